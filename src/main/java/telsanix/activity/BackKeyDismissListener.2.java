@@ -1,0 +1,18 @@
+package telsanix.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Closes the dialog on back and consumes it; other keys pass through.
+ */
+public final class BackKeyDismissListener implements DialogInterface.OnKeyListener {
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+            dialog.dismiss();
+            return true;
+        }
+        return false;
+    }
+}

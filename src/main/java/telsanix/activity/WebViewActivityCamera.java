@@ -1,0 +1,108 @@
+package telsanix.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import isqd.telsanix.R;
+
+import telsanix.driver.OsmandApplication;
+
+public class WebViewActivityCamera extends Activity {
+    public WebView webView = null;
+    public OsmandApplication app;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.webview);
+        app = (OsmandApplication) this.getApplication();
+        try {
+            this.webView = findViewById(R.id.webview);
+            WebSettings Webs = this.webView.getSettings();
+            Webs.setDomStorageEnabled(true);
+            Webs.setLoadWithOverviewMode(true);
+            Webs.setUseWideViewPort(true);
+            Webs.setDefaultTextEncodingName("utf-8");
+            Webs.setJavaScriptEnabled(true);
+            webView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public final void onPermissionRequest(final PermissionRequest request) {
+                    WebViewActivityCamera.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            // grant the page access to the requested resources (camera)
+                            request.grant(request.getResources());
+                        }
+                    });
+                }
+            });
+            webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            String url = getIntent().getStringExtra("url");
+            if (url == null || url.equals("")) {
+                Toast.makeText(this, "Пустой параметр url", Toast.LENGTH_SHORT).show();
+            } else {
+                this.webView.loadUrl(url);
+            }
+        } catch (Exception e) {
+            app.handleException(e);
+        }
+    }
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        OsmandApplication app = (OsmandApplication) base.getApplicationContext();
+        super.attachBaseContext(app.wrapContext(base));
+    }
+
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        this.webView.saveState(outState);
+    }
+
+    @Override
+    public final void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        this.webView.restoreState(savedInstanceState);
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack()) {
+            this.webView.getUrl();
+            this.webView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+public final class AccessibilityClickableSpan extends ClickableSpan {
+
+   public final int spanId;
+   public final NodeProvider provider;
+   public final int virtualViewId;
+
+
+   /**
+    * The span id travels in the bundle and the virtual view id selects the target, tying the click
+    * to this span.
+    */
+   public void onClick(View view) {
+      Bundle arguments = new Bundle();
+      arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.spanId);
+      this.provider.host.performAction(this.virtualViewId, arguments);
+   }
+
+   public AccessibilityClickableSpan(int spanId, NodeProvider provider, int virtualViewId) {
+      this.spanId = spanId;
+      this.provider = provider;
+      this.virtualViewId = virtualViewId;
+   }
+}

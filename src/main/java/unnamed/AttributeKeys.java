@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class AttributeKeys {
+   /**
+    * Single shared key, so writers and readers address the same Boolean attribute.
+    */
+   public static final AttributeKey<Boolean> expectSuccessKey = new AttributeKey<>("ExpectSuccessAttributeKey");
+}

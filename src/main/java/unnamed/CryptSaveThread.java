@@ -1,0 +1,42 @@
+package unnamed;
+
+import telsanix.driver.OsmandApplication;
+
+public final class CryptSaveThread
+extends Thread {
+    public final OsmandApplication application;
+    public final String keyName;
+    public final String nextAction;
+
+    /**
+     * The parameter order is key name, next action, then application.
+     */
+    public CryptSaveThread(String string, String string2, OsmandApplication osmandApplication) {
+        this.application = osmandApplication;
+        this.keyName = string;
+        this.nextAction = string2;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            System.currentTimeMillis();
+            String string = this.application.loadValue(this.keyName);
+            System.currentTimeMillis();
+            StringBuilder stringBuilder = new StringBuilder();
+            // The "crypt:" marker is added before the transform, so the marker is included in the
+            // stored form.
+            stringBuilder.append("crypt:");
+            stringBuilder.append(string);
+            String string3 = this.application.getCryptor().transform(stringBuilder.toString());
+            System.currentTimeMillis();
+            this.application.storage.save(string3);
+            // Runs only after the save succeeds. Any exception skips it and goes to
+            // handleException.
+            this.application.runAction(this.nextAction);
+        }
+        catch (Exception e) {
+            this.application.handleException(e);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Applies the client's defaults to the request builder; returns Unit as block functions do.
+ */
+public final class DefaultRequestConfigurator extends Lambda implements BlockFunction {
+   public final HttpClientConfig2 client;
+
+   @Override
+   public Object invoke(Object arg) {
+          DefaultRequest.Config config = (DefaultRequest.Config)arg;
+            Preconditions.checkNotNullParameter(config, "$this$defaultRequest");
+               (new ClientDefaultsApplier(this.client)).invoke(config.getBuilder());
+                  return Unit.INSTANCE;
+   }
+
+   public DefaultRequestConfigurator(HttpClientConfig2 client) {
+          // Arity 1: the block takes the config as its one argument.
+          super(1);
+             this.client = client;
+   }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class DeferredSender implements Runnable {
+    public final ServerMessageHandler owner;
+    public final String text;
+
+    public DeferredSender(ServerMessageHandler owner, String text) {
+        this.owner = owner;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            owner.session.app.speaker.speak(text);
+        } catch (Exception e) {
+            owner.session.app.logError(e);
+        }
+    }
+}

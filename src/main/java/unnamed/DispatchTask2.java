@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.app.job.JobParameters;
+import android.graphics.Typeface;
+import android.util.Log;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+
+/**
+ * One Runnable for several posted actions. kind decides the action and how first and second are
+ * cast.
+ */
+public final class DispatchTask2 implements Runnable
+{
+	public final int kind;
+
+	public final Object first;
+	public final Object second;
+
+
+	public DispatchTask2(int kind, Object first, Object second)
+	{
+		this.kind = kind;
+		this.first = first;
+		this.second = second;
+	}
+
+	public final void run()
+	{
+		switch(kind)
+		{
+			// Hands the loaded typeface to its callback.
+			case 0:
+				TypefaceResources.LoadCallback.deliver(((TypefaceResources.LoadCallback)first), (Typeface)second);
+				break;
+
+			case 1:
+			{
+				StrictModeConfig.ViolationPolicy policy = (StrictModeConfig.ViolationPolicy) first;
+				FragmentException violation = (FragmentException) second;
+				StrictModeConfig.ViolationPolicy defaultPolicy = StrictModeConfig.defaultPolicy;
+				throw null;
+			}
+			// Logs the strict-mode violation and rethrows it, so this kind always ends in an
+			// exception.
+			case 2:
+			{
+				String fragment = (String) first;
+				FragmentException violation = (FragmentException) second;
+				StrictModeConfig.ViolationPolicy defaultPolicy = StrictModeConfig.defaultPolicy;
+				Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + fragment, violation);
+				throw violation;
+			}
+
+			// Every kind above 2 lands here. A first/second pair of the wrong types fails on the
+			// cast.
+			default:
+			{
+				JobParameters params = (JobParameters)second;
+				JobInfoSchedulerService.a((JobInfoSchedulerService)first, params);
+			}
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+/**
+ * Shared entry point for loading and tinting drawables.
+ */
+public final class DrawableManager {
+    public ResourceManager manager;
+
+    public static DrawableManager instance;
+
+    public static final PorterDuff.Mode defaultMode = PorterDuff.Mode.SRC_IN;
+
+    public static synchronized void install() {
+        if (instance == null) {
+            instance = new DrawableManager();
+            instance.manager=ResourceManager.get();
+            ResourceManager resourceManager = instance.manager;
+            TintHook hooks = new TintHook();
+            synchronized (resourceManager) {
+                resourceManager.hooks = hooks;
+            }
+        }
+    }
+
+    /**
+     * Get the shared instance of DrawableManager.
+     */
+    public static synchronized DrawableManager getInstance() {
+        if (instance == null) {
+			DrawableManager.install();
+        }
+        return instance;
+    }
+
+    public final synchronized Drawable getDrawable(Context context,
+                                int resId) {
+        return manager.getDrawable(context, resId);
+    }
+
+    public static synchronized PorterDuffColorFilter getPorterDuffColorFilter(int color, PorterDuff.Mode mode) {
+        return ResourceManager.getPorterDuffColorFilter(color, mode);
+    }
+	
+	public static void applyTint(Drawable drawable, TintInfo tint, int[] state) 
+	{
+        if (DrawableUtils.shouldMutate(drawable) && drawable.mutate() != drawable) {
+            // the drawable could not be mutated, so leave its shared state alone
+            return;
+        }
+
+        if (tint.hasTintList || tint.hasTintMode) {
+            ColorStateList tintList = tint.hasTintList ? tint.tintList : null;
+            PorterDuff.Mode tintMode = tint.hasTintMode ? tint.tintMode : ResourceManager.DEFAULT_MODE;
+            drawable.setColorFilter(tintList != null && tintMode != null
+                    ? ResourceManager.getPorterDuffColorFilter(tintList.getColorForState(state, 0), tintMode)
+                    : null);
+        } else {
+            drawable.clearColorFilter();
+        }
+
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            drawable.invalidateSelf();
+        }
+    }
+}

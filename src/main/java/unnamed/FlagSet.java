@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class FlagSet {
+    public final ElementDescriptor descriptor;
+    public final BinaryFunction<ElementDescriptor, Integer, Boolean> predicate;
+    public long bits;
+    public final long[] words;
+    @Deprecated
+    public static final long[] EMPTY = new long[0];
+
+    public FlagSet(ElementDescriptor elementDescriptor, ElementCheck elementCheck) {
+        ParamChecks.checkNotNull(elementDescriptor, "descriptor");
+        this.descriptor = elementDescriptor;
+        this.predicate = elementCheck;
+        int n = elementDescriptor.getElementCount();
+        if (n <= 64) {
+            long l = n == 64 ? 0 : -1L << n;
+            this.bits = l;
+            this.words = EMPTY;
+            return;
+        }
+        this.bits = 0L;
+        long[] arrl = new long[n - 1 >>> 6];
+        if ((n & 63) != 0) {
+            arrl[arrl.length - 1] = -1L << n;
+        }
+        this.words = arrl;
+    }
+}

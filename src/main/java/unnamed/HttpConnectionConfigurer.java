@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Default connection block: casts and null-checks the connection, changing nothing on it.
+ */
+public final class HttpConnectionConfigurer extends Lambda implements BlockFunction {
+    public static final HttpConnectionConfigurer instance = new HttpConnectionConfigurer();
+    
+    @Override
+    public Object invoke(Object connection) {
+        Preconditions.checkNotNullParameter((HttpURLConnection)connection, "$this$null");
+        return Unit.INSTANCE;
+    }
+    
+    public HttpConnectionConfigurer() {
+        super(1);
+    }
+}

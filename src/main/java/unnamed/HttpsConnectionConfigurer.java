@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Default HTTPS block: casts and null-checks the connection, changing nothing on it.
+ */
+public final class HttpsConnectionConfigurer extends Lambda implements BlockFunction {
+   public static final HttpsConnectionConfigurer instance = new HttpsConnectionConfigurer();
+
+   @Override
+   public Object invoke(Object connection) {
+      Preconditions.checkNotNullParameter((HttpsURLConnection)connection, "it");
+      return Unit.INSTANCE;
+   }
+
+   public HttpsConnectionConfigurer() {
+      super(1);
+   }
+}

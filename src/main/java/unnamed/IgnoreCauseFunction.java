@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class IgnoreCauseFunction extends aa0 implements bx {
+    public static final IgnoreCauseFunction INSTANCE = new IgnoreCauseFunction();
+
+    public IgnoreCauseFunction() {
+        super(1);
+    }
+
+    /**
+     * Always yields null. It is cached for classes with no usable constructor.
+     */
+    @Override
+    public final Object invoke(Object it) {
+        Preconditions.checkParameterNotNull((Throwable) it, "it");
+        return null;
+    }
+}

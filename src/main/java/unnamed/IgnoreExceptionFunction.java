@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class IgnoreExceptionFunction extends aa0 implements bx {
+    public static final IgnoreExceptionFunction INSTANCE = new IgnoreExceptionFunction();
+
+    public IgnoreExceptionFunction() {
+        super(1);
+    }
+
+    /**
+     * Returns null for any non-null throwable. It is cached for classes whose field count differs.
+     */
+    @Override
+    public final Object invoke(Object it) {
+        Preconditions.checkParameterNotNull((Throwable) it, "it");
+        return null;
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * An entry with a key and value.
+ */
+public final class KeyValueEntry<Key, Value> implements Map.Entry<Key, Value>, KeyedEntry {
+
+  public final Key key;
+  public Value value;
+
+  public KeyValueEntry(Key key, Value value) {
+    this.key = key;
+    this.value = value;
+  }
+
+  @Override
+  public Key getKey() {
+    return key;
+  }
+
+  @Override
+  public Value getValue() {
+    return value;
+  }
+
+  /**
+   * Equal to any Map.Entry, not only this class, when key and value both match through
+   * Preconditions.areEqual.
+   */
+  @Override
+  public boolean equals(Object o) {
+    if (o == null || !(o instanceof Map.Entry<?, ?>)) {
+      return false;
+    }
+
+    Map.Entry<?, ?> entry = (Map.Entry<?, ?>) o;
+
+    return Preconditions.areEqual(entry.getKey(), key)
+        && Preconditions.areEqual(entry.getValue(), value);
+  }
+
+  @Override
+  public int hashCode() {
+    Preconditions.checkNotNull(key);
+    // Sum of both hash codes plus 527, e.g. a key hash of 10 and a value hash of 20 give 557.
+    int ret = key.hashCode() + 527;
+    Preconditions.checkNotNull(value);
+    return value.hashCode() + ret;
+  }
+
+  @Override
+  public String toString() {
+    return key + "=" + value;
+  }
+
+  @Override
+  public Value setValue(Value value) {
+    // Set the value on this entry only.
+    return this.value = value;
+  }
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+@Serializable
+public final class LatLng {
+   public static final LatLng ZERO = new LatLng(0.0, 0.0);
+   /**
+    * toString prints these two constants by name.
+    */
+   public static final LatLng MOSCOW = new LatLng(55.755819, 37.617644);
+   public final double latitude;
+   public final double longitude;
+
+   // Used by the serializer; bit 0 and bit 1 mark the decoded latitude and longitude
+   public LatLng(int seenMask, double latitude, double longitude) {
+      // Both bits must be set. Mask 3 passes; mask 1 (latitude only) throws.
+      if (3 != (seenMask & 3)) {
+         RuntimeHelpers.throwMissingFieldException(seenMask, 3, LatLngSerializer.descriptor);
+         throw null;
+      }
+      this.latitude = latitude;
+      this.longitude = longitude;
+   }
+
+   @Override
+   public final String toString() {
+      // Any value equal to a named constant prints as that constant's name.
+      return Preconditions.areEqual(this, MOSCOW) ? "LatLng.moscow" : (Preconditions.areEqual(this, ZERO) ? "LatLng.zero" : TextUtil.builder("LatLng(latitude=").append(NumberFormats.formatDouble(this.latitude)).append(",longitude=").append(NumberFormats.formatDouble(this.longitude)).append(')').toString());
+   }
+
+   public LatLng(double latitude, double longitude) {
+      this.latitude = latitude;
+      this.longitude = longitude;
+   }
+
+   @Override
+   public final boolean equals(Object obj) {
+      if (this == obj) {
+         return true;
+      } else if (!(obj instanceof LatLng)) {
+         return false;
+      } else {
+         LatLng other = (LatLng)obj;
+         if (!Preconditions.areEqual(this.latitude, other.latitude)) {
+            return false;
+         } else {
+            return Preconditions.areEqual(this.longitude, other.longitude);
+         }
+      }
+   }
+
+   @Override
+   public final int hashCode() {
+      // Each coordinate folds its 64 bits to 32 by XOR of halves. 0.0 hashes to 0, -0.0 to
+      // 0x80000000.
+      long latitudeBits = Double.doubleToLongBits(this.latitude);
+      int latitudeHash = (int)(latitudeBits ^ latitudeBits >>> 32);
+      long longitudeBits = Double.doubleToLongBits(this.longitude);
+      return latitudeHash * 31 + (int)(longitudeBits ^ longitudeBits >>> 32);
+   }
+
+   public static final class LatLngSerializer implements IntSubscribable {
+      public static final LatLngSerializer INSTANCE;
+      public static final GeneratedDescriptor descriptor;
+
+      @Override
+      public final void serialize(Codec encoder, Object value) {
+         LatLng latLng = (LatLng)value;
+         Preconditions.checkNotNullParameter(encoder, "encoder");
+         Preconditions.checkNotNullParameter(latLng, "value");
+         GeneratedDescriptor serialDesc = descriptor;
+         StructureCodec output = encoder.beginStructure(serialDesc);
+         Preconditions.checkNotNullParameter(output, "output");
+         Preconditions.checkNotNullParameter(serialDesc, "serialDesc");
+         // Indexes 0 and 1 must match the descriptor's element order.
+         output.encodeDoubleElement(serialDesc, 0, latLng.latitude);
+         output.encodeDoubleElement(serialDesc, 1, latLng.longitude);
+         output.endStructure(serialDesc);
+      }
+
+      @Override
+      public final Object deserialize(Encoder decoder) {
+         Preconditions.checkNotNullParameter(decoder, "decoder");
+         GeneratedDescriptor serialDesc = descriptor;
+         TypedValueReader reader = decoder.beginStructure(serialDesc);
+         reader.reset();
+         boolean reading = true;
+         double latitude = 0.0D;
+         double longitude = 0.0D;
+         int seenMask = 0;
+
+         while(reading) {
+            // -1 ends reading. 0 is latitude, 1 is longitude, and any other index throws.
+            int index = reader.getCount(serialDesc);
+            switch(index) {
+               case -1:
+                  reading = false;
+                  break;
+               case 0:
+                  latitude = reader.readDouble(serialDesc, 0);
+                  seenMask |= 1;
+                  break;
+               case 1:
+                  longitude = reader.readDouble(serialDesc, 1);
+                  seenMask |= 2;
+                  break;
+               default:
+                  throw new UnknownFieldException(index);
+            }
+         }
+
+         reader.close(serialDesc);
+         // A field missing from input leaves its bit clear, so this constructor throws.
+         return new LatLng(seenMask, latitude, longitude);
+      }
+
+      @Override
+      public final SerialDescriptor getDescriptor() {
+         return descriptor;
+      }
+
+      @Override
+      public final void initialize() {
+      }
+
+      @Override
+      public final Element<?>[] getChildren() {
+         // Two double serializers, in element order: latitude, then longitude.
+         return new Element[] { (Element)DoubleSerializer.INSTANCE, (Element)DoubleSerializer.INSTANCE };
+      }
+
+      static {
+         LatLngSerializer instance = new LatLngSerializer();
+         INSTANCE = instance;
+         // Elements added here define indexes 0 and 1; reordering breaks serialize and
+         // deserialize.
+         GeneratedDescriptor generatedDescriptor = new GeneratedDescriptor("com.pschsch.core.kotlin.extensions.entities.spatial.LatLng", instance, 2);
+         generatedDescriptor.addElement("latitude");
+         generatedDescriptor.addElement("longitude");
+         descriptor = generatedDescriptor;
+      }
+   }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class NoParameters implements ParameterMap {
+   public static final NoParameters EMPTY = new NoParameters();
+
+    @Override
+   public final String toString() {
+      return "Parameters " + this.entries();
+   }
+
+    @Override
+   public final Set<Map.Entry<String, List<String>>> entries() {
+      return EmptySets.EMPTY;
+   }
+
+    @Override
+   public final boolean isReadOnly() {
+      return true;
+   }
+
+    @Override
+   public final List<String> getAll(String name) {
+      ParamChecks.checkParameter(name, "name");
+      return null;
+   }
+
+    @Override
+   public final void forEach(PairCallback<? super String, ? super List<String>, ContextElement> body) {
+      ParameterMapSupport.Defaults.forEach(this, body);
+   }
+
+    @Override
+   public final boolean equals(Object other) {
+      return other instanceof ParameterMap && ((ParameterMap)other).isEmpty();
+   }
+
+    @Override
+   public final Set<String> names() {
+      return EmptySets.EMPTY;
+   }
+
+    @Override
+   public final String get(String name) {
+      this.getAll(name);
+      return null;
+   }
+
+    @Override
+   public final boolean isEmpty() {
+      return true;
+   }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Comparator;
+
+public final class ScoreComparator<T> implements Comparator {
+
+   public int compare(Object first, Object second) {
+      // The arguments are swapped, so higher scores sort first.
+      return Intrinsics.compare(((ScoredItem)second).score, ((ScoredItem)first).score);
+   }
+}

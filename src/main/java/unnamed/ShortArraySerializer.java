@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class ShortArraySerializer extends PrimitiveArraySerializer {
+    public static final ShortArraySerializer instance = new ShortArraySerializer();
+    @Override
+    public final void readElement(CompositeDecoder decoder, int index, Object o, boolean checkIndex) {
+        ShortArrayBuilder builder = (ShortArrayBuilder) o;
+        Preconditions.checkNotNullParameter(builder, "builder");
+        short value = decoder.decodeShortElement(descriptor, index);
+        PrimitiveArrayBuilder.ensureCapacityDefault(builder);
+        builder.buffer[builder.position++] = value;
+    }
+    @Override
+    public final void writeContent(CompositeEncoder encoder, Object o, int size) {
+        short[] content = (short[]) o;
+        Preconditions.checkNotNullParameter(encoder, "encoder");
+        Preconditions.checkNotNullParameter(content, "content");
+
+        for (int i = 0; i < size; i++) {
+            encoder.encodeShortElement(descriptor, i, content[i]);
+        }
+    }
+    
+    public ShortArraySerializer() {
+        super(ShortSerializer.INSTANCE);
+    }
+    @Override
+    public final int collectionSize(Object o) {
+        short[] array = (short[])o;
+        Preconditions.checkNotNullParameter(array, "<this>");
+        return array.length;
+    }
+    
+    @Override
+    public final Object toBuilder(Object o) {
+        short[] array = (short[])o;
+        Preconditions.checkNotNullParameter(array, "<this>");
+           // The builder starts from the existing array, so decoding continues after its elements.
+           return new ShortArrayBuilder(array);
+    }
+    
+    @Override
+    public final Object empty() {
+        // A fresh zero-length array on every call.
+        return new short[0];
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import isqd.telsanix.R;
+
+import java.util.HashMap;
+
+import telsanix.driver.OsmandApplication;
+
+public final class SoundPoolLoader extends Thread {
+	public final OsmandApplication app;
+
+	public SoundPoolLoader(OsmandApplication app) {
+		super();
+		this.app = app;
+	}
+	@Override
+	public void run() {
+		SoundManager soundManager = app.soundManager;
+		soundManager.context = this.app.getBaseContext();
+		soundManager.soundPool = new SoundPool(4, soundManager.app.audioStream, 0);
+		soundManager.soundMap = new HashMap<>();
+		soundManager.soundPool.setOnLoadCompleteListener(new SoundLoadCompleteListener(soundManager));
+		soundManager.loadedMap = new HashMap<>();
+		soundManager.streamMap = new HashMap<>();
+		soundManager.audioManager = (AudioManager) soundManager.context.getSystemService("audio");
+		app.soundManager.loadResource(0, R.raw.alarm2);
+		app.soundManager.loadResource(1, R.raw.gromkiy);
+		app.soundManager.loadResource(2, R.raw.tutum);
+		app.soundManager.loadResource(5, R.raw.sms_echo);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Exposes the Throwable carried by the implementing object.
+ */
+public interface ThrowableProvider {
+    Throwable getThrowable();
+}

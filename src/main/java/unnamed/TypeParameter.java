@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Named type parameter together with its upper bound types.
+ */
+public interface TypeParameter extends KClassifier {
+   String getName();
+
+   List<KType> getUpperBounds();
+}

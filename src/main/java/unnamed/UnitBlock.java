@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class UnitBlock extends FunctionBase implements Pair {
+
+   /**
+    * Shared instance: invoke rejects null and otherwise ignores its argument.
+    */
+   public static final UnitBlock INSTANCE = new UnitBlock();
+
+
+   public UnitBlock() {
+      super(1);
+   }
+
+   public final Object invoke(Object $this$null) {
+      Preconditions.checkNotNull($this$null, "$this$null");
+      return ContextElement.INSTANCE;
+   }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.graphics.Matrix;
+import android.view.View;
+
+/**
+ * Stateless adapter that passes each view operation to a View method or a helper class. Note the
+ * argument order: the alpha, matrix and visibility methods take the value before the view.
+ */
+public final class ViewUtilsImpl extends BaseViewOperations {
+    @Override
+    public void setBounds(View view, int left, int top, int right, int bottom) {
+        view.setLeftTopRightBottom(left, top, right, bottom);
+    }
+
+    @Override
+    public void setTransitionAlpha( float alpha, View view) {
+        AlphaUtils.setTransitionAlpha(alpha, view);
+    }
+
+    @Override
+    public float getTransitionAlpha(View view) {
+        return view.getTransitionAlpha();
+    }
+
+    @Override
+    public void transformMatrixToGlobal(Matrix matrix, View view) {
+        GlobalMatrixUtils.transformMatrixToGlobal(matrix, view);
+    }
+
+    @Override
+    public void transformMatrixToLocal(Matrix matrix, View view) {
+        LocalMatrixUtils.transformMatrixToLocal(matrix, view);
+    }
+
+    @Override
+    public void setAnimationMatrix(Matrix matrix, View view) {
+        MatrixAnimationUtils.setAnimationMatrix(matrix, view);
+    }
+
+    @Override
+    public void setTransitionVisibility(int transitionVisibility, View view) {
+        VisibilityUtils.setTransitionVisibility(transitionVisibility, view);
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class WorkProgressInit {
+    static {
+        Logger2.createTag("WorkProgressUpdater");
+    }
+}
