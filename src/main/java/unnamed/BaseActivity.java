@@ -1,0 +1,4 @@
+package unnamed;
+
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
+}
