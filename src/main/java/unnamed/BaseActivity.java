@@ -1,4 +1,7 @@
 package unnamed;
 
-public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The base of the app's AppCompat screens. */
+public class BaseActivity extends AppCompatActivity {
 }
