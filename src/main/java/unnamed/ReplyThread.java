@@ -13,9 +13,9 @@ public final class ReplyThread extends Thread {
     @Override
     public final void run() {
         try {
-            if (this.app.speaker != null) {
-                int welcomeSetting = this.app.getIntPref("govorit_dobro_pojalovat");
-                String status = this.app.getPref("uspel");
+            if (this.app.tts != null) {
+                int welcomeSetting = this.app.getIntSetting("govorit_dobro_pojalovat");
+                String status = this.app.getSetting("uspel");
                 if (welcomeSetting == 1 && (status.equals("uspel") || status.equals("opozdal"))) {
                     this.app.say("");
                     Thread.sleep(7000L);
@@ -31,7 +31,7 @@ public final class ReplyThread extends Thread {
                 }
 
                 try {
-                    status = this.app.getPref("uspel");
+                    status = this.app.getSetting("uspel");
                     if (status.equals("uspel")) {
                         this.app.say("");
                         return;
@@ -42,12 +42,12 @@ public final class ReplyThread extends Thread {
                         return;
                     }
                 } catch (Exception e) {
-                    this.app.logError(e);
+                    this.app.logException(e);
                 }
             }
 
         } catch (Exception e) {
-            this.app.logError(e);
+            this.app.logException(e);
         }
     }
 }

@@ -32,14 +32,14 @@ public final class SatelliteTimeoutUpdater implements Runnable {
                 
                 String no_satellites = this.service.app.getLocalizedString(R.string.no_satellites);
                 String seconds = this.service.app.getLocalizedString(R.string.seconds);
-                this.service.app.ui.taximeterWindow.setTitle(no_satellites + " (" + String.valueOf(timeout) + ") " + seconds);
-                TextView textRest = (TextView)this.service.app.ui.taximeterWindow.findViewById(R.id.textSummProstoi);
-                ((TextView)this.service.app.ui.taximeterWindow.findViewById(R.id.textSummItogo)).setTextColor(-65536);
+                this.service.app.worksheet.downtimeDialog.setTitle(no_satellites + " (" + String.valueOf(timeout) + ") " + seconds);
+                TextView textRest = (TextView)this.service.app.worksheet.downtimeDialog.findViewById(R.id.textSummProstoi);
+                ((TextView)this.service.app.worksheet.downtimeDialog.findViewById(R.id.textSummItogo)).setTextColor(-65536);
                 textRest.setTextColor(-65536);
             }
         } catch (Exception e) {
             // Every failure is logged here, so run never throws to the scheduler.
-            this.service.app.logError(e);
+            this.service.app.logException(e);
         }
         
     }

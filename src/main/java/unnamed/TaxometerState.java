@@ -138,16 +138,16 @@ public final class TaxometerState {
             saveTaxData("tochka_najata", "false");
             rowIdTaxometr = -1L;
             // The saved meter is cleared, so the next initTarif starts a fresh run.
-            this.app.putStringTo("jsonTaxometr", "", "jsonTaxometr" + idOrder);
+            this.app.putFileValue("jsonTaxometr", "", "jsonTaxometr" + idOrder);
             initVar();
             OsmandApplication app = this.app;
-            TaxometrDatabase database;
+            DebugLogStore database;
             synchronized (app) {
                 try {
                     // The database is opened lazily under the app lock, so concurrent callers
                     // share one instance.
                     if (app.taxometrDb == null) {
-                        (app.taxometrDb = new TaxometrDatabase(app)).open();
+                        (app.taxometrDb = new DebugLogStore(app)).openDatabaseSafely();
                     }
                 } catch (Exception e) {
                     app.logException(e);
@@ -196,7 +196,7 @@ public final class TaxometerState {
             slugba = getTaxString("slugba");
             radiusOtTochkiB = getTaxDouble("radius_ot_tochki_B");
             timeMin2 = getTaxInt("timeMin2");
-            this.app.getInt("uchitivat_minimalku_za_gorodom");
+            this.app.getIntSetting("uchitivat_minimalku_za_gorodom");
             priceZonesDopAdres = getTaxDouble("priceZonesDopAdres");
             startSkidki = getTaxDouble("start_skidki");
             razmerSkidki = getTaxDouble("razmer_skidki");
@@ -210,8 +210,8 @@ public final class TaxometerState {
             try {
                 // An empty stored value keeps the current idZonePatch. A parse failure is logged
                 // and also keeps it.
-                if (!this.app.getString("id_zone_patch").equals("")) {
-                    idZonePatch = new JSONArray(this.app.getString("id_zone_patch"));
+                if (!this.app.getSetting("id_zone_patch").equals("")) {
+                    idZonePatch = new JSONArray(this.app.getSetting("id_zone_patch"));
                 }
             } catch (Exception e) {
                 this.app.logException(e);
@@ -224,10 +224,10 @@ public final class TaxometerState {
             getTaxDouble("dslastLo");
             jsonKmTable = getTaxString("json_km_table");
             log("restoreTaxometr():" + jsonKmTable);
-            calcPriceTochka = this.app.getBoolean("calcPriceTochka");
+            calcPriceTochka = this.app.getBooleanSetting("calcPriceTochka");
             // A route table already in memory wins over the saved one.
             if (tableRoutes == null) {
-                String routes = this.app.getString("tableRoutes");
+                String routes = this.app.getSetting("tableRoutes");
                 if (routes != null && !routes.equals("")) {
                     try {
                         if (tableRoutes == null) {
@@ -245,7 +245,7 @@ public final class TaxometerState {
             bespl = getTaxDouble("bespl");
             bonus = getTaxDouble("bonus");
             try {
-                new JSONArray(this.app.getString("goToPoints"));
+                new JSONArray(this.app.getSetting("goToPoints"));
             } catch (Exception e) {
                 this.app.logException(e);
             }
@@ -254,7 +254,7 @@ public final class TaxometerState {
             tmpPriceRoute = getTaxDouble("tmp_price_route");
             tmpIdCurZones = getTaxString("tmp_id_cur_zones");
             this.app.getBooleanFrom("dist_do_adresa_true", "tax_data" + idOrder);
-            this.app.getInt("round_price_number");
+            this.app.getIntSetting("round_price_number");
             roundPriceNumberTarif = getTaxInt("round_price_number_tarif");
         } catch (Exception e) {
             this.app.logException(e);
@@ -314,7 +314,7 @@ public final class TaxometerState {
             // is over. All three stop markers are cleared, so a new stop starts a fresh interval.
             if (speed > minSpeed) {
                 long vipriga = this.vremyaVipriga;
-                if (now - vipriga > this.app.resumeTimeout) {
+                if (now - vipriga > this.app.timeUpMs) {
                     this.vremyaOstanovki = 0L;
                     this.vremyaVipriga = 0L;
                     timeSchitaemProbku = 0L;
@@ -329,14 +329,14 @@ public final class TaxometerState {
             // branch, whatever the speed. Otherwise waiting needs the feature enabled and speed at
             // or below minSpeed. It also needs more than intervalProbki seconds since
             // vremyaOstanovki; for example, 30 means 30 000 ms.
-            if (this.app.isWaitingTimeEnabled() && now > this.vremyaOstanovki + intervalProbki * 1000
+            if (this.app.isTaxometrActive() && now > this.vremyaOstanovki + intervalProbki * 1000
                     && speedCompare <= 0 || tarif == 0.0) {
                 if (timeSchitaemProbku == 0L) {
                     timeSchitaemProbku = now;
                 }
                 long timeSumm = this.timeSumm;
                 OsmandApplication app = this.app;
-                if (timeSumm + elapsed > app.minimalkaTime && minimalkuOtrabotali == 0) {
+                if (timeSumm + elapsed > app.timeMinMs && minimalkuOtrabotali == 0) {
                     minimalkuOtrabotali = 1;
                     debug = "taxt,minimalkuOtrabotali=1,";
                 } else {
@@ -345,13 +345,13 @@ public final class TaxometerState {
                 boolean distanceCounted;
                 // Within freeTime of total counted time, no time is charged and the step is priced
                 // by distance instead (branch "5").
-                if (timeSumm + elapsed > app.freeTime) {
+                if (timeSumm + elapsed > app.timeMinProbkaMs) {
                     long time;
                     if (app.locationProvider != null) {
                         // With a location provider that reports not stopped, this step charges
                         // neither time nor distance, and timeT does not grow.
                         // countProbkiAndDistance can still add the distance below.
-                        if (!app.isStopped()) {
+                        if (!app.isProbkaTime()) {
                             distanceCounted = false;
                             stepPriceS = 0.0;
                             stepPriceT = 0.0;
@@ -428,7 +428,7 @@ public final class TaxometerState {
             String zoneKey;
             // Each step adds to exactly one zone sum: distanceSummMg in zone 2, distanceSummInCity
             // otherwise. The sum is persisted immediately.
-            if (this.app.vGorode == 2) {
+            if (this.app.cityZone == 2) {
                 zoneDistance = distanceSummMg + distance;
                 distanceSummMg = zoneDistance;
                 zoneKey = "distanceSummMg";
@@ -456,10 +456,10 @@ public final class TaxometerState {
             double price = round(calcPrice(true, false), 3);
             String debugInfo = this.app.hideDebugInfo == 0
                     ? "mfree=" + String.valueOf(mfree) + " minimalkuOtrabotali=" + String.valueOf(minimalkuOtrabotali)
-                    + " tarifForKm=" + String.valueOf(tarif) + " vgorode=" + String.valueOf(this.app.vGorode)
-                    + " tax_stat=" + this.app.taxStat + " priceZonesDopAdres=" + priceZonesDopAdres
+                    + " tarifForKm=" + String.valueOf(tarif) + " vgorode=" + String.valueOf(this.app.cityZone)
+                    + " tax_stat=" + this.app.orderStatus + " priceZonesDopAdres=" + priceZonesDopAdres
                     + " fix_price_route=" + fixPriceRoute + " fix_price_podacha=" + fixPricePodacha
-                    + " price_podacha=" + this.app.getPricePodacha() + " price_route=" + priceRoute
+                    + " price_podacha=" + this.app.calcPodachaPrice() + " price_route=" + priceRoute
                     + " id_start_zones=" + idStartZones + " id_cur_zones=" + this.app.idCurZones + " dist_podacha="
                     + this.app.distPodacha + " price_za_podachu=" + this.app.priceZaPodachu
                     + " dist_podacha_for_address=" + this.app.distPodachaForAddress + " otl=" + debug + " " : "";
@@ -472,15 +472,15 @@ public final class TaxometerState {
                     + String.valueOf(round(this.distanceSumm, 3)) + ";" + String.valueOf(round(priceS, 3)) + ";"
                     + String.valueOf(round(this.timeSumm / 1000.0, 3)) + ";" + String.valueOf(round(priceT, 3)) + ";"
                     + String.valueOf(price) + ";" + String.valueOf(this.app.orderStatus) + ";" + speedText + ";"
-                    + this.app.statusText + ";" + priceZones + ";" + debugInfo + getPriceInfo();
-            if (this.app.taxometrView != null) {
+                    + this.app.currentStatus + ";" + priceZones + ";" + debugInfo + getPriceInfo();
+            if (this.app.worksheet != null) {
                 String priceText = String.valueOf(roundPrice(price));
-                this.app.taxometrView.showPrice(priceText);
+                this.app.worksheet.setFareText(priceText);
             }
             // With server logging on but logTrack off, no track is written at all. Without server
             // logging, the point goes to the saved track instead.
-            if (this.app.isLoggingEnabled() && this.app.logServer.length() > 0) {
-                if (this.app.logTrack) {
+            if (this.app.isDebugLog() && this.app.idBort.length() > 0) {
+                if (this.app.trekLogging) {
                     String point = this.lastPoint;
                     if (point != null && point.trim().length() != 0) {
                         String date = dateFormat.format(new Date());
@@ -491,7 +491,7 @@ public final class TaxometerState {
             } else {
                 String point = this.lastPoint;
                 if (point != null && point.trim().length() != 0) {
-                    this.app.saveTrack(String.valueOf(getIdOrder()), this.lastPoint, trackData);
+                    this.app.sendTrek(String.valueOf(getIdOrder()), this.lastPoint, trackData);
                 }
             }
             // State is persisted after every processed step, so readRowTaxometr can resume the
@@ -500,6 +500,11 @@ public final class TaxometerState {
         } catch (Exception e) {
             this.app.logException(e);
         }
+    }
+
+    /** The same price as calcPrice, under the name the order screen calls. */
+    public final double calculatePrice(boolean useBespl, boolean ignoreGibrid) {
+        return calcPrice(useBespl, ignoreGibrid);
     }
 
     /**
@@ -511,7 +516,7 @@ public final class TaxometerState {
             price = 0.0;
             priceZones = app.priceZones;
             priceZonesDopAdres = app.priceZonesDopAdres;
-            double prostoi = app.timeSumProstoi / 1000.0;
+            double prostoi = app.timesumProstoi / 1000.0;
             JSONObject debug = new JSONObject();
             double freeWait = app.freeWaitTime;
             double waitPrice;
@@ -727,7 +732,7 @@ public final class TaxometerState {
                 debug.put("plus", plus);
                 debug.put("fix_price_route", fixPriceRoute);
                 debug.put("priceItog", price);
-                app.writeDebug(debug.toString());
+                app.writeLog(debug.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -802,8 +807,8 @@ public final class TaxometerState {
                 // offset of 70 500, the diff is 70 000, so this returns true. Clearing dtime makes
                 // the next onLocationChanged store a fresh offset.
                 if (diff > 60000L) {
-                    String changed = app.getResString(isqd.telsanix.R.string.changed_time_of);
-                    String notTaken = app.getResString(isqd.telsanix.R.string.time_is_not_taken_into_calculation);
+                    String changed = app.getLocalizedString(isqd.telsanix.R.string.changed_time_of);
+                    String notTaken = app.getLocalizedString(isqd.telsanix.R.string.time_is_not_taken_into_calculation);
                     String message = changed + " " + String.valueOf(diff) + " " + notTaken;
                     log(message + " getDtime=" + String.valueOf(delta) + " dtime=" + dtime);
                     dtime = 0L;
@@ -818,19 +823,19 @@ public final class TaxometerState {
 
     public final String getTaxString(String key) {
         // Reads come from the store "tax_data" followed by idOrder.
-        return app.getStringFrom(key, StringBuilderFactory.create("tax_data").append(idOrder).toString());
+        return app.getStringFrom(key, new StringBuilder("tax_data").append(idOrder).toString());
     }
 
     public final double getTaxDouble(String key) {
-        return app.getDoubleFrom(key, StringBuilderFactory.create("tax_data").append(idOrder).toString());
+        return app.getDoubleFrom(key, new StringBuilder("tax_data").append(idOrder).toString());
     }
 
     public final int getTaxInt(String key) {
-        return app.getIntFrom(key, StringBuilderFactory.create("tax_data").append(idOrder).toString());
+        return app.getIntFrom(key, new StringBuilder("tax_data").append(idOrder).toString());
     }
 
     public final long getTaxLong(String key) {
-        return app.getLongFrom(key, StringBuilderFactory.create("tax_data").append(idOrder).toString());
+        return app.getLongFrom(key, new StringBuilder("tax_data").append(idOrder).toString());
     }
 
     /** Tariff per km: the km table first, then the Mg / after-border / normal tariff. */
@@ -844,8 +849,8 @@ public final class TaxometerState {
                 // The table maps a distance threshold to a tariff. Rows are scanned from the last
                 // key to the first, and the first threshold below the running total wins. With
                 // ascending keys, that is the highest threshold passed.
-                if (!app.kmTable.equals("") && !app.kmTable.equals("null")) {
-                    JSONObject table = new JSONObject(app.kmTable);
+                if (!app.jsonKmTable.equals("") && !app.jsonKmTable.equals("null")) {
+                    JSONObject table = new JSONObject(app.jsonKmTable);
                     Iterator<String> keys = table.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
@@ -857,7 +862,7 @@ public final class TaxometerState {
                         double[] row = rows.get(index);
                         if (total > row[0]) {
                             String.valueOf(row[1]);
-                            double percent = app.kmTablePercent;
+                            double percent = app.optionProc;
                             // kmTablePercent raises the table tariff. 20 with 10 percent gives 22.
                             if (percent > 0.0) {
                                 double rowTarif = row[1];
@@ -881,7 +886,7 @@ public final class TaxometerState {
         if (tableTarif != -1.0) {
             return tableTarif;
         }
-        int zone = app.vGorode;
+        int zone = app.cityZone;
         double result;
         if (zone != 2) {
             double newTotal = distanceSumm + distance;
@@ -924,7 +929,7 @@ public final class TaxometerState {
             log("value15=" + newIdOrder + " idorder=" + idOrder + " new startcalcprice=" + startCalcPrice);
             int shift = 0;
             tarifMinim = parseDouble(params[0]);
-            this.tarifForKm = app.applyTarifCoef(parseDouble(params[1]));
+            this.tarifForKm = app.normalizeTarif(parseDouble(params[1]));
             tarifForHour = parseDouble(params[2]);
             tarifMinWait = parseDouble(params[3]);
             podacha = parseDouble(params[4]);
@@ -946,9 +951,9 @@ public final class TaxometerState {
             neustoika = parseDouble(params[20]);
             slugba = params.length > 21 ? params[21] : app.slugba;
             timeMin2 = parseIntAt(22, params) * 1000;
-            tarifForKmMg = app.applyTarifCoef(parseDoubleAt(23, params));
+            tarifForKmMg = app.normalizeTarif(parseDoubleAt(23, params));
             granicaSmeniTarifa = parseDoubleAt(24, params);
-            tarifForKmPosleGranici = app.applyTarifCoef(parseDoubleAt(25, params));
+            tarifForKmPosleGranici = app.normalizeTarif(parseDoubleAt(25, params));
             countProbkiAndDistance = parseIntAt(26, params);
             nakrutkaZaTochku = parseIntAt(27, params);
             fixPrice = parseDoubleAt(28, params);
@@ -1015,7 +1020,7 @@ public final class TaxometerState {
                 priceT = 0.0;
                 pricePItog = 0.0;
                 pricePN = 0.0;
-                app.putString("pricePN", "0");
+                app.saveSetting("pricePN", "0");
                 curPrice = 0.0;
                 distanceSumm = 0.0;
                 lastDistanceSumm = 0.0;
@@ -1100,7 +1105,7 @@ public final class TaxometerState {
                     // A fix that reports zero speed contributes no distance unless allowZeroSpeed
                     // is set. distanceZeroed keeps the anchor in place, so the offset is measured
                     // again from the same point on the next fix.
-                    if (distance != 0.0 && speed == 0.0 && !this.app.allowZeroSpeed) {
+                    if (distance != 0.0 && speed == 0.0 && !this.app.mockDisabled) {
                         distance = 0.0;
                         distanceZeroed = true;
                     } else {
@@ -1108,18 +1113,18 @@ public final class TaxometerState {
                     }
                     try {
                         long checkTime = System.currentTimeMillis();
-                        boolean noStartZone = this.app.startZone.equals("");
+                        boolean noStartZone = this.app.idStartZones.equals("");
                         // The start zone is checked only within the first 40 s of the run, and
                         // only while none is set.
                         if (noStartZone && checkTime - timeStart < 40000L) {
-                            this.app.checkStartZone(location, idTarifa);
+                            this.app.setZoneFromLocation(location, idTarifa);
                         }
                         if (calcPriceTochka && isFarFromTochka()) {
                             calcPriceTochka = false;
                             addTochkaPrice();
                             this.app.saveSetting("calcPriceTochka", "false");
                             log("\u0437\u0430\u0441\u0447\u0438\u0442\u0430\u043b\u0438 \u0434\u043e\u043f \u0442\u043e\u0447\u043a\u0443 lat="
-                                    + this.app.currentPoint.latitude + " lon=" + this.app.currentPoint.longitude);
+                                    + this.app.locationLogger.latitude + " lon=" + this.app.locationLogger.longitude);
                         }
                     } catch (Exception e) {
                         this.app.logException(e);
@@ -1130,8 +1135,8 @@ public final class TaxometerState {
                     OsmandApplication app = this.app;
                     // The minimum speed setting is in km/h; 5 km/h becomes about 1.39 m/s.
                     double minSpeed = app.minSpeed / 3.6;
-                    app.lastStepDistance = distance;
-                    long pauseStart = app.locationTracker.pauseStart;
+                    app.distanceCurrent = distance;
+                    long pauseStart = app.additionService.prostoiStart;
                     if (pauseStart == 0L) {
                         if (app.gpsMode == 0) {
                             double speedKmh = stepSpeed * 3.6;
@@ -1173,7 +1178,7 @@ public final class TaxometerState {
                                             minSpeed, latText, lonText, speedText, distanceZeroed);
                                 } else {
                                     timeOld = now;
-                                    this.app.writeDebug("checkTime() return true");
+                                    this.app.writeLog("checkTime() return true");
                                 }
                             } else if (!checkTime(location, skipTimeCheck)) {
                                 OsmandApplication current = this.app;
@@ -1186,14 +1191,14 @@ public final class TaxometerState {
                                         latText, lonText, speedText, distanceZeroed);
                             } else {
                                 timeOld = now;
-                                this.app.writeDebug("checkTime() return true");
+                                this.app.writeLog("checkTime() return true");
                             }
                         }
                     } else {
                         // While paused nothing is charged. timeOld moves forward only for small
                         // moves, so after a larger move the next step's elapsed time spans the
                         // pause.
-                        if (!(distance > app.pauseDistance)) {
+                        if (!(distance > app.stopDistanceLimit)) {
                             timeOld = now;
                         }
                     }
@@ -1263,7 +1268,7 @@ public final class TaxometerState {
                     lastDistanceSumm = distanceSumm;
                     int shift = 0;
                     timeSumShift = 0;
-                    timeSumProstoiItog = app.timeSumProstoi;
+                    timeSumProstoiItog = app.timesumProstoi;
                     long start = this.timeStart;
                     if (start != 0L) {
                         int round;
@@ -1281,8 +1286,8 @@ public final class TaxometerState {
                         // lastpoint is stored as "lon,lat"
                         String[] parts = savedPoint.split(",");
                         if (parts.length == 2) {
-                            lastLat = app.parseNumber(parts[1]);
-                            lastLon = app.parseNumber(parts[0]);
+                            lastLat = app.parseDouble(parts[1]);
+                            lastLon = app.parseDouble(parts[0]);
                         }
                     }
                     long shiftStart = this.timeStartShift;
@@ -1334,7 +1339,7 @@ public final class TaxometerState {
      */
     public final void clearTaxData(String key) {
         try {
-            app.putStringTo(key, "", "tax_data2");
+            app.putFileValue(key, "", "tax_data2");
         } catch (Exception e) {
             app.logException(e);
         }
@@ -1349,7 +1354,7 @@ public final class TaxometerState {
             } else {
                 try {
                     String date = new SimpleDateFormat("dd.MM.yyyy  HH:mm:ss").format(new Date());
-                    if (app.isLoggingEnabled()) {
+                    if (app.isDebugLog()) {
                         app.writeLog("05 log=" + date + " tarifForKmMgNew=0");
                     }
                 } catch (Exception e) {
@@ -1365,7 +1370,7 @@ public final class TaxometerState {
             if (kmTarif == 0.0) {
                 try {
                     String date = new SimpleDateFormat("dd.MM.yyyy  HH:mm:ss").format(new Date());
-                    if (app.isLoggingEnabled()) {
+                    if (app.isDebugLog()) {
                         app.writeLog("05 log=" + date + " tarifForKmNew=0");
                     }
                 } catch (Exception e) {
@@ -1430,12 +1435,12 @@ public final class TaxometerState {
     }
 
     public final void log(String message) {
-        app.writeDebug("Tax: " + message);
+        app.writeLog("Tax: " + message);
     }
 
     public final void saveTaxData(String key, String value) {
         try {
-            app.putStringTo(key, value, "tax_data2");
+            app.putFileValue(key, value, "tax_data2");
         } catch (Exception e) {
             app.logException(e);
         }
@@ -1443,7 +1448,7 @@ public final class TaxometerState {
 
     public final void resetTaxData(String key) {
         try {
-            app.putStringTo(key, "0", "tax_data2");
+            app.putFileValue(key, "0", "tax_data2");
         } catch (Exception e) {
             app.logException(e);
         }
@@ -1493,7 +1498,7 @@ public final class TaxometerState {
             object.put("timesumProstoiItog", timeSumProstoiItog);
             object.put("timeT", timeT);
             object.put("price_za_podachu", priceZaPodachu);
-            app.putStringTo("jsonTaxometr", object.toString(), "jsonTaxometr" + String.valueOf(idOrder));
+            app.putFileValue("jsonTaxometr", object.toString(), "jsonTaxometr" + String.valueOf(idOrder));
             long duration = System.currentTimeMillis() - started;
             // Writes slower than 1 s are logged with their duration.
             if (duration > 1000L) {
@@ -1511,7 +1516,7 @@ public final class TaxometerState {
             if (app.hideDebugInfo == 0) {
                 info = "curPrice=" + curPrice + " skidka2=" + skidka2 + " podacha=" + podacha
                         + " timeShift=0 tarifMinim=" + tarifMinim + " skidka=" + skidka + " timesumProstoi="
-                        + app.timeSumProstoi / 1000.0 + " priceShiftPredz=" + priceShiftPredz + " priceZones="
+                        + app.timesumProstoi / 1000.0 + " priceShiftPredz=" + priceShiftPredz + " priceZones="
                         + priceZones + " priceZonesDopAdres=" + priceZonesDopAdres + " zaSMS=" + zaSMS
                         + " showZaSMS=" + showZaSMS + " priceNakrutka=" + priceNakrutka + " neustoika=" + neustoika
                         + " tarifpredv=" + 0.0 + " pricePN=" + pricePN + " razmer_skidki=" + razmerSkidki
@@ -1531,7 +1536,7 @@ public final class TaxometerState {
         try {
             OsmandApplication app = this.app;
             int length = app.cityBorder.length;
-            if (app.vGorode == 2 && length > 0) {
+            if (app.cityZone == 2 && length > 0) {
                 double maxDistance = 0.0;
                 for (int index = 0; index < length; index++) {
                     String[] parts = this.app.cityBorder[index].replace("(", "").replace(")", "").split(",");
@@ -1619,7 +1624,7 @@ public final class TaxometerState {
                 tochkaLon = 0.0;
             }
             OsmandApplication app = this.app;
-            LocationPoint point = app.currentPoint;
+            GpsLocationLogger point = app.locationLogger;
             double distance = app.distance(tochkaLat, point.latitude, tochkaLon, point.longitude);
             // A tochka_lat of 0 means no point is set. A missing dist_no_dop_adres reads as 0, so
             // any distance counts as far.
@@ -1638,7 +1643,7 @@ public final class TaxometerState {
         long id = idOrder;
         // An idOrder of 0 or -1 falls back to the stored id_order_tek.
         if (id == -1L || id == 0L) {
-            currentId = app.getString("id_order_tek");
+            currentId = app.getSetting("id_order_tek");
             log("idorder=" + String.valueOf(idOrder) + " id_order_tek=" + currentId);
         }
         long id2 = idOrder;
@@ -1701,7 +1706,7 @@ public final class TaxometerState {
         double price;
         // With separateMgTarif, zone 2 uses tarifForKmMg and has no free distance.
         if (app.separateMgTarif == 1) {
-            int zone = app.vGorode;
+            int zone = app.cityZone;
             if (zone != 2) {
                 free = mfree;
                 // The flag may already be 1 from the time minimum in processMovement. In that case
@@ -1740,7 +1745,7 @@ public final class TaxometerState {
             if (params.length > index) {
                 String value = params[index];
                 if (value != null && !value.equals("")) {
-                    return app.parseNumber(value);
+                    return app.parseDouble(value);
                 }
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package telsanix.driver;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
@@ -29,6 +30,8 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import androidx.core.content.PermissionChecker;
+
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +60,6 @@ import unnamed.SnackbarAction;
 import unnamed.ServerSession;
 import unnamed.TaxometerState;
 import unnamed.DebugLogStore;
-import unnamed.PermissionChecker;
 
 import telsanix.activity.InfoOrderActivityOSM;
 import telsanix.stepper.CheckStoragePermissionsActivity;
@@ -213,9 +215,9 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                         // is included.
                         int elapsed = diffSeconds(this.timeStart, currentTimeMillis);
                         this.elapsedSinceStart = elapsed;
-                        this.app.elapsedSec = elapsed;
+                        this.app.elapsedTime = elapsed;
                         this.app.timeNtcStart = this.app.getLong("timentc_start");
-                        this.app.getInt("timesecNTC");
+                        this.app.getIntSetting("timesecNTC");
                     }
                     if (this.lastPoint != "") {
                         String[] split = this.lastPoint.split(",");
@@ -239,10 +241,10 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                         startRecalcTimer();
                     }
                     this.app.setTarifValues(this.tarifMinim, this.tarifForKm, this.tarifForHour, this.tarifMinWait, this.podacha, this.predzakaz, this.skidka, this.app.minSpeed, this.app.intervalProbki, this.app.mfree);
-                    this.app.logDebug("readRowTaxometr json tarifMinim=" + String.valueOf(this.tarifMinim));
+                    this.app.writeLog("readRowTaxometr json tarifMinim=" + String.valueOf(this.tarifMinim));
                 }
             } catch (Exception e) {
-                this.app.logDebug("jsonTaxometr:" + stringFrom);
+                this.app.writeLog("jsonTaxometr:" + stringFrom);
                 this.app.logException(e);
             }
             // Runs after the JSON, so non-zero rates stored in tax_data replace the ones from the
@@ -258,8 +260,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.lastDtime = this.app.getLong("dtime");
             this.app.pricePN = this.app.getDouble("pricePN");
             this.app.priceDoTochka = this.app.getDouble("price_do_tochka");
-            this.app.taxometrPausa = this.app.getBoolean("taxometr_pausa");
-            this.app.logDebug("readRowTaxometr dtime=" + String.valueOf(this.lastDtime));
+            this.app.taxometrPausa = this.app.getBooleanSetting("taxometr_pausa");
+            this.app.writeLog("readRowTaxometr dtime=" + String.valueOf(this.lastDtime));
         } catch (Exception e3) {
             this.app.logException(e3);
         }
@@ -290,9 +292,9 @@ public class AdditionService extends Service implements LocationListener, GpsSta
      */
     public final void resetTaxometr3() {
         try {
-            this.app.logDebug("ads resetTaxometr()");
+            this.app.writeLog("ads resetTaxometr()");
             try {
-                this.app.putValue("sprashivat_pro_vstrechn", "");
+                this.app.saveSetting("sprashivat_pro_vstrechn", "");
             } catch (Exception e) {
                 this.app.logException(e);
             }
@@ -313,8 +315,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.app.logException(e);
             }
             this.app.clearValue("tmp_id_cur_zones");
-            this.app.putValue("calcPriceTochka", "false");
-            this.app.putValue("tochka_najata", "false");
+            this.app.saveSetting("calcPriceTochka", "false");
+            this.app.saveSetting("tochka_najata", "false");
             this.rowId = -1;
             this.app.putFileValue("jsonTaxometr", "", "jsonTaxometr");
             resetAllState();
@@ -326,7 +328,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 try {
                     if (application.taxometrDb == null) {
                         application.taxometrDb = new DebugLogStore(application);
-                        application.taxometrDb.open();
+                        application.taxometrDb.openDatabaseSafely();
                     }
                 } catch (Exception e) {
                     application.logException(e);
@@ -342,38 +344,38 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             }
             // Zero deleted rows also logs false, including for an already empty table.
             if (!deleted) {
-                this.app.logDebug("deleteAllTaxometr()=false");
+                this.app.writeLog("deleteAllTaxometr()=false");
             }
             try {
                 this.app.putFileValue("priceZonesDopAdres", "0", "tax_data");
             } catch (Exception e) {
                 this.app.logException(e);
             }
-            this.app.logDebug("resetTaxometr()");
+            this.app.writeLog("resetTaxometr()");
             TaxometerState calculator = this.orderCalculator;
             if (calculator != null) {
                 // stop the order calculator's own price timer before resetting it
                 try {
-                    calculator.logDebug("calcPrice()");
-                    calculator.taxometrState = 0;
+                    calculator.log("calcPrice()");
+                    calculator.startCalcPrice = 0;
                     calculator.timeStart = 0L;
-                    calculator.elapsedSinceStart = 0;
-                    calculator.shiftElapsed = 0;
-                    Timer timer = calculator.recalcTimer;
+                    calculator.timeSinceStart = 0;
+                    calculator.timeSumShift = 0;
+                    Timer timer = calculator.timer;
                     if (timer != null) {
                         timer.cancel();
                     }
                 } catch (Exception e) {
                     calculator.app.logException(e);
                 }
-                this.orderCalculator.resetTaxometr3();
+                this.orderCalculator.resetTaxometr();
                 TaxometerState calculator2 = this.orderCalculator;
-                calculator2.removePref("tochka_gdu_lat");
-                calculator2.removePref("tochka_gdu_lon");
-                calculator2.removePref("dslastLa");
-                calculator2.removePref("dslastLo");
-                calculator2.removePref("sumDP");
-                this.orderCalculator.resetTaxometr3();
+                calculator2.resetTaxData("tochka_gdu_lat");
+                calculator2.resetTaxData("tochka_gdu_lon");
+                calculator2.resetTaxData("dslastLa");
+                calculator2.resetTaxData("dslastLo");
+                calculator2.resetTaxData("sumDP");
+                this.orderCalculator.resetTaxometr();
                 this.orderCalculator = null;
             }
         } catch (Exception e) {
@@ -398,8 +400,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             // moving means a fix within stopThresholdSec. Then the downtime dialog is shown unless
             // already visible; otherwise the activity is notified.
             if (this.moving) {
-                if (this.app.taxometrScreen != null && (this.app.taxometrScreen.downtimeDialog == null || !this.app.taxometrScreen.downtimeDialog.isShowing())) {
-                    this.app.taxometrScreen.showDialog();
+                if (this.app.worksheet != null && (this.app.worksheet.downtimeDialog == null || !this.app.worksheet.downtimeDialog.isShowing())) {
+                    this.app.worksheet.showDowntimeDialog();
                 }
             } else if (this.app.mainActivity != null) {
                 this.app.mainActivity.handler.post(new ServiceRunnable(this));
@@ -422,7 +424,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
      * the last known location is priced instead.
      */
     public final synchronized void onGpsSatellitesFixed(final int totalSats, final int usedSats) {
-        String noGpsStatus = this.app.getResString(isqd.telsanix.R.string.key_no_gps).toLowerCase();
+        String noGpsStatus = this.app.getLocalizedString(isqd.telsanix.R.string.key_no_gps).toLowerCase();
         if (this.app.mainActivity != null) {
             this.app.mainActivity.handler.post(new Runnable() {
                 @Override
@@ -442,7 +444,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                     serverSession.gpsLost = true;
                 }
             }
-            if (this.app.getInt("calc_price_if_not_gps") != 1) {
+            if (this.app.getIntSetting("calc_price_if_not_gps") != 1) {
                 return;
             }
             if (this.app.driverStatus == 4) {
@@ -450,15 +452,15 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             }
             Location lastKnown = this.app.getLastLocation();
             if (lastKnown != null) {
-                this.app.logDebug("getLocation getLastKnownLocation last_loc:" + lastKnown);
+                this.app.writeLog("getLocation getLastKnownLocation last_loc:" + lastKnown);
                 onLocationUpdate(lastKnown, false);
                 if (this.orderCalculator != null) {
-                    this.orderCalculator.onLocation(lastKnown, true);
+                    this.orderCalculator.onLocationChanged(lastKnown, true);
                 }
                 return;
             }
-            this.app.logDebug("getLocation getLastKnownLocation last_loc:null");
-        } else if (usedSats < 3 || !this.app.driverStatusText.toLowerCase().equals(noGpsStatus)) {
+            this.app.writeLog("getLocation getLastKnownLocation last_loc:null");
+        } else if (usedSats < 3 || !this.app.currentStatus.toLowerCase().equals(noGpsStatus)) {
         } else {
             Location lastKnown = this.app.getLastLocation();
             boolean mock = false;
@@ -469,15 +471,15 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 locationText = lastKnown.toString();
                 age = locationAge(lastKnown);
                 if (lastKnown.getProvider() != null && lastKnown.getProvider().equals("gps") && age < 5 * 60 * 1000) {
-                    this.app.gpsLogger.setExternalLocation(lastKnown);
+                    this.app.locationLogger.setLocation(lastKnown);
                     onLocationUpdate(lastKnown, true);
                     if (this.orderCalculator != null) {
-                        this.orderCalculator.onLocation(lastKnown, true);
+                        this.orderCalculator.onLocationChanged(lastKnown, true);
                     }
-                    this.app.logDebug("посчитали по сторонним показаниям gps mock:" + String.valueOf(mock));
+                    this.app.writeLog("посчитали по сторонним показаниям gps mock:" + String.valueOf(mock));
                 }
             }
-            this.app.logDebug("зафиксировано " + String.valueOf(usedSats) + " спутников, статус у водителя " + this.app.driverStatusText + " посл коорд:" + locationText + " mock:" + String.valueOf(mock) + " свежесть координат:" + String.valueOf(age) + " мс");
+            this.app.writeLog("зафиксировано " + String.valueOf(usedSats) + " спутников, статус у водителя " + this.app.currentStatus + " посл коорд:" + locationText + " mock:" + String.valueOf(mock) + " свежесть координат:" + String.valueOf(age) + " мс");
             long currentTimeMillis = System.currentTimeMillis();
             long sinceTaxometr = currentTimeMillis - this.lastLocMillis2;
             int roundedSec;
@@ -489,17 +491,17 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             }
             int ageSec = 0;
             if (this.lastLocMillis2 == 0) {
-                this.app.logDebug("координат от таксометра нет");
+                this.app.writeLog("координат от таксометра нет");
             } else {
                 ageSec = roundedSec;
             }
             int lastCoordsAgeSec = this.app.lastCoordsAgeSec;
             if (ageSec > lastCoordsAgeSec && ageSec > lastCoordsAgeSec) {
-                this.app.logDebug("последние координаты полученные от таксометра старее " + String.valueOf(this.app.lastCoordsAgeSec) + " сек на " + String.valueOf(ageSec - lastCoordsAgeSec));
+                this.app.writeLog("последние координаты полученные от таксометра старее " + String.valueOf(this.app.lastCoordsAgeSec) + " сек на " + String.valueOf(ageSec - lastCoordsAgeSec));
             }
-            GpsLocationLogger gpsLogger = this.app.gpsLogger;
+            GpsLocationLogger gpsLogger = this.app.locationLogger;
             if (gpsLogger == null) {
-                this.app.logDebug("app.mylmGPS==null");
+                this.app.writeLog("app.mylmGPS==null");
                 return;
             }
             long sinceListener = currentTimeMillis - gpsLogger.lastUpdateTime;
@@ -508,8 +510,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             } catch (Exception e2) {
                 this.app.logException(e2);
             }
-            if (this.app.gpsLogger.lastUpdateTime == 0) {
-                this.app.logDebug("координат от слушателя нет");
+            if (this.app.locationLogger.lastUpdateTime == 0) {
+                this.app.writeLog("координат от слушателя нет");
             }
         }
     }
@@ -533,7 +535,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                             .setAction(settings, new SnackbarAction(application, activity)).setActionTextColor(-65536);
                     application.snackbar.show();
                 }
-            } else if (!this.app.driverId.equals("") && show) {
+            } else if (!this.app.idBort.equals("") && show) {
                 if (this.windowManager != null && this.overlayView != null) {
                     updateOverlayLayout();
                     try {
@@ -612,7 +614,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             } else {
                 application.probkaDuration = 0L;
             }
-            String zonesLog = application.calcZonesLog(latitude, longitude, dist, application.getString("id_tarifa"));
+            String zonesLog = application.calcZonesLog(latitude, longitude, dist, application.getSetting("id_tarifa"));
             this.app.distPodacha = distanceToPoint(latitude, longitude);
             double rate = getTarifForKm(dist);
             this.app.tarifForKm = rate;
@@ -670,7 +672,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             // charged as jam.
             this.timeSumm = (long) (this.timeSumm + timeDelta);
             this.app.lastMoveMs = this.timeSumm;
-            if (this.app.trekEnabled == 1) {
+            if (this.app.takeTimeIfNoGps == 1) {
                 long tempTimeProbki = this.app.tempTimeProbki;
                 if (tempTimeProbki != 0) {
                     // tempTimeProbki is a GPS gap measured by PeriodicTask. It is charged at the
@@ -723,7 +725,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             // empty, so the trek line never carries an empty bort field.
             if (this.app.idBort.equals("")) {
                 try {
-                    this.app.idBort = this.app.getString("idbort");
+                    this.app.idBort = this.app.getSetting("idbort");
                 } catch (Exception e) {
                     this.app.idBort = "-1";
                     this.app.logException(e);
@@ -741,17 +743,17 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 priceItog = 0.0d;
             }
             double roundedPrice = roundTo(priceItog, 3);
-            if (this.app.constLogMode == 0) {
+            if (this.app.hideDebugInfo == 0) {
                 JSONObject constJson = new JSONObject();
                 constJson.put("mfree", this.app.mfree);
                 constJson.put("minimalkuOtrabotali", this.minimalkuFlag);
                 constJson.put("tarifForKm", this.app.tarifForKm);
                 constJson.put("vgorode", this.app.cityZone);
-                constJson.put("taxometrStatus", this.app.taxometrStatus);
+                constJson.put("taxometrStatus", this.app.orderStatus);
                 constJson.put("priceZonesDopAdres", this.app.priceZonesDopAdres);
                 constJson.put("fix_price_route", this.app.fixPriceRoute);
                 constJson.put("fix_price_podacha", this.app.fixPricePodacha);
-                constJson.put("price_podacha", this.app.getPricePodacha());
+                constJson.put("price_podacha", this.app.calcPodachaPrice());
                 constJson.put("price_route", this.app.priceRoute);
                 constJson.put("id_start_zones", this.app.idStartZones);
                 constJson.put("id_start_zones_all", this.app.idStartZonesAll.toString());
@@ -774,23 +776,23 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                     + String.valueOf(roundedPrice) + ";" + String.valueOf(this.app.driverStatus) + ";" + speedText + ";" + this.app.idBort + ";" + this.app.uspelValue + ";" + calcJsonText;
             // While an orderCalculator exists, that calculator owns the shown price, and this one
             // is not displayed.
-            if (this.app.taxometrScreen != null && this.orderCalculator == null) {
-                String price = String.valueOf(this.app.formatPrice(roundedPrice));
+            if (this.app.worksheet != null && this.orderCalculator == null) {
+                String price = String.valueOf(this.app.roundPrice(roundedPrice));
                 // Drops a zero fraction for the overlay only: 120.00 and 120.0 become 120, while
                 // 120.50 stays.
                 String shortPrice = !price.endsWith(".00") && !price.endsWith(".0") ? price : price.replace(".00", "").replace(".0", "");
                 if (this.priceText != null) {
                     this.priceText.setText(shortPrice);
                 }
-                this.app.taxometrScreen.setPriceText(price);
+                this.app.worksheet.setFareText(price);
             }
             // In debug-log mode with trek logging, the line goes to the remote log; otherwise it
             // is sent as trek data. An empty lastPoint sends nothing.
-            if (this.app.isDebugLog() && this.app.driverId.length() > 0) {
+            if (this.app.isDebugLog() && this.app.idBort.length() > 0) {
                 if (this.app.trekLogging) {
                     if (this.lastPoint != null && this.lastPoint.trim().length() != 0) {
                         String date = this.dateFormat.format(new Date());
-                        this.app.logRemote("trek:" + getOrderId() + ";" + date + ";" + this.lastPoint + ";" + trekData);
+                        this.app.logTaxometr("trek:" + getOrderId() + ";" + date + ";" + this.lastPoint + ";" + trekData);
                     }
                 }
             } else if (this.lastPoint != null && this.lastPoint.trim().length() != 0) {
@@ -809,7 +811,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
      */
     public final void resetCalcState() {
         try {
-            this.app.logDebug("calcPrice()");
+            this.app.writeLog("calcPrice()");
             this.taxometrState = 0;
             this.app.taxometrPausa = false;
             this.timeStart = 0;
@@ -868,7 +870,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             boolean serviceRun;
             try {
-                serviceRun = this.app.getBoolean("setServiceRun");
+                serviceRun = this.app.getBooleanSetting("setServiceRun");
             } catch (Exception e) {
                 this.app.logException(e);
                 serviceRun = false;
@@ -877,14 +879,14 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             // order restored.
             if (serviceRun) {
                 this.permissionsGranted = requestGps();
-                this.app.logDebug("AdditionService onCreate");
+                this.app.writeLog("AdditionService onCreate");
                 if (!this.app.getStringFrom("jsonTaxometr", "jsonTaxometr").equals("")) {
                     loadTaxometrState();
                     if (this.orderCalculator != null) {
-                        String idOrder = this.app.getString("id_order_tek");
+                        String idOrder = this.app.getSetting("id_order_tek");
                         this.orderCalculator.readRowTaxometr(idOrder);
                     } else {
-                        String idOrder = this.app.getString("id_order_tek");
+                        String idOrder = this.app.getSetting("id_order_tek");
                         if (!this.app.getStringFrom("jsonTaxometr", "jsonTaxometr" + idOrder).equals("")) {
                             // id_order_tek must be numeric. Otherwise Integer.valueOf throws, and
                             // the outer catch skips the periodic task and the overlay setup below.
@@ -892,7 +894,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                             this.orderCalculator.readRowTaxometr(idOrder);
                         }
                     }
-                    this.app.logDebug("AdditionService onCreate jsonTaxometr readRowTaxometr");
+                    this.app.writeLog("AdditionService onCreate jsonTaxometr readRowTaxometr");
                 }
                 // Without an activity, the service starts itself, so onStartCommand puts it in the
                 // foreground.
@@ -903,7 +905,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                             this.app.prepareServiceStart();
                             startService(new Intent(this, AdditionService.class));
                             try {
-                                this.app.putValue("setServiceRun", "true");
+                                this.app.saveSetting("setServiceRun", "true");
                             } catch (Exception e) {
                                 this.app.logException(e);
                             }
@@ -936,8 +938,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
         this.moving = sinceFix < this.stopThresholdSec * 1000;
         if (sinceFix > 5000) {
             this.stopped = true;
-            if (this.app.taxometrScreen != null && this.app.taxometrScreen.downtimeDialog != null && this.app.taxometrScreen.downtimeDialog.isShowing()) {
-                this.app.taxometrScreen.rootView.post(new SatelliteTimeoutUpdater(this));
+            if (this.app.worksheet != null && this.app.worksheet.downtimeDialog != null && this.app.worksheet.downtimeDialog.isShowing()) {
+                this.app.worksheet.handler.post(new SatelliteTimeoutUpdater(this));
             }
         } else {
             this.stopped = false;
@@ -1035,7 +1037,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             }
             int newOrderId = this.app.parseInt(values[14]);
             String currentOrderId = getOrderId();
-            this.app.logDebug("value15=" + String.valueOf(newOrderId) + " idorder=" + String.valueOf(this.orderId) + " new startcalcprice=" + String.valueOf(this.taxometrState) + "determinateIdOrder:" + currentOrderId);
+            this.app.writeLog("value15=" + String.valueOf(newOrderId) + " idorder=" + String.valueOf(this.orderId) + " new startcalcprice=" + String.valueOf(this.taxometrState) + "determinateIdOrder:" + currentOrderId);
             // orderId -1 means unknown, so it is taken from getOrderId before comparing.
             if (this.orderId == -1) {
                 this.orderId = this.app.parseInt(currentOrderId);
@@ -1049,7 +1051,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 clearCachedTariffs();
             }
             this.tarifMinim = this.app.parseDouble(values[0]);
-            this.app.logDebug("initTaxometr tarifMinim=" + String.valueOf(this.tarifMinim) + " arrStr2[0]=" + values[0]);
+            this.app.writeLog("initTaxometr tarifMinim=" + String.valueOf(this.tarifMinim) + " arrStr2[0]=" + values[0]);
             this.tarifForKm = this.app.normalizeTarif(this.app.parseDouble(values[1]));
             this.tarifForHour = this.app.parseDouble(values[2]);
             this.tarifMinWait = this.app.parseDouble(values[3]);
@@ -1063,7 +1065,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.skidka2 = this.app.parseInt(values[11]);
             this.app.timeUpMs = this.app.parseInt(values[12]) * 1000;
             this.app.timeShiftFree = this.app.parseInt(values[13]) * 1000;
-            this.app.putPref("timeShiftFree", String.valueOf(this.app.timeShiftFree));
+            this.app.saveSetting("timeShiftFree", String.valueOf(this.app.timeShiftFree));
             this.app.limitSummProbki = this.app.parseInt(values[15]);
             this.app.hourPriceAfterLimit = this.app.parseInt(values[16]);
             double priceShiftPredz = this.app.parseDouble(values[17]);
@@ -1081,7 +1083,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.radiusOtTochkiB = getArrayDouble(29, values);
             this.app.poinBX = getArrayDouble(30, values);
             this.app.poinBY = getArrayDouble(31, values);
-            this.app.putValue("uspel", values.length > 32 ? values[32] : "");
+            this.app.saveSetting("uspel", values.length > 32 ? values[32] : "");
             this.app.fixPrice2 = getArrayDouble(33, values);
             this.app.startSkidki = getArrayDouble(35, values);
             this.app.razmerSkidki = getArrayDouble(36, values);
@@ -1137,7 +1139,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.limitReached = false;
                 this.app.zonesStartTarif = 0.0d;
                 if (this.tarifForKm == 0.0d) {
-                    this.app.logTax("05 log = tarifForKmNew = 0");
+                    this.app.logTaxometr("05 log = tarifForKmNew = 0");
                 }
                 this.taxometrState = 1;
                 this.orderId = newOrderId;
@@ -1150,8 +1152,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.app.timesumProstoi = 0;
                 this.app.pricePN = 0.0d;
                 this.app.priceDoTochka = 0.0d;
-                this.app.putPref("pricePN", "0");
-                this.app.putPref("price_do_tochka", "0");
+                this.app.saveSetting("pricePN", "0");
+                this.app.saveSetting("price_do_tochka", "0");
                 this.app.curPrice = 0.0d;
                 this.distanceSumm = 0.0d;
                 this.app.distanceSummApp = 0.0d;
@@ -1161,7 +1163,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.app.putFileValue("timeT", "0", "tax_data");
                 this.app.putFileValue("distanceSummMg", String.valueOf(this.distanceMg), "tax_data");
                 this.app.putFileValue("distanceSummInCity", String.valueOf(this.distanceInCity), "tax_data");
-                this.app.elapsedSec = 0;
+                this.app.elapsedTime = 0;
                 updateShiftElapsed();
                 try {
                     saveTaxometr();
@@ -1170,7 +1172,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 }
             }
             if (this.orderCalculator != null) {
-                this.orderCalculator.initTaxometr(values);
+                this.orderCalculator.initTarif(values);
             }
             try {
                 new ServerSync(this.app);
@@ -1178,7 +1180,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.app.logException(e3);
             }
             try {
-                String allowed = this.app.getStringPref("list_allowed_programs");
+                String allowed = this.app.getSetting("list_allowed_programs");
                 if (allowed.length() > 0) {
                     this.allowedPrograms = Arrays.asList(allowed.split(","));
                 }
@@ -1201,12 +1203,12 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             String id = getJsonString("id", json);
             if (this.app.isDebugLog()) {
                 try {
-                    this.app.logTaxometr("05:taxometr_start=" + id + ";" + this.app.gpsLogger.getFreshCoordinates());
+                    this.app.logTaxometr("05:taxometr_start=" + id + ";" + this.app.locationLogger.getFreshCoordinates());
                 } catch (Exception e2) {
                     this.app.logException(e2);
                 }
             }
-            this.app.logDebug("value15=" + String.valueOf(newOrderId) + " idorder=" + String.valueOf(this.orderId) + " new startcalcprice=" + String.valueOf(this.taxometrState));
+            this.app.writeLog("value15=" + String.valueOf(newOrderId) + " idorder=" + String.valueOf(this.orderId) + " new startcalcprice=" + String.valueOf(this.taxometrState));
             if (newOrderId != this.orderId) {
                 this.app.resetOrder();
                 resetCalcState();
@@ -1227,7 +1229,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.skidka2 = getJsonInt("skidka2", json);
             this.app.timeUpMs = getJsonInt("time_up", json) * 1000;
             this.app.timeShiftFree = getJsonInt("besplatnoe_ogidanie", json) * 1000;
-            this.app.putPref("timeShiftFree", String.valueOf(this.app.timeShiftFree));
+            this.app.saveSetting("timeShiftFree", String.valueOf(this.app.timeShiftFree));
             this.app.limitSummProbki = getJsonInt("max_nakrutka_za_probki", json);
             this.app.hourPriceAfterLimit = getJsonInt("rub_chas_after_limit", json);
             double priceShiftPredz = getJsonDouble("priceShiftPredz", json);
@@ -1245,7 +1247,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.radiusOtTochkiB = getJsonInt("radius_ot_tochki_b", json);
             this.app.poinBX = getJsonInt("poinbx", json);
             this.app.poinBY = getJsonInt("poinby", json);
-            this.app.putValue("uspel", getJsonString("uspel", json));
+            this.app.saveSetting("uspel", getJsonString("uspel", json));
             this.app.fixPrice2 = getJsonInt("fix_price2", json);
             this.app.startSkidki = getJsonDouble("start_skidki", json);
             this.app.razmerSkidki = getJsonDouble("razmer_skidki", json);
@@ -1265,7 +1267,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.podacha = this.podacha;
             this.app.tempPrice = 0.0d;
             this.app.jsonKmTable = getJsonString("json_km_table", json);
-            this.app.logDebug("initTaxometrJSON():" + this.app.jsonKmTable);
+            this.app.writeLog("initTaxometrJSON():" + this.app.jsonKmTable);
             saveTarifs();
             if (newOrderId != this.orderId) {
                 boolean routeTarif;
@@ -1284,10 +1286,10 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.app.priceN = this.app.getDoubleFrom("price_n", "tax_data");
                 this.limitReached = false;
                 this.app.zonesStartTarif = 0.0d;
-                String idTarifa = this.app.getString("id_tarifa");
-                this.app.setZoneFromLocation(this.app.gpsLogger.lastLocation, idTarifa);
+                String idTarifa = this.app.getSetting("id_tarifa");
+                this.app.setZoneFromLocation(this.app.locationLogger.lastLocation, idTarifa);
                 if (this.tarifForKm == 0.0d) {
-                    this.app.logTax("05 log = tarifForKmNew = 0");
+                    this.app.logTaxometr("05 log = tarifForKmNew = 0");
                 }
                 this.taxometrState = 1;
                 this.orderId = newOrderId;
@@ -1300,8 +1302,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.app.timesumProstoi = 0;
                 this.app.pricePN = 0.0d;
                 this.app.priceDoTochka = 0.0d;
-                this.app.putPref("pricePN", "0");
-                this.app.putPref("price_do_tochka", "0");
+                this.app.saveSetting("pricePN", "0");
+                this.app.saveSetting("price_do_tochka", "0");
                 this.app.curPrice = 0.0d;
                 this.distanceSumm = 0.0d;
                 this.app.distanceSummApp = 0.0d;
@@ -1311,7 +1313,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.app.putFileValue("timeT", "0", "tax_data");
                 this.app.putFileValue("distanceSummMg", String.valueOf(this.distanceMg), "tax_data");
                 this.app.putFileValue("distanceSummInCity", String.valueOf(this.distanceInCity), "tax_data");
-                this.app.elapsedSec = 0;
+                this.app.elapsedTime = 0;
                 updateShiftElapsed();
                 try {
                     saveTaxometr();
@@ -1325,7 +1327,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.app.logException(e5);
             }
             try {
-                String allowed = this.app.getStringPref("list_allowed_programs");
+                String allowed = this.app.getSetting("list_allowed_programs");
                 if (allowed.length() > 0) {
                     this.allowedPrograms = Arrays.asList(allowed.split(","));
                 }
@@ -1367,7 +1369,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 String mockMessage = getResources().getString(isqd.telsanix.R.string.mock_coord);
                 this.app.showNotice(mockMessage, "");
             }
-            this.app.gpsLogger.setLocation(location);
+            this.app.locationLogger.setLocation(location);
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             this.lastLocation = location;
@@ -1377,9 +1379,9 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 return;
             }
             try {
-                InfoOrderActivityOSM infoOrderActivity = this.app.infoOrderActivity;
-                if (infoOrderActivity != null && !infoOrderActivity.paused) {
-                    infoOrderActivity.updateDriverLocation(location.getLatitude(), location.getLongitude());
+                Activity current = this.app.currentActivity;
+                if (current instanceof InfoOrderActivityOSM && !((InfoOrderActivityOSM) current).finished) {
+                    ((InfoOrderActivityOSM) current).moveCarMarker(location.getLatitude(), location.getLongitude());
                 }
                 this.app.updateCoordinates(latitude, longitude);
             } catch (Exception e) {
@@ -1462,11 +1464,11 @@ public class AdditionService extends Service implements LocationListener, GpsSta
 
     public final void loadDriverStatus() {
         try {
-            this.app.driverStatus = this.app.getInt("driver_status");
+            this.app.driverStatus = this.app.getIntSetting("driver_status");
             this.app.getLong("told2");
-            this.app.getDouble("savelastLa2").doubleValue();
-            this.app.getDouble("savelastLo2").doubleValue();
-            this.app.getDouble("distanceSumm2").doubleValue();
+            this.app.getDouble("savelastLa2");
+            this.app.getDouble("savelastLo2");
+            this.app.getDouble("distanceSumm2");
             this.app.getLong("timeSumm2");
         } catch (Exception e) {
             this.app.logException(e);
@@ -1485,7 +1487,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 try {
                     String date = new SimpleDateFormat("dd.MM.yyyy  HH:mm:ss").format(new Date());
                     if (this.app.isDebugLog()) {
-                        this.app.logRemote("05 log=" + date + " tarifForKmMgNew=0");
+                        this.app.logTaxometr("05 log=" + date + " tarifForKmMgNew=0");
                     }
                 } catch (Exception e) {
                     this.app.logException(e);
@@ -1499,7 +1501,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 try {
                     String date = new SimpleDateFormat("dd.MM.yyyy  HH:mm:ss").format(new Date());
                     if (this.app.isDebugLog()) {
-                        this.app.logRemote("05 log=" + date + " tarifForKmNew=0");
+                        this.app.logTaxometr("05 log=" + date + " tarifForKmNew=0");
                     }
                 } catch (Exception e) {
                     this.app.logException(e);
@@ -1539,7 +1541,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.slugba = this.app.getStringFrom("slugba", "tax_data");
             this.app.radiusOtTochkiB = this.app.getDoubleFrom("radius_ot_tochki_B", "tax_data");
             this.app.timeMinProbkaMs = this.app.getIntFrom("timeMin2", "tax_data");
-            this.app.uchitivatMinimalku = this.app.getInt("uchitivat_minimalku_za_gorodom");
+            this.app.uchitivatMinimalku = this.app.getIntSetting("uchitivat_minimalku_za_gorodom");
             this.app.priceZonesDopAdres = this.app.getDoubleFrom("priceZonesDopAdres", "tax_data");
             this.app.startSkidki = this.app.getDoubleFrom("start_skidki", "tax_data");
             this.app.razmerSkidki = this.app.getDoubleFrom("razmer_skidki", "tax_data");
@@ -1552,30 +1554,30 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.idStartZones = this.app.getStringFrom("id_start_zones", "tax_data");
             this.app.idStartZonesAll = new JSONArray(this.app.getStringFrom("id_start_zones_all", "tax_data"));
             try {
-                if (!this.app.getString("id_zone_patch").equals("")) {
-                    this.app.idZonePatch = new JSONArray(this.app.getString("id_zone_patch"));
+                if (!this.app.getSetting("id_zone_patch").equals("")) {
+                    this.app.idZonePatch = new JSONArray(this.app.getSetting("id_zone_patch"));
                 }
             } catch (Exception e) {
                 this.app.logException(e);
             }
             this.app.priceRoute = this.app.getDoubleFrom("price_route", "tax_data");
-            this.app.najaliDopAdres = this.app.getBooleanFrom("najali_dop_adress", "tax_data");
+            this.app.najaliDopAdress = this.app.getBooleanFrom("najali_dop_adress", "tax_data");
             this.app.fixPriceRoute = this.app.getDoubleFrom("fix_price_route", "tax_data");
             this.app.priceN = this.app.getDoubleFrom("price_n", "tax_data");
             this.app.plus = this.app.getDoubleFrom("plus", "tax_data");
             this.dslastLa = this.app.getDoubleFrom("dslastLa", "tax_data");
             this.dslastLo = this.app.getDoubleFrom("dslastLo", "tax_data");
             this.app.jsonKmTable = this.app.getStringFrom("json_km_table", "tax_data");
-            this.app.logDebug("restoreTaxometr():" + this.app.jsonKmTable);
-            this.app.calcPriceTochka = this.app.getBoolean("calcPriceTochka");
+            this.app.writeLog("restoreTaxometr():" + this.app.jsonKmTable);
+            this.app.calcPriceTochka = this.app.getBooleanSetting("calcPriceTochka");
             // tableRoutes is read from settings only when it is not already in memory.
             if (this.app.tableRoutes == null) {
-                String tableRoutes = this.app.getString("tableRoutes");
+                String tableRoutes = this.app.getSetting("tableRoutes");
                 if (tableRoutes != null && !tableRoutes.equals("")) {
                     try {
                         if (this.app.tableRoutes == null) {
                             this.app.tableRoutes = new JSONObject(tableRoutes);
-                            this.app.logDebug("Восстановили таблицу маршрутов из настроек");
+                            this.app.writeLog("Восстановили таблицу маршрутов из настроек");
                         }
                     } catch (Exception e2) {
                         this.app.logException(e2);
@@ -1588,7 +1590,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.bespl = this.app.getDoubleFrom("bespl", "tax_data");
             this.app.bonus = this.app.getDoubleFrom("bonus", "tax_data");
             try {
-                this.app.goToPoints = new JSONArray(this.app.getString("goToPoints"));
+                this.app.goToPoints = new JSONArray(this.app.getSetting("goToPoints"));
             } catch (Exception e3) {
                 this.app.logException(e3);
             }
@@ -1598,7 +1600,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.tmpIdCurZones = this.app.getStringFrom("tmp_id_cur_zones", "tax_data");
             this.app.tmpIdCurZonesAll = new JSONArray(this.app.getStringFrom("tmp_id_cur_zones_all", "tax_data"));
             this.app.distDoAdresaTrue = this.app.getBooleanFrom("dist_do_adresa_true", "tax_data");
-            this.app.roundPriceNumber = this.app.getInt("round_price_number");
+            this.app.roundPriceNumber = this.app.getIntSetting("round_price_number");
             this.app.roundPriceNumberTarif = this.app.getIntFrom("round_price_number_tarif", "tax_data");
             this.app.kRegOrderPrice = this.app.getDoubleFrom("k_reg_order_price", "tax_data");
         } catch (Exception e4) {
@@ -1607,7 +1609,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     }
 
     public final double roundTo(double value, int digits) {
-        return this.app.roundNumber(value, digits);
+        return this.app.round(value, digits);
     }
 
     public final void saveTarifs() {
@@ -1680,8 +1682,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 if (this.lastDtime == 0) {
                     this.lastDtime = -1;
                 }
-                this.app.putPref("dtime", String.valueOf(this.lastDtime));
-                this.app.logDebug("dtime=" + String.valueOf(this.lastDtime));
+                this.app.saveSetting("dtime", String.valueOf(this.lastDtime));
+                this.app.writeLog("dtime=" + String.valueOf(this.lastDtime));
             }
         } catch (ParseException e) {
             this.app.logException(e);
@@ -1692,15 +1694,15 @@ public class AdditionService extends Service implements LocationListener, GpsSta
      * Checked before posting, then applied on the dialog view's thread.
      */
     public final void showDowntimeTitle() {
-        if (this.app.taxometrScreen != null && this.app.taxometrScreen.downtimeDialog != null && this.app.taxometrScreen.downtimeDialog.isShowing()) {
-            this.app.taxometrScreen.rootView.post(new Runnable() {
+        if (this.app.worksheet != null && this.app.worksheet.downtimeDialog != null && this.app.worksheet.downtimeDialog.isShowing()) {
+            this.app.worksheet.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        String title = AdditionService.this.app.getResString(isqd.telsanix.R.string.calculation_of_downtime);
-                        AdditionService.this.app.taxometrScreen.downtimeDialog.setTitle(title.toUpperCase());
-                        TextView summProstoi = (TextView) AdditionService.this.app.taxometrScreen.downtimeDialog.findViewById(isqd.telsanix.R.id.textSummProstoi);
-                        ((TextView) AdditionService.this.app.taxometrScreen.downtimeDialog.findViewById(isqd.telsanix.R.id.textSummItogo)).setTextColor(-1);
+                        String title = AdditionService.this.app.getLocalizedString(isqd.telsanix.R.string.calculation_of_downtime);
+                        AdditionService.this.app.worksheet.downtimeDialog.setTitle(title.toUpperCase());
+                        TextView summProstoi = (TextView) AdditionService.this.app.worksheet.downtimeDialog.findViewById(isqd.telsanix.R.id.textSummProstoi);
+                        ((TextView) AdditionService.this.app.worksheet.downtimeDialog.findViewById(isqd.telsanix.R.id.textSummItogo)).setTextColor(-1);
                         summProstoi.setTextColor(-1);
                     } catch (Exception e) {
                         AdditionService.this.app.logException(e);
@@ -1731,8 +1733,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
         this.windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int windowType = Build.VERSION.SDK_INT > 26 ? 2038 : 2002;
         this.layoutParams = new WindowManager.LayoutParams(displayMetrics.widthPixels / widthDivisor, displayMetrics.heightPixels / (heightDivisor * 2), windowType, 8, -3);
-        this.layoutParams.x = this.app.getInt("topParamsX");
-        this.layoutParams.y = this.app.getInt("topParamsY");
+        this.layoutParams.x = this.app.getIntSetting("topParamsX");
+        this.layoutParams.y = this.app.getIntSetting("topParamsY");
     }
 
     /**
@@ -1765,8 +1767,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                         int lastSec = this.app.prostoiLastSec;
                         this.prostoiTotal += lastSec;
                         this.app.timesumProstoi += lastSec;
-                        message = this.app.getResString(isqd.telsanix.R.string.amount_is_not_counted);
-                        this.app.logDebug(message);
+                        message = this.app.getLocalizedString(isqd.telsanix.R.string.amount_is_not_counted);
+                        this.app.writeLog(message);
                         showToast(message);
                     }
                 } else {
@@ -1780,14 +1782,14 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                         int lastSec = this.app.prostoiLastSec;
                         this.prostoiTotal += lastSec;
                         this.app.timesumProstoi = timesumProstoi + lastSec;
-                        message = this.app.getResString(isqd.telsanix.R.string.amount_is_not_counted);
-                        this.app.logDebug(message);
+                        message = this.app.getLocalizedString(isqd.telsanix.R.string.amount_is_not_counted);
+                        this.app.writeLog(message);
                         showToast(message);
                     }
                 }
             } else {
-                message = this.app.getResString(isqd.telsanix.R.string.amount_is_not_counted2);
-                this.app.logDebug(message);
+                message = this.app.getLocalizedString(isqd.telsanix.R.string.amount_is_not_counted2);
+                this.app.writeLog(message);
                 showToast(message);
             }
             this.prostoiElapsed = 0;
@@ -1795,8 +1797,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             if (this.rowId != -1) {
                 saveTaxometr();
             }
-            if (this.app.taxometrScreen != null && this.app.taxometrScreen.downtimeDialog != null && this.app.taxometrScreen.downtimeDialog.isShowing()) {
-                this.app.taxometrScreen.downtimeDialog.dismiss();
+            if (this.app.worksheet != null && this.app.worksheet.downtimeDialog != null && this.app.worksheet.downtimeDialog.isShowing()) {
+                this.app.worksheet.downtimeDialog.dismiss();
             }
         } catch (Exception e) {
             this.app.logException(e);
@@ -1854,7 +1856,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             long duration = finishedMillis - currentTimeMillis;
             printStream.println("updateTaxometr()=false json time=" + String.valueOf(duration));
             if (duration > 1000) {
-                this.app.logDebug("медленная скорость записи в json. " + String.valueOf(duration) + " мс");
+                this.app.writeLog("медленная скорость записи в json. " + String.valueOf(duration) + " мс");
             }
         } catch (Exception e) {
             this.app.logException(e);
@@ -1869,18 +1871,18 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     public final double distanceToPoint(double latitude, double longitude) {
         double minDistance = Double.MAX_VALUE;
         try {
-            int length = this.app.zoneRoutes.length;
+            int length = this.app.cityBorder.length;
             if (this.app.cityZone != 2 || length <= 0) {
                 return 0.0d;
             }
             for (int i = 0; i < length; i++) {
-                String[] split = this.app.zoneRoutes[i].replace("(", "").replace(")", "").split(",");
+                String[] split = this.app.cityBorder[i].replace("(", "").replace(")", "").split(",");
                 if (split.length == 2) {
                     double pointLat = Double.parseDouble(split[0]);
                     double pointLon = Double.parseDouble(split[1]);
                     // distanceBetween takes both latitudes, then both longitudes, as in every call
                     // in this class.
-                    double distance = this.app.distanceBetween(latitude, pointLat, longitude, pointLon);
+                    double distance = this.app.distance(latitude, pointLat, longitude, pointLon);
                     if (minDistance > distance) {
                         minDistance = distance;
                     }
@@ -1910,12 +1912,12 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 long age = locationAge(location);
                 long shift = Math.abs(this.lastDtime - age);
                 if (shift > 60000) {
-                    String changedTime = this.app.getResString(isqd.telsanix.R.string.changed_time_of);
-                    String notTaken = this.app.getResString(isqd.telsanix.R.string.time_is_not_taken_into_calculation);
+                    String changedTime = this.app.getLocalizedString(isqd.telsanix.R.string.changed_time_of);
+                    String notTaken = this.app.getLocalizedString(isqd.telsanix.R.string.time_is_not_taken_into_calculation);
                     String message = changedTime + " " + String.valueOf(shift) + " " + notTaken;
-                    this.app.logDebug(message + " getDtime=" + String.valueOf(age) + " dtime=" + this.lastDtime);
+                    this.app.writeLog(message + " getDtime=" + String.valueOf(age) + " dtime=" + this.lastDtime);
                     this.lastDtime = age;
-                    this.app.putPref("dtime", String.valueOf(age));
+                    this.app.saveSetting("dtime", String.valueOf(age));
                     return true;
                 }
             }
@@ -1952,8 +1954,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 this.app.logException(e);
                 pointLon = 0.0d;
             }
-            GpsLocationLogger gpsLogger = this.app.gpsLogger;
-            double distance = this.app.distanceBetween(pointLat, gpsLogger.latitude, pointLon, gpsLogger.longitude);
+            GpsLocationLogger gpsLogger = this.app.locationLogger;
+            double distance = this.app.distance(pointLat, gpsLogger.latitude, pointLon, gpsLogger.longitude);
             if (pointLat == 0.0d) {
                 return false;
             }
@@ -1970,14 +1972,14 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     public final synchronized String getOrderId() {
         String idOrder = "";
         if (this.orderId == -1 || this.orderId == 0) {
-            idOrder = this.app.getString("id_order_tek");
-            this.app.logDebug("idorder=" + String.valueOf(this.orderId) + " id_order_tek=" + idOrder);
+            idOrder = this.app.getSetting("id_order_tek");
+            this.app.writeLog("idorder=" + String.valueOf(this.orderId) + " id_order_tek=" + idOrder);
         }
         if (this.orderId == -1 || this.orderId == 0) {
             if (idOrder != "") {
                 return idOrder;
             }
-            this.app.logDebug("id_order_tek=" + idOrder);
+            this.app.writeLog("id_order_tek=" + idOrder);
         }
         return String.valueOf(this.orderId);
     }
@@ -2225,7 +2227,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        this.app.logDebug("AdditionService:onDestroy");
+        this.app.writeLog("AdditionService:onDestroy");
         this.app.locationManager.removeUpdates(this.locationListener);
         this.handler.removeCallbacks(this.periodicTask);
         if (this.overlayView != null) {
@@ -2250,7 +2252,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     public final void onLocationChanged(Location location) {
         onLocationUpdate(location, false);
         if (this.orderCalculator != null) {
-            this.orderCalculator.onLocation(location, false);
+            this.orderCalculator.onLocationChanged(location, false);
         }
     }
 
@@ -2285,7 +2287,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("AdditionService onStartCommand");
-        Notification notification = this.app.createNotification(0, this.app.getResString(isqd.telsanix.R.string.background_service));
+        Notification notification = this.app.createNotification(0, this.app.getLocalizedString(isqd.telsanix.R.string.background_service));
         startForeground(this.app.serviceNotificationId, notification);
         return 1;
     }
@@ -2403,7 +2405,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
         this.app.putFileValue("timeT", "0", "tax_data");
         this.app.tempTimeProbki = 0L;
         this.app.tempPrice = 0.0d;
-        this.app.logDebug("initVar()");
+        this.app.writeLog("initVar()");
     }
 
     /**
@@ -2441,8 +2443,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                         }
                         // The position is saved on every release and restored by
                         // updateOverlayLayout.
-                        AdditionService.this.app.putPref("topParamsX", String.valueOf(x));
-                        AdditionService.this.app.putPref("topParamsY", String.valueOf(y));
+                        AdditionService.this.app.saveSetting("topParamsX", String.valueOf(x));
+                        AdditionService.this.app.saveSetting("topParamsY", String.valueOf(y));
                         return true;
                     case 2:
                         float moveX = motionEvent.getRawX() + AdditionService.this.touchOffsetX;
@@ -2465,9 +2467,9 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     public final void processLocation(Location location, boolean external) {
         try {
             double speed = location.getSpeed();
-            String latString = Double.toString(this.app.roundNumber(location.getLatitude(), 6));
-            String lonString = Double.toString(this.app.roundNumber(location.getLongitude(), 6));
-            String speedString = Double.toString(this.app.roundNumber(speed, 2));
+            String latString = Double.toString(this.app.round(location.getLatitude(), 6));
+            String lonString = Double.toString(this.app.round(location.getLongitude(), 6));
+            String speedString = Double.toString(this.app.round(speed, 2));
             location.getBearing();
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
@@ -2479,18 +2481,18 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 // Because of the (int) casts, an anchor with both coordinates within one degree of
                 // zero counts as no anchor, and measuring restarts from this fix.
                 if ((int) this.dslastLa == 0 && (int) this.dslastLo == 0) {
-                    this.app.logDebug("if((((int)dslastLa)==0&&((int)dslastLo)==0))");
+                    this.app.writeLog("if((((int)dslastLa)==0&&((int)dslastLo)==0))");
                     this.dslastLa = latitude;
                     this.dslastLo = longitude;
                     this.app.putFileValue("dslastLa", String.valueOf(latitude), "tax_data");
                     this.app.putFileValue("dslastLo", String.valueOf(this.dslastLo), "tax_data");
                 } else {
-                    double distance = this.app.distanceBetween(this.dslastLa, latitude, this.dslastLo, longitude);
+                    double distance = this.app.distance(this.dslastLa, latitude, this.dslastLo, longitude);
                     // Only a fix with movement and non-zero speed advances the anchor and the sum,
                     // so standing still adds nothing.
                     if (distance != 0.0d && speed != 0.0d) {
                         this.app.sumDp += distance;
-                        this.app.putPref("sumDP", String.valueOf(Math.round(this.app.sumDp)));
+                        this.app.saveSetting("sumDP", String.valueOf(Math.round(this.app.sumDp)));
                         this.dslastLa = latitude;
                         this.dslastLo = longitude;
                         this.app.putFileValue("dslastLa", String.valueOf(latitude), "tax_data");
@@ -2506,10 +2508,10 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             if (!this.app.isTaxometrActive() && this.app.autoTimeRequired == 1) {
                 if (!this.timeBlockWarned) {
                     try {
-                        final String title = this.app.getResString(isqd.telsanix.R.string.calculation_of_the_taximeter_is_blocked);
-                        final String message = this.app.getResString(isqd.telsanix.R.string.set_the_phone_settings_auto_detection_date_and_time);
+                        final String title = this.app.getLocalizedString(isqd.telsanix.R.string.calculation_of_the_taximeter_is_blocked);
+                        final String message = this.app.getLocalizedString(isqd.telsanix.R.string.set_the_phone_settings_auto_detection_date_and_time);
                         Toast.makeText(this, title + " " + message, 0).show();
-                        this.app.logDebug(title + " " + message);
+                        this.app.writeLog(title + " " + message);
                         this.timeBlockWarned = true;
                         this.app.reportTimeBlock(this.app.getTimeBlockInfo());
                         if (this.app.mainActivity != null) {
@@ -2530,7 +2532,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                     }
                 }
                 if (this.prostoiStart != 0) {
-                    endDowntime(this.app.getInt("prostoi_t_free"), false);
+                    endDowntime(this.app.getIntSetting("prostoi_t_free"), false);
                 }
                 return;
             }
@@ -2549,11 +2551,11 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 if (this.savedLat == 0.0d && this.savedLon == 0.0d) {
                     this.savedLat = this.lastLat;
                     this.savedLon = this.lastLon;
-                    this.app.logDebug("savelastLa:" + this.savedLat + "savelastLo:" + this.savedLon);
+                    this.app.writeLog("savelastLa:" + this.savedLat + "savelastLo:" + this.savedLon);
                 }
-                double rawDistance = this.app.distanceBetween(this.savedLat, latitude, this.savedLon, longitude);
+                double rawDistance = this.app.distance(this.savedLat, latitude, this.savedLon, longitude);
                 if (Double.isNaN(rawDistance) || Double.isInfinite(rawDistance)) {
-                    this.app.logDebug("Double.isNaN(dist)||Double.isInfinite(dist)");
+                    this.app.writeLog("Double.isNaN(dist)||Double.isInfinite(dist)");
                     return;
                 }
                 // a shift reported while standing still is treated as GPS jitter
@@ -2573,13 +2575,13 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                     // If no starting zone is stored, it is taken from a fix within 40 s of the
                     // order start.
                     if (this.app.idStartZones.equals("") && now - this.timeStart < 40000L) {
-                        this.app.setZoneFromLocation(location, this.app.getString("id_tarifa"));
+                        this.app.setZoneFromLocation(location, this.app.getSetting("id_tarifa"));
                     }
                     if (this.app.calcPriceTochka && isFarFromPoint()) {
                         this.app.calcPriceTochka = false;
                         this.app.recalcTarif();
-                        this.app.putValue("calcPriceTochka", "false");
-                        this.app.logDebug("засчитали доп точку lat=" + this.app.gpsLogger.latitude + " lon=" + this.app.gpsLogger.longitude);
+                        this.app.saveSetting("calcPriceTochka", "false");
+                        this.app.writeLog("засчитали доп точку lat=" + this.app.locationLogger.latitude + " lon=" + this.app.locationLogger.longitude);
                     }
                 } catch (Exception e) {
                     this.app.logException(e);
@@ -2603,7 +2605,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                             // A small segment is skipped without advancing lastTimeMs or the
                             // anchor, so it merges into the next one. Both the distance and the
                             // time must be under their limits.
-                            if (this.app.skipSmallEnabled == 1 && (distance < this.app.minSkipDistance && elapsed < this.app.minSkipTime)) {
+                            if (this.app.filterSmallSteps == 1 && (distance < this.app.minStepDistance && elapsed < this.app.minStepTime)) {
                                 return;
                             }
                             calcAddPrice(elapsedTime, distance, currentTimeMillis, calcSpeed, latitude, longitude, minSpeed, lat, lon, speedText, jitter);
@@ -2611,34 +2613,34 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                             // After a clock change the interval restarts from now, dropping its
                             // time; the anchor stays.
                             this.lastTimeMs = currentTimeMillis;
-                            this.app.logDebug("checkTime() return true");
+                            this.app.writeLog("checkTime() return true");
                         }
-                    } else if (this.app.speedCheckEnabled != 0) {
+                    } else if (this.app.gpsMode != 0) {
                         if (!checkTimeJump(location, external)) {
-                            if (this.app.skipSmallEnabled == 1 && (distance < this.app.minSkipDistance && elapsed < this.app.minSkipTime)) {
+                            if (this.app.filterSmallSteps == 1 && (distance < this.app.minStepDistance && elapsed < this.app.minStepTime)) {
                                 return;
                             }
                             calcAddPrice(elapsedTime, 0.0d, currentTimeMillis, calcSpeed, latitude, longitude, minSpeed, lat, lon, speedText, jitter);
                         } else {
                             this.lastTimeMs = currentTimeMillis;
-                            this.app.logDebug("2 checkTime() return true");
+                            this.app.writeLog("2 checkTime() return true");
                         }
                     } else {
-                        this.app.logDebug("скорость " + speedKmh + ">200");
+                        this.app.writeLog("скорость " + speedKmh + ">200");
                     }
                 } else if (distance > this.app.stopDistanceLimit) {
-                    endDowntime(this.app.getInt("prostoi_t_free"), true);
+                    endDowntime(this.app.getIntSetting("prostoi_t_free"), true);
                     if (this.app.mainActivity != null) {
-                        this.app.downtimeNotifier.dialogVisible = false;
+                        this.app.orderDialogs.dialogShown = false;
                         this.app.mainActivity.handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     OsmandApplication application = AdditionService.this.app;
-                                    String title = application.getResString(isqd.telsanix.R.string.message);
+                                    String title = application.getLocalizedString(isqd.telsanix.R.string.message);
                                     double limit = application.stopDistanceLimit;
                                     // distanceUnit 1 shows feet: a 50 m limit shows as 164.0.
-                                    String text = application.getResString(isqd.telsanix.R.string.you_move_more) + " " + String.valueOf(application.distanceUnit == 1 ? limit * 3.28d : limit) + " " + application.getResString(isqd.telsanix.R.string.metrov) + " " + application.getResString(isqd.telsanix.R.string.downtime_calculation_is_stopped);
+                                    String text = application.getLocalizedString(isqd.telsanix.R.string.you_move_more) + " " + String.valueOf(application.distanceUnit == 1 ? limit * 3.28d : limit) + " " + application.getLocalizedString(isqd.telsanix.R.string.metrov) + " " + application.getLocalizedString(isqd.telsanix.R.string.downtime_calculation_is_stopped);
                                     application.showAlert(application.mainActivity, title, text);
                                 } catch (Exception e) {
                                     AdditionService.this.app.logException(e);
@@ -2647,7 +2649,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                         });
                     }
                 } else {
-                    this.app.calcZonesLog(latitude, longitude, distance, this.app.getString("id_tarifa"));
+                    this.app.calcZonesLog(latitude, longitude, distance, this.app.getSetting("id_tarifa"));
                     this.lastTimeMs = currentTimeMillis;
                 }
             }
@@ -2674,15 +2676,15 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                     }
                     AdditionService.this.checkSatellites();
                     AdditionService.this.checkGpsStatus();
-                    if (AdditionService.this.app.taxometrScreen != null) {
-                        if (AdditionService.this.taxometrState == 1 && AdditionService.this.app.driverId.length() > 0) {
-                            String price = String.valueOf(AdditionService.this.app.formatPrice(AdditionService.this.app.getCurrentPrice(true, false)));
+                    if (AdditionService.this.app.worksheet != null) {
+                        if (AdditionService.this.taxometrState == 1 && AdditionService.this.app.idBort.length() > 0) {
+                            String price = String.valueOf(AdditionService.this.app.roundPrice(AdditionService.this.app.getCurrentPrice(true, false)));
                             if (price.endsWith(".00") || price.endsWith(".0")) {
                                 price = price.replace(".00", "").replace(".0", "");
                             }
-                            if (AdditionService.this.app.taxometrScreen != null && AdditionService.this.orderCalculator == null) {
+                            if (AdditionService.this.app.worksheet != null && AdditionService.this.orderCalculator == null) {
                                 AdditionService.this.priceText.setText(price);
-                                AdditionService.this.app.taxometrScreen.setPriceText(price);
+                                AdditionService.this.app.worksheet.setFareText(price);
                             }
                         }
                     }
@@ -2693,8 +2695,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                     // The SOS vibration repeats at most every 30 s, and only on the fifth-tick
                     // pass.
                     if (currentTimeMillis - AdditionService.this.sosLastMs >= 30000) {
-                        String sosCommand = AdditionService.this.app.getStringPref("sosCommand");
-                        if (AdditionService.this.app.getInt("vibrate_when_sos_pressed") == 1 && sosCommand.equals("stop_sos")) {
+                        String sosCommand = AdditionService.this.app.getSetting("sosCommand");
+                        if (AdditionService.this.app.getIntSetting("vibrate_when_sos_pressed") == 1 && sosCommand.equals("stop_sos")) {
                             Vibrator vibrator = AdditionService.this.app.vibrator;
                             if (vibrator != null) {
                                 vibrator.vibrate(300L);
@@ -2706,7 +2708,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 }
                 AdditionService.this.gpsTickCount++;
                 OsmandApplication application = AdditionService.this.app;
-                if (application.trekEnabled == 1 && AdditionService.this.taxometrState == 1 && application.driverId.length() > 0) {
+                if (application.takeTimeIfNoGps == 1 && AdditionService.this.taxometrState == 1 && application.idBort.length() > 0) {
                     int retryCount = AdditionService.this.gpsRetryCount;
                     // Runs on the first tick and then every eighth, by the same counting.
                     // gpsRetryCount is shared with the fallback branch below and reset in
@@ -2748,13 +2750,13 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                                     if (location != null) {
                                         String point = String.valueOf(location.getLongitude()) + "," + String.valueOf(location.getLatitude());
                                         String priceT = String.valueOf(Math.round(AdditionService.this.app.priceT));
-                                        String trek = "00;(" + point + ");0;0;" + AdditionService.this.getOrderId() + ";" + String.valueOf(AdditionService.this.app.getCurrentPrice(false, false)) + ";" + priceT + ";" + Math.round(AdditionService.this.app.distanceSummApp) + ";" + Math.round(AdditionService.this.app.priceS) + ";" + Math.round(AdditionService.this.app.totalPriceSum) + ";" + AdditionService.this.app.gpsLogger.buildLocationJson(location, -1.0d);
+                                        String trek = "00;(" + point + ");0;0;" + AdditionService.this.getOrderId() + ";" + String.valueOf(AdditionService.this.app.getCurrentPrice(false, false)) + ";" + priceT + ";" + Math.round(AdditionService.this.app.distanceSummApp) + ";" + Math.round(AdditionService.this.app.priceS) + ";" + Math.round(AdditionService.this.app.totalPriceSum) + ";" + AdditionService.this.app.locationLogger.buildLocationJson(location, -1.0d);
                                         AdditionService.this.app.logTaxometr(trek);
                                     } else {
                                         String point = String.valueOf(0) + "," + String.valueOf(0);
                                         String priceT = String.valueOf(Math.round(AdditionService.this.app.priceT));
-                                        String trek = "00;(" + point + ");0;0;" + AdditionService.this.getOrderId() + ";" + String.valueOf(AdditionService.this.app.getCurrentPrice(false, false)) + ";" + priceT + ";" + Math.round(AdditionService.this.app.distanceSummApp) + ";" + Math.round(AdditionService.this.app.priceS) + ";" + Math.round(AdditionService.this.app.totalPriceSum) + ";" + AdditionService.this.app.gpsLogger.buildLocationJson(location, -1.0d);
-                                        AdditionService.this.app.logDebug(trek);
+                                        String trek = "00;(" + point + ");0;0;" + AdditionService.this.getOrderId() + ";" + String.valueOf(AdditionService.this.app.getCurrentPrice(false, false)) + ";" + priceT + ";" + Math.round(AdditionService.this.app.distanceSummApp) + ";" + Math.round(AdditionService.this.app.priceS) + ";" + Math.round(AdditionService.this.app.totalPriceSum) + ";" + AdditionService.this.app.locationLogger.buildLocationJson(location, -1.0d);
+                                        AdditionService.this.app.writeLog(trek);
                                     }
                                 } catch (Exception e) {
                                     AdditionService.this.app.logException(e);
@@ -2773,14 +2775,14 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 } else if (AdditionService.this.app.altGpsMode == 1 || AdditionService.this.app.gpsFallback == 1) {
                     // Without counting and without fresh coordinates, the last known location is
                     // pushed into gpsLogger so the app has a position.
-                    if (AdditionService.this.taxometrState == 0 && AdditionService.this.app.gpsLogger.getFreshCoordinates().equals("")) {
+                    if (AdditionService.this.taxometrState == 0 && AdditionService.this.app.locationLogger.getFreshCoordinates().equals("")) {
                         try {
                             int retryCount = AdditionService.this.gpsRetryCount;
                             if (retryCount == 0 || retryCount >= 8) {
                                 Location lastKnown = AdditionService.this.app.getLastLocation();
                                 if (lastKnown != null) {
-                                    AdditionService.this.app.gpsLogger.setLocation(lastKnown);
-                                    AdditionService.this.app.logDebug("зашли в аварийную инициализацию координат Provider:" + lastKnown.getProvider());
+                                    AdditionService.this.app.locationLogger.setLocation(lastKnown);
+                                    AdditionService.this.app.writeLog("зашли в аварийную инициализацию координат Provider:" + lastKnown.getProvider());
                                 }
                                 AdditionService.this.gpsRetryCount = 0;
                             }
@@ -2792,7 +2794,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 }
                 if (AdditionService.this.taxometrState == 1) {
                     OsmandApplication application2 = AdditionService.this.app;
-                    if (application2.mockCheckMode == 1 && application2.driverId.length() > 0) {
+                    if (application2.mockCheckMode == 1 && application2.idBort.length() > 0) {
                         if (!AdditionService.this.app.mockDisabled) {
                             try {
                                 String foregroundPackage = AdditionService.this.app.getForegroundPackage();
@@ -2810,7 +2812,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                                     }
                                     if (blocked && !foregroundPackage.equals("")) {
                                         AdditionService.this.app.lockApp();
-                                        AdditionService.this.app.logDebug("блокирован пакет:" + foregroundPackage);
+                                        AdditionService.this.app.writeLog("блокирован пакет:" + foregroundPackage);
                                     }
                                 }
                             } catch (Exception e5) {
@@ -2836,7 +2838,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             if (AdditionService.this.timeStart != 0) {
                 long currentTimeMillis = System.currentTimeMillis();
                 AdditionService.this.elapsedSinceStart = AdditionService.this.diffSeconds(AdditionService.this.timeStart, currentTimeMillis);
-                AdditionService.this.app.elapsedSec = AdditionService.this.elapsedSinceStart;
+                AdditionService.this.app.elapsedTime = AdditionService.this.elapsedSinceStart;
             }
         }
     }
@@ -2869,7 +2871,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                     }
                 } else {
                     AdditionService.this.prostoiStart = currentTimeMillis;
-                    AdditionService.this.app.logDebug("водитель перевел время при расчете простоя");
+                    AdditionService.this.app.writeLog("водитель перевел время при расчете простоя");
                 }
             }
         }
