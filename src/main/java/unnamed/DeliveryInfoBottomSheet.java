@@ -63,7 +63,7 @@ public class DeliveryInfoBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 // Values without a comma are ignored. For example, "(55.7,37.6)" becomes
-                // navigateTo(37.6, 55.7, ...). A non-numeric part throws NumberFormatException,
+                // navigateToPoint(37.6, 55.7, ...). A non-numeric part throws NumberFormatException,
                 // and a null argument throws NullPointerException.
                 String p_kuda_ehat = getArguments().getString("p_kuda_ehat");
                 if (p_kuda_ehat.contains(",")) {
@@ -71,7 +71,7 @@ public class DeliveryInfoBottomSheet extends BottomSheetDialogFragment {
                     p_kuda_ehat = p_kuda_ehat.replace(")", "");
                     // stored as "(lat,lon)"; navigation takes longitude first
                     String[] split = p_kuda_ehat.split(",");
-                    app.navigator.navigateTo(Double.valueOf(split[1]), Double.valueOf(split[0]), getActivity());
+                    app.mainActivity.navigateToPoint(Double.valueOf(split[1]), Double.valueOf(split[0]), getActivity());
                 }
 
             }
@@ -127,7 +127,7 @@ public class DeliveryInfoBottomSheet extends BottomSheetDialogFragment {
                                     // "pressed_button":"accept", "firma":…}.
                                     final JSONObject messageToServer123 = new JSONObject();
 
-                                    messageToServer123.put("phone_driver", app.driverPhone);
+                                    messageToServer123.put("phone_driver", app.login);
                                     messageToServer123.put("id_order", finalId_order);
                                     messageToServer123.put("pressed_button", but);
                                     messageToServer123.put("firma", firma);

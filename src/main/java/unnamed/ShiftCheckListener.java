@@ -20,13 +20,13 @@ public final class ShiftCheckListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            if (!this.application.isConnected() && this.application.settings != null && this.application.getStringSetting("smenastate").equals("start_smena")) {
+            if (!this.application.isConnected() && this.application.settings != null && this.application.getSetting("smenastate").equals("start_smena")) {
                 this.application.getClass();
             }
             this.application.getClass();
-            this.application.exit();
+            this.application.exitApp();
         } catch (Exception e) {
-            this.application.handleException(e);
+            this.application.logException(e);
         }
     }
 }

@@ -9,36 +9,36 @@ public final class WorksheetConfirmListener implements DialogInterface.OnClickLi
     public final String payload;
 
     /**
-     * Sends only while connected. The input and status views are cleared either way, unless an
+     * Sends only while connected. The timer text views are cleared either way, unless an
      * earlier step throws.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
             if (this.activity.app.isConnected()) {
-                // A non-zero startTime means the downtime timer is running, so it restarts with
-                // the free-downtime setting.
-                if (this.activity.app.downtimeTimer.startTime != 0L) {
-                    this.activity.app.downtimeTimer.restart(this.activity.app.getIntSetting("prostoi_t_free"), true);
+                // A non-zero prostoiStart means downtime is being counted, so it ends with the
+                // free-downtime setting.
+                if (this.activity.app.additionService.prostoiStart != 0L) {
+                    this.activity.app.additionService.endDowntime(this.activity.app.getIntSetting("prostoi_t_free"), true);
                 }
                 // Mode 0 sends the first string from buildOrderPayload. Mode 1 reconnects first,
                 // then sends the fare rounded, e.g. 149.6 gives pp=150.
                 if (this.activity.app.protocolMode == 0) {
                     String[] s = Worksheet.buildOrderPayload(this.activity, this.payload);
-                    this.activity.app.send(s[0]);
+                    this.activity.app.sendCommand(s[0]);
                 } else if (this.activity.app.protocolMode == 1) {
                     this.activity.app.reconnect(false, true);
-                    String s = "01:" + this.payload + ";pp=" + Math.round(this.activity.app.fare) + ";" + this.activity.app.currentOrder.id;
-                    this.activity.app.send(s);
+                    String s = "01:" + this.payload + ";pp=" + Math.round(this.activity.app.getCurrentPrice(false, true)) + ";" + this.activity.app.currentOrderId;
+                    this.activity.app.sendCommand(s);
                 }
             }
-            this.activity.messageInput.setText("");
-            this.activity.statusText.setText("");
+            this.activity.debugText.setText("");
+            this.activity.timeText.setText("");
             // -1 is Color.WHITE and 8 is View.GONE.
-            this.activity.statusText.setTextColor(-1);
-            this.activity.statusPanel.setVisibility(8);
+            this.activity.timeText.setTextColor(-1);
+            this.activity.timeLayout.setVisibility(8);
         } catch (Exception e) {
-            this.activity.app.handleException(e);
+            this.activity.app.logException(e);
         }
     }
 

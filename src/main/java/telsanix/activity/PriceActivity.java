@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import sidemenu.SidemenuSampleActivity;
 
 import unnamed.BlackListConfirmListener;
-import unnamed.CancelClickListener;
 import unnamed.PriceFormatter;
 import unnamed.ReviewCompleteListener;
 import unnamed.ReviewFailureListener;
@@ -168,7 +167,7 @@ public class PriceActivity extends Activity {
         if (mainActivity1 != null) {
           try {
             // ask for a Google Play review when enabled and the store can handle it
-            if (mainActivity1.app.getSetting("ask_driver_rate_app").equals("1")
+            if (mainActivity1.osmandApp.getSetting("ask_driver_rate_app").equals("1")
                 && !mainActivity1.getApplicationContext().getPackageName().equals("telsanix.driver")
                 && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mainActivity1) != 1) {
               Uri uri = Uri.parse("market://details?id=" + mainActivity1.getApplicationContext().getPackageName());
@@ -184,7 +183,7 @@ public class PriceActivity extends Activity {
               }
             }
           } catch (Exception e) {
-            mainActivity1.app.logException(e);
+            mainActivity1.osmandApp.logException(e);
           }
         }
 	  
@@ -289,7 +288,7 @@ public class PriceActivity extends Activity {
 
   	  // Clearing the last order id hides the order from move-money and black-list actions after
   	  // this screen closes.
-  	  app.setSetting("id_order_last", "");
+  	  app.saveSetting("id_order_last", "");
   }
 
   @Override
@@ -304,13 +303,12 @@ public class PriceActivity extends Activity {
         if (!app.isConnected()) {
           String title_msg = app.getLocalizedString(R.string.error);
           String sstick = app.getLocalizedString(R.string.last_action_failed_the_connection_to_the_server_is_lost);
-          app.showMessageDialog(this, title_msg, sstick);
+          app.showAlert(this, title_msg, sstick);
         } else if (split != null) {
-          app.sendMessage("02:" + split[1]);
-            if (app.orderState != null)
-            	app.orderState.message = "";
+          app.sendCommand("02:" + split[1]);
+            app.pendingMessage = "";
         } else {
-          app.sendMessage("02:next zakaz");
+          app.sendCommand("02:next zakaz");
         }
       } else {
         finish();
@@ -324,8 +322,8 @@ public class PriceActivity extends Activity {
 
   public void qrPayOnClick(View view) {
     // The random v value makes every URL distinct.
-    String url = "https://service.example/driver_qr/?firm_id=" + app.firmId + "&bort_id=" + app.bortId + "&v=" + Math.random();
-    app.linkOpener.openLink(url, true);
+    String url = "https://service.example/driver_qr/?firm_id=" + app.firmId + "&bort_id=" + app.idBort + "&v=" + Math.random();
+    app.openLink(url, true);
   }
 
   public void moveMoneyOnClick(View view) {
@@ -368,7 +366,7 @@ public class PriceActivity extends Activity {
               app.logException(e);
             }
             if (app.isConnected()) {
-              app.sendMessage("move_money:" + moveMoney.toString());
+              app.sendCommand("move_money:" + moveMoney.toString());
             }
           }
         }catch (Exception ex) {
@@ -412,7 +410,7 @@ public class PriceActivity extends Activity {
           .setCancelable(false)
           .setPositiveButton(okString, new BlackListConfirmListener(
               PriceActivity.this))
-          .setNegativeButton(cancelString, new CancelClickListener());
+          .setNegativeButton(cancelString, new CancelDialogListener());
 
 
       alertDialogBuilder.setInverseBackgroundForced(true);

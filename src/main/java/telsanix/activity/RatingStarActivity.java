@@ -84,7 +84,7 @@ public class RatingStarActivity extends Activity {
         this.finished = true;
         if (this.app.isConnected()) {
             if (!resultSent) {
-                this.app.sendMessage("02:" + selectedValue);
+                this.app.sendCommand("02:" + selectedValue);
             }
             finish();
         }

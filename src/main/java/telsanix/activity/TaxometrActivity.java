@@ -112,7 +112,7 @@ public class TaxometrActivity extends Activity {
 			// With a zero or negative interval the old task is still cancelled, but nothing new is
 			// scheduled, so the screen stops refreshing.
 			if (intervalMs <= 0) {
-		    	app.logMessage("if (interval > 0)");
+		    	app.writeLog("if (interval > 0)");
 				return;
 			}
 			// A TimerTask cannot be scheduled again once cancelled, so every restart builds a
@@ -125,17 +125,17 @@ public class TaxometrActivity extends Activity {
 					handler.post(new Runnable() {
 						public void run() {
 							try {
-								// Refreshes only while calcState is 1. A non-null taxometerState
+								// Refreshes only while taxometrState is 1. A non-null orderCalculator
 								// switches the display to the per-order figures, otherwise the
 								// application-wide ones are shown.
-								if (app.additionService != null&&app.additionService.calcState==1) {
-										if (app.additionService.taxometerState != null) {
+								if (app.additionService != null&&app.additionService.taxometrState==1) {
+										if (app.additionService.orderCalculator != null) {
 												updateDisplayFromOrder();
 										} else {
 												updateDisplay();
 										}
 								} else {
-									app.logMessage("if(app.TaxAct!=null&&app.ads!=null&&app.ads.startcalcprice==1)");
+									app.writeLog("if(app.TaxAct!=null&&app.ads!=null&&app.ads.startcalcprice==1)");
 								}
 
 							} catch (Exception ex) {app.logException(ex);}
@@ -154,7 +154,7 @@ public class TaxometrActivity extends Activity {
 				if(timer!=null)return;
 				timer = new Timer();
 				timer.schedule(timerTask, 0, intervalMs); //schedule timer
-				app.logMessage("timer==null");
+				app.writeLog("timer==null");
 				return;
 			}
 		} catch (Exception bug){app.logException(bug);}
@@ -168,9 +168,9 @@ public class TaxometrActivity extends Activity {
 		menu.clear();
 		
 		menu.add(103, 103, Menu.NONE, app.getLocalizedString(R.string.menu_start_calculation));
-		// Item 101 reads "next" while calcState is 0 and "pause" otherwise. It is left out
+		// Item 101 reads "next" while taxometrState is 0 and "pause" otherwise. It is left out
 		// whenever orderStatus is empty.
-		if(app.additionService.calcState==0 && (!app.orderStatus.equals(""))) {
+		if(app.additionService.taxometrState==0 && (!app.orderStatus.equals(""))) {
 			menu.add(101, 101, Menu.NONE, app.getLocalizedString(R.string.next));
 		} else if(!app.orderStatus.equals("")){
 			menu.add(101, 101, Menu.NONE, app.getLocalizedString(R.string.pause_str));
@@ -195,30 +195,30 @@ public class TaxometrActivity extends Activity {
 				// The compensation row appears only when the amount, base and rate are all
 				// non-zero.
 				if (app.compensationAmount != 0 && app.compensationBase != 0 && app.compensationRate != 0) {
-					textcompensation.setText(String.valueOf(app.roundPrice(app.compensationAmount)));
+					textcompensation.setText(String.valueOf(app.formatPrice(app.compensationAmount)));
 					compensationLayout.setVisibility(View.VISIBLE);
 				} else {
 					compensationLayout.setVisibility(View.GONE);
 				}
-				priceTotalText.setText(String.valueOf(app.roundPrice(app.calcTotalPrice(true, false))));
-				priceText.setText(String.valueOf(app.roundPrice(app.basePrice)));
-				rateHourText.setText(String.valueOf(app.hourRate));
-				rateMinuteText.setText(String.valueOf(app.minuteRate));
-				rateKmText.setText(String.valueOf(app.kmRate));
-				rateWaitText.setText(String.valueOf(app.waitRate));
-				rateFactorText.setText(String.valueOf(app.rateFactor));
+				priceTotalText.setText(String.valueOf(app.formatPrice(app.getCurrentPrice(true, false))));
+				priceText.setText(String.valueOf(app.formatPrice(app.tarifMinim)));
+				rateHourText.setText(String.valueOf(app.tarifForHour));
+				rateMinuteText.setText(String.valueOf(app.tarifMinWait));
+				rateKmText.setText(String.valueOf(app.tarifForKm));
+				rateWaitText.setText(String.valueOf(app.podacha));
+				rateFactorText.setText(String.valueOf(app.predzakaz));
 
 				if (app.taxRate > 0) {
 					taxAmountText.setText(String.valueOf(app.taxAmount));
 				} else {
-					double tempnal = app.roundTo(app.defaultTax, 1);
+					double tempnal = app.round(app.defaultTax, 1);
 					taxAmountText.setText(String.valueOf(tempnal));
 					taxLayout.setVisibility(View.GONE);
 				}
 				// Runs after the taxRate block, so its text always replaces what that block set.
 				// Neither block sets taxLayout back to VISIBLE.
 				if (app.fixedTax == 0) {
-					double tempnal = app.roundTo(app.defaultTax, 1);
+					double tempnal = app.round(app.defaultTax, 1);
 					taxAmountText.setText(String.valueOf(tempnal));
 					taxLayout.setVisibility(View.GONE);
 				} else {
@@ -229,32 +229,32 @@ public class TaxometrActivity extends Activity {
 				// freeWaitMode 1 this becomes 420 s, which is still at least 180, so 7 minutes are
 				// charged. In any other mode all 10 minutes are charged. With 300 s in mode 1 the
 				// result is 120 s, below 180, so the wait costs 0.
-				double wSecAll = app.idleTimeMs / 1000.0;
-				if (app.freeWaitMode == 1) {
-					wSecAll -= app.freeWaitSeconds;
+				double wSecAll = app.timeSumProstoi / 1000.0;
+				if (app.subtractFreeWait == 1) {
+					wSecAll -= app.freeWaitTime;
 				}
 				double priceSumWait = 0d;
-				if (wSecAll >= app.freeWaitSeconds) {
+				if (wSecAll >= app.freeWaitTime) {
 					// Waiting is priced with minuteRate, not with waitRate, which is only
 					// displayed in the tariff block.
-					priceSumWait = (wSecAll / 60) * app.minuteRate;
+					priceSumWait = (wSecAll / 60) * app.tarifMinWait;
 				}
 				// Milliseconds to hours, e.g. 1800000 ms is 0.5 h, and at hourRate 300 that gives
 				// 150.
-				double priceSumTime = (app.rideTimeMs / 3600000d) * app.hourRate;
+				double priceSumTime = (app.rideTimeMs / 3600000d) * app.tarifForHour;
 				// The summary is traffic, paid wait, shift and ride time, rounded to one decimal.
 				// Unlike priceTotalText, it does not come from calcTotalPrice.
-				summPodach = app.trafficSum + priceSumWait + app.shiftSum + priceSumTime;
-				totalText.setText(String.valueOf(app.roundTo(summPodach, 1)));
-				shiftSumText.setText(String.valueOf(Math.round(app.shiftSum)));
-				if (app.shiftSum > 0) {
+				summPodach = app.priceT + priceSumWait + app.priceShiftPredz + priceSumTime;
+				totalText.setText(String.valueOf(app.round(summPodach, 1)));
+				shiftSumText.setText(String.valueOf(Math.round(app.priceShiftPredz)));
+				if (app.priceShiftPredz > 0) {
 					if(app.debugMode)
-					{shiftTimeText.setVisibility(View.VISIBLE);shiftTimeText.setText(String.valueOf(Math.round(app.shiftSum/(app.minuteRate/60.0))));}
+					{shiftTimeText.setVisibility(View.VISIBLE);shiftTimeText.setText(String.valueOf(Math.round(app.priceShiftPredz/(app.tarifMinWait/60.0))));}
 					else{shiftTimeText.setVisibility(View.GONE);}
 					// shiftSum / minuteRate turns the shift amount back into minutes. For example,
 					// shiftSum 50 at minuteRate 10 is 5 minutes, and added to 420 s of wait (7
 					// minutes) this shows 12.
-					travelMinutesText.setText(String.valueOf(Math.round(((wSecAll / 60.0) + ((app.shiftSum) / (app.minuteRate))))));
+					travelMinutesText.setText(String.valueOf(Math.round(((wSecAll / 60.0) + ((app.priceShiftPredz) / (app.tarifMinWait))))));
 				} else {
 					if(app.debugMode)
 					{shiftTimeText.setVisibility(View.VISIBLE);shiftTimeText.setText(String.valueOf(0));}
@@ -264,15 +264,15 @@ public class TaxometrActivity extends Activity {
 
 				// Rounded to two decimals in km before convertDistance, then rounded to two
 				// decimals again. For example, 12345 m becomes 12.35 before conversion.
-				double tempovr = app.roundTo((app.distanceMeters / 1000.0), 2);
-				distanceKmText.setText(String.valueOf(app.roundTo(app.convertDistance(tempovr), 2)));
+				double tempovr = app.round((app.distanceSummApp / 1000.0), 2);
+				distanceKmText.setText(String.valueOf(app.round(app.convertDistance(tempovr), 2)));
 
-				double tempovr2 = app.roundTo((app.zonesPrice), 2);
+				double tempovr2 = app.round((app.priceZones), 2);
 				priceZonesText.setText(String.valueOf(tempovr2));
                 
-				waitMinutesText.setText(String.valueOf(app.elapsedTimeMs / 60000));
+				waitMinutesText.setText(String.valueOf(app.lastMoveMs / 60000));
 				// Despite the field name, this shows pathMeters in km with one decimal.
-				waitSecondsText.setText(String.valueOf(app.roundTo((app.pathMeters) / 1000.0, 1)));
+				waitSecondsText.setText(String.valueOf(app.round((app.pathMeters) / 1000.0, 1)));
                 
 				pauseCountText.setText(String.valueOf(app.pauseCount));
 				stopCountText.setText(String.valueOf(Math.round(app.stopCount)));
@@ -329,7 +329,7 @@ public class TaxometrActivity extends Activity {
 					percentOneText.setText(String.valueOf(app.percentage)+"%");
 					percentTwoText.setText(String.valueOf(app.secondaryPercentage)+"%");
 					// The 3.6 factor turns metres per second into km/h, e.g. 10 m/s shows 36.
-					speedText.setText(String.valueOf(Math.round(app.speed * 3.6)));
+					speedText.setText(String.valueOf(Math.round(app.currentSpeed * 3.6)));
 					pauseSecondsText.setText(String.valueOf(Math.round(app.pauseTimeMs/1000L)));
 					altTimeText.setText(String.valueOf(Math.round(app.altTimeMs/1000L)));
 					zeroTimeText.setText(String.valueOf(Math.round(app.zeroTimeMs/1000L)));
@@ -337,7 +337,7 @@ public class TaxometrActivity extends Activity {
 					waitTimeText.setText(String.valueOf(Math.round((app.waitTimeMs/1000L))));
 					
 					
-					idleTimeText.setText(String.valueOf(((app.idleTimeMs) / 1000)));// ПРОСТОЙ
+					idleTimeText.setText(String.valueOf(((app.timeSumProstoi) / 1000)));// ПРОСТОЙ
 					
 					
 				}
@@ -368,75 +368,75 @@ public class TaxometrActivity extends Activity {
 					s1Text.setVisibility(View.GONE);
 					s2Text.setVisibility(View.GONE);
 				}
-				trafficSumText.setText(String.valueOf(Math.round(app.trafficSum)));
+				trafficSumText.setText(String.valueOf(Math.round(app.priceT)));
                 
 				idleSumText.setText(String.valueOf(Math.round(priceSumWait)));
 				urgencySumText.setText(String.valueOf(Math.round(app.urgencySum)));
                 
-				smsSumText.setText(String.valueOf(app.roundTo(app.smsSum, 1)));
-				stabilityText.setText(String.valueOf(app.roundTo(app.penaltySum, 1)));// NEUSTOIKA
+				smsSumText.setText(String.valueOf(app.round(app.zaSMS, 1)));
+				stabilityText.setText(String.valueOf(app.round(app.neustoika, 1)));// NEUSTOIKA
 			}
 		} catch (Exception ex){app.logException(ex);}
 	}
 
 	/**
-	 * Same layout as updateDisplay, but prices, rates and distances come from taxometerState. Idle
+	 * Same layout as updateDisplay, but prices, rates and distances come from orderCalculator. Idle
 	 * time, free-wait settings, zone price and the debug figures still come from app. The null
 	 * check is repeated here because the method can also be called directly.
 	 */
 	public final void updateDisplayFromOrder() {
 		try {
 			if (!paused) {
-				if (app.additionService.taxometerState != null) {
+				if (app.additionService.orderCalculator != null) {
 					double summPodach;
 
 					if ((app.compensationAmount != 0 && app.compensationBase != 0 && app.compensationRate != 0)) {
-						textcompensation.setText(String.valueOf(app.roundPrice(app.compensationAmount)));
+						textcompensation.setText(String.valueOf(app.formatPrice(app.compensationAmount)));
 						compensationLayout.setVisibility(View.VISIBLE);
 					} else {
 						compensationLayout.setVisibility(View.GONE);
 					}
-					priceTotalText.setText(String.valueOf(app.roundPrice(app.additionService.taxometerState.calcPrice(true, false))));
-					priceText.setText(String.valueOf(app.roundPrice(app.additionService.taxometerState.basePrice)));
-					rateHourText.setText(String.valueOf(app.additionService.taxometerState.hourRate));
-					rateMinuteText.setText(String.valueOf(app.additionService.taxometerState.minuteRate));
-					rateKmText.setText(String.valueOf(app.additionService.taxometerState.kmRate));
-					rateWaitText.setText(String.valueOf(app.additionService.taxometerState.waitRate));
+					priceTotalText.setText(String.valueOf(app.formatPrice(app.additionService.orderCalculator.calcPrice(true, false))));
+					priceText.setText(String.valueOf(app.formatPrice(app.additionService.orderCalculator.tarifMinim)));
+					rateHourText.setText(String.valueOf(app.additionService.orderCalculator.tarifForHour));
+					rateMinuteText.setText(String.valueOf(app.additionService.orderCalculator.tarifMinWait));
+					rateKmText.setText(String.valueOf(app.additionService.orderCalculator.tarifForKm));
+					rateWaitText.setText(String.valueOf(app.additionService.orderCalculator.podacha));
 					// The order state shows no rate factor, so 0.0 is always displayed.
 					rateFactorText.setText(String.valueOf(0.0));
-					if (app.additionService.taxometerState.taxRate > 0) {
-						taxAmountText.setText(String.valueOf(app.additionService.taxometerState.taxAmount));
+					if (app.taxRate > 0) {
+						taxAmountText.setText(String.valueOf(app.taxAmount));
 					} else {
-						double tempnal = app.roundTo(app.additionService.taxometerState.defaultTax, 1);
+						double tempnal = app.round(app.defaultTax, 1);
 						taxAmountText.setText(String.valueOf(tempnal));
 						taxLayout.setVisibility(View.GONE);
 					}
-					if (app.additionService.taxometerState.fixedTax == 0) {
-						double tempnal = app.roundTo(app.additionService.taxometerState.defaultTax, 1);
+					if (app.fixedTax == 0) {
+						double tempnal = app.round(app.defaultTax, 1);
 						taxAmountText.setText(String.valueOf(tempnal));
 						taxLayout.setVisibility(View.GONE);
 					} else {
-						taxAmountText.setText(String.valueOf(app.additionService.taxometerState.fixedTax));
+						taxAmountText.setText(String.valueOf(app.fixedTax));
 					}
 
-					double wSecAll = app.idleTimeMs / 1000.0;
-					if (app.freeWaitMode == 1) {
-						wSecAll -= app.freeWaitSeconds;
+					double wSecAll = app.timeSumProstoi / 1000.0;
+					if (app.subtractFreeWait == 1) {
+						wSecAll -= app.freeWaitTime;
 					}
 					double priceSumWait = 0d;
-					if (wSecAll >= app.freeWaitSeconds) {
+					if (wSecAll >= app.freeWaitTime) {
 						// Waiting time comes from app, while the rate comes from the order state.
-						priceSumWait = (wSecAll / 60) * app.additionService.taxometerState.minuteRate;
+						priceSumWait = (wSecAll / 60) * app.additionService.orderCalculator.tarifMinWait;
 					}
-					double priceSumTime = (app.additionService.taxometerState.rideTimeMs / 3600000d) * app.additionService.taxometerState.hourRate;
-					summPodach = app.additionService.taxometerState.trafficSum + priceSumWait + app.additionService.taxometerState.shiftSum + priceSumTime;
-					totalText.setText(String.valueOf(app.roundTo(summPodach, 1)));
-					shiftSumText.setText(String.valueOf(Math.round(app.additionService.taxometerState.shiftSum)));
-					if (app.additionService.taxometerState.shiftSum > 0) {
+					double priceSumTime = (app.rideTimeMs / 3600000d) * app.additionService.orderCalculator.tarifForHour;
+					summPodach = app.additionService.orderCalculator.priceT + priceSumWait + app.additionService.orderCalculator.priceShiftPredz + priceSumTime;
+					totalText.setText(String.valueOf(app.round(summPodach, 1)));
+					shiftSumText.setText(String.valueOf(Math.round(app.additionService.orderCalculator.priceShiftPredz)));
+					if (app.additionService.orderCalculator.priceShiftPredz > 0) {
 						if(app.debugMode)
-						{shiftTimeText.setVisibility(View.VISIBLE);shiftTimeText.setText(String.valueOf(Math.round(app.additionService.taxometerState.shiftSum/(app.additionService.taxometerState.minuteRate/60.0))));}
+						{shiftTimeText.setVisibility(View.VISIBLE);shiftTimeText.setText(String.valueOf(Math.round(app.additionService.orderCalculator.priceShiftPredz/(app.additionService.orderCalculator.tarifMinWait/60.0))));}
 						else{shiftTimeText.setVisibility(View.GONE);}
-						travelMinutesText.setText(String.valueOf(Math.round(((wSecAll / 60.0) + ((app.additionService.taxometerState.shiftSum) / (app.additionService.taxometerState.minuteRate))))));
+						travelMinutesText.setText(String.valueOf(Math.round(((wSecAll / 60.0) + ((app.additionService.orderCalculator.priceShiftPredz) / (app.additionService.orderCalculator.tarifMinWait))))));
 					} else {
 						if(app.debugMode)
 						{shiftTimeText.setVisibility(View.VISIBLE);shiftTimeText.setText(String.valueOf(0));}
@@ -444,16 +444,16 @@ public class TaxometrActivity extends Activity {
 						travelMinutesText.setText(String.valueOf(Math.round(wSecAll / 60.0)));
 					}
 					
-					double tempovr = app.roundTo((app.additionService.taxometerState.distanceMeters / 1000.0), 2);
-					distanceKmText.setText(String.valueOf(app.roundTo(app.convertDistance(tempovr), 2)));
+					double tempovr = app.round((app.additionService.orderCalculator.distanceSumm / 1000.0), 2);
+					distanceKmText.setText(String.valueOf(app.round(app.convertDistance(tempovr), 2)));
 
-					double tempovr2 = app.roundTo((app.zonesPrice), 2);
+					double tempovr2 = app.round((app.priceZones), 2);
 					priceZonesText.setText(String.valueOf(tempovr2));
-					waitMinutesText.setText(String.valueOf(app.additionService.taxometerState.elapsedTimeMs / 60000));
-					waitSecondsText.setText(String.valueOf(app.roundTo((app.additionService.taxometerState.pathMeters / 1000.0), 1)));
+					waitMinutesText.setText(String.valueOf(app.additionService.orderCalculator.timeSumm / 60000));
+					waitSecondsText.setText(String.valueOf(app.round((app.pathMeters / 1000.0), 1)));
 					
-					pauseCountText.setText(String.valueOf(app.additionService.taxometerState.pauseCount));
-					stopCountText.setText(String.valueOf(Math.round(app.additionService.taxometerState.stopCount)));
+					pauseCountText.setText(String.valueOf(app.pauseCount));
+					stopCountText.setText(String.valueOf(Math.round(app.stopCount)));
 
 					try {
 						if (showDistanceFlag == 0 && !app.debugMode) {
@@ -503,13 +503,13 @@ public class TaxometrActivity extends Activity {
 						extraTwoText.setText(String.valueOf(app.additionalValue));
 						percentOneText.setText(String.valueOf(app.percentage)+"%");
 						percentTwoText.setText(String.valueOf(app.secondaryPercentage)+"%");
-						speedText.setText(String.valueOf(Math.round(app.speed * 3.6)));
+						speedText.setText(String.valueOf(Math.round(app.currentSpeed * 3.6)));
 						pauseSecondsText.setText(String.valueOf(Math.round(app.pauseTimeMs/1000L)));
 						altTimeText.setText(String.valueOf(Math.round(app.altTimeMs/1000L)));
 						zeroTimeText.setText(String.valueOf(Math.round(app.zeroTimeMs/1000L)));
 						timeSecText.setText(String.valueOf(Math.round((app.trackTimeMs/1000.0))));
 						waitTimeText.setText(String.valueOf(Math.round((app.waitTimeMs/1000L))));
-						idleTimeText.setText(String.valueOf(((app.idleTimeMs) / 1000)));
+						idleTimeText.setText(String.valueOf(((app.timeSumProstoi) / 1000)));
 					}
 					else
 					{
@@ -538,11 +538,11 @@ public class TaxometrActivity extends Activity {
 						s1Text.setVisibility(View.GONE);
 						s2Text.setVisibility(View.GONE);
 					}
-					trafficSumText.setText(String.valueOf(Math.round(app.additionService.taxometerState.trafficSum)));
+					trafficSumText.setText(String.valueOf(Math.round(app.additionService.orderCalculator.priceT)));
 					idleSumText.setText(String.valueOf(Math.round(priceSumWait)));
-					urgencySumText.setText(String.valueOf(Math.round(app.additionService.taxometerState.urgencySum)));
-					smsSumText.setText(String.valueOf(app.roundTo(app.additionService.taxometerState.smsSum, 1)));
-					stabilityText.setText(String.valueOf(app.roundTo(app.additionService.taxometerState.penaltySum, 1)));// NEUSTOIKA
+					urgencySumText.setText(String.valueOf(Math.round(app.urgencySum)));
+					smsSumText.setText(String.valueOf(app.round(app.additionService.orderCalculator.showZaSMS, 1)));
+					stabilityText.setText(String.valueOf(app.round(app.additionService.orderCalculator.neustoika, 1)));// NEUSTOIKA
 				}
 			}
 		} catch (Exception ex) {app.logException(ex);}
@@ -685,7 +685,7 @@ public class TaxometrActivity extends Activity {
 				}
 			}.start();
 
-			app.logMessage("нажал кнопку меню на вкладке таксометра Старт расчёт");
+			app.writeLog("нажал кнопку меню на вкладке таксометра Старт расчёт");
 		} else {
 			app.showAlert(this, app.getLocalizedString(R.string.attention),app.getLocalizedString(R.string.first_stop_the_order));
 		}
@@ -727,12 +727,12 @@ public class TaxometrActivity extends Activity {
 		}
 	}
 	/**
-	 * The start button is visible only when single-tab price display is enabled and calcState is
+	 * The start button is visible only when single-tab price display is enabled and taxometrState is
 	 * 0.
 	 */
 	public final void updateTaxometrButton() {
 		try {
-			if (showPriceOnOneTab != 0 && app.additionService.calcState==0) {
+			if (showPriceOnOneTab != 0 && app.additionService.taxometrState==0) {
 				 startButton.setVisibility(View.VISIBLE);
 
 			} else {

@@ -62,6 +62,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -91,6 +92,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.text.WordUtils;
 import org.json.JSONObject;
 import org.osmdroid.bonuspack.routing.OSRMRoadManager;
+import org.osmdroid.config.Configuration;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
@@ -104,32 +106,27 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 import isqd.telsanix.R;
 
 import sidemenu.SidemenuSampleActivity;
 
-import unnamed.ActivityLocationSource;
-import unnamed.AppConfig;
 import unnamed.BaseActivity;
-import unnamed.CancelClickListener2;
 import unnamed.ChatOrderTask;
-import unnamed.ConfigHolder;
-import unnamed.DebugLog;
 import unnamed.DeliveryInfoBottomSheet;
 import unnamed.DialNumberListener;
 import unnamed.DowntimeTask;
-import unnamed.LocationOverlay;
 import unnamed.LocationTracker;
 import unnamed.MapSelectTask;
 import unnamed.NoOpClickListener2;
-import unnamed.OrderCalculator;
 import unnamed.OrderCountdownTask;
 import unnamed.OrderDialogs;
 import unnamed.OrientationSensor;
-import unnamed.PermissionHelper;
 import unnamed.ServiceCallbacks;
 import unnamed.StartCalculationThread;
+import unnamed.TaxometerState;
 import unnamed.UpdateManager;
 import unnamed.UpdateSuccessListener;
 import unnamed.WorksheetConfirmListener;
@@ -176,8 +173,8 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
     public Polyline routePolyline;
     public Worksheet updateActivity;
     public DeliveryInfoBottomSheet passengerSheet;
-    public ActivityLocationSource iconProvider;
-    public LocationOverlay locationOverlay;
+    public GpsMyLocationProvider iconProvider;
+    public MyLocationNewOverlay locationOverlay;
     public OrientationSensor orientationSensor = null;
     public Runnable runnable;
     public boolean compassOn;
@@ -280,20 +277,20 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 passengerSheet = new DeliveryInfoBottomSheet();
             }
             JSONObject jsonObject = app.deliveryOrders.get(snipped);
-            String get_info_order = app.jsonString("get_info_order", jsonObject).trim();
-            String p_kuda_ehat = app.jsonString("p_kuda_ehat", jsonObject);
-            String id_order = app.jsonString("id_order", jsonObject);
-            String button = app.jsonString("button", jsonObject);
-            String firma = app.jsonString("firma", jsonObject);
-            String field_not_filled = app.localize(R.string.field_is_not_filled);
+            String get_info_order = app.getJsonString("get_info_order", jsonObject).trim();
+            String p_kuda_ehat = app.getJsonString("p_kuda_ehat", jsonObject);
+            String id_order = app.getJsonString("id_order", jsonObject);
+            String button = app.getJsonString("button", jsonObject);
+            String firma = app.getJsonString("firma", jsonObject);
+            String field_not_filled = app.getLocalizedString(R.string.field_is_not_filled);
             if (get_info_order.equals("")) {
-                app.dialogs.showToast(field_not_filled + ":get_info_order");
+                app.orderDialogs.showToast(field_not_filled + ":get_info_order");
             } else if (p_kuda_ehat.equals("")) {
-                app.dialogs.showToast(field_not_filled + ":p_kuda_ehat");
+                app.orderDialogs.showToast(field_not_filled + ":p_kuda_ehat");
             } else if (id_order.equals("")) {
-                app.dialogs.showToast(field_not_filled + ":id_order");
+                app.orderDialogs.showToast(field_not_filled + ":id_order");
             } else if (button.equals("")) {
-                app.dialogs.showToast(field_not_filled + ":button");
+                app.orderDialogs.showToast(field_not_filled + ":button");
             }
             get_info_order = app.formatOrderInfo(get_info_order).trim();
             Bundle arguments = new Bundle();
@@ -304,72 +301,72 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             arguments.putString("firma", firma);
             passengerSheet.setArguments(arguments);
             passengerSheet.show(getSupportFragmentManager(), "requestPassBottomDialogFragment");
-            app.putSetting("snippet_delivery_dialog", snipped);
+            app.saveSetting("snippet_delivery_dialog", snipped);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
     public final void endDowntime() {
         try {
-            final int downtimeFree = app.getInt("prostoi_t_free");
-            app.additionService.finishDowntime(downtimeFree, true);
-            app.dialogs.dialogShown = false;
+            final int downtimeFree = app.getIntSetting("prostoi_t_free");
+            app.additionService.endDowntime(downtimeFree, true);
+            app.orderDialogs.dialogShown = false;
             String message = "01:prostoi_stop" + ";" + app.locationTracker.getFreshCoordinates();
             app.writeLog(message);
             if (app.isConnected()) {
                 app.sendCommand(message);
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
     public final void handleArrivalAtPoint(String buttonTemp) {
         try {
-            if (app.getBooleanIn("routeTarif", "tax_data") && app.routePrice > 0) {
+            if (app.getBooleanFrom("routeTarif", "tax_data") && app.priceRoute > 0) {
                 String tochka_text_na_ekrane = app.getSetting("tochka_text_na_ekrane");
-                if (app.getBoolean("tochka_najata") && !buttonTemp.equals(tochka_text_na_ekrane)) {
-                    String eventName = app.localize(R.string.clicked_point);
+                if (app.getBooleanSetting("tochka_najata") && !buttonTemp.equals(tochka_text_na_ekrane)) {
+                    String eventName = app.getLocalizedString(R.string.clicked_point);
                     app.pointPressed = true;
-                    app.tmpRoutePrice = app.routePrice;
-                    app.tmpPodachaPrice = app.calcPodachaPrice();
-                    app.tmpZoneIds = app.curZoneIds;
-                    app.tmpZonesAll = app.curZonesAll;
-                    app.putSettingIn("tmp_id_cur_zones", app.tmpZoneIds, "tax_data");
-                    app.putSettingIn("tmp_id_cur_zones_all", app.tmpZonesAll.toString(), "tax_data");
-                    app.putSettingIn("tmp_price_podacha", String.valueOf(app.tmpPodachaPrice), "tax_data");
-                    app.putSettingIn("tmp_price_route", String.valueOf(app.tmpRoutePrice), "tax_data");
-                    app.putValue("calcPriceTochka", "true");
+                    app.tmpPriceRoute = app.priceRoute;
+                    app.tmpPricePodacha = app.getPricePodacha();
+                    app.tmpIdCurZones = app.idCurZones;
+                    app.tmpIdCurZonesAll = app.idCurZonesAll;
+                    app.putStringTo("tmp_id_cur_zones", app.tmpIdCurZones, "tax_data");
+                    app.putStringTo("tmp_id_cur_zones_all", app.tmpIdCurZonesAll.toString(), "tax_data");
+                    app.putStringTo("tmp_price_podacha", String.valueOf(app.tmpPricePodacha), "tax_data");
+                    app.putStringTo("tmp_price_route", String.valueOf(app.tmpPriceRoute), "tax_data");
+                    app.saveSetting("calcPriceTochka", "true");
                     app.writeLog(eventName + " " + buttonTemp + " lat=" + app.getDouble("tochka_lat") + " lon=" + app.getDouble("tochka_lon"));
-                    app.putValue("tochka_najata", "false");
+                    app.saveSetting("tochka_najata", "false");
                 }
                 return;
             }
             String tochka_text_na_ekrane = app.getSetting("tochka_text_na_ekrane");
-            if (app.getBoolean("tochka_najata") && !buttonTemp.equals(tochka_text_na_ekrane)) {
-                app.putValue("tochka_najata", "false");
-                if (!app.additionService.isOutsidePointRadius()) {
-                    String eventName = "прибавили " + app.extraAddressPrice + " за промежуточный адрес при нажатии завершить точку";
+            if (app.getBooleanSetting("tochka_najata") && !buttonTemp.equals(tochka_text_na_ekrane)) {
+                app.saveSetting("tochka_najata", "false");
+                if (!app.additionService.isFarFromPoint()) {
+                    String eventName = "прибавили " + app.nakrutkaZaTochku + " за промежуточный адрес при нажатии завершить точку";
                     app.writeLog(eventName);
-                    app.priceBeforePoint = app.calculatePrice(true, true);
-                    app.pricePn += app.extraAddressPrice;
-                    app.putSetting("price_do_tochka", String.valueOf(app.priceBeforePoint));
-                    app.putSetting("pricePN", String.valueOf(app.pricePn));
-                    app.putValue("last_point_prostoi_lat", app.locationTracker.latText);
-                    app.putValue("last_point_prostoi_lot", app.locationTracker.lonText);
+                    app.priceDoTochka = app.getCurrentPrice(true, true);
+                    app.pricePN += app.nakrutkaZaTochku;
+                    app.saveSetting("price_do_tochka", String.valueOf(app.priceDoTochka));
+                    app.saveSetting("pricePN", String.valueOf(app.pricePN));
+                    app.saveSetting("last_point_prostoi_lat", app.locationTracker.latText);
+                    app.saveSetting("last_point_prostoi_lot", app.locationTracker.lonText);
                     String ID_TARIFA = app.getSetting("id_tarifa");
-                    app.applyTariffAt(app.locationTracker.lastLocation, ID_TARIFA);
+                    app.setZoneFromLocation(app.locationTracker.lastLocation, ID_TARIFA);
                 } else {
                     Double distNoDopAdres = app.getDouble("dist_no_dop_adres");
-                    String tochkaLon = app.getValue("tochka_lon");
-                    String tochkaLat = app.getValue("tochka_lat");
-                    String eventName = "не прибавили " + app.extraAddressPrice + " за промежуточный адрес потому что более " + distNoDopAdres + "м от адреса tochka_lon=" + tochkaLon + " tochka_lat=" + tochkaLat;
+                    String tochkaLon = app.getSetting("tochka_lon");
+                    String tochkaLat = app.getSetting("tochka_lat");
+                    String eventName = "не прибавили " + app.nakrutkaZaTochku + " за промежуточный адрес потому что более " + distNoDopAdres + "м от адреса tochka_lon=" + tochkaLon + " tochka_lat=" + tochkaLat;
                     app.writeLog(eventName);
                 }
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -394,7 +391,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                         final String phoneNumber = app.extractPhone(parts[i]);
                         if (parts[i].contains(phoneNumber)) {
                             ImageButton ordersound2 = (ImageButton) findViewById(R.id.ordersound2);
-                            String soundUrl = app.getValue("sound_url");
+                            String soundUrl = app.getSetting("sound_url");
                             if (soundUrl != null && !soundUrl.equals("null") && !soundUrl.equals("")) {
                                 ordersound2.setVisibility(View.VISIBLE);
                             } else {
@@ -406,7 +403,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                             if (!res.contains("показать")) {
                                 go = "show";
                                 if (!res.contains("show")) {
-                                    go = app.localize(R.string.key_show);
+                                    go = app.getLocalizedString(R.string.key_show);
                                 }
                             }
                             if (res.contains(go)) {
@@ -415,7 +412,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                 phoneButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        app.dialogs.sendWaitMessage();
+                                        app.orderDialogs.sendWaitMessage();
                                         app.sendCommand("05:tel_klienta");
                                     }
                                 });
@@ -426,12 +423,12 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                 phoneButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (app.isConnected() && app.getInt("srazu_zvonim_klientu_bez_dialoga") != 1) {
-                                            app.dialogs.sendWaitMessage();
+                                        if (app.isConnected() && app.getIntSetting("srazu_zvonim_klientu_bez_dialoga") != 1) {
+                                            app.orderDialogs.sendWaitMessage();
                                             app.sendCommand("05:dial_client");
                                         } else {
                                             if (app.hasPermission(app.mainActivity, Manifest.permission.CALL_PHONE))
-                                                app.dialogs.dialPhone(app.clientPhone);
+                                                app.orderDialogs.dialPhone(app.clientPhone);
                                         }
                                     }
                                 });
@@ -450,12 +447,12 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             } else {
                 setOrderText(message);
             }
-            if (message.contains(app.localize(R.string.key_on_taximetr)) && app.getInt("sprashivat_vtoruyou_tochku") == 1) {
-                if (app.getSetting("sprashivat_pro_vstrechn").equals("")) app.putSetting("sprashivat_pro_vstrechn", "1");
+            if (message.contains(app.getLocalizedString(R.string.key_on_taximetr)) && app.getIntSetting("sprashivat_vtoruyou_tochku") == 1) {
+                if (app.getSetting("sprashivat_pro_vstrechn").equals("")) app.saveSetting("sprashivat_pro_vstrechn", "1");
             }
 
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -484,7 +481,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             app.photoBase64 = Base64.encodeToString(byteArrayLoad, Base64.DEFAULT);
             app.photoMiniBase64 = Base64.encodeToString(byteArrayLoad22, Base64.DEFAULT);
         } catch (Exception e) {
-            Toast.makeText(this, app.localize(R.string.error_loading) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, app.getLocalizedString(R.string.error_loading) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
             Log.e("Camera", e.toString());
         }
     }
@@ -517,13 +514,13 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
 
     public final void initMapView() {
         try {
-            ((AppConfig) ConfigHolder.getInstance()).userAgent = "example.taxiclient";
+            Configuration.getInstance().setUserAgentValue("example.taxiclient");
             mapView = (MapView) findViewById(R.id.mapview);
             mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER);
             mapView.setMultiTouchControls(true);
             mapView.setTilesScaledToDpi(true);
-            mapView.setUseDataConnection(true);
-            OnlineTileSourceBase tileSource = app.mapProvider.getTileSource();
+            mapView.setUseDataConnection(false);
+            OnlineTileSourceBase tileSource = app.mapSources.getTileSource();
             mapView.setTileSource(tileSource);
             tileSource.getBaseUrl();
             mapView.getController().setZoom(15.0);
@@ -551,7 +548,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
             centerOnClient(app.addressLat, app.addressLon);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -559,7 +556,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
         try {
             if (mapView == null) return;
             if (clientMarker != null) return;
-            if (locationOverlay == null || locationOverlay.myLocationProvider == null) {
+            if (locationOverlay == null || locationOverlay.getMyLocationProvider() == null) {
                 if (locationOverlay == null) initOverlay(mapView);
             } else {
                 locationOverlay.enableMyLocation();
@@ -615,7 +612,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 mapView.postInvalidate();
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -642,23 +639,23 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
     }
 
     public final void callDispatcher(final Activity ctx, final String btn) {
-        String call_manager = app.localize(R.string.call_manager);
+        String call_manager = app.getLocalizedString(R.string.call_manager);
         if (btn.contains(",")) {
             String display_of_cells = btn.replace(call_manager, "").trim();
             String dislpayCell[] = display_of_cells.split(",");
             final OsmandApplication application = this.app;
             try {
-                String key_cancel = application.localize(R.string.cancel);
+                String key_cancel = application.getLocalizedString(R.string.cancel);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.MyAlertDialogTheme);
                 builder.setTitle(call_manager);
-                builder.setNegativeButton(key_cancel, new CancelClickListener2());
+                builder.setNegativeButton(key_cancel, new CancelDialogListener());
                 builder.setCancelable(true);
                 builder.setItems(dislpayCell, new DialNumberListener(application, dislpayCell, ctx));
                 application.dismissDialogs();
                 application.callDialog = builder.create();
                 application.callDialog.show();
             } catch (Exception e) {
-                application.logError(e);
+                application.logException(e);
             }
         } else {
             if (app.hasPermission(ctx, Manifest.permission.CALL_PHONE)) {
@@ -675,7 +672,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 while (m.find()) {
                     phone = m.group();
                 }
-                app.dialogs.dialPhone(phone);
+                app.orderDialogs.dialPhone(phone);
             }
         }
     }
@@ -686,10 +683,10 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             if (app.mainActivity.slidingMenu.isMenuShowing()) {
                 app.mainActivity.closeMenu();
             } else {
-                app.goBack();
+                app.handleBack();
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -705,71 +702,71 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             } else if (item.getItemId() == 3) {
                 showDatePicker();
             } else if (item.getItemId() == 4) {
-                String key_download_messages = app.localize(R.string.download_the_list_of_messages);
-                app.showLoading(app.mainActivity, key_download_messages);
+                String key_download_messages = app.getLocalizedString(R.string.download_the_list_of_messages);
+                app.showProgress(app.mainActivity, key_download_messages);
                 new ChatOrderTask(app);
             } else if (item.getItemId() == 5) {
                 if (app.additionService.taxometrState == 0 && !app.buttonsOnScreen.equals("")) {
                     app.additionService.lastTimeMs = System.currentTimeMillis();
                     AdditionService additionService = app.additionService;
                     additionService.taxometrState = 1;
-                    OrderCalculator orderCalculator = additionService.orderCalculator;
+                    TaxometerState orderCalculator = additionService.orderCalculator;
                     if (orderCalculator != null) {
                         orderCalculator.startCalcPrice = 1;
                     }
-                    item.setTitle(WordUtils.capitalize(app.localize(R.string.pause_str), new char[0]));
-                    app.taxometrPaused = false;
-                    app.putSetting("taxometr_pausa", "false");
+                    item.setTitle(WordUtils.capitalize(app.getLocalizedString(R.string.pause_str), new char[0]));
+                    app.taxometrPausa = false;
+                    app.saveSetting("taxometr_pausa", "false");
                 } else {
                     if (app.buttonsOnScreen.equals("")) return false;
-                    item.setTitle(app.localize(R.string.next));
-                    app.taxometrPaused = true;
+                    item.setTitle(app.getLocalizedString(R.string.next));
+                    app.taxometrPausa = true;
                     AdditionService additionService = app.additionService;
                     additionService.taxometrState = 0;
-                    OrderCalculator orderCalculator = additionService.orderCalculator;
+                    TaxometerState orderCalculator = additionService.orderCalculator;
                     if (orderCalculator != null) {
                         orderCalculator.startCalcPrice = 0;
                     }
-                    app.putSetting("taxometr_pausa", "true");
+                    app.saveSetting("taxometr_pausa", "true");
                 }
                 app.additionService.saveTaxometr();
             } else if (item.getItemId() == 6) {
-                String id_order_tek = app.getValue("id_order_tek");
-                app.requestInfo("get_info_order:" + id_order_tek);
+                String id_order_tek = app.getSetting("id_order_tek");
+                app.sendCommand("get_info_order:" + id_order_tek);
             } else if (item.getItemId() == 7) {
-                app.localize(R.string.attention);
-                final String mark = app.localize(R.string.are_you_sure);
-                app.dialogs.showConfirm(mark);
+                app.getLocalizedString(R.string.attention);
+                final String mark = app.getLocalizedString(R.string.are_you_sure);
+                app.orderDialogs.showConfirm(mark);
             } else if (item.getItemId() == 8) {
-                app.inviteClient(app.clientPhone, true);
+                app.openWhatsApp(app.clientPhone, true);
             } else if (item.getItemId() == 9) {
                 String map_view_mode = app.getSetting("map_view_mode");
                 if (map_view_mode.equals("") || map_view_mode.equals("day_map")) {
                     applyNightMap();
-                    app.putSetting("map_view_mode", "night_map");
+                    app.saveSetting("map_view_mode", "night_map");
                     applyMapTiles(mapView);
                 } else {
                     clearMapTint();
-                    app.putSetting("map_view_mode", "day_map");
+                    app.saveSetting("map_view_mode", "day_map");
                     applyMapTiles(mapView);
                 }
                 mapView.postInvalidate();
             } else if (item.getItemId() == 10) {
                 String map_view_visible = app.getSetting("map_view_visible");
-                app.localize(R.string.hide_map);
-                app.localize(R.string.view_map);
+                app.getLocalizedString(R.string.hide_map);
+                app.getLocalizedString(R.string.view_map);
                 RelativeLayout arrowLayout1 = (RelativeLayout) findViewById(R.id.arrowLayout1);
                 RelativeLayout LayoutTextView2 = (RelativeLayout) findViewById(R.id.LayoutTextView2);
                 if (map_view_visible.equals("") || map_view_visible.equals("visible")) {
                     mapView.setVisibility(View.INVISIBLE);
                     arrowLayout1.setVisibility(View.INVISIBLE);
-                    app.putSetting("map_view_visible", "hide");
+                    app.saveSetting("map_view_visible", "hide");
                     mapView.postInvalidate();
                     ImageView ic_menu_orient = (ImageButton) findViewById(R.id.ic_menu_orient);
                     ic_menu_orient.setVisibility(View.INVISIBLE);
                     return false;
                 }
-                app.putSetting("map_view_visible", "visible");
+                app.saveSetting("map_view_visible", "visible");
                 mapView.setVisibility(View.VISIBLE);
                 arrowLayout1.setVisibility(View.VISIBLE);
                 ImageView ic_menu_orient = (ImageButton) findViewById(R.id.ic_menu_orient);
@@ -777,25 +774,25 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 mapView.postInvalidate();
             } else if (item.getItemId() == 11) {
                 if (app.isConnected()) {
-                    app.sendRequest("klient_v_mashine_srazu");
-                    String taxometr_calc = app.localize(R.string.pressed_button);
-                    app.logPressedButton(taxometr_calc, "klient_v_mashine_srazu");
+                    app.sendCommand("klient_v_mashine_srazu");
+                    String taxometr_calc = app.getLocalizedString(R.string.pressed_button);
+                    app.logEvent(taxometr_calc, "klient_v_mashine_srazu");
                 } else {
-                    String mistake = app.localize(R.string.error);
-                    String message = app.localize(R.string.first_establish_a_connection_with_the_server);
-                    app.showMessage(this, mistake, message);
+                    String mistake = app.getLocalizedString(R.string.error);
+                    String message = app.getLocalizedString(R.string.first_establish_a_connection_with_the_server);
+                    app.showAlert(this, mistake, message);
                 }
             }
             else if (item.getItemId() == 12) {
                 selectMapMode();
             }
             else if (item.getItemId() == 13) {
-                boolean bool = app.getBoolean("map_view_navigate");
-                app.putSetting("map_view_navigate", String.valueOf(!bool));
+                boolean bool = app.getBooleanSetting("map_view_navigate");
+                app.saveSetting("map_view_navigate", String.valueOf(!bool));
                 refreshNavigation();
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
         return false;
     }
@@ -908,7 +905,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             try {
                 long shiftStart = app.getLong("timeStartShift");
                 if (shiftStart != 0) {
-                    int seconds = app.getInt("timeShiftFree");
+                    int seconds = app.getIntSetting("timeShiftFree");
                     app.writeLog("onCreate timeShiftFree:" + seconds + " timeStartShift:" + shiftStart);
                     startShiftTimer(seconds, shiftStart);
 
@@ -932,23 +929,23 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 }
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 try {
-                    if (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
                     if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, this);
                 } catch (Exception e) {
-                    app.logError(e);
+                    app.logException(e);
                 }
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
             }
 
             restoreSavedState();
             initMapView();
-            if (!app.getAppPackage().equals("telsanix.driver") && app.getInt("check_version_update_google_play") == 1) {
+            if (!app.getAppPackage().equals("telsanix.driver") && app.getIntSetting("check_version_update_google_play") == 1) {
                 updateActivity = this;
                 UpdateManager updateManager = UpdateManager.getInstance();
                 updateManager.appUpdateManager = AppUpdateManagerFactory.create(this);
@@ -959,7 +956,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             roadManager.setMean("routed-car/route/v1/driving/");
 
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -978,7 +975,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 value = encoded;
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
         return value;
     }
@@ -1017,7 +1014,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             Log.e("addRoute", "startPoint:" + startPoint);
             float speed = arg0.getSpeed();
             float bearing = arg0.getBearing();
-            boolean bool = app.getBoolean("map_view_navigate");
+            boolean bool = app.getBooleanSetting("map_view_navigate");
             if (mapView == null || app.addressLat == 0 || !bool) {
                 if (navPolyline != null) {
                     mapView.getOverlays().remove(navPolyline);
@@ -1027,13 +1024,13 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
             handler.post(new RouteTask(this, startPoint, speed, bearing));
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
     public final void showConfirmDialog(String logMessage, String command) {
-        String ok = app.localize(R.string.yes);
-        String cancel = app.localize(R.string.no);
+        String ok = app.getLocalizedString(R.string.yes);
+        String cancel = app.getLocalizedString(R.string.no);
         androidx.appcompat.app.AlertDialog dialog = new MaterialAlertDialogBuilder(this, R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog)
                 .setMessage(logMessage)
                 .setNegativeButton(cancel, new NoOpClickListener2())
@@ -1046,8 +1043,8 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
     public final void showFinishDialog(String titleMessage, String logMessage, final String command) {
         try {
             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            String ok = app.localize(R.string.yes);
-            String cancel = app.localize(R.string.no);
+            String ok = app.getLocalizedString(R.string.yes);
+            String cancel = app.getLocalizedString(R.string.no);
             final String OK = "#OK:next zakaz;sound:0";
             final String Time = "#60000:next zakaz";
             alertDialog.setTitle(titleMessage).setMessage(logMessage).setCancelable(false)
@@ -1056,20 +1053,20 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                         public void onClick(DialogInterface dialog, final int id) {
                             try {
                                 if (app.additionService.prostoiStart != 0) {
-                                    final int downtimeFree = app.getInt("prostoi_t_free");
-                                    app.additionService.finishDowntime(downtimeFree, true);
+                                    final int downtimeFree = app.getIntSetting("prostoi_t_free");
+                                    app.additionService.endDowntime(downtimeFree, true);
                                 }
                                 String cnd[] = buildOrderPayload(Worksheet.this, command);
-                                app.putValue("command_buffer", cnd[0]);
+                                app.saveSetting("command_buffer", cnd[0]);
                                 String END = "итого: " + cnd[1] + OK + Time;
-                                app.putValue("taxometr_tochka", "true");
+                                app.saveSetting("taxometr_tochka", "true");
                                 app.showTotal(cnd[1], END.split("#"));
                                 debugText.setText("");
                                 timeText.setText("");
                                 timeText.setTextColor(Color.WHITE);
                                 timeLayout.setVisibility(View.GONE);
                             } catch (Exception e) {
-                                app.logError(e);
+                                app.logException(e);
                             }
                         }
 
@@ -1079,36 +1076,36 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             AlertDialog alert = alertDialog.create();
             alert.show();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
 
     }
 
     public static String[] buildOrderPayload(Worksheet activity, String command) {
-        double price = activity.app.calculatePrice(false, true);
-        String roundedPrice = String.valueOf(activity.app.roundPrice(price));
-        OrderCalculator orderCalculator = activity.app.additionService.orderCalculator;
+        double price = activity.app.getCurrentPrice(false, true);
+        String roundedPrice = String.valueOf(activity.app.formatPrice(price));
+        TaxometerState orderCalculator = activity.app.additionService.orderCalculator;
         String driverPrice;
         if (orderCalculator != null) {
-            double calculated = orderCalculator.calculatePrice(false, true);
-            driverPrice = String.valueOf(activity.app.roundPrice(calculated));
+            double calculated = orderCalculator.calcPrice(false, true);
+            driverPrice = String.valueOf(activity.app.formatPrice(calculated));
         } else {
             driverPrice = "0";
         }
-        return new String[]{"01:" + command + "=" + roundedPrice + ";S_=" + Math.round(activity.app.totalDistance) + ";t_="
-                + Math.round(activity.app.elapsedTime / 1000.0) + ";ps=" + Math.round(activity.app.priceDistance) + ";pt="
-                + Math.round(activity.app.priceTime) + ";pp=" + Math.round(activity.app.pricePp) + ";p_sms="
-                + String.valueOf(activity.app.smsPrice) + ";pn=" + Math.round(activity.app.pricePn) + ";r="
-                + Math.round(activity.app.roundValue) + ";s_mg=" + Math.round(activity.app.additionService.intercityDistance) + ";s_in_city="
-                + Math.round(activity.app.additionService.cityDistance) + ";za_zonu=" + Math.round(activity.app.zonePrice) + ";id_order="
-                + activity.app.getSetting("id_order_tek") + ";cena_s_uchetom_bespl=" + activity.app.calculatePrice(true, true) + ";time_t="
-                + activity.app.additionService.tripTime / 1000L + ";price_for_driver=" + driverPrice + ";promo_skidka=" + activity.app.promoDiscount + ";calc_tax="
+        return new String[]{"01:" + command + "=" + roundedPrice + ";S_=" + Math.round(activity.app.distanceSummApp) + ";t_="
+                + Math.round(activity.app.elapsedTime / 1000.0) + ";ps=" + Math.round(activity.app.priceS) + ";pt="
+                + Math.round(activity.app.priceT) + ";pp=" + Math.round(activity.app.priceZaPodachu) + ";p_sms="
+                + String.valueOf(activity.app.zaSMS) + ";pn=" + Math.round(activity.app.pricePN) + ";r="
+                + Math.round(activity.app.roundValue) + ";s_mg=" + Math.round(activity.app.additionService.distanceMg) + ";s_in_city="
+                + Math.round(activity.app.additionService.distanceInCity) + ";za_zonu=" + Math.round(activity.app.priceZones) + ";id_order="
+                + activity.app.getSetting("id_order_tek") + ";cena_s_uchetom_bespl=" + activity.app.getCurrentPrice(true, true) + ";time_t="
+                + activity.app.additionService.timeT / 1000L + ";price_for_driver=" + driverPrice + ";promo_skidka=" + activity.app.promoSkidkaBaza + ";calc_tax="
                 + activity.app.calcTax + ";" + activity.app.locationTracker.getFreshCoordinates(), roundedPrice};
     }
 
     public final void showUpdatePrompt() {
         try {
-            String txt = app.localize(R.string.update_has_downloaded);
+            String txt = app.getLocalizedString(R.string.update_has_downloaded);
             final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
             View bottomSheet = getLayoutInflater().inflate(R.layout.bottom_sheet_load_prompt, null);
             AppCompatTextView appCompatTextView = (AppCompatTextView) bottomSheet.findViewById(R.id.appCompatTextView);
@@ -1121,7 +1118,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             bottomSheetDialog.show();
         } catch (Exception e) {
             e.getMessage();
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -1140,12 +1137,12 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             fotoCounter = 0;
             String timeShiftSeconds = parametr.split(":")[0].toString();
             int secondsShiftFree = Integer.parseInt(timeShiftSeconds) / 1000;
-            app.putValue("timeFoto", String.valueOf(System.currentTimeMillis()));
-            app.putValue("timeFotoCommandTime", timeShiftSeconds);
+            app.saveSetting("timeFoto", String.valueOf(System.currentTimeMillis()));
+            app.saveSetting("timeFotoCommandTime", timeShiftSeconds);
             if (secondsShiftFree != -1000)
                 timeFoto.schedule(new CountdownTask(this, secondsShiftFree, timeFoto), 1000, 1000);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
 
     }
@@ -1160,7 +1157,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             shiftTask = new OrderCountdownTask(this, timeShiftFrom, timeShiftSeconds);
             shiftTimer.schedule(shiftTask, 0, 1000);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -1210,26 +1207,26 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                                     timeText.setTextColor(Color.parseColor("#b0b0ff"));
                                                 }
 
-                                                String key_time_delivery = app.localize(R.string.time_delivery);
+                                                String key_time_delivery = app.getLocalizedString(R.string.time_delivery);
                                                 debugText.setText(key_time_delivery + ":");
                                                 timeLayout.setVisibility(View.VISIBLE);
                                             }
                                         }
                                     } catch (Exception e) {
-                                        app.logError(e);
+                                        app.logException(e);
                                     }
                                 }
                             });
                         }
                     } catch (Exception e) {
-                        app.logError(e);
+                        app.logException(e);
                     }
                 }
 
             };
             driverTimer.schedule(driverTask, 0, 1000);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -1274,27 +1271,27 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                 public void run() {
                                     try {
                                         if (app.orderActive && !app.buttonsOnScreen.equals("") && app.orderState == 4) {
-                                            app.localize(R.string.time_working);
+                                            app.getLocalizedString(R.string.time_working);
                                             workingTimeText.setText("\uD83D\uDD50 " + timeLabel);
                                             workingTimeText.setTextColor(Color.parseColor("#b0b0ff"));
                                             return;
                                         }
                                         workingTimeText.setText("");
                                     } catch (Exception e) {
-                                        app.logError(e);
+                                        app.logException(e);
                                     }
                                 }
                             });
                         }
                     } catch (Exception e) {
-                        app.logError(e);
+                        app.logException(e);
                     }
                 }
 
             };
             workingTimer.schedule(workingTask, 0, 1000);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -1308,34 +1305,34 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                         timeText.setTextColor(Color.WHITE);
                         debugText.setText("");
                     } catch (Exception e) {
-                        app.logError(e);
+                        app.logException(e);
                     }
                 }
             });
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
     public final void stopShiftTimers() {
         try {
-            app.putSetting("timeStartShift", "0");
+            app.saveSetting("timeStartShift", "0");
             if (shiftTimer != null) shiftTimer.cancel();
             if (shiftTask != null) shiftTask.cancel();
             clearTimerLabels();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
     public final void stopWorkingTimers() {
         try {
-            app.putSetting("timeStartDriver", "0");
+            app.saveSetting("timeStartDriver", "0");
             if (driverTimer != null) driverTimer.cancel();
             if (driverTask != null) driverTask.cancel();
             clearTimerLabels();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -1343,8 +1340,8 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
         try {
             stopWorkingTimers();
             long timeStartShift;
-            app.dialogs.dialogShown = false;
-            String preorder = app.localize(R.string.pre_order);
+            app.orderDialogs.dialogShown = false;
+            String preorder = app.getLocalizedString(R.string.pre_order);
             if (app.textOnScreen.contains(preorder) && app.textOnScreen.contains("предв ")) {
                 reloadMetrics();
             } else {
@@ -1352,11 +1349,11 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 startShiftTimer(app.timeShiftFree, timeStartShift);
                 app.writeLog("endTimeDriver timeShiftFree:" + app.timeShiftFree + "timeStartShift:" + timeStartShift);
                 app.additionService.timeStartShift = timeStartShift;
-                app.putSetting("timeStartShift", String.valueOf(timeStartShift));
+                app.saveSetting("timeStartShift", String.valueOf(timeStartShift));
             }
-            app.sendRequest("gettime");
+            app.sendCommand("gettime");
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
 
     }
@@ -1367,10 +1364,10 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             String message;
             if (app.getServerHost() != null) {
                 String address = "http://" + app.getServerHost() + "/driverService2/sendFoto2.php";
-                String pr_id = app.getValue("id_foto");
+                String pr_id = app.getSetting("id_foto");
                 Uri.Builder postData = new Uri.Builder();
 
-                postData.appendQueryParameter("phone", encodeParam(app.phoneNumber));
+                postData.appendQueryParameter("phone", encodeParam(app.login));
                 postData.appendQueryParameter("id", encodeParam(pr_id));
                 postData.appendQueryParameter("scan", app.photoBase64);
                 postData.appendQueryParameter("scanMini", app.photoMiniBase64);
@@ -1379,12 +1376,12 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 postData.appendQueryParameter("DBNAME", encodeParam(app.dbName));
 
                 String msg = app.post(address, postData);
-                String key_send_error = app.localize(R.string.error);
+                String key_send_error = app.getLocalizedString(R.string.error);
                 if (!msg.contains("ok")) {
                     if (msg.contains("error") || msg.contains("norecord")) {
-                        showPhotoResult(key_send_error, app.localize(R.string.database_error_when_sending));
+                        showPhotoResult(key_send_error, app.getLocalizedString(R.string.database_error_when_sending));
                     } else if (msg.contains("connectionerror")) {
-                        showPhotoResult(key_send_error, app.localize(R.string.connection_error_check_the_internet));
+                        showPhotoResult(key_send_error, app.getLocalizedString(R.string.connection_error_check_the_internet));
                     } else {
                         showPhotoResult(key_send_error, key_send_error + " " + msg);
                     }
@@ -1392,15 +1389,15 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 }
                 app.photoBase64 = "";
                 app.photoMiniBase64 = "";
-                status = app.localize(R.string.message);
-                message = app.localize(R.string.key_photo_sent);
+                status = app.getLocalizedString(R.string.message);
+                message = app.getLocalizedString(R.string.key_photo_sent);
             } else {
-                status = app.localize(R.string.error);
-                message = app.localize(R.string.select_a_company_in_the_settings);
+                status = app.getLocalizedString(R.string.error);
+                message = app.getLocalizedString(R.string.select_a_company_in_the_settings);
             }
             showPhotoResult(status, message);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -1410,14 +1407,14 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             public void run() {
                 try {
                     if (progressDialog != null) progressDialog.dismiss();
-                    String msgSentSuccessfully = app.localize(R.string.key_photo_sent);
+                    String msgSentSuccessfully = app.getLocalizedString(R.string.key_photo_sent);
                     if (message.equals(msgSentSuccessfully)) {
                         RelativeLayout RelativeLayoutFoto = (RelativeLayout) findViewById(R.id.RelativeLayoutFoto);
                         RelativeLayoutFoto.setVisibility(View.GONE);
                     }
-                    app.showMessage(instance, status, message);
+                    app.showAlert(instance, status, message);
                 } catch (Exception e) {
-                    DebugLog.log(e, new StringBuilder(" "), "toast");
+                    app.logException(e);
                 }
             }
         });
@@ -1456,23 +1453,23 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                     @Override
                     public void run() {
                         if (sdCardPresent && isSdSupported) {
-                            String key_error = app.localize(R.string.error);
-                            String on_the_flash_card_does_not_have_enough_free_space = app.localize(R.string.on_the_flash_card_does_not_have_enough_free_space);
-                            String by_removing_unnecessary_files = app.localize(R.string.by_removing_unnecessary_files);
+                            String key_error = app.getLocalizedString(R.string.error);
+                            String on_the_flash_card_does_not_have_enough_free_space = app.getLocalizedString(R.string.on_the_flash_card_does_not_have_enough_free_space);
+                            String by_removing_unnecessary_files = app.getLocalizedString(R.string.by_removing_unnecessary_files);
                             String textshow = on_the_flash_card_does_not_have_enough_free_space + " " + String.valueOf(avaliableMbs) + " " + by_removing_unnecessary_files;
-                            app.showMessage(instance, key_error, textshow);
+                            app.showAlert(instance, key_error, textshow);
                         } else {
-                            app.localize(R.string.error);
-                            String phone_does_not_have_enough_free_space = app.localize(R.string.phone_does_not_have_enough_free_space);
-                            String by_removing_unnecessary_files = app.localize(R.string.by_removing_unnecessary_files);
+                            app.getLocalizedString(R.string.error);
+                            String phone_does_not_have_enough_free_space = app.getLocalizedString(R.string.phone_does_not_have_enough_free_space);
+                            String by_removing_unnecessary_files = app.getLocalizedString(R.string.by_removing_unnecessary_files);
                             String textshow = phone_does_not_have_enough_free_space + " " + String.valueOf(avaliableMbs) + " " + by_removing_unnecessary_files;
-                            app.showMessage(instance, "Ошибка", textshow);
+                            app.showAlert(instance, "Ошибка", textshow);
                         }
                     }
                 });
             }
         } catch (ActivityNotFoundException e) {
-            Toast toast = Toast.makeText(this, app.localize(R.string.your_device_does_not_support_shooting), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, app.getLocalizedString(R.string.your_device_does_not_support_shooting), Toast.LENGTH_SHORT);
             toast.show();
         }
         return enoughSpace;
@@ -1494,7 +1491,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeInt);
 
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -1502,13 +1499,13 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
         try {
             orderText.append(text);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        app.handleMenuItem(item);
+        app.handleOptionsItem(item);
         return false;
     }
 
@@ -1527,7 +1524,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
         SidemenuSampleActivity mainActivity = app.mainActivity;
         if (requestCode == 1404 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
             AdditionService additionService = app.additionService;
-            if (additionService != null) additionService.showOverlay(true);
+            if (additionService != null) additionService.toggleOverlay(true);
         }
         app.externalActivityOpen = false;
         if (requestCode == 112 && resultCode == RESULT_OK) {
@@ -1545,7 +1542,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 }
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Exception", Toast.LENGTH_SHORT).show();
-                app.logError(e);
+                app.logException(e);
             }
         }
         try {
@@ -1556,12 +1553,12 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                     long timeToPhoto = app.getLong("timeFoto");
                     long timeDuration = app.getLong("timeFotoCommandTime");
                     if ((System.currentTimeMillis()) - timeToPhoto > timeDuration && app.getSetting("photoset").equals("")) {
-                        String attantion = app.localize(R.string.attention);
-                        String notenaughtime11 = app.localize(R.string.you_do_not_have_time_to_send_photos_in_the_allotted_time);
-                        app.dialogs.showAlert(attantion, notenaughtime11);
+                        String attantion = app.getLocalizedString(R.string.attention);
+                        String notenaughtime11 = app.getLocalizedString(R.string.you_do_not_have_time_to_send_photos_in_the_allotted_time);
+                        app.orderDialogs.showAlert(attantion, notenaughtime11);
                     } else {
                         compressPhotoForUpload();
-                        String key_send_foto = app.localize(R.string.sending_photos);
+                        String key_send_foto = app.getLocalizedString(R.string.sending_photos);
                         showProgress(key_send_foto + "...");
                         Thread thread = new Thread(new Runnable() {
                             @Override
@@ -1569,7 +1566,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                 try {
                                     sendPhotoToServer();
                                 } catch (Exception e) {
-                                    app.logError(e);
+                                    app.logException(e);
                                 }
                             }
                         });
@@ -1579,7 +1576,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Exception", Toast.LENGTH_SHORT).show();
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -1594,7 +1591,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 refreshNavigation();
                 refreshRouteOverlay();
                 if (btns.equals("")) {
-                    if (app.getInt("razreshit_ispolzovat_taxometr") == 1) {
+                    if (app.getIntSetting("razreshit_ispolzovat_taxometr") == 1) {
                         synchronized (this) {
                         }
                     }
@@ -1638,13 +1635,13 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                         }
 
                         if (parts[0].startsWith("+")) {
-                            if (app.getInt("disp_button_mode") == 1) {
-                                String key_manager = app.localize(R.string.key_manager);
+                            if (app.getIntSetting("disp_button_mode") == 1) {
+                                String key_manager = app.getLocalizedString(R.string.key_manager);
                                 setUpperButtonText(button, key_manager);
                             } else {
                                 String text = parts[0].replace("+", "");
                                 if (text.contains(",")) {
-                                    String caption = app.localize(R.string.call_manager);
+                                    String caption = app.getLocalizedString(R.string.call_manager);
                                     setUpperButtonText(button, caption);
                                 } else {
                                     button.setText(text.toUpperCase());
@@ -1665,32 +1662,32 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                             public void onClick(View v) {
                                 if (parts[1].equals("dial")) {
                                     try {
-                                        String pressed_the_button = app.localize(R.string.pressed_button);
-                                        app.logPressedButton(pressed_the_button, parts[0]);
-                                        String key_manager = app.localize(R.string.key_manager);
-                                        String title = app.localize(R.string.call_manager) + " " + parts[0].replace(key_manager, "").trim();
-                                        if (app.getInt("disp_button_mode") == 1) {
+                                        String pressed_the_button = app.getLocalizedString(R.string.pressed_button);
+                                        app.logEvent(pressed_the_button, parts[0]);
+                                        String key_manager = app.getLocalizedString(R.string.key_manager);
+                                        String title = app.getLocalizedString(R.string.call_manager) + " " + parts[0].replace(key_manager, "").trim();
+                                        if (app.getIntSetting("disp_button_mode") == 1) {
                                             app.mainActivity.openMessages(title);
                                         } else {
                                             callDispatcher(app.mainActivity, title);
                                         }
                                     } catch (Exception e) {
-                                        app.logError(e);
+                                        app.logException(e);
                                     }
 
                                 } else if (!app.isConnected()) {
                                     if (parts[1].contains("taxometr tochka")) {
                                         String stringbutton = parts[1];
-                                        String titleMessage = app.localize(R.string.attention);
-                                        String logMessage = app.localize(R.string.complete_the_order_and_calculate_the_cost);
-                                        app.putSetting("id_order_last", app.getSetting("id_order_tek"));
+                                        String titleMessage = app.getLocalizedString(R.string.attention);
+                                        String logMessage = app.getLocalizedString(R.string.complete_the_order_and_calculate_the_cost);
+                                        app.saveSetting("id_order_last", app.getSetting("id_order_tek"));
                                         showFinishDialog(titleMessage, logMessage, stringbutton);
                                     } else if (!parts[1].contains("gdu klienta temp") && !parts[1].contains("gdu klienta taxometr temp")) {
-                                        OrderDialogs dialogs = app.dialogs;
+                                        OrderDialogs dialogs = app.orderDialogs;
                                         try {
-                                            dialogs.showAlert(dialogs.app.localize(R.string.error), dialogs.app.localize(R.string.last_action_failed_the_connection_to_the_server_is_lost));
+                                            dialogs.showAlert(dialogs.app.getLocalizedString(R.string.error), dialogs.app.getLocalizedString(R.string.last_action_failed_the_connection_to_the_server_is_lost));
                                         } catch (Exception e) {
-                                            dialogs.app.logError(e);
+                                            dialogs.app.logException(e);
                                         }
                                     } else {
                                         runTaximeterAction(Worksheet.this, parts[1]);
@@ -1698,19 +1695,19 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                 } else {
                                     try {
                                         if (!app.isConnected()) {
-                                            String title = app.localize(R.string.error);
-                                            String message = app.localize(R.string.connection_to_the_server_check_your_internet_connection);
-                                            app.dialogs.showAlert(title, message);
+                                            String title = app.getLocalizedString(R.string.error);
+                                            String message = app.getLocalizedString(R.string.connection_to_the_server_check_your_internet_connection);
+                                            app.orderDialogs.showAlert(title, message);
                                             return;
                                         }
                                         if (parts[1].contains("taxometr tochka")) {
                                             String stringbutton = parts[1];
-                                            app.localize(R.string.attention);
-                                            String logMessage = app.localize(R.string.complete_the_order_and_calculate_the_cost);
-                                            app.putSetting("id_order_last", app.getSetting("id_order_tek"));
+                                            app.getLocalizedString(R.string.attention);
+                                            String logMessage = app.getLocalizedString(R.string.complete_the_order_and_calculate_the_cost);
+                                            app.saveSetting("id_order_last", app.getSetting("id_order_tek"));
                                             showConfirmDialog(logMessage, stringbutton);
                                         } else {
-                                            app.dialogs.sendWaitMessage();
+                                            app.orderDialogs.sendWaitMessage();
                                             app.sendCommand("01:" + parts[1] + ";" + app.locationTracker.getFreshCoordinates());
                                         }
                                         if (parts[1].equals("tochka gdu")) {
@@ -1732,8 +1729,8 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                                 locationData = tracker.lastLocation;
                                             }
                                             if (locationData != null) {
-                                                app.putSetting("tochka_gdu_lat", String.valueOf(locationData.getLatitude()));
-                                                app.putSetting("tochka_gdu_lon", String.valueOf(locationData.getLongitude()));
+                                                app.saveSetting("tochka_gdu_lat", String.valueOf(locationData.getLatitude()));
+                                                app.saveSetting("tochka_gdu_lon", String.valueOf(locationData.getLongitude()));
                                             }
                                         } else if (parts[1].equals("klient v mashine na 1 tochke")) {
                                             app.additionService.clearCachedTariffs();
@@ -1743,25 +1740,25 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                             int previousStep = pendingStep;
                                             reloadMetrics();
 
-                                            app.putValue("klient_v_mashine_lat", app.locationTracker.latText);
-                                            app.putValue("klient_v_mashine_lon", app.locationTracker.lonText);
+                                            app.saveSetting("klient_v_mashine_lat", app.locationTracker.latText);
+                                            app.saveSetting("klient_v_mashine_lon", app.locationTracker.lonText);
                                             app.sendCommand("01:start_working");
                                             try {
                                                 clearMarkers();
                                                 centerOnClient(app.addressLat, app.addressLon);
                                             } catch (Exception e) {
-                                                app.logError(e);
+                                                app.logException(e);
                                             }
                                         } else if (parts[1].equals("tochka")) {
-                                            app.putValue("tochka_lat", app.locationTracker.latText);
-                                            app.putValue("tochka_lon", app.locationTracker.lonText);
-                                            app.putValue("tochka_text_na_ekrane", app.textOnScreen);
-                                            app.putValue("tochka_najata", "true");
+                                            app.saveSetting("tochka_lat", app.locationTracker.latText);
+                                            app.saveSetting("tochka_lon", app.locationTracker.lonText);
+                                            app.saveSetting("tochka_text_na_ekrane", app.textOnScreen);
+                                            app.saveSetting("tochka_najata", "true");
                                         } else if (parts[1].contains("gdu klienta temp") || parts[1].contains("gdu klienta taxometr temp")) {
                                             runTaximeterAction(Worksheet.this, parts[1]);
                                         }
                                     } catch (Exception ex) {
-                                        String send_status = app.localize(R.string.failed_to_send_status);
+                                        String send_status = app.getLocalizedString(R.string.failed_to_send_status);
                                         orderText.append(send_status + " " + ex.getMessage());
                                         app.writeLog(send_status + " " + ex.getMessage());
                                     }
@@ -1780,7 +1777,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
 
                 }
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
                 app.writeLog("CreateButton Exception=" + e.getMessage());
             }
         }
@@ -1793,7 +1790,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
     public static void runTaximeterAction(Worksheet activity, String title) {
         try {
             if (activity.app.isDowntimeAvailable() || title.contains("gdu klienta taxometr temp")) {
-                if (activity.app.dialogs.dialogShown) {
+                if (activity.app.orderDialogs.dialogShown) {
                     if (activity.downtimeDialog != null) {
                         activity.downtimeDialog.show();
                     }
@@ -1805,12 +1802,12 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                     if (service.moving) {
                         if (service.gpsDead) {
                             try {
-                                service.finishDowntime(service.app.getInt("prostoi_t_free"), true);
+                                service.endDowntime(service.app.getIntSetting("prostoi_t_free"), true);
                                 service.prostoiStart = System.currentTimeMillis();
-                                service.downtimeTimer = new Timer();
-                                service.startLostGpsDowntime();
+                                service.locationTimer = new Timer();
+                                service.startLocationTimer();
                             } catch (Exception e) {
-                                service.app.logError(e);
+                                service.app.logException(e);
                             }
                             String message = "01:prostoi_start" + ";" + activity.app.locationTracker.lastCoordinates;
                             activity.app.writeLog(message);
@@ -1818,40 +1815,40 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                 activity.app.sendCommand(message);
                             }
                             if (activity.app.hasLocationFix()) {
-                                activity.app.putValue("last_point_prostoi_lat", activity.app.locationTracker.latText);
-                                activity.app.putValue("last_point_prostoi_lot", activity.app.locationTracker.lonText);
+                                activity.app.saveSetting("last_point_prostoi_lat", activity.app.locationTracker.latText);
+                                activity.app.saveSetting("last_point_prostoi_lot", activity.app.locationTracker.lonText);
                             }
                             return;
                         } else {
-                            String errorTitle = activity.app.localize(R.string.gps_disable);
-                            String errorText = activity.app.localize(R.string.calculation_of_downtime_possible_first_turn_on_gps);
-                            activity.app.showMessage(instance, errorTitle, errorText);
+                            String errorTitle = activity.app.getLocalizedString(R.string.gps_disable);
+                            String errorText = activity.app.getLocalizedString(R.string.calculation_of_downtime_possible_first_turn_on_gps);
+                            activity.app.showAlert(instance, errorTitle, errorText);
                             String logMessage = "!app.ads.gpsenable " + errorTitle + " " + errorText;
                             activity.app.writeLog(logMessage);
                         }
                     } else {
-                        String errorText = activity.app.localize(R.string.calculation_of_downtime_possible_no_connection_with_satellites);
-                        String errorTitle = activity.app.localize(R.string.key_no_gps);
-                        activity.app.showMessage(instance, errorTitle, errorText);
+                        String errorText = activity.app.getLocalizedString(R.string.calculation_of_downtime_possible_no_connection_with_satellites);
+                        String errorTitle = activity.app.getLocalizedString(R.string.key_no_gps);
+                        activity.app.showAlert(instance, errorTitle, errorText);
                         String logMessage = " !app.ads.isGPSFix " + errorTitle + " " + errorText;
                         activity.app.writeLog(logMessage);
                     }
                 } else {
-                    String errorTitle = activity.app.localize(R.string.early);
-                    String errorText = activity.app.localize(R.string.taximeter_is_not_running_try_later);
-                    activity.app.showMessage(instance, errorTitle, errorText);
+                    String errorTitle = activity.app.getLocalizedString(R.string.early);
+                    String errorText = activity.app.getLocalizedString(R.string.taximeter_is_not_running_try_later);
+                    activity.app.showAlert(instance, errorTitle, errorText);
                     String warning = " app.ads.startcalcprice==0 " + errorTitle + " " + errorText;
                     activity.app.writeLog(warning);
                 }
             } else {
-                String errorTitle = activity.app.localize(R.string.early);
-                String errorText = activity.app.localize(R.string.calculation_of_downtime_is_not_running);
-                activity.app.showMessage(instance, errorTitle, errorText);
+                String errorTitle = activity.app.getLocalizedString(R.string.early);
+                String errorText = activity.app.getLocalizedString(R.string.calculation_of_downtime_is_not_running);
+                activity.app.showAlert(instance, errorTitle, errorText);
                 String message = errorTitle + " " + errorText;
                 activity.app.writeLog(message);
             }
         } catch (Exception e) {
-            activity.app.logError(e);
+            activity.app.logException(e);
         }
     }
 
@@ -1868,7 +1865,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 runnable = null;
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
         if (!"Android-x86".equalsIgnoreCase(Build.BRAND)) {
             WindowManager mWinMgr = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1907,9 +1904,9 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             if (additionService != null && additionService.taxometrState == 1) {
                 String price;
                 if (additionService.orderCalculator != null) {
-                    price = String.valueOf(app.roundPrice(additionService.orderCalculator.calculatePrice(true, false)));
+                    price = String.valueOf(app.formatPrice(additionService.orderCalculator.calcPrice(true, false)));
                 } else {
-                    price = String.valueOf(app.roundPrice(app.calculatePrice(true, false)));
+                    price = String.valueOf(app.formatPrice(app.getCurrentPrice(true, false)));
                 }
                 setFareText(price);
             }
@@ -1917,14 +1914,14 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 try {
                     handleOrderMessage(app.textOnScreen);
                 } catch (Exception ex) {
-                    app.logError(ex);
+                    app.logException(ex);
                 }
             }
             if (app.pendingMessage.length() > 0) {
                 try {
                     app.showPendingMessage(app.pendingMessage);
                 } catch (Exception e) {
-                    app.logError(e);
+                    app.logException(e);
                 }
             }
             System.out.println(String.valueOf("app.buttonNaEkrane.length" + app.buttonsOnScreen.length()));
@@ -1936,12 +1933,12 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                         }
                     }
                 } catch (Exception ex) {
-                    app.logError(ex);
+                    app.logException(ex);
                 }
                 try {
                     createButtons(app.buttonsOnScreen);
                 } catch (Exception ex) {
-                    app.logError(ex);
+                    app.logException(ex);
                 }
             } else {
                 synchronized (this) {
@@ -1952,22 +1949,22 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 clearMarkers();
                 centerOnClient(app.addressLat, app.addressLon);
             } catch (Exception ex) {
-                app.logError(ex);
+                app.logException(ex);
             }
             if (mapDragged == true) hideControls();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
     public final void selectMapMode() {
-        app.localize(R.string.selecting_map);
-        String[] m = app.mapProvider.mapNames;
-        OrderDialogs dialogs = app.dialogs;
+        app.getLocalizedString(R.string.selecting_map);
+        String[] m = app.mapSources.mapTypeNames;
+        OrderDialogs dialogs = app.orderDialogs;
         try {
             dialogs.app.mainActivity.handler.post(new MapSelectTask(dialogs, m));
         } catch (Exception e) {
-            dialogs.app.logError(e);
+            dialogs.app.logException(e);
         }
     }
 
@@ -1981,11 +1978,10 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             bitmap = ((BitmapDrawable) currentLocationDrawable).getBitmap();
         }
         if (locationOverlay != null) {
-            locationOverlay.personIcon = bitmap;
-            locationOverlay.directionIcon = bitmap;
-            locationOverlay.directionHotspotX = bitmap.getWidth() * 0.5f;
-            locationOverlay.directionHotspotY = locationOverlay.directionIcon.getHeight() * 0.5f;
-            locationOverlay.personIcon = bitmap;
+            locationOverlay.setPersonIcon(bitmap);
+            locationOverlay.setDirectionIcon(bitmap);
+            locationOverlay.setDirectionAnchor(0.5f, 0.5f);
+            locationOverlay.setPersonIcon(bitmap);
         }
     }
 
@@ -1993,11 +1989,11 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
         if (map == null) return;
         try {
             if (iconProvider == null) {
-                iconProvider = new ActivityLocationSource(this);
+                iconProvider = new GpsMyLocationProvider(this);
             }
             if (iconProvider != null) {
                 if (locationOverlay == null) {
-                    locationOverlay = new LocationOverlay(iconProvider, map);
+                    locationOverlay = new MyLocationNewOverlay(iconProvider, map);
                 }
                 applyMapTiles(map);
                 if (locationOverlay != null) {
@@ -2008,7 +2004,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 }
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2023,10 +2019,10 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             progressDialog.setMessage(text);
             progressDialog.setCancelable(false);
             progressDialog.onBackPressed();
-            progressDialog.setOnKeyListener(new ProgressKeyListener());
+            progressDialog.setOnKeyListener(new BackKeyDismissListener());
             progressDialog.show();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2086,7 +2082,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             System.currentTimeMillis();
             mapView.getZoomLevelDouble();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2129,7 +2125,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 fitMapToMarkers();
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2193,7 +2189,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
             mapView.postInvalidate();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2205,19 +2201,19 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
             if (app.orderState == 2) {
                 String defaultString = app.getSetting("path_podachi");
-                routePolyline = app.mapProvider.buildRoute(defaultString, mapView);
+                routePolyline = app.mapHelper.drawRoute(defaultString, mapView);
                 if (locationOverlay == null)
                     return;
                 mapView.getOverlays().add(locationOverlay);
             } else if (app.orderState == 4) {
                 String defaultString = app.getSetting("points");
-                routePolyline = app.mapProvider.buildRoute(defaultString, mapView);
+                routePolyline = app.mapHelper.drawRoute(defaultString, mapView);
                 if (locationOverlay == null)
                     return;
                 mapView.getOverlays().add(locationOverlay);
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2235,14 +2231,14 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 ic_menu_orient.setVisibility(View.VISIBLE);
             } else if (app.deliveryOrders.size() == 0) {
                 tableLayout.setVisibility(View.VISIBLE);
-                app.putSetting("snippet_delivery_dialog", "");
+                app.saveSetting("snippet_delivery_dialog", "");
             }
             orderItems.clear();
             String idOneOrder = "";
             for (Map.Entry<String, JSONObject> entries : app.deliveryOrders.entrySet()) {
                 try {
                     JSONObject jsonObject = entries.getValue();
-                    String delivery = app.jsonString("p_kuda_ehat", jsonObject);
+                    String delivery = app.getJsonString("p_kuda_ehat", jsonObject);
                     if (!(delivery.length() > 0 && delivery.startsWith("("))) continue;
 
                     delivery = delivery.replace("(", "");
@@ -2338,7 +2334,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
         ImageView ic_menu_orient = (ImageButton) findViewById(R.id.ic_menu_orient);
         if (compassOn == true) {
             compassOn = false;
-            app.putSetting("orient", "false");
+            app.saveSetting("orient", "false");
             ic_menu_orient.setImageResource(R.drawable.compass2);
             String map_view_mode = app.getSetting("map_view_mode");
             if (map_view_mode.equals("night_map")) {
@@ -2347,7 +2343,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             mapView.setMapOrientation(0.0f);
         } else {
             compassOn = true;
-            app.putSetting("orient", "true");
+            app.saveSetting("orient", "true");
             ic_menu_orient.setColorFilter(null);
             ic_menu_orient.setImageResource(R.drawable.compass1);
         }
@@ -2359,7 +2355,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             intent.putExtra("back", true);
             startActivity(intent);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2382,13 +2378,13 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                                 priceButton.setText(finalPrice);
                             }
                         } catch (Exception e) {
-                            app.logError(e);
+                            app.logException(e);
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2397,12 +2393,12 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             app.resetAlerts();
             try {
                 if (downtimeTask != null) downtimeTask.cancel();
-                int downtimeFree = app.getInt("prostoi_t_free");
+                int downtimeFree = app.getIntSetting("prostoi_t_free");
                 downtimeTask = new DowntimeTask(this, downtimeFree);
                 downtimeTimer.schedule(downtimeTask, 0, 1000);
 
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
             }
             if (downtimeDialog != null) {
                 downtimeDialog.dismiss();
@@ -2411,7 +2407,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
-            String dzialog_proctoi = app.localize(R.string.calculation_of_downtime);
+            String dzialog_proctoi = app.getLocalizedString(R.string.calculation_of_downtime);
             String key_word = dzialog_proctoi.toUpperCase();
             downtimeDialog = new Dialog(this, R.style.CustomDialog);
             int layout_width;
@@ -2435,7 +2431,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             mainlayout.setLayoutParams(params);
 
             final LinearLayout buttonDopAdressLayout = (LinearLayout) downtimeDialog.findViewById(R.id.buttonLayoutDopAdress);
-            if (app.getDouble("dop_adress").doubleValue() != 0) {
+            if (app.getDouble("dop_adress") != 0) {
                 buttonDopAdressLayout.setVisibility(View.VISIBLE);
                 Button buttonDopAdress = (Button) downtimeDialog.findViewById(R.id.buttonDopAdress);
                 buttonDopAdress.setOnClickListener(new View.OnClickListener() {
@@ -2443,33 +2439,33 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                     public void onClick(View v) {
                         try {
                             if (!isExtraAddressAllowed()) {
-                                String mistake = app.localize(R.string.error);
-                                String msg = app.localize(R.string.not_dop_adres_tochka);
-                                app.showMessage(instance, mistake, msg);
+                                String mistake = app.getLocalizedString(R.string.error);
+                                String msg = app.getLocalizedString(R.string.not_dop_adres_tochka);
+                                app.showAlert(instance, mistake, msg);
                                 buttonDopAdressLayout.setVisibility(View.GONE);
                                 app.writeLog(msg);
                                 return;
                             }
                             if (app.checkExtraAddressDistance && !isFarFromExtraAddress()) {
-                                String key_too_close_extra = app.localize(R.string.too_close_to_the_previous_extra_address);
-                                String mistake = app.localize(R.string.error);
-                                app.showMessage(instance, mistake, key_too_close_extra);
+                                String key_too_close_extra = app.getLocalizedString(R.string.too_close_to_the_previous_extra_address);
+                                String mistake = app.getLocalizedString(R.string.error);
+                                app.showAlert(instance, mistake, key_too_close_extra);
                                 buttonDopAdressLayout.setVisibility(View.GONE);
                                 app.writeLog(key_too_close_extra);
                                 return;
                             }
                             if (app.isConnected()) {
                                 app.sendCommand("05:dop_adress" + ";" + app.locationTracker.getFreshCoordinates());
-                                if (app.getInt("dop_adres_new_") == 0) {
+                                if (app.getIntSetting("dop_adres_new_") == 0) {
                                     app.onExtraAddress();
                                 }
                             } else {
-                                String mistake = app.localize(R.string.error);
-                                String msg = app.localize(R.string.there_is_no_communication_with_the_server);
-                                app.showMessage(instance, mistake, msg);
+                                String mistake = app.getLocalizedString(R.string.error);
+                                String msg = app.getLocalizedString(R.string.there_is_no_communication_with_the_server);
+                                app.showAlert(instance, mistake, msg);
                             }
                         } catch (Exception e) {
-                            app.logError(e);
+                            app.logException(e);
                         }
                     }
                 });
@@ -2486,7 +2482,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                         endDowntime();
                         app.resetAlerts();
                     } catch (Exception e) {
-                        app.logError(e);
+                        app.logException(e);
                     }
                     downtimeDialog.dismiss();
                 }
@@ -2499,10 +2495,10 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 @Override
                 public void onClick(View view) {
                     try {
-                        app.dialogs.dialogShown = true;
+                        app.orderDialogs.dialogShown = true;
                         app.resetAlerts();
                     } catch (Exception e) {
-                        app.logError(e);
+                        app.logException(e);
                     }
                     downtimeDialog.dismiss();
                 }
@@ -2511,7 +2507,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-                        app.dialogs.sendWaitMessage();
+                        app.orderDialogs.sendWaitMessage();
                         endDowntime();
                         return true;
                     }
@@ -2521,7 +2517,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             downtimeDialog.setCancelable(false);
             downtimeDialog.show();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2537,7 +2533,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 addressMarker = null;
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2551,7 +2547,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             ic_menu_orient.setColorFilter(null);
             mapView.postInvalidate();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2567,7 +2563,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
             mapView.postInvalidate();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2585,7 +2581,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 startActivityForResult(cameraIntent, photoRequestCode);
             }
         } catch (Exception e) {
-            Toast.makeText(this, app.localize(R.string.your_device_does_not_support_shooting), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, app.getLocalizedString(R.string.your_device_does_not_support_shooting), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2599,7 +2595,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        app.dialogs.dismissDialog();
+        app.orderDialogs.dismissDialog();
         app.killMapTaxi();
 
         locationOverlay = null;
@@ -2644,7 +2640,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             String data2 = String.format("%d-%02d-%02d %02d:%02d", datePicker.getDatePicker().getYear(), month, day, hour, m);
             app.sendCommand("05:order_to_preorder=" + app.getSetting("id_order_tek") + ";dt_pre_order=" + data2);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
 
     }
@@ -2663,7 +2659,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             if (addition != null && addition.prostoiElapsed != 0) {
                 showDowntimeDialog();
             }
-            String photoset = app.getValue("photoset");
+            String photoset = app.getSetting("photoset");
             if (!photoset.equals("") && app.isConnected()) {
                 final JSONObject jsonObject = new JSONObject(photoset);
                 app.handlePhotoSet(jsonObject);
@@ -2672,14 +2668,14 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 RelativeLayoutFoto.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
 
     }
 
     public final void bindTimeViews() {
         if (timeLayout != null) timeLayout.setVisibility(View.GONE);
-        if (app.getBoolean("chat_s_klientom")) {
+        if (app.getBooleanSetting("chat_s_klientom")) {
             debugText = (TextView) findViewById(R.id.textdebug2);
             timeText = (TextView) findViewById(R.id.texttime2);
             timeLayout = (LinearLayout) findViewById(R.id.RelativeLayoutTime2);
@@ -2695,7 +2691,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2720,7 +2716,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
             tl.setVisibility(View.GONE);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
 
     }
@@ -2738,7 +2734,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 tl.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
 
     }
@@ -2755,7 +2751,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 }
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2765,7 +2761,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             app.mainActivity.setRequestedOrientation(orientation);
 
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2775,10 +2771,10 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             distAllow = app.getDouble("dist_no_dop_adres");
         } catch (Exception ex) {
             try {
-                app.logError(ex);
+                app.logException(ex);
                 distAllow = 0;
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
                 return false;
             }
         }
@@ -2787,13 +2783,13 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             try {
                 lat3 = app.getDouble("dop_adres_lat");
             } catch (Exception ex) {
-                app.logError(ex);
+                app.logException(ex);
                 lat3 = 0;
             }
             try {
                 lon3 = app.getDouble("dop_adres_lon");
             } catch (Exception ex) {
-                app.logError(ex);
+                app.logException(ex);
                 lon3 = 0;
             }
             LocationTracker tracker = app.locationTracker;
@@ -2803,14 +2799,14 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
             return distMeters > distAllow;
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
         return false;
     }
 
     // checks the distance to every extra address
     public final boolean isExtraAddressAllowed() {
-        if (app.getInt("allow_press_dop_address_on_last_point") == 1) {
+        if (app.getIntSetting("allow_press_dop_address_on_last_point") == 1) {
             if (!app.pointPressed && app.buttonsOnScreen.contains("taxometr tochka")) {
                 return true;
             }
@@ -2820,10 +2816,10 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             distAllow = app.getDouble("dist_no_dop_adres");
         } catch (Exception ex) {
             try {
-                app.logError(ex);
+                app.logException(ex);
                 distAllow = 0;
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
                 return true;
             }
         }
@@ -2846,7 +2842,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
             return allowPedestrian2;
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
         return true;
     }
@@ -2862,7 +2858,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 });
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -2881,7 +2877,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 }
 
             }
-            boolean taxometrPause = app.taxometrPaused;
+            boolean taxometrPause = app.taxometrPausa;
             if (app.additionService != null && (app.additionService.taxometrState == 1 || taxometrPause == true) && !app.buttonsOnScreen.equals("") && app.orderState == 4) {
                 int calcPrice = app.additionService.taxometrState;
                 if (taxometrLayout != null)
@@ -2911,7 +2907,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                             TableLayoutSetAdress.setVisibility(View.GONE);
                             return;
                         }
-                        if (app.additionService.taxometrState != 1 && !app.taxometrPaused || app.orderState != 4) {
+                        if (app.additionService.taxometrState != 1 && !app.taxometrPausa || app.orderState != 4) {
                             TableLayoutSetAdress.setVisibility(View.GONE);
                             return;
                         }
@@ -2920,7 +2916,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 }
             }
         } catch (Exception ex) {
-            app.logError(ex);
+            app.logException(ex);
         }
     }
 
@@ -2995,7 +2991,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                             timePicker.show();
                         }
                     } catch (Exception e) {
-                        app.logError(e);
+                        app.logException(e);
                     }
                 }
 
@@ -3007,52 +3003,52 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, final ContextMenu.ContextMenuInfo menuInfo) {
         try {
-            String action_order = app.localize(R.string.action_order);
-            String night_map = app.localize(R.string.nigth_map);
-            String day_map = app.localize(R.string.day_map);
-            String hide_map = app.localize(R.string.hide_map);
-            String view_map = app.localize(R.string.view_map);
-            String change_the_time = WordUtils.capitalize(app.localize(R.string.change_the_time), new char[0]);
-            String edit_adress = WordUtils.capitalize(app.localize(R.string.edit_adress), new char[0]);
-            String menu_listen_to_the_order = WordUtils.capitalize(app.localize(R.string.menu_listen_to_the_order), new char[0]);
-            String message_operator = WordUtils.capitalize(app.localize(R.string.message_operator), new char[0]);
-            String add_client_to_black_list = app.localize(R.string.add_client_to_black_list);
-            String invite_client_whatsapp = app.localize(R.string.invite_client_whatsapp);
+            String action_order = app.getLocalizedString(R.string.action_order);
+            String night_map = app.getLocalizedString(R.string.nigth_map);
+            String day_map = app.getLocalizedString(R.string.day_map);
+            String hide_map = app.getLocalizedString(R.string.hide_map);
+            String view_map = app.getLocalizedString(R.string.view_map);
+            String change_the_time = WordUtils.capitalize(app.getLocalizedString(R.string.change_the_time), new char[0]);
+            String edit_adress = WordUtils.capitalize(app.getLocalizedString(R.string.edit_adress), new char[0]);
+            String menu_listen_to_the_order = WordUtils.capitalize(app.getLocalizedString(R.string.menu_listen_to_the_order), new char[0]);
+            String message_operator = WordUtils.capitalize(app.getLocalizedString(R.string.message_operator), new char[0]);
+            String add_client_to_black_list = app.getLocalizedString(R.string.add_client_to_black_list);
+            String invite_client_whatsapp = app.getLocalizedString(R.string.invite_client_whatsapp);
 
-            String selecting_map = app.localize(R.string.selecting_map);
+            String selecting_map = app.getLocalizedString(R.string.selecting_map);
 
             menu.setHeaderTitle(action_order.toUpperCase());
             if (app.orderState == 4) {
                 addMenuItem(1, 1, edit_adress, menu);
             }
-            if (app.getInt("proslushivat_zakaz") == 1 && !app.getSetting("fname").equals("")) {
+            if (app.getIntSetting("proslushivat_zakaz") == 1 && !app.getSetting("fname").equals("")) {
                 if (!app.buttonsOnScreen.equals("")) {
                     addMenuItem(2, 3, menu_listen_to_the_order, menu);
                 }
             }
-            if (app.getInt("show_button_change_time") == 1) {
+            if (app.getIntSetting("show_button_change_time") == 1) {
                 addMenuItem(3, 4, change_the_time, menu);
             }
             addMenuItem(4, 2, message_operator, menu);
             if (app.orderState == 4) {
-                if (app.getInt("razreshit_ispolzovat_taxometr") == 1) {
+                if (app.getIntSetting("razreshit_ispolzovat_taxometr") == 1) {
                     if (app.additionService != null && app.additionService.taxometrState == 0 && !app.buttonsOnScreen.equals("")) {
-                        String btn_taxometr_prostoi_stop = app.localize(R.string.next);
+                        String btn_taxometr_prostoi_stop = app.getLocalizedString(R.string.next);
                         addMenuItem(5, 5, btn_taxometr_prostoi_stop, menu);
                     } else {
                         if (!app.buttonsOnScreen.equals("")) {
-                            String calc_of_downtime = app.localize(R.string.menu_pause_taxometr);
+                            String calc_of_downtime = app.getLocalizedString(R.string.menu_pause_taxometr);
                             addMenuItem(5, 5, calc_of_downtime, menu);
                         }
                     }
                 }
             }
-            if (app.getBoolean("show_button_info_order")) {
-                String info_order = app.localize(R.string.info_order);
+            if (app.getBooleanSetting("show_button_info_order")) {
+                String info_order = app.getLocalizedString(R.string.info_order);
                 addMenuItem(6, 6, info_order, menu);
             }
-            if (app.getBoolean("show_button_black_list")) addMenuItem(7, 7, add_client_to_black_list, menu);
-            if ((app.clientPhone.length() > 8 && app.getBoolean("otpravlyat_tel_klienta_driveru"))) {
+            if (app.getBooleanSetting("show_button_black_list")) addMenuItem(7, 7, add_client_to_black_list, menu);
+            if ((app.clientPhone.length() > 8 && app.getBooleanSetting("otpravlyat_tel_klienta_driveru"))) {
                 addMenuItem(8, 8, invite_client_whatsapp, menu);
             }
             String map_view_mode = app.getSetting("map_view_mode");
@@ -3068,13 +3064,13 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 addMenuItem(10, 10, view_map, menu);
             }
             if (app.orderState == 2 && app.clientInCarOption > 0) {
-                addMenuItem(11, 11, app.localize(R.string.client_in_car), menu);
+                addMenuItem(11, 11, app.getLocalizedString(R.string.client_in_car), menu);
             }
             addMenuItem(12, 12, selecting_map, menu);
-            String key = !app.getBoolean("map_view_navigate") ? app.localize(R.string.navigator_on) : app.localize(R.string.navigator_off);
+            String key = !app.getBooleanSetting("map_view_navigate") ? app.getLocalizedString(R.string.navigator_on) : app.getLocalizedString(R.string.navigator_off);
             addMenuItem(13, 13, key, menu);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -3091,24 +3087,24 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
     public long lastUpdate = 0;
 
     public void startCalculationOnClick(View view) {
-        if (app.canStartCalculation()) {
+        if (app.canStartTaxometer()) {
             if (!app.orderActive) {
                 StartCalculationThread startCalcThread = new StartCalculationThread(this);
                 startCalcThread.start();
                 app.writeLog("нажал кнопку меню на вкладке таксометра Старт расчёт");
             } else {
-                String key_attention = app.localize(R.string.attention);
-                String message = app.localize(R.string.first_stop_the_order);
-                app.showMessage(this, key_attention, message);
+                String key_attention = app.getLocalizedString(R.string.attention);
+                String message = app.getLocalizedString(R.string.first_stop_the_order);
+                app.showAlert(this, key_attention, message);
             }
         }
     }
 
     public void buttonOnOrderSoundClick(View view) {
         try {
-            String url = app.getValue("sound_url");
+            String url = app.getSetting("sound_url");
             if (url == null || url.equals("null") || url.equals("")) {
-                String key_audio_file_is_missing = app.localize(R.string.audio_file_is_missing);
+                String key_audio_file_is_missing = app.getLocalizedString(R.string.audio_file_is_missing);
                 Toast.makeText(getBaseContext(), key_audio_file_is_missing, Toast.LENGTH_SHORT).show();
             } else {
                 url = "http://" + url + ".mp3";
@@ -3117,7 +3113,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 startActivity(intent);
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 

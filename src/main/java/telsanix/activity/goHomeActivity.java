@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.osmdroid.config.Configuration;
 import org.osmdroid.events.MapEventsReceiver;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.util.BoundingBox;
@@ -29,8 +30,6 @@ import org.osmdroid.views.overlay.MapEventsOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polygon;
 
-import unnamed.AppConfig;
-import unnamed.ConfigHolder;
 import unnamed.HomeOverlay;
 
 import telsanix.driver.OsmandApplication;
@@ -91,7 +90,7 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 			goHomeActivity.this.statusLayout.setVisibility(View.VISIBLE);
 			mapView.invalidate();
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 	}
 	/**
@@ -149,12 +148,12 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 				app.saveSetting("go_home_pol", "");
 				resetRoute();
 			} else {
-				String title = app.getResString(R.string.error);
-				String mes = app.getResString(R.string.first_establish_a_connection_with_the_server);
+				String title = app.getLocalizedString(R.string.error);
+				String mes = app.getLocalizedString(R.string.first_establish_a_connection_with_the_server);
 				app.showAlert(goHomeActivity.this, title, mes);
 			}
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 
 	}
@@ -170,7 +169,7 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 	public boolean longPressHelper(final GeoPoint p) {
 		String lat = String.valueOf(p.getLatitude());
 		String lon = String.valueOf(p.getLongitude());
-		app.showMessage("lat=" + lat + " lon=" + lon);
+		app.showToast(this, "lat=" + lat + " lon=" + lon);
 		return false;
 	}
 
@@ -178,7 +177,7 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 		try {
 			cancelRoute();
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 	}
 	/**
@@ -191,7 +190,7 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 			}
 			startEditing();
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 	}
 	public void onClickFindMe(View v) {
@@ -239,7 +238,7 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 	@Override
 	public void attachBaseContext(Context newBase) {
 		OsmandApplication app = (OsmandApplication) newBase.getApplicationContext();
-		super.attachBaseContext(app.wrapBaseContext(newBase));
+		super.attachBaseContext(app.wrapContext(newBase));
 	}
 
 	@Override
@@ -268,7 +267,7 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 			mMyLocationOverlay = new ItemizedOverlayWithFocus<OverlayItem>(getApplicationContext(), overlayItems, new ItemGestureListener());
 			mapView.getOverlays().add(1, mMyLocationOverlay);
 			//запрос полигона
-			String polyStr = app.loadSetting("go_home_pol");
+			String polyStr = app.getSetting("go_home_pol");
 			// "", "null" and "[]" all mean no saved polygon. resetRoute stores "".
 			if (!polyStr.equals("") && !polyStr.equals("null") && !polyStr.equals("[]")) {
 				JSONArray polyArray = new JSONArray(polyStr);
@@ -290,11 +289,10 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 				textLayout.setVisibility(View.VISIBLE);
 				statusLayout.setVisibility(View.GONE);
 			}
-			AppConfig appConfig = (AppConfig) ConfigHolder.getInstance();
-			appConfig.appId = "isqd.telsanix";
-			mapView.setUseDataConnection(true);
+			Configuration.getInstance().setUserAgentValue("isqd.telsanix");
+			mapView.setUseDataConnection(false);
 			ITileSource ID;
-			ID = app.mapSource.getTileSource();
+			ID = app.mapSources.getTileSource();
 			mapView.setTileSource(ID);
 
 		} catch (Exception e) {
@@ -378,18 +376,18 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 					goHomeActivity.super.finish();
 
 				} else {
-					String title = app.getResString(R.string.error);
-					String mes = app.getResString(R.string.go_point);
+					String title = app.getLocalizedString(R.string.error);
+					String mes = app.getLocalizedString(R.string.go_point);
 					app.showAlert(goHomeActivity.this, title, mes);
 
 				}
 			} else {
-				String title = app.getResString(R.string.error);
-				String mes = app.getResString(R.string.first_establish_a_connection_with_the_server);
+				String title = app.getLocalizedString(R.string.error);
+				String mes = app.getLocalizedString(R.string.first_establish_a_connection_with_the_server);
 				app.showAlert(goHomeActivity.this, title, mes);
 			}
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 
 	}
