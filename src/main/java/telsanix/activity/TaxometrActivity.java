@@ -169,10 +169,10 @@ public class TaxometrActivity extends Activity {
 		
 		menu.add(103, 103, Menu.NONE, app.getLocalizedString(R.string.menu_start_calculation));
 		// Item 101 reads "next" while taxometrState is 0 and "pause" otherwise. It is left out
-		// whenever orderStatus is empty.
-		if(app.additionService.taxometrState==0 && (!app.orderStatus.equals(""))) {
+		// whenever buttonsOnScreen is empty.
+		if(app.additionService.taxometrState==0 && (!app.buttonsOnScreen.equals(""))) {
 			menu.add(101, 101, Menu.NONE, app.getLocalizedString(R.string.next));
-		} else if(!app.orderStatus.equals("")){
+		} else if(!app.buttonsOnScreen.equals("")){
 			menu.add(101, 101, Menu.NONE, app.getLocalizedString(R.string.pause_str));
 		}
 		
@@ -225,8 +225,8 @@ public class TaxometrActivity extends Activity {
 					taxAmountText.setText(String.valueOf(app.fixedTax));
 				}
 
-				// Worked example: idleTimeMs 600000 gives 600 s. With freeWaitSeconds 180 and
-				// freeWaitMode 1 this becomes 420 s, which is still at least 180, so 7 minutes are
+				// Worked example: timeSumProstoi 600000 gives 600 s. With freeWaitTime 180 and
+				// subtractFreeWait 1 this becomes 420 s, which is still at least 180, so 7 minutes are
 				// charged. In any other mode all 10 minutes are charged. With 300 s in mode 1 the
 				// result is 120 s, below 180, so the wait costs 0.
 				double wSecAll = app.timeSumProstoi / 1000.0;
@@ -235,15 +235,15 @@ public class TaxometrActivity extends Activity {
 				}
 				double priceSumWait = 0d;
 				if (wSecAll >= app.freeWaitTime) {
-					// Waiting is priced with minuteRate, not with waitRate, which is only
+					// Waiting is priced with tarifMinWait, not with podacha, which is only
 					// displayed in the tariff block.
 					priceSumWait = (wSecAll / 60) * app.tarifMinWait;
 				}
-				// Milliseconds to hours, e.g. 1800000 ms is 0.5 h, and at hourRate 300 that gives
+				// Milliseconds to hours, e.g. 1800000 ms is 0.5 h, and at tarifForHour 300 that gives
 				// 150.
 				double priceSumTime = (app.rideTimeMs / 3600000d) * app.tarifForHour;
 				// The summary is traffic, paid wait, shift and ride time, rounded to one decimal.
-				// Unlike priceTotalText, it does not come from calcTotalPrice.
+				// Unlike priceTotalText, it does not come from getCurrentPrice.
 				summPodach = app.priceT + priceSumWait + app.priceShiftPredz + priceSumTime;
 				totalText.setText(String.valueOf(app.round(summPodach, 1)));
 				shiftSumText.setText(String.valueOf(Math.round(app.priceShiftPredz)));
@@ -251,8 +251,8 @@ public class TaxometrActivity extends Activity {
 					if(app.debugMode)
 					{shiftTimeText.setVisibility(View.VISIBLE);shiftTimeText.setText(String.valueOf(Math.round(app.priceShiftPredz/(app.tarifMinWait/60.0))));}
 					else{shiftTimeText.setVisibility(View.GONE);}
-					// shiftSum / minuteRate turns the shift amount back into minutes. For example,
-					// shiftSum 50 at minuteRate 10 is 5 minutes, and added to 420 s of wait (7
+					// priceShiftPredz / tarifMinWait turns the shift amount back into minutes. For example,
+					// priceShiftPredz 50 at tarifMinWait 10 is 5 minutes, and added to 420 s of wait (7
 					// minutes) this shows 12.
 					travelMinutesText.setText(String.valueOf(Math.round(((wSecAll / 60.0) + ((app.priceShiftPredz) / (app.tarifMinWait))))));
 				} else {
@@ -701,8 +701,8 @@ public class TaxometrActivity extends Activity {
 
 		try {
 			
-			// The start button is re-evaluated only while orderStatus contains this marker.
-			if (app.orderStatus.contains("taxometr tochka")) {
+			// The start button is re-evaluated only while buttonsOnScreen contains this marker.
+			if (app.buttonsOnScreen.contains("taxometr tochka")) {
 				updateTaxometrButton();
 
 			}
