@@ -15,7 +15,7 @@ public final class DelayedCompleteRunnable implements Runnable {
     @Override
     public final void run() {
         StepperLayout stepperLayout = event.this$0$;
-        stepperLayout.B.b(stepperLayout.E, false);
+        stepperLayout.B.setError(stepperLayout.E, null);
         stepperLayout.K.onCompleted(stepperLayout.d);
     }
 }

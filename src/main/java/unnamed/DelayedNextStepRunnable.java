@@ -15,8 +15,8 @@ public final class DelayedNextStepRunnable implements Runnable {
     @Override
     public final void run() {
         StepperLayout stst = this.event.this$0$;
-        // A is cast to FormStepAdapter, so any other adapter type throws here.
-        int stepCount = ((FormStepAdapter) stst.A).stepCount;
+        // A is cast to JsonStepSource, so any other adapter type throws here.
+        int stepCount = ((JsonStepSource) stst.A).stepCount;
         int nextStepPosition = stst.E + 1;
         int stepCount1 = stepCount;
         // With stepCount 3 and E at 2, next is 3, which is not below 3, so nothing moves.

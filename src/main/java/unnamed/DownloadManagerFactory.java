@@ -1,38 +1,27 @@
 package unnamed;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
+
 import telsanix.driver.OsmandApplication;
 
 public final class DownloadManagerFactory {
 
     /**
-     * Returns a started queue with a disk cache in the directory from CacheDirectorySupplier.
+     * Returns a started queue with a disk cache in the app's cache folder "volley" (Volley.newRequestQueue).
      */
     public static RequestQueue createDownloadManager(OsmandApplication application) {
-        ExtendedLegacyHttpClient client = new ExtendedLegacyHttpClient();
-        HttpNetwork networkBridge = new HttpNetwork(client);
-        CacheDirectorySupplier cacheDirectory = new CacheDirectorySupplier(application.getApplicationContext());
-        RequestQueue queue = new RequestQueue(new DiskCache(cacheDirectory), networkBridge);
-        // Stops any workers the queue already has before starting new ones, so only one set runs.
-        CacheWorker cacheWorker = queue.cacheWorker;
-        if (cacheWorker != null) {
-            cacheWorker.quit();
-        }
-        NetworkWorker[] networkWorkers = queue.networkWorkers;
-        for (NetworkWorker networkWorker : networkWorkers) {
-            if (networkWorker != null) {
-                networkWorker.quitRequested = true;
-                networkWorker.interrupt();
-            }
-        }
-        queue.cacheWorker = new CacheWorker(queue.cacheQueue, queue.networkQueue, queue.cache, queue.delivery);
-        queue.cacheWorker.start();
-        // One network worker is started per slot of networkWorkers, so its length sets the thread
-        // count.
-        for (int i = 0; i < queue.networkWorkers.length; i++) {
-            NetworkWorker t = new NetworkWorker(queue.networkQueue, queue.network, queue.cache, queue.delivery);
-            queue.networkWorkers[i] = t;
-            t.start();
-        }
+        HurlStack client = new HurlStack();
+        BasicNetwork networkBridge = new BasicNetwork(client);
+        DiskBasedCache.FileSupplier cacheDirectory = () -> new File(application.getApplicationContext().getCacheDir(), "volley");
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDirectory), networkBridge);
+        // start() stops any workers the queue already has before starting new ones (one cache
+        // worker and one network worker per slot), so only one set runs.
+        queue.start();
         return queue;
     }
 }

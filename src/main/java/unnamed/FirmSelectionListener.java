@@ -33,7 +33,7 @@ public final class FirmSelectionListener implements AdapterView.OnItemClickListe
             // An empty queryText means no country is chosen yet. The tapped row becomes the
             // country, and the list is refilled with that country's cities.
             if (this.activity.queryText.equals("")) {
-                String header = this.activity.app.getResString(R.string.select_city);
+                String header = this.activity.app.getLocalizedString(R.string.select_city);
                 this.activity.headerView.setText(header);
                 this.activity.getClass();
                 // The row must be a LinearLayout whose first child is a TextView. Any other layout
@@ -71,7 +71,7 @@ public final class FirmSelectionListener implements AdapterView.OnItemClickListe
                 return;
             }
             try {
-                String header2 = this.activity.app.getResString(R.string.select_company);
+                String header2 = this.activity.app.getLocalizedString(R.string.select_company);
                 this.activity.getClass();
                 this.activity.headerView.setText(header2);
                 // The tapped city is stored in selectedSlug and matched against each entry's

@@ -27,6 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.VerificationError;
 
 import isqd.telsanix.R;
 
@@ -140,14 +141,14 @@ public class FormStepFragment extends Fragment implements com.stepstone.stepper.
                     // so an empty date falls through to the date check.
                     if (editText.getText().toString().trim().length() == 0) {
                         if (editText.getMinCharacters() > 0){
-                            editText.setError(app.getResString(R.string.fill_in_the_field));
+                            editText.setError(app.getLocalizedString(R.string.fill_in_the_field));
                             return new VerificationError("Есть не заполненные поля");
                         }
                     }
 
                     // Поле даты
                     if (editText.getInputType() == InputType.TYPE_TEXT_VARIATION_URI) {
-                        String dateError = app.getResString(R.string.enter_date_format);
+                        String dateError = app.getLocalizedString(R.string.enter_date_format);
                         String date = editText.getText().toString();
                         boolean isDateValid = false;
                         // For example "05.03.2024" matches. A day of 00 or 32, or a month of 13,
@@ -192,24 +193,24 @@ public class FormStepFragment extends Fragment implements com.stepstone.stepper.
             }
         }
 
-        // itemDone, itemCategories, itemRequired and itemTitles are parallel lists, and the loop
-        // bound comes from itemDone.
-        int size = app.itemDone.size();
+        // photoReady, nameKeys (the photo's category), fieldVisible (required) and fieldTitles are
+        // the parallel photo lists addPhotoField fills, and the loop bound comes from photoReady.
+        int size = app.photoReady.size();
         for (int i = 0; i < size; i++){
-            if (app.itemCategories.get(i).equals(category)){
-                if (app.itemRequired.get(i)){
+            if (app.nameKeys.get(i).equals(category)){
+                if (app.fieldVisible.get(i)){
                     // A null entry counts the same as false, so an item never marked fails a
                     // required check.
-                    boolean isAutoRequired = app.itemDone.get(i) == null || !app.itemDone.get(i);
+                    boolean isAutoRequired = app.photoReady.get(i) == null || !app.photoReady.get(i);
                     if (isAutoRequired){
                         // The message is the not_enough text, a space, then the item title.
-                        String errText = getResources().getString(R.string.not_enough) + " " + app.itemTitles.get(i);
+                        String errText = getResources().getString(R.string.not_enough) + " " + app.fieldTitles.get(i);
                         try {
                             // If the snackbar cannot be shown, the error is logged and the step
                             // still fails.
                             Snackbar.make((StepperLayout) activity.findViewById(R.id.stepperLayout), errText, Snackbar.LENGTH_LONG).show();
                         } catch (Exception ex) {
-                            activity.app.logError(ex);
+                            activity.app.logException(ex);
                         }
                         return new VerificationError("Есть не заполненные поля");
                     }

@@ -23,7 +23,7 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         // The link is built from this app's own package name. The sheet is dismissed only if
         // startActivity returns without throwing.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.worksheet.app.getAppLink(this.worksheet.app.getPackageName())));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.worksheet.app.getStoreUrl(this.worksheet.app.getPackageName())));
         this.worksheet.startActivity(intent);
         this.dialog.dismiss();
     }

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.android.volley.Cache;
+import com.android.volley.Header;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.PoolingByteArrayOutputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -20,12 +28,12 @@ public final class NetworkResponses {
     }
 
     /**
-     * Always logs when Logger.DEBUG is set. Otherwise it logs only responses whose elapsed value
+     * Always logs when VolleyLog.DEBUG is set. Otherwise it logs only responses whose elapsed value
      * exceeds 3000.
      */
     public static void logResponse(long elapsed, Request<?> request, byte[] responseBody, int statusCode) {
-        if (Logger.DEBUG || elapsed > 3000) {
-            Logger.debug("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]", request, Long.valueOf(elapsed), responseBody != null ? Integer.valueOf(responseBody.length) : "null", Integer.valueOf(statusCode), request.retryPolicy.retryCount);
+        if (VolleyLog.DEBUG || elapsed > 3000) {
+            VolleyLog.d("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]", request, Long.valueOf(elapsed), responseBody != null ? Integer.valueOf(responseBody.length) : "null", Integer.valueOf(statusCode), request.getRetryPolicy().getCurrentRetryCount());
         }
     }
 
@@ -34,10 +42,10 @@ public final class NetworkResponses {
      * failure, and returns the 1024-byte buffer to the pool.
      */
     public static byte[] readToByteArray(InputStream inputStream, int maxLength, ByteArrayPool byteArrayPool) throws IOException {
-        PooledByteArrayOutputStream pagedByteArrayOutputStream = new PooledByteArrayOutputStream(byteArrayPool, maxLength);
+        PoolingByteArrayOutputStream pagedByteArrayOutputStream = new PoolingByteArrayOutputStream(byteArrayPool, maxLength);
         byte[] buffer = null;
         try {
-            buffer = byteArrayPool.getBuffer(1024);
+            buffer = byteArrayPool.getBuf(1024);
             while (true) {
                 int read = inputStream.read(buffer);
                 if (read == -1) {
@@ -49,9 +57,9 @@ public final class NetworkResponses {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                Logger.error("Error occurred when closing InputStream");
+                VolleyLog.e("Error occurred when closing InputStream");
             }
-            byteArrayPool.returnBuffer(buffer);
+            byteArrayPool.returnBuf(buffer);
             pagedByteArrayOutputStream.close();
         }
     }
@@ -62,22 +70,22 @@ public final class NetworkResponses {
      * case-insensitively, so a fresh "ETag" hides a cached "etag". Without an entry, the body is
      * null and only the fresh headers are used.
      */
-    public static NetworkResponse notModifiedResponse(Request<?> request, long requestLifetime, List<HttpHeader> processedHeaders) {
-        CacheHeaders.CacheHeadersEntry entry = request.cacheEntry;
+    public static NetworkResponse notModifiedResponse(Request<?> request, long requestLifetime, List<Header> processedHeaders) {
+        Cache.Entry entry = request.getCacheEntry();
         if (entry != null) {
             TreeSet<String> headerNames = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
             if (!processedHeaders.isEmpty()) {
-                for (HttpHeader headerResponse : processedHeaders) {
-                    headerNames.add(headerResponse.name);
+                for (Header headerResponse : processedHeaders) {
+                    headerNames.add(headerResponse.getName());
                 }
             }
-            List<HttpHeader> headers = new ArrayList<>(processedHeaders);
+            List<Header> headers = new ArrayList<>(processedHeaders);
             // allResponseHeaders takes precedence; the responseHeaders map is consulted only when
             // it is null.
             if (entry.allResponseHeaders != null) {
                 if (!entry.allResponseHeaders.isEmpty()) {
-                    for (HttpHeader header : entry.allResponseHeaders) {
-                        if (!headerNames.contains(header.name)) {
+                    for (Header header : entry.allResponseHeaders) {
+                        if (!headerNames.contains(header.getName())) {
                             headers.add(header);
                         }
                     }
@@ -85,7 +93,7 @@ public final class NetworkResponses {
             } else if (!entry.responseHeaders.isEmpty()) {
                 for (Map.Entry<String, String> header2 : entry.responseHeaders.entrySet()) {
                     if (!headerNames.contains(header2.getKey())) {
-                        headers.add(new HttpHeader(header2.getKey(), header2.getValue()));
+                        headers.add(new Header(header2.getKey(), header2.getValue()));
                     }
                 }
             }

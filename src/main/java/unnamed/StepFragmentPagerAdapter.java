@@ -4,19 +4,26 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.stepstone.stepper.adapter.StepAdapter;
+
+import isqd.telsanix.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class StepFragmentPagerAdapter extends FragmentStatePagerBase implements j61 {
-    public final androidx.fragment.app.o fragmentManager;
+public abstract class StepFragmentPagerAdapter extends FragmentPagerAdapter implements StepAdapter {
+    public final FragmentManager fragmentManager;
 
 	/**
 	 * Looks up by the tag "android:switcher:" + ms_stepPager + ":" + item id of position i.
 	 */
-	public final StepFragment findFragment(int i) {
-		return (StepFragment) fragmentManager
-				.D(StringHelper.builder("android:switcher:").append(ResourceIds2.ms_stepPager).append(":").append(getItemId(i)).toString());
+	public final com.stepstone.stepper.a findFragment(int i) {
+		return (com.stepstone.stepper.a) fragmentManager
+				.findFragmentByTag(StringUtils.newBuilder("android:switcher:").append(R.id.ms_stepPager).append(":").append(getItemId(i)).toString());
 	}
 
 	public @Override Fragment getItem(int i) {
@@ -45,7 +52,7 @@ public abstract class StepFragmentPagerAdapter extends FragmentStatePagerBase im
 		throw new IllegalArgumentException(sb.toString());
 	}
 
-	public StepFragmentPagerAdapter(Context context, PagerFragmentManager fragmentManager) {
+	public StepFragmentPagerAdapter(Context context, FragmentManager fragmentManager) {
 		super(fragmentManager);
 		this.fragmentManager = fragmentManager;
 	}

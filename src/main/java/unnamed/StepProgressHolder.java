@@ -3,11 +3,13 @@ package unnamed;
 import android.view.View;
 
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.adapter.StepAdapter;
+import com.stepstone.stepper.internal.type.AbstractStepperType;
 import com.stepstone.stepper.internal.widget.ColorableProgressBar;
 import com.stepstone.stepper.internal.widget.DottedProgressBar;
 
 public final class StepProgressHolder
-extends AbstractStepper {
+extends AbstractStepperType {
     public final int type;
     public final View progressView;
 
@@ -37,7 +39,7 @@ extends AbstractStepper {
     }
 
     @Override
-    public final void setStepProgress(int n, boolean bl) {
+    public final void onStepSelected(int n, boolean bl) {
         int n2 = this.type;
         if (n2 != 0) {
             ((ColorableProgressBar)this.progressView).setProgressCompat(n + 1, bl);
@@ -47,16 +49,16 @@ extends AbstractStepper {
     }
 
     @Override
-    public final void updateFromState(StepSource step) {
+    public final void onStepSource(StepAdapter step) {
         int n = this.type;
         if (n != 0) {
-            super.updateFromState(step);
+            super.onStepSource(step);
             int count = ((JsonStepSource)step).stepCount;
             ColorableProgressBar colorableProgressBar = (ColorableProgressBar)this.progressView;
             colorableProgressBar.setMax(count);
             colorableProgressBar.setVisibility(count > 1 ? 0 : 8);
         } else {
-            super.updateFromState(step);
+            super.onStepSource(step);
             int count = ((JsonStepSource)step).stepCount;
             DottedProgressBar dottedProgressBar = (DottedProgressBar)this.progressView;
             dottedProgressBar.setDotCount(count);

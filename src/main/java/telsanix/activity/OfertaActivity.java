@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import isqd.telsanix.R;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.List;
 
 import telsanix.driver.OsmandApplication;
 
@@ -93,7 +93,7 @@ public class OfertaActivity extends Activity {
 			String serverAdress = getIntent().getStringExtra("webServerAdress");
 
 			if (serverAdress != null && !serverAdress.equals("")) {
-				String queryIdBort = this.app.boardId;
+				String queryIdBort = this.app.idBort;
 				String requestCode = "oferta.php";
 
 				String url = "http://" + serverAdress + "/driverService2/"
@@ -108,10 +108,10 @@ public class OfertaActivity extends Activity {
 
 			} else {
 
-				ArrayList<String> servers = this.app.getServerAddresses();
+				List<String> servers = this.app.getServerAddresses();
 
 				for (int i = 0; i < servers.size(); i++) {
-					String queryIdBort = this.app.boardId;
+					String queryIdBort = this.app.idBort;
 					String requestCode = "oferta.php";
 
 					String url = "http://" + servers.get(i)

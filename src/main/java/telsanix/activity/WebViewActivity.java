@@ -153,8 +153,8 @@ public class WebViewActivity extends Activity {
 		String regime;
 		String urlParameters;
 		
-		String string_rating = app.getResString(R.string.rating);
-		String string_blig = app.getResString(R.string.blig);
+		String string_rating = app.getLocalizedString(R.string.rating);
+		String string_blig = app.getLocalizedString(R.string.blig);
 		
 		title = string_rating ;
 		
@@ -173,10 +173,10 @@ public class WebViewActivity extends Activity {
 		String id = getIntent().getStringExtra("id");
 		String action = getIntent().getStringExtra("action");
 		
-		String p = OsmandApplication.getLanguage();
-		String fb = app.getFirebaseToken();
+		String p = app.getLanguage();
+		String fb = app.getFbToken();
 
-		String d = app.getVersionInfo();
+		String d = app.getAppVersion();
 		
 		fb = URLEncoder.encode(fb);
 		d = URLEncoder.encode(d);
@@ -184,10 +184,10 @@ public class WebViewActivity extends Activity {
 		p = URLEncoder.encode(p);
 		
 		urlParameters = "?regim="+regime+
-				"&id_bort="+URLEncoder.encode(app.bortId)+
+				"&id_bort="+URLEncoder.encode(app.idBort)+
 				"&id="+id+
-				"&poz="+URLEncoder.encode(app.position)+
-				"&phone="+URLEncoder.encode(app.phone)+
+				"&poz="+URLEncoder.encode(app.callSign)+
+				"&phone="+URLEncoder.encode(app.login)+
 				"&language="+p+
 				"&fbtoken="+fb+
 				"&firmId="+app.firmId+

@@ -54,7 +54,7 @@ public class WebViewActivityCamera extends Activity {
                 this.webView.loadUrl(url);
             }
         } catch (Exception e) {
-            app.handleException(e);
+            app.logException(e);
         }
     }
 

@@ -48,22 +48,22 @@ public class WebViewActivitySostav extends Activity {
                     String url_server = "http://" + app.getServerAddress();
                     loadOrderUrl(url_server);
                     error.toString();
-                    app.logMessage(error.toString());
+                    app.writeLog(error.toString());
                 }
             });
             loadOrderUrl(getServerUrl());
         } catch (Exception e) {
-            app.handleException(e);
+            app.logException(e);
         }
     }
 
     public final String getServerUrl() {
         String host_port = app.getServerAddress();
         String url_server = "http://" + host_port;
-        if (!app.serverNumber.equals("1")) {
+        if (!app.firmId.equals("1")) {
             String[] mas = host_port.split(":");
             // server number left-padded with zeros to four digits
-            final String numero = "0000".substring(app.serverNumber.length()) + app.serverNumber;
+            final String numero = "0000".substring(app.firmId.length()) + app.firmId;
             if (mas.length == 2) {
                 if (mas[1].length() == 4) {
                     url_server = "https://" + numero + ".dispatch.example:35" + mas[1].substring(2);
@@ -79,7 +79,7 @@ public class WebViewActivitySostav extends Activity {
 
     public final void loadOrderUrl(String url_server) {
         String orderId = getIntent().getStringExtra("id_order");
-        String token = app.getPreference("token_ws");
+        String token = app.getSetting("token_ws");
         String url = url_server + "/appFrame/viewOrderDetail?orderId=" + orderId + "&token=" + token;
         if (orderId == null || orderId.equals("") || token.equals("")) {
             Toast.makeText(this, "Пустой параметр id или token", Toast.LENGTH_SHORT).show();

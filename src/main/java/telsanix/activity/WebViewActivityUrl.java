@@ -63,7 +63,7 @@ public class WebViewActivityUrl extends Activity {
                 this.webView.loadUrl(url);
             }
         } catch (Exception e) {
-            app.handleException(e);
+            app.logException(e);
         }
     }
 

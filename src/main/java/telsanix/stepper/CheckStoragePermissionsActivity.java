@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import isqd.telsanix.R;
@@ -16,8 +19,6 @@ import java.util.Arrays;
 
 import sidemenu.SidemenuSampleActivity;
 
-import unnamed.ConfigFlags;
-import unnamed.PermissionChecker;
 import unnamed.BaseActivity;
 
 import telsanix.driver.OsmandApplication;
@@ -68,7 +69,7 @@ public class CheckStoragePermissionsActivity extends BaseActivity {
                     // Need request permission on Background permission option
                     String[] permissions1 = {Manifest.permission.ACCESS_BACKGROUND_LOCATION};
 
-                    ConfigFlags.requestPermissions(CheckStoragePermissionsActivity.this, permissions1,storagePermissionRequestCode);
+                    ActivityCompat.requestPermissions(CheckStoragePermissionsActivity.this, permissions1,storagePermissionRequestCode);
                 }else{
                     // open login form or mainscreen
                     openNextScreen();
@@ -77,7 +78,7 @@ public class CheckStoragePermissionsActivity extends BaseActivity {
             }else{
                 // ACCESS_COARSE_LOCATION and ACCESS_BACKGROUND_LOCATION
                 String permissions2[] = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
-                ConfigFlags.requestPermissions(CheckStoragePermissionsActivity.this, permissions2,storagePermissionRequestCode);
+                ActivityCompat.requestPermissions(CheckStoragePermissionsActivity.this, permissions2,storagePermissionRequestCode);
             }
         }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             // open login form or mainscreen
@@ -174,7 +175,7 @@ public class CheckStoragePermissionsActivity extends BaseActivity {
                             // Both rationale outcomes lead to the same notification screen.
                             // Returning skips the finish and the next-screen step below.
                             if(permission.equals(storagePerm)){ // Проверяем нужеил еще одобрение
-                                if(ConfigFlags.shouldShowRequestPermissionRationale(CheckStoragePermissionsActivity.this, permissions[i])){
+                                if(ActivityCompat.shouldShowRequestPermissionRationale(CheckStoragePermissionsActivity.this, permissions[i])){
                                     // До диалоговое окно запросить одобрение
                                     showPermissionNotification();
                                 }else{

@@ -27,6 +27,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.example.listviewfilter.ui.FirmsActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -54,8 +57,6 @@ import sidemenu.SidemenuSampleActivity;
 
 import unnamed.PostRequest;
 import unnamed.StringBuilderUtils;
-import unnamed.DownloadManagerFactory;
-import unnamed.RetryPolicy;
 import unnamed.DriverApiClient;
 import unnamed.FirmsSuccessListener;
 import unnamed.ForgotPasswordClickListener;
@@ -63,7 +64,6 @@ import unnamed.ForgotPasswordDelayedRunnable;
 import unnamed.LoadingDialog;
 import unnamed.GetPasswordClickListener;
 import unnamed.GetPasswordDelayedRunnable;
-import unnamed.RequestQueue;
 import unnamed.LayoutChangeListener;
 import unnamed.ErrorListener;
 import unnamed.BaseActivity;
@@ -123,20 +123,20 @@ public class LoginFormActivity extends BaseActivity   {
                 loginFormActivity.passwordField.setSelected(true);
 
                 if (!resultPhoneNumber.equals(loginFormActivity.getPhoneNumber()) && !result2.equals(loginFormActivity.getPhoneNumber())) {
-                    Snackbar.make(loginFormActivity.rootLayout, loginFormActivity.app.getResString(R.string.unexpected_response_from_the_server) + " " + resultPhoneNumber, Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(loginFormActivity.rootLayout, loginFormActivity.app.getLocalizedString(R.string.unexpected_response_from_the_server) + " " + resultPhoneNumber, Snackbar.LENGTH_LONG).show();
                 } else {
-                    loginFormActivity.enterAccountTextView.setText(loginFormActivity.app.getResString(R.string.forgot_password));
+                    loginFormActivity.enterAccountTextView.setText(loginFormActivity.app.getLocalizedString(R.string.forgot_password));
                     loginFormActivity.enterAccountTextView.setOnClickListener(new ForgotPasswordClickListener(loginFormActivity));
                 }
                 runnable = new ForgotPasswordDelayedRunnable(loginFormActivity);
             } else {
                 if (!bodyString.equals("driver_not_found")) {
-                    Snackbar.make(loginFormActivity.rootLayout, loginFormActivity.app.getResString(R.string.server_response_error), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(loginFormActivity.rootLayout, loginFormActivity.app.getLocalizedString(R.string.server_response_error), Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 loginFormActivity.passwordField.setVisibility(View.VISIBLE);
                 loginFormActivity.passwordField.setSelected(true);
-                loginFormActivity.enterAccountTextView.setText(loginFormActivity.app.getResString(R.string.get_a_password));
+                loginFormActivity.enterAccountTextView.setText(loginFormActivity.app.getLocalizedString(R.string.get_a_password));
                 loginFormActivity.enterAccountTextView.setOnClickListener(new GetPasswordClickListener(loginFormActivity));
                 runnable = new GetPasswordDelayedRunnable(loginFormActivity);
             }
@@ -168,16 +168,16 @@ public class LoginFormActivity extends BaseActivity   {
                 if (loginFormActivity.app.mainActivity == null) {
                     loginFormActivity.app.startMainActivity();
                 } else if (!loginFormActivity.app.isSessionActive()) {
-                    if (loginFormActivity.app.mainActivity.restartRequired) {
+                    if (loginFormActivity.app.mainActivity.isFinishing()) {
                         loginFormActivity.app.startMainActivity();
                     }
                     SidemenuSampleActivity mainActivity = loginFormActivity.app.mainActivity;
                     Objects.requireNonNull(mainActivity);
-                    mainActivity.selectScreen(3);
+                    mainActivity.showNavigationOptions(3);
                 }
                 instance.finish();
             } else {
-                loginFormActivity.passwordField.setError(loginFormActivity.app.getResString(R.string.invalid_password));
+                loginFormActivity.passwordField.setError(loginFormActivity.app.getLocalizedString(R.string.invalid_password));
                 loginFormActivity.loadingButton.b();
             }
         } catch (Exception e) {
@@ -188,14 +188,14 @@ public class LoginFormActivity extends BaseActivity   {
     // сохраняем настройки службы, полученные с сервера
     public static void onFirmSettingsResponse(LoginFormActivity loginFormActivity, JSONObject response) {
         String serverJar = OsmandApplication.getJsonString("serverjar", response);
-        loginFormActivity.app.setStringPref("serverjar", serverJar);
+        loginFormActivity.app.saveSetting("serverjar", serverJar);
         if (!loginFormActivity.app.serverJar.equals(serverJar)) {
             loginFormActivity.app.serverJar = serverJar;
         }
 
         loginFormActivity.app.voiceServer = OsmandApplication.getJsonString("voiceserver", response);
         loginFormActivity.app.dispatcherPhone = OsmandApplication.getJsonString("phone_disp", response);
-        loginFormActivity.app.setStringPref("phoneNumberCallBase", loginFormActivity.app.dispatcherPhone);
+        loginFormActivity.app.saveSetting("phoneNumberCallBase", loginFormActivity.app.dispatcherPhone);
         loginFormActivity.app.dbName = OsmandApplication.getJsonString("dbname", response);
 
         String webServer = OsmandApplication.getJsonString("web_server", response);
@@ -214,7 +214,7 @@ public class LoginFormActivity extends BaseActivity   {
             app.logException(e);
             port = 0;
         }
-        app.port = port;
+        app.dbPort = port;
 
         loginFormActivity.app.vpnIp = OsmandApplication.getJsonString("ip_vpn", response);
         loginFormActivity.app.firmName = OsmandApplication.getJsonString("name", response);
@@ -224,7 +224,7 @@ public class LoginFormActivity extends BaseActivity   {
 
         OsmandApplication settingsApp = loginFormActivity.app;
         settingsApp.saveServerSettings(settingsApp.dbName, settingsApp.firmId, settingsApp.serverJar,
-                settingsApp.serverAddress, settingsApp.webServer, settingsApp.port, settingsApp.vpnIp, settingsApp.firmName);
+                settingsApp.serverAddress, settingsApp.webServer, settingsApp.dbPort, settingsApp.vpnIp, settingsApp.firmName);
 
         OsmandApplication.getJsonString("map_mobile", response);
         StringBuilderUtils.savePrefFromJson(loginFormActivity.app, "map_mobile", response, "mapType");
@@ -280,20 +280,20 @@ public class LoginFormActivity extends BaseActivity   {
         String methodName;
 
         if (TextUtils.isEmpty(this.firmField.getText().toString())) {
-            this.firmField.setError(this.app.getResString(R.string.select_serivce));
+            this.firmField.setError(this.app.getLocalizedString(R.string.select_serivce));
             return;
         }
 
         if (TextUtils.isEmpty(this.phoneField.getText().toString())) {
-            this.phoneField.setError(this.app.getResString(R.string.set_a_phone));
+            this.phoneField.setError(this.app.getLocalizedString(R.string.set_a_phone));
             return;
         }
 
         String phone = getPhoneNumber();
 
-        String kodStrani = this.app.getPref("kod_strani");
+        String kodStrani = this.app.getSetting("kod_strani");
         if (!this.phoneField.getText().toString().startsWith(kodStrani)) {
-            this.phoneField.setError(this.app.getResString(R.string.set_a_kod_strani) + " " + kodStrani);
+            this.phoneField.setError(this.app.getLocalizedString(R.string.set_a_kod_strani) + " " + kodStrani);
             return;
         }
 
@@ -313,16 +313,16 @@ public class LoginFormActivity extends BaseActivity   {
             return;
 
         requestParams = new HashMap<>();
-        if (this.loadingButton.getText().equalsIgnoreCase(this.app.getResString(R.string.vhod))) {
+        if (this.loadingButton.getText().equalsIgnoreCase(this.app.getLocalizedString(R.string.vhod))) {
             if (this.passwordField.getText().toString().trim().length() == 0) {
-                this.passwordField.setError(this.app.getResString(R.string.empty_password));
+                this.passwordField.setError(this.app.getLocalizedString(R.string.empty_password));
                 return;
             }
             requestParams.put("pass", OsmandApplication.hashPassword(this.passwordField.getText().toString()));
             methodName = "get_driver_pass";
-        } else if (this.loadingButton.getText().equalsIgnoreCase(this.app.getResString(R.string.registration))) {
+        } else if (this.loadingButton.getText().equalsIgnoreCase(this.app.getLocalizedString(R.string.registration))) {
             if (this.passwordField.getText().toString().trim().length() == 0) {
-                this.passwordField.setError(this.app.getResString(R.string.empty_password));
+                this.passwordField.setError(this.app.getLocalizedString(R.string.empty_password));
                 return;
             }
             requestParams.put("pass", OsmandApplication.hashPassword(this.passwordField.getText().toString()));
@@ -354,11 +354,11 @@ public class LoginFormActivity extends BaseActivity   {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", getPhoneNumber());
 
-        if (this.loadingButton.getText().equalsIgnoreCase(this.app.getResString(R.string.registration))) {
+        if (this.loadingButton.getText().equalsIgnoreCase(this.app.getLocalizedString(R.string.registration))) {
             methodName = "request_pass_call";
             params.put("method_name", methodName);
         }
-        else if (this.loadingButton.getText().equalsIgnoreCase(this.app.getResString(R.string.vhod))) {
+        else if (this.loadingButton.getText().equalsIgnoreCase(this.app.getLocalizedString(R.string.vhod))) {
             methodName = "forgot_pass_call";
             params.put("method_name", methodName);
         }
@@ -399,11 +399,11 @@ public class LoginFormActivity extends BaseActivity   {
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("phone", getPhoneNumber());
 
-        if (this.loadingButton.getText().equalsIgnoreCase(this.app.getResString(R.string.registration))) {
+        if (this.loadingButton.getText().equalsIgnoreCase(this.app.getLocalizedString(R.string.registration))) {
             methodName = "request_pass_call";
             requestParams.put("method_name", methodName);
         }
-        else if (this.loadingButton.getText().equalsIgnoreCase(this.app.getResString(R.string.vhod))) {
+        else if (this.loadingButton.getText().equalsIgnoreCase(this.app.getLocalizedString(R.string.vhod))) {
             methodName = "forgot_pass_call";
             requestParams.put("method_name", methodName);
         }
@@ -488,7 +488,7 @@ public class LoginFormActivity extends BaseActivity   {
         Intent intent = getIntent();
         this.firmIdExtra = intent.getStringExtra("numf");
 
-        String webServer = this.app.getWebServer();
+        String webServer = this.app.getServerAddress();
         // если веб сервер определен, то не работаем с фирмами
         if (webServer.equals("")) {
             // если прислали ID фирмы, запрашиваем ее
@@ -507,15 +507,15 @@ public class LoginFormActivity extends BaseActivity   {
                     firmParams.put("firmId", this.apiClient.app.firmId);
                 }
                 firmParams.put("id_bort", this.apiClient.app.idBort);
-                firmParams.put("fbtoken", this.apiClient.app.getFcmToken());
+                firmParams.put("fbtoken", this.apiClient.app.getFbToken());
                 firmParams.put("imei", this.apiClient.app.getImei());
                 firmParams.put("sign", this.apiClient.app.getSignature());
                 firmParams.put("ver", String.valueOf(this.apiClient.app.getVersionCode()));
 
-                RequestQueue requestQueue = DownloadManagerFactory.getRequestQueue(this.apiClient.app);
+                RequestQueue requestQueue = Volley.newRequestQueue(this.apiClient.app);
                 PostRequest firmRequest = new PostRequest("http://api.example/driverService2/getFirmsOneId4.php", firmParams,
                         new FirmsSuccessListener(this), new FirmsErrorListener(this));
-                firmRequest.retryPolicy = new RetryPolicy(40000, 0);
+                firmRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(firmRequest);
             }
         }
@@ -523,7 +523,7 @@ public class LoginFormActivity extends BaseActivity   {
         setFirm(this.firmIdExtra, this.app.firmId);
 
         // заполняем телефон и пароль из сохранённых
-        fillPhoneField(this.app.getPref("kod_strani"));
+        fillPhoneField(this.app.getSetting("kod_strani"));
         try {
             String messageExtra = intent.getStringExtra("message");
             if (messageExtra != null && messageExtra.length() > 0) {
@@ -569,7 +569,7 @@ public class LoginFormActivity extends BaseActivity   {
                     String phone = dataJsonObj.getString("phone");
 
                     if (! phone.equals(this.app.login)) {
-                        this.app.logError("decryptData !phone.equals(strLogin)");
+                        this.app.writeLog("decryptData !phone.equals(strLogin)");
                     }
 
                     decodedBytes = Base64.decode(token.getBytes("UTF-8"), Base64.DEFAULT);
@@ -620,11 +620,11 @@ public class LoginFormActivity extends BaseActivity   {
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("phone", getPhoneNumber());
 
-        if (this.loadingButton.getText().equalsIgnoreCase(this.app.getResString(R.string.registration))) {
+        if (this.loadingButton.getText().equalsIgnoreCase(this.app.getLocalizedString(R.string.registration))) {
             methodName = "request_pass_sms";
             requestParams.put("method_name", methodName);
         }
-        else if (this.loadingButton.getText().equalsIgnoreCase(this.app.getResString(R.string.vhod))) {
+        else if (this.loadingButton.getText().equalsIgnoreCase(this.app.getLocalizedString(R.string.vhod))) {
             methodName = "forgot_pass_sms";
             requestParams.put("method_name", methodName);
         }
@@ -644,8 +644,8 @@ public class LoginFormActivity extends BaseActivity   {
             }
         };
 
-        String messageText = this.app.getResString(R.string.exit_from_the_program);
-        String cancelLabel = this.app.getResString(R.string.cancel);
+        String messageText = this.app.getLocalizedString(R.string.exit_from_the_program);
+        String cancelLabel = this.app.getLocalizedString(R.string.cancel);
         MaterialAlertDialogBuilder materialBuilder = new MaterialAlertDialogBuilder(this, R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog);
         AlertDialog alertDialog = materialBuilder.setMessage(messageText)
                 .setPositiveButton("OK", dialogClickListener)
@@ -662,9 +662,9 @@ public class LoginFormActivity extends BaseActivity   {
             if ((this.passwordField != null) && (this.passwordField.getVisibility() == View.VISIBLE)) {
                 this.passwordField.setVisibility(View.GONE);
                 if (this.loadingButton != null)
-                    this.loadingButton.setText(this.app.getResString(R.string.vhod_or_registration));
+                    this.loadingButton.setText(this.app.getLocalizedString(R.string.vhod_or_registration));
                 if (this.enterAccountTextView != null) {
-                    this.enterAccountTextView.setText(this.app.getResString(R.string.user_license));
+                    this.enterAccountTextView.setText(this.app.getLocalizedString(R.string.user_license));
                     this.enterAccountTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View paramAnonymousView) {
@@ -756,9 +756,9 @@ public class LoginFormActivity extends BaseActivity   {
     }
 
     public final void openOferta() {
-        String webServerAdress = this.app.getWebServer();
+        String webServerAdress = this.app.getServerAddress();
         if (TextUtils.isEmpty(webServerAdress)) {
-            Snackbar.make(rootLayout, this.app.getResString(R.string.select_serivce), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(rootLayout, this.app.getLocalizedString(R.string.select_serivce), Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -771,7 +771,7 @@ public class LoginFormActivity extends BaseActivity   {
     @Override
     public final void attachBaseContext(Context base) {
         OsmandApplication app = (OsmandApplication) base.getApplicationContext();
-        super.attachBaseContext(app.wrapWithLocale(base));
+        super.attachBaseContext(app.wrapContext(base));
     }
 
     public void buttonCancelOnClick(View paramView) { loadingDialog.dismiss(); }

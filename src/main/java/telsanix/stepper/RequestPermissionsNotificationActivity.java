@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -20,8 +22,6 @@ import isqd.telsanix.R;
 
 import sidemenu.SidemenuSampleActivity;
 
-import unnamed.ConfigFlags;
-import unnamed.PermissionChecker;
 import unnamed.BaseActivity;
 
 import telsanix.driver.OsmandApplication;
@@ -46,7 +46,7 @@ public class RequestPermissionsNotificationActivity extends BaseActivity {
         // The context is wrapped with the app's locale before super, so resources resolve in the
         // chosen language.
         final OsmandApplication app = (OsmandApplication) base.getApplicationContext();
-        super.attachBaseContext(app.applyLocale(base));
+        super.attachBaseContext(app.wrapContext(base));
     }
 
     @Override
@@ -84,8 +84,8 @@ public class RequestPermissionsNotificationActivity extends BaseActivity {
             if(needRequest){
                 // The system prompt is shown again only when rationale is reported for both
                 // permissions. Otherwise the user is sent to app settings.
-                boolean isRepeat = (ConfigFlags.shouldShowRequestPermissionRationale(RequestPermissionsNotificationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
-                        ConfigFlags.shouldShowRequestPermissionRationale(RequestPermissionsNotificationActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+                boolean isRepeat = (ActivityCompat.shouldShowRequestPermissionRationale(RequestPermissionsNotificationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+                        ActivityCompat.shouldShowRequestPermissionRationale(RequestPermissionsNotificationActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION));
                 if(isRepeat){
                     // requestPermissions exists from M on.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -124,8 +124,8 @@ public class RequestPermissionsNotificationActivity extends BaseActivity {
 
                 if (!uiUpdateNeeded) {
 
-                    boolean isRepeat = ConfigFlags.shouldShowRequestPermissionRationale(RequestPermissionsNotificationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
-                            ConfigFlags.shouldShowRequestPermissionRationale(RequestPermissionsNotificationActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                    boolean isRepeat = ActivityCompat.shouldShowRequestPermissionRationale(RequestPermissionsNotificationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+                            ActivityCompat.shouldShowRequestPermissionRationale(RequestPermissionsNotificationActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                    if(isRepeat){
                        showPermissionDialog(app.getLocalizedString(R.string.request_permission_location_any_mode));
                    }else{

@@ -27,8 +27,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
@@ -59,12 +66,6 @@ import unnamed.JsonStepSource;
 import unnamed.RetryClickListener;
 import unnamed.RetryFailureListener;
 import unnamed.SuccessListener;
-import unnamed.f1;
-import unnamed.r1;
-import unnamed.s1;
-import unnamed.v1;
-import unnamed.wh;
-import unnamed.x1;
 
 import telsanix.driver.OsmandApplication;
 
@@ -110,18 +111,20 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
     public JSONArray categoryList;
     public ArrayList<Boolean> categoryVisible=new ArrayList<>();;
     public int counter=0;
+    /** The step pages, by position, as JsonStepSource creates them. */
+    public ArrayList<Fragment> fragments = new ArrayList<>();
     /**
      * Slot index into the application-level photo lists, shared by the permission, capture and
      * result callbacks.
      */
     public int selectedPhotoIndex;
-    public x1 photoLauncher = registerForActivityResult(
-            new v1(),
-            new s1() {
+    public ActivityResultLauncher photoLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback() {
                 @Override
-                public void a(Object o) {
-                    r1 result = (r1) o;
-                    if (result.a == RESULT_OK) {
+                public void onActivityResult(Object o) {
+                    ActivityResult result = (ActivityResult) o;
+                    if (result.getResultCode() == RESULT_OK) {
                         // There are no request codes
                         String log = ErrorNotifier.format(
                                 " onActivityResult requestCode:",
@@ -319,7 +322,7 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
             // EXTRA_OUTPUT.
             capture.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             app.photoPaths.add(photoIndex, photoFile.getAbsolutePath());
-            photoLauncher.a(capture);
+            photoLauncher.launch(capture);
             return;
         } catch (ActivityNotFoundException anfe) {
             message = this.getResources().getString(R.string.your_device_does_not_support_shooting);
@@ -341,7 +344,7 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
             try {
                 startPhotoCapture((String) app.fieldNames.get(selectedPhotoIndex));
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
                 Toast.makeText(this,
                         getResources().getString(R.string.error_loading) + " " + e.getMessage() + log,
                         Toast.LENGTH_SHORT).show();
@@ -413,7 +416,7 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
             // Has no effect while the dialog is showing; its max stays what the first call set.
             showProgressDialog(countVisibleFields() + 1);
 
-            api.send(params, new SuccessListener(this), new RetryFailureListener(this));
+            api.request(params, new SuccessListener(this), new RetryFailureListener(this));
 
         } else {
             progressDialog.dismiss();
@@ -474,7 +477,7 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
             params.put("json", jsonObject.toString());
 
             showProgressDialog(countVisibleFields() + 1);
-            api.send(params, new SuccessListener(this), new FailureListener(this));
+            api.request(params, new SuccessListener(this), new FailureListener(this));
 
         } catch (Exception e) {
             Toast.makeText(this, "Error -> " + e.getMessage(),Toast.LENGTH_SHORT).show();
@@ -638,13 +641,13 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
         // and the flow goes straight to the camera check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             requestCameraPermission();
-        } else if (wh.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1341);
             } else {
-                f1.e(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1341);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1341);
             }
         }
     }
@@ -653,13 +656,13 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
      * The result of the request arrives in onRequestPermissionsResult under 2341.
      */
     public void requestCameraPermission() {
-        if (wh.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             takePhoto(selectedPhotoIndex);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[] {Manifest.permission.CAMERA}, 2341);
             } else {
-                f1.e(this, new String[]{Manifest.permission.CAMERA}, 2341);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2341);
             }
         }
     }
@@ -710,7 +713,7 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
 
             snackbar.show();
         } catch (Exception ex) {
-            app.logError(ex);
+            app.logException(ex);
         }
     }
 
@@ -728,7 +731,7 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
             }
             snackbar.show();
         } catch (Exception ex) {
-            app.logError(ex);
+            app.logException(ex);
         }
     }
 
@@ -773,11 +776,11 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
                     String pass= getIntent().getStringExtra("pass");
                     String phone= getIntent().getStringExtra("phone");
                     app.login(phone,pass,false);
-                    if(app.sidemenuActivity==null) {
-                        app.openMain();
+                    if(app.mainActivity==null) {
+                        app.startMainActivity();
                     } else {
-                        if(!app.isSidemenuShown()) {
-                            app.sidemenuActivity.showNavigationOptions(3);
+                        if(!app.isSessionActive()) {
+                            app.mainActivity.showNavigationOptions(3);
                         }
                     }
                     activity.finish();

@@ -80,10 +80,10 @@ public class FirmsActivity extends Activity {
             JSONArray json = new JSONArray();
             try {
                 ArrayList<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
-                urlParameters.add(new BasicNameValuePair("package_name", app.getClientPackageName()));
+                urlParameters.add(new BasicNameValuePair("package_name", app.getAppPackage()));
 
                 JSONObject obb = new JSONObject();
-                obb.put("package_name", app.getClientPackageName());
+                obb.put("package_name", app.getAppPackage());
 
                 String result = app.postRequest(url, urlParameters);
                 if (!result.equals("connectionerror") && !result.equals("") && result.startsWith("[")) {
@@ -187,6 +187,7 @@ public class FirmsActivity extends Activity {
     }
 
     public final class FirmsUpdateTask extends AsyncTask<ArrayList<String>, Void, Void> {
+        public final FirmsActivity owner = FirmsActivity.this;
 
         @Override
         public final Void doInBackground(ArrayList<String>... params) {
@@ -349,9 +350,9 @@ public class FirmsActivity extends Activity {
         }
         try {
             JSONObject selectedItem = firmObjects.get(slugba);
-            app.putPreference("model", "");
-            app.putPreference("fotoButton", "");
-            app.putPreference("listColor", "");
+            app.saveSetting("model", "");
+            app.saveSetting("fotoButton", "");
+            app.saveSetting("listColor", "");
             
             app.firmId = app.getJsonString("id", selectedItem);
             
@@ -360,20 +361,20 @@ public class FirmsActivity extends Activity {
             
             app.saveSetting("slugba_id", app.getJsonString("id_slugbi", selectedItem));
             
-            app.contactName = "";
+            app.dbName = "";
             
             app.serverJar = app.getJsonString("serverjar", selectedItem);
             app.saveSetting("serverjar", app.serverJar);
             
             app.webServer = app.getJsonString("web_server", selectedItem);
-            app.serverVersion = 0;
-            app.versionName = "";
+            app.dbPort = 0;
+            app.vpnIp = "";
             app.firmName = app.getJsonString("name", selectedItem);
             
-            app.firmNumber = app.getJsonString("id", selectedItem);
-            app.putSetting("numfirm",app.firmNumber);
+            app.firmId = app.getJsonString("id", selectedItem);
+            app.saveSetting("numfirm",app.firmId);
             
-            app.applyFirmSettings(app.contactName, app.firmId, app.serverJar, app.licenseKey, app.webServer, app.serverVersion, app.versionName, app.firmName);
+            app.saveServerSettings(app.dbName, app.firmId, app.serverJar, app.serverAddress, app.webServer, app.dbPort, app.vpnIp, app.firmName);
 
             SettingsActivity settings = app.settingsActivity;
             if (settings != null) {
@@ -396,14 +397,14 @@ public class FirmsActivity extends Activity {
             if (LoginFormActivity.instance != null) {
                 Intent intent=new Intent();
                 intent.putExtra("name_firm",app.firmName);
-                intent.putExtra("id_firm",app.firmNumber);
+                intent.putExtra("id_firm",app.firmId);
                 setResult(RESULT_OK,intent);
-                LoginFormActivity.instance.setFirm(app.firmName,app.firmNumber);
+                LoginFormActivity.instance.setFirm(app.firmName,app.firmId);
             }
             app.onFirmChanged();
 
             app.setSessionActive(false);
-            SidemenuSampleActivity sidemenu = app.sidemenuActivity;
+            SidemenuSampleActivity sidemenu = app.mainActivity;
             if (sidemenu != null)
             {
                 sidemenu.setConnected(false);
