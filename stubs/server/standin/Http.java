@@ -20,16 +20,7 @@ final class Http implements HttpHandler {
     private final State state;
     private final Random random = new Random();
 
-    private static final class Reply {
-        final int code;
-        final String type;
-        final byte[] body;
-
-        Reply(int code, String type, byte[] body) {
-            this.code = code;
-            this.type = type;
-            this.body = body;
-        }
+    private record Reply(int code, String type, byte[] body) {
     }
 
     Http(StandInServer server) {
@@ -96,8 +87,11 @@ final class Http implements HttpHandler {
 
     /** A value the app URL-encoded before putting it in the form: decoded once more. */
     private static String dd(String value) {
+        if (value == null || !value.contains("%") && (!value.contains("+") || value.matches("\\+[0-9]+"))) {
+            return value == null ? "" : value;
+        }
         try {
-            return URLDecoder.decode(value == null ? "" : value, StandardCharsets.UTF_8);
+            return URLDecoder.decode(value, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return value;
         }
@@ -398,25 +392,18 @@ final class Http implements HttpHandler {
         JSONArray fields = c.form.getJSONArray("body");
         for (int i = 0; i < fields.length(); i++) {
             JSONObject f = fields.getJSONObject(i);
-            boolean shown = f.optString("visibility_filtr").isEmpty() || new JSONObject(f.getString("visibility_filtr"))
-                    .getJSONArray("allowed_values").toString().contains("\"" + form.optString(new JSONObject(f.getString("visibility_filtr")).getString("name_key")) + "\"");
-            if (f.getBoolean("required") && shown && !f.getString("data_type").equals("button") && form.optString(f.getString("key")).trim().isEmpty()) {
+            // Fields shown only for some choices (visibility_filtr) and photos are checked by the app itself.
+            if (f.getBoolean("required") && f.optString("visibility_filtr").isEmpty() && !f.getString("data_type").equals("button")
+                    && form.optString(f.getString("key")).trim().isEmpty()) {
                 return "Не заполнено поле «" + f.getString("name") + "»";
             }
         }
         String pass = form.optString("pass");
-        State.Driver d = new State.Driver();
-        d.phone = phone;
-        d.passHash = pass.matches("[0-9a-fA-F]{32}") ? pass.toLowerCase() : pass.isEmpty() ? state.registrations.getOrDefault(State.key(phone), "") : State.md5(pass);
-        d.bort = String.valueOf(state.nextBort++);
-        d.name = (form.optString("surname") + " " + form.optString("name")).trim();
-        d.car = (form.optString("car_model") + ", " + form.optString("car_color") + ", " + form.optString("car_number")).trim();
-        d.companyId = c.id;
-        d.lat = c.lat;
-        d.lon = c.lon;
-        d.token = State.md5("token" + phone).substring(0, 16);
+        State.Driver d = state.newDriver(c, phone, pass.matches("[0-9a-fA-F]{32}") ? pass.toLowerCase() : pass.isEmpty()
+                        ? state.registrations.getOrDefault(State.key(phone), "") : State.md5(pass), String.valueOf(state.nextBort++),
+                (form.optString("surname") + " " + form.optString("name")).trim(),
+                form.optString("car_model") + ", " + form.optString("car_color") + ", " + form.optString("car_number"));
         d.form = form;
-        state.drivers.put(State.key(phone), d);
         state.registrations.remove(State.key(phone));
         state.event("registration", phone, form.toString());
         return new JSONObject().put("id_bort", d.bort).put("message", "Анкета принята. Ваш позывной " + d.bort);
@@ -457,21 +444,12 @@ final class Http implements HttpHandler {
                 return new JSONArray().put(new JSONObject().put("status", "error").put("result", "Не заполнено поле " + (phone.isEmpty() ? "tel" : required))).toString();
             }
         }
-        d = new State.Driver();
-        d.phone = phone;
-        d.passHash = State.md5(dd(p.get("pass")));
-        d.bort = String.valueOf(state.nextBort++);
-        d.name = dd(p.get("family")) + " " + dd(p.get("name"));
-        d.car = dd(p.getOrDefault("autowend", "")) + ", " + dd(p.getOrDefault("carcolors", "")) + ", " + dd(p.get("autoznak"));
-        d.companyId = c.id;
-        d.lat = c.lat;
-        d.lon = c.lon;
-        d.token = State.md5("token" + phone).substring(0, 16);
+        d = state.newDriver(c, phone, State.md5(dd(p.get("pass"))), String.valueOf(state.nextBort++), dd(p.get("family")) + " "
+                + dd(p.get("name")), dd(p.get("autowend")) + ", " + dd(p.get("carcolors")) + ", " + dd(p.get("autoznak")));
         d.form = new JSONObject();
         for (Map.Entry<String, String> e : p.entrySet()) {
             d.form.put(e.getKey(), dd(e.getValue()));
         }
-        state.drivers.put(State.key(phone), d);
         state.event("anketa", phone, d.form.toString());
         return new JSONArray().put(new JSONObject().put("status", "ok").put("result", "Анкета принята").put("id_bort", d.bort)).toString();
     }

@@ -123,8 +123,6 @@ public final class Session implements Runnable {
         send("commands:" + c.commands);
         send("templates:" + c.templates);
         send("squares:" + server.squares(c, "add"));
-        send("free_orders:" + server.freeOrders(d));
-        send("counts:" + server.counts(d));
         send("chat:" + server.notes(d));
         send("alarm:" + new JSONArray(c.room));
         if (!d.blockReason.isEmpty()) {
@@ -135,7 +133,7 @@ public final class Session implements Runnable {
             sendOrder(o);
             send("tariff:" + tariff(o));
         }
-        server.refresh(c);
+        server.refresh(c); // free orders and counts for this driver, new counts for the others
     }
 
     private void handle(String line) throws Exception {
@@ -231,6 +229,10 @@ public final class Session implements Runnable {
             State.Square before = state.squareAt(c, driver.lat, driver.lon);
             driver.lon = Double.parseDouble(xy[0]);
             driver.lat = Double.parseDouble(xy[1]);
+            if (!driver.online) {
+                driver.online = true; // a position means the GPS works
+                send("status:" + StandInServer.status(driver));
+            }
             if (before != state.squareAt(c, driver.lat, driver.lon)) {
                 server.refresh(c);
             }

@@ -161,17 +161,17 @@ public final class StandInServer {
 
     // ----- test API -----
 
+    /** The lines a driver sent on the realtime channel, in order. */
     public List<String> received(String phone) {
         synchronized (state) {
-            State.Driver d = state.driver(phone);
-            return d == null ? new ArrayList<>() : new ArrayList<>(d.received);
+            return state.driver(phone) == null ? new ArrayList<>() : new ArrayList<>(state.driver(phone).received);
         }
     }
 
+    /** The lines the server sent to a driver, in order. */
     public List<String> sent(String phone) {
         synchronized (state) {
-            State.Driver d = state.driver(phone);
-            return d == null ? new ArrayList<>() : new ArrayList<>(d.sent);
+            return state.driver(phone) == null ? new ArrayList<>() : new ArrayList<>(state.driver(phone).sent);
         }
     }
 
@@ -199,21 +199,9 @@ public final class StandInServer {
     public String addOrder(String companyId, String square, String from, String to, double price) throws Exception {
         synchronized (state) {
             State.Company c = state.companies.get(companyId);
-            State.Order o = new State.Order();
-            o.id = String.valueOf(state.nextOrder++);
-            o.companyId = companyId;
-            o.square = square;
-            o.from = from;
-            o.to = to;
-            o.price = price;
-            o.clientPhone = "+7900555" + o.id.substring(o.id.length() - 4);
             double[] a = locate(c, from), b = locate(c, to);
-            o.fromLat = a[0];
-            o.fromLon = a[1];
-            o.toLat = b[0];
-            o.toLon = b[1];
-            o.bridge = c.squares.containsKey(square) && c.squares.get(square).intercity;
-            state.orders.put(o.id, o);
+            String id = String.valueOf(state.nextOrder++);
+            State.Order o = state.newOrder(c, id, square, from, a[0], a[1], to, b[0], b[1], price, "+7900555" + id.substring(id.length() - 4), "");
             refresh(c);
             return o.id;
         }

@@ -70,7 +70,6 @@ public final class State {
         /** free, taken, arrived, incar, done, reserved (a taken pre-order), created, confirmed, cancelled. */
         public String state = "free";
         public String driver = "", preorder = "", fare = "", finish = "", owner = "", cancelReason = "";
-        public boolean bridge;
         public JSONArray options = new JSONArray();
         public final Map<String, String> bids = new LinkedHashMap<>();
         public final Set<String> hiddenFor = new HashSet<>();
@@ -200,17 +199,16 @@ public final class State {
         ivan.ratingValues = new JSONArray("[{\"price\":\"0.3\",\"descr\":\"Без отказов 7 дней\",\"dt_end\":\"" + day(7) + "\",\"ost\":\"7 дн.\"},"
                 + "{\"price\":\"0.5\",\"descr\":\"Оценки клиентов\",\"dt_end\":\"" + day(30) + "\",\"ost\":\"30 дн.\"},"
                 + "{\"price\":\"-0.2\",\"descr\":\"Отказ от заказа\",\"dt_end\":\"" + day(3) + "\",\"ost\":\"3 дн.\"}]");
-        Driver sergey = driver(c, "+79001110002", "2222", "102", "Сергей Смирнов", "Skoda Octavia, серый, Е102ЕЕ93", 50, "4.5", 45.0450, 39.0300);
+        Driver sergey = driver(c, "+79001110002", "2222", "102", "Сергей Смирнов", "Skoda Octavia, серый, Е102ЕЕ93", 150, "4.5", 45.0450, 39.0300);
         sergey.positionalTariff = true;
         driver(sochi, "+79001110003", "3333", "201", "Олег Орлов", "Lada Vesta, синий, К201КК23", 300, "4.9", 43.5855, 39.7231);
 
-        order(c, "1001", "Центр", "ул. Красная, 120", 45.0400, 38.9770, "ул. Северная, 300", 45.0480, 38.9810, 250, "+79005550011", "Детское кресло");
-        order(c, "1002", "Центр", "ул. Ставропольская, 50", 45.0250, 38.9900, "Аэропорт Пашковский", 45.0347, 39.1705, 450, "+79005550012", "")
+        newOrder(c, "1001", "Центр", "ул. Красная, 120", 45.0400, 38.9770, "ул. Северная, 300", 45.0480, 38.9810, 250, "+79005550011", "Детское кресло");
+        newOrder(c, "1002", "Центр", "ул. Ставропольская, 50", 45.0250, 38.9900, "Аэропорт Пашковский", 45.0347, 39.1705, 450, "+79005550012", "")
                 .preorder = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)) + " 09:00:00";
-        order(c, "1003", "Юбилейный", "ул. Рождественская наб., 10", 45.0460, 39.0250, "ул. Красная, 120", 45.0400, 38.9770, 300, "+79005550013", "");
-        Order most = order(c, "1004", "Мост", "Краснодар", 45.0355, 38.9753, "Сочи", 43.5855, 39.7231, 3500, "+79005550014", "Заказ по системе Мост");
-        most.bridge = true;
-        order(sochi, "2001", "Центр", "Курортный пр., 1", 43.5800, 39.7300, "ул. Навагинская, 5", 43.5870, 39.7220, 200, "+79005550021", "");
+        newOrder(c, "1003", "Юбилейный", "ул. Рождественская наб., 10", 45.0460, 39.0250, "ул. Красная, 120", 45.0400, 38.9770, 300, "+79005550013", "");
+        newOrder(c, "1004", "Мост", "Краснодар", 45.0355, 38.9753, "Сочи", 43.5855, 39.7231, 3500, "+79005550014", "Заказ по системе Мост");
+        newOrder(sochi, "2001", "Центр", "Курортный пр., 1", 43.5800, 39.7300, "ул. Навагинская, 5", 43.5870, 39.7220, 200, "+79005550021", "");
 
         c.notes.add(new JSONArray().put(1).put(now()).put("Оператор").put("Добро пожаловать! Прочитайте правила работы в разделе новостей."));
         c.room.add(new JSONArray().put(2).put(now()).put("102").put("Всем привет, на Красной пробка").put("+79001110002").put("Сергей Смирнов").put("f"));
@@ -341,25 +339,33 @@ public final class State {
         p.org = true;
     }
 
-    private Driver driver(Company c, String phone, String password, String bort, String name, String car, double balance,
-                          String rating, double lat, double lon) {
+    /** A new driver of a company, at the company's centre until its first position. */
+    public Driver newDriver(Company c, String phone, String passHash, String bort, String name, String car) {
         Driver d = new Driver();
         d.phone = phone;
-        d.passHash = md5(password);
+        d.passHash = passHash;
         d.bort = bort;
         d.name = name;
         d.car = car;
         d.companyId = c.id;
-        d.balance = balance;
-        d.rating = rating;
-        d.lat = lat;
-        d.lon = lon;
+        d.lat = c.lat;
+        d.lon = c.lon;
         d.token = md5("token" + phone).substring(0, 16);
         drivers.put(key(phone), d);
         return d;
     }
 
-    private Order order(Company c, String id, String square, String from, double fromLat, double fromLon, String to,
+    private Driver driver(Company c, String phone, String password, String bort, String name, String car, double balance,
+                          String rating, double lat, double lon) {
+        Driver d = newDriver(c, phone, md5(password), bort, name, car);
+        d.balance = balance;
+        d.rating = rating;
+        d.lat = lat;
+        d.lon = lon;
+        return d;
+    }
+
+    public Order newOrder(Company c, String id, String square, String from, double fromLat, double fromLon, String to,
                         double toLat, double toLon, double price, String client, String comment) {
         Order o = new Order();
         o.id = id;
