@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-/** The HTTP side: the company directory, the login API (api.php), the company scripts, pages, sounds and files. */
+/** The stand-in server's HTTP side: the company directory, the login API (api.php), the company scripts, pages, sounds, files. */
 final class Http implements HttpHandler {
     private final StandInServer server;
     private final State state;

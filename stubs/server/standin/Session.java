@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** One driver's connection on the realtime channel (the message list is at the top of StandInServer). */
+/** The stand-in server's realtime channel: one driver's connection (the message list is at the top of StandInServer). */
 public final class Session implements Runnable {
     private final StandInServer server;
     private final State state;

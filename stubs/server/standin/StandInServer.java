@@ -177,15 +177,15 @@ public final class StandInServer {
 
     /** The first line the driver sent that starts with prefix, waiting up to ms; null when none came. */
     public String waitFor(String phone, String prefix, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
+        // Counts its own sleeps: under Robolectric the clock may stand still while the looper is not run.
+        for (long waited = 0; waited <= ms; waited += 20) {
             for (String line : received(phone)) {
                 if (line.startsWith(prefix)) {
                     return line;
                 }
             }
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        }
         return null;
     }
 
