@@ -25,8 +25,8 @@ public final class ActivityActionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             System.out.println(this.action);
-            String textForLog = this.activity.app.getResString(R.string.pressed_button);
-            this.activity.app.logAction(textForLog, this.payload);
+            String textForLog = this.activity.app.getLocalizedString(R.string.pressed_button);
+            this.activity.app.logEvent(textForLog, this.payload);
             if (this.activity.app.isConnected() || this.action.equals("ok")) {
                 // Actions containing "get" go out with prefix "05:" and every "&" replaced by ";".
                 // All other actions get "02:" unchanged.
@@ -67,9 +67,9 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                     this.activity.app.saveSetting("timeStartDriver", String.valueOf(timestart));
                 }
             } else {
-                String title = this.activity.app.getResString(R.string.error);
-                String message = this.activity.app.getResString(R.string.last_action_failed_the_connection_to_the_server_is_lost);
-                this.activity.app.showErrorDialog(MapInfoListOrderActivityOSM.activeInstance, title, message);
+                String title = this.activity.app.getLocalizedString(R.string.error);
+                String message = this.activity.app.getLocalizedString(R.string.last_action_failed_the_connection_to_the_server_is_lost);
+                this.activity.app.showAlert(MapInfoListOrderActivityOSM.activeInstance, title, message);
                 // Returning here skips the wake-up, the orderSent flag and finishing the screen.
                 return;
             }

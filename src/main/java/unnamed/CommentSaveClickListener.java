@@ -16,7 +16,7 @@ public final class CommentSaveClickListener implements View.OnClickListener {
         // Saves the text under the key "comentText", shows it in the form and closes the dialog.
         // currentDialog must still be set when clicked.
         String text = ((EditText) this.activity.currentDialog.findViewById(R.id.editText1)).getText().toString();
-        this.activity.app.savePreference("comentText", text);
+        this.activity.app.saveSetting("comentText", text);
         ((TextView) this.activity.findViewById(R.id.commentEditText)).setText(text);
         this.activity.currentDialog.dismiss();
     }

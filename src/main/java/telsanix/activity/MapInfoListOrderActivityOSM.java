@@ -54,6 +54,8 @@ import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
 import org.osmdroid.views.overlay.MapEventsOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 import phasedseekbar.PhasedSeekBar;
 
@@ -64,12 +66,7 @@ import unnamed.CancelButtonListener;
 import unnamed.TimeoutChoiceListener;
 import unnamed.SeekBarInteractionListener;
 import unnamed.OrderTimerTask;
-import unnamed.LocationOverlay;
-import unnamed.ConfigHolder;
-import unnamed.ActivityLocationSource;
-import unnamed.AppConfig;
-import unnamed.OrderDialogs;
-import unnamed.TaggedHolder;
+import unnamed.ButtonSliderAdapter;
 
 import telsanix.driver.OsmandApplication;
 
@@ -111,7 +108,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
 
     public Polyline routeLine;
 
-    public LocationOverlay locationOverlay;
+    public MyLocationNewOverlay locationOverlay;
 
     public Handler uiHandler = new Handler();
 
@@ -141,7 +138,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
         // When started with an order JSON, Back only closes this screen. Otherwise it opens the
         // main screen and leaves this activity in place.
         if (!finishOnBack) {
-            app.openMainScreen();
+            app.handleBack();
         } else {
             finish();
         }
@@ -195,15 +192,15 @@ public class MapInfoListOrderActivityOSM extends Activity {
         // super.onBackPressed finishes the activity, so this button leaves the screen regardless
         // of finishOnBack.
         super.onBackPressed();
-        app.openMainScreen();
+        app.handleBack();
     }
 
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // The item id is an index into mapTypes, as added in onCreateContextMenu.
-        app.setPreference("mapType", app.mapHelper.mapTypes[id]);
-        mapView.setTileSource(app.mapHelper.getTileSource());
+        // The item id is an index into mapTypeNames, as added in onCreateContextMenu.
+        app.saveSetting("mapType", app.mapProvider.mapTypeNames[id]);
+        mapView.setTileSource(app.mapProvider.getTileSource());
         mapView.postInvalidate();
         return true;
     }
@@ -261,9 +258,9 @@ public class MapInfoListOrderActivityOSM extends Activity {
             public boolean longPressHelper(GeoPoint p) {
                 String mapClickLat = String.valueOf(p.getLatitude());
                 String mapClickLon = String.valueOf(p.getLongitude());
-                app.addLog("longPressHelper lat=" + mapClickLat + " lon=" + mapClickLon);
+                app.writeLog("longPressHelper lat=" + mapClickLat + " lon=" + mapClickLon);
                 try {
-                    int paramValue1 = app.getIntParam("allow_set_coord_manual");
+                    int paramValue1 = app.getIntSetting("allow_set_coord_manual");
                     // A manual point is allowed by the server parameter or by
                     // app.manualPointAllowed.
                     if (paramValue1 == 1 || app.manualPointAllowed)
@@ -273,8 +270,8 @@ public class MapInfoListOrderActivityOSM extends Activity {
                         // adds the overlay again.
                         pointItems.clear();
                         mapView.getOverlays().remove(pointOverlay);
-                        app.pointSetTime = System.currentTimeMillis();
-                        app.manualPoint = p;
+                        app.fixedLocationTime = System.currentTimeMillis();
+                        app.fixedLocation = p;
                         showPointMarker(p);
                         showWaitTimeDialog();
                     }
@@ -286,7 +283,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
             }
         };
 
-        ((AppConfig) ConfigHolder.getInstance()).appPackage = "isqd.telsanix";
+        org.osmdroid.config.Configuration.getInstance().setUserAgentValue("isqd.telsanix");
 
         MapEventsOverlay mapEventsOverlay = new MapEventsOverlay(mapEventsReceiver);
         mapView = (MapView) this.findViewById(R.id.mapview);
@@ -296,7 +293,8 @@ public class MapInfoListOrderActivityOSM extends Activity {
         // Index 1 is a shared slot that holds either the route markers or the order markers.
         mapView.getOverlays().add(mapEventsOverlay);
 
-        mapView.setUseDataConnection(true);
+        // Tiles come from the cache only; the map never downloads them.
+        mapView.setUseDataConnection(false);
 
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);
@@ -320,7 +318,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
         };
         mapView.setOnTouchListener(touchLi);
 
-        mapView.setTileSource(app.mapHelper.getTileSource());
+        mapView.setTileSource(app.mapProvider.getTileSource());
 
         mapView.getController().setZoom(zoomLevel);
 
@@ -382,18 +380,16 @@ public class MapInfoListOrderActivityOSM extends Activity {
             }
         });
 
-        this.locationOverlay = new LocationOverlay(new ActivityLocationSource(this), mapView);
+        this.locationOverlay = new MyLocationNewOverlay(new GpsMyLocationProvider(this), mapView);
         // The resource must be a BitmapDrawable or the cast fails. The same bitmap serves as both
         // the location icon and the direction icon.
         Bitmap icon = ((BitmapDrawable) mapView.getContext().getResources().getDrawable(org.osmdroid.bonuspack.R.drawable.twotone_navigation_black_48)).getBitmap();
         // the direction arrow is anchored at its center
-        this.locationOverlay.locationIcon = icon;
-        this.locationOverlay.directionIcon = icon;
+        this.locationOverlay.setPersonIcon(icon);
+        this.locationOverlay.setDirectionIcon(icon);
         // Anchoring at half the size makes the arrow rotate around its center, so a 96 px bitmap
         // gives anchor (48, 48).
-        this.locationOverlay.directionAnchorX = icon.getWidth() * 0.5f;
-        this.locationOverlay.directionAnchorY = this.locationOverlay.directionIcon.getHeight() * 0.5f;
-        this.locationOverlay.locationIcon = icon;
+        this.locationOverlay.setDirectionAnchor(0.5f, 0.5f);
         mapView.getOverlays().add(this.locationOverlay);
 
         pointOverlay = new ItemizedOverlayWithFocus<OverlayItem>(this.getApplicationContext(), pointItems,
@@ -489,14 +485,14 @@ public class MapInfoListOrderActivityOSM extends Activity {
         // It is added last so the car marker draws over the other overlays.
         mapView.getOverlays().add(pointOverlay);
 
-        int paramValue1 = app.getIntParam("timeYaTut");
-        GeoPoint curPoint = app.manualPoint;
+        int paramValue1 = app.getIntSetting("timeYaTut");
+        GeoPoint curPoint = app.fixedLocation;
         // The manual point is kept in app, so a new instance shows it again and schedules the
         // timer for the remaining time only.
         if (curPoint != null) {
             showPointMarker(curPoint);
             if (paramValue1 > 0) {
-                long timeMillis = app.pointSetTime;
+                long timeMillis = app.fixedLocationTime;
                 long currentTimeMillis = System.currentTimeMillis();
                 long diffMillis = currentTimeMillis - timeMillis;
                 int diffSeconds = 0;
@@ -536,7 +532,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
     public final void onResume() {
         super.onResume();
         // Live location is followed only in list mode and only when no manual point replaces it.
-        if (!infoMode && app.manualPoint == null) {
+        if (!infoMode && app.fixedLocation == null) {
             // включить обновление точки положения
             locationOverlay.enableMyLocation();
             locationOverlay.enableFollowLocation();
@@ -568,8 +564,8 @@ public class MapInfoListOrderActivityOSM extends Activity {
     @Override
     public final void onCreateContextMenu(ContextMenu contextMenu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         contextMenu.setHeaderTitle(app.getLocalizedString(R.string.selecting_map));
-        String[] choiceItems = app.mapHelper.mapTypes;
-        // Item id i matches mapTypes[i], and onContextItemSelected reads the id back as that
+        String[] choiceItems = app.mapProvider.mapTypeNames;
+        // Item id i matches mapTypeNames[i], and onContextItemSelected reads the id back as that
         // index.
         for (int i = 0; i < choiceItems.length; i++) {
             contextMenu.add(0, i, 0, choiceItems[i]);
@@ -597,7 +593,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
             final Button button = new Button(this);
             button.setText(label.toUpperCase());
 
-            OrderDialogs.setButtonBackground(button, command);
+            app.orderDialogs.setButtonBackground(button, command);
             button.setTextColor(Color.WHITE);
 
             final Resources acRes = getResources();
@@ -683,7 +679,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
             buttonLayout.setVisibility(View.GONE);
             final PhasedSeekBar slider = (PhasedSeekBar) findViewById(R.id.psb_hor);
             int[] drawables = {R.drawable.btn_like_selector, R.drawable.btn_triangle_selector, R.drawable.btn_unlike_selector};
-            slider.setAdapter(new TaggedHolder(acRes, drawables));
+            slider.setAdapter(new ButtonSliderAdapter(acRes, drawables));
             // This needs at least two entries in "label:command" form. A shorter array throws, and
             // the catch below logs it.
             String[] pair1 = BUTTONS[0].split(":");
@@ -732,17 +728,17 @@ public class MapInfoListOrderActivityOSM extends Activity {
                             long value = System.currentTimeMillis();
                             // The start time is stored before the connection check, so it is kept
                             // even when the command below is not sent.
-                            long v1 = app.orderDialogs.calcStartTime(value, command);
-                            if (app.driveActivity != null) {
-                                app.driveActivity.setDriveStartTime(v1);
+                            long v1 = app.orderDialogs.resolveStartTime(value, command);
+                            if (app.mainActivity != null) {
+                                app.mainActivity.setStartTime(v1);
                             }
-                            app.setParam("timeStartDriver", String.valueOf(v1));
+                            app.saveSetting("timeStartDriver", String.valueOf(v1));
                         } else if (positionChecked == 2) {
                             label = label2;
                             command = command2;
                         }
                         String m = app.getLocalizedString(R.string.pressed_button);
-                        app.logButtonPress(m, label);
+                        app.logEvent(m, label);
                         // Without a connection the method returns before orderSent is set, so the
                         // driver can swipe again.
                         if (!app.isConnected()) {
@@ -757,7 +753,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
                             if (positionChecked == 2) {
                             } else {
                                 m = app.getLocalizedString(R.string.expect_a_response_from_the_server);
-                                app.showProgressDialog(activeInstance, m);
+                                app.showProgress(activeInstance, m);
                                 // The command goes out with the "02:" prefix, e.g.
                                 // "02:get;12;Firm;100" for the take entry.
                                 app.sendCommand("02:" + command);
@@ -778,7 +774,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
                             }
                         }
 
-                        app.awaitingOrderAction = false;
+                        app.requestInProgress = false;
                         orderSent = true;
                         if (finishOnBack) {
                             finish();
@@ -801,7 +797,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
 
             float scale = getResources().getDisplayMetrics().density;
 
-            String mt = app.getPreference("mapType");
+            String mt = app.getSetting("mapType");
             String m2 = mt.toUpperCase();
 
             for (int i = 0; i < gps.size(); i++) {
@@ -913,17 +909,17 @@ public class MapInfoListOrderActivityOSM extends Activity {
                             String label = item.getTitle();
                             String id_order = item.getSnippet();
 
-                            boolean showSquare = app.getIntParam("show_square") == 1;
+                            boolean showSquare = app.getIntSetting("show_square") == 1;
                             // Viewing is allowed when show_square is not 1, when the lowercased
                             // status contains readyKey, or when the status equals "ГОТОВ" exactly.
-                            if ((!showSquare || app.driverStatus.toLowerCase().contains(readyKey) || app.driverStatus.equals("ГОТОВ"))) {
+                            if ((!showSquare || app.currentStatus.toLowerCase().contains(readyKey) || app.currentStatus.equals("ГОТОВ"))) {
                                 // These are set before the request, so the reply is shown in info
                                 // mode with Back returning to the main screen.
                                 infoMode = true;
                                 finishOnBack = false;
                                 String m = app.getLocalizedString(R.string.expect_a_response_from_the_server);
-                                app.showProgressDialog(MapInfoListOrderActivityOSM.this, m);
-                                app.sendRequest("get_info_order2:" + id_order + ":" + label);
+                                app.showProgress(MapInfoListOrderActivityOSM.this, m);
+                                app.sendCommand("get_info_order2:" + id_order + ":" + label);
                             } else {
                                 String m = app.getLocalizedString(R.string.attention);
                                 String m1 = app.getLocalizedString(R.string.to_view_orders_you_have_placed_in_the_status_ready);
@@ -950,7 +946,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
 
     public final void showOrderInfo(String info_order_json) {
         try {
-            app.hideProgressDialog();
+            app.hideProgress();
             // "{}" or an empty string means the server sent no order details, and the screen then
             // closes.
             if (!info_order_json.equals("{}") && !info_order_json.equals("")) {
@@ -968,13 +964,13 @@ public class MapInfoListOrderActivityOSM extends Activity {
 
                 JSONObject jsonObject = new JSONObject(info_order_json);
 
-                String order_id = OsmandApplication.getJsonValue("order_id", jsonObject);
-                String tariff = OsmandApplication.getJsonValue("tariff", jsonObject);
-                String order_length = OsmandApplication.getJsonValue("order_length", jsonObject);
-                String addresses = OsmandApplication.getJsonValue("addresses", jsonObject);
-                String options = OsmandApplication.getJsonValue("options", jsonObject);
-                String street = OsmandApplication.getJsonValue("firma", jsonObject);
-                String date_preorder = OsmandApplication.getJsonValue("date_preorder", jsonObject);
+                String order_id = OsmandApplication.getJsonString("order_id", jsonObject);
+                String tariff = OsmandApplication.getJsonString("tariff", jsonObject);
+                String order_length = OsmandApplication.getJsonString("order_length", jsonObject);
+                String addresses = OsmandApplication.getJsonString("addresses", jsonObject);
+                String options = OsmandApplication.getJsonString("options", jsonObject);
+                String street = OsmandApplication.getJsonString("firma", jsonObject);
+                String date_preorder = OsmandApplication.getJsonString("date_preorder", jsonObject);
 
                 boolean has_zakaz;
 
@@ -1089,7 +1085,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
                 }
 
                 // lon and lat come from the side 1 address and are both 0 when none was found.
-                String notes = app.mapHelper.getNotes(lon, lat);
+                String notes = app.mapProvider.getNotes(lon, lat);
                 optionDescription = new String(optionDescription + notes);
 
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
@@ -1124,8 +1120,8 @@ public class MapInfoListOrderActivityOSM extends Activity {
 
                 updateRouteMarkers(gps, addrs, hasZakazs);
 
-                String points = OsmandApplication.getJsonValue("points", jsonObject);
-                routeLine = app.mapHelper.drawRoute(points, mapView);
+                String points = OsmandApplication.getJsonString("points", jsonObject);
+                routeLine = app.mapProvider.drawRoute(points, mapView);
 
                 String label_get = app.getLocalizedString(R.string.take_the_order);
                 // Entries are in "label:command" form. The take command carries the order id,
@@ -1178,9 +1174,9 @@ public class MapInfoListOrderActivityOSM extends Activity {
         try {
             pointItems.clear();
             mapView.getOverlays().remove(pointOverlay);
-            app.pointSetTime = 0;
-            app.manualPoint = null;
-            app.removeParam("timeYaTut");
+            app.fixedLocationTime = 0;
+            app.fixedLocation = null;
+            app.saveSetting("timeYaTut", "");
             locationOverlay.enableMyLocation();
             locationOverlay.enableFollowLocation();
             mapView.invalidate();

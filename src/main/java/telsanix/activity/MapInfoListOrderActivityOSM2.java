@@ -42,6 +42,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.config.Configuration;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.CustomZoomButtonsController;
@@ -51,15 +52,13 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 import phasedseekbar.PhasedSeekBar;
 
-import unnamed.ActivityLocationSource;
-import unnamed.AppConfig;
 import unnamed.ButtonClickListener;
 import unnamed.ButtonSliderAdapter;
-import unnamed.ConfigHolder;
-import unnamed.LocationOverlay;
 import unnamed.SeekBarInteractionListener;
 
 import telsanix.driver.OsmandApplication;
@@ -70,7 +69,7 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
     public static MapInfoListOrderActivityOSM2 instance;
     public OsmandApplication app;
     public MapView mapView;
-    public LocationOverlay locationOverlay;
+    public MyLocationNewOverlay locationOverlay;
 
     public ArrayList<OverlayItem> itemsTarif;
     public ArrayList<OverlayItem> pointItems;
@@ -126,10 +125,11 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
             headerLayout.setVisibility(View.GONE);
 
             //*** mapView BEGIN
-            ((AppConfig)ConfigHolder.getInstance()).userAgent = "isqd.telsanix";
+            Configuration.getInstance().setUserAgentValue("isqd.telsanix");
 
             mapView = (MapView) findViewById(R.id.mapview);
-            mapView.setUseDataConnection(true);
+            // Tiles come from the cache only; the map never downloads them.
+            mapView.setUseDataConnection(false);
             mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.ALWAYS);
             mapView.getZoomController().getDisplay().setPositions(false,
                     CustomZoomButtonsDisplay.HorizontalPosition.RIGHT,
@@ -138,7 +138,7 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
             mapView.setMultiTouchControls(true);
             mapView.setTilesScaledToDpi(true);
 
-            mapView.setTileSource(app.mapHelper.getTileSource());
+            mapView.setTileSource(app.mapProvider.getTileSource());
 
             infoLayout = (RelativeLayout) findViewById(R.id.relLayout2);
             infoLayout.setVisibility(View.GONE);
@@ -216,26 +216,24 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
                     });
             mapView.getOverlays().add(1,orderOverlay2);
 
-            if(locationOverlay == null) locationOverlay = new LocationOverlay(new ActivityLocationSource(this), mapView);
+            if(locationOverlay == null) locationOverlay = new MyLocationNewOverlay(new GpsMyLocationProvider(this), mapView);
             if(mapView != null) {
                 Context context = mapView.getContext();
                 Resources resources = context.getResources();
                 Bitmap bitmap = ((BitmapDrawable) resources.getDrawable(org.osmdroid.bonuspack.R.drawable.twotone_navigation_black_48)).getBitmap();
                 app.getSetting("map_view_mode");
                 if(locationOverlay != null) {
-                    locationOverlay.iconBitmap = bitmap;
-                    locationOverlay.arrowBitmap = bitmap;
+                    locationOverlay.setPersonIcon(bitmap);
+                    locationOverlay.setDirectionIcon(bitmap);
                     // The arrow anchor is the bitmap centre; a 144×144 px bitmap gives (72, 72).
                     float f = 0.5F;
-                    locationOverlay.arrowCenterX = (f * (float)bitmap.getWidth());
-                    locationOverlay.arrowCenterY = (f * (float)locationOverlay.arrowBitmap.getHeight());
-                    locationOverlay.iconBitmap = bitmap;
+                    locationOverlay.setDirectionAnchor(f, f);
                 }
             }
 
             if (locationOverlay != null){
                 try {
-                    locationOverlay.enable();
+                    locationOverlay.enableMyLocation();
                     mapView.getOverlays().add(locationOverlay);
                     mapView.postInvalidate();
                 }catch (Exception e) {
@@ -249,7 +247,7 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
             if (strOrder != null)
                 if (!strOrder.equals("")) {
                     TextView tv = (TextView) findViewById(R.id.headerTextView);
-                    tv.setText(app.getResString(R.string.info_about_order));
+                    tv.setText(app.getLocalizedString(R.string.info_about_order));
                     headerLayout.setVisibility(View.VISIBLE);
                     finishWhenDone =true;
                     showOrderInfo(strOrder);
@@ -284,7 +282,7 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
      */
     public final void showOrderInfo(String orderJsonStr) {
         try {
-            app.refreshOrderState();
+            app.hideProgress();
             // An empty or "{}" order leaves the info panel hidden and shows only a toast.
             if((orderJsonStr.equals("{}"))||(orderJsonStr.equals(""))) {
                 finishWhenDone =true;
@@ -322,10 +320,10 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
                             date = readFormat.parse( date_preorder );
                             date_preorderStr= writeFormat.format( date );
                         } catch ( Exception e ) {
-                            app.logError(e);
+                            app.logException(e);
                         }
                     }catch (Exception e) {
-                        app.logError(e);
+                        app.logException(e);
                     }
                 }
             }
@@ -360,7 +358,7 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
                 // An address with a zero coord_x or coord_y gets no marker, no line point and no
                 // description row. Its side flag has already been read above, though.
                 if ((x != 0) && (y != 0)) {
-                    String desc = itemChar+" "+app.mapHelper.formatAddress(addrArray.getJSONObject(i));
+                    String desc = itemChar+" "+app.mapProvider.formatAddress(addrArray.getJSONObject(i));
                     if(i<10) {
                         charCount += 1;
                         itemChar = Character.toString((char) charCount);
@@ -409,7 +407,7 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
             }
 
             // describeLocation is appended even when there are no options.
-            options+= app.mapHelper.describeLocation(x0, y0);
+            options+= app.mapProvider.getNotes(x0, y0);
 
             description.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
             description.setVisibility(View.VISIBLE);
@@ -424,7 +422,7 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
                 priceView.setVisibility(View.GONE);
             }
 
-            String length = app.getResString(R.string.length_order);
+            String length = app.getLocalizedString(R.string.length_order);
             TextView lengthView = (TextView) findViewById(R.id.distance);
             lengthView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
@@ -448,15 +446,15 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
             addMarkers(points, descBeg, isPredArr);
 
             String pointsJson = app.getJsonString("points", orderJson);//выводим путь от точки А до точки Б
-            Polyline line2 = app.mapHelper.drawRoute(pointsJson,mapView);
+            Polyline line2 = app.mapProvider.drawRoute(pointsJson,mapView);
 
-            String cancelString = app.getResString(R.string.cancel);
+            String cancelString = app.getLocalizedString(R.string.cancel);
             // Each entry is "label:action". showButtons and showSlider split it on ':' and keep
             // only the first two pieces, so the label, orderID, firma and price must not contain a
             // colon. Entry 0 is the take action and entry 1 the cancel action; showSlider maps
             // them to slider positions 0 and 2.
             String[] buttonTexts = {
-                    app.getResString(R.string.take_the_order)+":get;"+orderID+";"+firma+";"+price,
+                    app.getLocalizedString(R.string.take_the_order)+":get;"+orderID+";"+firma+";"+price,
                     cancelString+":ok"};
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -466,8 +464,8 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
 
             try {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                String btnsDesc = app.getResString(R.string.buttons);
-                String btnsDesc2 = app.getResString(R.string.slider);
+                String btnsDesc = app.getLocalizedString(R.string.buttons);
+                String btnsDesc2 = app.getLocalizedString(R.string.slider);
                 String moveOption = prefs.getString("pref_beru", btnsDesc);
                 if (moveOption.equals(btnsDesc2)) {
                     showSlider(buttonTexts);
@@ -612,9 +610,9 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
-        menu.setHeaderTitle(app.getResString(R.string.selecting_map));
+        menu.setHeaderTitle(app.getLocalizedString(R.string.selecting_map));
 
-        String[] mapNames = app.mapHelper.mapTypes;
+        String[] mapNames = app.mapProvider.mapTypeNames;
         for (int i = 0; i < mapNames.length; i++) {
             menu.add(Menu.NONE, i, Menu.NONE, mapNames[i]);
         }
@@ -625,8 +623,8 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
         int index  = item.getItemId();
         // The item id is the index assigned in onCreateContextMenu, so mapTypes must keep its
         // order while the menu is open.
-        app.saveSetting("mapType", app.mapHelper.mapTypes[index]);
-        mapView.setTileSource(app.mapHelper.getTileSource());
+        app.saveSetting("mapType", app.mapProvider.mapTypeNames[index]);
+        mapView.setTileSource(app.mapProvider.getTileSource());
         mapView.postInvalidate();
        	return true;
     }
@@ -791,18 +789,18 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
                                 // stored even when the send is then refused.
                                 long timeStartDriver = System.currentTimeMillis();
                                 timeStartDriver = app.orderDialogs.resolveStartTime(timeStartDriver,pathFile0);//получаем время старта возможно исходя из пред заказов
-                                if(app.driverService != null) app.driverService.setTimeStartDriver(timeStartDriver);
-                                app.saveValue("timeStartDriver", String.valueOf(timeStartDriver));
+                                if(app.mainActivity != null) app.mainActivity.setStartTime(timeStartDriver);
+                                app.saveSetting("timeStartDriver", String.valueOf(timeStartDriver));
                             } else if (buttonPosition == 2) {
                                 pathFile = pathFile1;
                                 btn = taxiName1;
                             }
-                            String btnTag = app.getResString(R.string.pressed_button);
-                            app.logAction(btnTag, btn);//пишем стату
+                            String btnTag = app.getLocalizedString(R.string.pressed_button);
+                            app.logEvent(btnTag, btn);//пишем стату
                             if(!app.isConnected()){
-                                String titleError = app.getResString(R.string.error);
-                                String errorDesc = app.getResString(R.string.last_action_failed_the_connection_to_the_server_is_lost);
-                                app.showErrorDialog(instance, titleError, errorDesc);
+                                String titleError = app.getLocalizedString(R.string.error);
+                                String errorDesc = app.getLocalizedString(R.string.last_action_failed_the_connection_to_the_server_is_lost);
+                                app.showAlert(instance, titleError, errorDesc);
                                 // Returning here leaves actionDone false, so the driver can swipe
                                 // again once connected.
                                 return;
@@ -812,22 +810,22 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
                                     // wakes the worker thread and may close the screen below.
                                     if (buttonPosition == 2) {
                                     } else {
-                                        String titleAwait = app.getResString(R.string.expect_a_response_from_the_server);
-                                        app.showWaitDialog(instance, titleAwait);//сообщения о ожидании
-                                        app.sendToServer("02:" + pathFile);//формируем уведомление на сервер
+                                        String titleAwait = app.getLocalizedString(R.string.expect_a_response_from_the_server);
+                                        app.showProgress(instance, titleAwait);//сообщения о ожидании
+                                        app.sendCommand("02:" + pathFile);//формируем уведомление на сервер
                                     }
                                 } catch (Exception e) {
-                                    app.logError(e);//записываем ошибку
+                                    app.logException(e);//записываем ошибку
                                 }
                             }
 
                             if (app.workerThread != null)
                                 synchronized (app.workerThread) {
-                                    app.workerThread.pendingMessage = "";
+                                    app.workerThread.command = "";
                                     app.workerThread.interrupt();// обновляем
                                     app.workerThread.notify();
                                 }
-                            app.dialogShown = false;
+                            app.requestInProgress = false;
 
                             actionDone=true;
                             // finishWhenDone is set when the order came in the intent, so the
@@ -840,7 +838,7 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
             });
 
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -849,8 +847,8 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
         super.onDestroy();
 
         if(locationOverlay != null) {
-            locationOverlay.disable();
-            locationOverlay.release();
+            locationOverlay.disableMyLocation();
+            locationOverlay.disableFollowLocation();
             locationOverlay.onDetach(mapView);
         }
     }

@@ -77,8 +77,8 @@ public class MapInfoOrderActivity extends Activity {
 
 			mapType = app.getSetting("mapType");
 			
-			String sat = app.getResString(R.string.satellite);
-			String pmap = app.getResString(R.string.people);
+			String sat = app.getLocalizedString(R.string.satellite);
+			String pmap = app.getLocalizedString(R.string.people);
 			
 			MapLayer mapLayer;
 
@@ -96,8 +96,8 @@ public class MapInfoOrderActivity extends Activity {
 				}
 				else
 				{
-					mapType = app.getResString(R.string.scheme);
-					app.putSetting("maptype", mapType);
+					mapType = app.getLocalizedString(R.string.scheme);
+					app.saveSetting("maptype", mapType);
 					mapLayer = mapController.getMapLayerByLayerRequestName("map");
 				}
 			}
@@ -122,7 +122,7 @@ public class MapInfoOrderActivity extends Activity {
 
 		@Override
 		public final boolean onCreateOptionsMenu(Menu menu) {
-				SubMenu typeMap = menu.addSubMenu(app.getResString(R.string.select_the_type_of_map));
+				SubMenu typeMap = menu.addSubMenu(app.getLocalizedString(R.string.select_the_type_of_map));
 				// Item ids 1 to 3 pick the map, sat and pmap layers in onOptionsItemSelected.
 				typeMap.add(1,1,0,app.mapTypeNames[0]);
 				typeMap.add(2,2,0,app.mapTypeNames[1]);
@@ -137,19 +137,19 @@ public class MapInfoOrderActivity extends Activity {
 				switch (item.getItemId()) {
 						case 1:
 								mapType = app.mapTypeNames[0];
-								app.putSetting("maptype", mapType);
+								app.saveSetting("maptype", mapType);
 								mapLayer = mapController.getMapLayerByLayerRequestName("map");
 								mapController.setCurrentMapLayer(mapLayer);
 								break;
 						case 2:
 								mapType = app.mapTypeNames[1];
-								app.putSetting("maptype", mapType);
+								app.saveSetting("maptype", mapType);
 								mapLayer = mapController.getMapLayerByLayerRequestName("sat");
 								mapController.setCurrentMapLayer(mapLayer);
 								break;
 						case 3:
 								mapType = app.mapTypeNames[2];
-								app.putSetting("maptype", mapType);
+								app.saveSetting("maptype", mapType);
 								mapLayer = mapController.getMapLayerByLayerRequestName("pmap");
 								mapController.setCurrentMapLayer(mapLayer);
 								break;

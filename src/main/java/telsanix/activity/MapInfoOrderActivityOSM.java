@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 import org.json.JSONArray;
+import org.osmdroid.config.Configuration;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.CustomZoomButtonsController;
 import org.osmdroid.views.CustomZoomButtonsDisplay;
@@ -33,12 +34,10 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
 import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
-import unnamed.LocationOverlay;
-import unnamed.ConfigHolder;
-import unnamed.ActivityLocationSource;
 import unnamed.OrderMapRefreshTask;
-import unnamed.AppConfig;
 
 import telsanix.driver.OsmandApplication;
 
@@ -49,7 +48,7 @@ import telsanix.driver.OsmandApplication;
 public class MapInfoOrderActivityOSM extends Activity {
 	public OsmandApplication app;
 	public MapView mapView;
-	public LocationOverlay locationOverlay;
+	public MyLocationNewOverlay locationOverlay;
 	public Timer refreshTimer;
 	public OrderMapRefreshTask refreshTask;
 	public Handler handler = new Handler();
@@ -70,8 +69,8 @@ public class MapInfoOrderActivityOSM extends Activity {
 
 		// The choice is stored first and then applied to the view. postInvalidate redraws the map
 		// with the new tiles.
-		app.putSetting("mapType", app.mapSources.mapTypeNames[id]);
-		mapView.setTileSource(app.mapSources.getTileSource());
+		app.saveSetting("mapType", app.mapProvider.mapTypeNames[id]);
+		mapView.setTileSource(app.mapProvider.getTileSource());
 		mapView.postInvalidate();
 		return true;
 	}
@@ -86,22 +85,22 @@ public class MapInfoOrderActivityOSM extends Activity {
 		setContentView(R.layout.car_map_activity2);
 		app = (OsmandApplication) this.getApplication();
 
-		((AppConfig) ConfigHolder.getInstance()).userAgent = "isqd.telsanix";
+		Configuration.getInstance().setUserAgentValue("isqd.telsanix");
 		String MainText = getResources().getString(R.string.map_s_voditelem);
 		TextView titleText = (TextView) findViewById(R.id.headerTextView);
 		titleText.setText(MainText);
 
 		this.mapView = (MapView) findViewById(R.id.mapview);
 
-		// Tiles may be downloaded over the network, not only read from the cache.
-		this.mapView.setUseDataConnection(true);
+		// Tiles come from the cache only; the map never downloads them.
+		this.mapView.setUseDataConnection(false);
 
 		this.mapView.setMultiTouchControls(true);
 		this.mapView.setTilesScaledToDpi(true);
 
 		// apply tile source
 
-		this.mapView.setTileSource(app.mapSources.getTileSource());
+		this.mapView.setTileSource(app.mapProvider.getTileSource());
 
 		//zoom controller is what our zoom buttons are called (the little magnifiers)
 		this.mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.ALWAYS);
@@ -128,7 +127,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 
 				Log.i("TAG", "centerMap clicked ");
 				// Without a last known fix the tap does nothing.
-				final Location myCurrentLocation = app.getLastKnownLocation();
+				final Location myCurrentLocation = app.getLastLocation();
 				if (myCurrentLocation != null) {
 					Log.i("TAG", "centerMap2 clicked ");
 					GeoPoint startPoint = new GeoPoint(
@@ -194,8 +193,8 @@ public class MapInfoOrderActivityOSM extends Activity {
 				});
 		this.mapView.getOverlays().add(1, mMyLocationOverlay2);
 
-		this.locationOverlay = new LocationOverlay(
-				new ActivityLocationSource(app.locationProvider), this.mapView);
+		this.locationOverlay = new MyLocationNewOverlay(
+				new GpsMyLocationProvider(app.locationProvider), this.mapView);
 
 		Drawable enableIcon = this.mapView.getContext().getResources()
 				.getDrawable(org.osmdroid.bonuspack.R.drawable.twotone_navigation_black_48);
@@ -204,12 +203,10 @@ public class MapInfoOrderActivityOSM extends Activity {
 		Bitmap drawableToBitmap = ((BitmapDrawable) enableIcon).getBitmap();
 
 		// the same icon marks the position and the direction, anchored at its center
-		this.locationOverlay.personBitmap = drawableToBitmap;
-		this.locationOverlay.arrowBitmap = drawableToBitmap;
+		this.locationOverlay.setPersonIcon(drawableToBitmap);
+		this.locationOverlay.setDirectionIcon(drawableToBitmap);
 		// Anchor at the bitmap's center: a 96×96 icon pivots at (48, 48).
-		this.locationOverlay.arrowCenterX = drawableToBitmap.getWidth() * 0.5f;
-		this.locationOverlay.arrowCenterY = this.locationOverlay.arrowBitmap.getHeight() * 0.5f;
-		this.locationOverlay.personBitmap = drawableToBitmap;
+		this.locationOverlay.setDirectionAnchor(0.5f, 0.5f);
 
 		this.mapView.getOverlays().add(2, this.locationOverlay);
 
@@ -219,7 +216,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 	public final void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle(app.getLocalizedString(R.string.selecting_map));
-		String[] items = app.mapSources.mapTypeNames;
+		String[] items = app.mapProvider.mapTypeNames;
 
 		for (int i = 0; i < items.length; i++) {
 			menu.add(Menu.NONE, i, Menu.NONE, items[i]);
@@ -243,7 +240,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 		}
 
 		// Location updates stop while paused and restart in onResume.
-		this.locationOverlay.disableLocation();
+		this.locationOverlay.disableMyLocation();
 
 	}
 
@@ -251,13 +248,13 @@ public class MapInfoOrderActivityOSM extends Activity {
 	public final void onResume() {
 		super.onResume();
 
-		this.locationOverlay.enableLocation();
+		this.locationOverlay.enableMyLocation();
 		// Every resume resets the zoom to zoomLevel (15 by default), whatever the user zoomed to.
 		this.mapView.getController().setZoom(this.zoomLevel);
 
-		Location myCurrentLocation = app.getLastKnownLocation();
+		Location myCurrentLocation = app.getLastLocation();
 		if (myCurrentLocation != null) {
-			OsmandApplication.moveMapTo(myCurrentLocation.getLatitude(),
+			OsmandApplication.centerMap(myCurrentLocation.getLatitude(),
                     myCurrentLocation.getLongitude(), true, 0, this.mapView,
                     this.zoomLevel);
 		}

@@ -18,7 +18,7 @@ public final class RouteTask implements Runnable {
         try {
             new Thread(new RouteUpdateTask(this)).start();
         } catch (Exception e) {
-            worksheet.app.handleException(e);
+            worksheet.app.logException(e);
         }
     }
 }

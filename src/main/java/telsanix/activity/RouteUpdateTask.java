@@ -26,7 +26,7 @@ public final class RouteUpdateTask implements Runnable {
         try {
             ArrayList<GeoPoint> waypoints;
             Road road;
-            if ((routeTask.worksheet.app.navigationMode == 2)||(routeTask.worksheet.app.navigationMode == 4)) {
+            if ((routeTask.worksheet.app.orderState == 2)||(routeTask.worksheet.app.orderState == 4)) {
                 waypoints = new ArrayList<>();
                 waypoints.add(routeTask.point);
                 waypoints.add(new GeoPoint(routeTask.worksheet.app.targetLatitude, routeTask.worksheet.app.targetLongitude));
@@ -67,53 +67,53 @@ public final class RouteUpdateTask implements Runnable {
             try {
                 double angle = 100;
                 if (routeTask.worksheet.startPoint != null) {
-                    angle = Worksheet.computeBearingDegrees(road.mNodes.get(0).mLocation.getLatitude(), road.mNodes.get(0).mLocation.getLongitude(), road.mNodes.get(1).mLocation.getLatitude(), road.mNodes.get(1).mLocation.getLongitude());
-                    double angle2 = Worksheet.computeBearingDegrees(routeTask.worksheet.startPoint.getLatitude(), routeTask.worksheet.startPoint.getLongitude(), routeTask.point.getLatitude(), routeTask.point.getLongitude());
+                    angle = Worksheet.computeBearing(road.mNodes.get(0).mLocation.getLatitude(), road.mNodes.get(0).mLocation.getLongitude(), road.mNodes.get(1).mLocation.getLatitude(), road.mNodes.get(1).mLocation.getLongitude());
+                    double angle2 = Worksheet.computeBearing(routeTask.worksheet.startPoint.getLatitude(), routeTask.worksheet.startPoint.getLongitude(), routeTask.point.getLatitude(), routeTask.point.getLongitude());
                     float heading = routeTask.heading;
                     double angle3 = Math.abs(angle2 - angle);
                     if (angle3 >= 170) {
                         // moving against the route direction
-                        routeTask.worksheet.stateCode++;
+                        routeTask.worksheet.routeStep++;
                     }
                 }
             } catch (Exception e) {
-                routeTask.worksheet.app.handleException(e);
+                routeTask.worksheet.app.logException(e);
             }
             routeTask.worksheet.startPoint = routeTask.point;
 
-            if ((road.mNodes.get(1).mInstructions != null) && (nextDistance < maxDist) && (!road.mNodes.get(1).mInstructions.equals(routeTask.worksheet.statusText)) && (routeTask.worksheet.stateCode == 0)) {
+            if ((road.mNodes.get(1).mInstructions != null) && (nextDistance < maxDist) && (!road.mNodes.get(1).mInstructions.equals(routeTask.worksheet.statusText)) && (routeTask.worksheet.routeStep == 0)) {
                 routeTask.worksheet.statusText = road.mNodes.get(1).mInstructions;
                 String mManeuverType = routeTask.worksheet.getDirectionText(road.mNodes.get(1).mManeuverType);
                 if (!mManeuverType.equals("")) {
                     int k = (int) Math.round(nextDistance);
-                    String next = routeTask.worksheet.app.getResourceString(R.string.metrov2);
-                    if (routeTask.worksheet.app.localeHelper.getLanguage().startsWith("ru")) {
+                    String next = routeTask.worksheet.app.getLocalizedString(R.string.metrov2);
+                    if (routeTask.worksheet.app.getLanguage().startsWith("ru")) {
                         next = routeTask.worksheet.formatCountWithNoun(k, new String[]{"метр","метра","метров"});
                     }
-                    String txt_speak = routeTask.worksheet.app.getResourceString(R.string.cherez) + " " + next + " " + mManeuverType;
-                    if ((routeTask.worksheet.app.textToSpeech == null) || (!routeTask.worksheet.app.textToSpeech.isSpeaking())) {
-                        routeTask.worksheet.app.textToSpeech =
+                    String txt_speak = routeTask.worksheet.app.getLocalizedString(R.string.cherez) + " " + next + " " + mManeuverType;
+                    if ((routeTask.worksheet.app.tts == null) || (!routeTask.worksheet.app.tts.isSpeaking())) {
+                        routeTask.worksheet.app.tts =
                                 new TextToSpeech(
                                         routeTask.worksheet.app.appContext,
                                         new SpeechInitListener(
                                                 routeTask.worksheet.app,
                                                 txt_speak));
                     }
-                    routeTask.worksheet.app.logMessage("predupregdat_za_metrov:" + maxDist + " oldInstructions:" + routeTask.worksheet.statusText + " speak:" + txt_speak);
+                    routeTask.worksheet.app.writeLog("predupregdat_za_metrov:" + maxDist + " oldInstructions:" + routeTask.worksheet.statusText + " speak:" + txt_speak);
                 }
-            } else if (routeTask.worksheet.stateCode > 2) {
-                routeTask.worksheet.stateCode = 0;
+            } else if (routeTask.worksheet.routeStep > 2) {
+                routeTask.worksheet.routeStep = 0;
                 String mManeuverType = routeTask.worksheet.getDirectionText(12);
                 String txt_speak = mManeuverType;
-                if ((routeTask.worksheet.app.textToSpeech == null) || (!routeTask.worksheet.app.textToSpeech.isSpeaking())) {
-                    routeTask.worksheet.app.textToSpeech =
+                if ((routeTask.worksheet.app.tts == null) || (!routeTask.worksheet.app.tts.isSpeaking())) {
+                    routeTask.worksheet.app.tts =
                             new TextToSpeech(
                                     routeTask.worksheet.app.appContext,
                                     new SpeechInitListener(
                                             routeTask.worksheet.app,
                                             txt_speak));
                 }
-                routeTask.worksheet.app.logMessage("predupregdat_za_metrov:" + maxDist + " oldInstructions:" + routeTask.worksheet.statusText + " speak:" + txt_speak);
+                routeTask.worksheet.app.writeLog("predupregdat_za_metrov:" + maxDist + " oldInstructions:" + routeTask.worksheet.statusText + " speak:" + txt_speak);
             }
             Polyline roadOverlay = RoadManager.buildRoadOverlay(road);
             float mScale = TypedValue.applyDimension(
@@ -124,7 +124,7 @@ public final class RouteUpdateTask implements Runnable {
             roadOverlay.getOutlinePaint().setStrokeWidth(mScale);
             roadOverlay.setGeodesic(true);
             roadOverlay.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
-            if (routeTask.worksheet.app.navigationMode == 2) {
+            if (routeTask.worksheet.app.orderState == 2) {
                 roadOverlay.getOutlinePaint().setColor(routeTask.worksheet.app.getResources().getColor(R.color.osm_modify));
             } else {
                 roadOverlay.getOutlinePaint().setColor(routeTask.worksheet.app.getResources().getColor(R.color.osmbug_closed));
@@ -139,7 +139,7 @@ public final class RouteUpdateTask implements Runnable {
             }
             routeTask.worksheet.mapView.postInvalidate();
         } catch (Exception e) {
-            routeTask.worksheet.app.handleException(e);
+            routeTask.worksheet.app.logException(e);
         }
     }
 }

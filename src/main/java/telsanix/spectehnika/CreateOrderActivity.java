@@ -54,16 +54,11 @@ import org.json.JSONObject;
 
 import unnamed.IdBortOkClickListener;
 import unnamed.CreateOrderDismissListener;
-import unnamed.IdBortDialogKeyListener;
 import unnamed.CommentSaveClickListener;
-import unnamed.CommentCancelClickListener;
-import unnamed.CommentDialogKeyListener;
 import unnamed.OtkatOkClickListener;
-import unnamed.OtkatCancelClickListener;
 import unnamed.DismissOnBackKeyListener;
 import unnamed.SummaZakazaOkClickListener;
 import unnamed.DialogDismissListener;
-import unnamed.SummaZakazaKeyListener;
 import unnamed.OrderMessageTask;
 import unnamed.OrderFailedTask;
 import unnamed.OrderErrorTask;
@@ -109,7 +104,7 @@ public class CreateOrderActivity extends BaseActivity implements
 			int selectedSlugbi = slugbiSpinner.getSelectedItemPosition();
 
 			if (otkuda.equals("")) {
-				String error = app.getStringResource(R.string.error);
+				String error = app.getLocalizedString(R.string.error);
 				app.showAlert(this, error, "Задайте адрес откуда забрать клиента");
 				return;
 			}
@@ -121,13 +116,13 @@ public class CreateOrderActivity extends BaseActivity implements
 			} 
 			
 			if (!phoneValidated) {
-				String error = app.getStringResource(R.string.error);
+				String error = app.getLocalizedString(R.string.error);
 				app.showAlert(this, error, "Телефон введен в неправильном формате. Исправьте.");
 				return;
 			}
 			
 			if (selectedSlugbi == NOT_SELECTED) {
-				String error = app.getStringResource(R.string.error);
+				String error = app.getLocalizedString(R.string.error);
 				app.showAlert(this, error, "Выберите вид техники.");
 				return;
 			}
@@ -142,23 +137,23 @@ public class CreateOrderActivity extends BaseActivity implements
 					try {
 						sendOrder(activity, phone1, kogda, comment);
 					} catch (Exception e) {
-						app.handleException(e);
+						app.logException(e);
 					}
 				}
 			}.start();
 		} catch (Exception e) {
-			app.handleException(e);
+			app.logException(e);
 		}
 	}
 
 	public static void sendOrder(CreateOrderActivity activity, String phone, String kogda, String comment) {		
 		try {
-			String naznachitPoz = activity.app.getStringPref("naznachit_poz");
-			String summa_otkata = activity.app.getStringPref("summa_otkata");
-			String summa_zakaza = activity.app.getStringPref("summa_zakaza");
-			String phonenaznachit = activity.app.getStringPref("naznachit_phone");
+			String naznachitPoz = activity.app.getSetting("naznachit_poz");
+			String summa_otkata = activity.app.getSetting("summa_otkata");
+			String summa_zakaza = activity.app.getSetting("summa_zakaza");
+			String phonenaznachit = activity.app.getSetting("naznachit_phone");
 			
-			activity.app.showMessage(activity, "Создаем заказ");
+			activity.app.showProgress(activity, "Создаем заказ");
 			
 			String ver = String.valueOf(activity.app.getAppVersion());
 			String lang = Locale.getDefault().getLanguage();
@@ -166,12 +161,12 @@ public class CreateOrderActivity extends BaseActivity implements
 			JSONObject postParamJSONObject = new JSONObject();
 			JSONArray tochkiJSONArray = new JSONArray();
 			postParamJSONObject.put("ver", encodeValue(ver));
-			postParamJSONObject.put("phone", encodeValue(activity.app.driverPhone));
+			postParamJSONObject.put("phone", encodeValue(activity.app.login));
 			postParamJSONObject.put("comment", encodeValue(comment));		
 			postParamJSONObject.put("naznachit_poz", encodeValue(naznachitPoz));
 			postParamJSONObject.put("naznachit_phone", encodeValue(phonenaznachit));
 			
-			if (activity.app.getIntPref("show_summa_otkata") == 1) {
+			if (activity.app.getIntSetting("show_summa_otkata") == 1) {
 				if (!summa_otkata.equals("")) {
 					postParamJSONObject.put("summa_otkata", encodeValue(summa_otkata));
 				} else {
@@ -183,14 +178,14 @@ public class CreateOrderActivity extends BaseActivity implements
 				}
 			}
 
-            JSONObject tochka1 = new JSONObject(activity.app.getStringPref("tochka1"));
+            JSONObject tochka1 = new JSONObject(activity.app.getSetting("tochka1"));
             final String podezd = OsmandApplication.getJsonString("podezd", tochka1);
             tochka1.remove("podezd");
 			postParamJSONObject.put("podezd", encodeValue(podezd));
 			tochkiJSONArray.put(tochka1);		
 			
-			if (!activity.app.getStringPref("tochka2").equals("")) {
-				JSONObject tochka2JSONObject = new JSONObject(activity.app.getStringPref("tochka2"));
+			if (!activity.app.getSetting("tochka2").equals("")) {
+				JSONObject tochka2JSONObject = new JSONObject(activity.app.getSetting("tochka2"));
 				tochkiJSONArray.put(tochka2JSONObject);
 			}
 			
@@ -342,7 +337,7 @@ public class CreateOrderActivity extends BaseActivity implements
 							try {
 								JSONObject postParamJSONObject = app.getJsonPref("postparam");
 								postParamJSONObject.put("dt_predv", "");
-								app.setStringPref("postparam", postParamJSONObject.toString());
+								app.saveSetting("postparam", postParamJSONObject.toString());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}							
@@ -379,7 +374,7 @@ public class CreateOrderActivity extends BaseActivity implements
 			intent.putExtra("hu", "2");
 			startActivity(intent);
 		} catch (Exception e) {
-			app.handleException(e);
+			app.logException(e);
 		}
 	}
 
@@ -389,14 +384,14 @@ public class CreateOrderActivity extends BaseActivity implements
 			intent.putExtra("hu", "1");
 			startActivity(intent);
 		} catch (Exception e) {
-			app.handleException(e);
+			app.logException(e);
 		}
 	}	
 	
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		app.onActivityBack();
+		app.handleBack();
 	}
 
 
@@ -419,7 +414,7 @@ public class CreateOrderActivity extends BaseActivity implements
             
             String kdaPredvValue = String.format("%d-%02d-%02d %02d:%02d", year, month, dayOfMonth, hourOfDay, minute);
             
-            app.setStringPref("kogdaTextView", kdaPredvValue);
+            app.saveSetting("kogdaTextView", kdaPredvValue);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }
@@ -435,7 +430,7 @@ public class CreateOrderActivity extends BaseActivity implements
 		calendar = Calendar.getInstance(TimeZone.getDefault());
 		dateTextView = (TextView) findViewById(R.id.kogdaTextView);
 
-		if (app.getIntPref("show_summa_otkata") == 1) {
+		if (app.getIntSetting("show_summa_otkata") == 1) {
 			((LinearLayout)findViewById(R.id.otkatLinearLayout)).setVisibility(View.VISIBLE);
 			((LinearLayout)findViewById(R.id.summaZakazaLinearLayout)).setVisibility(View.VISIBLE);
 		}
@@ -448,7 +443,7 @@ public class CreateOrderActivity extends BaseActivity implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
-					app.setStringPref("textViewPhone", phoneEdit.getText().toString());
+					app.saveSetting("textViewPhone", phoneEdit.getText().toString());
 				}
 				return false;
 			}
@@ -459,7 +454,7 @@ public class CreateOrderActivity extends BaseActivity implements
 				try {
 					loadServiceData();					
 				} catch (Exception e) {
-					app.handleException(e);
+					app.logException(e);
 				}
 			}
 		}.start();
@@ -488,13 +483,13 @@ public class CreateOrderActivity extends BaseActivity implements
 			okButton.setOnClickListener(new CommentSaveClickListener(this));
 			
 			Button cancelButton = (Button) currentDialog.findViewById(R.id.dialogButtonCancel);
-			cancelButton.setOnClickListener(new CommentCancelClickListener(this));
+			cancelButton.setOnClickListener(new CreateOrderDismissListener(this));
 			
-			currentDialog.setOnKeyListener(new CommentDialogKeyListener(this));		
+			currentDialog.setOnKeyListener(new DismissOnBackKeyListener());		
 			currentDialog.show();
 
 		} catch (Exception e) {
-			app.handleException(e);
+			app.logException(e);
 		}
 	}
 	
@@ -520,11 +515,11 @@ public class CreateOrderActivity extends BaseActivity implements
 			Button cancelButton = (Button) currentDialog.findViewById(R.id.dialogButtonCancel);
 			cancelButton.setOnClickListener(new CreateOrderDismissListener(this));
 			
-			currentDialog.setOnKeyListener(new IdBortDialogKeyListener(this));		
+			currentDialog.setOnKeyListener(new DismissOnBackKeyListener());		
 			currentDialog.show();
 
 		} catch (Exception e) {
-			app.handleException(e);
+			app.logException(e);
 		}
 	}
 
@@ -534,7 +529,7 @@ public class CreateOrderActivity extends BaseActivity implements
 		dialog.setContentView(R.layout.otkat_dialog);
 		String title = getResources().getString(R.string.summa_otkata);
 		dialog.setTitle(title);
-		String summa_otkata = app.getStringPref("summa_otkata");
+		String summa_otkata = app.getSetting("summa_otkata");
 		
 		EditText summaOtkataEditText = (EditText)dialog.findViewById(R.id.summaOtkataEditText);
 		summaOtkataEditText.setText(summa_otkata);
@@ -543,7 +538,7 @@ public class CreateOrderActivity extends BaseActivity implements
 		okButton.setOnClickListener(new OtkatOkClickListener(this, summaOtkataEditText, dialog));
 		
 		Button cancelButton = (Button) dialog.findViewById(R.id.dialogButtonCancel);
-		cancelButton.setOnClickListener(new OtkatCancelClickListener(dialog));
+		cancelButton.setOnClickListener(new DialogDismissListener(dialog));
 		
 		dialog.setOnKeyListener(new DismissOnBackKeyListener());	
 		dialog.show();		
@@ -556,7 +551,7 @@ public class CreateOrderActivity extends BaseActivity implements
 		dialog.setContentView(R.layout.summa_zakaza_dialog);
 		String title = getResources().getString(R.string.summa_zakaza);
 		dialog.setTitle(title);
-		String summa_zakaza = app.getStringPref("summa_zakaza");
+		String summa_zakaza = app.getSetting("summa_zakaza");
 		
 		EditText summaOtkataEditText = (EditText) dialog.findViewById(R.id.summaEditText);
 		summaOtkataEditText.setText(summa_zakaza);
@@ -567,7 +562,7 @@ public class CreateOrderActivity extends BaseActivity implements
 		Button cancelButton = (Button) dialog.findViewById(R.id.dialogButtonCancel);
 		cancelButton.setOnClickListener(new DialogDismissListener(dialog));
 		
-		dialog.setOnKeyListener(new SummaZakazaKeyListener());
+		dialog.setOnKeyListener(new DismissOnBackKeyListener());
 
 		dialog.show();
 	}
@@ -586,20 +581,20 @@ public class CreateOrderActivity extends BaseActivity implements
 			String house2 = URLDecoder.decode(OsmandApplication.getJsonString("dom", tochka2));
 			String entrence1 = URLDecoder.decode(OsmandApplication.getJsonString("podezd", tochka1));
 			
-			String kogdaTextViewValue = app.getStringPref("kogdaTextView");		
+			String kogdaTextViewValue = app.getSetting("kogdaTextView");		
 			((TextView) findViewById(R.id.kogdaTextView)).setText(kogdaTextViewValue);
 			
-			String commentText = app.getStringPref("comentText");
+			String commentText = app.getSetting("comentText");
 			((TextView) findViewById(R.id.commentEditText)).setText(commentText);
 			
 			TextView idbortEditText = (TextView) findViewById(R.id.idbortEditText);	
-			String naznachit_poz = app.getStringPref("naznachit_poz");
+			String naznachit_poz = app.getSetting("naznachit_poz");
 			String naznach_phone = "";
-			naznach_phone = naznachit_poz.equals("") ? app.getStringPref("naznachit_phone") : naznachit_poz;
+			naznach_phone = naznachit_poz.equals("") ? app.getSetting("naznachit_phone") : naznachit_poz;
 			idbortEditText.setText(naznach_phone);
 						
 			MaskedEditText phoneEdit = (MaskedEditText) findViewById(R.id.textViewPhone);			
-			String phone = app.getStringPref("textViewPhone");
+			String phone = app.getSetting("textViewPhone");
 			phoneEdit.setText(phone.replace("+7", ""));
 					
 			if (street1.equals("")) {
@@ -628,11 +623,11 @@ public class CreateOrderActivity extends BaseActivity implements
 			TextView textViewKuda = (TextView) findViewById(R.id.textViewKuda);
 			textViewKuda.setText(street2);
 			
-			String summa_otkata = app.getStringPref("summa_otkata");
+			String summa_otkata = app.getSetting("summa_otkata");
 			TextView otkatEditText = (TextView) findViewById(R.id.otkatEditText);
 			otkatEditText.setText(summa_otkata);
 			
-			String summa_zakaza = app.getStringPref("summa_zakaza");
+			String summa_zakaza = app.getSetting("summa_zakaza");
 			TextView summaZakazaEditText = (TextView) findViewById(R.id.summaZakazaEditText);
 			summaZakazaEditText.setText(summa_zakaza);
 			
@@ -649,7 +644,7 @@ public class CreateOrderActivity extends BaseActivity implements
 			if (!app.getServerHost().equals("")) {				
 				final String url = "http://" + app.getServerHost() + "/driverService2/getSlugbiAndOptions.php";				
 				
-				String response = app.getRequest(url);
+				String response = app.httpGet(url);
 				
 				if (response.equals("connectionerror") || response.equals("error") || response.equals("")) {
 					// runs on a worker thread, so the toast goes through the UI handler
@@ -783,10 +778,10 @@ public class CreateOrderActivity extends BaseActivity implements
 									rec = new HashMap<String,String>();
 									optionObj = optionsJSONArray.getJSONObject(i);	
 									
-									String id = app.getJsonField("id", optionObj);
+									String id = app.getJsonString("id", optionObj);
 									String name = OsmandApplication.getJsonString("name", optionObj);
 									String fix = app.getJsonPrice("fix", optionObj);
-									String prc = app.getJsonField("proc", optionObj);
+									String prc = app.getJsonString("proc", optionObj);
 									String for_services = OsmandApplication.getJsonString("parent_ids", optionObj);
 									
 									String forServices = OsmandApplication.getJsonString("for_services", optionObj);

@@ -25,15 +25,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 
-import unnamed.CancelDialogListener;
 import unnamed.CancelReasonListener;
 import unnamed.OrderConfirmListener;
-import unnamed.OrderID;
+import unnamed.OrderRequestThread;
+
+import telsanix.activity.CancelDialogListener;
 
 import telsanix.driver.OsmandApplication;
 
 /**
- * Lists the orders held in app.orders. Each row is [id, address string, status, ...].
+ * Lists the orders held in app.createdOrders. Each row is [id, address string, status, ...].
  */
 public class ListOrderActivity extends Activity {
 	public static ListOrderActivity instance;
@@ -69,21 +70,21 @@ public class ListOrderActivity extends Activity {
 		// The scroll position is saved before the adapter is replaced and restored afterwards, so
 		// a reload keeps the user's place.
 		Parcelable state = listView.onSaveInstanceState();
-		if (app.orders != null) {
+		if (app.createdOrders != null) {
 			// The label gets the full array length, which includes rows skipped below.
-			app.currentActivity.updateChatLabel(String.valueOf(app.orders.length));
+			app.mainActivity.updateChatLabel(String.valueOf(app.createdOrders.length));
 			ArrayList<HashMap<String, String>> data = new ArrayList<>();
 			try {
-				for (int i = 0; i < app.orders.length; i++) {
+				for (int i = 0; i < app.createdOrders.length; i++) {
 
 					// Rows with fewer than three fields are skipped entirely.
-					if (app.orders[i].length > 2) {
+					if (app.createdOrders[i].length > 2) {
 						HashMap<String, String> item = new HashMap<>();
-						item.put("id", app.orders[i][0]);
+						item.put("id", app.createdOrders[i][0]);
 						String a;
 						String b;
 						String c, d, e, info = "";
-						String tmpaddress = app.orders[i][1];
+						String tmpaddress = app.createdOrders[i][1];
 						if (tmpaddress != "") {
 							// Points are separated by "&" and tagged "(1)".."(5)". The first two
 							// are taken by position. Points 3–5 are taken only if the part at that
@@ -141,7 +142,7 @@ public class ListOrderActivity extends Activity {
 							else
 								item.put("info",info);
 						}
-						item.put("order", app.orders[i][2]);
+						item.put("order", app.createdOrders[i][2]);
 						data.add(item);
 					}
 				}
@@ -175,17 +176,17 @@ public class ListOrderActivity extends Activity {
 							@Override
 							public final void onClick(View view) {
 								try {
-									String tel_a = app.getPref("phone_base");
+									String tel_a = app.getSetting("phone_base");
 									// Calling the dispatcher requires the phone_base preference.
 									// If it is empty, an error is shown instead.
 									if (tel_a.length() == 0) {
 										String ttl = getResources().getString(R.string.error);
 										String msg = getResources().getString(R.string.mes_phone_disp_not_set);
-										app.showMessage(instance, ttl, msg);
+										app.showAlert(instance, ttl, msg);
 										return;
 									}
-									if (app.checkPermission(instance, "android.permission.CALL_PHONE"))
-										app.phoneHelper.dial(tel_a);
+									if (app.hasPermission(instance, "android.permission.CALL_PHONE"))
+										app.phoneCaller.dial(tel_a);
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -198,9 +199,9 @@ public class ListOrderActivity extends Activity {
 						LinearLayout layoutV = (LinearLayout) v.findViewById(R.id.chatSVoditelem);
 						LinearLayout layoutMen = (LinearLayout) v.findViewById(R.id.buttonChatLayout);
 						String or = data.get(position).get("order");
-						String sotvet = app.getResString(R.string.command_performed);
-						String vPuti = app.getResString(R.string.command_status_car_in_way);
-						String v_meste_zakaza2 = app.getResString(R.string.command_status_car_in_place);
+						String sotvet = app.getLocalizedString(R.string.command_performed);
+						String vPuti = app.getLocalizedString(R.string.command_status_car_in_way);
+						String v_meste_zakaza2 = app.getLocalizedString(R.string.command_status_car_in_place);
 						// Completed orders cannot be cancelled.
 						if (or.equals(sotvet)) {
 							layout.setVisibility(View.GONE);
@@ -209,7 +210,7 @@ public class ListOrderActivity extends Activity {
 							@Override
 							public final void onClick(View view) {
 								try {
-									String reason = app.getPref("order_cancel_reason");
+									String reason = app.getSetting("order_cancel_reason");
 									// Reasons are ";"-separated, and at least one ";" is needed
 									// for a choice list. "a;b" offers two reasons; a single reason
 									// falls back to a plain yes/no confirm.
@@ -218,9 +219,9 @@ public class ListOrderActivity extends Activity {
 										final String[] items = reason.split(";");
 										ListOrderActivity activity = ListOrderActivity.this;
 										ListOrderActivity current = instance;
-										// position indexes app.orders directly. It matches this
+										// position indexes app.createdOrders directly. It matches this
 										// row only while no order was skipped in loadOrders.
-										int orderId = Integer.parseInt(app.orders[position][0]);
+										int orderId = Integer.parseInt(app.createdOrders[position][0]);
 										try {
 											AlertDialog.Builder builder = new AlertDialog.Builder(current);
 											builder.setTitle(message);
@@ -235,7 +236,7 @@ public class ListOrderActivity extends Activity {
 										String msg = getResources().getString(R.string.mes_cancel_order);
 
 
-										showConfirmDialog(ttl, msg, instance, Integer.parseInt(app.orders[position][0]));
+										showConfirmDialog(ttl, msg, instance, Integer.parseInt(app.createdOrders[position][0]));
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -257,8 +258,8 @@ public class ListOrderActivity extends Activity {
 									public final void onClick(View v) {
 										if (!tel_vodit.equals("")) {
 											try {
-												if (app.checkPermission(instance, "android.permission.CALL_PHONE"))
-													app.phoneHelper.dial(tel_vodit);
+												if (app.hasPermission(instance, "android.permission.CALL_PHONE"))
+													app.phoneCaller.dial(tel_vodit);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -284,9 +285,9 @@ public class ListOrderActivity extends Activity {
 	}
 
 	public void backOnClick(View view) {
-		// Calling super directly skips this class's onBackPressed, so clearSession runs once.
+		// Calling super directly skips this class's onBackPressed, so handleBack runs once.
 		super.onBackPressed();
-		app.clearSession();
+		app.handleBack();
 	}
 
 	@Override
@@ -299,7 +300,7 @@ public class ListOrderActivity extends Activity {
 	@Override
 	public final void onBackPressed() {
 		super.onBackPressed();
-		app.clearSession();
+		app.handleBack();
 	}
 
 	@Override
@@ -308,7 +309,7 @@ public class ListOrderActivity extends Activity {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			// Item 1 is the cancel entry added in onCreateContextMenu. SimpleAdapter reports the
 			// position as the id, so the same index caveat applies.
-			OrderID loadOrd = new OrderID(app, Integer.parseInt(app.orders[(int) info.id][0]));
+			OrderRequestThread loadOrd = new OrderRequestThread(app, Integer.parseInt(app.createdOrders[(int) info.id][0]));
 			return true;
 		}
 		return super.onContextItemSelected(item);

@@ -38,13 +38,13 @@ public final class LocationFetchThread extends Thread
 	    			
 	    			// Nothing is posted once the screen is gone or finishing.
 	    			if (MapMyLocationChangeActivityOSM.instance != null && !MapMyLocationChangeActivityOSM.instance.isFinishing())
-	                    activity.app.uiHost.handler.post(new PositionUpdater(this, Latitude,Longitude,Precision));
+	                    activity.app.handler.post(new PositionUpdater(this, Latitude,Longitude,Precision));
     			
     			} 
     		
         } catch (Exception e) {
         		
-                    activity.app.handleException(e);
+                    activity.app.logException(e);
                 } 
     
     }

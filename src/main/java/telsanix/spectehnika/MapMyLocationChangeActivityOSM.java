@@ -79,7 +79,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
      */
     public void buttonReadyOnClick(View view)
     {
-        JSONObject point = app.loadJson(StringUtils.builder("tochka").append(source).toString());
+        JSONObject point = app.getJsonPref(StringUtils.newBuilder("tochka").append(source).toString());
         String s_textpoint = "";
         
         try {
@@ -115,11 +115,11 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
                 newPoint.put("street", newadress);
                 newPoint.put("dom", "");
                 newPoint.put("textpoint", s_textpoint);
-                app.saveString("tochka"+source, newPoint.toString());
+                app.saveSetting("tochka"+source, newPoint.toString());
         		}
         	finish();
         } catch (Exception ex) {
-            ErrorNotifier.report(ex, StringUtils.builder(" "), "toast");
+            ErrorNotifier.report(ex, StringUtils.newBuilder(" "), "toast");
         }
     }
     
@@ -141,7 +141,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 					    if(source.equals("1"))	addMarker(point, R.drawable.marker_red);	
 					    	else		addMarker(point, R.drawable.marker_green);
 			    		}catch(Exception e) {
-			    			app.handleException(e);
+			    			app.logException(e);
 			    		}
 			    }
 			});
@@ -149,10 +149,10 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 		    try {
 				new PositionSender(app,point.getLatitude(),point.getLongitude(),source);
 			} catch (Exception e) {
-				app.handleException(e);
+				app.logException(e);
 			}
 		} catch (Exception e) {
-			app.handleException(e);
+			app.logException(e);
 		}
 	}
 	
@@ -176,7 +176,9 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 	        // make this tablet friendly
 	        mapView.setTilesScaledToDpi(true);
 	
-	        mapView.setTileSource(app.mapLayers.getTileSource());
+	        // Tiles come from the cache only; the map never downloads them.
+	        mapView.setUseDataConnection(false);
+	        mapView.setTileSource(app.mapProvider.getTileSource());
 	        Bundle extras = getIntent().getExtras();
 	        // A missing extras bundle throws here. The catch only reports it, so the rest of the
 	        // setup is skipped.
@@ -209,7 +211,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 	        
 	        mapView.getOverlays().add(1, osmItemizedOverlay);
         } catch (Exception ex) {
-            app.handleException(ex);
+            app.logException(ex);
         }
     }
 	
@@ -241,7 +243,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 		    locationTask = new LocationRefreshTask(this);
 		    timer.schedule(locationTask, 0, 10000);
 		} catch (Exception ex) {
-	        app.handleException(ex);
+	        app.logException(ex);
 	    }
 	}
 	
@@ -264,7 +266,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 			mapView.invalidate();	
 		
         } catch (Exception ex) {
-            app.handleException(ex);
+            app.logException(ex);
         }
 	}
 
@@ -322,7 +324,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 			// or bortList keeps its old value.
 			if(response.equals("connectionerror") || response.equals("error") || response.equals("norecord")) bortList = new JSONArray(); else bortList =  new JSONArray(response);
 			} catch (Exception ex) {
-		        app.handleException(ex);
+		        app.logException(ex);
 		    }
 
     }
@@ -334,7 +336,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 		intent.putExtra("hu", source);
 		 startActivity(intent);
 	} catch (Exception e) {
-		app.handleException(e);
+		app.logException(e);
 	}
    }
    public void historyOnClick(View view)
@@ -343,7 +345,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 			Intent intent=new Intent(this, HistoryActivity.class);
 			 startActivity(intent);
 			    } catch (Exception e) {
-			    	app.handleException(e);	
+			    	app.logException(e);	
 			    }
 	   // The screen closes even if starting the history screen fails.
 	   finish();
@@ -357,7 +359,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 			 // The chooser is posted, so it runs after this click returns.
 			 handler.post(new LayerChooser(this, items));
 		} catch (Exception e) {
-			app.handleException(e);	
+			app.logException(e);	
 		}
     }
     
@@ -374,7 +376,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 			// Moves one level and stops at 0.
 			if(maxzoom>0)	mapView.getController().setZoom(maxzoom-1);
 		}catch(Exception e) {
-			app.handleException(e);
+			app.logException(e);
 		}
 
     }
@@ -386,7 +388,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 			// Moves one level and stops at the map's maximum.
 			if(maxzoom<MAX_ZOOM_LEVEL)	mapView.getController().setZoom(maxzoom+1);
 		}catch(Exception e) {
-			app.handleException(e);
+			app.logException(e);
 		}
     }
     
@@ -407,7 +409,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 			else loadPositionFromServer(true);
 		} catch (Exception ex) {
     		
-            app.handleException(ex);
+            app.logException(ex);
         }
 
     }

@@ -99,12 +99,12 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                         listView.setAdapter(adapter);
                         registerForContextMenu(listView);
                     } catch (Exception e) {
-                        app.s2(e);
+                        app.logException(e);
                     }
             }
             lastlength = newlength;
         } catch (Exception e) {
-            app.s2(e);
+            app.logException(e);
         }
     }
 
@@ -114,13 +114,13 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
     }
     public static void searchAddresses(OrderAdressActivity instance, String query) {
         try {
-            String url = "http://" + instance.app.v1() + "/driverService2/search.php";
+            String url = "http://" + instance.app.getServerHost() + "/driverService2/search.php";
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
             nameValuePairs.add(new BasicNameValuePair("text", URLEncoder
                     .encode(query)));
 
-            String res = instance.app.l2(url, nameValuePairs);
+            String res = instance.app.postRequest(url, nameValuePairs);
             if ((res.contains("error")) || (res.equals(""))
                     || !res.startsWith("["))
             {
@@ -134,9 +134,9 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
             ArrayList<HashMap<String, String>> autocomplete_array = new ArrayList<HashMap<String, String>>();
             for (int i = 0; i < instance.array.length(); i++) {
                 JSONObject obj = instance.array.getJSONObject(i);
-                bld = instance.app.M0("name", obj);
-                String obl = instance.app.M0("object", obj);
-                String id = instance.app.J0("id", obj);
+                bld = instance.app.getJsonString("name", obj);
+                String obl = instance.app.getJsonString("object", obj);
+                String id = instance.app.getJsonString("id", obj);
 
                 HashMap<String, String > item = new HashMap<String, String>();
                 item.put("object", obl);
@@ -153,7 +153,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
             });
 
         } catch (Exception e) {
-            instance.app.s2(e);
+            instance.app.logException(e);
         }
     }
     public final void showResults(ArrayList<HashMap<String, String>> autocomplete_array,
@@ -186,12 +186,12 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                             } catch (JSONException e) {
                                 bobj = false;
                             } catch (Exception e) {
-                                app.s2(e);
+                                app.logException(e);
                                 bobj = false;
                             }
                             if (!bobj) {
-                                city = app.M0("city", obj);
-                                street = app.M0("street", obj);
+                                city = app.getJsonString("city", obj);
+                                street = app.getJsonString("street", obj);
                                 Thread thread = new Thread() {
 
                                     @Override
@@ -201,7 +201,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                                             String res;
                                             try {
                                                 String url = "http://"
-                                                        + app.v1()
+                                                        + app.getServerHost()
                                                         + "/driverService2/searchDom.php";
                                                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -213,7 +213,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                                                         .add(new BasicNameValuePair(
                                                                 "street",
                                                                 URLEncoder.encode(street)));
-                                                res = app.l2(url, nameValuePairs);
+                                                res = app.postRequest(url, nameValuePairs);
                                                 if ((res.contains("error")) || res.equals("")
                                                         || !res.startsWith("["))
                                                     return;
@@ -224,7 +224,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                                                     JSONObject obj = houses
                                                             .getJSONObject(i);
                                                     String str = app
-                                                            .M0("dom", obj);
+                                                            .getJsonString("dom", obj);
                                                     HashMap<String, String> item = new HashMap<String, String>();
                                                     item.put("object", "");
                                                     item.put("street", str);
@@ -242,7 +242,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                                                         });
 
                                             } catch (Exception e) {
-                                                app.s2(e);
+                                                app.logException(e);
                                             }
                                         }
                                     }
@@ -251,23 +251,23 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                                 thread.start();
                             } else {
 
-                                String city = app.M0(
+                                String city = app.getJsonString(
                                         "city", obj);
-                                String streeta = app.M0(
+                                String streeta = app.getJsonString(
                                         "name", obj);
-                                String dom = app.M0("dom", obj);
-                                String ids = app.J0("id",
+                                String dom = app.getJsonString("dom", obj);
+                                String ids = app.getJsonString("id",
                                         obj);
                                 JSONObject jo = new JSONObject();
                                 jo.put("city",
-                                        app.x(city));
+                                        URLEncoder.encode(city));
                                 jo.put("street",
-                                        app.x(streeta));
+                                        URLEncoder.encode(streeta));
                                 jo.put("id_org",
-                                        app.x(ids));
+                                        URLEncoder.encode(ids));
                                 String sjo = jo.toString();
 
-                                app.P2("tochka" + hu, sjo);
+                                app.saveSetting("tochka" + hu, sjo);
 
                                 finish();
 
@@ -276,7 +276,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                         if (mode == 1) {
 
                             JSONObject obj = houses.getJSONObject(position);
-                            String streeta = app.M0("dom",
+                            String streeta = app.getJsonString("dom",
                                     obj);
                             house = streeta;
 
@@ -289,7 +289,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                                         String res;
                                         try {
                                             String url = "http://"
-                                                    + app.v1()
+                                                    + app.getServerHost()
                                                     + "/driverService2/getPodezd.php";
                                             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                                             String localeDev = Locale.getDefault().getLanguage();
@@ -298,7 +298,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                                                     .add(new BasicNameValuePair(
                                                             "locale",
                                                             localeDev));
-                                            res = app.l2(url, nameValuePairs);
+                                            res = app.postRequest(url, nameValuePairs);
                                             if ((res.contains("error"))
                                                     || res.equals("")
                                                     || !res.startsWith("["))
@@ -312,9 +312,9 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                                             for (int i = 0; i < entrances.length(); i++) {
                                                 JSONObject obj = entrances
                                                         .getJSONObject(i);
-                                                bld = app.M0("name", obj);
+                                                bld = app.getJsonString("name", obj);
 
-                                                String key = app.J0("key",
+                                                String key = app.getJsonString("key",
                                                         obj);
                                                 HashMap<String, String> item = new HashMap<String, String>();
                                                 item.put("object", "");
@@ -332,7 +332,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                                             });
 
                                         } catch (Exception e) {
-                                            app.s2(e);
+                                            app.logException(e);
                                         }
                                     }
 
@@ -341,14 +341,14 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                             } else {
                                 JSONObject jo = new JSONObject();
                                 jo.put("city",
-                                        app.x(city));
+                                        URLEncoder.encode(city));
                                 jo.put("street",
-                                        app.x(street));
+                                        URLEncoder.encode(street));
                                 jo.put("dom",
-                                        app.x(house));
+                                        URLEncoder.encode(house));
                                 String sjo = jo.toString();
 
-                                app.P2("tochka" + hu, sjo);
+                                app.saveSetting("tochka" + hu, sjo);
 
                                 finish();
 
@@ -357,26 +357,26 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
                         if (mode == 2) {
 
                             JSONObject obj = entrances.getJSONObject(position);
-                            String bld = app.M0("name", obj);
+                            String bld = app.getJsonString("name", obj);
                             JSONObject jo = new JSONObject();
                             jo.put("city",
-                                    app.x(city));
+                                    URLEncoder.encode(city));
                             jo.put("street",
-                                    app.x(street));
+                                    URLEncoder.encode(street));
                             jo.put("dom",
-                                    app.x(house));
+                                    URLEncoder.encode(house));
                             jo.put("podezd",
-                                    app.x(bld));
+                                    URLEncoder.encode(bld));
                             String sjo = jo.toString();
 
-                            app.P2("tochka" + hu, sjo);
+                            app.saveSetting("tochka" + hu, sjo);
 
                             finish();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
-                        app.s2(e);
+                        app.logException(e);
                     }
 
                 }
@@ -389,7 +389,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
             registerForContextMenu(listView);
 
         } catch (Exception e) {
-            app.s2(e);
+            app.logException(e);
         }
     }
     @Override
@@ -409,7 +409,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
             boolean first = getIntent().getBooleanExtra("first",false);
             addressInput.setHint("Введите улицу...");
 
-            app.Y0("default_city");
+            app.getSetting("default_city");
             Bundle extras =  getIntent().getExtras();
             direction = extras.getString("hu");
             TextView headerText = (TextView) findViewById(R.id.headerTextView);
@@ -427,7 +427,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
         }
         catch(Exception e)
         {
-            app.s2(e);
+            app.logException(e);
         }
     }
 

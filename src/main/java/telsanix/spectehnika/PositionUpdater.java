@@ -32,7 +32,7 @@ public final class PositionUpdater implements Runnable
 	        if(thread.recenter) MapMyLocationChangeActivityOSM.instance.placeMarker(new GeoPoint(latitude,longitude));
         
         } catch (Exception e) {
-            thread.activity.app.handleException(e);
+            thread.activity.app.logException(e);
         }
     }	
 };
