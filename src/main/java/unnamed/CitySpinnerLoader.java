@@ -23,13 +23,13 @@ public final class CitySpinnerLoader implements Runnable {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             activity.citySpinner.setAdapter(adapter);
         } catch (Exception e) {
-            activity.app.logError(e);
+            activity.app.logException(e);
         }
         try {
-            int savedCity = Integer.parseInt(activity.app.getPref("spinnerCity"));
+            int savedCity = Integer.parseInt(activity.app.getSetting("spinnerCity"));
             activity.citySpinner.setSelection(savedCity);
         } catch (Exception e) {
-            activity.app.logError(e);
+            activity.app.logException(e);
         }
     }
 }

@@ -21,22 +21,22 @@ extends Thread {
     public final void run() {
         try {
             System.currentTimeMillis();
-            String string = this.application.loadValue(this.keyName);
+            String string = this.application.getSetting(this.keyName);
             System.currentTimeMillis();
             StringBuilder stringBuilder = new StringBuilder();
             // The "crypt:" marker is added before the transform, so the marker is included in the
             // stored form.
             stringBuilder.append("crypt:");
             stringBuilder.append(string);
-            String string3 = this.application.getCryptor().transform(stringBuilder.toString());
+            String string3 = this.application.getCryptor().encrypt(stringBuilder.toString());
             System.currentTimeMillis();
-            this.application.storage.save(string3);
+            this.application.saveSetting(this.keyName, string3);
             // Runs only after the save succeeds. Any exception skips it and goes to
-            // handleException.
+            // logException.
             this.application.runAction(this.nextAction);
         }
         catch (Exception e) {
-            this.application.handleException(e);
+            this.application.logException(e);
         }
     }
 }

@@ -4,6 +4,8 @@ import android.location.GpsSatellite;
 import android.location.Location;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
 import isqd.telsanix.R;
 
 import java.text.SimpleDateFormat;
@@ -48,10 +50,9 @@ public final class GpsLocationLogger {
          OsmandApplication app = this.app;
          if (app.sdkVersion < 23 && !Settings.Secure.getString(app.getApplicationContext().getContentResolver(), "mock_location").equals("0")) {
             if (!this.app.allowMockLocation) {
-               String message = this.app.getResString(R.string.turn_off_the_phone_settings_emulation_or_debugging_locations);
-               this.app.getResString(R.string.attention);
-               this.app.mainViews.messageView.setText(message);
-               this.app.showMessage();
+               String message = this.app.getLocalizedString(R.string.turn_off_the_phone_settings_emulation_or_debugging_locations);
+               String title = this.app.getLocalizedString(R.string.attention);
+               this.app.showAlert(this.app.mainActivity, title, message);
                this.app.setLocationEnabled(false);
                this.app.log(message);
                return;
@@ -72,12 +73,12 @@ public final class GpsLocationLogger {
 
       try {
          if (this.app.getIntSetting("additional_gps_analytics") == 1) {
-            obj.put("idbort", this.app.boardId);
+            obj.put("idbort", this.app.idBort);
             obj.put("altitude", location.getAltitude());
             obj.put("accuracy", location.getAccuracy());
             obj.put("bearing", location.getBearing());
             obj.put("mock", location.isFromMockProvider());
-            Thread thread = this.app.serverThread;
+            Thread thread = this.app.connectionThread;
             if (thread != null) {
                obj.put("cpid", thread.getId());
             } else {
@@ -122,7 +123,7 @@ public final class GpsLocationLogger {
    }
 
    /**
-    * Sends the first fix after serverThread sets firstLocationPending at once. After that, a check
+    * Sends the first fix after the connection thread sets firstLocationPending at once. After that, a check
     * runs when updateCount is 0 or reaches updateInterval, and it sends if pointInterval fixes
     * passed or the move exceeds minDistance. Example with updateInterval 3: after a send the check
     * runs on the third fix, then on every fix until one sends.
@@ -147,25 +148,25 @@ public final class GpsLocationLogger {
          String point = lon + "," + lat;
          ++this.locationCount;
          this.coordinatesText = "xy=(" + lon + "," + lat + ");" + speed;
-         if (this.app.isActive()) {
+         if (this.app.isConnected()) {
             this.checkMockLocation();
          }
 
          OsmandApplication app = this.app;
-         if (app != null && app.isActive()) {
+         if (app != null && app.isConnected()) {
             if (app.trackingEnabled) {
-               ServerThread serverThread = app.serverThread;
+               ServerThread serverThread = app.connectionThread;
                if (serverThread.firstLocationPending) {
                   try {
                      // Cleared before sending, so later fixes take the throttled path even if this
                      // send fails. Distance -1 marks no previous point.
                      serverThread.firstLocationPending = false;
-                     SidemenuSampleActivity activity = app.sidemenuActivity;
+                     SidemenuSampleActivity activity = app.mainActivity;
                      this.sendLocation(point, speed, bearing, location, -1.0D);
                      this.lastLongitude = currentLongitude;
                      this.lastLatitude = currentLatitude;
                      if (!this.app.online) {
-                        this.app.sendStatus("04:online");
+                        this.app.sendCommand("04:online");
                      }
                   } catch (Exception e) {
                      this.logError(e);
@@ -192,28 +193,28 @@ public final class GpsLocationLogger {
                            // In-order payload only for order state 1 with buttons shown and driver
                            // status 4. Fare, times and distances are rounded, and taxometer price
                            // is appended when one exists.
-                           if (this.app.order.state == 1 && this.app.buttons.length() > 0 && this.app.driverStatus == 4) {
+                           if (this.app.additionService.taxometrState == 1 && this.app.buttonsOnScreen.length() > 0 && this.app.driverStatus == 4) {
                               String coordinates = lon + "," + lat;
                               String elapsed = String.valueOf(Math.round(this.app.elapsedTime));
-                              double fare = this.app.calcFare(false, false);
-                              TaxometerState taxometer = this.app.order.taxometer;
+                              double fare = this.app.calculateFare(false, false);
+                              TaxometerState taxometer = this.app.additionService.orderCalculator;
                               String message;
                               if (taxometer != null) {
                                  double price = taxometer.calcPrice(false, false);
-                                 message = "00;(" + coordinates + ");" + speed + ";" + bearing + ";" + this.app.order.describe() + ";"
-                                         + String.valueOf(fare) + ";" + elapsed + ";" + Math.round(this.app.distanceTraveled) + ";"
-                                         + Math.round(this.app.waitingTime) + ";" + Math.round(this.app.outsideDistance) + ";"
+                                 message = "00;(" + coordinates + ");" + speed + ";" + bearing + ";" + this.app.additionService.getOrderId() + ";"
+                                         + String.valueOf(fare) + ";" + elapsed + ";" + Math.round(this.app.distanceSummApp) + ";"
+                                         + Math.round(this.app.timesumProstoi) + ";" + Math.round(this.app.additionService.distanceMg) + ";"
                                          + this.buildLocationJson(location, distance) + ";" + String.valueOf(price);
                               } else {
-                                 message = "00;(" + coordinates + ");" + speed + ";" + bearing + ";" + this.app.order.describe() + ";"
-                                         + String.valueOf(fare) + ";" + elapsed + ";" + Math.round(this.app.distanceTraveled) + ";"
-                                         + Math.round(this.app.waitingTime) + ";" + Math.round(this.app.outsideDistance) + ";"
+                                 message = "00;(" + coordinates + ");" + speed + ";" + bearing + ";" + this.app.additionService.getOrderId() + ";"
+                                         + String.valueOf(fare) + ";" + elapsed + ";" + Math.round(this.app.distanceSummApp) + ";"
+                                         + Math.round(this.app.timesumProstoi) + ";" + Math.round(this.app.additionService.distanceMg) + ";"
                                          + this.buildLocationJson(location, distance);
                               }
 
-                              this.app.sendToServer(message);
+                              this.app.sendCommand(message);
                            } else {
-                              if (this.app.order.state == 1 && this.app.buttons.length() == 0) {
+                              if (this.app.additionService.taxometrState == 1 && this.app.buttonsOnScreen.length() == 0) {
                                  if (this.app.driverStatus == 4) {
                                     this.app.log("нет кнопок на экране");
                                  }
@@ -258,7 +259,7 @@ public final class GpsLocationLogger {
       JSONArray array = new JSONArray();
       JSONObject fallback;
       try {
-         if (PermissionUtil.checkPermission(this.app, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+         if (ContextCompat.checkSelfPermission(this.app, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             fallback = new JSONObject();
             fallback.put("inview", -1);
             fallback.put("inuse", -1);
@@ -375,16 +376,16 @@ public final class GpsLocationLogger {
    public final void sendLocation(String point, String speedKmph, String bearing, Location location, double distance) {
       try {
          String message;
-         if (this.app.fixedLocation != null) {
-            String fixedPoint = this.app.fixedLocation.getLongitude() + "," + this.app.fixedLocation.getLatitude();
+         if (this.app.manualPoint != null) {
+            String fixedPoint = this.app.manualPoint.getLongitude() + "," + this.app.manualPoint.getLatitude();
             JSONObject job = new JSONObject();
-            job.put("timeYaTut", (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(this.app.fixedLocationTime));
+            job.put("timeYaTut", (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(this.app.pointSetTime));
             message = "00;(" + fixedPoint + ");" + speedKmph + ";" + bearing + ";" + job;
          } else {
             message = "00;(" + point + ");" + speedKmph + ";" + bearing + ";" + this.buildLocationJson(location, distance);
          }
 
-         this.app.sendToServer(message);
+         this.app.sendCommand(message);
       } catch (Exception e) {
          e.printStackTrace();
       }

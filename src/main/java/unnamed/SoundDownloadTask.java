@@ -16,12 +16,12 @@ public final class SoundDownloadTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String title = this.downloader.app.getResString(R.string.download_sounds);
+            String title = this.downloader.app.getLocalizedString(R.string.download_sounds);
             OsmandApplication osmandApplication = this.downloader.app;
-            String message = title + " " + this.downloader.app.getStringPref("locale") + " " + this.soundName;
+            String message = title + " " + this.downloader.app.getSetting("locale") + " " + this.soundName;
             osmandApplication.showToast(this.downloader.app.mainActivity, message);
         } catch (Exception e) {
-            this.downloader.app.logError(e);
+            this.downloader.app.logException(e);
         }
     }
 }

@@ -30,9 +30,9 @@ extends Thread {
     public HashMap<String, Integer> nameToIndex;
 
     public final String downloadSound(String string2, int n, long l) {
-        String locale = this.app.getStringPref("locale");
-        String soundLocation = StringHelpers.builder("http://").append(this.app.getServerHost()).append("/sound/").append(locale).append("/").toString();
-        String fileName = StringHelpers.concat(string2, ".mp3");
+        String locale = this.app.getSetting("locale");
+        String soundLocation = StringUtils.newBuilder("http://").append(this.app.getServerHost()).append("/sound/").append(locale).append("/").toString();
+        String fileName = StringUtils.concat(string2, ".mp3");
         URLConnection urlConnection = null;
         URL url = null;
         boolean connected;
@@ -97,7 +97,7 @@ extends Thread {
     public final void registerSound(String string2, int n, String string3) {
         this.indexToName.put(n, string3);
         this.nameToIndex.put(string3, n);
-        this.app.soundManager.addSound(n, string2);
+        this.app.soundPlayer.loadFile(n, string2);
     }
 
     @Override
@@ -108,9 +108,9 @@ extends Thread {
         }
         String[] arrstring = new String[]{"alarm2", "logon", "tutum", "gpsconnected", "nogps", "d15", "mario", "rubl", "rublei", "rublya", "gryvna", "gryvni", "gryven", "d0", "d1", "d1a", "d2", "d3", "d4", "d5", "d6", "d7", "d8", "d9", "d10", "d11", "d12", "d13", "d14", "d15", "d16", "d17", "d18", "d19", "d20", "d30", "d40", "d50", "d60", "d70", "d80", "d90", "d100", "d2e", "d200", "d300", "d400", "d500", "d600", "d700", "d800", "d900", "d1000", "d1000ch", "d1000i", "dpoz", "noname", "bolee3m", "menee3m", "sms_echo", "gromkiy", "telsanix"};
         String[] arrstring2 = arrstring;
-        String string2 = this.app.getStringPref("locale");
+        String string2 = this.app.getSetting("locale");
         ArrayList<NameValuePair> arrayList = new ArrayList<NameValuePair>();
-        String string3 = this.app.sendPostRequest(StringHelpers.builder("http://").append(this.app.getServerHost()).append("/sound/").append(string2).append("/config.php").toString(), arrayList);
+        String string3 = this.app.postRequest(StringUtils.newBuilder("http://").append(this.app.getServerHost()).append("/sound/").append(string2).append("/config.php").toString(), arrayList);
         if (string3.contains("connectionerror")) {
             string3 = null;
         }
@@ -119,9 +119,9 @@ extends Thread {
             arrstring2 = arrstring;
         }
         for (int i = 0; i < arrstring2.length; ++i) {
-            String string4 = TextBuilder.appendAll(new StringBuilder(), arrstring2[i], ".mp3");
+            String string4 = StringBuilderUtils.appendAll(new StringBuilder(), arrstring2[i], ".mp3");
             File file = new File(this.app.getBaseContext().getFilesDir().getPath(), string4);
-            int n = this.app.getIntPref("check_sounds_file_at_start");
+            int n = this.app.getIntSetting("check_sounds_file_at_start");
             if (file.exists() && n != 1) {
                 this.registerSound(string4, i, arrstring2[i]);
             } else {
@@ -131,8 +131,8 @@ extends Thread {
                     sidemenuSampleActivity2.handler.post(new SoundDownloadTask(this, string5));
                 }
                 if (this.downloadSound(arrstring2[i], i, file.length()).equals("nofile")) {
-                    String string6 = this.app.getStringResource(R.string.unable_to_load_audio_file);
-                    String string7 = this.app.getStringResource(R.string.from_the_server);
+                    String string6 = this.app.getLocalizedString(R.string.unable_to_load_audio_file);
+                    String string7 = this.app.getLocalizedString(R.string.from_the_server);
                     String string8 = StringBuilderUtils.appendAll(StringBuilderUtils.startWith(string6, " "), arrstring2[i], " ", string7);
                     SidemenuSampleActivity sidemenuSampleActivity3 = this.app.mainActivity;
                     if (sidemenuSampleActivity3 != null) {
@@ -155,7 +155,7 @@ extends Thread {
     public SoundDownloader(OsmandApplication osmandApplication) {
         this.app = osmandApplication;
         this.uiAttached = false;
-        this.nameToIndex = osmandApplication.soundIndexByName;
+        this.nameToIndex = osmandApplication.soundIndexMap;
         this.indexToName = new HashMap();
         this.start();
     }
@@ -163,7 +163,7 @@ extends Thread {
     public SoundDownloader(OsmandApplication osmandApplication, int n) {
         this.app = osmandApplication;
         this.uiAttached = true;
-        this.nameToIndex = osmandApplication.soundIndexByName;
+        this.nameToIndex = osmandApplication.soundIndexMap;
         this.indexToName = new HashMap();
         this.start();
     }

@@ -39,7 +39,7 @@ public final class SoundEffectPlayer {
          // SoundPool.load returns a sample id; it replaces any id already stored under priority.
          this.soundIds.put(priority, this.soundPool.load(this.context, id, 1));
       } catch (Exception e) {
-         this.app.logError(e);
+         this.app.logException(e);
          return;
       }
 
@@ -52,7 +52,7 @@ public final class SoundEffectPlayer {
          this.soundIds.put(priority, this.soundPool.load(this.context.getFileStreamPath(file).getPath(), 1));
          this.paths.put(priority, this.context.getFileStreamPath(file).getPath());
       } catch (Exception e) {
-         this.app.logError(e);
+         this.app.logException(e);
          return;
       }
 
@@ -132,7 +132,7 @@ public final class SoundEffectPlayer {
             this.soundPool.play(soundId, relativeVolume, relativeVolume, 1, 0, 1.0F);
          }
       } catch (Exception e) {
-         this.app.logError(e);
+         this.app.logException(e);
          return;
       }
 

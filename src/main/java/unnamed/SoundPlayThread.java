@@ -93,7 +93,7 @@ public final class SoundPlayThread extends Thread {
 			read = 0;
 		if(read != null) {
 			if(!queued)
-				app.soundPlayer.play(app.playbackVolume, index);
+				app.soundPlayer.playOrQueue(app.playbackVolume, index);
 			else
 				app.soundPlayer.playDefault(index);
 		} else {
@@ -210,20 +210,20 @@ public final class SoundPlayThread extends Thread {
 		
 		// raise the stream volume to the configured minimum, remembering the current level
 		SoundEffectPlayer player = app.soundPlayer;
-		int minVolumePercent = player.settings.getIntSetting("min_sound_volume");
-		int maxVolume = player.audioManager.getStreamMaxVolume(player.settings.streamType);
-		int currentVolume = player.audioManager.getStreamVolume(player.settings.streamType);
+		int minVolumePercent = player.app.getIntSetting("min_sound_volume");
+		int maxVolume = player.audioManager.getStreamMaxVolume(player.app.audioStream);
+		int currentVolume = player.audioManager.getStreamVolume(player.app.audioStream);
 		// Saved so that both the early return and the normal end can restore the user's level.
-		player.settings.putSetting("streamVolumeCur", String.valueOf(currentVolume));
+		player.app.saveSetting("streamVolumeCur", String.valueOf(currentVolume));
 		// The product is divided as an int before widening to float. For example, max 15 at 50%
 		// gives 750 / 100 = 7. Volume is only raised, never lowered.
 		float minVolume = maxVolume * minVolumePercent / 100;
 		int volume = currentVolume < minVolume ? (int) minVolume : currentVolume;
-		player.audioManager.setStreamVolume(player.settings.streamType, volume, 0);
+		player.audioManager.setStreamVolume(player.app.audioStream, volume, 0);
 
 		if(!directPlay) {
 			// обработать на платежную строку
-			if(app.currencyName.contains("руб")|| app.currencyName.contains("тенге") || app.currencyName.toLowerCase().contains("сом") || app.currencyName.toLowerCase().contains("смн")) {
+			if(app.currency.contains("руб")|| app.currency.contains("тенге") || app.currency.toLowerCase().contains("сом") || app.currency.toLowerCase().contains("смн")) {
 				// The tables differ only in the first two columns of rows 1 and 2. If no currency
 				// matches, holder stays unset and s stays "".
 				String[][] soundSet = { {"", "", "d10 ", "", ""}, 
@@ -237,7 +237,7 @@ public final class SoundPlayThread extends Thread {
 						{"d8 ","d8 ","d18 ","d80 ","d800 "},
 						{"d9 ","d9 ","d19 ","d90 ","d900 "}};
 				d.holder = soundSet;
-			} else if(app.currencyName.contains("$")) {
+			} else if(app.currency.contains("$")) {
 				String[][] soundSet = { {"", "", "d10 ", "", ""}, 
 						{"d1 ","d1 ","d11 ","d10 ","d100 "}, 
 						{"d2 ","d2 ","d12 ","d20 ","d200 "},
@@ -249,7 +249,7 @@ public final class SoundPlayThread extends Thread {
 						{"d8 ","d8 ","d18 ","d80 ","d800 "},
 						{"d9 ","d9 ","d19 ","d90 ","d900 "}};
 				d.holder = soundSet;
-			} else if(app.currencyName.contains("грн")) {
+			} else if(app.currency.contains("грн")) {
 				String[][] soundSet = { {"", "", "d10 ", "", ""}, 
 						{"d1a ","d1a ","d11 ","d10 ","d100 "}, 
 						{"d2e ","d2e ","d12 ","d20 ","d200 "},
@@ -265,25 +265,25 @@ public final class SoundPlayThread extends Thread {
 			
 			
 			// rubles
-			if (app.currencyName.contains("руб")) {
+			if (app.currency.contains("руб")) {
 				// soundFile must parse as a double here; otherwise a NumberFormatException ends
 				// the thread before the volume is restored.
 				String[][] currency = {{"rubl", "rublya", "rublei"},{"kopeika", "kopeiki", "kopeek"}};
 				s = d.numberToWords(Double.parseDouble(soundFile), currency,app);
-			} else if (app.currencyName.contains("грн")) {
+			} else if (app.currency.contains("грн")) {
 				String[][] currency = {{"gryvna", "gryvni", "gryven"},{"копейка", "копейки", "копеек"}};
 				s = d.numberToWords(Double.parseDouble(soundFile), currency,app);
-			} else if(app.currencyName.contains("тенге")) {
+			} else if(app.currency.contains("тенге")) {
 				String[][] currency = {{"tenge", "tenge", "tenge"},{"копейка", "копейки", "копеек"}};
 				s = d.numberToWords(Double.parseDouble(soundFile), currency,app);
-			} else if(app.currencyName.contains("$")) {
+			} else if(app.currency.contains("$")) {
 				String[][] currency = {{"dollar", "dollars", "dollars"},{"cent", "cents", "cents"}};
 				s = d.numberToWords(Double.parseDouble(soundFile), currency,app);
-			} else if(app.currencyName.toLowerCase().contains("смн")) {
+			} else if(app.currency.toLowerCase().contains("смн")) {
 				// "смн" is tested before "сом" in this chain.
 				String[][] currency = {{"somoni", "somoni", "somoni"},{"тыйын", "тыйына", "тыйынов"}};
 				s = d.numberToWords(Double.parseDouble(soundFile), currency,app);
-			} else if(app.currencyName.toLowerCase().contains("сом")) {
+			} else if(app.currency.toLowerCase().contains("сом")) {
 				String[][] currency = {{"som", "soma", "somov"},{"тыйын", "тыйына", "тыйынов"}};
 				s = d.numberToWords(Double.parseDouble(soundFile), currency,app);
 			}
@@ -306,20 +306,20 @@ public final class SoundPlayThread extends Thread {
 						// Reset because the retry counter is shared by every playSoundIndex call.
 						retryCount = 0;
 						this.playSoundIndex(index);
-						app.logDebug("index2:"+index);
+						app.writeLog("index2:"+index);
 						waitForPlayback();
 					} else {
 						String fn = fileName;
 						if (!(new File(app.getBaseContext().getFilesDir().getPath(), fileName+".mp3").exists())) {
 							fn = downloadSound(fn);
-							app.logDebug("downloadSoundFile("+fn+")");
+							app.writeLog("downloadSoundFile("+fn+")");
 						} else {
 							// The file already on disk is registered under the next free index
 							// without downloading.
 							index = app.soundPlayer.soundIds.size();
 							app.soundIndexMap.put(fn, index);
 							app.soundPlayer.loadFile(index, fn+".mp3");
-							app.logDebug("addSoundFile( "+fn+".mp3, "+fn+")");
+							app.writeLog("addSoundFile( "+fn+".mp3, "+fn+")");
 						}
 						index = app.soundIndexMap.get(fn);
 						if (index!=null) { 
@@ -333,7 +333,7 @@ public final class SoundPlayThread extends Thread {
 								e.printStackTrace();
 							}
 						}
-						app.logDebug("index2_2:"+index);
+						app.writeLog("index2_2:"+index);
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -350,19 +350,19 @@ public final class SoundPlayThread extends Thread {
 				if(index== null) {
 					// restore the volume saved before playback
 					SoundEffectPlayer restorePlayer = app.soundPlayer;
-					int savedVolume = restorePlayer.settings.getIntSetting("streamVolumeCur");
-					restorePlayer.audioManager.setStreamVolume(restorePlayer.settings.streamType, savedVolume, 0);
+					int savedVolume = restorePlayer.app.getIntSetting("streamVolumeCur");
+					restorePlayer.audioManager.setStreamVolume(restorePlayer.app.audioStream, savedVolume, 0);
 					return;
 				}
 				if(!queued)
-					app.soundPlayer.play(app.playbackVolume, index);
+					app.soundPlayer.playOrQueue(app.playbackVolume, index);
 				else
 					app.soundPlayer.playDefault(index);				
 				
 				waitForPlayback();
 			}			
 			if(cur_sound==0) {
-				app.logDebug("playSound cur_sound==0");
+				app.writeLog("playSound cur_sound==0");
 			}
 		} else {
 			// direct sound file playback of named sound file
@@ -371,8 +371,8 @@ public final class SoundPlayThread extends Thread {
 			
 		// restore the volume saved before playback
 		SoundEffectPlayer restorePlayer = app.soundPlayer;
-		int savedVolume = restorePlayer.settings.getIntSetting("streamVolumeCur");
-		restorePlayer.audioManager.setStreamVolume(restorePlayer.settings.streamType, savedVolume, 0);
+		int savedVolume = restorePlayer.app.getIntSetting("streamVolumeCur");
+		restorePlayer.audioManager.setStreamVolume(restorePlayer.app.audioStream, savedVolume, 0);
 
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import telsanix.driver.OsmandApplication;
 
@@ -23,14 +23,14 @@ public final class SoundPlayerThread extends Thread {
             if(!app.soundsMuted && !app.soundsBlocked) {
                String prefsName = PreferenceManager.getDefaultSharedPreferencesName(app);
                String sound = app.getSharedPreferences(prefsName, 0).getString("sounds_hot", "tone2");
-               if((app.serviceCode.equals("758") || app.serviceCode.equals("888")) && sound.equals("tone2")) {
+               if((app.firmId.equals("758") || app.firmId.equals("888")) && sound.equals("tone2")) {
                   sound = "telsanix";
                }
 
                app.playSound(app.getSoundSource(), sound);
             }
          } catch (Exception e) {
-            app.handleError(e);
+            app.logException(e);
          }
 
          ++this.index;

@@ -18,17 +18,17 @@ public final class SoundPoolLoader extends Thread {
 	}
 	@Override
 	public void run() {
-		SoundManager soundManager = app.soundManager;
+		SoundEffectPlayer soundManager = app.soundPlayer;
 		soundManager.context = this.app.getBaseContext();
 		soundManager.soundPool = new SoundPool(4, soundManager.app.audioStream, 0);
-		soundManager.soundMap = new HashMap<>();
+		soundManager.soundIds = new HashMap<>();
 		soundManager.soundPool.setOnLoadCompleteListener(new SoundLoadCompleteListener(soundManager));
-		soundManager.loadedMap = new HashMap<>();
-		soundManager.streamMap = new HashMap<>();
+		soundManager.loadedIds = new HashMap<>();
+		soundManager.paths = new HashMap<>();
 		soundManager.audioManager = (AudioManager) soundManager.context.getSystemService("audio");
-		app.soundManager.loadResource(0, R.raw.alarm2);
-		app.soundManager.loadResource(1, R.raw.gromkiy);
-		app.soundManager.loadResource(2, R.raw.tutum);
-		app.soundManager.loadResource(5, R.raw.sms_echo);
+		app.soundPlayer.loadResource(0, R.raw.alarm2);
+		app.soundPlayer.loadResource(1, R.raw.gromkiy);
+		app.soundPlayer.loadResource(2, R.raw.tutum);
+		app.soundPlayer.loadResource(5, R.raw.sms_echo);
 	}
 }

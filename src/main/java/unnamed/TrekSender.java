@@ -61,7 +61,7 @@ public final class TrekSender extends Thread {
 
             nameValuePairs.add(new BasicNameValuePair("trek", trek));
 
-            String ansv = app.postForm("http://" + app.getServerHost() + "/driverService2/insertTrek.php",nameValuePairs);
+            String ansv = app.postRequest("http://" + app.getServerHost() + "/driverService2/insertTrek.php",nameValuePairs);
 
             if ((ansv.equals("ok"))) {
                 if (app.trekDb == null)

@@ -18,10 +18,10 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         if (i == 0) {
             int language2 = this.app.tts.setLanguage(Locale.getDefault());
             if (language2 == -1 || language2 == -2) {
-                this.app.notifyUser(StringConcat.concat("Язык ", Locale.getDefault().getDisplayLanguage(), " не поддерживается "));
+                this.app.showToast(this.app, "Язык " + Locale.getDefault().getDisplayLanguage() + " не поддерживается ");
             }
         } else {
-            this.app.notifyUser("Ошибка инициализации синтезатора речи");
+            this.app.showToast(this.app, "Ошибка инициализации синтезатора речи");
         }
     }
 }

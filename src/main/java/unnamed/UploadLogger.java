@@ -2,25 +2,27 @@ package unnamed;
 
 import android.util.Log;
 
-public final class UploadLogger implements yc0.a {
+import net.gotev.uploadservice.Logger;
+
+public final class UploadLogger implements Logger.LoggerDelegate {
 
     @Override
-    public final void a(String tag, String message) {
+    public final void error(String tag, String message) {
         Log.e("UploadService", tag + " - " + message);
     }
 
     @Override
-    public final void d(String tag, String message) {
+    public final void info(String tag, String message) {
         Log.i("UploadService", tag + " - " + message);
     }
 
     @Override
-    public final void b(String tag, String message, Exception e) {
+    public final void error(String tag, String message, Throwable e) {
         Log.e("UploadService", tag + " - " + message, e);
     }
 
     @Override
-    public final void c() {
+    public final void debug(String tag, String message) {
 
     }
 }

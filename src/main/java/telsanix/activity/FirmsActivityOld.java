@@ -14,7 +14,7 @@ import telsanix.driver.OsmandApplication;
 
 /**
  * Shows predzakazlayout. onCreate never fills it: the try block always throws, and the exception
- * goes to handleException.
+ * goes to logException.
  */
 public class FirmsActivityOld
   extends Activity
@@ -63,7 +63,7 @@ public class FirmsActivityOld
       // Receives the NullPointerException from throw null. The activity stays open with only the
       // inflated layout.
       OsmandApplication localOsmandApplication4 = this.app;
-      localOsmandApplication4.handleException(localException);
+      localOsmandApplication4.logException(localException);
       return;
     }
   }

@@ -48,7 +48,7 @@ import unnamed.RefreshTask;
 import telsanix.driver.OsmandApplication;
 
 /**
- * Activity that lists orders from the app-wide table app.T1. Two radio groups filter the list, and
+ * Activity that lists orders from the app-wide table app.orderRows. Two radio groups filter the list, and
  * a context menu on each row offers take, map, listen, price and delete actions. While the
  * activity is resumed, a RefreshTask runs every 10 s.
  */
@@ -60,7 +60,7 @@ public class OrdersSquareActivity2 extends Activity{
 	public TextView emptyView;
 	public ListView ordersList;
 	/**
-	 * Index into orders, not into app.T1, of the row last chosen from the context menu. It stays
+	 * Index into orders, not into app.orderRows, of the row last chosen from the context menu. It stays
 	 * -1 until the first choice.
 	 */
 	public int selectedPosition=-1;
@@ -93,7 +93,7 @@ public class OrdersSquareActivity2 extends Activity{
 	public static void requestOrders(OrdersSquareActivity2 ordersPreZakaz ) {
 
 		// Sends the same "getorders:" request as onCreate, using the instance's orderFilter.
-		ordersPreZakaz.app.a2("getorders:"+ordersPreZakaz.orderFilter);
+		ordersPreZakaz.app.sendCommand("getorders:"+ordersPreZakaz.orderFilter);
 
 	}
 	//**************************************************************************************************
@@ -117,17 +117,17 @@ public class OrdersSquareActivity2 extends Activity{
 			// orderFilter is assigned only here. filterOrders compares it with another literal to
 			// pick the row layout.
 			orderFilter="\u0412\u0441\u0435";
-			app.a2("getorders:"+orderFilter);
+			app.sendCommand("getorders:"+orderFilter);
 
 			emptyView=(TextView)findViewById(R.id.emptyPredz);
 			ordersList=(ListView)findViewById(R.id.listPredz);
 			// Read once. Any nonzero value hides the hystorytext3 cell in every row.
-			hideDirectOrders=app.e1("hide_podacha_po_pryamoj");
+			hideDirectOrders=app.getIntSetting("hide_podacha_po_pryamoj");
 		}
 		catch(Exception e)
 		{
 
-			app.s2(e);
+			app.logException(e);
 		}
 		//**************************************************************************************************
 
@@ -156,8 +156,8 @@ public class OrdersSquareActivity2 extends Activity{
 		{
 			public void onClick(View v)
 			{
-				String tekText=app.x1(R.string.current);
-				String predText=app.x1(R.string.pre_order);
+				String tekText=app.getLocalizedString(R.string.current);
+				String predText=app.getLocalizedString(R.string.pre_order);
 
 				RadioButton rb=(RadioButton)v;
 				switch (rb.getId()) {
@@ -196,7 +196,7 @@ public class OrdersSquareActivity2 extends Activity{
 	public final boolean onCreateOptionsMenu(Menu menu)
 	{
 		//**************************************************************************************************
-		menu.add(99,99,0,app.x1(R.string.settings));
+		menu.add(99,99,0,app.getLocalizedString(R.string.settings));
 		//**************************************************************************************************
 		return true;
 
@@ -212,7 +212,7 @@ public class OrdersSquareActivity2 extends Activity{
 		//**************************************************************************************************
 		try
 		{
-			// Rebuilds orders from app.T1 for filterType and installs a new adapter. The scroll
+			// Rebuilds orders from app.orderRows for filterType and installs a new adapter. The scroll
 			// state is saved here and restored after setAdapter so that a refresh does not jump
 			// back to the top. filterType "" keeps every row. The current-order label keeps rows
 			// whose column 3 lacks the pre-order label plus a space. The pre-order label plus a
@@ -220,29 +220,29 @@ public class OrdersSquareActivity2 extends Activity{
 			Parcelable state = ordersList.onSaveInstanceState();
 
 			// While the table is null nothing changes, and the previous adapter stays on screen.
-			if(app.T1==null ) return;
+			if(app.orderRows==null ) return;
 
 			orders=new ArrayList<HashMap<String,String>>();
-			int n=app.T1.length;
+			int n=app.orderRows.length;
 
-			String predtext=app.x1(R.string.pre_order);
+			String predtext=app.getLocalizedString(R.string.pre_order);
 
 			for(int i=0;i<n;i++)
 			{
-				String tekText=app.x1(R.string.current);
+				String tekText=app.getLocalizedString(R.string.current);
 				// Rows of 13 or fewer columns are skipped, because fillOrderMap reads indexes up
 				// to 13 without a length check.
-				if( app.T1[i].length > 13 )
+				if( app.orderRows[i].length > 13 )
 				{
 					//************************************************************************************************************
 					HashMap <String, String> map = new HashMap<String, String>();
 					//************************************************************************************************************
 
-					if( (filterType.equals(tekText) && !app.T1[i][3].contains(predtext+" "))
-							|| (filterType.equals(predtext+" ") && app.T1[i][3].contains(predtext+" "))  ||
-							(filterType.equals("\u0417\u0430\u043a\u0430\u0437\u044b") && app.T1[i][19].contains("\u0417\u0430\u043a\u0430\u0437")) ||
-							(filterType.equals("\u0417\u0430\u044f\u0432\u043a\u0438") && app.T1[i][19].contains("\u0417\u0430\u044f\u0432\u043a\u0430")) ||
-							(filterType.equals("\u041e\u0431\u0449\u0438\u0435") &&   app.T1[i][19].contains("\u041e\u0431\u0449\u0438\u0435"))||
+					if( (filterType.equals(tekText) && !app.orderRows[i][3].contains(predtext+" "))
+							|| (filterType.equals(predtext+" ") && app.orderRows[i][3].contains(predtext+" "))  ||
+							(filterType.equals("\u0417\u0430\u043a\u0430\u0437\u044b") && app.orderRows[i][19].contains("\u0417\u0430\u043a\u0430\u0437")) ||
+							(filterType.equals("\u0417\u0430\u044f\u0432\u043a\u0438") && app.orderRows[i][19].contains("\u0417\u0430\u044f\u0432\u043a\u0430")) ||
+							(filterType.equals("\u041e\u0431\u0449\u0438\u0435") &&   app.orderRows[i][19].contains("\u041e\u0431\u0449\u0438\u0435"))||
 							filterType.equals(""))
 					{
 
@@ -254,10 +254,10 @@ public class OrdersSquareActivity2 extends Activity{
 				//************************************************************************************************************
 
 			}
-			// Only the pre-order view hands the filtered list to app.f3.
+			// Only the pre-order view hands the filtered list to app.sortPreOrders.
 			if(filterType.equals(predtext+" "))
 			{
-				app.f3(orders);
+				app.sortPreOrders(orders);
 			}
 			//**************************************************************************************************
 
@@ -299,7 +299,7 @@ public class OrdersSquareActivity2 extends Activity{
 						//************************************************************************************************************
 						TextView tv1= (TextView) view.findViewById(R.id.hystorytext5);
 						// Overrides the text SimpleAdapter bound for "info".
-						tv1.setText(OsmandApplication.n0(info));
+						tv1.setText(OsmandApplication.fromHtml(info));
 
 						//************************************************************************************************************
 						TextView tv2= (TextView) view.findViewById(R.id.hystorytext1);
@@ -322,7 +322,7 @@ public class OrdersSquareActivity2 extends Activity{
 						// With an empty reiting the cell is hidden, and the letter and distance
 						// cells split the width 1:2 instead.
 						if( recount.length() > 0) {
-							tv9.setText(OsmandApplication.n0(recount));
+							tv9.setText(OsmandApplication.fromHtml(recount));
 						}
 						else
 						{
@@ -390,7 +390,7 @@ public class OrdersSquareActivity2 extends Activity{
 						}
 						catch(Exception ex)
 						{
-							app.s2(ex);
+							app.logException(ex);
 						}
 
 						//************************************************************************************************************
@@ -409,12 +409,12 @@ public class OrdersSquareActivity2 extends Activity{
 						}
 						catch(Exception ex)
 						{
-							app.s2(ex);
+							app.logException(ex);
 						}
 					}
 					catch (Exception e)
 					{
-						app.s2(e);
+						app.logException(e);
 					}
 					//***********************************************************************************************************
 					return view;
@@ -436,7 +436,7 @@ public class OrdersSquareActivity2 extends Activity{
 					}
 					catch(Exception e)
 					{
-						app.s2(e);
+						app.logException(e);
 					}
 					handler.post(new Runnable(){
 						public void run(){
@@ -475,7 +475,7 @@ public class OrdersSquareActivity2 extends Activity{
 		}
 		catch(Exception e)
 		{
-			app.s2(e);
+			app.logException(e);
 		}
 		//**************************************************************************************************
 
@@ -483,90 +483,90 @@ public class OrdersSquareActivity2 extends Activity{
 
 	//**************************************************************************************************
 	public final void fillOrderMap(int i, HashMap<String, String> map) {
-				// Copies row i of app.T1 into map under the keys read by getView and the menu
+				// Copies row i of app.orderRows into map under the keys read by getView and the menu
 				// handlers, then appends it to orders. Indexes 0–13 are read unconditionally;
 				// higher ones only when the row is long enough, so shorter rows simply lack those
 				// keys. Any exception, such as a null cell, leaves the row out of orders.
 				try {
-						map.put("tarif", app.T1[i][13]);
-						map.put("time_podachi", app.T1[i][1]);
+						map.put("tarif", app.orderRows[i][13]);
+						map.put("time_podachi", app.orderRows[i][1]);
 						// dt_pre_order is set only when column 1 is not the text "null".
-						if( ! app.T1[i][1].equals("null")){
-							map.put("dt_pre_order", app.T1[i][1]);
+						if( ! app.orderRows[i][1].equals("null")){
+							map.put("dt_pre_order", app.orderRows[i][1]);
 						}
-						map.put("distance", app.T1[i][2]);
-						map.put("info", app.v(app.T1[i][3]).trim());
-						map.put("reiting", app.T1[i][4]);
-						map.put("id_order", app.T1[i][0]);
-						final String id_order=app.T1[i][0];
-						map.put("firmaOrder", app.T1[i][5]);
-						map.put("color_fon1", app.T1[i][6]);
-						map.put("color_text1", app.T1[i][7]);
-						map.put("color_fon2", app.T1[i][8]);
-						map.put("color_text2", app.T1[i][9]);
-						map.put("bukva", app.T1[i][10]);
+						map.put("distance", app.orderRows[i][2]);
+						map.put("info", app.formatInfo(app.orderRows[i][3]).trim());
+						map.put("reiting", app.orderRows[i][4]);
+						map.put("id_order", app.orderRows[i][0]);
+						final String id_order=app.orderRows[i][0];
+						map.put("firmaOrder", app.orderRows[i][5]);
+						map.put("color_fon1", app.orderRows[i][6]);
+						map.put("color_text1", app.orderRows[i][7]);
+						map.put("color_fon2", app.orderRows[i][8]);
+						map.put("color_text2", app.orderRows[i][9]);
+						map.put("bukva", app.orderRows[i][10]);
 
-						if( app.T1[i].length > 14)
-							map.put("point", app.T1[i][14]);
+						if( app.orderRows[i].length > 14)
+							map.put("point", app.orderRows[i][14]);
 
 						// Combined length of the distance, tarif and reiting texts. For example,
 						// "12" + "A 150" + "4.9" gives 2 + 5 + 3 = 10.
-						map.put("len", String.valueOf(app.T1[i][2].length()+app.T1[i][13].length()+app.T1[i][4].length()));
+						map.put("len", String.valueOf(app.orderRows[i][2].length()+app.orderRows[i][13].length()+app.orderRows[i][4].length()));
 
 						// trim() means a cell of only spaces also takes the default.
-						if( app.T1[i][11].trim().length() == 0){
+						if( app.orderRows[i][11].trim().length() == 0){
 							map.put("bukva_cvet", "FFFF00"); // yellow
 						}
 						else {
-							map.put("bukva_cvet", app.T1[i][11]);
+							map.put("bukva_cvet", app.orderRows[i][11]);
 						}
 
-						if( app.T1[i][12].trim().length() == 0			){
+						if( app.orderRows[i][12].trim().length() == 0			){
 							map.put("bukva_fon", "000000"); // black
 						}
 						else {
-							map.put("bukva_fon", app.T1[i][12]);
+							map.put("bukva_fon", app.orderRows[i][12]);
 						}
 
-						if( app.T1[i].length > 15	)
+						if( app.orderRows[i].length > 15	)
 						{
-							map.put("spisanie", app.T1[i][15]);
+							map.put("spisanie", app.orderRows[i][15]);
 						}
 
 						// Without column 16, spisanie_cvet is absent. parseColor in getView then
 						// throws inside its own try, and the spisanie line keeps its bound state.
-						if( app.T1[i].length > 16	&& app.T1[i][16].trim().length() == 0)
+						if( app.orderRows[i].length > 16	&& app.orderRows[i][16].trim().length() == 0)
 							map.put("spisanie_cvet", "FFFF00"); // yellow
-						else if( app.T1[i].length > 16 )
-							map.put("spisanie_cvet", app.T1[i][16]);
+						else if( app.orderRows[i].length > 16 )
+							map.put("spisanie_cvet", app.orderRows[i][16]);
 
 
-						if( app.T1[i].length > 18	&& app.T1[i][17].trim().length() == 0)
+						if( app.orderRows[i].length > 18	&& app.orderRows[i][17].trim().length() == 0)
 							map.put("spisanie_fon", "000000"); // black
-						else if( app.T1[i].length > 17 )
+						else if( app.orderRows[i].length > 17 )
 						{
-							String x = app.T1[i][17];
+							String x = app.orderRows[i][17];
 							if(x.equals("")) x="000000";
 							map.put("spisanie_fon",x);
 						}
 
 
 
-						if( app.T1[i].length > 18	)
+						if( app.orderRows[i].length > 18	)
 						{
-							String x = app.T1[i][18];
+							String x = app.orderRows[i][18];
 							if(x.equals("")) x="20";
 							map.put("spisanie_size",x);
 						}
 
 
-						// two_string comes from column 19 passed through app.t. The raw column
+						// two_string comes from column 19 passed through app.formatComment. The raw column
 						// also triggers the radio group swap below.
-						if( app.T1[i].length > 19	)
+						if( app.orderRows[i].length > 19	)
 						{
-							map.put("two_string",app.t(app.T1[i][19]).trim());
+							map.put("two_string",app.formatComment(app.orderRows[i][19]).trim());
 
-							if( app.T1[i][19] != null && app.T1[i][19].contains("\u041c\u043e\u0441\u0442"))
+							if( app.orderRows[i][19] != null && app.orderRows[i][19].contains("\u041c\u043e\u0441\u0442"))
 							{
 								RadioGroup rg=(RadioGroup)findViewById(R.id.radioGroup);
 								rg.setVisibility(View.GONE);
@@ -576,12 +576,12 @@ public class OrdersSquareActivity2 extends Activity{
 						}
 
 						//
-						if( app.T1[i].length > 20	)
+						if( app.orderRows[i].length > 20	)
 						{
 							// The default comment_cvet depends on which escaped literal column 19
 							// contains. The first check wins if both appear. A non-empty column 20
 							// overrides the default.
-							String x2 = app.T1[i][19];
+							String x2 = app.orderRows[i][19];
 							final String predtext="\u0417\u0430\u043a\u0430\u0437 \u043f\u043e \u0441\u0438\u0441\u0442\u0435\u043c\u0435 \u041c\u043e\u0441\u0442";
 							final String predtext2="\u041e\u0431\u0449\u0438\u0435 \u0437\u0430\u043a\u0430\u0437\u044b \u043f\u043e \u0441\u0438\u0441\u0442\u0435\u043c\u0435 \u041c\u043e\u0441\u0442";
 
@@ -593,55 +593,55 @@ public class OrdersSquareActivity2 extends Activity{
 							{
 								x="6ad1fe"; // light blue
 							}
-							String x3=app.T1[i][20];
+							String x3=app.orderRows[i][20];
 							if(x3.equals("")) x3=x;
 							map.put("comment_cvet",x3);
 						}
 
 						//
-						if( app.T1[i].length > 21	)
+						if( app.orderRows[i].length > 21	)
 						{
-							String x=app.T1[i][21];
+							String x=app.orderRows[i][21];
 							if(x.equals("")) x="000000";
 							map.put("comment_fon",x);
 						}
 
 
 						//
-						if( app.T1[i].length > 22	)
+						if( app.orderRows[i].length > 22	)
 						{
-							String x=app.T1[i][22];
+							String x=app.orderRows[i][22];
 							if(x.equals("")) x="20";
 							map.put("comment_size",x);
 						}
 
-						if( app.T1[i].length > 23	)
+						if( app.orderRows[i].length > 23	)
 						{
-							map.put("url",app.T1[i][23]);
+							map.put("url",app.orderRows[i][23]);
 						}
 
-						if( app.T1[i].length > 24	)
+						if( app.orderRows[i].length > 24	)
 						{
-							map.put("price",app.T1[i][24]);
+							map.put("price",app.orderRows[i][24]);
 						}
-						if( app.T1[i].length > 25	)
+						if( app.orderRows[i].length > 25	)
 						{
-							map.put("show",app.T1[i][25]);
+							map.put("show",app.orderRows[i][25]);
 						}
 
-						if( app.T1[i].length > 26	)
+						if( app.orderRows[i].length > 26	)
 						{
-							map.put("car_opt",app.T1[i][26]);
+							map.put("car_opt",app.orderRows[i][26]);
 						}
 
 						// When column 27 has a value, info is rebuilt from column 27 joined to
 						// column 3 with "&", replacing the earlier info. new_js keeps the raw
 						// column.
-						if( app.T1[i].length > 27	)
+						if( app.orderRows[i].length > 27	)
 						{
-							if(app.T1[i][27].length() > 0 && !app.T1[i][27].equals("null")) {
-								map.put("new_js", app.T1[i][27]);
-								map.put("info", app.v(app.T1[i][27]+"&"+app.T1[i][3]).trim());
+							if(app.orderRows[i][27].length() > 0 && !app.orderRows[i][27].equals("null")) {
+								map.put("new_js", app.orderRows[i][27]);
+								map.put("info", app.formatInfo(app.orderRows[i][27]+"&"+app.orderRows[i][3]).trim());
 
 							}
 
@@ -705,7 +705,7 @@ public class OrdersSquareActivity2 extends Activity{
 			}
 			catch(Exception e)
 			{
-				app.s2(e);
+				app.logException(e);
 			}
 
 		}
@@ -745,7 +745,7 @@ public class OrdersSquareActivity2 extends Activity{
 					}
 					catch(Exception e)
 					{
-						app.s2(e);
+						app.logException(e);
 					}
 
 					if(pw!=null)pw.dismiss();
@@ -794,7 +794,7 @@ public class OrdersSquareActivity2 extends Activity{
 		}
 		catch(Exception e)
 		{
-			app.s2(e);
+			app.logException(e);
 		}
 	}
 
@@ -808,41 +808,41 @@ public class OrdersSquareActivity2 extends Activity{
 		//****************************************************************************************************************
 		try {
 		// info.position indexes orders. Ids: 200 sends del_borts_mejgorod and drops the row, only
-		// if app.j0() holds; 130 opens the price dialog; 120 streams the row's url; 110 requests
-		// order info when coordinates exist; 2 takes the order. Exceptions go to app.s2, and
+		// if app.isConnected() holds; 130 opens the price dialog; 120 streams the row's url; 110 requests
+		// order info when coordinates exist; 2 takes the order. Exceptions go to app.logException, and
 		// control then falls through to super.
 		if (item.getItemId() == 200) {
 			String id_order_filter = (String) orders.get(info.position).get("id_order");
 
 			selectedPosition = info.position;
 
-			if (app.j0()) {
+			if (app.isConnected()) {
 
-				app.Z1("05:del_borts_mejgorod:" + id_order_filter);
+				app.sendCommand("05:del_borts_mejgorod:" + id_order_filter);
 				int selectedInd = selectedPosition;
 
 				try {
 					// drop the deleted request from the cached order table
-					if (app.T1 != null && app.T1.length > 0) {
-						int cnt = app.T1.length;
+					if (app.orderRows != null && app.orderRows.length > 0) {
+						int cnt = app.orderRows.length;
 
 						// Copies every row except index selectedInd into a new table one row
 						// shorter.
 						String[][] filtered = new String[cnt - 1][];
 						int f = 0;
-						for (int i = 0; i < app.T1.length; i++) {
+						for (int i = 0; i < app.orderRows.length; i++) {
 							if (i != selectedInd) {
-								filtered[f] = app.T1[i];
+								filtered[f] = app.orderRows[i];
 								f++;
 							}
 						}
 
-						app.T1 = filtered;
+						app.orderRows = filtered;
 					}
 
 				} catch (Exception e) {
 
-					app.s2(e);
+					app.logException(e);
 
 				}
 
@@ -874,7 +874,7 @@ public class OrdersSquareActivity2 extends Activity{
 				// idle so that setDataSource is allowed again.
 				if(player == null) {
 					player=new MediaPlayer();
-					player.setAudioStreamType(app.O4);
+					player.setAudioStreamType(app.audioStream);
 				}
 				else
 				{
@@ -884,7 +884,7 @@ public class OrdersSquareActivity2 extends Activity{
 					}
 					catch(Exception e)
 					{
-						app.s2(e);
+						app.logException(e);
 					}
 				}
 				player.setDataSource(urlStr);
@@ -923,7 +923,7 @@ public class OrdersSquareActivity2 extends Activity{
 			String gorod = (String) orders.get(info.position).get("distance");
 			String ss = (String) orders.get(info.position).get("point");
 
-			app.L2("p", ss);
+			app.saveSetting("p", ss);
 
 			double fromA = 0;
 			double fromB = 0;
@@ -937,7 +937,7 @@ public class OrdersSquareActivity2 extends Activity{
 						fromA = Double.valueOf(coord22[1]);
 						fromB = Double.valueOf(coord22[0]);
 					} catch (Exception e) {
-						app.s2(e);
+						app.logException(e);
 					}
 				}
 			}
@@ -945,30 +945,30 @@ public class OrdersSquareActivity2 extends Activity{
 			String[] s3 = ((String) orders.get(info.position).get("tarif")).split(" ");
 			String bukva = "";
 			if (s3.length == 2) {
-				bukva = s3[1].trim().replace(app.J2, "");
+				bukva = s3[1].trim().replace(app.currency, "");
 			}
 
-			String toastText = app.x1(R.string.cancel);
-			toastText = app.x1(R.string.take_the_order);
+			String toastText = app.getLocalizedString(R.string.cancel);
+			toastText = app.getLocalizedString(R.string.take_the_order);
 			// A missing or unparseable point, or a coordinate of exactly 0, counts as no location,
 			// and a message replaces the request.
 			if (fromA != 0 && fromB != 0) {
-				app.Y1("get_info_order3:" + id + ":" + firma);
+				app.sendCommand("get_info_order3:" + id + ":" + firma);
 			} else {
-				toastText = app.x1(R.string.message);
-				String toastText2 = app.x1(R.string.view_on_the_map_is_not_possible);
-				app.k(OrdersSquareActivity2.this, toastText, toastText2);
+				toastText = app.getLocalizedString(R.string.message);
+				String toastText2 = app.getLocalizedString(R.string.view_on_the_map_is_not_possible);
+				app.showAlert(OrdersSquareActivity2.this, toastText, toastText2);
 			}
 		}
 		else if(item.getItemId() == 2 ) {
 			try {
 				String point = (String) orders.get(info.position).get("point");
-				app.L2("p", point);
+				app.saveSetting("p", point);
 				takeOrder(info);
 			}
 			catch(Exception e)
 			{
-				app.s2(e);
+				app.logException(e);
 			}
 
 			// Consumes the event. The other ids fall through to super.
@@ -977,7 +977,7 @@ public class OrdersSquareActivity2 extends Activity{
 		}
 		catch(Exception e)
 		{
-			app.s2(e);
+			app.logException(e);
 		}
 
 		return super.onContextItemSelected(item);
@@ -986,16 +986,16 @@ public class OrdersSquareActivity2 extends Activity{
 	//****************************************************************************************************************
 	public final void takeOrder(android.widget.AdapterView.AdapterContextMenuInfo event) {
 
-		// Requires app.Z and app.j0(); otherwise a message is shown through app.k and nothing is
+		// Requires app.authorized and app.isConnected(); otherwise a message is shown through app.showAlert and nothing is
 		// sent. Rows whose two_string contains the marker send "05
 		// get_mejgorod;id;firma;price;car_opt". Other rows send "05:get;id;firma;bukva".
 		try {
 
-			if (!app.Z) {
+			if (!app.authorized) {
 
-				String toastText = app.x1(R.string.attention);
-				String toastText2 = app.x1(R.string.first_connect);
-				app.k(app.U1, toastText, toastText2);
+				String toastText = app.getLocalizedString(R.string.attention);
+				String toastText2 = app.getLocalizedString(R.string.first_connect);
+				app.showAlert(app.currentActivity, toastText, toastText2);
 				return;
 			}
 
@@ -1005,13 +1005,13 @@ public class OrdersSquareActivity2 extends Activity{
 			String tarif = (String) orders.get(event.position).get("tarif");
 			String bukva = "";
 			String[] s3 = tarif.split(" ");
-			// bukva is set only when tarif splits on spaces into exactly two parts, with app.J2
+			// bukva is set only when tarif splits on spaces into exactly two parts, with app.currency
 			// removed. Otherwise it stays "".
 			if (s3.length == 2) {
-				bukva = s3[1].trim().replace(app.J2, "");
+				bukva = s3[1].trim().replace(app.currency, "");
 			}
 
-			if (app.j0()) {
+			if (app.isConnected()) {
 
 				String two_string = (String) orders.get(event.position).get("two_string");
 
@@ -1033,39 +1033,39 @@ public class OrdersSquareActivity2 extends Activity{
 
 						String price = (String) orders.get(event.position).get("price");
 
-						app.a2("05 get_mejgorod;" + id + ";" + firma + ";" + price + ";" + car_opt);
+						app.sendCommand("05 get_mejgorod;" + id + ";" + firma + ";" + price + ";" + car_opt);
 
-						String toastText = app.x1(R.string.pressed_button);
-						String toastText2 = app.x1(R.string.take_the_order);
-						app.C1(toastText,toastText2);
+						String toastText = app.getLocalizedString(R.string.pressed_button);
+						String toastText2 = app.getLocalizedString(R.string.take_the_order);
+						app.showNotice(toastText,toastText2);
 					}
 					catch (Exception e)
 					{
-						app.s2(e);
+						app.logException(e);
 					}
 				} else {
 					String msg="05:get;" + id + ";" + firma;
 					msg=msg+";"+bukva;
 					//*****************************************************************************
-					String toastText = app.x1(R.string.pressed_button);
-					String toastText2 = app.x1(R.string.take_the_order);
-					app.C1(toastText, toastText2);
+					String toastText = app.getLocalizedString(R.string.pressed_button);
+					String toastText2 = app.getLocalizedString(R.string.take_the_order);
+					app.showNotice(toastText, toastText2);
 					//*****************************************************************************
 
-					app.a2(msg);
+					app.sendCommand(msg);
 					//*****************************************************************************
 
 				}
 
 			} else {
-				String toastText = app.x1(R.string.connection_error);
-				String toastText2 = app.x1(R.string.check_connection);
-				app.k(app.U1, toastText, toastText2);
+				String toastText = app.getLocalizedString(R.string.connection_error);
+				String toastText2 = app.getLocalizedString(R.string.check_connection);
+				app.showAlert(app.currentActivity, toastText, toastText2);
 			}
 		}
 		catch (Exception e)
 		{
-			app.s2(e);
+			app.logException(e);
 		}
 	}
 
@@ -1091,7 +1091,7 @@ public class OrdersSquareActivity2 extends Activity{
 				String price=nakrut.getText().toString();
 				if(price.trim().length()>0) {
 
-					app.a2("05:set_price;"+id_order+";"+firma+";"+price);
+					app.sendCommand("05:set_price;"+id_order+";"+firma+";"+price);
 				}
 
 				dialog.dismiss();
@@ -1145,7 +1145,7 @@ public class OrdersSquareActivity2 extends Activity{
 	public final void attachBaseContext(Context newBase) {
 		// The application context must be an OsmandApplication, or this cast throws before the
 		// activity has a base context.
-		super.attachBaseContext(((OsmandApplication) newBase.getApplicationContext()).z(newBase));
+		super.attachBaseContext(((OsmandApplication) newBase.getApplicationContext()).wrapContext(newBase));
 	}
 	//****************************************************************************************************************
 	@Override
@@ -1154,7 +1154,7 @@ public class OrdersSquareActivity2 extends Activity{
 
 		// The menu depends on two_string. One escaped literal offers only id 200, another only
 		// take (2), and anything else offers take plus map (110). Listen (120) needs a url other
-		// than "" or "null". Price (130) needs app.a1("show_menu_stoimost") and show equal to "t".
+		// than "" or "null". Price (130) needs app.getBooleanSetting("show_menu_stoimost") and show equal to "t".
 		// These ids must match onContextItemSelected.
 		try {
 			super.onCreateContextMenu(menu, v, menuInfo);
@@ -1174,25 +1174,25 @@ public class OrdersSquareActivity2 extends Activity{
 
 			} else if (orders.get(info.position).get("two_string") != null && orders.get(info.position).get("two_string").equals("\u0417\u0430\u043a\u0430\u0437 \u043f\u043e \u0441\u0438\u0441\u0442\u0435\u043c\u0435 \u041c\u043e\u0441\u0442")) {
 
-				cureent = app.x1(R.string.menu_getcurrent);
+				cureent = app.getLocalizedString(R.string.menu_getcurrent);
 				menu.add(0, 2, 0, cureent);
 
 
 			} else {
-				cureent = app.x1(R.string.menu_getcurrent);
-				map = app.x1(R.string.menu_see_on_map);
+				cureent = app.getLocalizedString(R.string.menu_getcurrent);
+				map = app.getLocalizedString(R.string.menu_see_on_map);
 
 				menu.add(0, 2, 0, cureent);
 				menu.add(1, 110, 1, map);
 			}
 			//***********************************************************************************************
 			if (orders.get(info.position).get("url") != null && !orders.get(info.position).get("url").equals("") && !orders.get(info.position).get("url").equals("null")) {
-				url = app.x1(R.string.menu_listen_to_the_order);
+				url = app.getLocalizedString(R.string.menu_listen_to_the_order);
 				menu.add(2, 120, 2, url);
 			}
 
 			//***********************************************************************************************
-			if (app.a1("show_menu_stoimost")) {
+			if (app.getBooleanSetting("show_menu_stoimost")) {
 
 				try {
 					show = orders.get(info.position).get("show");
@@ -1202,13 +1202,13 @@ public class OrdersSquareActivity2 extends Activity{
 
 				if (show.equals("t")) {
 
-					price = app.x1(R.string.menu_offer_your_price);
+					price = app.getLocalizedString(R.string.menu_offer_your_price);
 					menu.add(3, 130, 3, price);
 				}
 			}
 		}
 		catch(Exception e){
-			app.s2(e);
+			app.logException(e);
 		}
 	}
 
@@ -1247,7 +1247,7 @@ public class OrdersSquareActivity2 extends Activity{
 		}
 		catch(Exception e)
 		{
-			app.s2(e);
+			app.logException(e);
 		}
 	}
 
@@ -1272,7 +1272,7 @@ public class OrdersSquareActivity2 extends Activity{
 	public final void onBackPressed() {
 
 		// super is not called, so back does not finish the activity here.
-		app.A();
+		app.handleBack();
 	}
 	//**************************************************************************************************
 	@Override

@@ -103,7 +103,7 @@ public class PredzakazActivity extends Activity {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 			// info.id is the adapter's id for the long-pressed row.
-			app.sendMessage("05:get:" + info.id);
+			app.sendCommand("05:get:" + info.id);
 			// The cursor is non-null here because the context menu is registered only when the
 			// table exists.
 			cursor.requery();

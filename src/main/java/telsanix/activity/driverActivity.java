@@ -61,10 +61,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.gotev.uploadservice.MultipartUploadRequest;
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
 import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.UploadStatusDelegate;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -76,26 +81,21 @@ import unnamed.CallCodeDialogTask;
 import unnamed.CitySpinnerLoader;
 import unnamed.ColorSpinnerLoader;
 import unnamed.DialogDismissTask;
+import unnamed.DismissOnBackKeyListener;
 import unnamed.ErrorNotifier;
 import unnamed.EventLogger;
 import unnamed.FormDataLoader;
 import unnamed.FormRefreshTask;
 import unnamed.PhoneNumberFormattingWatcher;
 import unnamed.PhotoButtonsLoader;
-import unnamed.PhotoUploadRequest;
 import unnamed.PriceFormatter;
-import unnamed.ProgressDialogKeyListener;
 import unnamed.ProgressMessageUpdater;
-import unnamed.RequestParameter;
 import unnamed.ToastRunnable;
-import unnamed.UploadProgressInfo;
-import unnamed.UploadServerResponse;
-import unnamed.UploadStatusListener;
 import unnamed.UploadStatusReceiver;
 
 import telsanix.driver.OsmandApplication;
 
-public class driverActivity extends Activity implements UploadStatusListener
+public class driverActivity extends Activity implements UploadStatusDelegate
 {
     public ProgressDialog progressDialog;
     public Thread sendThread;
@@ -190,7 +190,7 @@ public class driverActivity extends Activity implements UploadStatusListener
         phoneEdit = (EditText) findViewById(R.id.EditTextTel);
         requiredFields[3] = phoneEdit;
 
-        String startCode = app.readSetting("kod_strani");
+        String startCode = app.getSetting("kod_strani");
         PhoneNumberUtils.formatNumber(phoneEdit.getText().toString().replace(" ", "").replace("-", ""));
 
         if (startCode.equals(""))
@@ -224,7 +224,7 @@ public class driverActivity extends Activity implements UploadStatusListener
         phone2Edit = (EditText) findViewById(R.id.EditTextTel2);
         requiredFields[12] = phone2Edit;
 
-        if(app.getAppPackageName().equals("telsanix.taxond"))
+        if(app.getAppPackage().equals("telsanix.taxond"))
             phone2Edit.setVisibility(View.GONE);
 
         drDateButton = (ImageButton) findViewById(R.id.imageButtonDR);
@@ -286,7 +286,7 @@ public class driverActivity extends Activity implements UploadStatusListener
         });
 
         ImageView helpImageView = (ImageView) findViewById(R.id.helpImageView);
-        String employmentPhone = app.getServiceParam("employment_phone");
+        String employmentPhone = app.getSetting("employment_phone");
         if (employmentPhone.equals(""))
             helpImageView.setVisibility(View.GONE);
     }
@@ -348,7 +348,8 @@ public class driverActivity extends Activity implements UploadStatusListener
             helpImageView.startAnimation(enlarge);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(UploadService.a());
+        // the library's status broadcast (UploadService.getActionBroadcast() is not public)
+        intentFilter.addAction(UploadService.NAMESPACE + ".uploadservice.broadcast.status");
         registerReceiver(uploadResultReceiver, intentFilter);
 
         if(app.firmId.equals(""))
@@ -364,26 +365,26 @@ public class driverActivity extends Activity implements UploadStatusListener
         // заполняем форму на основе настроечных данных
         try
         {
-            familyEdit.setText(app.readSetting("EditTextF"));
-            nameEdit.setText(app.readSetting("EditTextI"));
-            lastNameEdit.setText(app.readSetting("EditTextO"));
+            familyEdit.setText(app.getSetting("EditTextF"));
+            nameEdit.setText(app.getSetting("EditTextI"));
+            lastNameEdit.setText(app.getSetting("EditTextO"));
 
-            if(!app.readSetting("EditTextTel").equals(""))
-                phoneEdit.setText(app.readSetting("EditTextTel"));
+            if(!app.getSetting("EditTextTel").equals(""))
+                phoneEdit.setText(app.getSetting("EditTextTel"));
 
-            phone2Edit.setText(app.readSetting("EditTextTel2"));
-            modelEdit.setText(app.readSetting("editTextModel"));
-            yearEdit.setText(app.readSetting("editTextYear"));
-            plateEdit.setText(app.readSetting("editTextNomer"));
-            drEdit.setText(app.readSetting("editTextDR"));
-            employerEdit.setText(app.readSetting("editTextSOR"));
-            vuEdit.setText(app.readSetting("editTextVU"));
-            vusnEdit.setText(app.readSetting("editTextVUSN"));
-            codeEdit.setText(app.readSetting("EditTextKod"));
+            phone2Edit.setText(app.getSetting("EditTextTel2"));
+            modelEdit.setText(app.getSetting("editTextModel"));
+            yearEdit.setText(app.getSetting("editTextYear"));
+            plateEdit.setText(app.getSetting("editTextNomer"));
+            drEdit.setText(app.getSetting("editTextDR"));
+            employerEdit.setText(app.getSetting("editTextSOR"));
+            vuEdit.setText(app.getSetting("editTextVU"));
+            vusnEdit.setText(app.getSetting("editTextVUSN"));
+            codeEdit.setText(app.getSetting("EditTextKod"));
 
             try
             {
-                int n = Integer.parseInt(app.readSetting("spinnerColors"));
+                int n = Integer.parseInt(app.getSetting("spinnerColors"));
                 colorSpinner.setSelection(n);
             }
             catch (Exception e)
@@ -450,8 +451,8 @@ public class driverActivity extends Activity implements UploadStatusListener
             if (resultCode == RESULT_OK)
             {
                 resizePhoto(requestCode);
-                app.photoButtons[requestCode].setBackgroundColor(getResources().getColor(R.color.color_orange));
-                app.photoButtons[requestCode].invalidate();
+                app.formPhotoButtons[requestCode].setBackgroundColor(getResources().getColor(R.color.color_orange));
+                app.formPhotoButtons[requestCode].invalidate();
                 app.photoTaken[requestCode] = Boolean.TRUE;
             }
 
@@ -500,7 +501,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                 return;
             }
 
-            app.firmNumber = app.firmId;
+            app.firmId = app.firmId;
             app.saveSetting("numfirm", app.firmId);
         }
 
@@ -557,16 +558,16 @@ public class driverActivity extends Activity implements UploadStatusListener
                 return;
             }
 
-            app.firmNumber = app.firmId;
+            app.firmId = app.firmId;
             app.saveSetting("numfirm", app.firmId);
         }
 
         if(phoneEdit.getText().toString().replace(" ", "").replace("-", "").matches("^\\+[0-9]{11,13}$"))
         {
-            if(app.driverBoardId.equals(""))
+            if(app.idBort.equals(""))
             {
-                int count = app.readIntSetting("count_slushat");
-                long last_time = app.readLongSetting("date_slushat");
+                int count = app.getIntSetting("count_slushat");
+                long last_time = app.getLong("date_slushat");
                 long cur_time = System.currentTimeMillis();
 
                 int sek_prosh_posl = 0;
@@ -580,17 +581,17 @@ public class driverActivity extends Activity implements UploadStatusListener
 
                 // если прошло больше суток, обнуляем счетчик
                 if(sek_prosh_posl > 24 * 60 * 60)
-                    app.writeSetting("count_slushat",  "0");
+                    app.saveSetting("count_slushat",  "0");
 
                 if (count == 1 && sek_prosh_posl < 5 * 60)
                 {
                     int sek_oschitano = (5 * 60) - sek_prosh_posl;
-                    message = String.format(app.getStr(R.string.otkaz_mes1), String.valueOf(Math.round(sek_oschitano / 60)));
+                    message = String.format(app.getLocalizedString(R.string.otkaz_mes1), String.valueOf(Math.round(sek_oschitano / 60)));
                 }
                 else if (count >= 2 && sek_prosh_posl < 24 * 60 * 60)
                 {
                     int sek_oschitano = (24 * 60 * 60) - sek_prosh_posl;
-                    message = String.format(app.getStr(R.string.otkaz_mes2), String.valueOf(Math.round(sek_oschitano / 3600)));
+                    message = String.format(app.getLocalizedString(R.string.otkaz_mes2), String.valueOf(Math.round(sek_oschitano / 3600)));
                 }
 
                 t = message;
@@ -665,7 +666,7 @@ public class driverActivity extends Activity implements UploadStatusListener
             }
 
             //Проверка на наличие фото
-            ArrayList listFN = parseSortedList(app.readCachedList("fotoButton"));
+            ArrayList listFN = parseSortedList(app.getSetting("fotoButton"));
 
             for (int i = 0 ; i < app.photoUris.length ; i++)
             {
@@ -700,8 +701,8 @@ public class driverActivity extends Activity implements UploadStatusListener
 
         if(!offerCheckBox.isChecked())
         {
-            String title = app.getStr(R.string.attention);
-            String msgNotFilled = app.getStr(R.string.accept_offer);
+            String title = app.getLocalizedString(R.string.attention);
+            String msgNotFilled = app.getLocalizedString(R.string.accept_offer);
             app.showAlert(this, title, msgNotFilled);
             return false;
         }
@@ -711,7 +712,7 @@ public class driverActivity extends Activity implements UploadStatusListener
 
     public final void openFirmsScreen()
     {
-        if(app.isOnline())
+        if(app.isInternetAvailable())
         {
             try
             {
@@ -740,7 +741,7 @@ public class driverActivity extends Activity implements UploadStatusListener
     {
         Intent intent = new Intent();
         intent.setClass(this, modelActivity.class);
-        intent.putExtra("model", app.readCachedList("model"));
+        intent.putExtra("model", app.getSetting("model"));
         startActivity(intent);
     }
 
@@ -764,10 +765,10 @@ public class driverActivity extends Activity implements UploadStatusListener
 
     public void helpOnClick(View view)
     {
-        String employmentPhone = app.getServiceParam("employment_phone");
-        String helpText = app.getStr(R.string.help_registration_text);
+        String employmentPhone = app.getSetting("employment_phone");
+        String helpText = app.getLocalizedString(R.string.help_registration_text);
         helpText += " " + employmentPhone;
-        String title = app.getStr(R.string.attention);
+        String title = app.getLocalizedString(R.string.attention);
         app.showAlert(this, title, helpText);
     }
 
@@ -789,14 +790,14 @@ public class driverActivity extends Activity implements UploadStatusListener
                     int remainingSeconds = codeTimeoutSeconds - elapsedSeconds;
 
                     if (remainingSeconds > 0)
-                        codeButton.setText(String.format(app.getStr(R.string.repit_code_by_sms), String.valueOf(remainingSeconds)));//обновляем текст
+                        codeButton.setText(String.format(app.getLocalizedString(R.string.repit_code_by_sms), String.valueOf(remainingSeconds)));//обновляем текст
                     else
                     {
                         countdownTask.cancel();
                         codeTimer.cancel();
                         elapsedSeconds = 0;
                         codeButton.setEnabled(true);
-                        codeButton.setText(app.getStr(R.string.code_by_sms));
+                        codeButton.setText(app.getLocalizedString(R.string.code_by_sms));
                     }
                 }
             });
@@ -809,10 +810,10 @@ public class driverActivity extends Activity implements UploadStatusListener
         try
         {
             String phone = phoneEdit.getText().toString().replace(" ", "").replace("-", "");
-            if(step.equals("slushat") && app.readIntSetting("dial_and_say_pass") == 0)
+            if(step.equals("slushat") && app.getIntSetting("dial_and_say_pass") == 0)
             {
                 String title = getResources().getString(R.string.attention);
-                String message = getResources().getString(R.string.to_listen_to_the_code_you_need_to_call_a_number_within_two_minutes) + " " + phone + " " + getResources().getString(R.string.to_number) + " " + app.callNumber;
+                String message = getResources().getString(R.string.to_listen_to_the_code_you_need_to_call_a_number_within_two_minutes) + " " + phone + " " + getResources().getString(R.string.to_number) + " " + app.voiceServer;
 
                 try
                 {
@@ -823,7 +824,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                     app.logException(e);
                 }
             }
-            else if(step.equals("slushat") && app.readIntSetting("dial_and_say_pass") != 0)
+            else if(step.equals("slushat") && app.getIntSetting("dial_and_say_pass") != 0)
             {
                 String title = getResources().getString(R.string.attention);
                 String message = getResources().getString(R.string.expect_incoming_call);
@@ -856,7 +857,7 @@ public class driverActivity extends Activity implements UploadStatusListener
         try
         {
             // чтение данных из настроек
-            String listCityInSet = app.readCachedList("listCity");
+            String listCityInSet = app.getSetting("listCity");
             if(listCityInSet.equals("") || listCityInSet.equals("[]"))// если в настройках нет списка городов
             {
                 if (!app.serverAddress.equals(""))
@@ -865,7 +866,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                     {
                         if (selectedHost == null)
                         {
-                            ArrayList<String> hosts = app.getServerAddresses();
+                            List<String> hosts = app.getServerAddresses();
                             for (int i = 0 ; i < hosts.size() ; i++)
                                 fetchCities(hosts.get(i));
                         }
@@ -922,7 +923,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                 }
 
                 selectedHost = host;
-                app.saveCachedList("listCity", jsonArray.toString());
+                app.saveSetting("listCity", jsonArray.toString());
                 uiHandler.post(new CitySpinnerLoader(this, listCity));
             }
             else
@@ -945,7 +946,7 @@ public class driverActivity extends Activity implements UploadStatusListener
         try
         {
             // чтение данных из настроек
-            String listColorInSet = app.readCachedList("listColor");
+            String listColorInSet = app.getSetting("listColor");
             if(listColorInSet.equals("") || listColorInSet.equals("[]"))    // если в настройках нет списка цветов
             {
                 if (!app.serverAddress.equals(""))
@@ -954,7 +955,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                     {
                         if (selectedHost == null)
                         {
-                            ArrayList<String> hosts = app.getServerAddresses();
+                            List<String> hosts = app.getServerAddresses();
                             for (int i = 0 ; i < hosts.size() ; i++)
                                 fetchColors(hosts.get(i));
                         }
@@ -1016,7 +1017,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                 }
 
                 selectedHost = host;
-                app.saveCachedList("listColor", jsonArray.toString());
+                app.saveSetting("listColor", jsonArray.toString());
                 uiHandler.post(new ColorSpinnerLoader(this, colors));
             }
             else
@@ -1039,7 +1040,7 @@ public class driverActivity extends Activity implements UploadStatusListener
         try
         {
             // чтение данных из настроек
-            String fotoButtonInSet = app.readCachedList("fotoButton");
+            String fotoButtonInSet = app.getSetting("fotoButton");
             if (!fotoButtonInSet.equals("") && !fotoButtonInSet.equals("[]"))
             {
                 ArrayList listButtons = parseSortedList(fotoButtonInSet);
@@ -1071,7 +1072,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                         listButtons.add(rec.get("name"));
                     }
 
-                    app.saveCachedList("fotoButton", jsonArray.toString());
+                    app.saveSetting("fotoButton", jsonArray.toString());
                     uiHandler.post(new PhotoButtonsLoader(this, listButtons));
                     return;
                 }
@@ -1098,7 +1099,7 @@ public class driverActivity extends Activity implements UploadStatusListener
         try
         {
             // чтение данных из настроек
-            String modelInfo = app.readCachedList("model");
+            String modelInfo = app.getSetting("model");
             if (modelInfo.equals("") || modelInfo.equals("[]"))   //если в настройках нет списка моделей
             {
                 if(!app.serverAddress.equals(""))
@@ -1107,7 +1108,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                     {
                         if (selectedHost == null)
                         {
-                            ArrayList<String> hosts = app.getServerAddresses();
+                            List<String> hosts = app.getServerAddresses();
                             for (int i = 0 ; i < hosts.size() ; i++)
                                 fetchModels(hosts.get(i));
                         }
@@ -1149,7 +1150,7 @@ public class driverActivity extends Activity implements UploadStatusListener
             try
             {
                 jsonArray = new JSONArray(receivedData);
-                app.saveCachedList("model", jsonArray.toString());
+                app.saveSetting("model", jsonArray.toString());
             }
             catch (JSONException e)
             {
@@ -1366,9 +1367,9 @@ public class driverActivity extends Activity implements UploadStatusListener
         {
             String code = codeEdit.getText().toString();
             String phone = phoneEdit.getText().toString().replace(" ", "").replace("-", "");
-            app.readSetting("pass_new");
+            app.getSetting("pass_new");
 
-            if(app.readSetting("pass_new").equals(phone + ":" + code))// Если код совпадает
+            if(app.getSetting("pass_new").equals(phone + ":" + code))// Если код совпадает
             {
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.LinearLayoutKod);
                 linearLayout.setVisibility(View.GONE);
@@ -1410,8 +1411,8 @@ public class driverActivity extends Activity implements UploadStatusListener
 
     public final void updateButtonVisibility()
     {
-        int hide_sms_button = app.readIntSetting("hide_sms_button");
-        int prevent_listen_password = app.readIntSetting("prevent_listen_password");
+        int hide_sms_button = app.getIntSetting("hide_sms_button");
+        int prevent_listen_password = app.getIntSetting("prevent_listen_password");
         TextView kodTextView = (TextView) findViewById(R.id.TextViewKod);
         Button buttonKod = (Button) findViewById(R.id.buttonKod);
         Button buttonKod2 = (Button) findViewById(R.id.buttonKod2);
@@ -1447,7 +1448,7 @@ public class driverActivity extends Activity implements UploadStatusListener
 
                 // отправка на сервер
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("REMOTE_ADDR", encodeValue(app.dbHost)));
+                params.add(new BasicNameValuePair("REMOTE_ADDR", encodeValue(app.remoteAddr)));
                 params.add(new BasicNameValuePair("DB_PORT", encodeValue(String.valueOf(app.dbPort))));
                 params.add(new BasicNameValuePair("DBNAME", encodeValue(app.dbName)));
                 params.add(new BasicNameValuePair("phone", encodeValue(app.login)));
@@ -1463,7 +1464,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                 params.add(new BasicNameValuePair("tel2", tel2));
                 params.add(new BasicNameValuePair("pass", kod));
                 params.add(new BasicNameValuePair("dvy", encodeTextNoSpaces(vuEdit)));
-                params.add(new BasicNameValuePair("slugba_id", app.getServiceParam("slugba_id")));
+                params.add(new BasicNameValuePair("slugba_id", app.getSetting("slugba_id")));
                 params.add(new BasicNameValuePair("sor", encodeText(employerEdit)));
                 params.add(new BasicNameValuePair("n_vu", encodeText(vusnEdit)));
                 params.add(new BasicNameValuePair("city", ""));
@@ -1582,31 +1583,31 @@ public class driverActivity extends Activity implements UploadStatusListener
 
     // прогресс загрузки фотографий
     @Override
-    public final void onUploadProgress(UploadService uploadSerivce, UploadProgressInfo uploadInfo)
+    public final void onProgress(Context context, UploadInfo uploadInfo)
     {
-        long totalBytes = uploadInfo.totalBytes;
+        long totalBytes = uploadInfo.getTotalBytes();
         if (totalBytes != 0)
         {
-            long percent = uploadInfo.uploadedBytes * 100 / totalBytes;
+            long percent = uploadInfo.getUploadedBytes() * 100 / totalBytes;
         }
     }
 
     // Функция показа ошибки при загрузке фотографии на сервер
     @Override
-    public final void onUploadError(UploadService uploadSerivce, UploadProgressInfo uploadInfo, UploadServerResponse serverResponse, Exception exception)
+    public final void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception)
     {
         String mes = exception.getMessage();
-        String uploadId = uploadInfo.uploadId;
+        String uploadId = uploadInfo.getUploadId();
         String title = getResources().getString(R.string.error);
         showMessage(title, exception.getMessage());
     }
 
     // Функция формирования сообщения о результате загрузки фотографий водителя
     @Override
-    public final void onUploadSuccess(UploadService uploadSerivce, UploadProgressInfo uploadInfo, UploadServerResponse serverResponse)
+    public final void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse)
     {
         String title = "", message = "";
-        int index = Integer.parseInt(uploadInfo.uploadId);
+        int index = Integer.parseInt(uploadInfo.getUploadId());
         if (index < app.photoUris.length - 1)
         {
             String url = "http://" + app.getServerAddress() + "/driverService2/sendAnketa3.php";
@@ -1622,15 +1623,15 @@ public class driverActivity extends Activity implements UploadStatusListener
             message = textShablon;
             title = getResources().getString(R.string.message);
             showMessage(title, message);
-            app.photoTaken = new Boolean[app.photoButtons.length];
+            app.photoTaken = new Boolean[app.formPhotoButtons.length];
         }
     }
 
     // отмена загрузки фотографий
     @Override
-    public final void onUploadCancelled(UploadService uploadSerivce, UploadProgressInfo uploadInfo)
+    public final void onCancelled(Context context, UploadInfo uploadInfo)
     {
-        String message = app.getStr(R.string.download_canceled);
+        String message = app.getLocalizedString(R.string.download_canceled);
         String title = getResources().getString(R.string.error);
         showMessage(title, message);
     }
@@ -1643,11 +1644,11 @@ public class driverActivity extends Activity implements UploadStatusListener
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("index", String.valueOf(upload_index + 1)));
             params.add(new BasicNameValuePair("idbort", encodeValue(boardId)));
-            params.add(new BasicNameValuePair("REMOTE_ADDR", encodeValue(app.dbHost)));
+            params.add(new BasicNameValuePair("REMOTE_ADDR", encodeValue(app.remoteAddr)));
             params.add(new BasicNameValuePair("DB_PORT", encodeValue(String.valueOf(app.dbPort))));
             params.add(new BasicNameValuePair("DBNAME", encodeValue(app.dbName)));
             params.add(new BasicNameValuePair("firmId", app.firmId));
-            params.add(new BasicNameValuePair("id_bort", app.driverBoardId));
+            params.add(new BasicNameValuePair("id_bort", app.idBort));
             params.add(new BasicNameValuePair("fbtoken", app.getFbToken()));
             params.add(new BasicNameValuePair("imei", app.getImei()));
             params.add(new BasicNameValuePair("sign", app.getSignature()));
@@ -1655,12 +1656,12 @@ public class driverActivity extends Activity implements UploadStatusListener
 
             String uploadId = String.valueOf(upload_index);
             String filePathStr = filePath.getPath();
-            PhotoUploadRequest request = new PhotoUploadRequest(this, uploadId, server);
-            request.addFile(filePathStr);
-            request.delegate = this; // получатель статуса загрузки
+            MultipartUploadRequest request = new MultipartUploadRequest(this, uploadId, server);
+            request.addFileToUpload(filePathStr, "photo");
+            request.setDelegate(this); // получатель статуса загрузки
             for (int i = 0 ; i < params.size() ; i++)
-                request.uploadParams.requestParameters.add(new RequestParameter(params.get(i).getName(), params.get(i).getValue()));
-            request.taskParams.maxRetries = 2;
+                request.addParameter(params.get(i).getName(), params.get(i).getValue());
+            request.setMaxRetries(2);
             request.startUpload();
         }
         catch (Exception ex)
@@ -1732,7 +1733,7 @@ public class driverActivity extends Activity implements UploadStatusListener
             progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
             progressDialog.onBackPressed();
-            progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
+            progressDialog.setOnKeyListener(new DismissOnBackKeyListener());
             progressDialog.show();
         }
         catch(Exception e)
@@ -1760,7 +1761,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                     if (message.contains(messageNoReg) || message.contains(messageUploaded))
                     {
                         clearForm(driverActivity.this);
-                        app.showInfoAlert(instance, title, message);
+                        app.showAlert(instance, title, message);
                     }
                     else
                         app.showAlert(instance, title, message);
@@ -1819,14 +1820,14 @@ public class driverActivity extends Activity implements UploadStatusListener
             {
                 form.app.photoUris[n] = null;
                 form.app.photoData[n] = null;
-                form.app.photoButtons = null;
+                form.app.formPhotoButtons = null;
                 form.app.photoTaken[n] = null;
             }
 
             if(form.app.settings != null)// сбрасываем сохраненный код
             {
                 form.app.saveSetting("pass_new","");
-                form.app.readSetting("pass_new");
+                form.app.getSetting("pass_new");
             }
 
         }
@@ -1849,11 +1850,11 @@ public class driverActivity extends Activity implements UploadStatusListener
             params.add(new BasicNameValuePair("phone_new", phone));
             params.add(new BasicNameValuePair("slushat", step));
 
-            if(app.readIntSetting("dial_and_say_pass") == 2)
+            if(app.getIntSetting("dial_and_say_pass") == 2)
             {
                 params.add(new BasicNameValuePair("step", count_sms));  // номер шага
                 if (count_sms.equals("1"))
-                    params.add(new BasicNameValuePair("fbtoken", app.fbToken));
+                    params.add(new BasicNameValuePair("fbtoken", app.getFbToken()));
                 else if (count_sms.equals("2"))
                     params.add(new BasicNameValuePair("pass", pass));    // код
             }
@@ -1893,7 +1894,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                 // записываем время и увеличиваем частоту запросов
                 long count_time = System.currentTimeMillis();//вернет количество миллисекунд, прошедших с 1 января 1970 года.
 
-                int count_sl = app.readIntSetting("count_slushat");
+                int count_sl = app.getIntSetting("count_slushat");
 
                 app.saveSetting("date_slushat", String.valueOf(count_time));
 
@@ -1909,7 +1910,7 @@ public class driverActivity extends Activity implements UploadStatusListener
                     {
                         String name = "pass_new";
                         app.saveSetting("pass_new", result);  //заносим "моб.телефон:полученный с сервера пароль.
-                        app.readSetting(name);  //читаем.
+                        app.getSetting(name);  //читаем.
                     }
 
                     if(step.equals("slushat"))

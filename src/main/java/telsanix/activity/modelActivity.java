@@ -51,7 +51,7 @@ public class modelActivity extends Activity implements TextWatcher {
 	}
 	public void attachBaseContext(Context newBase) {
 		OsmandApplication app = (OsmandApplication) newBase.getApplicationContext();
-		super.attachBaseContext(app.wrapBaseContext(newBase));
+		super.attachBaseContext(app.wrapContext(newBase));
 	}
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -97,14 +97,14 @@ public class modelActivity extends Activity implements TextWatcher {
 						String selectedItem = ((TextView) view).getText().toString();
 						selectModel(selectedItem);
 					} catch (Exception e) {
-						app.logError(e);
+						app.logException(e);
 					}
 				}
 			});
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, filter);
 			listView.setAdapter(adapter);
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 	}
 
@@ -143,11 +143,11 @@ public class modelActivity extends Activity implements TextWatcher {
 		if (driverActivity.instance != null) {
 			driverActivity.instance.modelEdit.setText(model);
 			if (app.profile != null) {
-				app.saveProfileSetting("editTextModel", model);
+				app.saveSetting("editTextModel", model);
 			}
 		}  else {
 			if (app.profile != null) {
-				app.saveProfileSetting("editTextModel", model);
+				app.saveSetting("editTextModel", model);
 			}
 		}
 		finish();

@@ -26,7 +26,7 @@ public class myPopupWindow extends Activity {
 
 	public void attachBaseContext(Context newBase) {
 		OsmandApplication app = (OsmandApplication) newBase.getApplicationContext();
-		super.attachBaseContext(app.wrapBaseContext(newBase));
+		super.attachBaseContext(app.wrapContext(newBase));
 	}
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -74,7 +74,7 @@ public class myPopupWindow extends Activity {
 				}
 			});
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 		// Sets the activity's own content after the popup is shown. This is a separate inflation
 		// of the same layout.

@@ -26,12 +26,12 @@ public final class LogMessageSaver extends Thread {
             this.app.logMessageBuffer.put(localJSONObject);
             OsmandApplication localOsmandApplication = this.app;
             // Saves the whole buffer, not just this entry, so each save grows with the buffer.
-            localOsmandApplication.savePreference("log_msg_buf", localOsmandApplication.logMessageBuffer.toString());
+            localOsmandApplication.saveSetting("log_msg_buf", localOsmandApplication.logMessageBuffer.toString());
             return;
         } catch (Exception localException) {
             // Errors from building or saving the entry go to the app's handler, and the thread
             // then ends.
-            this.app.handleException(localException);
+            this.app.logException(localException);
         }
     }
 }

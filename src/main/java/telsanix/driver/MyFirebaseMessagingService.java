@@ -23,7 +23,7 @@ import telsanix.activity.driverActivity;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 //показать PUSH сообщение как обычно для чата
     public static void sendChatPush(String msg, String title, OsmandApplication app) {
-        app.logDebug("sendPush2 body:" + msg);
+        app.writeLog("sendPush2 body:" + msg);
         // The non-greedy pattern strips every {...} block before display, so "Hi {x} there"
         // becomes "Hi  there". A null msg throws here.
         Pattern pattern = Pattern.compile("\\{.*?\\}"); // regex
@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public final void showPushNotification(String msg, final String title, final OsmandApplication app) {
-        app.logDebug("sendPush body:" + msg);
+        app.writeLog("sendPush body:" + msg);
         Pattern pattern = Pattern.compile("\\{.*?\\}"); // regex
         Matcher matcher = pattern.matcher(msg);
         while (matcher.find()) {
@@ -50,9 +50,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         app.showNotification(title, msg, false);
         app.refreshNotificationState();
         app.logEvent("push сообщение", msg);
-        // An in-app dialog appears only while some activity is current. It is posted through that
-        // activity's handler instead of being shown from the messaging callback thread.
-        SidemenuSampleActivity activity = app.currentActivity;
+        // An in-app dialog appears only while the main screen exists. It is posted through its
+        // handler instead of being shown from the messaging callback thread.
+        SidemenuSampleActivity activity = app.mainActivity;
         if (activity != null) {
             // A final copy is needed because msg was reassigned above and the anonymous class can
             // only capture effectively final locals.
@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     // currentActivity is read again when the task runs, so the dialog goes to
                     // whichever activity is current then.
-                    app.showMessage(app.currentActivity, ttl, text);
+                    app.showAlert(app.currentActivity, ttl, text);
                 }
             });
         }
@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The body is echoed back with a prefix, so body "123" is sent as
                     // "04:check_rnd=123".
                     String strSend = "04:check_rnd=" + msg;
-                    app.sendCheckToken(strSend);
+                    app.sendCommand(strSend);
                 } else if (tipSound!=null && (tipSound.equals("GET_PASS"))) {
                     // GET_PASS is dropped unless both body and title are present and a
                     // driverActivity instance exists.
@@ -117,9 +117,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             activity.requestPassword("slushat", pushTitle, "2", msg);
                     }
                 } else if (tipSound!=null && (tipSound.equals("chat") ) ) {
-                    app.trackEvent("chat_client", "chat");
-                    // The body is not null-checked in this branch. The event is tracked first,
-                    // then a null body makes sendChatPush throw into the catch below.
+                    app.saveSetting("chat_client", "chat");
+                    // The main screen opens the client chat when it resumes. The body is not
+                    // null-checked: the flag is saved first, then a null body makes sendChatPush
+                    // throw into the catch below.
                     sendChatPush(msg, pushTitle, app);
                 } else if (msg!=null) {
                     // The tag chooses the audience. A missing or empty tag shows the message to
@@ -136,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // swallows.
                         String f = jsonObjBody.getString("id_firm");
                         //показываем "push" сообщение только для текущей открытой фирмы
-                        if (app.getPref("numfirm").equals(f)) {
+                        if (app.getSetting("numfirm").equals(f)) {
                             showPushNotification(msg, pushTitle, app);
                         }
                     }

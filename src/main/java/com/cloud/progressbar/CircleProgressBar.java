@@ -11,8 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import isqd.telsanix.R;
 
-import unnamed.xv0;
-
 public class CircleProgressBar extends AppCompatTextView {
     public boolean filled;
     public int progressColor;
@@ -29,7 +27,7 @@ public class CircleProgressBar extends AppCompatTextView {
     public CircleProgressBar(final Context context, final AttributeSet set) {
         super(context, set);
         this.filled = false;
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, xv0.CircleProgressBar);
+        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, R.styleable.CircleProgressBar);
         this.progressColor = this.getResources().getColor(R.color.colorGreen);
         this.backgroundColor = this.getResources().getColor(R.color.colorGray);
         try {

@@ -10,8 +10,6 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import isqd.telsanix.R;
 
-import unnamed.xv0;
-
 public class ProgressButton extends AppCompatButton {
     public float cornerRadius = 0.0f;
     public float borderWidth = 0.0f;
@@ -40,7 +38,7 @@ public class ProgressButton extends AppCompatButton {
         final int color = this.getResources().getColor(R.color.header_bg2);
         final int color2 = this.getResources().getColor(R.color.telsanix_logo_color);
         final int color3 = this.getResources().getColor(R.color.header_bg2);
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, xv0.ProgressButton);
+        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, R.styleable.ProgressButton);
         try {
             this.borderWidth = obtainStyledAttributes.getDimension(7, this.borderWidth);
             this.cornerRadius = obtainStyledAttributes.getDimension(1, this.cornerRadius);
