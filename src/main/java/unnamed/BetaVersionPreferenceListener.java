@@ -18,7 +18,7 @@ implements Preference.OnPreferenceClickListener {
     public final boolean onPreferenceClick(Preference preference) {
         String title = this.settingsFragment.getResources().getString(R.string.install_the_beta_version);
         OsmandApplication osmandApplication = this.settingsFragment.app;
-        String string2 = osmandApplication.getBetaVersionLink();
+        String string2 = osmandApplication.getBetaUrl();
         osmandApplication.showLinkDialog(this.settingsFragment.activity, title, string2);
         return true;
     }

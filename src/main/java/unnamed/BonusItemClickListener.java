@@ -54,14 +54,14 @@ public final class BonusItemClickListener implements AdapterView.OnItemClickList
                     String budet_spisana_s_vashego_scheta = this.activity.getResources().getString(R.string.your_account_will_be_debited);
                     String vi_uvereni = this.activity.getResources().getString(R.string.are_you_sure);
 
-                    this.activity.showConfirmDialog(warning, vi_hotiti_kupit + " " + descr + ". \n \n" + descr_for_driver + " \n \n" + budet_spisana_s_vashego_scheta + " " + price + " " + this.activity.app.currencyName + " " + vi_uvereni, BonusActivity.instance, position, "05:shop=");
+                    this.activity.showConfirmDialog(warning, vi_hotiti_kupit + " " + descr + ". \n \n" + descr_for_driver + " \n \n" + budet_spisana_s_vashego_scheta + " " + price + " " + this.activity.app.currency + " " + vi_uvereni, BonusActivity.instance, position, "05:shop=");
 
                 }
             }
         } catch (Exception e) {
             // Any failure in reading the row or building a dialog is logged and the click is
             // ignored.
-            this.activity.app.logError(e);
+            this.activity.app.logException(e);
         }
 
     }

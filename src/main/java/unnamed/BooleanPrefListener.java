@@ -2,9 +2,8 @@ package unnamed;
 
 import androidx.preference.Preference;
 
-import java.io.Serializable;
 
-public final class BooleanPrefListener implements Preference.d {
+public final class BooleanPrefListener implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment owner;
 
     public BooleanPrefListener(SettingsFragment owner) {
@@ -12,7 +11,7 @@ public final class BooleanPrefListener implements Preference.d {
     }
 
     @Override
-    public final boolean f(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         owner.app.settingEnabled = (Boolean) newValue;
         return true;
     }

@@ -4,9 +4,8 @@ import androidx.preference.Preference;
 
 import isqd.telsanix.R;
 
-import java.io.Serializable;
 
-public final class BortOptionChangeListener implements Preference.d {
+public final class BortOptionChangeListener implements Preference.OnPreferenceChangeListener {
 
     public final SettingsFragment settingsFragment;
     public final String enabledSummary;
@@ -19,7 +18,7 @@ public final class BortOptionChangeListener implements Preference.d {
     }
 
     @Override
-    public final boolean f(Preference preferenceClicked, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preferenceClicked, Object newValue) {
 
         // The new value is unboxed from Boolean, so a null value would throw here.
         boolean newVal = (Boolean) newValue;
@@ -31,7 +30,7 @@ public final class BortOptionChangeListener implements Preference.d {
             this.settingsFragment.app.saveSetting("bort_option2", newVal + "");
 
             // The summary follows the new value.
-            preferenceClicked.z(
+            preferenceClicked.setSummary(
                     newVal ? this.enabledSummary : this.disabledSummary
             );
             return true;

@@ -9,14 +9,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.yandex.metrica.ConfigurationJobService;
-import com.yandex.metrica.impl.ob.O6;
-
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Queue;
+import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public final class DebugLogStore implements O6, NamedLogger {
         // digits 5 to 19 forcing 2. For example 21 gives 0, 23 gives 1, and 12 and 25 give 2.
         // textArray needs at least three entries.
         Integer index = count % 100 > 4 && count % 100 < 20 ? 2 : cases[Math.min(count % 10, 5)];
-        return TextUtil.newBuilder("").append(textArray[index]).toString();
+        return StringUtils.newBuilder("").append(textArray[index]).toString();
     }
 
     public static DebugLogStore getInstance() {
@@ -51,7 +51,7 @@ public final class DebugLogStore implements O6, NamedLogger {
                     HashSet<Entity> entities = AppState.entities;
                     ThreadGuard.ensureReady();
 
-                    LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(AppState.applicationContext);
+                    LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(OsmandApplication.instance);
                     instance = new DebugLogStore(broadcaster, new ProfileStore());
                 }
             }
@@ -67,9 +67,9 @@ public final class DebugLogStore implements O6, NamedLogger {
             ((JobParameters) context).completeWork((JobWorkItem) database);
             ConfigurationJobService service = (ConfigurationJobService) holder;
             JobParameters parameters = (JobParameters) context;
-            com.yandex.metrica.impl.ob.sn executor = service.a.a();
+            Executor executor = service.a.a();
             JobCompletionTask task = new JobCompletionTask(service, parameters);
-            ((com.yandex.metrica.impl.ob.rn) executor).execute(task);
+            executor.execute(task);
         } catch (Throwable ignored) {
         }
     }
@@ -108,11 +108,11 @@ public final class DebugLogStore implements O6, NamedLogger {
         }
         // The broadcast goes out only on a real change and carries both profiles. holder already
         // holds the new one when it is sent.
-        if (!ObjectUtil.areEqual(oldProfile, profile)) {
+        if (!Objects.equals(oldProfile, profile)) {
             Intent intent = new Intent("com.facebook.sdk.ACTION_CURRENT_PROFILE_CHANGED");
             intent.putExtra("com.facebook.sdk.EXTRA_OLD_PROFILE", oldProfile);
             intent.putExtra("com.facebook.sdk.EXTRA_NEW_PROFILE", profile);
-            ((LocalBroadcaster) context).sendBroadcast(intent);
+            ((LocalBroadcastManager) context).sendBroadcast(intent);
         }
     }
 
@@ -226,7 +226,7 @@ public final class DebugLogStore implements O6, NamedLogger {
         this.database = new String[][]{{"1", "", "", ""}, {"1", "d1000 ", "d1000i ", "d1000ch "}, {"0", "million ", "milliona ", "millionov "}, {"0", "milliard ", "milliarda ", "milliardov "}, {"0", "trilion ", "triliona ", "trilionov "}, {"0", "kvadrilion ", "kvadriliona ", "kvadrilionov "}, {"0", "kvintilion ", "kvintiliona ", "kvintilionov "}};
     }
 
-    public DebugLogStore(ViewPager2 viewPager2, androidx.viewpager2.widget.c controller, RecyclerView recyclerView) {
+    public DebugLogStore(ViewPager2 viewPager2, ScrollEventAdapter controller, RecyclerView recyclerView) {
         this.context = viewPager2;
         this.database = controller;
         this.holder = recyclerView;
@@ -241,8 +241,8 @@ public final class DebugLogStore implements O6, NamedLogger {
     /**
      * holder starts null, so the first non-null profile set counts as a change.
      */
-    public DebugLogStore(LocalBroadcaster broadcaster, ProfileStore profileStore) {
-        ThreadGuard.requireNotNull(broadcaster, "localBroadcastManager");
+    public DebugLogStore(LocalBroadcastManager broadcaster, ProfileStore profileStore) {
+        Objects.requireNonNull(broadcaster, "localBroadcastManager");
         this.context = broadcaster;
         this.database = profileStore;
     }
@@ -350,7 +350,7 @@ public final class DebugLogStore implements O6, NamedLogger {
                     // Send the log in chunks of 400 rows, plus the remainder at the last row
                     if ((row % 400 == 0 && row != 0) || rows - row == 1) {
                         part++;
-                        new MessageSender(application, "", "позывной: " + application.callSign + " фирма: " + application.firmName, str2, "лог ошибок " + part, true, "sendMessage");
+                        new FeedbackSendThread(application, "", "позывной: " + application.idBort + " фирма: " + application.firmName, str2, "лог ошибок " + part, true, "sendMessage");
                         str = "";
                     } else {
                         str = str2;

@@ -57,7 +57,7 @@ public final class FeedbackSendThread extends Thread
 						{
 							try
 							{
-								final String message = app.getResString(R.string.loading2) + "...";
+								final String message = app.getLocalizedString(R.string.loading2) + "...";
 								final ProgressDialog dialog = new ProgressDialog(activity);
 								dialog.setMessage(message);
 								dialog.setCancelable(false);
@@ -81,19 +81,19 @@ public final class FeedbackSendThread extends Thread
 				"&DB_PORT=" + app.dbPort +
 				"&DBNAME=" + app.dbName;
 			String version = app.getAppVersion();
-			String sign = app.getSign();
+			String sign = app.getSignature();
 			String data ="email=" + URLEncoder.encode(email, "UTF-8") +
 					"&imei=" + app.getImei() +
 					"&fbtoken=" + app.getFbToken() +
 					"&sign=" + sign +
 					"&firmId=" + app.firmId +
-					"&id_bort=" + URLEncoder.encode(app.boardId, "UTF-8") +
+					"&id_bort=" + URLEncoder.encode(app.idBort, "UTF-8") +
 					"&ver=" + URLEncoder.encode(version, "UTF-8") +
 					"&name=" + URLEncoder.encode(name, "UTF-8") +
 					"&msg=" + URLEncoder.encode(message, "UTF-8") +
 					"&cat=" + URLEncoder.encode(category, "UTF-8") + 
 					"&phone=" + URLEncoder.encode(app.login, "UTF-8") +
-					"&os=" + URLEncoder.encode(app.osInfo+" позывной:"+app.callSign, "UTF-8") +
+					"&os=" + URLEncoder.encode(app.osInfo+" позывной:"+app.idBort, "UTF-8") +
 					REMOTE_ADDR_part;
 			final String result = postRequest(URL, data);
 
@@ -117,8 +117,8 @@ public final class FeedbackSendThread extends Thread
 								{
 									final String okbtn = activity.getResources().getString(R.string.ok);
 									
-									final String title = app.getResString(R.string.message);
-									final String message = app.getResString(R.string.posting);
+									final String title = app.getLocalizedString(R.string.message);
+									final String message = app.getLocalizedString(R.string.posting);
 									
 									final AlertDialog.Builder bld = new AlertDialog.Builder(activity);
 									bld.setTitle(title)
@@ -134,8 +134,8 @@ public final class FeedbackSendThread extends Thread
 							{
 								if(!silent)
 								{
-									final String title = app.getResString(R.string.error);
-									final String msg = app.getResString(R.string.when_sending_any_errors);
+									final String title = app.getLocalizedString(R.string.error);
+									final String msg = app.getLocalizedString(R.string.when_sending_any_errors);
 									activity.showAlert(title, msg+" "+result);
 								}
 							}
@@ -148,15 +148,16 @@ public final class FeedbackSendThread extends Thread
 				});
 			}
 				
+			// A silent send is the debug log upload: once the server has it, the local log is cleared.
 			if(result != null && result.equals("") && silent)
 			{
 				try
 				{
-					if(app.syncManager == null)
+					if(app.debugLogStore == null)
 					{
-						app.syncManager = app.createSyncManager();
+						app.debugLogStore = app.getDebugLogStore();
 					}
-					app.syncManager.sync();
+					app.debugLogStore.clearDebugLog();
 				}
 				catch(Exception e)
 				{

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 
-import java.io.Serializable;
 import java.util.Locale;
 
 import telsanix.activity.SettingsActivity;
 import telsanix.driver.OsmandApplication;
 
-public final class LanguageChangeListener implements Preference.d {
+public final class LanguageChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment fragment;
 
     public LanguageChangeListener(SettingsFragment settingsFragment) {
@@ -19,19 +19,19 @@ public final class LanguageChangeListener implements Preference.d {
     }
 
     @Override
-    public final boolean f(Preference preference, Serializable serializable) {
+    public final boolean onPreferenceChange(Preference preference, Object serializable) {
         String trim = ((String) serializable).trim();
-        this.fragment.langPref.z(trim);
-        this.fragment.app.putSharedPref("selected_lang2", trim);
+        this.fragment.langPref.setSummary(trim);
+        this.fragment.app.saveSetting("selected_lang2", trim);
         OsmandApplication osmandApplication = this.fragment.app;
         Context baseContext = osmandApplication.getBaseContext();
         String g;
         synchronized (osmandApplication) {
             g = "";
             try {
-                g = baseContext.getSharedPreferences("TELSANIX_PREF", 0).getString("selected_lang2", "");
+                g = PreferenceManager.getDefaultSharedPreferences(baseContext).getString("selected_lang2", "");
             } catch (Exception e) {
-                osmandApplication.logError(e);
+                osmandApplication.logException(e);
             }
         }
         Locale forLanguageTag;

@@ -22,7 +22,7 @@ public final class PasswordDialogListener implements DialogInterface.OnClickList
                 this.activity.debugPreference.setChecked(true);
             }
         } catch (Exception e) {
-            this.activity.app.handleException(e);
+            this.activity.app.logException(e);
         }
     }
 }

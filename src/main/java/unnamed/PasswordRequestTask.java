@@ -3,6 +3,7 @@ package unnamed;
 import isqd.telsanix.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -18,13 +19,13 @@ public final class PasswordRequestTask implements Runnable {
 	}
 	public void run() {														
 			try {
-				ArrayList<String> serverlist = this.activity.app.getServerAddresses();
+				List<String> serverlist = this.activity.app.getServerAddresses();
 				String serverAddr;
 				for(int i = 0; i < serverlist.size(); i ++) {
 					serverAddr = serverlist.get(i);
 					if(!(serverAddr == null)) {
 						ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
-						pairs.add(new BasicNameValuePair("phone", this.activity.app.phone));
+						pairs.add(new BasicNameValuePair("phone", this.activity.app.login));
 						pairs.add(new BasicNameValuePair("slushat", this.listenTag));
 						String result = this.activity.app.postRequest("http://"+serverAddr+"/driverService2/getPassRequest.php", pairs);
 						if(result.equals("connectionerror")) {

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import isqd.telsanix.R;
 
@@ -28,11 +30,11 @@ public final class PhoneCallPermission
 
         // Before API 23 permissions are granted at install, so there is no runtime check.
         final boolean hasApi23 = Build.VERSION.SDK_INT >= 23;
-        boolean callPermission = hasApi23 ? SelfPermissions.checkSelfPermission(activity, CALL_PHONE_PERMISSION) == PackageManager.PERMISSION_GRANTED : true;
+        boolean callPermission = hasApi23 ? ContextCompat.checkSelfPermission(activity, CALL_PHONE_PERMISSION) == PackageManager.PERMISSION_GRANTED : true;
 
         if(!callPermission)
         {
-            if (ConfigFlags.shouldShowRationale(activity, CALL_PHONE_PERMISSION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, CALL_PHONE_PERMISSION)) {
                 AlertDialog materialDialog = new AlertDialog.Builder(callback.owner)
                     .setTitle("Permission required")
                     .setMessage(callback.owner.app.getLocalizedString(R.string.permission_call))
@@ -59,7 +61,7 @@ public final class PhoneCallPermission
                     permissionArr[0] = CALL_PHONE_PERMISSION;
                     // 3001 is the request code the owner activity gets back with the permission
                     // result.
-                    ConfigFlags.requestPermissions(callback.owner, permissionArr, 3001);
+                    ActivityCompat.requestPermissions(callback.owner, permissionArr, 3001);
                 } else {
                     AlertDialog materialDialog = new AlertDialog.Builder(callback.owner)
                         .setTitle("Permission Disabled")

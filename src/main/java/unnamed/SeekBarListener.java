@@ -18,7 +18,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // back into the player. seekTo takes milliseconds, so the bar's range must be in
         // milliseconds too.
         if (fromUser) {
-            app.mediaPlayer.seekTo(progress);
+            app.soundPlayer.mediaPlayer.seekTo(progress);
         } else {
             OsmandApplication current = OsmandApplication.instance;
         }

@@ -3,10 +3,9 @@ package unnamed;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import java.io.Serializable;
 
 public final class SelectedCarChangeListener
-implements Preference.d {
+implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment settingsFragment;
 
     public SelectedCarChangeListener(SettingsFragment settingsFragment) {
@@ -14,9 +13,9 @@ implements Preference.d {
     }
 
     @Override
-    public final boolean f(Preference preference, Serializable object) {
+    public final boolean onPreferenceChange(Preference preference, Object object) {
         ListPreference listPreference = (ListPreference)preference;
-        listPreference.z(listPreference.T[listPreference.findIndexOfValue(object.toString())].toString());
+        listPreference.setSummary(listPreference.getEntries()[listPreference.findIndexOfValue(object.toString())].toString());
         try {
             this.settingsFragment.app.sendCommand("05 sel_cur_car=" + (String)object);
         }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.widget.Toast;
@@ -18,13 +19,14 @@ import android.widget.Toast;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.example.listviewfilter.ui.FirmsActivity;
 
-import java.io.Serializable;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -34,10 +36,10 @@ import isqd.telsanix.R;
 import telsanix.driver.OsmandApplication;
 
 /**
- * Settings screen fragment. The constructor and l both store this object in the static instance,
+ * Settings screen fragment. The constructor and onCreatePreferences both store this object in the static instance,
  * so instance refers to the most recently created or set-up fragment.
  */
-public final class SettingsFragment extends androidx.preference.c implements Preference.d, Preference.e {
+public final class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     public SharedPreferences prefs;
     public OsmandApplication app;
@@ -64,9 +66,9 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
     }
 
     @Override
-    public void l(String settings) {
-        m(settings);
-        // Reassigned after m so that instance points at this fragment even if another one was
+    public void onCreatePreferences(Bundle savedInstanceState, String settings) {
+        setPreferencesFromResource(R.xml.screens_settings, settings);
+        // Reassigned after loading so that instance points at this fragment even if another one was
         // constructed in the meantime.
         instance = this;
 
@@ -78,149 +80,149 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
             // Installs a VM policy with no checks enabled. This replaces any earlier VM policy for
             // the whole process, not just this screen.
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-            PreferenceCategory perSettingsCategory = (PreferenceCategory) k().D("personal_settings");
-            PreferenceCategory connSettingsCategory = (PreferenceCategory) k().D("connect_settings");
-            PreferenceCategory comSettingsCategory = (PreferenceCategory) k().D("common_settings");
+            PreferenceCategory perSettingsCategory = (PreferenceCategory) findPreference("personal_settings");
+            PreferenceCategory connSettingsCategory = (PreferenceCategory) findPreference("connect_settings");
+            PreferenceCategory comSettingsCategory = (PreferenceCategory) findPreference("common_settings");
 
             // The firm number entry gets its click listener only in the main package or in debug
             // mode, and debug mode also keeps the city entry. Other packages hand the firm number
-            // entry to G instead, leaving firmNumPref null.
+            // entry to removePreference instead, leaving firmNumPref null.
             if (app.getAppPackage().equals("telsanix.driver") || app.debugMode) {
                 if (!app.debugMode) {
-                    Preference city = k().D(getString(R.string.pref_city));
-                    connSettingsCategory.G(city);
+                    Preference city = findPreference(getString(R.string.pref_city));
+                    connSettingsCategory.removePreference(city);
                 }
-                firmNumPref = (EditTextPreference) k().D(getString(R.string.pr_numfirm));
-                firmNumPref.D(new FirmNumClickListener());
+                firmNumPref = (EditTextPreference) findPreference(getString(R.string.pr_numfirm));
+                firmNumPref.setOnBindEditTextListener(new FirmNumClickListener());
             }
             else {
-                Preference firmNum = k().D(getString(R.string.pr_numfirm));
-                connSettingsCategory.G(firmNum);
+                Preference firmNum = findPreference(getString(R.string.pr_numfirm));
+                connSettingsCategory.removePreference(firmNum);
             }
 
 
-            mode = app.getStringById(R.string.rating);
-            prefs = androidx.preference.f.a(app);
+            mode = app.getLocalizedString(R.string.rating);
+            prefs = PreferenceManager.getDefaultSharedPreferences(app);
             app.textOrders = prefs.getBoolean("pr_zakaz_textom", true);
             app.vibration = prefs.getBoolean("pr_vibrator", true);
             app.repeatBurningSound = app.getBooleanSetting("repeat_sound_burning_order");
             // Mode becomes blig only when bort_option1 equals the blig string exactly. Any other
             // stored value, including empty, gives rating.
-            mode = app.getStringSetting("bort_option1").equals(getResources().getString(R.string.blig)) ? getResources().getString(R.string.blig) : getResources().getString(R.string.rating);
-            volumePref = (SeekBarPreference) k().D("seekBarPreference");
+            mode = app.getSetting("bort_option1").equals(getResources().getString(R.string.blig)) ? getResources().getString(R.string.blig) : getResources().getString(R.string.rating);
+            volumePref = (SeekBarPreference) findPreference("seekBarPreference");
             try {
                 audioManager = (AudioManager) app.appContext.getSystemService(Context.AUDIO_SERVICE);
                 // Converts the stream volume to a percentage, e.g. 7 of 15 gives 46.67, which
                 // rounds to 47. Because the division is in float, a zero maximum yields NaN or
                 // infinity, not an exception.
-                int vol = audioManager.getStreamVolume(app.audioStreamType);
-                float v = (float) vol / audioManager.getStreamMaxVolume(app.audioStreamType) * 100;
+                int vol = audioManager.getStreamVolume(app.audioStream);
+                float v = (float) vol / audioManager.getStreamMaxVolume(app.audioStream) * 100;
                 int a = Math.round(v);
-                volumePref.z(String.valueOf(a));
+                volumePref.setSummary(String.valueOf(a));
             } catch (Exception e1) {
-                app.logError(e1);
+                app.logException(e1);
             }
 
 
 
-            volumePref.x(new VolumeChangeListener(this));
+            volumePref.setOnPreferenceChangeListener(new VolumeChangeListener(this));
 
-            Preference changePassword = k().D("change_pass");
-            changePassword.y(new ChangePasswordClickListener(this));
+            Preference changePassword = findPreference("change_pass");
+            changePassword.setOnPreferenceClickListener(new ChangePasswordClickListener(this));
 
-            Preference setting = k().D(getString(R.string.pr_settings));
-            setting.y(new ConnectRequiredPreferenceListener(this));
+            Preference setting = findPreference(getString(R.string.pr_settings));
+            setting.setOnPreferenceClickListener(new ConnectRequiredPreferenceListener(this));
 
             if (app.getAppPackage().equals("telsanix.driver")) {
-                Preference update = k().D(getString(R.string.pr_update));
-                update.y(new UpdateClickListener(this));
+                Preference update = findPreference(getString(R.string.pr_update));
+                update.setOnPreferenceClickListener(new UpdateClickListener(this));
             }
             else {
-                Preference update = k().D(getString(R.string.pr_update));
-                comSettingsCategory.G(update);
+                Preference update = findPreference(getString(R.string.pr_update));
+                comSettingsCategory.removePreference(update);
             }
 
-            Preference send_password = k().D(getString(R.string.pr_send_password));
-            send_password.y(new PasswordRequestClickListener(this));
+            Preference send_password = findPreference(getString(R.string.pr_send_password));
+            send_password.setOnPreferenceClickListener(new PasswordRequestClickListener(this));
 
             if (app.getAppPackage().equals("telsanix.driver")) {
-                Preference betaVersion = k().D(getString(R.string.pr_betaversion));
-                betaVersion.y(new BetaVersionPreferenceListener(this));
+                Preference betaVersion = findPreference(getString(R.string.pr_betaversion));
+                betaVersion.setOnPreferenceClickListener(new BetaVersionPreferenceListener(this));
             }
             else {
-                Preference betaVersion = k().D(getString(R.string.pr_betaversion));
-                comSettingsCategory.G(betaVersion);
+                Preference betaVersion = findPreference(getString(R.string.pr_betaversion));
+                comSettingsCategory.removePreference(betaVersion);
             }
 
 
-            aboutPref = k().D(getString(R.string.pr_about));
+            aboutPref = findPreference(getString(R.string.pr_about));
 
             try {
                 PackageInfo pInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
                 if (pInfo != null) {
                     String version = pInfo.versionName;
-                    aboutPref.z(version);
+                    aboutPref.setSummary(version);
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                app.logError(e);
+                app.logException(e);
             }
 
-            Preference feedbackDir = k().D(getString(R.string.pr_feedbackDirector));
-            feedbackDir.y(new FeedbackDirectorClickListener(this));
+            Preference feedbackDir = findPreference(getString(R.string.pr_feedbackDirector));
+            feedbackDir.setOnPreferenceClickListener(new FeedbackDirectorClickListener(this));
 
-            Preference feedback = k().D(getString(R.string.pr_feedback));
-            feedback.y(new FeedbackClickListener(this));
+            Preference feedback = findPreference(getString(R.string.pr_feedback));
+            feedback.setOnPreferenceClickListener(new FeedbackClickListener(this));
 
-            cityPref = k().D(getString(R.string.pref_city));
+            cityPref = findPreference(getString(R.string.pref_city));
             if (cityPref != null) {
-                cityPref.z(app.currentCity);
-                cityPref.y(this);
+                cityPref.setSummary(app.currentCity);
+                cityPref.setOnPreferenceClickListener(this);
             }
 
 
-            regimPref = (ListPreference) k().D(getString(R.string.pref_regim));
-            naviPref = (ListPreference) k().D("pref_navi");
-            langPref = (ListPreference) k().D("pref_lang");
-            soundsPref = (ListPreference) k().D("sounds");
-            hotSoundsPref = (ListPreference) k().D("sounds_hot");
-            countSquarePref = (ListPreference) k().D("count_square");
-            countSquare2Pref = (ListPreference) k().D("count_square2");
-            beruPref = (ListPreference) k().D("pref_beru");
-            carsPref = (ListPreference) k().D("cars");
-            squareFontSizePref = (ListPreference) k().D(getString(R.string.pref_fontSizeSquare));
-            menuFontSizePref = (ListPreference) k().D(getString(R.string.pref_fontSizeMenu));
-            orderListFontSizePref = (ListPreference) k().D(getString(R.string.pref_fontSizeOrderList));
-            orderDialogFontSizePref = (ListPreference) k().D(getString(R.string.pref_fontOrderDialog));
-            birgaPref = (SwitchPreferenceCompat) k().D(getString(R.string.pr_birga));
-            notClientAppPref = (SwitchPreferenceCompat) k().D(getString(R.string.pr_not_client_app));
-            mapOrderPref = (SwitchPreferenceCompat) k().D(getString(R.string.pr_zakaz_na_karte));
-            popupWidgetPref = (SwitchPreferenceCompat) k().D(getString(R.string.popup_widget));
-            onlySelfOptPref = (SwitchPreferenceCompat) k().D(getString(R.string.pr_only_self_opt));
-            voiceOrderPref = (SwitchPreferenceCompat) k().D(getString(R.string.pr_zakaz_golosom));
-            vibratorPref = (SwitchPreferenceCompat) k().D("pr_vibrator");
-            repeatSoundPref = (SwitchPreferenceCompat) k().D("repeat_sound_burning_order");
-            textOrderPref = (SwitchPreferenceCompat) k().D("pr_zakaz_textom");
-            chatSoundPref = (SwitchPreferenceCompat) k().D(getString(R.string.pr_chat_sound));
-            debugPref = (SwitchPreferenceCompat) k().D(getString(R.string.pr_debug));
-            satelliteNotifPref = (SwitchPreferenceCompat) k().D(getString(R.string.pr_notifsatelite));
-            loginPref = (EditTextPreference) k().D(getString(R.string.pr_login));
-            passwordPref = (EditTextPreference) k().D(getString(R.string.pr_password));
+            regimPref = (ListPreference) findPreference(getString(R.string.pref_regim));
+            naviPref = (ListPreference) findPreference("pref_navi");
+            langPref = (ListPreference) findPreference("pref_lang");
+            soundsPref = (ListPreference) findPreference("sounds");
+            hotSoundsPref = (ListPreference) findPreference("sounds_hot");
+            countSquarePref = (ListPreference) findPreference("count_square");
+            countSquare2Pref = (ListPreference) findPreference("count_square2");
+            beruPref = (ListPreference) findPreference("pref_beru");
+            carsPref = (ListPreference) findPreference("cars");
+            squareFontSizePref = (ListPreference) findPreference(getString(R.string.pref_fontSizeSquare));
+            menuFontSizePref = (ListPreference) findPreference(getString(R.string.pref_fontSizeMenu));
+            orderListFontSizePref = (ListPreference) findPreference(getString(R.string.pref_fontSizeOrderList));
+            orderDialogFontSizePref = (ListPreference) findPreference(getString(R.string.pref_fontOrderDialog));
+            birgaPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pr_birga));
+            notClientAppPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pr_not_client_app));
+            mapOrderPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pr_zakaz_na_karte));
+            popupWidgetPref = (SwitchPreferenceCompat) findPreference(getString(R.string.popup_widget));
+            onlySelfOptPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pr_only_self_opt));
+            voiceOrderPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pr_zakaz_golosom));
+            vibratorPref = (SwitchPreferenceCompat) findPreference("pr_vibrator");
+            repeatSoundPref = (SwitchPreferenceCompat) findPreference("repeat_sound_burning_order");
+            textOrderPref = (SwitchPreferenceCompat) findPreference("pr_zakaz_textom");
+            chatSoundPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pr_chat_sound));
+            debugPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pr_debug));
+            satelliteNotifPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pr_notifsatelite));
+            loginPref = (EditTextPreference) findPreference(getString(R.string.pr_login));
+            passwordPref = (EditTextPreference) findPreference(getString(R.string.pr_password));
 
-            debugPref.x(new DebugChangeListener(this));
-            loginPref.x(this);
-            loginPref.D(new NumericInputConfigurer());
-            passwordPref.x(this);
-            passwordPref.D(new PasswordTextListener());
-            langPref.z(app.getSavedString("selected_lang2"));
-            langPref.x(new LanguageChangeListener(this));
-            naviPref.x(this);
-            soundsPref.x(this);
-            hotSoundsPref.x(this);
-            countSquarePref.x(this);
-            countSquare2Pref.x(this);
-            beruPref.x(this);
+            debugPref.setOnPreferenceChangeListener(new DebugChangeListener(this));
+            loginPref.setOnPreferenceChangeListener(this);
+            loginPref.setOnBindEditTextListener(new NumericInputConfigurer());
+            passwordPref.setOnPreferenceChangeListener(this);
+            passwordPref.setOnBindEditTextListener(new PasswordTextListener());
+            langPref.setSummary(app.getSetting("selected_lang2"));
+            langPref.setOnPreferenceChangeListener(new LanguageChangeListener(this));
+            naviPref.setOnPreferenceChangeListener(this);
+            soundsPref.setOnPreferenceChangeListener(this);
+            hotSoundsPref.setOnPreferenceChangeListener(this);
+            countSquarePref.setOnPreferenceChangeListener(this);
+            countSquare2Pref.setOnPreferenceChangeListener(this);
+            beruPref.setOnPreferenceChangeListener(this);
 
-            regimPref.x(this);
+            regimPref.setOnPreferenceChangeListener(this);
             String buttons = getResources().getString(R.string.buttons);
             // The default navigator name depends on navigatorType being 1. A stored pref_navi
             // value takes precedence over either default.
@@ -228,29 +230,29 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
             String tekSounds = prefs.getString("sounds", "tone1");
             String hotSoundsTxt = prefs.getString("sounds_hot", "tone2");
             // Defaults are stored as strings: 5 for count_square and 3 for count_square2. Each
-            // list below is given the same string through both z and H.
+            // list below is given the same string through both setSummary and setValue.
             String tekKolvoSquares = prefs.getString("count_square", "5");
             String tekBeru = prefs.getString("pref_beru", buttons);
             String tekkolvoSquArray2 = prefs.getString("count_square2", "3");
-            countSquare2Pref.z(tekkolvoSquArray2);
-            countSquare2Pref.H(tekkolvoSquArray2);
-            countSquarePref.z(tekKolvoSquares);
-            countSquarePref.H(tekKolvoSquares);
-            beruPref.z(tekBeru);
-            beruPref.H(tekBeru);
-            naviPref.z(tekNavi);
-            naviPref.H(tekNavi);
-            soundsPref.z(tekSounds);
-            soundsPref.H(tekSounds);
-            hotSoundsPref.z(hotSoundsTxt);
-            hotSoundsPref.H(hotSoundsTxt);
+            countSquare2Pref.setSummary(tekkolvoSquArray2);
+            countSquare2Pref.setValue(tekkolvoSquArray2);
+            countSquarePref.setSummary(tekKolvoSquares);
+            countSquarePref.setValue(tekKolvoSquares);
+            beruPref.setSummary(tekBeru);
+            beruPref.setValue(tekBeru);
+            naviPref.setSummary(tekNavi);
+            naviPref.setValue(tekNavi);
+            soundsPref.setSummary(tekSounds);
+            soundsPref.setValue(tekSounds);
+            hotSoundsPref.setSummary(hotSoundsTxt);
+            hotSoundsPref.setValue(hotSoundsTxt);
 
             // Called with false first; only a server connection together with allow_blig equal to
             // 1 turns it back to true below.
-            regimPref.v(false);
+            regimPref.setEnabled(false);
             boolean onlySelf; // Работаю только по своим заказам
-            String tekCar = app.getStoredString("cur_car");
-            String carsLst = app.getStoredString("cars");
+            String tekCar = app.getSetting("cur_car");
+            String carsLst = app.getSetting("cars");
             // With no stored list, or an empty JSON array, the current car alone becomes the list,
             // e.g. {"car":"A","id_car":"1"} becomes [{"car":"A","id_car":"1"}]. An empty current
             // car skips the whole block.
@@ -283,63 +285,63 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
                             carsStrArray[i] = carJson.getString("car");
                             carsIdArray[i] = carJson.getString("id_car");
                         }
-                        app.log("entrys:" + Arrays.toString(carsStrArray));
+                        app.writeLog("entrys:" + Arrays.toString(carsStrArray));
 
-                        carsPref.F(carsStrArray);
-                        carsPref.G(carsIdArray);
-                        carsPref.z(curCar);
-                        carsPref.H(curCarId);
+                        carsPref.setEntries(carsStrArray);
+                        carsPref.setEntryValues(carsIdArray);
+                        carsPref.setSummary(curCar);
+                        carsPref.setValue(curCarId);
                     }
-                    carsPref.x(new SelectedCarChangeListener(this));
+                    carsPref.setOnPreferenceChangeListener(new SelectedCarChangeListener(this));
                 } catch (Exception ex) {
-                    app.logError(ex);
+                    app.logException(ex);
                 }
             }
 
             // Without a server connection the entry shows the not-connected text, while its value
             // is still the current mode.
-            if (!app.isServerConnected()) {
+            if (!app.isConnected()) {
                 String notConnect = getResources().getString(R.string.not_connect);
-                regimPref.z(notConnect);
-                regimPref.H(mode);
-                perSettingsCategory.G(regimPref);
+                regimPref.setSummary(notConnect);
+                regimPref.setValue(mode);
+                perSettingsCategory.removePreference(regimPref);
             } else {
-                regimPref.z(mode);
-                regimPref.H(mode);
+                regimPref.setSummary(mode);
+                regimPref.setValue(mode);
                 // allow_blig is compared with 1 exactly. Any other value passes the entry to G, as
                 // in the disconnected case.
                 if (app.getIntSetting("allow_blig") == 1) {
-                    regimPref.v(true);
+                    regimPref.setEnabled(true);
                 } else {
-                    perSettingsCategory.G(regimPref);
+                    perSettingsCategory.removePreference(regimPref);
                 }
             }
 
 
 
-           menuFontSizePref.x(this);
-           squareFontSizePref.x(this);
-           orderListFontSizePref.x(this);
-           orderDialogFontSizePref.x(this);
+           menuFontSizePref.setOnPreferenceChangeListener(this);
+           squareFontSizePref.setOnPreferenceChangeListener(this);
+           orderListFontSizePref.setOnPreferenceChangeListener(this);
+           orderDialogFontSizePref.setOnPreferenceChangeListener(this);
 
             try {
                 // Font size defaults, stored as strings: 17 for menu and squares, 30 for the order
                 // list, 22 for the order dialog. A failure here is only logged, and the rest of
                 // setup continues.
                 String fontSize = prefs.getString(getString(R.string.pref_fontSizeMenu), "17");
-                menuFontSizePref.z(fontSize);
-                menuFontSizePref.H(fontSize);
+                menuFontSizePref.setSummary(fontSize);
+                menuFontSizePref.setValue(fontSize);
                 fontSize = prefs.getString(getString(R.string.pref_fontSizeSquare), "17");
-                squareFontSizePref.z(fontSize);
-                squareFontSizePref.H(fontSize);
+                squareFontSizePref.setSummary(fontSize);
+                squareFontSizePref.setValue(fontSize);
                 fontSize = prefs.getString(getString(R.string.pref_fontSizeOrderList), "30");
-                orderListFontSizePref.z(fontSize);
-                orderListFontSizePref.H(fontSize);
+                orderListFontSizePref.setSummary(fontSize);
+                orderListFontSizePref.setValue(fontSize);
                 fontSize = prefs.getString(getString(R.string.pref_fontOrderDialog), "22");
-                orderDialogFontSizePref.z(fontSize);
-                orderDialogFontSizePref.H(fontSize);
+                orderDialogFontSizePref.setSummary(fontSize);
+                orderDialogFontSizePref.setValue(fontSize);
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
             }
 
 
@@ -352,94 +354,94 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
             // the disable text. The switches below follow the same rule with the generic enable
             // and disable texts.
             if (birgaOption == 1) {
-                birgaPref.z(app.getBooleanSetting("bort_option2") ? disableBirga : enableBirga);
-                birgaPref.v(true);
+                birgaPref.setSummary(app.getBooleanSetting("bort_option2") ? disableBirga : enableBirga);
+                birgaPref.setEnabled(true);
             } else {
-                perSettingsCategory.G(birgaPref);
+                perSettingsCategory.removePreference(birgaPref);
             }
 
-            chatSoundPref.z(app.chatSound
+            chatSoundPref.setSummary(app.soundEnabled
                     ? disableSetting
                     : enableSetting);
 
-            textOrderPref.z(app.textOrders
+            textOrderPref.setSummary(app.textOrders
                     ? disableSetting
                     : enableSetting);
 
-            vibratorPref.z(app.vibration
+            vibratorPref.setSummary(app.vibration
                     ? disableSetting
                     : enableSetting);
 
-            repeatSoundPref.z(app.repeatBurningSound
+            repeatSoundPref.setSummary(app.repeatBurningSound
                     ? disableSetting
                     : enableSetting);
 
             if (app.repeatBurningSound) {
-                repeatSoundPref.D(true);
+                repeatSoundPref.setChecked(true);
             }
             else {
-                repeatSoundPref.D(false);
+                repeatSoundPref.setChecked(false);
             }
 
-            popupWidgetPref.D(app.popupWidget);
-            popupWidgetPref.z(app.popupWidget
+            popupWidgetPref.setChecked(app.popupWidget);
+            popupWidgetPref.setSummary(app.popupWidget
                     ? disableSetting
                     : enableSetting);
 
-            satelliteNotifPref.z(app.satelliteNotifications
+            satelliteNotifPref.setSummary(app.satelliteNotification
                     ? disableSetting
                     : enableSetting);
 
-            debugPref.z(app.debugMode
+            debugPref.setSummary(app.debugMode
                     ? disableSetting
                     : enableSetting);
 
             // Only the exact string "1" keeps this switch. Its checked state is still taken from
             // only_self either way.
-            if (app.getStoredString("only_self_opt").equals("1")) {
-                onlySelfOptPref.v(true);
+            if (app.getSetting("only_self_opt").equals("1")) {
+                onlySelfOptPref.setEnabled(true);
             } else {
-                onlySelfOptPref.v(false);
-                perSettingsCategory.G(onlySelfOptPref);
+                onlySelfOptPref.setEnabled(false);
+                perSettingsCategory.removePreference(onlySelfOptPref);
             }
             onlySelf = app.getBooleanSetting("only_self");
-            onlySelfOptPref.D(onlySelf);
-            onlySelfOptPref.x(new OnlySelfChangeListener(this));
+            onlySelfOptPref.setChecked(onlySelf);
+            onlySelfOptPref.setOnPreferenceChangeListener(new OnlySelfChangeListener(this));
 
-            satelliteNotifPref.x(new SatelliteChangeListener(this, disableSetting, enableSetting));
-            popupWidgetPref.x(new SwitchPreferenceListener(this, disableSetting, enableSetting));
-            mapOrderPref.x(new MapOrderChangeListener(this));
-            chatSoundPref.x(new SettingsPreferenceChangeListener(this, disableSetting, enableSetting));
-            voiceOrderPref.x(new BooleanPrefListener(this));
-            vibratorPref.x(new VibratorChangeListener(this));
-            repeatSoundPref.x(new RepeatSoundChangeListener(this));
-            textOrderPref.x(new TextOrderChangeListener(this, disableSetting, enableSetting));
+            satelliteNotifPref.setOnPreferenceChangeListener(new SatelliteChangeListener(this, disableSetting, enableSetting));
+            popupWidgetPref.setOnPreferenceChangeListener(new SwitchPreferenceListener(this, disableSetting, enableSetting));
+            mapOrderPref.setOnPreferenceChangeListener(new MapOrderChangeListener(this));
+            chatSoundPref.setOnPreferenceChangeListener(new SettingsPreferenceChangeListener(this, disableSetting, enableSetting));
+            voiceOrderPref.setOnPreferenceChangeListener(new BooleanPrefListener(this));
+            vibratorPref.setOnPreferenceChangeListener(new VibratorChangeListener(this));
+            repeatSoundPref.setOnPreferenceChangeListener(new RepeatSoundChangeListener(this));
+            textOrderPref.setOnPreferenceChangeListener(new TextOrderChangeListener(this, disableSetting, enableSetting));
             if (birgaOption == 1)
-                birgaPref.x(new BortOptionChangeListener(this, disableBirga, enableBirga));
+                birgaPref.setOnPreferenceChangeListener(new BortOptionChangeListener(this, disableBirga, enableBirga));
 
-            notClientAppPref.x(new NotClientAppChangeListener(this));
+            notClientAppPref.setOnPreferenceChangeListener(new NotClientAppChangeListener(this));
 
             if (firmNumPref != null) {
-                firmNumPref.x(this);
+                firmNumPref.setOnPreferenceChangeListener(this);
                 // A stored firm number is used only when it is non-null, non-empty and not "0".
-                if (app.firmNumber != null && !app.firmNumber.equals("") && !app.firmNumber.equals("0")) {
-                    firmNumPref.z(app.firmNumber);
-                    firmNumPref.E(app.firmNumber);
+                if (app.firmId != null && !app.firmId.equals("") && !app.firmId.equals("0")) {
+                    firmNumPref.setSummary(app.firmId);
+                    firmNumPref.setText(app.firmId);
                 } else {
                     try {
                         // The parsed result is discarded; this only checks that currentCity is an
                         // integer. For example, "42" is shown, while "abc" or null falls back to
                         // firmNumber.
                         Integer.valueOf(app.currentCity);
-                        firmNumPref.z(app.currentCity);
+                        firmNumPref.setSummary(app.currentCity);
                     } catch (Exception e) {
-                        firmNumPref.z(app.firmNumber);
+                        firmNumPref.setSummary(app.firmId);
                         e.printStackTrace();
                     }
                 }
             }
 
-            loginPref.z(app.login);
+            loginPref.setSummary(app.login);
 
             // One asterisk per character, e.g. a five-character password shows as "*****", so only
             // its length is visible.
@@ -447,21 +449,21 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
             for (int i = 0; i < app.password.length(); i++) {
                 passwordStr += "*";
             }
-            passwordPref.z(passwordStr);
+            passwordPref.setSummary(passwordStr);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
     @Override
-    public boolean f(Preference pr, Serializable newValue) {
+    public boolean onPreferenceChange(Preference pr, Object newValue) {
         try {
             // A non-string value throws ClassCastException here; it is logged and the change is
             // accepted.
             String newSound = ((String) newValue).trim();
 
             String passwordString = getResources().getString(R.string.password);
-            if (!pr.h.equals(passwordString)) {
+            if (!pr.getTitle().equals(passwordString)) {
                 String orderSound = getResources().getString(R.string.order_sound);
                 String orderBurningSound = getResources().getString(R.string.the_sound_of_the_burning_order);
                 String workMode = getResources().getString(R.string.work_mode);
@@ -474,12 +476,12 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
                 String rowOfSquaresIn = getResources().getString(R.string.row_of_squares_in);
                 String rowOfSquaresInVert = getResources().getString(R.string.row_of_squares_in_vert);
 
-                if (!pr.h.equals(orderSound) && !pr.h.equals(orderBurningSound)) {
-                    if (pr.h.equals(workMode)) {
+                if (!pr.getTitle().equals(orderSound) && !pr.getTitle().equals(orderBurningSound)) {
+                    if (pr.getTitle().equals(workMode)) {
                         // The work mode changes only with a server connection. A value equal to
                         // neither blig nor rating sends nothing and leaves mode unchanged.
-                        if (app.isServerConnected()) {
-                            pr.z(newSound);
+                        if (app.isConnected()) {
+                            pr.setSummary(newSound);
                             if (newSound.equals(blig)) {
                                 app.sendCommand("05 blig");
                                 mode = blig;
@@ -493,17 +495,17 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
                             app.showAlert(activity, error, notConnect);
                         }
                     } else {
-                        pr.z(newSound);
+                        pr.setSummary(newSound);
                         // Order matters: the number is stored and pushed to both entries, firm
                         // data is reset, and the progress dialog is up before the download thread
                         // starts.
-                        if (pr.h.equals(numberOfCompanyString)) {
-                            app.firmNumber = newSound;
-                            app.currentCity = app.firmNumber;
-                            app.saveString("numfirm", app.firmNumber);
+                        if (pr.getTitle().equals(numberOfCompanyString)) {
+                            app.firmId = newSound;
+                            app.currentCity = app.firmId;
+                            app.saveSetting("numfirm", app.firmId);
 
-                            setFirmNumber(app.firmNumber);
-                            app.resetFirmData();
+                            setFirmNumber(app.firmId);
+                            app.onFirmChanged();
 
                             showProgress(getResources().getString(R.string.data_download));
 
@@ -524,34 +526,34 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
                         soundFile = "alarm2";
                     } else
                     if (
-                            (app.firmNumber.equals("758") || app.firmNumber.equals("888"))
+                            (app.firmId.equals("758") || app.firmId.equals("888"))
                                     && (newSound.equals("tone2") || newSound.equals("tone1"))) {
 
                         soundFile = "telsanix";
                     }
 
-                    // The key comes from getSoundSettingKey, not from which of the two sound
-                    // entries changed.
-                    app.setSound(app.getSoundSettingKey(), soundFile);
-                    pr.z(newSound);
+                    // The chosen sound is played once as a sample, from the same source for both
+                    // sound entries.
+                    app.playSound(app.getSoundSource(), soundFile);
+                    pr.setSummary(newSound);
                 }
 
                 // These updates run after the branches above, so a font size value has already
                 // been given to pr.z before it is applied to the open screen.
-                if (app.squaresScreen != null && pr.h.equals(fontSizeSquareString)) {
-                    app.squaresScreen.setFontSize((String) newSound);
+                if (app.squareActivity != null && pr.getTitle().equals(fontSizeSquareString)) {
+                    app.squareActivity.applySquareTextSize((String) newSound);
                 } else
-                if (app.menuScreen != null && pr.h.equals(fontSizeMenuString)) {
-                    app.menuScreen.setFontSize((String) newSound);
+                if (app.mainActivity != null && pr.getTitle().equals(fontSizeMenuString)) {
+                    app.mainActivity.setFontSize((String) newSound);
                 } else
-                if (app.squaresScreen != null && (pr.h.equals(rowOfSquaresIn) || pr.h.equals(rowOfSquaresInVert))) {
+                if (app.squareActivity != null && (pr.getTitle().equals(rowOfSquaresIn) || pr.getTitle().equals(rowOfSquaresInVert))) {
                     try {
                         // Squares are cleared before the new row count is set. The count is parsed
                         // from the untrimmed newValue, so " 4" throws and is only logged.
-                        app.squaresScreen.clearSquares();
-                        app.squaresScreen.setRowCount(Integer.valueOf((String) newValue));
+                        app.squareActivity.clearSquares();
+                        app.squareActivity.layoutSquares(Integer.valueOf((String) newValue));
                     }catch (Exception e) {
-                        app.logError(e);
+                        app.logException(e);
                     }
                 }
             } else {
@@ -569,13 +571,13 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
                     for (int i = 0; i < newSound.length(); i++) {
                         passwordStr += "*";
                     }
-                    passwordPref.z(passwordStr);
+                    passwordPref.setSummary(passwordStr);
                     // photo_driver is cleared both here and after a firm number change.
                     app.saveSetting("photo_driver", "");
                 }
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
         return true;
     }
@@ -586,15 +588,15 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
     public void setFirmNumber(String num) {
         try {
             if (cityPref != null) {
-                cityPref.z(num);
-                cityPref.t =num;
+                cityPref.setSummary(num);
+                cityPref.setDefaultValue(num);
             }
             if (firmNumPref != null) {
-                firmNumPref.z(num);
-                firmNumPref.E(num);
+                firmNumPref.setSummary(num);
+                firmNumPref.setText(num);
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -605,8 +607,8 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
     public void showConfirmDialog(String title, String message) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            String yesButtonTxt = app.getStringById(R.string.yes);
-            String noButtonTxt = app.getStringById(R.string.no);
+            String yesButtonTxt = app.getLocalizedString(R.string.yes);
+            String noButtonTxt = app.getLocalizedString(R.string.no);
 
             builder
                     .setTitle(title)
@@ -619,7 +621,7 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
                                         PasswordRequestWorker worker = new PasswordRequestWorker(SettingsFragment.this, "");
                                         new Thread(worker).start();
                                     } catch (Exception e) {
-                                        app.logError(e);
+                                        app.logException(e);
                                     }
                                 }
                             })
@@ -629,7 +631,7 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
             AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -644,13 +646,13 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
             int option2 = app.getIntSetting("prevent_listen_password");
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-            String msg = app.getStringById(R.string.choose_receive_password);
-            String smsButtonTxt = app.getStringById(R.string.po_sms).toUpperCase();
-            String telButtonTxt = app.getStringById(R.string.po_tel).toUpperCase();
+            String msg = app.getLocalizedString(R.string.choose_receive_password);
+            String smsButtonTxt = app.getLocalizedString(R.string.po_sms).toUpperCase();
+            String telButtonTxt = app.getLocalizedString(R.string.po_tel).toUpperCase();
 
-            String title = app.getStringById(R.string.send_password);
-            app.getStringById(R.string.cancel);
-            String postTxt = app.getStringById(R.string.registration)
+            String title = app.getLocalizedString(R.string.send_password);
+            app.getLocalizedString(R.string.cancel);
+            String postTxt = app.getLocalizedString(R.string.registration)
                     .toUpperCase();
 
             builder
@@ -672,7 +674,7 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
                                 showConfirmDialog(message, to_number + " " + app.login + " " + send_password_kod);
 
                             } catch (Exception e) {
-                                app.logError(e);
+                                app.logException(e);
                             }
                         }
                     });
@@ -701,7 +703,7 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
             AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -718,7 +720,7 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
 
             app.progressDialog.show();
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -727,14 +729,14 @@ public final class SettingsFragment extends androidx.preference.c implements Pre
     }
 
     @Override
-    public boolean h(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
 
         if (app.isInternetAvailable()) {
             try {
                 Intent intent = new Intent(app, FirmsActivity.class);
                 startActivity(intent);
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
             }
         } else {
             String error = getResources().getString(R.string.internet_connection_is_disabled);

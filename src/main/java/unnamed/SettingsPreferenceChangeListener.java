@@ -2,9 +2,8 @@ package unnamed;
 
 import androidx.preference.Preference;
 
-import java.io.Serializable;
 
-public final class SettingsPreferenceChangeListener implements Preference.d {
+public final class SettingsPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment settings;
     public final String onValue;
     public final String offValue;
@@ -16,9 +15,9 @@ public final class SettingsPreferenceChangeListener implements Preference.d {
     }
 
     @Override
-    public final boolean f(Preference preference, Serializable newValue) {
-        settings.app.toggleEnabled = (Boolean) newValue;
-        preference.z(settings.app.toggleEnabled ? onValue : offValue);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        settings.app.soundEnabled = (Boolean) newValue;
+        preference.setSummary(settings.app.soundEnabled ? onValue : offValue);
         return true;
     }
 }

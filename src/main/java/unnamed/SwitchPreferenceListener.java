@@ -2,9 +2,8 @@ package unnamed;
 
 import androidx.preference.Preference;
 
-import java.io.Serializable;
 
-public final class SwitchPreferenceListener implements Preference.d {
+public final class SwitchPreferenceListener implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment host;
     public final String checkedSummary;
     public final String uncheckedSummary;
@@ -16,13 +15,13 @@ public final class SwitchPreferenceListener implements Preference.d {
     }
 
     @Override
-    public boolean f(Preference preference, Serializable newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // The flag is stored before the summary is chosen, and true is always returned.
-        host.app.switchEnabled = (Boolean) newValue;
-        if(host.app.switchEnabled) {
-            preference.z(checkedSummary);
+        host.app.popupWidget = (Boolean) newValue;
+        if(host.app.popupWidget) {
+            preference.setSummary(checkedSummary);
         } else {
-            preference.z(uncheckedSummary);
+            preference.setSummary(uncheckedSummary);
         }
         return true;
     }

@@ -2,9 +2,8 @@ package unnamed;
 
 import androidx.preference.Preference;
 
-import java.io.Serializable;
 
-public final class VolumeChangeListener implements Preference.d {
+public final class VolumeChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment host;
 
     public VolumeChangeListener(SettingsFragment host) {
@@ -15,10 +14,10 @@ public final class VolumeChangeListener implements Preference.d {
      * Returns true even on failure, so the preference change is always accepted.
      */
     @Override
-    public final boolean f(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         try {
             int vol = (Integer) newValue;
-            this.host.volumePref.z(String.valueOf(vol));
+            this.host.volumePref.setSummary(String.valueOf(vol));
             // Maps the 0–100 value onto the stream's range, truncating: 50 with a maximum of 15
             // gives 7.
             int vol2 = (int) ((float) this.host.audioManager.getStreamMaxVolume(this.host.app.audioStream) * vol / 100.0);
@@ -26,7 +25,7 @@ public final class VolumeChangeListener implements Preference.d {
             this.host.app.saveSetting("streamVolumeCur", String.valueOf(vol2));
             return true;
         } catch (Exception e) {
-            this.host.app.handleException(e);
+            this.host.app.logException(e);
             return true;
         }
     }

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import unnamed.BonusAdapter;
 import unnamed.BonusItemClickListener;
 import unnamed.BonusConfirmClickListener;
-import unnamed.BonusCancelClickListener;
 import unnamed.BaseActivity;
 
 import telsanix.driver.OsmandApplication;
@@ -77,7 +76,7 @@ public class BonusActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        minBalance = app.readPreferenceDouble("min_balans");
+        minBalance = app.getDouble("min_balans");
 
         try {
             bonuses = new ArrayList<HashMap<String, String>>();
@@ -111,10 +110,10 @@ public class BonusActivity extends BaseActivity {
                             long dateDiffHour = TimeUnit.HOURS.convert(diffOstatok, TimeUnit.MILLISECONDS);
                             long dateDiffMinut = TimeUnit.MINUTES.convert(diffOstatok - dateDiffHour * 3600000, TimeUnit.MILLISECONDS);
                             Time timer = new Time(date.getTime() - System.currentTimeMillis());
-                            String div = app.getResString(R.string.will_end_in);
-                            String days = app.getResString(R.string.days);
-                            String huors = app.getResString(R.string.huors);
-                            String minutes = app.getResString(R.string.minutes);
+                            String div = app.getLocalizedString(R.string.will_end_in);
+                            String days = app.getLocalizedString(R.string.days);
+                            String huors = app.getLocalizedString(R.string.huors);
+                            String minutes = app.getLocalizedString(R.string.minutes);
                             String dlitelnost = "";
                             if (dateDiff > 0) {
                                 dlitelnost = div + " " + dateDiff + " " + days + " " + dateDiffHour + " " + huors + " " + dateDiffMinut + " " + minutes;
@@ -179,10 +178,10 @@ public class BonusActivity extends BaseActivity {
             String yes = getResources().getString(R.string.yes);
             String no = getResources().getString(R.string.no);
 
-            app.logDialogText(title, message);
+            app.logEvent(title, message);
 
             alert.setTitle(title).setMessage(message).setCancelable(false)
-                    .setNegativeButton((CharSequence) no, new BonusCancelClickListener()).setCancelable(false)
+                    .setNegativeButton((CharSequence) no, new CancelDialogListener()).setCancelable(false)
                     .setPositiveButton((CharSequence) yes, new BonusConfirmClickListener(this, row2, price, yes));
             alert.setInverseBackgroundForced(true);
             AlertDialog alertDialog = alert.create();
@@ -194,7 +193,7 @@ public class BonusActivity extends BaseActivity {
             alertDialog.getButton(-1).setTextColor(this.app.getResources().getColor(R.color.telsanix_logo_color));
 
         } catch (Exception e){
-            app.handleException(e);
+            app.logException(e);
         }
     }
 
@@ -205,7 +204,7 @@ public class BonusActivity extends BaseActivity {
     public final boolean sendRequest(String sms, String header) {
         boolean flag;
         if (this.app.isConnected()) {
-            this.app.sendMessage(header + sms);
+            this.app.sendCommand(header + sms);
             flag = true;
         } else {
             String s1 = getResources().getString(R.string.connection_error);

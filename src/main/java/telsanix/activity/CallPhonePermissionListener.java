@@ -2,7 +2,7 @@ package telsanix.activity;
 
 import android.content.DialogInterface;
 
-import unnamed.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public final class CallPhonePermissionListener implements DialogInterface.OnClickListener {
     public final CallPermissionCallback owner;
@@ -12,6 +12,6 @@ public final class CallPhonePermissionListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        PermissionHelper.requestPermissions(owner.activity, new String[]{"android.permission.CALL_PHONE"}, 3001);
+        ActivityCompat.requestPermissions(owner.activity, new String[]{"android.permission.CALL_PHONE"}, 3001);
     }
 }

@@ -49,7 +49,6 @@ import org.json.JSONObject;
 import sidemenu.SidemenuSampleActivity;
 
 import unnamed.BaseActivity;
-import unnamed.CancelClickListener3;
 import unnamed.PhoneCallPermission;
 
 import telsanix.driver.OsmandApplication;
@@ -65,7 +64,7 @@ public class ChatActivity extends BaseActivity{
     public String recognizedText = "";
     public String phoneNumber = "";
 
-    public CallPermissionCallback callPermissionCallback = new CallPermissionCallback() {
+    public CallPermissionCallback callPermissionCallback = new CallPermissionCallback(this) {
         @Override
         public void callPhone() {
             app.callManager.startCall(phoneNumber);
@@ -80,8 +79,8 @@ public class ChatActivity extends BaseActivity{
         try {
             if (app.blockReason.length() > 0 && !app.blockReason.equals("unlock")) {
                 String title = getResources().getString(R.string.blocking);
-                app.showMessageDialog(this,title,app.blockReason);
-            } else if (app.isOnline()) {
+                app.showAlert(this,title,app.blockReason);
+            } else if (app.isInternetAvailable()) {
                 // show_chat_tab 1 allows sending and 2 is read-only. Any other value does nothing.
                 if (app.getIntSetting("show_chat_tab") == 1) {
                     TextInputEditText tv = (TextInputEditText) findViewById(R.id.textMessage);
@@ -101,16 +100,16 @@ public class ChatActivity extends BaseActivity{
                             imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                         }
                     } catch (Exception e) {
-                        app.handleError(e);
+                        app.logException(e);
                     }
                 } else if (app.getIntSetting("show_chat_tab") == 2) {
                     String title = getResources().getString(R.string.message);
                     String msg = getResources().getString(R.string.in_your_company_chat_to_read_only);
-                    app.showMessageDialog(this, title, msg);
+                    app.showAlert(this, title, msg);
                 }
             }
         } catch (Exception e) {
-            app.handleError(e);
+            app.logException(e);
         }
     }
 
@@ -155,10 +154,10 @@ public class ChatActivity extends BaseActivity{
                     button.setEnabled(false);
                 }
             } catch (Exception e) {
-                app.handleError(e);
+                app.logException(e);
             }
         } catch (Exception e) {
-            app.handleError(e);
+            app.logException(e);
         }
     }
 
@@ -187,8 +186,8 @@ public class ChatActivity extends BaseActivity{
     public void backOnClick(View view) {
         super.onBackPressed();
         // The chat label in the side menu is reset to "0" when leaving this screen.
-        if(app.sidemenuActivity!=null)
-            app.sidemenuActivity.updateChatLabel("0");
+        if(app.mainActivity!=null)
+            app.mainActivity.updateChatLabel("0");
     }
 
     public void buttonNewsMessageOnClick(View view) {
@@ -207,11 +206,11 @@ public class ChatActivity extends BaseActivity{
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
             // 3000 must match the check in onActivityResult. If no speech recognizer is installed,
-            // the exception is passed to handleError.
+            // the exception is passed to logException.
             startActivityForResult(intent, 3000);
         }
         catch (Exception e){
-            app.handleError(e);
+            app.logException(e);
         }
     }
 
@@ -224,7 +223,7 @@ public class ChatActivity extends BaseActivity{
         else {
             String title = getResources().getString(R.string.attention);
             String msg = getResources().getString(R.string.read_all_posts);
-            app.showMessageDialog(this, title, msg);
+            app.showAlert(this, title, msg);
         }
     }
 
@@ -253,7 +252,7 @@ public class ChatActivity extends BaseActivity{
                 mute.setImageResource(R.drawable.sound);
             }
         } catch (Exception e) {
-            app.handleError(e);
+            app.logException(e);
         }
     }
 
@@ -263,7 +262,7 @@ public class ChatActivity extends BaseActivity{
 
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first, top-ranked recognition result is used. A null or empty result list ends
-        // up in handleError.
+        // up in logException.
         if (requestCode == 3000 && resultCode == RESULT_OK) {
 
             try {
@@ -282,7 +281,7 @@ public class ChatActivity extends BaseActivity{
                 }
             }
             catch (Exception e) {
-                app.handleError(e);
+                app.logException(e);
             }
         }
     }
@@ -290,8 +289,8 @@ public class ChatActivity extends BaseActivity{
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        if(app.sidemenuActivity!=null)
-            app.sidemenuActivity.updateChatLabel("0");
+        if(app.mainActivity!=null)
+            app.mainActivity.updateChatLabel("0");
     }
 
     @Override
@@ -306,7 +305,7 @@ public class ChatActivity extends BaseActivity{
                 // in refreshMessages.
                 int posTmp= app.alarmList.length()-info.position-1;
                 final String id = app.alarmList.getJSONArray(posTmp).getString(0).toString();
-                showConfirmDialog(app.getResourceString(R.string.provide_information_about_problem),
+                showConfirmDialog(app.getLocalizedString(R.string.provide_information_about_problem),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int which) {
@@ -336,7 +335,7 @@ public class ChatActivity extends BaseActivity{
             try {
                 int posTmp= app.alarmList.length()-info.position-1;
                 final String id = app.alarmList.getJSONArray(posTmp).getString(0).toString();
-                showConfirmDialog(app.getResourceString(R.string.specify_reason_for_blocking),
+                showConfirmDialog(app.getLocalizedString(R.string.specify_reason_for_blocking),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int which) {
@@ -427,12 +426,12 @@ public class ChatActivity extends BaseActivity{
                     unread++;
                 }
             }
-            // sidemenuActivity is not null-checked here. If it is null, the exception goes to
-            // handleError and the label is not updated.
-            app.sidemenuActivity.updateChatLabel(String.valueOf(unread));
+            // mainActivity is not null-checked here. If it is null, the exception goes to
+            // logException and the label is not updated.
+            app.mainActivity.updateChatLabel(String.valueOf(unread));
 
         } catch (Exception e) {
-            app.handleError(e);
+            app.logException(e);
         }
 
     }
@@ -442,12 +441,12 @@ public class ChatActivity extends BaseActivity{
      * typed text from it.
      */
     public final void showConfirmDialog(String title, DialogInterface.OnClickListener acceptListener){
-        final CancelClickListener3 cancelListener = new CancelClickListener3();
+        final CancelDialogListener cancelListener = new CancelDialogListener();
         AlertDialog dialog = new MaterialAlertDialogBuilder(this, R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog)
                 .setMessage(title)
                 .setView(R.layout.dialog_chat_driver_complain)
-                .setNegativeButton(app.getResourceString(R.string.cancel), cancelListener)
-                .setPositiveButton(app.getResourceString(R.string.send), acceptListener).show();
+                .setNegativeButton(app.getLocalizedString(R.string.cancel), cancelListener)
+                .setPositiveButton(app.getLocalizedString(R.string.send), acceptListener).show();
 
         // Buttons only exist after show(), so their colours are set afterwards.
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.telsanix_logo_color));
@@ -577,14 +576,14 @@ public class ChatActivity extends BaseActivity{
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            if (app.sidemenuActivity != null) {
+                                            if (app.mainActivity != null) {
                                                 // The location is split on commas, and the second
                                                 // value is passed as the first argument. For
                                                 // "44.5,40.1" the call is navigateToPoint(40.1,
                                                 // 44.5, ...). Text without a comma does nothing.
                                                 if (finalLocation1.contains(",")) {
                                                     String[] loc = finalLocation1.split(",");
-                                                    app.sidemenuActivity.navigateToPoint(
+                                                    app.mainActivity.navigateToPoint(
                                                             Double.valueOf(loc[1]),
                                                             Double.valueOf(loc[0]),
                                                             app.currentActivity);
@@ -613,7 +612,7 @@ public class ChatActivity extends BaseActivity{
                                 });
                             }
                         }catch (Exception e){
-                            app.handleError(e);
+                            app.logException(e);
                         }
                         return v;
                     }
@@ -647,7 +646,7 @@ public class ChatActivity extends BaseActivity{
                                             try {
                                                 // While offline the tap is ignored and the row stays
                                                 // unread.
-                                                if (app.isOnline()) {
+                                                if (app.isInternetAvailable()) {
                                                     int posTmp= app.chatList.length()-position-1;
                                                     JSONArray item = (JSONArray) app.chatList.getJSONArray(posTmp);
                                                     // Marked as read in the local copy before the
@@ -655,7 +654,7 @@ public class ChatActivity extends BaseActivity{
                                                     // button update without waiting for the server.
                                                     item.put(4, "t");
                                                     String id = item.getString(0);
-                                                    app.sendReadCommand("05 chat_read_msg_id=" + id );
+                                                    app.sendCommand("05 chat_read_msg_id=" + id );
                                                     updateUnreadCount();
                                                     button.setVisibility(View.GONE);
                                                 }
@@ -667,7 +666,7 @@ public class ChatActivity extends BaseActivity{
                                 }
                             }
                         }catch (Exception e){
-                            app.handleError(e);
+                            app.logException(e);
                         }
                         return v;
                     }

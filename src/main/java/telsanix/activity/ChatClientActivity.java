@@ -159,7 +159,7 @@ public class ChatClientActivity   extends Activity {
 
 
                 try {
-                    app.sendMessageCommand("05 chat_client_driver=" + message);
+                    app.sendCommand("05 chat_client_driver=" + message);
                     // The field is cleared only after sendMessageCommand returns without throwing,
                     // so a failed send keeps the text.
                     editText.setText("");
@@ -172,12 +172,12 @@ public class ChatClientActivity   extends Activity {
 
 
                 } catch (Exception ex) {
-                    app.logError(ex);
+                    app.logException(ex);
                 }
 
             }
         } catch (Exception ex) {
-            app.logError(ex);
+            app.logException(ex);
         }
     }
 
@@ -209,8 +209,8 @@ public class ChatClientActivity   extends Activity {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
             try {
-                int position = app.chatMessages.length() - info.position - 1;
-                JSONArray jArray = app.chatMessages.getJSONArray(position);
+                int position = app.clientChatMessages.length() - info.position - 1;
+                JSONArray jArray = app.clientChatMessages.getJSONArray(position);
                 String otKogo = jArray.getString(2).toString();
 
                 TextInputEditText text = (TextInputEditText) findViewById(R.id.textMessage);
@@ -248,7 +248,7 @@ public class ChatClientActivity   extends Activity {
             orderId = getIntent().getStringExtra("id_order");
         } catch (Exception e) {
 
-            app.logError(e);
+            app.logException(e);
         }
     }
 

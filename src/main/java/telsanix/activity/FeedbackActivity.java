@@ -122,8 +122,8 @@ public class FeedbackActivity
         OsmandApplication localOsmandApplication = this.app;
         // "<callsign label>: <callsign> <company label>: <company>"
         StringBuilder localStringBuilder = StringBuilderUtils.newBuilder(str6, ": ");
-        StringUtils.appendAll(localStringBuilder, this.app.callsign, " ", str5, ": ");
-        String str7 = localStringBuilder.append(this.app.companyName).toString();
+        StringUtils.appendAll(localStringBuilder, this.app.idBort, " ", str5, ": ");
+        String str7 = localStringBuilder.append(this.app.firmName).toString();
         String str8 = this.category;
         // The namePHP extra is passed on unchanged. onCreate reads the same extra.
         new FeedbackSendThread(localOsmandApplication, str1, str7, str2, str8, false, str4);

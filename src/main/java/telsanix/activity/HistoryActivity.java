@@ -62,7 +62,7 @@ public class HistoryActivity
     instance = this;
     OsmandApplication localOsmandApplication = (OsmandApplication)getApplication();
     this.app = localOsmandApplication;
-    // Any failure while loading the table or list goes to handleException, and the activity stays
+    // Any failure while loading the table or list goes to logException, and the activity stays
     // open.
     try
     {
@@ -80,7 +80,7 @@ public class HistoryActivity
     }
     catch (Exception localException)
     {
-      this.app.handleException(localException);
+      this.app.logException(localException);
     }
   }
 
@@ -166,7 +166,7 @@ public class HistoryActivity
     }
     catch (Exception localException)
     {
-      this.app.handleException(localException);
+      this.app.logException(localException);
     }
   }
 

@@ -58,7 +58,7 @@ public class MessageActivity extends Activity {
 			firmsList = new ArrayList<HashMap<String, String>>();
 
 			// messageTemplates and messageTemplateIndexes are read in parallel by position. A
-			// shorter index array throws and ends up in handleException with the list unset.
+			// shorter index array throws and ends up in logException with the list unset.
 			for (int i = 0; i < app.messageTemplates.length; i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("name", app.messageTemplates[i]);
@@ -87,7 +87,7 @@ public class MessageActivity extends Activity {
 
 		} catch (Exception e) {
 
-			app.handleException(e);
+			app.logException(e);
 
 		}
 
@@ -164,7 +164,7 @@ public class MessageActivity extends Activity {
 
 					this.app.sendCommand("02:"+com+";mes="+inputText);
 					String wa = this.app.getLocalizedString(R.string.expect_a_response_from_the_server);
-					this.app.showProgressDialog(this.app.currentActivity, wa);
+					this.app.showProgress(this.app.currentActivity, wa);
 
 				}else
 				{
@@ -177,7 +177,7 @@ public class MessageActivity extends Activity {
 				this.app.addChatMessage(wroteMessage + ": ", inputText);
 			} catch (Exception e) {
 
-				this.app.handleException(e);
+				this.app.logException(e);
 
 			}
 		}

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.f;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import isqd.telsanix.R;
 
-import unnamed.ActivityDelegate;
 import unnamed.BaseActivity;
-import unnamed.FragmentManagerHolder;
 import unnamed.SettingsFragment;
 
 import telsanix.driver.OsmandApplication;
@@ -37,30 +38,28 @@ public class SettingsActivity extends BaseActivity {
 		this.settingsFragment = new SettingsFragment(this.app, SettingsActivity.this);
 
 
-		FragmentManagerHolder fragmentManager = this.getFragmentManagerHolder();
-		androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
-		// operation 2 replaces the content of the container
-		fragmentTransaction.d(R.id.my_settings, settingsFragment, null, 2);
-		fragmentTransaction.g();
+		FragmentManager fragmentManager = this.getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		// the fragment replaces the content of the container
+		fragmentTransaction.replace(R.id.my_settings, settingsFragment, null);
+		fragmentTransaction.commit();
 
 
 		// Show the Up button and title in the support ActionBar
 		{
-			ActivityDelegate sactivity = (ActivityDelegate) getActivityDelegate();
+			AppCompatDelegate sactivity = getDelegate();
 			// Set up the support ActionBar
-			sactivity.initActionBar();
-			// Support Tool Bar
-			f supportActionBar = sactivity.actionBar;
+			ActionBar supportActionBar = sactivity.getSupportActionBar();
 			if (supportActionBar!=null)
 			{
 				// Enable the Up button
-				int options = supportActionBar.e.o();
-				supportActionBar.h_2 = true;
+				int options = supportActionBar.getDisplayOptions();
+				supportActionBar.setDisplayHomeAsUpEnabled(true);
 				// Clears the bit and then sets it, so only that bit changes, e.g. options 10 gives
 				// 14, and 14 stays 14.
-				supportActionBar.e.i(options & ~4 | 4);
-				String titlebar = supportActionBar.a_4.getString(R.string.settings);
-				supportActionBar.e.setTitle(titlebar);
+				supportActionBar.setDisplayOptions(options & ~4 | 4);
+				String titlebar = supportActionBar.getThemedContext().getString(R.string.settings);
+				supportActionBar.setTitle(titlebar);
 			}
 		}
 
@@ -101,15 +100,15 @@ public class SettingsActivity extends BaseActivity {
 	        this.app.applySettings();
 
 			// Option 3 is shown only when the status check fails and there is no connection.
-			if (!this.app.checkStatus(false) && !this.app.isConnected())
+			if (!this.app.isServiceOK(false) && !this.app.isConnected())
 			{
-				if (this.app.sidemenuActivity!=null)
+				if (this.app.mainActivity!=null)
 				{
-					this.app.sidemenuActivity.showNavigationOptions(3);
+					this.app.mainActivity.showNavigationOptions(3);
 				}
 			}
-			if (this.app.sidemenuActivity != null)
-				this.app.sidemenuActivity.refresh();
+			if (this.app.mainActivity != null)
+				this.app.mainActivity.updateMenuVisibility();
 		} catch (Exception e) {
 			this.app.logException(e);
 		}

@@ -39,7 +39,6 @@ import my.taxiclient.SeekBarPreference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.CancelPromptListener;
 import unnamed.ChangePassOkListener;
 import unnamed.PasswordDialogListener;
 import unnamed.PasswordRequestTask;
@@ -133,18 +132,18 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 				Preference removedPrefNumFirm = getPreferenceScreen().findPreference(getString(R.string.pr_numfirm));
 				connect_settings.removePreference(removedPrefNumFirm);
 			}
-			selectedMode = app.getStringRes(R.string.rating);
+			selectedMode = app.getLocalizedString(R.string.rating);
 			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			// Read here, before the summaries further down use them. Both default to true.
-			app.textOrderEnabled = sharedPreferences.getBoolean("pr_zakaz_textom", true);
-			app.vibrationEnabled = sharedPreferences.getBoolean("pr_vibrator", true);
+			app.textOrders = sharedPreferences.getBoolean("pr_zakaz_textom", true);
+			app.vibration = sharedPreferences.getBoolean("pr_vibrator", true);
 			String blig = getResources().getString(R.string.blig);
 			// Overrides the value set above. It is blig only when bort_option1 equals the blig
 			// string, otherwise rating.
-			selectedMode = (!app.getOption("bort_option1").equals(blig)) ? getResources().getString(R.string.rating): blig;
+			selectedMode = (!app.getSetting("bort_option1").equals(blig)) ? getResources().getString(R.string.rating): blig;
 			seekBarPreference = (SeekBarPreference) getPreferenceScreen().findPreference("seekBarPreference");
 			try{
-				audioManager = (AudioManager) app.context.getSystemService(Context.AUDIO_SERVICE);
+				audioManager = (AudioManager) app.appContext.getSystemService(Context.AUDIO_SERVICE);
 				// The stored and shown value is the stream volume times ten, e.g. volume 7 is
 				// saved and shown as 70.
 				int vol = audioManager.getStreamVolume(app.audioStream) * 10;
@@ -181,7 +180,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 				{
 						// Changing the password needs an open connection. Otherwise only a message
 						// is shown.
-						if(app.connected){
+						if(app.isConnected()){
 							String message = getResources().getString(R.string.message);
 							changePassDialog = new Dialog(activity);
 							changePassDialog.setContentView(R.layout.dialog_change_pass);
@@ -194,7 +193,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 						}else{
 							String title = getResources().getString(R.string.attention);
 							String mes = getResources().getString(R.string.first_you_need_to_connect);
-							app.showMessage(activeInstance, title, mes);
+							app.showAlert(activeInstance, title, mes);
 						}
 						return true;
 			}});
@@ -202,12 +201,12 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 			{
 				public boolean onPreferenceClick(Preference p1)
 				{
-					if(app.connected){
+					if(app.isConnected()){
 						new OptionsDialog(app, activeInstance);
 					}else{
 						String title = getResources().getString(R.string.attention);
 						String mes = getResources().getString(R.string.first_you_need_to_connect);
-						app.showMessage(activeInstance, title, mes);
+						app.showAlert(activeInstance, title, mes);
 					}
 					return true;
 				}
@@ -217,7 +216,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 					.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 					public boolean onPreferenceClick(Preference p1){
 						String mes = getResources().getString(R.string.upgrade_the_program);
-						app.showDownloadDialog(activeInstance, mes, app.getUpdateUrl());
+						app.showLinkDialog(activeInstance, mes, app.getUpdateUrl());
 						return true;
 					}});
 			}else{
@@ -233,15 +232,15 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 						String login = sharedPreferences.getString(getString(R.string.pr_login), "");
 						// Checks run in order: company number set, login not empty, normalized
 						// login format. Each failure shows an error and returns false.
-						if (app.companyNumber.equals("")){
+						if (app.firmId.equals("")){
 								String title = getResources().getString(R.string.error);
 								String mess = getResources().getString(R.string.specify_the_number_of_the_company);
-								app.showMessage(activeInstance, title, mess);
+								app.showAlert(activeInstance, title, mess);
 								return false;
 						}else if (login.equals("")){
 								String title = getResources().getString(R.string.error);
 								String mess = getResources().getString(R.string.you_have_not_entered_a_phone_number);
-								app.showMessage(activeInstance, title, mess);
+								app.showAlert(activeInstance, title, mess);
 								return false;
 						}else{
 							login=OsmandApplication.normalizePhone(login);
@@ -250,7 +249,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 							if(!login.matches("^\\+[0-9]{11,13}$")){
 								String title = getResources().getString(R.string.error);
 								String mess = getResources().getString(R.string.you_enter_a_number_in_the_wrong_format);
-								app.showMessage(activeInstance, title, mess);
+								app.showAlert(activeInstance, title, mess);
 								return false;
 							}else{
 								String kodSms = getResources().getString(R.string.send_password_kod);
@@ -258,21 +257,21 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
                             	String message = getResources().getString(R.string.message); 
 								// Stored before the limit check, so the recovery dialog shows the
 								// normalized number.
-								app.phoneNumber = login;
+								app.login = login;
 								int sms1 = app.getIntSetting("count_request_password");
-								long dateRequestPass = app.getLongSetting("date_request_password");
+								long dateRequestPass = app.getLong("date_request_password");
 								long dt = System.currentTimeMillis();
 								// Once the counter reaches 4, requests are refused until 24 hours
 								// (86,400,000 ms) have passed since date_request_password. Then
 								// the counter restarts at 1 with the current time.
 								if( sms1 >= 4 ){
 									if(dt-dateRequestPass > (1000*60*60*24)){
-										app.putSetting("count_request_password", String.valueOf(1));
-										app.putSetting("date_request_password", String.valueOf(dt));
+										app.saveSetting("count_request_password", String.valueOf(1));
+										app.saveSetting("date_request_password", String.valueOf(dt));
 									}else{
 										String title = getResources().getString(R.string.attention);
 										String mess = getResources().getString(R.string.exceeded_the_number_of_attempts_of_requesting);
-										app.showMessage(activeInstance, title, mess);
+										app.showAlert(activeInstance, title, mess);
 										// A refused request still returns true; only the message
 										// is shown.
 										return true;
@@ -291,7 +290,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 						public boolean onPreferenceClick(Preference p1)
 						{
 							String mes = getResources().getString(R.string.install_the_beta_version);
-							app.showDownloadDialog(activeInstance, mes, app.getBetaUrl());
+							app.showLinkDialog(activeInstance, mes, app.getBetaUrl());
 							return true;
 						}
 					});
@@ -339,7 +338,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 			});
 			cityPreference = (Preference)getPreferenceScreen().findPreference(getString(R.string.pref_city));
 			if(cityPreference!=null){
-				cityPreference.setSummary(app.city);
+				cityPreference.setSummary(app.currentCity);
 				// A city click goes to onPreferenceClick below, which opens FirmsActivity when
 				// internet is available.
 				cityPreference.setOnPreferenceClickListener(this);
@@ -410,8 +409,8 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 			// screen.
 			workModePreference.setEnabled(false);
 			//  получим список машин
-			String cur_car = app.getStringSetting("cur_car");
-			String cars = app.getStringSetting("cars");
+			String cur_car = app.getSetting("cur_car");
+			String cars = app.getSetting("cars");
 			// An empty or "[]" list is replaced by a one-element array of the current car. If
 			// cur_car is also empty, the list becomes "[]" and the block below is skipped.
 			if (cars.equals("") || cars.equals("[]")) cars = "[" + cur_car + "]";
@@ -431,7 +430,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 						colors[ij] = c.getString("car");
 						numbers[ij] = c.getString("id_car");
 					}
-					app.logDebug("entrys:" + Arrays.toString(colors));
+					app.writeLog("entrys:" + Arrays.toString(colors));
 					carsPreference.setEntries(colors);
 					carsPreference.setEntryValues(numbers);
 					carsPreference.setSummary(cur_car1);
@@ -446,7 +445,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 							try{
 								// The server is told the chosen id_car after the summary shows its
 								// label.
-								app.postCommand("05 sel_cur_car="+(String)newValue);
+								app.sendCommand("05 sel_cur_car="+(String)newValue);
 							}catch (Exception e){
 								app.logException(e);
 							}
@@ -455,7 +454,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 					});
 			}
 			//не соединин с сервером отключим
-			if(!app.isServerConnected()){
+			if(!app.isConnected()){
 				String summaryNone = getResources().getString(R.string.not_connect);
 				workModePreference.setSummary(summaryNone);
 				workModePreference.setValue(this.selectedMode);
@@ -509,13 +508,13 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 			}
 			// Each summary shows the disable_setting text while the option is on and the
 			// enable_setting text while it is off.
-			chatSoundPreference.setSummary(app.chatSoundEnabled?off:on);
-			textOrderPreference.setSummary(app.textOrderEnabled?off:on);
-			vibratorPreference.setSummary(app.vibrationEnabled?off:on);
+			chatSoundPreference.setSummary(app.soundEnabled?off:on);
+			textOrderPreference.setSummary(app.textOrders?off:on);
+			vibratorPreference.setSummary(app.vibration?off:on);
 			notifSatellitePreference.setSummary(app.satelliteNotification?off:on);
 			debugPreference.setSummary(app.debugMode?off:on);
 			//onlySelfOptPref
-			String only_self_opt = (String) app.getStringSetting("only_self_opt");
+			String only_self_opt = (String) app.getSetting("only_self_opt");
 			// The entry is kept only when only_self_opt is the string "1". Otherwise it is
 			// removed.
 			if(only_self_opt.equals("1")){
@@ -531,15 +530,15 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 					boolean newStatus = (boolean) (Boolean) newValue;
 					// Without a server connection, returning false leaves the box unchanged. The
 					// command and the stored setting are only written when connected.
-					if(!app.isServerConnected()){
+					if(!app.isConnected()){
 						String title = getResources().getString(R.string.error);
 						String mess = getResources().getString(R.string.first_establish_a_connection_with_the_server);
-						app.showMessage(activeInstance, title, mess);
+						app.showAlert(activeInstance, title, mess);
 						return false;
 					}
 					String status = String.valueOf(newStatus);
 					app.sendCommand("05 only_self="+String.valueOf(status));
-					app.putSetting("pr_only_self_opt", String.valueOf(newValue));
+					app.saveSetting("pr_only_self_opt", String.valueOf(newValue));
 					return true;
 				}
 			});
@@ -564,8 +563,8 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 				{
 					public boolean onPreferenceChange(Preference preference,Object newValue)
 					{
-						app.chatSoundEnabled = (Boolean) newValue;
-						preference.setSummary(app.chatSoundEnabled ? off : on);
+						app.soundEnabled = (Boolean) newValue;
+						preference.setSummary(app.soundEnabled ? off : on);
 						return true;
 					}
 				});
@@ -573,7 +572,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 				{
 					public boolean onPreferenceChange(Preference preference,Object newValue)
 					{
-						app.textOrderEnabled = (Boolean) newValue;
+						app.settingEnabled = (Boolean) newValue;
 						return true;
 					}
 				});
@@ -581,7 +580,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 				{
 					public boolean onPreferenceChange(Preference preference,Object newValue)
 					{
-						app.vibrationEnabled = (Boolean) newValue;
+						app.vibration = (Boolean) newValue;
 						return true;
 					}
 				});
@@ -589,8 +588,8 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 				{
 					public boolean onPreferenceChange(Preference preference,Object newValue)
 					{
-						app.textOrderMode = (Boolean) newValue;
-						preference.setSummary(app.textOrderMode ? off : on);
+						app.textOrders = (Boolean) newValue;
+						preference.setSummary(app.textOrders ? off : on);
 						return true;
 					}
 				});
@@ -603,14 +602,14 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 
 							// Same rule as only_self: refused while disconnected. Otherwise the
 							// command is sent, bort_option2 saved and the summary updated.
-							if(!app.isServerConnected()){
+							if(!app.isConnected()){
 								String title = getResources().getString(R.string.error);
 								String mess = getResources().getString(R.string.first_establish_a_connection_with_the_server);
-								app.showMessage(activeInstance, title, mess);
+								app.showAlert(activeInstance, title, mess);
 								return false;
 							}
 							app.sendCommand("05 otkluchit_birgu="+String.valueOf(ss));
-							app.putSetting("bort_option2", String.valueOf(ss));
+							app.saveSetting("bort_option2", String.valueOf(ss));
 							preference.setSummary(ss ? off2 : on2);
 							return true;
 						}
@@ -624,14 +623,14 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 
 						// Refused while disconnected. Otherwise the server command and the local
 						// pr_not_client_app setting are both written.
-						if(!app.isServerConnected()){
+						if(!app.isConnected()){
 							String title = getResources().getString(R.string.error);
 							String mess = getResources().getString(R.string.first_establish_a_connection_with_the_server);
-							app.showMessage(activeInstance, title, mess);
+							app.showAlert(activeInstance, title, mess);
 							return false;
 						}
 						app.sendCommand("05 ne_predlagat_referalku="+String.valueOf(ss));
-						app.putSetting("pr_not_client_app", String.valueOf(ss));
+						app.saveSetting("pr_not_client_app", String.valueOf(ss));
 						return true;
 					}
 				});
@@ -654,7 +653,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 							mDialogBuilder
 								.setCancelable(false)
 								.setPositiveButton("OK", new PasswordDialogListener(activity, userInput))
-								.setNegativeButton("Cancel", new CancelPromptListener(activity));
+								.setNegativeButton("Cancel", new CancelDialogListener());
 							AlertDialog alertDialog = mDialogBuilder.create();
 							alertDialog.show();
 						}catch(Exception e){
@@ -669,20 +668,20 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 
 				// The company number is shown when it is not null, "" or "0". Otherwise the city
 				// is shown if it parses as an integer, else the company number again.
-				if (app.companyNumber != null && !app.companyNumber.equals("") && !app.companyNumber.equals("0")) {
-					numFirmPreference.setSummary(app.companyNumber);
-					numFirmPreference.setText(app.companyNumber);
+				if (app.firmId != null && !app.firmId.equals("") && !app.firmId.equals("0")) {
+					numFirmPreference.setSummary(app.firmId);
+					numFirmPreference.setText(app.firmId);
 				} else {
 					try{
-						int i = Integer.valueOf(app.city);
-						numFirmPreference.setSummary(app.city);
+						int i = Integer.valueOf(app.currentCity);
+						numFirmPreference.setSummary(app.currentCity);
 					}catch(Exception e){
-						numFirmPreference.setSummary(app.companyNumber);
+						numFirmPreference.setSummary(app.firmId);
 						e.printStackTrace();
 					}
 				}
 			}
-			loginPreference.setSummary(app.phoneNumber);
+			loginPreference.setSummary(app.login);
 			String pass = "";
 			// One asterisk per character, e.g. a 5-character password shows "*****".
 			for (int i = 0; i < app.password.length(); i++){
@@ -718,15 +717,15 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 				if (preference.getTitle().equals(order_sound) || preference.getTitle().equals(the_sound_of_the_burning_order)){
 					String newVal2 = newVal;
 					// Display names map to sound names: "Mario" becomes "mario", "Alarm" becomes
-					// "alarm2". The summary keeps the display name.
+					// "alarm2". The chosen sound is played once as a sample; the summary keeps the display name.
 					if(newVal.equals("Mario")) newVal = "mario";
 					if(newVal.equals("Alarm")) newVal = "alarm2";
-					app.setSound(app.getSoundKey(), newVal);
+					app.playSound(app.getSoundSource(), newVal);
 					preference.setSummary(newVal2);
 				}else if (preference.getTitle().equals(work_mode)){
 					// While disconnected, only a message is shown. The method still returns true,
 					// so the chosen value is saved.
-					if(app.isServerConnected()){
+					if(app.isConnected()){
 						preference.setSummary(newVal);
 						if (newVal.equals(blig)){
 							selectedMode = newVal;
@@ -737,17 +736,17 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 						}
 					}else{
 						String mess = getResources().getString(R.string.first_establish_a_connection_with_the_server);
-						app.showMessage(activeInstance, ne_vybrano, mess);
+						app.showAlert(activeInstance, ne_vybrano, mess);
 					}
 				}else{
 					preference.setSummary(newVal);
 					if (preference.getTitle().equals(number_of_company)){
 						// A new company number also becomes the city and is saved as "numfirm".
 						// Both entries' summaries follow it.
-						app.companyNumber = newVal;
-						app.city = app.companyNumber;
-						app.putPreference("numfirm", app.companyNumber);
-						String cityName = app.companyNumber;
+						app.firmId = newVal;
+						app.currentCity = app.firmId;
+						app.saveSetting("numfirm", app.firmId);
+						String cityName = app.firmId;
 						try {
 							if(cityPreference!=null){
 								cityPreference.setSummary(cityName);
@@ -760,7 +759,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 						}catch(Exception e){
 							app.logException(e);
 						}
-						app.onCompanyChanged();
+						app.onFirmChanged();
 						String mess = getResources().getString(R.string.data_download);
 						// The progress dialog is not cancelable and is held in app.progressDialog,
 						// not in this activity.
@@ -772,21 +771,21 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 							}
 						};
 						t.start();
-						app.putSetting("photo_driver", "");
+						app.saveSetting("photo_driver", "");
 					}
 				}
-				// Font and row changes reach the squares or tab activity only if it currently
+				// Font and row changes reach the squares or main activity only if it currently
 				// exists.
-				if (app.squaresActivity != null && preference.getTitle().equals(font_size_in_square)){
-					app.squaresActivity.setSquareFontSize(newVal);
-				}else if (app.tabActivity != null && preference.getTitle().equals(font_size_in_menu)){
-					app.tabActivity.setMenuFontSize(newVal);
-				}else if (app.squaresActivity != null && (preference.getTitle().equals(row_of_squares_in) || preference.getTitle().equals(row_of_squares_in_vert))){
+				if (app.squareActivity != null && preference.getTitle().equals(font_size_in_square)){
+					app.squareActivity.applySquareTextSize(newVal);
+				}else if (app.mainActivity != null && preference.getTitle().equals(font_size_in_menu)){
+					app.mainActivity.setFontSize(newVal);
+				}else if (app.squareActivity != null && (preference.getTitle().equals(row_of_squares_in) || preference.getTitle().equals(row_of_squares_in_vert))){
 					try{
-						app.squaresActivity.clearSquares();
+						app.squareActivity.clearSquares();
 						// Uses the untrimmed newValue. A non-numeric value throws after
 						// clearSquares has already run, and is logged.
-						app.squaresActivity.setRowCount(Integer.valueOf((String)newValue));
+						app.squareActivity.layoutSquares(Integer.valueOf((String)newValue));
 					}catch(Exception e){
 						app.logException(e);
 					}
@@ -796,7 +795,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 				if (newVal.equals("")){
 					String neqwe = getResources().getString(R.string.error);
 					String okno = getResources().getString(R.string.enter_not_empty_value);
-					app.showMessage(this, neqwe, okno);
+					app.showAlert(this, neqwe, okno);
 					return false;
 				}else{
 					app.setPassword(newVal);
@@ -805,7 +804,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 						tacoe = tacoe + "*";
 					}
 					passwordPreference.setSummary(tacoe);
-					app.putSetting("photo_driver", "");
+					app.saveSetting("photo_driver", "");
 				}
 			}
 		}catch (Exception e){
@@ -830,7 +829,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 		{
 			String terminal = getResources().getString(R.string.internet_connection_is_disabled);
 			String youcap = getResources().getString(R.string.for_the_program_to_work_you_must_enable_internet_connection);
-			app.showMessage(this, terminal, youcap);
+			app.showAlert(this, terminal, youcap);
 		}
 		return true;
 	}
@@ -849,8 +848,8 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 	public final void showConfirmDialog(String title, String message) {       
             try {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                String yes = app.getStringRes(R.string.yes);
-                String no = app.getStringRes(R.string.no); 
+                String yes = app.getLocalizedString(R.string.yes);
+                String no = app.getLocalizedString(R.string.no); 
                 alertDialogBuilder
                     .setTitle(title)
                     .setMessage(message)
@@ -880,14 +879,14 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 				boolean no_sms = (0 != app.getIntSetting("hide_sms_button"));
 				boolean no_listen = (0 != app.getIntSetting("prevent_listen_password"));
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                String yes = app.getStringRes(R.string.choose_receive_password);
-                String po_sms = app.getStringRes(R.string.po_sms);
-                String po_tel = app.getStringRes(R.string.po_tel);
+                String yes = app.getLocalizedString(R.string.choose_receive_password);
+                String po_sms = app.getLocalizedString(R.string.po_sms);
+                String po_tel = app.getLocalizedString(R.string.po_tel);
 
-                String title = app.getStringRes(R.string.forgot_password);
+                String title = app.getLocalizedString(R.string.forgot_password);
 
-                String cancel_reg = app.getStringRes(R.string.cancel);
-                String regist = app.getStringRes(R.string.registration);
+                String cancel_reg = app.getLocalizedString(R.string.cancel);
+                String regist = app.getLocalizedString(R.string.registration);
 				alertDialogBuilder.setTitle(title).setMessage(yes).setCancelable(false);
                 if(!no_sms) alertDialogBuilder.setPositiveButton(po_sms, new DialogInterface.OnClickListener()	{
                         public void onClick(DialogInterface dialog,int id)
@@ -900,7 +899,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 								String message = getResources().getString(R.string.message); 
 								// SMS delivery asks for confirmation with the target number first.
 								// The phone button starts its request directly.
-								showConfirmDialog(message, text_number + " " + app.phoneNumber + " " + kodSms);
+								showConfirmDialog(message, text_number + " " + app.login + " " + kodSms);
 							}
 							catch (Exception e)
 							{
@@ -942,9 +941,9 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 			// Settings are applied before super.onBackPressed closes the screen. Navigation
 			// options appear only when neither the service nor the server is available.
 			app.applySettings();
-			if(((!(app.isServiceOK(false)) && !app.isServerConnected())) && app.tabActivity!=null) app.tabActivity.showNavigationOptions(3);
-			if(app.tabActivity!=null) {
-				app.tabActivity.updateMenu();
+			if(((!(app.isServiceOK(false)) && !app.isConnected())) && app.mainActivity!=null) app.mainActivity.showNavigationOptions(3);
+			if(app.mainActivity!=null) {
+				app.mainActivity.updateMenuVisibility();
 			}
 		}catch(Exception e){
 			app.logException(e);

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import telsanix.activity.FeedbackActivity;
+
+/** Opens the feedback form that writes to the dispatch service (sendMessage.php) and closes the settings. */
+public final class FeedbackClickListener implements Preference.OnPreferenceClickListener {
+    public final SettingsFragment fragment;
+
+    public FeedbackClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        Intent intent = new Intent(fragment.activity, FeedbackActivity.class);
+        intent.putExtra("namePHP", "sendMessage");
+        fragment.activity.startActivity(intent);
+        fragment.activity.finish();
+        return true;
+    }
+}
