@@ -3,7 +3,10 @@ package telsanix.activity;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 
-public class ItemGestureListener implements ItemizedIconOverlay.OnItemGestureListener<OverlayItem> {
+/**
+ * Single taps on items are consumed, long presses are passed on.
+ */
+public final class ItemGestureListener implements ItemizedIconOverlay.OnItemGestureListener<OverlayItem> {
 
 	/**
 	 * Marks a single tap as handled so it stops at the marker. Long presses are not consumed.
