@@ -102,14 +102,14 @@ public final  class CallListAdapter extends SimpleCursorAdapter
                             try
                             {
 								String cancel = app.getLocalizedString(R.string.cancel);
-                                AlertDialog.Builder builder = new AlertDialog.Builder(app.activity);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(app.currentActivity);
                                 builder.setTitle(title);
-                                builder.setNegativeButton(cancel, new DismissListener());
+                                builder.setNegativeButton(cancel, new NoOpDialogClickListener());
                                 builder.setCancelable(true);
                                 // Split parts are shown exactly as they are, so spaces around the
                                 // commas stay in each entry.
                                 builder.setItems(phones,
-                                        new PhoneChoiceListener(CallListAdapter.this, phones, orderId));
+                                        new DialNumberListener(app, phones, app.currentActivity));
                                 // Any tracked popup is closed before this dialog becomes
                                 // app.currentDialog.
                                 app.dismissPopups();
@@ -118,7 +118,7 @@ public final  class CallListAdapter extends SimpleCursorAdapter
                             }
                             catch(Exception e)
                             {
-                                app.logError(e);
+                                app.logException(e);
                             }
                         }
                     });
@@ -139,15 +139,15 @@ public final  class CallListAdapter extends SimpleCursorAdapter
 							{
                                 // Dialling and the log event happen only when checkPermission
                                 // returns true.
-                                if(app.checkPermission(app.activity, "android.permission.CALL_PHONE"))
+                                if(app.hasPermission(app.currentActivity, "android.permission.CALL_PHONE"))
                                 {
-								    app.phoneCaller.call(phoneNumbers);
+								    app.orderDialogs.dialPhone(phoneNumbers);
 								    app.logEvent("05:id_order_dial_driver_to_client_from_base=" + orderId);
                                 }
 							}
 							catch(Exception e)
 							{
-								app.logError(e);
+								app.logException(e);
 							}
 						}
 					});

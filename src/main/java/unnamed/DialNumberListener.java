@@ -20,11 +20,11 @@ public final class DialNumberListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         try {
             String phoneToCall = this.phones[which];
-            if (this.app.checkPermission(this.activity, "android.permission.CALL_PHONE")) {
-                this.app.phoneCaller.dial(phoneToCall);
+            if (this.app.hasPermission(this.activity, "android.permission.CALL_PHONE")) {
+                this.app.orderDialogs.dialPhone(phoneToCall);
             }
         } catch (Exception e) {
-            this.app.reportException(e);
+            this.app.logException(e);
         }
         dialog.dismiss();
     }

@@ -46,7 +46,7 @@ implements AdapterView.OnItemClickListener {
         catch (Exception e) {
             // Any failure, such as a missing view or a wrong cast, goes to the app's exception
             // handler.
-            activity.app.handleException(e);
+            activity.app.logException(e);
         }
     }
 }

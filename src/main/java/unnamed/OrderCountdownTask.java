@@ -61,7 +61,7 @@ public final class OrderCountdownTask extends TimerTask {
                 secondsStr = "0" + secondsStr;
             }
             str = minutesStr + ":" + secondsStr;
-            worksheet.app.localizedString(R.string.pre_order);
+            worksheet.app.getLocalizedString(R.string.pre_order);
             OsmandApplication osmandApplication = worksheet.app;
             // Posts only when the timer and pre-order are enabled and an id is set; otherwise the
             // views stay as they are.
@@ -83,7 +83,7 @@ public final class OrderCountdownTask extends TimerTask {
                                 }
                                 worksheet.timeLayout.setVisibility(View.VISIBLE);
 
-                                String waitingText = worksheet.app.localizedString(R.string.time_waiting);
+                                String waitingText = worksheet.app.getLocalizedString(R.string.time_waiting);
                                 worksheet.debugText.setText(waitingText);
                             } else {
                                 worksheet.timeText.setText("");
@@ -91,7 +91,7 @@ public final class OrderCountdownTask extends TimerTask {
                                 worksheet.timeLayout.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
-                            worksheet.app.reportError(e);
+                            worksheet.app.logException(e);
                         }
                     }
                 });
@@ -99,7 +99,7 @@ public final class OrderCountdownTask extends TimerTask {
         } catch (Exception e) {
             // Caught so the exception does not escape run; an uncaught exception in a TimerTask
             // stops the Timer thread.
-            worksheet.app.reportError(e);
+            worksheet.app.logException(e);
         }
     }
 }

@@ -22,14 +22,14 @@ implements Runnable {
     public final void run() {
         OsmandApplication osmandApplication = this.activity.app;
         int n = R.string.error;
-        String string = osmandApplication.getResString(n);
+        String string = osmandApplication.getLocalizedString(n);
         this.activity.app.hideProgress();
         OsmandApplication osmandApplication2 = this.activity.app;
         // The message is a fixed prefix, the error word and a colon, followed directly by the
         // details with no space.
-        StringBuilder stringBuilder = Texts.concat("Не удалось создать заказ. ", string, ":");
+        StringBuilder stringBuilder = StringUtils.appendAll(StringUtils.newBuilder("Не удалось создать заказ. "), string, ":");
         stringBuilder.append(this.details);
         String message = stringBuilder.toString();
-        osmandApplication2.showMessage(this.activity.context, string, message);
+        osmandApplication2.showAlert(this.activity, string, message);
     }
 }

@@ -26,7 +26,7 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
         try {
             if (action == 2) {
                 String point = activity.orders.get(position).get("point");
-                activity.app.log("p", point);
+                activity.app.logEvent("p", point);
                 activity.takeOrder(position);
                 return;
             }
@@ -38,7 +38,7 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
                 String info = activity.orders.get(position).get("info");
                 String dist = activity.orders.get(position).get("distance");
                 String point = activity.orders.get(position).get("point");
-                activity.app.log("p", point);
+                activity.app.logEvent("p", point);
                 // The coordinates stay 0.0 when point is null, malformed or unparsable.
                 Double latitude = 0.0, longitude = 0.0;
                 if (point != null) {
@@ -49,23 +49,23 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
                             latitude = Double.valueOf(coord[1]);
                             longitude = Double.valueOf(coord[0]);
                         } catch (Exception e) {
-                            activity.app.logError(e);
+                            activity.app.logException(e);
                         }
                     }
                 }
                 String[] tarifArray = tarif.split(" ");
                 if (tarifArray.length == 2) {
-                    tarifArray[1] = tarifArray[1].trim().replace(activity.app.currencySymbol, "");
+                    tarifArray[1] = tarifArray[1].trim().replace(activity.app.currency, "");
                 }
-                String stop = activity.app.getResString(R.string.cancel);
-                String agreeMessage = activity.app.getResString(R.string.take_the_order);
+                String stop = activity.app.getLocalizedString(R.string.cancel);
+                String agreeMessage = activity.app.getLocalizedString(R.string.take_the_order);
 
                 // A coordinate of exactly zero, as in "(0,55.7)", shows a message and sends
                 // nothing.
                 if (latitude == 0d || longitude == 0d) {
-                        String errLabel = activity.app.getResString(R.string.message);
-                        String errMsg = activity.app.getResString(R.string.view_on_the_map_is_not_possible);
-                        activity.app.showMessageDialog(activity, errLabel, errMsg);
+                        String errLabel = activity.app.getLocalizedString(R.string.message);
+                        String errMsg = activity.app.getLocalizedString(R.string.view_on_the_map_is_not_possible);
+                        activity.app.showAlert(activity, errLabel, errMsg);
                         return;
                 }
 
@@ -89,10 +89,10 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
                     String orderId = activity.orders.get(position).get("id_order");
                     activity.showErrorDialog(orderId);
                 } else {
-                    String errLabel = activity.app.getResString(R.string.connection_error);
-                    String errMsg = activity.app.getResString(R.string.check_connection);
+                    String errLabel = activity.app.getLocalizedString(R.string.connection_error);
+                    String errMsg = activity.app.getLocalizedString(R.string.check_connection);
                     OsmandApplication application = activity.app;
-                    application.showMessageDialog(application.currentActivity, errLabel, errMsg);
+                    application.showAlert(application.currentActivity, errLabel, errMsg);
                 }
                 return;
             }
@@ -101,7 +101,7 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
                 if (activity.app.isConnected()) {
                     // Removes the row and list entry at selectedPosition, set by an earlier 130 or
                     // 120 action, not at this listener's position. Nothing happens when offline.
-                    activity.app.sendSocketMessage("05:del_borts_mejgorod:" + orderId);//удаление заказа из сокетов
+                    activity.app.sendCommand("05:del_borts_mejgorod:" + orderId);//удаление заказа из сокетов
                     activity.removeOrderRow(activity.selectedPosition);
                     activity.orders.remove(activity.selectedPosition);
                     activity.adapter.notifyDataSetChanged();
@@ -119,13 +119,13 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
                     // logged and playback goes on.
                     if (activity.player == null) {
                         activity.player = new MediaPlayer();
-                        activity.player.setAudioStreamType(activity.app.audioStreamType);
+                        activity.player.setAudioStreamType(activity.app.audioStream);
                     } else {
                         try {
                             activity.player.stop();
                             activity.player.reset();
                         } catch (Exception e) {
-                            activity.app.logError(e);
+                            activity.app.logException(e);
                         }
                     }
                     activity.player.setDataSource(xurl);
@@ -140,7 +140,7 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
                 return;
             }
         } catch (Exception e) {
-            activity.app.logError(e);
+            activity.app.logException(e);
         }
     }
 }

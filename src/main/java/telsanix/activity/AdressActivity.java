@@ -59,9 +59,9 @@ public class AdressActivity extends Activity implements TextWatcher {
             try {
                 String idorder = getIntent().getStringExtra("idorder");
                 String rr = "05:" + "adres_cancel=" + idorder;
-                app.sendMessage(rr);
+                app.sendCommand(rr);
             } catch (Exception e) {
-                app.handleException(e);
+                app.logException(e);
             }
             app.onAddressCancel();
             finish();
@@ -77,9 +77,9 @@ public class AdressActivity extends Activity implements TextWatcher {
             try {
                 String idorder = getIntent().getStringExtra("idorder");
                 String rr = "05:" + "adres_cancel=" + idorder;
-                app.sendMessage(rr);
+                app.sendCommand(rr);
             } catch (Exception e) {
-                app.handleException(e);
+                app.logException(e);
             }
             app.onAddressCancel();
             finish();
@@ -102,7 +102,7 @@ public class AdressActivity extends Activity implements TextWatcher {
 
         // At three typed characters the search is requested; otherwise the loaded list is filtered
         if (currentLength == 3 && currentLength > previousLength) {
-            String message = StringUtils.concat(app.getResString(R.string.address_search), "...");
+            String message = StringUtils.concat(app.getLocalizedString(R.string.address_search), "...");
             ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage(message);
             progress.setCancelable(false);
@@ -116,7 +116,7 @@ public class AdressActivity extends Activity implements TextWatcher {
             String FindMapEvent = StringUtils.newBuilder("search_address:")
                     .append(addressInput.getText().toString())
                     .toString();
-            app.sendSearchRequest(FindMapEvent);
+            app.sendCommand(FindMapEvent);
         } else if (currentLength < previousLength && addressArray != null) {
             showFilteredResults(addressArray, text);
         } else if (adapter != null && !adapter.isEmpty()) {
@@ -204,7 +204,7 @@ public class AdressActivity extends Activity implements TextWatcher {
                                 AdressActivity.instance.startActivity(dom);
                             } else {
                                 String rr = "05:" + "2org=" + selectedId;
-                                app.sendMessage(rr);
+                                app.sendCommand(rr);
                             }
                         } else {
                             if (selectedId.equals("")) {
@@ -223,7 +223,7 @@ public class AdressActivity extends Activity implements TextWatcher {
                                     json.put("textpoint", "");
                                     // The key carries the mode, e.g. "tochka1" when orderMode is
                                     // "1".
-                                    app.savePreference("tochka" + orderMode, json.toString());
+                                    app.saveSetting("tochka" + orderMode, json.toString());
                                 } catch (Exception e) {
                                     Log.e("toast", " " + e.getMessage());
                                 }
@@ -235,7 +235,7 @@ public class AdressActivity extends Activity implements TextWatcher {
                         // Any handled click closes the picker.
                         AdressActivity.this.finish();
                     } catch (Exception e) {
-                        app.handleException(e);
+                        app.logException(e);
                     }
 
                 }
@@ -244,7 +244,7 @@ public class AdressActivity extends Activity implements TextWatcher {
             listView.setAdapter(adapter);
             AdressActivity.this.registerForContextMenu(listView);
         } catch (Exception e) {
-            app.handleException(e);
+            app.logException(e);
         }
     }
 
@@ -262,14 +262,14 @@ public class AdressActivity extends Activity implements TextWatcher {
 
         boolean firstEnter = this.getIntent().getBooleanExtra("first", false);
 
-        String default_city = app.readPreference("default_city");
+        String default_city = app.getSetting("default_city");
         try {
             Bundle b = getIntent().getExtras();
             // With no extras bundle, getExtras returns null and the mode falls back to "1".
             orderMode = b.getString("hu");
         } catch (Exception e) {
             orderMode = "1";
-            app.handleException(e);
+            app.logException(e);
         }
 
     }

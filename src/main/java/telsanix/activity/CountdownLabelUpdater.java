@@ -11,7 +11,7 @@ public final class CountdownLabelUpdater implements Runnable {
     }
     @Override
     public final void run() {
-        String ph = task.worksheet.app.getResourceString(R.string.to_make_a_photo);
+        String ph = task.worksheet.app.getLocalizedString(R.string.to_make_a_photo);
         AppCompatButton buttonfoto = task.worksheet.findViewById(R.id.buttonfoto);
         buttonfoto.setText(ph+" ("+(task.total-task.worksheet.fotoCounter)+")");
     }

@@ -97,7 +97,7 @@ public class CreateMostActivity extends BaseActivity {
             intent.putExtra("hu", "1");
             CreateMostActivity.this.startActivity(intent);
         } catch (Exception e) {
-            app.reportError(e);
+            app.logException(e);
         }
         // finish runs even when the start failed; anything chosen so far survives only through
         // mostParams.
@@ -111,7 +111,7 @@ public class CreateMostActivity extends BaseActivity {
             intent.putExtra("hu", "2");
             CreateMostActivity.this.startActivity(intent);
         } catch (Exception e) {
-            app.reportError(e);
+            app.logException(e);
         }
         finish();
 	}
@@ -202,7 +202,7 @@ public class CreateMostActivity extends BaseActivity {
     		// Stored last so every command carries them. saveParam skips either one if it is
     		// empty.
     		saveParam("id_firm", app.firmId);
-    		saveParam("id_bort", app.bortId);
+    		saveParam("id_bort", app.idBort);
     		String info = app.mostParams.toString();
     		
     		if (!checkRes) {
@@ -210,7 +210,7 @@ public class CreateMostActivity extends BaseActivity {
         		finish();
     		}
         } catch (Exception e) {
-            app.reportError(e);
+            app.logException(e);
         }
     }
 	
@@ -283,7 +283,7 @@ public class CreateMostActivity extends BaseActivity {
 				this.app.showAlert(activity, "Ошибка", "distancematrix status" + status);
 			}			
 		} catch (JSONException e) {
-            app.reportError(e);
+            app.logException(e);
         }
 		return false;
 	}
@@ -296,7 +296,7 @@ public class CreateMostActivity extends BaseActivity {
 		try {
         	this.app.mostParams.put(name, value);
         } catch (JSONException e) {
-            app.reportError(e);
+            app.logException(e);
         	}
 		}
 	}
@@ -341,7 +341,7 @@ public class CreateMostActivity extends BaseActivity {
 				this.app.showAlert(activity, "Ошибка", "geocode status" + status);
 			}			
 		} catch (JSONException e) {
-            app.reportError(e);
+            app.logException(e);
         }
 		
 		return "";
@@ -350,7 +350,7 @@ public class CreateMostActivity extends BaseActivity {
 	public void buttonDatePicker1OnClick(View view) {
 		Date tmpDateMin = new Date();
 		
-		new SlideDateTimePicker.Builder(getCompatFragmentManager())
+		new SlideDateTimePicker.Builder(getSupportFragmentManager())
         .setListener(dateFromListener)
         .setInitialDate(new Date())
         .setMinDate(tmpDateMin)
@@ -365,7 +365,7 @@ public class CreateMostActivity extends BaseActivity {
 		// The later setInitialDate call wins, so the picker opens at start plus one day. The
 		// minimum is now, not the start date, so the save check is what enforces the order.
 		Date newDate = new Date(this.dateFrom.getTime() + (24 * 60 * 60 * 1000)); // start date plus 1 day
-		new SlideDateTimePicker.Builder(getCompatFragmentManager())
+		new SlideDateTimePicker.Builder(getSupportFragmentManager())
         .setListener(dateToListener)
         .setInitialDate(new Date())
         .setMinDate(tmpDateMin)

@@ -94,7 +94,7 @@ public class DomActivity extends Activity implements TextWatcher {
 		textCity=getIntent().getStringExtra("textcity");
 		textStreet=getIntent().getStringExtra("textstreet");
 
-		if (textCity.equals(app.getPreference("default_city")))
+		if (textCity.equals(app.getSetting("default_city")))
 			streetView.setText("ул. "+textStreet);
 		else streetView.setText(textCity+" ул. "+textStreet);
 
@@ -109,7 +109,7 @@ public class DomActivity extends Activity implements TextWatcher {
 
 			app.sendCommand("search_dom:" + info_driver.toString());
 
-			String message=app.getStringResource(R.string.loading_house_numbers);
+			String message=app.getLocalizedString(R.string.loading_house_numbers);
 			ProgressDialog dialog = new ProgressDialog(DomActivity.instance);
 			dialog.setMessage(message+"...");
 			// Non-cancelable with a custom key listener, so only code can close it.
@@ -159,9 +159,9 @@ public class DomActivity extends Activity implements TextWatcher {
 			try{
 				String idorder= getIntent().getStringExtra("idorder");
 				if (idorder != null)
-					app.sendMessage("05:adres_cancel=" + idorder);
+					app.sendCommand("05:adres_cancel=" + idorder);
 			} catch (Exception e) {
-				app.reportError(e);
+				app.logException(e);
 			}
 			Intent intent = new Intent(
 					DomActivity.instance,
@@ -240,7 +240,7 @@ public class DomActivity extends Activity implements TextWatcher {
 						// "05:2adres=region;city;street;dom". Other modes save JSON under "tochka"
 						// plus the mode, e.g. "tochka1".
 						if (DomActivity.this.mode.equals("driver")) {
-							DomActivity.this.app.sendMessage("05:2adres=" + textRegion + ";" + textCity + ";" + textStreet + ";" + dom
+							DomActivity.this.app.sendCommand("05:2adres=" + textRegion + ";" + textCity + ";" + textStreet + ";" + dom
 							);
 						} else {
 							try {
@@ -249,7 +249,7 @@ public class DomActivity extends Activity implements TextWatcher {
 							info.put("street",textStreet);
 							info.put("dom",dom);
 							info.put("textpoint","");
-							DomActivity.this.app.putPreference("tochka" + DomActivity.this.mode, info.toString());
+							DomActivity.this.app.saveSetting("tochka" + DomActivity.this.mode, info.toString());
 							}
 							catch (Exception ee) {
                                 Log.e("toast"," "+ee.getMessage());
@@ -272,9 +272,9 @@ public class DomActivity extends Activity implements TextWatcher {
 						DomActivity.this.finish();
 					} catch (Exception e) {
 						try {
-							app.reportError(e);
+							app.logException(e);
 						} catch (Exception e1) {
-							app.reportError(e1);
+							app.logException(e1);
 						}
 					}
 				}
@@ -282,7 +282,7 @@ public class DomActivity extends Activity implements TextWatcher {
 			listView.setAdapter(adapter);
 			registerForContextMenu(listView);
 		} catch (Exception e) {
-			this.app.reportError(e);
+			this.app.logException(e);
 		}
 	}
 

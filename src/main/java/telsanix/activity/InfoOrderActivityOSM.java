@@ -33,6 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.IConfigurationProvider;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.CustomZoomButtonsController;
 import org.osmdroid.views.MapView;
@@ -40,8 +42,6 @@ import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 
-import unnamed.AppConfig;
-import unnamed.ConfigHolder;
 import unnamed.StringUtils;
 
 import telsanix.driver.OsmandApplication;
@@ -266,11 +266,11 @@ public class InfoOrderActivityOSM extends Activity {
 
 			}
 
-			String bonus_client = app.getJsonValue("balance", jdata);
+			String bonus_client = app.getJsonString("balance", jdata);
 			if (!bonus_client.equals("")) {
 				TextView bonus_info = (TextView) findViewById(R.id.bonus_info);
 				bonus_info.setVisibility(View.VISIBLE);
-				String str = app.getResString(R.string.bonus_balance_client);
+				String str = app.getLocalizedString(R.string.bonus_balance_client);
 				bonus_info.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
 				bonus_info.setText("\uD83C\uDF81" + str + bonus_client);
 			}
@@ -286,12 +286,12 @@ public class InfoOrderActivityOSM extends Activity {
 				distance.setVisibility(View.INVISIBLE);
 			} else {
 				distance.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
-				distance.setText("\uD83D\uDCCF" + app.getResString(R.string.length_order) + " " + order_length);
+				distance.setText("\uD83D\uDCCF" + app.getLocalizedString(R.string.length_order) + " " + order_length);
 			}
 
 			TextView textHeader = (TextView) findViewById(R.id.headerTextView);
 
-			mapView.setTileSource(app.tileSourceManager.getTileSource());
+			mapView.setTileSource(app.mapSources.getTileSource());
 
 			Location location = app.getLastLocation();
 
@@ -311,9 +311,9 @@ public class InfoOrderActivityOSM extends Activity {
 			drawRoute(arrayPoints);
 
 			// osmdroid sends this value as the User-Agent of tile requests.
-			AppConfig appConfig = (AppConfig) ConfigHolder.getInstance();
-			appConfig.userAgent = "isqd.telsanix";
-			mapView.setUseDataConnection(true);
+			IConfigurationProvider appConfig = Configuration.getInstance();
+			appConfig.setUserAgentValue("isqd.telsanix");
+			mapView.setUseDataConnection(false);
 
 			finished = false;
 
@@ -474,7 +474,7 @@ public class InfoOrderActivityOSM extends Activity {
 			}
 
 			// If this preference is null, the call throws and no markers are added.
-			String mapType = app.getPreference("mapType").toUpperCase();
+			String mapType = app.getSetting("mapType").toUpperCase();
 
 			for (int i = 0; i < gpoints.size(); i++) {
 				OverlayItem myMarker = new OverlayItem("", "", gpoints.get(i));
@@ -559,7 +559,7 @@ public class InfoOrderActivityOSM extends Activity {
 	Handler handler = new Handler();
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		SubMenu typeMap = menu.addSubMenu(app.getResString(R.string.selecting_map));
+		SubMenu typeMap = menu.addSubMenu(app.getLocalizedString(R.string.selecting_map));
 		typeMap.add(0,111,0,app.mapTypeNames[0]);
 		typeMap.add(0,222,0,app.mapTypeNames[1]);
 		typeMap.add(0,333,0,app.mapTypeNames[2]);

@@ -72,7 +72,7 @@ public class MostSelectCityActivity extends Activity implements TextWatcher {
 
 		} catch (Exception e) {
 
-			app.handleException(e);
+			app.logException(e);
 
 		}
 
@@ -158,7 +158,7 @@ public class MostSelectCityActivity extends Activity implements TextWatcher {
 			lastLength = length;
 		} catch (Exception e) {
 
-			app.handleException(e);
+			app.logException(e);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class MostSelectCityActivity extends Activity implements TextWatcher {
 
 							} catch (Exception e) {
 
-								app.handleException(e);
+								app.logException(e);
 
 							}
 
@@ -229,7 +229,7 @@ public class MostSelectCityActivity extends Activity implements TextWatcher {
 
 		} catch (Exception e) {
 
-			this.app.handleException(e);
+			this.app.logException(e);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class MostSelectCityActivity extends Activity implements TextWatcher {
 					+ context.app.getSetting("api_key_google") + "&language=" + language;
 
 			// Read all the text returned by the server
-			String str = OsmandApplication.httpGet(url_str_algolia);
+			String str = context.app.httpGet(url_str_algolia);
 
 			// parse json from the returned string
 			JSONObject jObject = null;
@@ -312,7 +312,7 @@ public class MostSelectCityActivity extends Activity implements TextWatcher {
 
 		} catch (Exception e) {
 
-			context.app.handleException(e);
+			context.app.logException(e);
 		}
 	}
 

@@ -45,17 +45,18 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import isqd.telsanix.R;
 
 import sidemenu.MenuBuilder;
 
 import unnamed.ClosePopupClickListener;
-import unnamed.DrawableUtils;
 import unnamed.OrdersRefreshTask;
 import unnamed.OrdersSquareClickListener;
 import unnamed.PlayPauseClickListener;
 import unnamed.PriceEditSheet;
-import unnamed.ResourceUtils;
 import unnamed.BaseActivity;
 import unnamed.OrderMenuListener;
 
@@ -110,7 +111,7 @@ public class OrdersSquareActivity extends BaseActivity {
             headerText.setText(title);
 
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         fontSize = sharedPref.getString(getString(R.string.pref_fontSizeOrderList), "22");
@@ -191,7 +192,7 @@ public class OrdersSquareActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
-                    app.logError(e);
+                    app.logException(e);
                 }
             }
         }).start();
@@ -210,7 +211,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 refreshTimer.schedule(refreshTask, 10000, 10000);
 
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
             }
         }
     }
@@ -342,7 +343,7 @@ public class OrdersSquareActivity extends BaseActivity {
                                     valueTV.setVisibility(View.GONE);
                                 }
                             } catch (Exception e) {
-                                app.logError(e);
+                                app.logException(e);
                             }
                             try {
                                 valueTV = (TextView) view.findViewById(R.id.hystorytext7);
@@ -358,10 +359,10 @@ public class OrdersSquareActivity extends BaseActivity {
                                 }
 
                             } catch (Exception e) {
-                                app.logError(e);
+                                app.logException(e);
                             }
                         } catch (Exception e) {
-                            app.logError(e);
+                            app.logException(e);
                         }
                         return view;
                     }
@@ -374,7 +375,7 @@ public class OrdersSquareActivity extends BaseActivity {
                                 player.reset();
                             }
                         } catch (Exception e) {
-                            app.logError(e);
+                            app.logException(e);
                         }
                         handler.post(new Runnable() {
                             @Override
@@ -435,7 +436,7 @@ public class OrdersSquareActivity extends BaseActivity {
 
                             showDialog(dialogId);
                         } catch (Exception e) {
-                            app.logError(e);
+                            app.logException(e);
                         }
                     }
                 });
@@ -446,7 +447,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 listView.onRestoreInstanceState(state);
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -454,7 +455,7 @@ public class OrdersSquareActivity extends BaseActivity {
     public void onBackPressed() {
         if (app.isConnected()) {
             String fragmentTag = title;
-            app.sendMessage("press_back_square_bottom:" + fragmentTag);
+            app.sendCommand("press_back_square_bottom:" + fragmentTag);
         }
         super.onBackPressed();
     }
@@ -499,7 +500,7 @@ public class OrdersSquareActivity extends BaseActivity {
     public void backOnClick(View v) {
         if (app.isConnected()) {
             String fragmentTag = title;
-            app.sendMessage("press_back_square_up:" + fragmentTag);
+            app.sendCommand("press_back_square_up:" + fragmentTag);
         }
         super.onBackPressed();
         finish();
@@ -700,7 +701,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 menu.add(2, 140, 2, app.getLocalizedString(R.string.menu_error_order));
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -714,7 +715,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 }
                 handler.postDelayed(this, 100);
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
             }
         }
     };
@@ -727,7 +728,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 String id_order = orders.get(info.position).get("id_order");
                 selectedPosition = info.position;
                 if (app.isConnected()) {
-                    app.sendMessage("05:del_borts_mejgorod:" + id_order);
+                    app.sendCommand("05:del_borts_mejgorod:" + id_order);
                     removeOrderRow(selectedPosition);
                     orders.remove(selectedPosition);
                     adapter.notifyDataSetChanged();
@@ -744,13 +745,13 @@ public class OrdersSquareActivity extends BaseActivity {
                     String urlAudio = "http://" + orders.get(info.position).get("url") + ".mp3";
                     if (player == null) {
                         player = new MediaPlayer();
-                        player.setAudioStreamType(app.audioStreamType);
+                        player.setAudioStreamType(app.audioStream);
                     } else {
                         try {
                             player.stop();
                             player.reset();
                         } catch (Exception e) {
-                            app.logError(e);
+                            app.logException(e);
                         }
                     }
                     player.setDataSource(urlAudio);
@@ -792,7 +793,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 String dist = orders.get(info.position).get("distance");
                 String point = orders.get(info.position).get("point");
 
-                app.savePreference("p", point);
+                app.saveSetting("p", point);
                 int countPoint = 1;
                 if (point != null) {
                     int clen = point.replace("(", "").replace(")", "").split(",").length;
@@ -802,32 +803,32 @@ public class OrdersSquareActivity extends BaseActivity {
                 String tarifStr = "0";
                 if (tarifSplit.length == 2) {
                     String tar = tarifSplit[1];
-                    tarifStr = tar.trim().replace(app.currencySymbol, "");
+                    tarifStr = tar.trim().replace(app.currency, "");
                 }
 
                 String alert = app.getLocalizedString(R.string.cancel);
                 String internet = app.getLocalizedString(R.string.take_the_order);
-                if (app.latitude == 0 || app.longitude == 0) {
+                if (app.locationLogger.latitude == 0 || app.locationLogger.longitude == 0) {
                     String alert2 = app.getLocalizedString(R.string.message);
                     String internet2 = app.getLocalizedString(R.string.view_on_the_map_is_not_possible);
                     app.showAlert(this, alert2, internet2);
                 } else {
-                    app.sendInfoRequest("get_info_order3:" + id_order + ":" + firmaOrder);
+                    app.sendCommand("get_info_order3:" + id_order + ":" + firmaOrder);
                 }
             } else if (item.getItemId() == 2) {
                 try {
                     String point = orders.get(info.position).get("point");
-                    app.savePreference("p", point);
+                    app.saveSetting("p", point);
                     takeOrder(info.position);
                 }
                 catch (Exception e){
-                    app.logError(e);
+                    app.logException(e);
 
                 }
                 return true;
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
         return super.onContextItemSelected(item);
     }
@@ -835,7 +836,7 @@ public class OrdersSquareActivity extends BaseActivity {
     public final void takeOrder(int hentNr) {
 
         try {
-            if (!app.authorized) {
+            if (!app.wasConnected) {
                 app.showAlert(app.currentActivity, app.getLocalizedString(R.string.attention), app.getLocalizedString(R.string.first_connect));
             } else {
 
@@ -848,7 +849,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 String[] tarifSplit = service.split(" ");
                 if (tarifSplit.length == 2) {
                     String tar = tarifSplit[1];
-                    tarifStr = tar.trim().replace(app.currencySymbol, "");
+                    tarifStr = tar.trim().replace(app.currency, "");
                 }
                 if (!app.isConnected()) {
                     app.showAlert(app.currentActivity, app.getLocalizedString(R.string.connection_error), app.getLocalizedString(R.string.check_connection));
@@ -867,10 +868,10 @@ public class OrdersSquareActivity extends BaseActivity {
                     }
                     String price = orders.get(hentNr).get("price");
 
-                    app.sendBridgeCommand("05 get_mejgorod;" + id_order + ";" + firmaOrder + ";" + price + ";" + car_opt);
+                    app.sendCommand("05 get_mejgorod;" + id_order + ";" + firmaOrder + ";" + price + ";" + car_opt);
                 } else {
                     String Res = "05:get;" + id_order + ";" + firmaOrder + ";" + tarifStr;
-                    app.sendMessage(Res);
+                    app.sendCommand(Res);
                 }
                 String cap1  = app.getLocalizedString(R.string.pressed_button);
                 String cap2 = app.getLocalizedString(R.string.take_the_order);
@@ -878,7 +879,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 finish();
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -907,7 +908,7 @@ public class OrdersSquareActivity extends BaseActivity {
             popupText.setOnClickListener(new PlayPauseClickListener(this));
             handler.postDelayed(progressTask, 100);
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 
@@ -964,7 +965,7 @@ public class OrdersSquareActivity extends BaseActivity {
 
                 }
             } catch (Exception e) {
-                app.logError(e);
+                app.logException(e);
             }
         }
     }
@@ -1007,9 +1008,9 @@ public class OrdersSquareActivity extends BaseActivity {
             }
         } catch (Exception e) {
             try {
-                app.logError(e);
+                app.logException(e);
             } catch (Exception e2) {
-                app.logError(e2);
+                app.logException(e2);
             }
         }
     }
@@ -1019,12 +1020,12 @@ public class OrdersSquareActivity extends BaseActivity {
         try {
 
             List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-            params1.add(new BasicNameValuePair("REMOTE_ADDR", app.remoteAddress));
+            params1.add(new BasicNameValuePair("REMOTE_ADDR", app.remoteAddr));
             params1.add(new BasicNameValuePair("DB_PORT", String.valueOf(app.dbPort)));
             name_f = URLEncoder.encode(name_f, "UTF-8");
             coords = URLEncoder.encode(coords, "UTF-8");
-            String _phone=URLEncoder.encode(app.phone, "UTF-8");
-            String _firma=URLEncoder.encode(app.companyName, "UTF-8");
+            String _phone=URLEncoder.encode(app.login, "UTF-8");
+            String _firma=URLEncoder.encode(app.firmName, "UTF-8");
 
             params1.add(new BasicNameValuePair("raion", name_f));
             params1.add(new BasicNameValuePair("coord", coords));
@@ -1050,7 +1051,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 stockJson = new JSONArray(text);
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
         return stockJson;
     }
@@ -1075,7 +1076,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 String comment_str = comment.getText().toString();
                 if (comment_str.trim().length()>0) {
                     if (app.isConnected()) {
-                        app.sendMessage("05:allow_order_error_from_driver:" + m_ID_Z + ":" + comment_str);
+                        app.sendCommand("05:allow_order_error_from_driver:" + m_ID_Z + ":" + comment_str);
                         res=1;
                         commentDialog.dismiss();
                     }
@@ -1110,8 +1111,8 @@ public class OrdersSquareActivity extends BaseActivity {
     }
 
     public final void tintBackground(TextView button, int color) {
-        Drawable buttonDrawable = DrawableUtils.wrap(ResourceUtils.getDrawable(app, R.drawable.corners_text_view));
-        DrawableUtils.TintHelper.setTint(buttonDrawable, color);
+        Drawable buttonDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(app, R.drawable.corners_text_view));
+        DrawableCompat.setTint(buttonDrawable, color);
         button.setBackground(buttonDrawable);
     }
 
@@ -1129,7 +1130,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 app.orderRows = temp;
             }
         } catch (Exception e) {
-            app.logError(e);
+            app.logException(e);
         }
     }
 }

@@ -50,9 +50,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.osmdroid.util.GeoPoint;
 
-import unnamed.MapRouteHelper;
-import unnamed.DrawableUtils;
-import unnamed.ColorStateListUtils;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import telsanix.driver.OsmandApplication;
 
@@ -116,7 +115,7 @@ public class OrdersSquareActivity3 extends Activity {
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(99, 99, 0, app.getStringById(R.string.settings));
+		menu.add(99, 99, 0, app.getLocalizedString(R.string.settings));
 		return true;
 	}
 
@@ -149,14 +148,14 @@ public class OrdersSquareActivity3 extends Activity {
 			app = (OsmandApplication) getApplication();
 
 			instance = this;
-			readyStatus = app.getStringById(R.string.key_gotov);
+			readyStatus = app.getLocalizedString(R.string.key_gotov);
 			HashMap<String, String> map = new HashMap<String, String>();
 			app.getClass();
 			emptyView = (TextView) findViewById(R.id.emptyPredz);
 			listView = (ListView) findViewById(R.id.listPredz);
-			hidePickupFlag = app.getIntPref("hide_podacha_po_pryamoj");
+			hidePickupFlag = app.getIntSetting("hide_podacha_po_pryamoj");
 		} catch (Exception e3) {
-			app.logError(e3);
+			app.logException(e3);
 		}
 
 		// Assigned here, before onResume first reads it.
@@ -194,8 +193,8 @@ public class OrdersSquareActivity3 extends Activity {
 				// Perform action on clicks
 				RadioButton rb = (RadioButton) v;
 				String filter;
-				String current = app.getStringById(R.string.current);
-				String pre_order = app.getStringById(R.string.pre_order);
+				String current = app.getLocalizedString(R.string.current);
+				String pre_order = app.getLocalizedString(R.string.pre_order);
 				switch (rb.getId()) {
 				case R.id.radio1:
 					filter = "";
@@ -246,40 +245,39 @@ public class OrdersSquareActivity3 extends Activity {
 			String info = "";
 
 			app.getClass();
-			map.put("tarif", OsmandApplication.getJsonValue("descrition", inObj));
+			map.put("tarif", OsmandApplication.getJsonString("descrition", inObj));
 			app.getClass();
-			map.put("time_podachi", OsmandApplication.getJsonValue("dt_pre_order", inObj));
+			map.put("time_podachi", OsmandApplication.getJsonString("dt_pre_order", inObj));
 			app.getClass();
-			map.put("dt_pre_order", OsmandApplication.getJsonValue("dt_pre_order", inObj));
+			map.put("dt_pre_order", OsmandApplication.getJsonString("dt_pre_order", inObj));
 			map.put("reiting", reiting);
 
 			app.getClass();
-			map.put("id_order", OsmandApplication.getJsonValue("id_order", inObj));
+			map.put("id_order", OsmandApplication.getJsonString("id_order", inObj));
 			app.getClass();
-			map.put("firmaOrder", OsmandApplication.getJsonValue("firma", inObj));
+			map.put("firmaOrder", OsmandApplication.getJsonString("firma", inObj));
 			JSONArray adres = new JSONArray();
 			try {
 				app.getClass();
 				// If "addresses" does not parse, adres stays empty and getJSONObject(0) below
 				// throws, so the order is skipped. Only the first address is used for the pickup
 				// point.
-				adres = new JSONArray(OsmandApplication.getJsonValue("addresses", inObj));
+				adres = new JSONArray(OsmandApplication.getJsonString("addresses", inObj));
 			} catch (Exception e) {
-				app.logError(e);
+				app.logException(e);
 			}
 			String coord_x = adres.getJSONObject(0).getString("coord_x");
 			String coord_y = adres.getJSONObject(0).getString("coord_y");
 			map.put("point", "(" + coord_x + "," + coord_y + ")");
 
 			// Straight-line pickup distance from the chosen point or the last known location
-			MapRouteHelper routeHelper = app.routeHelper;
 			// coord_x is treated as longitude and coord_y as latitude, matching how "point" is
 			// parsed back in the map action. A non-numeric coordinate throws here and drops the
 			// order.
 			double pointX = Double.valueOf(coord_x);
 			double pointY = Double.valueOf(coord_y);
 			String[] distStr = {"", ""};
-			OsmandApplication helperApp = routeHelper.app;
+			OsmandApplication helperApp = app;
 			GeoPoint currentPoint = helperApp.currentPoint;
 			double latitude = 0.0;
 			double longitude = 0.0;
@@ -289,7 +287,7 @@ public class OrdersSquareActivity3 extends Activity {
 			// distance line is added.
 			if (currentPoint != null) {
 				latitude = currentPoint.getLatitude();
-				longitude = routeHelper.app.currentPoint.getLongitude();
+				longitude = app.currentPoint.getLongitude();
 				hasOrigin = true;
 			} else {
 				Location location = helperApp.getLastLocation();
@@ -300,23 +298,23 @@ public class OrdersSquareActivity3 extends Activity {
 				}
 			}
 			if (hasOrigin) {
-				double meters = routeHelper.app.distanceBetween(latitude, pointY, longitude, pointX);
+				double meters = OsmandApplication.distance(latitude, pointY, longitude, pointX);
 				distStr[1] = String.valueOf(meters);
-				// Example: 1534.2 m gives 1.5342 km, which roundTo(…, 2) shows as 1.53 km. Below 1
+				// Example: 1534.2 m gives 1.5342 km, which round(…, 2) shows as 1.53 km. Below 1
 				// km, 640.4 m rounds to 640 but prints as "640.0", since value is a double.
 				double kilometers = meters / 1000.0;
-				String unit = routeHelper.app.getStringById(R.string.ymk_meters_short);
+				String unit = app.getLocalizedString(R.string.ymk_meters_short);
 				double value;
 				if (kilometers >= 1.0) {
-					value = routeHelper.app.roundTo(kilometers, 2);
-					unit = routeHelper.app.getStringById(R.string.ymk_kilometers_short);
+					value = OsmandApplication.round(kilometers, 2);
+					unit = app.getLocalizedString(R.string.ymk_kilometers_short);
 				} else {
 					value = Math.round(meters);
 				}
 				// This reads the same key as hidePickupFlag, as a string here. The line is
 				// appended below only when that flag read in onCreate is 0.
-				if (!routeHelper.app.getStringPref("hide_podacha_po_pryamoj").equals("1")) {
-					distStr[0] = "\u26a0 " + routeHelper.app.getStringById(R.string.podacha_po_pryamoiy) + ":" + value + " " + unit + "\n";
+				if (!app.getSetting("hide_podacha_po_pryamoj").equals("1")) {
+					distStr[0] = "\u26a0 " + app.getLocalizedString(R.string.podacha_po_pryamoiy) + ":" + value + " " + unit + "\n";
 				}
 			}
 			map.put("dist_podachi", distStr[1]);
@@ -327,58 +325,58 @@ public class OrdersSquareActivity3 extends Activity {
 			app.getClass();
 
 			// The markers (1) to (5) become the circled digit characters U+278A to U+278E.
-			String orderInfo = OsmandApplication.getJsonValue("info", inObj).replace("(1)", "\u278a").replace("(2)", "\u278b")
+			String orderInfo = OsmandApplication.getJsonString("info", inObj).replace("(1)", "\u278a").replace("(2)", "\u278b")
 					.replace("(3)", "\u278c").replace("(4)", "\u278d").replace("(5)", "\u278e");
 			// This is the same ready check as isOrdersBlocked. When the square is shown and the
 			// driver is not ready, the order text is replaced by a hint, so details stay hidden
 			// until status is ready.
-			if (app.getIntPref("show_square") == 1 && !app.driverStatus.toLowerCase().contains(readyStatus)
-					&& !app.driverStatus.equals("ГОТОВ")) {
-				info = app.getStringById(R.string.to_view_orders_you_have_placed_in_the_status_ready);
+			if (app.getIntSetting("show_square") == 1 && !app.currentStatus.toLowerCase().contains(readyStatus)
+					&& !app.currentStatus.equals("ГОТОВ")) {
+				info = app.getLocalizedString(R.string.to_view_orders_you_have_placed_in_the_status_ready);
 			} else {
 				info = app.formatInfo(hidePickupFlag == 0 ? orderInfo + distStr[0] : orderInfo);
 			}
 			map.put("info", info);
 			app.getClass();
-			map.put("two_string", app.formatComment(OsmandApplication.getJsonValue("comment", inObj)).trim());
+			map.put("two_string", app.formatComment(OsmandApplication.getJsonString("comment", inObj)).trim());
 
 			app.getClass();
 			// This is the sum of the two strings' character counts, not of their numeric values.
-			int lee = OsmandApplication.getJsonValue("order_length", inObj).length();
+			int lee = OsmandApplication.getJsonString("order_length", inObj).length();
 			app.getClass();
-			lee += OsmandApplication.getJsonValue("descrition", inObj).length();
+			lee += OsmandApplication.getJsonString("descrition", inObj).length();
 			map.put("len", String.valueOf(lee));
 			app.getClass();
 			// Colours are stored as hex digits without "#". getView prepends "#" for
 			// Color.parseColor, so they must be 6 or 8 hex digits. The defaults are yellow text on
 			// black.
-			map.put("bukva_cvet", valueOrDefault(OsmandApplication.getJsonValue("descrition_color_text", inObj), "FFFF00"));
+			map.put("bukva_cvet", valueOrDefault(OsmandApplication.getJsonString("descrition_color_text", inObj), "FFFF00"));
 			app.getClass();
-			map.put("bukva_fon", valueOrDefault(OsmandApplication.getJsonValue("descrition_color_bg", inObj), "000000"));
+			map.put("bukva_fon", valueOrDefault(OsmandApplication.getJsonString("descrition_color_bg", inObj), "000000"));
 			app.getClass();
-			map.put("spisanie", OsmandApplication.getJsonValue("spisanie", inObj));
+			map.put("spisanie", OsmandApplication.getJsonString("spisanie", inObj));
 			app.getClass();
-			map.put("spisanie_cvet", valueOrDefault(OsmandApplication.getJsonValue("spisanie_color_text", inObj), "FFFF00"));
+			map.put("spisanie_cvet", valueOrDefault(OsmandApplication.getJsonString("spisanie_color_text", inObj), "FFFF00"));
 			app.getClass();
-			map.put("spisanie_fon", valueOrDefault(OsmandApplication.getJsonValue("spisanie_color_bg", inObj), "000000"));
+			map.put("spisanie_fon", valueOrDefault(OsmandApplication.getJsonString("spisanie_color_bg", inObj), "000000"));
 			app.getClass();
-			map.put("spisanie_size", valueOrDefault(OsmandApplication.getJsonValue("spisanie_size_text", inObj), "20"));
+			map.put("spisanie_size", valueOrDefault(OsmandApplication.getJsonString("spisanie_size_text", inObj), "20"));
 
 			app.getClass();
-			map.put("comment_cvet", valueOrDefault(OsmandApplication.getJsonValue("comment_color_cvet", inObj), "00FF00"));
+			map.put("comment_cvet", valueOrDefault(OsmandApplication.getJsonString("comment_color_cvet", inObj), "00FF00"));
 			app.getClass();
-			map.put("comment_fon", valueOrDefault(OsmandApplication.getJsonValue("comment_color_bg", inObj), "000000"));
+			map.put("comment_fon", valueOrDefault(OsmandApplication.getJsonString("comment_color_bg", inObj), "000000"));
 			app.getClass();
-			map.put("comment_size", valueOrDefault(OsmandApplication.getJsonValue("comment_size_text", inObj), "20"));
+			map.put("comment_size", valueOrDefault(OsmandApplication.getJsonString("comment_size_text", inObj), "20"));
 
 			app.getClass();
-			map.put("url", OsmandApplication.getJsonValue("fname", inObj));
+			map.put("url", OsmandApplication.getJsonString("fname", inObj));
 
 			app.getClass();
-			map.put("price", OsmandApplication.getJsonValue("price", inObj));
+			map.put("price", OsmandApplication.getJsonString("price", inObj));
 
 			app.getClass();
-			map.put("car_opt", OsmandApplication.getJsonValue("car_opt", inObj));
+			map.put("car_opt", OsmandApplication.getJsonString("car_opt", inObj));
 			orders.add(map);
 
 		} catch (Exception ex) {
@@ -413,7 +411,7 @@ public class OrdersSquareActivity3 extends Activity {
 				// Every 100 milliseconds
 				handler.postDelayed(this, 100);
 			} catch (Exception e) {
-				app.logError(e);
+				app.logException(e);
 			}
 		}
 	}
@@ -458,7 +456,7 @@ public class OrdersSquareActivity3 extends Activity {
 							mediaPlayer.reset();
 						}
 					} catch (Exception e) {
-						app.logError(e);
+						app.logException(e);
 					}
 					if (popupWindow != null)
 						popupWindow.dismiss();
@@ -508,7 +506,7 @@ public class OrdersSquareActivity3 extends Activity {
 			handler.postDelayed(progressUpdater, 100);
 
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 	}
 
@@ -556,13 +554,13 @@ public class OrdersSquareActivity3 extends Activity {
 				orders = new ArrayList<HashMap<String, String>>();
 
 				app.orderCommands.size();
-				String currentStr = app.getStringById(R.string.current);
-				String pre_orderStr = app.getStringById(R.string.pre_order);
+				String currentStr = app.getLocalizedString(R.string.current);
+				String pre_orderStr = app.getLocalizedString(R.string.pre_order);
 				for (Map.Entry<String, JSONObject> jsonEntry : app.orderCommands.entrySet()) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					final JSONObject commandJSON = jsonEntry.getValue();
 					app.getClass();
-					String filterTime = OsmandApplication.getJsonValue("dt_pre_order", commandJSON);
+					String filterTime = OsmandApplication.getJsonString("dt_pre_order", commandJSON);
 					// Filter rules: "" keeps every order. The current string keeps orders with an
 					// empty dt_pre_order. The pre-order string plus one trailing space keeps
 					// orders with a dt_pre_order. Any other filter string matches no order.
@@ -595,7 +593,7 @@ public class OrdersSquareActivity3 extends Activity {
 							// with its default binding.
 							fsize = Float.parseFloat(fontSize);
 							TextView textViewZakaz = (TextView) view.findViewById(R.id.hystorytext5);
-							textViewZakaz.setText(OsmandApplication.toSpanned(orders.get(position).get("info")));
+							textViewZakaz.setText(OsmandApplication.fromHtml(orders.get(position).get("info")));
 
 							TextView time = (TextView) view.findViewById(R.id.hystorytext1);
 
@@ -616,7 +614,7 @@ public class OrdersSquareActivity3 extends Activity {
 							// With an empty rating the rating cell is hidden. Time and distance
 							// then take layout weights 1 and 2.
 							if ((reit = orders.get(position).get("reiting").trim()).length() > 0)
-								uid.setText(OsmandApplication.toSpanned(reit));
+								uid.setText(OsmandApplication.fromHtml(reit));
 							else
 							{
 								uid.setVisibility(View.GONE);
@@ -670,7 +668,7 @@ public class OrdersSquareActivity3 extends Activity {
 									comment.setVisibility(View.GONE);
 								}
 							} catch (Exception e) {
-								app.logError(e);
+								app.logException(e);
 							}
 							try {
 								TextView writeOff = (TextView) view.findViewById(R.id.hystorytext7);
@@ -687,10 +685,10 @@ public class OrdersSquareActivity3 extends Activity {
 									writeOff.setVisibility(View.GONE);
 								}
 							} catch (Exception e) {
-								app.logError(e);
+								app.logException(e);
 							}
 						} catch (Exception e) {
-							app.logError(e);
+							app.logException(e);
 						}
 
 						return view;
@@ -715,7 +713,7 @@ public class OrdersSquareActivity3 extends Activity {
 								mediaPlayer.reset();
 							}
 						} catch (Exception e) {
-							app.logError(e);
+							app.logException(e);
 						}
 						handler.post(new Runnable() {
 
@@ -751,7 +749,7 @@ public class OrdersSquareActivity3 extends Activity {
 				{
 					if (emptyView != null)
 					{
-						String noFreeOrders = app.getStringById(R.string.no_free_orders);
+						String noFreeOrders = app.getLocalizedString(R.string.no_free_orders);
 						emptyView.setText(noFreeOrders);
 						emptyView.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
@@ -762,7 +760,7 @@ public class OrdersSquareActivity3 extends Activity {
 				listView.onRestoreInstanceState(parcell);
 			}
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 	}
 
@@ -771,9 +769,9 @@ public class OrdersSquareActivity3 extends Activity {
 	 * shows.
 	 */
 	public final void tintBackground(TextView view, int color) {
-		Drawable normalDrawable = ColorStateListUtils.getDrawable(app, R.drawable.corners_text_view);
-		Drawable tintedDrawable = DrawableUtils.wrap(normalDrawable);
-		DrawableUtils.impl.setTint(tintedDrawable, color);
+		Drawable normalDrawable = AppCompatResources.getDrawable(app, R.drawable.corners_text_view);
+		Drawable tintedDrawable = DrawableCompat.wrap(normalDrawable);
+		DrawableCompat.setTint(tintedDrawable, color);
 		view.setBackground(tintedDrawable);
 	}
 
@@ -798,16 +796,16 @@ public class OrdersSquareActivity3 extends Activity {
 			}
 			else if (orders.get(info.position).get("two_string") != null && orders.get(info.position).get("two_string").equals("Заказ по системе Мост")) {
 				menu.add(0, 2, 0,
-						(app.getStringById(R.string.menu_getcurrent).toUpperCase()));
+						(app.getLocalizedString(R.string.menu_getcurrent).toUpperCase()));
 			}
 			else {
-				String getCurrent = app.getStringById(R.string.menu_getcurrent);
-				String seeOnMap = app.getStringById(R.string.menu_see_on_map);
+				String getCurrent = app.getLocalizedString(R.string.menu_getcurrent);
+				String seeOnMap = app.getLocalizedString(R.string.menu_see_on_map);
 				menu.add(0, 2, 0, getCurrent.toUpperCase());
 				menu.add(1, 110, 1, seeOnMap.toUpperCase());
 			}
 			if (orders.get(info.position).get("url") != null && !orders.get(info.position).get("url").equals("") && !orders.get(info.position).get("url").equals("null")) {
-				menu.add(2, 120, 2, app.getStringById(R.string.menu_listen_to_the_order).toUpperCase());
+				menu.add(2, 120, 2, app.getLocalizedString(R.string.menu_listen_to_the_order).toUpperCase());
 			}
 			String show = "";
 			try {
@@ -816,11 +814,11 @@ public class OrdersSquareActivity3 extends Activity {
 			}
 
 			String showMenuStoimostStr = "show_menu_stoimost";
-			if (app.getBoolPref(showMenuStoimostStr) && show.equals("t")) {
-				menu.add(3, 130, 3, app.getStringById(R.string.menu_offer_your_price).toUpperCase());
+			if (app.getBooleanSetting(showMenuStoimostStr) && show.equals("t")) {
+				menu.add(3, 130, 3, app.getLocalizedString(R.string.menu_offer_your_price).toUpperCase());
 			}
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 	}
 
@@ -858,7 +856,7 @@ public class OrdersSquareActivity3 extends Activity {
 							app.intercityRequests = rezStr;
 						}
 					} catch (Exception e) {
-						app.logError(e);
+						app.logException(e);
 					}
 					// The row is removed locally only when connected, right after the delete
 					// command is sent.
@@ -883,7 +881,7 @@ public class OrdersSquareActivity3 extends Activity {
 					// setDataSource requires before a new URL.
 					if (mediaPlayer == null) {
 						mediaPlayer = new MediaPlayer();
-						mediaPlayer.setAudioStreamType(app.audioStreamType);
+						mediaPlayer.setAudioStreamType(app.audioStream);
 
 					} else {
 						try {
@@ -892,7 +890,7 @@ public class OrdersSquareActivity3 extends Activity {
 								mediaPlayer.reset();
 							}
 						} catch (Exception e) {
-							app.logError(e);
+							app.logException(e);
 						}
 					}
 
@@ -931,7 +929,7 @@ public class OrdersSquareActivity3 extends Activity {
 				final String distat = orders.get(info.position).get("distance");
 
 				String point = orders.get(info.position).get("point");
-				app.putValue("p", point);
+				app.saveSetting("p", point);
 
 				String[] vars = {};
 				double lat = 0;
@@ -946,7 +944,7 @@ public class OrdersSquareActivity3 extends Activity {
 							lat = Double.valueOf(vars[1]);
 							lon = Double.valueOf(vars[0]);
 						} catch (Exception e) {
-							app.logError(e);
+							app.logException(e);
 							lon = 0;
 						}
 					}
@@ -955,41 +953,41 @@ public class OrdersSquareActivity3 extends Activity {
 				String[] p1 = tarif.split(" ");
 				String cost = "";
 				if (p1.length == 2)
-					cost = p1[1].trim().replace(app.currencySign, "");
-				String yLocStr = app.getStringById(R.string.cancel);
-				String aLocStr = app.getStringById(R.string.take_the_order);
+					cost = p1[1].trim().replace(app.currency, "");
+				String yLocStr = app.getLocalizedString(R.string.cancel);
+				String aLocStr = app.getLocalizedString(R.string.take_the_order);
 
 				// A zero in either coordinate counts as no location.
 				if (lon != 0 && lat != 0) {
 
 					if (!isOrdersBlocked()) {
 						String cmd = "get_info_order3:" + id_order + ":" + firma;
-						app.sendRequest(cmd);
+						app.sendCommand(cmd);
 					}
 				} else {
 
-					String error = app.getStringById(R.string.message);
-					String subError = app.getStringById(R.string.view_on_the_map_is_not_possible);
-					app.showMessage(this, error, subError);
+					String error = app.getLocalizedString(R.string.message);
+					String subError = app.getLocalizedString(R.string.view_on_the_map_is_not_possible);
+					app.showAlert(this, error, subError);
 				}
 			}
 			else if (item.getItemId() == 2) {
 				try {
 					final String point = orders.get(info.position).get("point");
 
-					app.putValue("p", point);
+					app.saveSetting("p", point);
 
 					takeOrder(info);
 
 				} catch (Exception e) {
-					app.logError(e);
+					app.logException(e);
 				}
 				// Only the take action reports the item as handled. The other actions fall through
 				// to super.
 				return true;
 			}
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -1018,7 +1016,7 @@ public class OrdersSquareActivity3 extends Activity {
 				// price.
 				if (price.trim().length() > 0) {
 					String parts = "05:set_price;" + id + ";" + firma + ";" + price;
-					app.sendToServer(parts);
+					app.sendCommand(parts);
 				}
 				dialog.dismiss();
 			}
@@ -1081,11 +1079,11 @@ public class OrdersSquareActivity3 extends Activity {
 	 * lowercased nor equals "ГОТОВ". Shows the warning as a side effect.
 	 */
 	public final boolean isOrdersBlocked() {
-		if (app.getIntPref("show_square") == 1 && !app.driverStatus.toLowerCase().contains(readyStatus)
-				&& !app.driverStatus.equals("ГОТОВ")) {
-			String attention = app.getStringById(R.string.attention);
-			String toTake = app.getStringById(R.string.to_take_orders_you_have_placed_in_the_status_ready);
-			app.showMessage(instance, attention, toTake);
+		if (app.getIntSetting("show_square") == 1 && !app.currentStatus.toLowerCase().contains(readyStatus)
+				&& !app.currentStatus.equals("ГОТОВ")) {
+			String attention = app.getLocalizedString(R.string.attention);
+			String toTake = app.getLocalizedString(R.string.to_take_orders_you_have_placed_in_the_status_ready);
+			app.showAlert(instance, attention, toTake);
 			return true;
 		}
 		return false;
@@ -1099,9 +1097,9 @@ public class OrdersSquareActivity3 extends Activity {
 			// Checks run in order: never connected, then not ready, then current connection. Each
 			// failure shows its own message and sends nothing.
 			if (!app.wasConnected) {
-				String attention = app.getStringById(R.string.attention);
-				String firstConnect = app.getStringById(R.string.first_connect);
-				app.showMessage(app.ordersActivity, attention, firstConnect);
+				String attention = app.getLocalizedString(R.string.attention);
+				String firstConnect = app.getLocalizedString(R.string.first_connect);
+				app.showAlert(instance, attention, firstConnect);
 				return;
 			}
 
@@ -1119,7 +1117,7 @@ public class OrdersSquareActivity3 extends Activity {
 			String[] p1 = tarif.split(" ");
 			String cost = "";
 			if (p1.length == 2)
-				cost = p1[1].trim().replace(app.currencySign, "");
+				cost = p1[1].trim().replace(app.currency, "");
 
 			if (app.isConnected()) {
 				// Orders whose comment contains "Мост" are taken with get_mejgorod, sending price
@@ -1127,9 +1125,9 @@ public class OrdersSquareActivity3 extends Activity {
 				// "{1,2}".
 				if (!orders.get(info.position).get("two_string").contains("Мост")) {
 					cmd = "05:get;" + id_order + ";" + firma + ";" + cost;
-					app.sendToServer(cmd);
-					String pressedButton = app.getStringById(R.string.pressed_button);
-					String takeTheOrder = app.getStringById(R.string.take_the_order);
+					app.sendCommand(cmd);
+					String pressedButton = app.getLocalizedString(R.string.pressed_button);
+					String takeTheOrder = app.getLocalizedString(R.string.take_the_order);
 					app.showNotice(pressedButton, takeTheOrder);
 				}
 				else {
@@ -1143,18 +1141,18 @@ public class OrdersSquareActivity3 extends Activity {
 					String price = orders.get(info.position).get("price");
 
 					cmd2 = "05 get_mejgorod;" + id_order + ";" + firma + ";" + price + ";" + car_opt;
-					app.sendToServer(cmd2);
-					String pressedButton = app.getStringById(R.string.pressed_button);
-					String takeTheOrder = app.getStringById(R.string.take_the_order);
+					app.sendCommand(cmd2);
+					String pressedButton = app.getLocalizedString(R.string.pressed_button);
+					String takeTheOrder = app.getLocalizedString(R.string.take_the_order);
 					app.showNotice(pressedButton, takeTheOrder);
 				}
 			} else {
-				String connectionError = app.getStringById(R.string.connection_error);
-				String checkConnection = app.getStringById(R.string.check_connection);
-				app.showMessage(app.ordersActivity, connectionError, checkConnection);
+				String connectionError = app.getLocalizedString(R.string.connection_error);
+				String checkConnection = app.getLocalizedString(R.string.check_connection);
+				app.showAlert(instance, connectionError, checkConnection);
 			}
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 	}
 }

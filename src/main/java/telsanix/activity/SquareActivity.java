@@ -152,7 +152,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 						squareWidth = width / count;
 						reloadSquares();
 					} catch (Exception e) {
-						application.logError(e);
+						application.logException(e);
 					}
 					// Removing the listener keeps later layout passes from rebuilding every
 					// square.
@@ -160,7 +160,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				}
 			});
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -179,27 +179,27 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			String title;
 			String unmuteAllTitle;
 			if (name.equals("Икея") || name.equals("Мега") || name.equals("ЮГавто")) {
-				title = application.getResString(R.string.menu_show_queue);
+				title = application.getLocalizedString(R.string.menu_show_queue);
 				menu.add(0, 101, 0, title);
 			} else if (name.equals("Мост")) {
-				title = application.getResString(R.string.create_most);
+				title = application.getLocalizedString(R.string.create_most);
 				menu.add(0, 105, 0, title);
 			}
 			String muteState = application.getSquareMuteState(name);
 			String muteTitle;
 			if (muteState.equals("true")) {
-				muteTitle = application.getResString(R.string.menu_unmute);
+				muteTitle = application.getLocalizedString(R.string.menu_unmute);
 				menu.add(0, 102, 0, muteTitle);
 			} else {
-				muteTitle = application.getResString(R.string.menu_mute);
+				muteTitle = application.getLocalizedString(R.string.menu_mute);
 				menu.add(0, 102, 0, muteTitle);
 			}
-			title = application.getResString(R.string.menu_mute_all);
-			unmuteAllTitle = application.getResString(R.string.menu_unmute_all);
+			title = application.getLocalizedString(R.string.menu_mute_all);
+			unmuteAllTitle = application.getLocalizedString(R.string.menu_unmute_all);
 			menu.add(0, 103, 0, title);
 			menu.add(0, 104, 0, unmuteAllTitle);
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 		return;
 	}
@@ -219,11 +219,11 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			}
 			// A non-empty "ocenite_clienta" setting shows the rating button in place of the
 			// squares.
-			toggleRatingButton(!application.getStringSetting("ocenite_clienta").equals(""));
+			toggleRatingButton(!application.getSetting("ocenite_clienta").equals(""));
 			// Rotation is read on each resume for getDeviceOrientation.
 			displayRotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 		case 101: {
 			// Asks the server for the queue of the selected square.
 			String message = "05:get_ochered=" + selectedName;
-			application.sendMessage(message);
+			application.sendCommand(message);
 			return true;
 		}
 		case 102: {
@@ -285,7 +285,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 					}
 				}
 			} catch (Exception e) {
-				application.logError(e);
+				application.logException(e);
 			}
 			return true;
 		}
@@ -348,7 +348,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				squareGroups.get(index).setLayoutParams(params);
 			}
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				((ImageView) soundIcons.get(i)).setImageResource(soundImageResourse);
 			}
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			dispIcons.clear();
 			application.clearSquareData();
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -417,7 +417,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			soundIcons.clear();
 			dispIcons.clear();
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			squareWidth = (width / columnCount) - 10;
 			reloadSquares();
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 					app.squareMuted.add(Boolean.valueOf(muted));
 				}
 			} catch (Exception e) {
-				app.logError(e);
+				app.logException(e);
 			}
 			for (int i = 0; i < application.squareInfos.size(); i++) {
 				addSquare(application.squareInfos.get(i));
@@ -458,7 +458,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				highlightSquare(application.selectedSquare);
 			}
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -482,12 +482,12 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 							}
 						}
 					} catch (Exception e) {
-						application.logError(e);
+						application.logException(e);
 					}
 				}
 			});
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -518,7 +518,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				application.squareFilters.add(filters);
 			}
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -575,7 +575,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			// one leaves fontSize at 18.
 			fontSize = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.pref_fontSizeSquare), "17"));
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 		try {
 			final String name = qInfo[0];
@@ -584,13 +584,13 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			String fontColor = qInfo[3];
 			String dist = "";
 			if (backgroundColor.equals("")) {
-				String noBackgroundColor = application.getResString(R.string.not_specified_background_color_in_quadrate);
-				application.logMessage(noBackgroundColor + " createSquare");
+				String noBackgroundColor = application.getLocalizedString(R.string.not_specified_background_color_in_quadrate);
+				application.writeLog(noBackgroundColor + " createSquare");
 				backgroundColor = "000000";
 			}
 			if (fontColor.equals("")) {
-				String noFontColor = application.getResString(R.string.not_specified_text_color_in_quadrate);
-				application.logMessage(noFontColor + " createSquare");
+				String noFontColor = application.getLocalizedString(R.string.not_specified_text_color_in_quadrate);
+				application.writeLog(noFontColor + " createSquare");
 				fontColor = "FFFFFF";
 			}
 			if (qInfo.length > 6) {
@@ -650,10 +650,10 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 						coords.put("coord", touchCoords.put("name", name));
 						coords.put("count", count);
 						String pressInfo = coords.toString();
-						String done = application.getResString(R.string.key_gotov);
+						String done = application.getLocalizedString(R.string.key_gotov);
 						// The press is reported whenever connected, even when the orders request
 						// below is refused.
-						if(application.isConnected() == true) application.sendMessage("press_square:" + pressInfo);
+						if(application.isConnected() == true) application.sendCommand("press_square:" + pressInfo);
 						// Setting 0 opens orders on any square with a positive count. Setting 1
 						// also needs the driver status to be the ready one. Any other value only
 						// shows the warning.
@@ -663,7 +663,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 									if(application.isConnected() == false) {
 										return;
 									}
-									application.showWaitMessage(application.squareActivity, application.getResString(R.string.expect_a_response_from_the_server));
+									application.showProgress(application.squareActivity, application.getLocalizedString(R.string.expect_a_response_from_the_server));
 									application.requestedSquare = name;
 									application.ordersResponse = null;
 									requestOrders(SquareActivity.this, name);
@@ -672,7 +672,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 										if(application.isConnected() == false) {
 											return;
 										}
-										application.showWaitMessage(application.squareActivity, application.getResString(R.string.expect_a_response_from_the_server));
+										application.showProgress(application.squareActivity, application.getLocalizedString(R.string.expect_a_response_from_the_server));
 										application.requestedSquare = name;
 										application.ordersResponse = null;
 										requestOrders(SquareActivity.this, name);
@@ -680,13 +680,13 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 								}
 							}
 						} else if(application.getIntSetting("show_square") == 1
-								&& (application.driverStatus.toLowerCase().contains(done) || application.driverStatus.toLowerCase().equals("\u0433\u043e\u0442\u043e\u0432"))) {
+								&& (application.currentStatus.toLowerCase().contains(done) || application.currentStatus.toLowerCase().equals("\u0433\u043e\u0442\u043e\u0432"))) {
 							if (position >= 0) {
 								if(application.squareCounts.get(position).intValue() > 0) {
 									if(application.isConnected() == false) {
 										return;
 									}
-									application.showWaitMessage(application.squareActivity, application.getResString(R.string.expect_a_response_from_the_server));
+									application.showProgress(application.squareActivity, application.getLocalizedString(R.string.expect_a_response_from_the_server));
 									application.requestedSquare = name;
 									application.ordersResponse = null;
 									requestOrders(SquareActivity.this, name);
@@ -695,7 +695,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 										if(application.isConnected() == false) {
 											return;
 										}
-										application.showWaitMessage(application.squareActivity, application.getResString(R.string.expect_a_response_from_the_server));
+										application.showProgress(application.squareActivity, application.getLocalizedString(R.string.expect_a_response_from_the_server));
 										application.requestedSquare = name;
 										application.ordersResponse = null;
 										requestOrders(SquareActivity.this, name);
@@ -703,12 +703,12 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 								}
 							}
 						} else {
-							String attention = application.getResString(R.string.attention);
-							String status = application.getResString(R.string.to_view_orders_you_have_placed_in_the_status_ready);
+							String attention = application.getLocalizedString(R.string.attention);
+							String status = application.getLocalizedString(R.string.to_view_orders_you_have_placed_in_the_status_ready);
 							application.showAlert(application.squareActivity, attention, status);
 						}
 					} catch (Exception e) {
-						application.logError(e);
+						application.logException(e);
 					}
 
 				}
@@ -788,7 +788,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			fadeInAnimations.add(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
 			fadeOutAnimations.add(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 		} catch (Exception e) {
-			application.logError((Exception) e);
+			application.logException((Exception) e);
 		}
 		return view;
 	}
@@ -821,7 +821,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			}
 			else updateSquare(squareInfo);
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -833,8 +833,8 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 		try {
 			parsedColor = Color.parseColor(color);
 		} catch (Exception e) {
-			String errorStr = application.getResString(R.string.error);
-			application.logMessage(errorStr + " parseColor color=" + color);
+			String errorStr = application.getLocalizedString(R.string.error);
+			application.writeLog(errorStr + " parseColor color=" + color);
 			e.printStackTrace();
 			parsedColor = 0;
 		}
@@ -875,7 +875,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			}
 			long currentTimeMillis2 = System.currentTimeMillis();
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -888,7 +888,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 					for (int i = 0; i < squareLayouts.size(); i++)
 						squareLayouts.get(i).setBackgroundColor(parseColorSafe("#000000"));
 				} catch (Exception e) {
-					application.logError(e);
+					application.logException(e);
 				}
 				int index = names.indexOf(name);
 				if (index != -1) {
@@ -896,7 +896,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				}
 			}
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -919,12 +919,12 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				// createSquare.
 				if(isBackgroundColorNotSpecified) {
 					qBackgroundColor = "000000";
-					application.getResString(R.string.not_specified_background_color_in_quadrate);
+					application.getLocalizedString(R.string.not_specified_background_color_in_quadrate);
 				}
 				boolean isFontColorNotSpecified = qFontColor.equals("");
 				if(isFontColorNotSpecified) {
 					qFontColor = "FFFFFF";
-					application.getResString(R.string.not_specified_text_color_in_quadrate);
+					application.getLocalizedString(R.string.not_specified_text_color_in_quadrate);
 				}
 				position = names.indexOf(qName);
 				backgroundColors.set(position, qBackgroundColor);
@@ -975,7 +975,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 									}
 								}
 							} catch (Exception e) {
-								application.logError(e);
+								application.logException(e);
 							}
 							// With filters, the square blinks when any listed filter has no
 							// recorded time yet, and those filters are then recorded. Without
@@ -997,13 +997,13 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 						titleViews.get(position).setTextColor(textColor);
 					}
 				} catch (Exception e) {
-					application.logError(e);
+					application.logException(e);
 				}
 			} else {
 				addSquare(squareInfo);
 			}
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 	}
 
@@ -1030,7 +1030,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			app.squareCounts.remove(index);
 			app.squareParams.remove(index);
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 		}
 		layoutSquares(columnCount);
 	}
@@ -1069,14 +1069,14 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			BitmapDrawable resultDrawable = new BitmapDrawable(this.getResources(), volBitmap);
 			return resultDrawable;
 		} catch (Exception e) {
-			application.logError(e);
+			application.logException(e);
 			return null;
 		}
 	}
 
 	@Override
 	public final void onBackPressed() {
-		application.handleBackPressed();
+		application.handleBack();
 	}
 
 	@Override
@@ -1102,7 +1102,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			String message;
 			// With "1", the request carries a JSON object with the square name and, when fresh,
 			// the position. Any other value sends the plain name.
-			String calc = activity.application.getStringSetting("calc_dist_for_square");
+			String calc = activity.application.getSetting("calc_dist_for_square");
 			if(calc.equals("1")) {
 				JSONObject coords = new JSONObject();
 				coords.put("raion", name);
@@ -1129,7 +1129,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				app = activity.application;
 				message = "getorders:" + name;
 			}
-			app.sendMessage(message);
+			app.sendCommand(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1139,18 +1139,18 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 	public void onClickOceniteClienta(View view) {
 		String message;
 		OsmandApplication app;
-		String rating = application.getStringSetting("ocenite_clienta");
+		String rating = application.getSetting("ocenite_clienta");
 		if(application.isConnected()) {
 			app = application;
-			message = app.getResString(R.string.expect_a_response_from_the_server);
-			application.showWaitMessage(application.mainActivity, message);
+			message = app.getLocalizedString(R.string.expect_a_response_from_the_server);
+			application.showProgress(application.mainActivity, message);
 			app = application;
 			// The stored rating is sent as it is. When offline, only an error alert is shown.
 			message = "05:ocenite_clienta=" + rating;
-			app.sendMessage(message);
+			app.sendCommand(message);
 		} else {
-			message = application.getResString(R.string.error);
-			String details = application.getResString(R.string.last_action_failed_the_connection_to_the_server_is_lost);
+			message = application.getLocalizedString(R.string.error);
+			String details = application.getLocalizedString(R.string.last_action_failed_the_connection_to_the_server_is_lost);
 			app = application;
 			app.showAlert(this, message, details);
 		}

@@ -133,7 +133,7 @@ public class ViewOrderActivity extends Activity {
     		priceView.setTextColor(Color.WHITE);
     		
     		String text = app.formatOrderText(message);
-    		String pod = app.getResString(R.string.podacha);
+    		String pod = app.getLocalizedString(R.string.podacha);
 
     		String[] parts;
     		
@@ -161,7 +161,7 @@ public class ViewOrderActivity extends Activity {
     				@Override
     				public void onClick(View v) {
     					try {
-							app.driverUtils.callNumber(ft);
+							app.orderDialogs.dialPhone(ft);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -259,8 +259,8 @@ public class ViewOrderActivity extends Activity {
             paused = false;
             stopTimers();
 
-            String pressedButtonText = app.getResString(R.string.pressed_button);
-            app.logUserAction(pressedButtonText, onDecline);
+            String pressedButtonText = app.getLocalizedString(R.string.pressed_button);
+            app.logEvent(pressedButtonText, onDecline);
 
             boolean navigate = false;
 
@@ -268,7 +268,7 @@ public class ViewOrderActivity extends Activity {
             	if (onAccept.startsWith("get&")) {
             		// Переименование get& на get;
             		onAccept = onAccept.replace("&", ";");
-            		app.sendToServer("05:"+onAccept);
+            		app.sendCommand("05:"+onAccept);
             		finish();
             		if (OrdersSquareActivity.instance != null) {
             			OrdersSquareActivity.instance.finish();
@@ -279,35 +279,35 @@ public class ViewOrderActivity extends Activity {
       		  }
             	
       		    if (navigate) {
-      		    	if (app.sidemenuActivity != null) {
-	        		    app.sidemenuActivity.launchYandexNavigator(app.navigationLat, app.navigationLon, this);	
+      		    	if (app.mainActivity != null) {
+	        		    app.mainActivity.launchYandexNavigator(targetLat, targetLon, this);	
       		    	}
       		    }
 
       	 	    // Send the pressed button's command to the server
-            	app.sendToServer("02:"+onAccept);
+            	app.sendCommand("02:"+onAccept);
             } else {
-            	app.showAlert(ViewOrderActivity.instance, app.getResString(R.string.error), app.getResString(R.string.last_action_failed_the_connection_to_the_server_is_lost));
+            	app.showAlert(ViewOrderActivity.instance, app.getLocalizedString(R.string.error), app.getLocalizedString(R.string.last_action_failed_the_connection_to_the_server_is_lost));
             }
 
             if (onAccept.contains("prinyat") || onAccept.contains("beru predv") || onAccept.contains("dau=")) {
             	long beruTime = System.currentTimeMillis();
-            	long delta = app.driverUtils.getStartTime(beruTime, onAccept);
-            	if (app.orderScreen != null) {
-            		app.orderScreen.setStartTime(delta);
+            	long delta = app.orderDialogs.resolveStartTime(beruTime, onAccept);
+            	if (app.mainActivity != null) {
+            		app.mainActivity.setStartTime(delta);
             	}
             	// Запомнить в настройках
-            	app.savePreference("timeStartDriver", String.valueOf(delta));
+            	app.saveSetting("timeStartDriver", String.valueOf(delta));
   			}
     	} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-        if (app.orderWorker != null) {
-            synchronized (app.orderWorker) {
-            	app.orderWorker.command = "";
-                app.orderWorker.interrupt();
-                app.orderWorker.notify();
+        if (app.workerThread != null) {
+            synchronized (app.workerThread) {
+            	app.workerThread.command = "";
+                app.workerThread.interrupt();
+                app.workerThread.notify();
             }
         }
 
@@ -355,15 +355,15 @@ public class ViewOrderActivity extends Activity {
         
     	mapType = app.getSetting("mapType");
         
-        String str_map_satellite = app.getResString(R.string.satellite);
-        String str_map_people = app.getResString(R.string.people);
+        String str_map_satellite = app.getLocalizedString(R.string.satellite);
+        String str_map_people = app.getLocalizedString(R.string.people);
         	
         if (mapType.equals(str_map_satellite)) {
         	mapLayer = mapController.getMapLayerByLayerRequestName("sat");
         } else if(mapType.equals(str_map_people)) {
         	mapLayer = mapController.getMapLayerByLayerRequestName("pmap");
         } else {
-        	mapType = app.getResString(R.string.scheme);
+        	mapType = app.getLocalizedString(R.string.scheme);
         	app.saveSetting("maptype", mapType);
         	mapLayer = mapController.getMapLayerByLayerRequestName("map");
         }
@@ -386,12 +386,12 @@ public class ViewOrderActivity extends Activity {
     			}
     			if (paused) {
     				try {
-    					app.mainHandler.post(new BackgroundCountdownUpdate(ViewOrderActivity.this, remaining));
+    					app.handler.post(new BackgroundCountdownUpdate(ViewOrderActivity.this, remaining));
     				} catch (Exception e) {
     					app.logException(e);
     				}
     			}
-    			SidemenuSampleActivity instance = app.sidemenuActivity;
+    			SidemenuSampleActivity instance = app.mainActivity;
     			if (instance != null) {
     				instance.handler.post(new SidemenuCountdownUpdate(ViewOrderActivity.this, remaining));
     			}
@@ -505,7 +505,7 @@ public class ViewOrderActivity extends Activity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
     	
-		Menu submenu = menu.addSubMenu(app.getResString(R.string.selecting_map));
+		Menu submenu = menu.addSubMenu(app.getLocalizedString(R.string.selecting_map));
 
     	submenu.add(0, 111, 0, app.mapTypeNames[0]);
 

@@ -50,10 +50,10 @@ public class myPredzakazActivity extends Activity {
 
 	public void attachBaseContext(Context newBase) {
 		OsmandApplication app = (OsmandApplication) newBase.getApplicationContext();
-		super.attachBaseContext(app.wrapBaseContext(newBase));
+		super.attachBaseContext(app.wrapContext(newBase));
 	}
 	public void onBackPressed() {
-		app.goBack();
+		app.handleBack();
 
 	}
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class myPredzakazActivity extends Activity {
 			emptyView.setVisibility(View.VISIBLE);
 			loadOrders();
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 
 	}
@@ -91,7 +91,7 @@ public class myPredzakazActivity extends Activity {
 						listView.setVisibility(View.VISIBLE);
 					}
 				} else if (emptyView != null) {
-					String noOrders = app.getResString(R.string.no_personal_orders);
+					String noOrders = app.getLocalizedString(R.string.no_personal_orders);
 					emptyView.setText(noOrders);
 					emptyView.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
@@ -116,16 +116,16 @@ public class myPredzakazActivity extends Activity {
 									cursor.close();
 								}
 							} catch (Exception e) {
-								app.logError(e);
+								app.logException(e);
 							}
 							// Menu ids: 200 delete, 110 map, 112 navigation, 113 contents, 114 and
 							// up one per server command. OrderActionDialog acts on these ids.
 							if (oplata.equals("")) {
-								String str3 = app.getResString(R.string.menu_delcurrent);
+								String str3 = app.getLocalizedString(R.string.menu_delcurrent);
 								menu.addItem(resource, str3, R.drawable.ic_delete_forever_white_36dp, 200);
 							}
 							if (button.equals("self")) {
-								String str3 = app.getResString(R.string.menu_see_on_map);
+								String str3 = app.getLocalizedString(R.string.menu_see_on_map);
 								menu.addItem(resource, str3, R.drawable.ic_streetview_white_36dp, 110);
 							}
 							// The "button" field is itself a JSON object as a string. Its keys
@@ -134,14 +134,14 @@ public class myPredzakazActivity extends Activity {
 								JSONObject obj1 = new JSONObject(oplata);
 
 								JSONObject mapmetki = new JSONObject(obj1.getString("button"));
-								String navigation = OsmandApplication.getJsonValue("p_kuda_ehat", obj1);
+								String navigation = OsmandApplication.getJsonString("p_kuda_ehat", obj1);
 
 								// Navigation is offered only when the destination holds a comma,
 								// as in coordinates.
 								if (navigation.contains(",")) {
-									menu.addItem(resource, app.getResString(R.string.navigation), R.drawable.navigation, 112);
+									menu.addItem(resource, app.getLocalizedString(R.string.navigation), R.drawable.navigation, 112);
 								}
-								menu.addItem(resource, app.getResString(R.string.sostav), R.drawable.list, 113);
+								menu.addItem(resource, app.getLocalizedString(R.string.sostav), R.drawable.list, 113);
 								Iterator<String> iterator = mapmetki.keys();
 								int iLoop = 114;
 								while (iterator.hasNext()) {
@@ -154,7 +154,7 @@ public class myPredzakazActivity extends Activity {
 							menu.listener = new OrderActionDialog(myPredzakazActivity.this, instance, id);
 							showDialog(dialogId);
 						} catch (Exception e) {
-							app.logError(e);
+							app.logException(e);
 						}
 					}
 				});
@@ -164,7 +164,7 @@ public class myPredzakazActivity extends Activity {
 				listView.onRestoreInstanceState(state);
 			}
 		} catch (Exception e) {
-			app.logError(e);
+			app.logException(e);
 		}
 	}
 	@Override
@@ -207,7 +207,7 @@ public class myPredzakazActivity extends Activity {
 					}
 					app.handleContextItem(item);
 				} catch (Exception e) {
-					app.logError(e);
+					app.logException(e);
 				}
 
 				return true;
