@@ -104,9 +104,9 @@ public final class MapRouteHelper {
         double fromLat;
         double fromLon;
         Location location = app.getLastLocation();
-        if (app.fixedLocation != null) {
-            fromLat = app.fixedLocation.getLatitude();
-            fromLon = app.fixedLocation.getLongitude();
+        if (app.manualPoint != null) {
+            fromLat = app.manualPoint.getLatitude();
+            fromLon = app.manualPoint.getLongitude();
         } else if (location != null && lon != 0 && lat != 0) {
             fromLat = location.getLatitude();
             fromLon = location.getLongitude();

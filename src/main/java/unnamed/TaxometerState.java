@@ -459,7 +459,7 @@ public final class TaxometerState {
                     + " tarifForKm=" + String.valueOf(tarif) + " vgorode=" + String.valueOf(this.app.cityZone)
                     + " tax_stat=" + this.app.orderStatus + " priceZonesDopAdres=" + priceZonesDopAdres
                     + " fix_price_route=" + fixPriceRoute + " fix_price_podacha=" + fixPricePodacha
-                    + " price_podacha=" + this.app.calcPodachaPrice() + " price_route=" + priceRoute
+                    + " price_podacha=" + this.app.getPricePodacha() + " price_route=" + priceRoute
                     + " id_start_zones=" + idStartZones + " id_cur_zones=" + this.app.idCurZones + " dist_podacha="
                     + this.app.distPodacha + " price_za_podachu=" + this.app.priceZaPodachu
                     + " dist_podacha_for_address=" + this.app.distPodachaForAddress + " otl=" + debug + " " : "";

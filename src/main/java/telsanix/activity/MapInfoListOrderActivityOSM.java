@@ -270,8 +270,8 @@ public class MapInfoListOrderActivityOSM extends Activity {
                         // adds the overlay again.
                         pointItems.clear();
                         mapView.getOverlays().remove(pointOverlay);
-                        app.fixedLocationTime = System.currentTimeMillis();
-                        app.fixedLocation = p;
+                        app.pointSetTime = System.currentTimeMillis();
+                        app.manualPoint = p;
                         showPointMarker(p);
                         showWaitTimeDialog();
                     }
@@ -486,13 +486,13 @@ public class MapInfoListOrderActivityOSM extends Activity {
         mapView.getOverlays().add(pointOverlay);
 
         int paramValue1 = app.getIntSetting("timeYaTut");
-        GeoPoint curPoint = app.fixedLocation;
+        GeoPoint curPoint = app.manualPoint;
         // The manual point is kept in app, so a new instance shows it again and schedules the
         // timer for the remaining time only.
         if (curPoint != null) {
             showPointMarker(curPoint);
             if (paramValue1 > 0) {
-                long timeMillis = app.fixedLocationTime;
+                long timeMillis = app.pointSetTime;
                 long currentTimeMillis = System.currentTimeMillis();
                 long diffMillis = currentTimeMillis - timeMillis;
                 int diffSeconds = 0;
@@ -532,7 +532,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
     public final void onResume() {
         super.onResume();
         // Live location is followed only in list mode and only when no manual point replaces it.
-        if (!infoMode && app.fixedLocation == null) {
+        if (!infoMode && app.manualPoint == null) {
             // включить обновление точки положения
             locationOverlay.enableMyLocation();
             locationOverlay.enableFollowLocation();
@@ -1174,8 +1174,8 @@ public class MapInfoListOrderActivityOSM extends Activity {
         try {
             pointItems.clear();
             mapView.getOverlays().remove(pointOverlay);
-            app.fixedLocationTime = 0;
-            app.fixedLocation = null;
+            app.pointSetTime = 0;
+            app.manualPoint = null;
             app.saveSetting("timeYaTut", "");
             locationOverlay.enableMyLocation();
             locationOverlay.enableFollowLocation();

@@ -229,7 +229,7 @@ public class TaxometrActivity extends Activity {
 				// subtractFreeWait 1 this becomes 420 s, which is still at least 180, so 7 minutes are
 				// charged. In any other mode all 10 minutes are charged. With 300 s in mode 1 the
 				// result is 120 s, below 180, so the wait costs 0.
-				double wSecAll = app.timeSumProstoi / 1000.0;
+				double wSecAll = app.timesumProstoi / 1000.0;
 				if (app.subtractFreeWait == 1) {
 					wSecAll -= app.freeWaitTime;
 				}
@@ -337,7 +337,7 @@ public class TaxometrActivity extends Activity {
 					waitTimeText.setText(String.valueOf(Math.round((app.waitTimeMs/1000L))));
 					
 					
-					idleTimeText.setText(String.valueOf(((app.timeSumProstoi) / 1000)));// ПРОСТОЙ
+					idleTimeText.setText(String.valueOf(((app.timesumProstoi) / 1000)));// ПРОСТОЙ
 					
 					
 				}
@@ -419,7 +419,7 @@ public class TaxometrActivity extends Activity {
 						taxAmountText.setText(String.valueOf(app.fixedTax));
 					}
 
-					double wSecAll = app.timeSumProstoi / 1000.0;
+					double wSecAll = app.timesumProstoi / 1000.0;
 					if (app.subtractFreeWait == 1) {
 						wSecAll -= app.freeWaitTime;
 					}
@@ -509,7 +509,7 @@ public class TaxometrActivity extends Activity {
 						zeroTimeText.setText(String.valueOf(Math.round(app.zeroTimeMs/1000L)));
 						timeSecText.setText(String.valueOf(Math.round((app.trackTimeMs/1000.0))));
 						waitTimeText.setText(String.valueOf(Math.round((app.waitTimeMs/1000L))));
-						idleTimeText.setText(String.valueOf(((app.timeSumProstoi) / 1000)));
+						idleTimeText.setText(String.valueOf(((app.timesumProstoi) / 1000)));
 					}
 					else
 					{

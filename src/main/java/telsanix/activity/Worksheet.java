@@ -333,10 +333,10 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                     app.tmpPricePodacha = app.getPricePodacha();
                     app.tmpIdCurZones = app.idCurZones;
                     app.tmpIdCurZonesAll = app.idCurZonesAll;
-                    app.putStringTo("tmp_id_cur_zones", app.tmpIdCurZones, "tax_data");
-                    app.putStringTo("tmp_id_cur_zones_all", app.tmpIdCurZonesAll.toString(), "tax_data");
-                    app.putStringTo("tmp_price_podacha", String.valueOf(app.tmpPricePodacha), "tax_data");
-                    app.putStringTo("tmp_price_route", String.valueOf(app.tmpPriceRoute), "tax_data");
+                    app.putFileValue("tmp_id_cur_zones", app.tmpIdCurZones, "tax_data");
+                    app.putFileValue("tmp_id_cur_zones_all", app.tmpIdCurZonesAll.toString(), "tax_data");
+                    app.putFileValue("tmp_price_podacha", String.valueOf(app.tmpPricePodacha), "tax_data");
+                    app.putFileValue("tmp_price_route", String.valueOf(app.tmpPriceRoute), "tax_data");
                     app.saveSetting("calcPriceTochka", "true");
                     app.writeLog(eventName + " " + buttonTemp + " lat=" + app.getDouble("tochka_lat") + " lon=" + app.getDouble("tochka_lon"));
                     app.saveSetting("tochka_najata", "false");
@@ -591,7 +591,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                     clientMarker.setPosition(clientTo);
                 }
                 if (app.addressLat != 0) {
-                    double dist = app.distanceBetween(app.addressLat, lat, app.addressLon, lon);
+                    double dist = app.distance(app.addressLat, lat, app.addressLon, lon);
                     if (dist > 100) {
                         GeoPoint clientTo = new GeoPoint(app.addressLat, app.addressLon);
                         if (mapView != null && mapView.getRepository() != null) {
@@ -2157,7 +2157,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 clientMarker.setIcon(getResources().getDrawable(R.mipmap.pass2));
                 clientMarker.setPosition(startPoint);
                 clientMarker.setTitle("Client");
-                if (app.addressLat != 0 && app.distanceBetween(app.addressLat, lat, app.addressLon, lon) > 100) {
+                if (app.addressLat != 0 && app.distance(app.addressLat, lat, app.addressLon, lon) > 100) {
                     GeoPoint clientTo = new GeoPoint(app.addressLat, app.addressLon);
                     if (addressMarker == null) {
                         if (mapView != null && mapView.getRepository() != null) {
@@ -2793,7 +2793,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 lon3 = 0;
             }
             LocationTracker tracker = app.locationTracker;
-            double distMeters = app.distanceBetween(lat3, tracker.latitude, lon3, tracker.longitude);
+            double distMeters = app.distance(lat3, tracker.latitude, lon3, tracker.longitude);
             if (lat3 == 0) {
                 return false;
             }
@@ -2830,7 +2830,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 double x = jsonData.getDouble("x");
                 double y = jsonData.getDouble("y");
                 LocationTracker tracker = app.locationTracker;
-                double dist = app.distanceBetween(y, tracker.latitude, x, tracker.longitude);
+                double dist = app.distance(y, tracker.latitude, x, tracker.longitude);
                 if (x == 0) {
                     allowPedestrian2 = false;
                 } else {

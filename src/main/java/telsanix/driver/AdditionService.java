@@ -753,7 +753,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 constJson.put("priceZonesDopAdres", this.app.priceZonesDopAdres);
                 constJson.put("fix_price_route", this.app.fixPriceRoute);
                 constJson.put("fix_price_podacha", this.app.fixPricePodacha);
-                constJson.put("price_podacha", this.app.calcPodachaPrice());
+                constJson.put("price_podacha", this.app.getPricePodacha());
                 constJson.put("price_route", this.app.priceRoute);
                 constJson.put("id_start_zones", this.app.idStartZones);
                 constJson.put("id_start_zones_all", this.app.idStartZonesAll.toString());
