@@ -36,6 +36,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.review.ReviewInfo;
@@ -58,7 +60,6 @@ import isqd.telsanix.R;
 
 import unnamed.ChatOrderTask;
 import unnamed.ClientLinkThread;
-import unnamed.ConfigFlags;
 import unnamed.ContextHelper;
 import unnamed.FileDownloadThread;
 import unnamed.HttpPostThread;
@@ -354,7 +355,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                 // Link type 1 turns square sound back on.
                 if(osmandApp.linkType == 1){
                 	osmandApp.soundMuted=false;
-                	osmandApp.savePreference("soundstate", "on");
+                	osmandApp.saveSetting("soundstate", "on");
                 }
 			}
 		} catch (Exception e) { osmandApp.logException(e); }
@@ -478,7 +479,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                 				String stopConnect = getResources().getString(R.string.stop_the_connection);
                 				osmandApp.showToast(osmandApp.mainActivity, stopConnect);
 								osmandApp.stopConnection();
-                				osmandApp.hideProgressDialog();
+                				osmandApp.hideProgress();
                 				setConnected(false);
                 			} else if(message.equals(coordinatesMessage)){
                 				try{
@@ -551,8 +552,8 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 		// The overlay is shown only if the permission was granted. canDrawOverlays exists only
 		// from Android M.
 		if (requestCode == 1404 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)
-				&& osmandApp.taxometer != null) {
-			osmandApp.taxometer.setOverlayVisible(true);
+				&& osmandApp.additionService != null) {
+			osmandApp.additionService.toggleOverlay(true);
 		}
 	}
 
@@ -645,7 +646,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 						} else if (packageInfo.packageName.contains(packageName)) sendFPackagesList+=packageInfo.packageName+";";
 					}
 				}
-				application.savePreference("send_forbidden_package", sendFPackagesList);//запишем список запрещенных приложений на отправку серверу
+				application.saveSetting("send_forbidden_package", sendFPackagesList);//запишем список запрещенных приложений на отправку серверу
 			}
 			catch (Exception ee) {application.logException(ee);}
 
@@ -677,7 +678,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 		try {
 			// Stops the timer and overlay check before the dialog. The dialog can't be dismissed
 			// by tapping outside.
-			osmandApp.hideProgressDialog();
+			osmandApp.hideProgress();
 			osmandApp.stopTimer();//отключение таймера
 			osmandApp.stopOverlayCheck();//прекращаем анализ разрешений для оверлея
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogTheme);
@@ -740,9 +741,9 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 			if (str.equals("star")) {
 				// Index 0 is the GPRS tab. "star" selects the starred icon and any other string
 				// the plain one; both are titled with the driver id.
-				setTabContent(tabHost, 0, osmandApp.driverId, R.drawable.icon_gprs_config_star);
+				setTabContent(tabHost, 0, osmandApp.idBort, R.drawable.icon_gprs_config_star);
 			} else {
-				setTabContent(tabHost, 0, osmandApp.driverId, R.drawable.icon_gprs_config);
+				setTabContent(tabHost, 0, osmandApp.idBort, R.drawable.icon_gprs_config);
 			}
 		} catch (Exception e) { osmandApp.logException(e); }
 	}
@@ -892,7 +893,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                 setStatusText("", "FF0000");
                 osmandApp.updateNotification(R.drawable.circlered2, "");
             }
-            osmandApp.hideProgressDialog();
+            osmandApp.hideProgress();
         } catch (Exception e){osmandApp.logException(e);}
     }
 
@@ -936,7 +937,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 		try {
 			// For Uzbek and Azerbaijani, the fixed Russian status words from the server are
 			// replaced by localized strings. Other text is shown as it came.
-			if (OsmandApplication.getLanguage().equals("uz")) {
+			if (osmandApp.getLanguage().equals("uz")) {
 				if (text.equals("ГОТОВ")) {
 					statusText.setText(osmandApp.getLocalizedString(R.string.key_gotov));
 				} else if (text.equals("ОСМОТР")) {
@@ -952,7 +953,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 						statusText.setText(text);
 					}
 				}
-			} else if (OsmandApplication.getLanguage().startsWith("az")) {
+			} else if (osmandApp.getLanguage().startsWith("az")) {
 				if (text.equals("ГОТОВ")) {
 					statusText.setText(osmandApp.getLocalizedString(R.string.key_gotov));
 				} else if (text.equals("ОСМОТР")) {
@@ -1380,14 +1381,14 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 				try {
 					if (osmandApp.isInternetAvailable()) {
 						if(!osmandApp.connectBlocked){
-							if(osmandApp.taxometer!=null) {
+							if(osmandApp.additionService!=null) {
 								// With a taxometer present, only the menu's Connect item
 								// (navigator 3) connects. onResume passes -1, so it does not
 								// connect here.
 								if(!osmandApp.isConnected()&&navigator==3) osmandApp.connect();
 							} else {
 								try {
-									osmandApp.savePreference("setServiceRun", "true");
+									osmandApp.saveSetting("setServiceRun", "true");
 								} catch (Exception e) { osmandApp.logException(e); }
 								Intent intent = new Intent(getApplicationContext(), AdditionService.class);
 								// From Android O a background app may not start a plain service,
@@ -1424,9 +1425,9 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 			// thread or it has not connected yet.
 			if(osmandApp.connecting&&((osmandApp.connectionThread!=null&&!osmandApp.connectionThread.connected)||osmandApp.connectionThread==null)) showConnectingDialog();
             if(osmandApp.balanceText.length()>0) updateSecondLine(osmandApp.balanceText, false);
-            if(osmandApp.driverId.length()>0) {
-                updateIdTab(osmandApp.driverId);
-                String driverId = osmandApp.driverId;
+            if(osmandApp.idBort.length()>0) {
+                updateIdTab(osmandApp.idBort);
+                String driverId = osmandApp.idBort;
             }
             updateStatusIcon();
             if(osmandApp.gpsStatus.length()>0) handleGpsStatus(osmandApp.gpsStatus);
@@ -1576,7 +1577,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 				String busy = osmandApp.getLocalizedString(R.string.busy);
 				menuDialog.addItem(resources, free, R.drawable.chauffer_green, 1);
 				menuDialog.addItem(resources, busy, R.drawable.chauffer_red, 2);
-				if(osmandApp.getPreference("soundstate").equals("mute")){
+				if(osmandApp.getSetting("soundstate").equals("mute")){
                     String enableSound = osmandApp.getLocalizedString(R.string.enable_sound_in_square);
                     menuDialog.addItem(resources, enableSound, R.drawable.mute, 5);
 				} else {
@@ -1591,7 +1592,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 				// The SOS item is added when hide_sos is 1. Its label becomes the cancel text when
 				// a stored SOS command other than "sos" exists.
 				if(hideSos==1){
-					String sosCommand = osmandApp.getPreference("sosCommand");
+					String sosCommand = osmandApp.getSetting("sosCommand");
 					String sosString = "SOS";
 					if(!sosCommand.equals("")&&!sosCommand.equals("sos")){
 						osmandApp.getLocalizedString(R.string.attention);
@@ -1628,7 +1629,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 				if(osmandApp.getIntSetting("razreshit_ispolzovat_taxometr")==1){
                     String menuStartCalculation = osmandApp.getLocalizedString(R.string.menu_start_calculation);
 		            menuDialog.addItem(resources, menuStartCalculation, R.drawable.play, 83);
-					if(osmandApp.taxometer!=null&&osmandApp.taxometer.state==0&&!osmandApp.currentOrderId.equals("")){
+					if(osmandApp.additionService!=null&&osmandApp.additionService.taxometrState==0&&!osmandApp.currentOrderId.equals("")){
                         String next = osmandApp.getLocalizedString(R.string.next);
                         menuDialog.addItem(resources, next, R.drawable.play, 81);
 		            } else if(!osmandApp.currentOrderId.equals("")) {
@@ -1652,7 +1653,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 			String exit = osmandApp.getLocalizedString(R.string.exit);
 			// Exit is added last in both states.
 			menuDialog.addItem(resources, exit, R.drawable.exit, 500);
-			menuDialog.itemClickListener = new MenuBuilder.DialogItemClickListener() {
+			menuDialog.listener = new MenuBuilder.DialogItemClickListener() {
 				@Override
 				public final void onItemClick(int btn) {
 					if (btn == 1) {
@@ -1668,14 +1669,14 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 					} else if (btn == 5) {
 						try {
 							// Flips the mute state, keeping the preference and soundMuted in step.
-							if (osmandApp.getPreference("soundstate").equals("mute")) {
+							if (osmandApp.getSetting("soundstate").equals("mute")) {
 								osmandApp.soundMuted = false;
-								osmandApp.savePreference("soundstate", "on");
+								osmandApp.saveSetting("soundstate", "on");
 								osmandApp.getResources().getString(R.string.sound_is_included_in_the_squares);
 							} else {
 								osmandApp.soundMuted = true;
 								osmandApp.getResources().getString(R.string.sound_off_in_the_squares);
-								osmandApp.savePreference("soundstate", "mute");
+								osmandApp.saveSetting("soundstate", "mute");
 							}
 						} catch (Exception e) { osmandApp.logException(e); }
 					} else if (btn == 6) {
@@ -1762,7 +1763,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                     } else if (btn == 83) {
                         // Start is refused while an order is open.
                         if(!osmandApp.hasOrder){
-                            if(osmandApp.canStartTaxometer()){
+                            if(osmandApp.canStartCalculation()){
                                 new TaxometerStartThread(osmandApp).start();
                                 String orderNumber = "нажал кнопку меню на вкладке таксометра Старт расчёт";
                                 osmandApp.writeLog(orderNumber);
@@ -1775,7 +1776,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                     } else if (btn == 84) {
                         // Stopping needs a running taxometer (state 1), fixed coordinates, a
                         // connection and no order on screen.
-                        if(osmandApp.taxometer.state==1){
+                        if(osmandApp.additionService.taxometrState==1){
                             if(osmandApp.locationTracker.getFixedCoordinates().equals("")){
                                 String gps = osmandApp.getLocalizedString(R.string.first_fix_satellites);
                                 String calculation = osmandApp.getLocalizedString(R.string.calculation_is_not_end);
@@ -1789,8 +1790,8 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                                 // reset, then spoken.
                                 String sum = String.valueOf(osmandApp.calculateFare(true,true));
                                 new SoundPlayThread(sum.trim(), osmandApp);
-                                osmandApp.taxometer.stop();
-                                osmandApp.taxometer.reset();
+                                osmandApp.additionService.resetCalcState();
+                                osmandApp.additionService.resetAllState();
                                 try {
                                     osmandApp.writeLog("нажал кнопку меню на вкладке таксометра Окончить расчёт");
                                     osmandApp.finishTaxometer();
@@ -2131,7 +2132,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 		}
 		// The map item shows when either the local "tabmap" preference is "1" or the server
 		// setting enables it.
-		if(osmandApp.getPreference("tabmap").equals("1")||osmandApp.getBooleanSetting("show_drivers_map")){
+		if(osmandApp.getSetting("tabmap").equals("1")||osmandApp.getBooleanSetting("show_drivers_map")){
 			mapMenuItem.setVisibility(View.VISIBLE);
         } else {
 			mapMenuItem.setVisibility(View.GONE);
@@ -2153,10 +2154,10 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 		Log.i("Worksheet", "CAMERA permission has NOT been granted. Requesting permission.");
 		// With no rationale due for either permission, both are requested directly. Code 113 is
 		// the one onRequestPermissionsResult handles.
-		if (!ConfigFlags.shouldShowRationale(this, "android.permission.CAMERA")
-				&& !ConfigFlags.shouldShowRationale(this, "android.permission.RECORD_AUDIO")) {
+		if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")
+				&& !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
 			// Разрешения ещё не запрашивались - запрашиваем сразу
-			ConfigFlags.requestPermissions(osmandApp.mainActivity,
+			ActivityCompat.requestPermissions(osmandApp.mainActivity,
 					new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, 113);
 		} else if (osmandApp.worksheet != null) {
 			// Otherwise the rationale goes on a Snackbar on the worksheet screen. Without a
@@ -2233,13 +2234,13 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 
 			// If Android would still show a rationale, the user can be asked again later, so no
 			// settings dialog is shown.
-			if (ConfigFlags.shouldShowRationale(this, "android.permission.RECORD_AUDIO")) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
 				return;
 			}
 		} else {
 			Toast.makeText(this, "Permissions Denied to CAMERA", Toast.LENGTH_LONG).show();
 
-			if (ConfigFlags.shouldShowRationale(this, "android.permission.CAMERA")) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
 				return;
 			}
 		}
@@ -2327,17 +2328,17 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 	public final void onPause() {
 		super.onPause();
 		paused = true;
-		osmandApp.hideProgressDialog();
+		osmandApp.hideProgress();
 		// The taxometer overlay is visible while the activity is in the background and hidden
 		// again in onResume.
-		if (osmandApp.taxometer!=null) osmandApp.taxometer.setOverlayVisible(true);
+		if (osmandApp.additionService!=null) osmandApp.additionService.toggleOverlay(true);
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
 		paused = false;
-		if(osmandApp.taxometer != null) osmandApp.taxometer.setOverlayVisible(false);
+		if(osmandApp.additionService != null) osmandApp.additionService.toggleOverlay(false);
 		if(!osmandApp.isConnected()) {
 			Dialog dialog = powerSaveHelper.dialog;
 			if(dialog==null||!dialog.isShowing()) {
@@ -2357,14 +2358,14 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 		}
 		// A pending chat request opens ChatClientActivity once, only when none is open or the open
 		// one is paused. The preference is then cleared.
-		if (osmandApp.getPreference("chat_client").equals("chat")) {
+		if (osmandApp.getSetting("chat_client").equals("chat")) {
 			ChatClientActivity current = ChatClientActivity.current;
 			if (current == null || current.paused) {
 				String idOrder = osmandApp.getSetting("id_order_tek");
 				Intent chatClientIntent = new Intent(osmandApp.mainActivity, ChatClientActivity.class);
 				chatClientIntent.putExtra("id_order", idOrder);
 				osmandApp.mainActivity.startActivity(chatClientIntent);
-				osmandApp.savePreference("chat_client", "");
+				osmandApp.saveSetting("chat_client", "");
 			}
 		}
 	}

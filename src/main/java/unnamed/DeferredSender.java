@@ -14,7 +14,7 @@ public final class DeferredSender implements Runnable {
         try {
             owner.session.app.speaker.speak(text);
         } catch (Exception e) {
-            owner.session.app.logError(e);
+            owner.session.app.logException(e);
         }
     }
 }

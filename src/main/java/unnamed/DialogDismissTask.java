@@ -21,7 +21,7 @@ public final class DialogDismissTask implements Runnable {
                 dialog.dismiss();
             }
         } catch (final Exception e) {
-            ErrorNotifier.report(e, StringUtils.quote(" "), "toast");
+            ErrorNotifier.report(e, StringUtils.newBuilder(" "), "toast");
         }
     }
 }

@@ -99,16 +99,16 @@ public final class FileDownloadThread extends Thread {
                         if (this.activity.getClass().getName().endsWith("SampleActivity")) {
                             app.mainActivity.handler.post(new Runnable() {
                                  public void run() {
-                                    String error = app.localizedString(R.string.error);
-                                    String message = app.localizedString(R.string.file_missing);
+                                    String error = app.getLocalizedString(R.string.error);
+                                    String message = app.getLocalizedString(R.string.file_missing);
                                     app.showMessage(activity, error, message);
                                 }
                             });
                         } else {
                             app.mainActivity.handler.post(new Runnable() {
                                  public void run() {
-                                    String error = app.localizedString(R.string.error);
-                                    String message = app.localizedString(R.string.file_missing);
+                                    String error = app.getLocalizedString(R.string.error);
+                                    String message = app.getLocalizedString(R.string.file_missing);
                                     app.showMessage(activity, error, message);
                                 }
                             });
@@ -155,14 +155,14 @@ public final class FileDownloadThread extends Thread {
                                     String error;
                                     String text;
                                     if (dirs && dirs1) {
-                                        error = app.localizedString(R.string.error);
-                                        text = app.localizedString(R.string.on_the_flash_card_does_not_have_enough_free_space);
-                                        text = text + " " + mb + " " + app.localizedString(R.string.by_removing_unnecessary_files);
+                                        error = app.getLocalizedString(R.string.error);
+                                        text = app.getLocalizedString(R.string.on_the_flash_card_does_not_have_enough_free_space);
+                                        text = text + " " + mb + " " + app.getLocalizedString(R.string.by_removing_unnecessary_files);
                                         app.showMessage(activity, error, text);
                                     } else {
-                                        error = app.localizedString(R.string.error);
-                                        text = app.localizedString(R.string.phone_does_not_have_enough_free_space);
-                                        text = text + " " + mb + " " + app.localizedString(R.string.by_removing_unnecessary_files);
+                                        error = app.getLocalizedString(R.string.error);
+                                        text = app.getLocalizedString(R.string.phone_does_not_have_enough_free_space);
+                                        text = text + " " + mb + " " + app.getLocalizedString(R.string.by_removing_unnecessary_files);
                                         app.showMessage(activity, error, text);
                                     }
 
@@ -174,14 +174,14 @@ public final class FileDownloadThread extends Thread {
                                     String error;
                                     String text;
                                     if (dirs && dirs1) {
-                                        error = app.localizedString(R.string.error);
-                                        text = app.localizedString(R.string.on_the_flash_card_does_not_have_enough_free_space);
-                                        text = text + " " + mb + " " + app.localizedString(R.string.by_removing_unnecessary_files);
+                                        error = app.getLocalizedString(R.string.error);
+                                        text = app.getLocalizedString(R.string.on_the_flash_card_does_not_have_enough_free_space);
+                                        text = text + " " + mb + " " + app.getLocalizedString(R.string.by_removing_unnecessary_files);
                                         app.showMessage(activity, error, text);
                                     } else {
-                                        error = app.localizedString(R.string.error);
-                                        text = app.localizedString(R.string.phone_does_not_have_enough_free_space);
-                                        text = text + " " + mb + " " + app.localizedString(R.string.by_removing_unnecessary_files);
+                                        error = app.getLocalizedString(R.string.error);
+                                        text = app.getLocalizedString(R.string.phone_does_not_have_enough_free_space);
+                                        text = text + " " + mb + " " + app.getLocalizedString(R.string.by_removing_unnecessary_files);
                                         app.showMessage(activity, error, text);
                                     }
 
@@ -199,14 +199,14 @@ public final class FileDownloadThread extends Thread {
                         if (this.activity.getClass().getName().endsWith("SampleActivity")) {
                             this.app.mainActivity.handler.post(new Runnable() {
                                  public void run() {
-                                    String loading = app.localizedString(R.string.loading2);
+                                    String loading = app.getLocalizedString(R.string.loading2);
                                     app.showProgress(activity, loading);
                                 }
                             });
                         } else {
                             this.app.mainActivity.handler.post(new Runnable() {
                                  public void run() {
-                                    String loading = app.localizedString(R.string.loading2);
+                                    String loading = app.getLocalizedString(R.string.loading2);
                                     app.showProgress(activity, loading);
                                 }
                             });
@@ -234,7 +234,7 @@ public final class FileDownloadThread extends Thread {
                             if (this.activity.getClass().getName().endsWith("SampleActivity")) {
                                 this.app.mainActivity.handler.post(new Runnable() {
                                      public void run() {
-                                        String uploaded = app.localizedString(R.string.uploaded);
+                                        String uploaded = app.getLocalizedString(R.string.uploaded);
                                         if (app.currentDialog != null && app.currentDialog.isShowing()) {
                                             app.currentDialog.setMessage(StringBuilderUtils.append(uploaded, " ").append(prgs).append("%").toString());
                                             app.currentDialog.show();
@@ -247,7 +247,7 @@ public final class FileDownloadThread extends Thread {
                             } else {
                                 this.app.mainActivity.handler.post(new Runnable() {
                                      public void run() {
-                                        String uploaded = app.localizedString(R.string.uploaded);
+                                        String uploaded = app.getLocalizedString(R.string.uploaded);
                                         if (app.currentDialog != null && app.currentDialog.isShowing()) {
                                             app.currentDialog.setMessage(StringBuilderUtils.append(uploaded, " ").append(prgs).append("%").toString());
                                             app.currentDialog.show();

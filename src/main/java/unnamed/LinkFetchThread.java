@@ -42,7 +42,7 @@ public final class LinkFetchThread extends Thread
 			
 			String scriptName = "getDriverLink";
 			String URL = "http://" + app.getServerHost() + "/driverService2/" + scriptName + ".php";
-			String result = app.postParams(URL, urlParameters);
+			String result = app.postRequest(URL, urlParameters);
 			app.saveSetting("link", result);
 			app.commitSettings();
 		}

@@ -36,15 +36,15 @@ public final class OrderButtonClickListener implements View.OnClickListener {
             // sending later fails.
             this.button.setCompoundDrawables(null, null,
                     OrderDialogs.createLoaderDrawable(this.controller), null);
-            String textForLog = this.controller.app.getResString(R.string.pressed_button);
+            String textForLog = this.controller.app.getLocalizedString(R.string.pressed_button);
             System.out.println(this.action);
             // Offline, nothing is sent and an alert is shown. The return there also skips the
             // worker-thread wake-up at the end.
             if (this.controller.app.isConnected()) {
-                this.controller.app.logAction(textForLog, payload);
+                this.controller.app.logEvent(textForLog, payload);
                 if (this.action.startsWith("call_prinyat")) {
                     this.controller.app.sendCommand("02:" + this.action);
-                    this.controller.app.currentActivity.onCallAccepted();
+                    this.controller.app.mainActivity.onCallAccepted();
                 }
 
                 if (this.action.startsWith("call_url_prinyat")) {
@@ -56,14 +56,14 @@ public final class OrderButtonClickListener implements View.OnClickListener {
                     } else if (this.controller.inputMode.equals("")) {
                         if (!this.action.startsWith("chat_otvet")) {
                             this.controller.app.sendCommand("02:" + this.action);
-                            this.controller.app.logAction(textForLog, "cdn:" + this.action);
+                            this.controller.app.logEvent(textForLog, "cdn:" + this.action);
                         }
 
                         if (this.action.contains("otkaz ot zakaza uveren")) {
                             this.controller.app.mainActivity.onOrderRefused();
                         }
                     } else if (!this.controller.inputMode.equals("")) {
-                        TextView editInput = (TextView)this.controller.app.dialogView.findViewById(R.id.editInput);
+                        TextView editInput = (TextView)this.controller.dialogView.findViewById(R.id.editInput);
                         String valueForJs;
                         if (editInput != null && !editInput.getText().toString().equals("")) {
                             valueForJs = OrderDialogs.escapeForJs(editInput.getText().toString());
@@ -87,7 +87,7 @@ public final class OrderButtonClickListener implements View.OnClickListener {
                         JSONObject beruNagorb = new JSONObject();
                         beruNagorb.put("id_order", vidorder);
                         beruNagorb.put("timestart", curTime);
-                        this.controller.app.saveJsonValue("beru_na_gorb", beruNagorb.toString());
+                        this.controller.app.saveSetting("beru_na_gorb", beruNagorb.toString());
                     } catch (Exception e) {
                         this.controller.app.logException(e);
                     }
@@ -95,7 +95,7 @@ public final class OrderButtonClickListener implements View.OnClickListener {
 
                 String msgText;
                 if (this.action.toLowerCase().contains("chat_otvet")) {
-                    msgText = this.controller.app.getResString(R.string.download_the_list_of_messages);
+                    msgText = this.controller.app.getLocalizedString(R.string.download_the_list_of_messages);
                     this.controller.app.showProgress(this.controller.app.currentActivity, msgText);
                     new ChatOrderTask(this.action, this.controller.app);
                 } else {
@@ -133,7 +133,7 @@ public final class OrderButtonClickListener implements View.OnClickListener {
                 if (this.action.equals("foto")) {
                     this.controller.app.mainActivity.takePhoto();
                 } else if (this.action.contains("disconnect") || this.action.contains("discon_nect")) {
-                    this.controller.app.disconnect();
+                    this.controller.app.stopConnection();
                     this.controller.pendingRefresh = true;
                 }
 

@@ -47,7 +47,7 @@ public final class OrderRequestThread extends Thread {
             str3.append("&DBNAME=");
             str3.append(this.app.dbName);
             str3.append("&phone=");
-            str3.append(URLEncoder.encode(this.app.phone, "UTF-8"));
+            str3.append(URLEncoder.encode(this.app.login, "UTF-8"));
             str3.append("&reasson=");
             str3.append(URLEncoder.encode(this.reason, "UTF-8"));
             String sb = str3.toString();
@@ -85,7 +85,7 @@ public final class OrderRequestThread extends Thread {
                             try {
                                 OrderRequestThread.this.app.showAlert(OrderRequestThread.this.app.mainActivity, OrderRequestThread.this.app.mainActivity.getResources().getString(R.string.attention), OrderRequestThread.this.app.mainActivity.getResources().getString(R.string.order_confirm));
                             } catch (Exception e) {
-                                ErrorNotifier.log(e, StringUtils.builder(" "), "toast");
+                                ErrorNotifier.report(e, StringUtils.newBuilder(" "), "toast");
                             }
                         }
                     };
@@ -109,7 +109,7 @@ public final class OrderRequestThread extends Thread {
                                     OrderRequestThread.this.app.showAlert(OrderRequestThread.this.app.mainActivity, OrderRequestThread.this.app.mainActivity.getResources().getString(R.string.message), OrderRequestThread.this.app.mainActivity.getResources().getString(R.string.order_cancel));
                                 }
                             } catch (Exception e) {
-                                ErrorNotifier.log(e, StringUtils.builder(" "), "toast");
+                                ErrorNotifier.report(e, StringUtils.newBuilder(" "), "toast");
                             }
                         }
                     };
@@ -133,7 +133,7 @@ public final class OrderRequestThread extends Thread {
                         activity.handler.post(new OrderListRefresher(application));
                     }
                 } catch (Exception e) {
-                    application.logError(e);
+                    application.logException(e);
                 }
             }
         }
@@ -146,7 +146,7 @@ public final class OrderRequestThread extends Thread {
                         try {
                             OrderRequestThread.this.app.showAlert(OrderRequestThread.this.app.mainActivity, OrderRequestThread.this.app.mainActivity.getResources().getString(R.string.error), OrderRequestThread.this.errorMessage);
                         } catch (Exception e) {
-                            ErrorNotifier.log(e, StringUtils.builder(" "), "toast");
+                            ErrorNotifier.report(e, StringUtils.newBuilder(" "), "toast");
                         }
                     }
                 });

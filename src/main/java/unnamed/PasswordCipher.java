@@ -33,7 +33,7 @@ public final class PasswordCipher {
       try {
          return this.bytesToHex(this.encryptBytes(strr.getBytes("UTF8")));
       } catch (Exception e) {
-         ((OsmandApplication)this.obj).logError(e);
+         ((OsmandApplication)this.obj).logException(e);
          return "";
       }
    }
@@ -49,7 +49,7 @@ public final class PasswordCipher {
          buffer.append("0123456789ABCDEF".charAt(high));
          buffer.append("0123456789ABCDEF".charAt(value & 15));
       } catch (Exception e) {
-         ((OsmandApplication)this.obj).logError(e);
+         ((OsmandApplication)this.obj).logException(e);
       }
    }
 
@@ -80,7 +80,7 @@ public final class PasswordCipher {
             }
             result = buffer.toString();
          } catch (Exception e) {
-            ((OsmandApplication)this.obj).logError(e);
+            ((OsmandApplication)this.obj).logException(e);
             ((OsmandApplication)this.obj).log(StringUtils.newBuilder("buf.length=").append(arr.length).toString());
          }
       }
@@ -120,7 +120,7 @@ public final class PasswordCipher {
          } catch (Exception e) {
             error = e;
          }
-         ((OsmandApplication)this.obj).logError(error);
+         ((OsmandApplication)this.obj).logException(error);
          return null;
       } else {
          PBEParameterSpec paramSpec = new PBEParameterSpec(new byte[0], 20);
@@ -155,7 +155,7 @@ public final class PasswordCipher {
             result = cipher.doFinal(arr);
             return result;
          } catch (Exception e) {
-            ((OsmandApplication)this.obj).logError(e);
+            ((OsmandApplication)this.obj).logException(e);
             return result;
          }
       } else {
@@ -204,11 +204,11 @@ public final class PasswordCipher {
             } catch (Exception e) {
                ((OsmandApplication)this.obj).log("hexString:" + hex + "" + i + "hexString.substring(2*i, 2*i+2):"
                        + hex.substring(start, end));
-               ((OsmandApplication)this.obj).logError(e);
+               ((OsmandApplication)this.obj).logException(e);
             }
          }
       } catch (Exception e) {
-         ((OsmandApplication)this.obj).logError(e);
+         ((OsmandApplication)this.obj).logException(e);
          bytes = null;
       }
       return bytes;

@@ -17,8 +17,8 @@ public final class PhoneCallSpan extends ClickableSpan {
         // Any exception from the permission check or the dial is printed and swallowed.
         try {
             // call only if the CALL_PHONE permission check passes
-            if (action.owner.checkPermission(action.activity, "android.permission.CALL_PHONE")) {
-                action.owner.dialer.call(action.phoneNumber);
+            if (action.owner.hasPermission(action.activity, "android.permission.CALL_PHONE")) {
+                action.owner.phoneCaller.call(action.phoneNumber);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,13 +17,13 @@ public final class SidemenuRefreshTask implements Runnable {
         // Any exception is logged, not rethrown.
         try {
             OsmandApplication application = this.app;
-            SidemenuSampleActivity activity = application.sidemenuActivity;
+            SidemenuSampleActivity activity = application.mainActivity;
             // With no side menu activity open, the count is not pushed anywhere.
             if (activity != null) {
-                activity.updatePredzakazCount(application.predzakazCount);
+                activity.updatePredzakazCount(application.preorderCount);
             }
         } catch (Exception e) {
-            this.app.logError(e);
+            this.app.logException(e);
         }
     }
 }

@@ -1,0 +1,124 @@
+package sidemenu;
+
+import android.app.TabActivity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import telsanix.driver.OsmandApplication;
+
+/**
+ * Base of the main screen: a TabActivity (tabs run their activities through the
+ * LocalActivityManager) whose content lies above a side menu that slides out from the left.
+ */
+public abstract class SidemenuTabActivity extends TabActivity {
+
+    public SlidingMenu slidingMenu;
+    public TabHost mainTabHost;
+    /** Set once the screen is destroyed: a new login must open it again. */
+    public boolean restartRequired;
+
+    public abstract void updateOrderCounts(int count);
+
+    public abstract void setTabVisibility(int visibility, String tag);
+
+    public abstract void selectTab(String tag);
+
+    public abstract void showNavigationOptions(int navigator);
+
+    public abstract void updateMenuVisibility();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        slidingMenu = new SlidingMenu(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    /** The layout becomes the sliding content; TabActivity then finds its TabHost in it. */
+    @Override
+    public void setContentView(int layoutResID) {
+        slidingMenu.setContent(getLayoutInflater().inflate(layoutResID, null));
+        super.setContentView(slidingMenu);
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        mainTabHost = getTabHost();
+    }
+
+    @Override
+    protected void onDestroy() {
+        restartRequired = true;
+        super.onDestroy();
+    }
+
+    public OsmandApplication app() {
+        return (OsmandApplication) getApplication();
+    }
+
+    public void setBehindContentView(View menu) {
+        slidingMenu.setMenu(menu);
+    }
+
+    public TabWidget tabWidget() {
+        return getTabWidget();
+    }
+
+    public void toggleMenu() {
+        slidingMenu.toggle();
+    }
+
+    public void closeMenu() {
+        slidingMenu.showContent();
+    }
+
+    /** Runs an action-menu item from outside the menu; 3 connects. */
+    public void selectScreen(int item) {
+        closeMenu();
+        showNavigationOptions(item);
+    }
+
+    /** Re-applies the settings that shape the tabs and the side menu. */
+    public void refresh() {
+        OsmandApplication app = app();
+        setTabVisibility(app.getIntSetting("hide_square_tab") == 0 ? View.VISIBLE : View.GONE, "TabSquare");
+        setTabVisibility(app.getIntSetting("show_list_orders_instead_squares_new") == 1 ? View.VISIBLE : View.GONE, "ListOrders");
+        setTabVisibility(app.getIntSetting("show_tab_map_orders") == 1 ? View.VISIBLE : View.GONE, "MapOrders");
+        updateMenuVisibility();
+    }
+
+    public void setOrderCount(int count) {
+        updateOrderCounts(count);
+    }
+
+    /** The order was taken at this time: the worksheet's driver timer counts from it. */
+    public void setStartTime(long time) {
+        if (app().worksheet != null) {
+            app().worksheet.startDriverTimer(time);
+        }
+    }
+
+    public void takePhoto() {
+        if (app().worksheet != null) {
+            selectTab("GPRS");
+            app().worksheet.openCamera();
+        }
+    }
+
+    /** The driver refused the current order: it is cleared and the order tab is hidden. */
+    public void onOrderRefused() {
+        OsmandApplication app = app();
+        app.currentOrderId = "";
+        app.hasOrder = false;
+        app.saveSetting("id_order_tek", "");
+        setTabVisibility(View.GONE, "GPRS");
+    }
+
+    /** The driver accepted the server's call: the video call starts. */
+    public void onCallAccepted() {
+        OsmandApplication app = app();
+        app.videoCall.start(app.callId, app.callUrl, app.callTitle, "", "");
+    }
+}
