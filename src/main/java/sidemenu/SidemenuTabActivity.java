@@ -14,8 +14,11 @@ import telsanix.driver.OsmandApplication;
  */
 public abstract class SidemenuTabActivity extends TabActivity {
 
+    public OsmandApplication app;
     public SlidingMenu slidingMenu;
     public TabHost mainTabHost;
+    /** The screen's own layout, above the menu. */
+    public View mainLayout;
     /** Set once the screen is destroyed: a new login must open it again. */
     public boolean restartRequired;
 
@@ -31,6 +34,7 @@ public abstract class SidemenuTabActivity extends TabActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        app = (OsmandApplication) getApplication();
         slidingMenu = new SlidingMenu(this);
         super.onCreate(savedInstanceState);
     }
@@ -38,7 +42,8 @@ public abstract class SidemenuTabActivity extends TabActivity {
     /** The layout becomes the sliding content; TabActivity then finds its TabHost in it. */
     @Override
     public void setContentView(int layoutResID) {
-        slidingMenu.setContent(getLayoutInflater().inflate(layoutResID, null));
+        mainLayout = getLayoutInflater().inflate(layoutResID, null);
+        slidingMenu.setContent(mainLayout);
         super.setContentView(slidingMenu);
     }
 
@@ -52,10 +57,6 @@ public abstract class SidemenuTabActivity extends TabActivity {
     protected void onDestroy() {
         restartRequired = true;
         super.onDestroy();
-    }
-
-    public OsmandApplication app() {
-        return (OsmandApplication) getApplication();
     }
 
     public void setBehindContentView(View menu) {
@@ -82,7 +83,6 @@ public abstract class SidemenuTabActivity extends TabActivity {
 
     /** Re-applies the settings that shape the tabs and the side menu. */
     public void refresh() {
-        OsmandApplication app = app();
         setTabVisibility(app.getIntSetting("hide_square_tab") == 0 ? View.VISIBLE : View.GONE, "TabSquare");
         setTabVisibility(app.getIntSetting("show_list_orders_instead_squares_new") == 1 ? View.VISIBLE : View.GONE, "ListOrders");
         setTabVisibility(app.getIntSetting("show_tab_map_orders") == 1 ? View.VISIBLE : View.GONE, "MapOrders");
@@ -95,21 +95,20 @@ public abstract class SidemenuTabActivity extends TabActivity {
 
     /** The order was taken at this time: the worksheet's driver timer counts from it. */
     public void setStartTime(long time) {
-        if (app().worksheet != null) {
-            app().worksheet.startDriverTimer(time);
+        if (app.worksheet != null) {
+            app.worksheet.startDriverTimer(time);
         }
     }
 
     public void takePhoto() {
-        if (app().worksheet != null) {
+        if (app.worksheet != null) {
             selectTab("GPRS");
-            app().worksheet.openCamera();
+            app.worksheet.openCamera();
         }
     }
 
     /** The driver refused the current order: it is cleared and the order tab is hidden. */
     public void onOrderRefused() {
-        OsmandApplication app = app();
         app.currentOrderId = "";
         app.hasOrder = false;
         app.saveSetting("id_order_tek", "");
@@ -118,7 +117,6 @@ public abstract class SidemenuTabActivity extends TabActivity {
 
     /** The driver accepted the server's call: the video call starts. */
     public void onCallAccepted() {
-        OsmandApplication app = app();
         app.videoCall.start(app.callId, app.callUrl, app.callTitle, "", "");
     }
 }
