@@ -1763,7 +1763,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                     } else if (btn == 83) {
                         // Start is refused while an order is open.
                         if(!osmandApp.hasOrder){
-                            if(osmandApp.canStartCalculation()){
+                            if(osmandApp.canStartTaxometer()){
                                 new TaxometerStartThread(osmandApp).start();
                                 String orderNumber = "нажал кнопку меню на вкладке таксометра Старт расчёт";
                                 osmandApp.writeLog(orderNumber);

@@ -12,7 +12,7 @@ public final class DeferredSender implements Runnable {
     @Override
     public final void run() {
         try {
-            owner.session.app.speaker.speak(text);
+            owner.session.app.say(text);
         } catch (Exception e) {
             owner.session.app.logException(e);
         }

@@ -62,7 +62,7 @@ public final class FeedbackSendThread extends Thread
 								dialog.setMessage(message);
 								dialog.setCancelable(false);
 								dialog.onBackPressed();
-								dialog.setOnKeyListener(new ProgressKeyListener());
+								dialog.setOnKeyListener(new DismissOnBackKeyListener());
 								dialog.show();
 								progressDialog = dialog;
 							}

@@ -32,7 +32,7 @@ public final class MapSelectTask implements Runnable {
                             app.saveSetting("mapType", names[which]);
                             Worksheet worksheet = app.worksheet;
                             if (worksheet != null && worksheet.mapView != null) {
-                                worksheet.mapView.setTileSource(app.mapSources.getTileSource());
+                                worksheet.mapView.setTileSource(app.mapProvider.getTileSource());
                                 worksheet.mapView.postInvalidate();
                             }
                         }

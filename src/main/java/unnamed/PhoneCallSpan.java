@@ -18,7 +18,7 @@ public final class PhoneCallSpan extends ClickableSpan {
         try {
             // call only if the CALL_PHONE permission check passes
             if (action.owner.hasPermission(action.activity, "android.permission.CALL_PHONE")) {
-                action.owner.phoneCaller.call(action.phoneNumber);
+                action.owner.orderDialogs.dialPhone(action.phoneNumber);
             }
         } catch (Exception e) {
             e.printStackTrace();

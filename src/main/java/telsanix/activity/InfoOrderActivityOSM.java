@@ -291,12 +291,12 @@ public class InfoOrderActivityOSM extends Activity {
 
 			TextView textHeader = (TextView) findViewById(R.id.headerTextView);
 
-			mapView.setTileSource(app.mapSources.getTileSource());
+			mapView.setTileSource(app.mapProvider.getTileSource());
 
 			Location location = app.getLastLocation();
 
 			if (location != null) {
-				app.moveMapTo(location.getLatitude(), location.getLongitude(), true, 0, mapView, 13);
+				app.centerMap(location.getLatitude(), location.getLongitude(), true, 0, mapView, 13);
 			}
 
 			// Without a last location, 0 is passed, and showMarkers then adds no driver marker.

@@ -991,7 +991,7 @@ public class OrdersSquareActivity2 extends Activity{
 		// get_mejgorod;id;firma;price;car_opt". Other rows send "05:get;id;firma;bukva".
 		try {
 
-			if (!app.authorized) {
+			if (!app.wasConnected) {
 
 				String toastText = app.getLocalizedString(R.string.attention);
 				String toastText2 = app.getLocalizedString(R.string.first_connect);

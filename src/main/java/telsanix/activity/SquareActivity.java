@@ -1110,13 +1110,13 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				Location loc;
 				try {
 					// координаты старше 5 минут не передаются
-					if (System.currentTimeMillis() - locationLogger.lastLocationTime > 300000L) {
+					if (System.currentTimeMillis() - locationLogger.lastUpdateTime > 300000L) {
 						loc = null;
 					} else {
 						loc = locationLogger.lastLocation;
 					}
 				} catch (Exception e) {
-					locationLogger.logException(e);
+					locationLogger.logError(e);
 					loc = locationLogger.lastLocation;
 				}
 				if(loc != null) {

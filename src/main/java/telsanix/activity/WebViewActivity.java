@@ -186,7 +186,7 @@ public class WebViewActivity extends Activity {
 		urlParameters = "?regim="+regime+
 				"&id_bort="+URLEncoder.encode(app.idBort)+
 				"&id="+id+
-				"&poz="+URLEncoder.encode(app.callSign)+
+				"&poz="+URLEncoder.encode(app.idBort)+
 				"&phone="+URLEncoder.encode(app.login)+
 				"&language="+p+
 				"&fbtoken="+fb+

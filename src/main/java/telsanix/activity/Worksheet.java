@@ -520,7 +520,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             mapView.setMultiTouchControls(true);
             mapView.setTilesScaledToDpi(true);
             mapView.setUseDataConnection(false);
-            OnlineTileSourceBase tileSource = app.mapSources.getTileSource();
+            OnlineTileSourceBase tileSource = app.mapProvider.getTileSource();
             mapView.setTileSource(tileSource);
             tileSource.getBaseUrl();
             mapView.getController().setZoom(15.0);
@@ -1959,7 +1959,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
 
     public final void selectMapMode() {
         app.getLocalizedString(R.string.selecting_map);
-        String[] m = app.mapSources.mapTypeNames;
+        String[] m = app.mapProvider.mapTypeNames;
         OrderDialogs dialogs = app.orderDialogs;
         try {
             dialogs.app.mainActivity.handler.post(new MapSelectTask(dialogs, m));
@@ -2201,13 +2201,13 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             }
             if (app.orderState == 2) {
                 String defaultString = app.getSetting("path_podachi");
-                routePolyline = app.mapHelper.drawRoute(defaultString, mapView);
+                routePolyline = app.mapProvider.drawRoute(defaultString, mapView);
                 if (locationOverlay == null)
                     return;
                 mapView.getOverlays().add(locationOverlay);
             } else if (app.orderState == 4) {
                 String defaultString = app.getSetting("points");
-                routePolyline = app.mapHelper.drawRoute(defaultString, mapView);
+                routePolyline = app.mapProvider.drawRoute(defaultString, mapView);
                 if (locationOverlay == null)
                     return;
                 mapView.getOverlays().add(locationOverlay);

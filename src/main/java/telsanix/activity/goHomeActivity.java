@@ -292,7 +292,7 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 			Configuration.getInstance().setUserAgentValue("isqd.telsanix");
 			mapView.setUseDataConnection(false);
 			ITileSource ID;
-			ID = app.mapSources.getTileSource();
+			ID = app.mapProvider.getTileSource();
 			mapView.setTileSource(ID);
 
 		} catch (Exception e) {

@@ -186,7 +186,7 @@ public class ListOrderActivity extends Activity {
 										return;
 									}
 									if (app.hasPermission(instance, "android.permission.CALL_PHONE"))
-										app.phoneCaller.dial(tel_a);
+										app.orderDialogs.dialPhone(tel_a);
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -259,7 +259,7 @@ public class ListOrderActivity extends Activity {
 										if (!tel_vodit.equals("")) {
 											try {
 												if (app.hasPermission(instance, "android.permission.CALL_PHONE"))
-													app.phoneCaller.dial(tel_vodit);
+													app.orderDialogs.dialPhone(tel_vodit);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}

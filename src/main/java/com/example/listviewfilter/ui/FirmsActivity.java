@@ -388,7 +388,7 @@ public class FirmsActivity extends Activity {
                 String cityNumber = app.getJsonString("id", selectedItem);
                 try {
                     ((Button) driver.findViewById(R.id.gorodButton)).setText(cityNumber);
-                    driver.cityLabel.setText(cityNumber);
+                    driver.cityButton.setText(cityNumber);
                 } catch (Exception ex) {
                     driver.app.logException(ex);
                 }
