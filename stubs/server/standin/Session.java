@@ -131,7 +131,9 @@ public final class Session implements Runnable {
         State.Order o = state.orders.get(d.orderId);
         if (o != null) {
             sendOrder(o);
-            send("tariff:" + tariff(o));
+            if (o.state.equals("incar")) {
+                send("tariff:" + tariff(o)); // the taximeter counts from the client's boarding
+            }
         }
         server.refresh(c); // free orders and counts for this driver, new counts for the others
     }
@@ -266,7 +268,7 @@ public final class Session implements Runnable {
 
     // ----- orders -----
 
-    private void take(String id) throws Exception {
+    void take(String id) throws Exception {
         State.Order o = state.orders.get(id);
         State.Company c = state.companies.get(driver.companyId);
         String refusal = o == null || !o.companyId.equals(driver.companyId) ? "Заказ " + id + " не найден"
@@ -286,7 +288,6 @@ public final class Session implements Runnable {
             o.state = "taken";
             driver.orderId = o.id;
             sendOrder(o);
-            send("tariff:" + tariff(o));
             send("status:" + StandInServer.status(driver));
         }
         state.event("take", driver.phone, o.id);
@@ -310,12 +311,12 @@ public final class Session implements Runnable {
                 .put("firma", state.companies.get(o.companyId).name).put("button", "self").put("oplata", ""));
     }
 
-    private static String buttons(State.Order o) throws Exception {
-        String disp = ";+Диспетчер:dial";
+    private String buttons(State.Order o) throws Exception {
+        String disp = ";+" + state.companies.get(o.companyId).phone + ":dial"; // the dispatcher's number, dialled by the app
         switch (o.state) {
             case "taken": return "На месте:tochka gdu" + disp;
             case "arrived": return "Клиент в машине:klient v mashine na 1 tochke" + disp;
-            case "incar": return "Завершить:taxometr tochka" + disp;
+            case "incar": return "Простой:gdu klienta temp;Завершить:taxometr tochka" + disp;
             default: return "";
         }
     }
@@ -389,7 +390,7 @@ public final class Session implements Runnable {
             send("balance:" + StandInServer.money(driver.balance));
             if (o.state.equals("done") && server.settings(driver).optString("ocenite_clienta").equals("1")) {
                 send("stars:" + new JSONObject().put("text", "Оцените клиента").put("time", "30000:ocenka=" + o.id)
-                        .put("dialog_id_order", o.id).put("buttons_command", new JSONArray().put("ocenka=" + o.id))
+                        .put("dialog_id_order", o.id).put("buttons_command", new JSONArray().put("Отправить:ocenka=" + o.id))
                         .put("textbutton", new JSONArray().put("Вежливость:vezhlivost").put("Пунктуальность:punktualnost")));
             }
             server.refresh(c);

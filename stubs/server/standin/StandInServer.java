@@ -54,7 +54,8 @@
  *   get_info_order3:<id>:<firma>; 05:set_price;id;firma;price (bid); 05:del_borts_mejgorod:<id> (hide);
  *   05:allow_order_error_from_driver:id:comment; 05:get_ochered=<sq>; 05:del:<id>:<x>, 05:_del_mejgorod;<id>;<x> (drop a pre-order);
  *   05:order_to_preorder=<id>;dt_pre_order=..; 01:tochka gdu|klient v mashine na 1 tochke|start_working|<cmd>=<fare>;..|<cmd>;pp=<fare>;<id>;
- *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 05:tel_klienta; 05:dial_client; 05:ring_to_disp; gettime;
+ *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 02:ocenka=<id>;<code>=<stars>;.. (recorded); 05:tel_klienta; 05:dial_client;
+ *   05:ring_to_disp; 05:black_list=<id> (recorded); gettime;
  *   05 chat_driver=<t>; 05 chat_read_msg_id=<id>; 05 chat_driver_compline:{..}; 05 chat_driver_block:{..}; 05 chat_client_driver=<t>;
  *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05:templates[=<cmd>] (templates, then message:<cmd>);
  *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id>;
@@ -65,7 +66,8 @@
  * Test API (tests run in the same JVM): start(httpPort, channelPort) with 0 = a free port, httpPort(), channelPort(),
  * stop(); the public field state (read it under synchronized (server.state)); received(phone) / sent(phone): the lines
  * a driver sent / was sent; waitFor(phone, prefix, ms): the first received line starting with prefix; send(phone, line);
- * addOrder(companyId, square, from, to, price) -> id; offer(phone, orderId); postChat(companyId, text) (operator
+ * addOrder(companyId, square, from, to, price) -> id; offer(phone, orderId); assign(phone, orderId) (the operator's take);
+ * companySetting(companyId, key, value); postChat(companyId, text) (operator
  * announcement); clientSays(orderId, text); requestPhoto(phone) -> photo id. Seed: company "1" (Krasnodar, the one the
  * app is pointed at) with drivers +79001110001/1111 (board 101) and +79001110002/2222 (board 102, positional tariff);
  * company "2" (Sochi) with +79001110003/3333 (board 201); company "3" (Almaty).
@@ -219,6 +221,24 @@ public final class StandInServer {
                     .put("commandTime", String.valueOf(seconds)).put("gotoLat", String.valueOf(o.fromLat))
                     .put("gotoLon", String.valueOf(o.fromLon)).put("id_order", o.id));
             state.event("offer", d.phone, o.id);
+        }
+    }
+
+    /** The operator gives a free order to a connected driver: it becomes the driver's current order, as if taken. */
+    public void assign(String phone, String orderId) throws Exception {
+        synchronized (state) {
+            state.driver(phone).session.take(orderId);
+        }
+    }
+
+    /** The operator changes a company setting: stored as the company's default and sent to its connected drivers. */
+    public void companySetting(String companyId, String key, String value) throws Exception {
+        synchronized (state) {
+            State.Company c = state.companies.get(companyId);
+            c.settings.put(key, value);
+            for (State.Driver d : online(c)) {
+                send(d, "settings:" + new JSONObject().put(key, value));
+            }
         }
     }
 

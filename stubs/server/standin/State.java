@@ -239,11 +239,11 @@ public final class State {
                 + field("Автомобиль", "text", "Грузоподъёмность, т", "capacity", true, "", "{\\\"name_key\\\":\\\"car_type\\\",\\\"allowed_values\\\":[\\\"truck\\\"]}") + ","
                 + field("Документы", "button", "Водительское удостоверение", "photo_license", true, "") + ","
                 + field("Документы", "button", "Фото водителя", "photo_driver", false, "") + "]}");
-        c.tariff = new JSONObject("{\"id\":\"1\",\"minimalka\":150,\"rub_km\":20,\"rub_chas\":0,\"rub_min_ogidaniya\":5,\"podacha\":50,"
+        c.tariff = new JSONObject("{\"id\":\"1\",\"minimalka\":150,\"rub_km\":20,\"rub_chas\":300,\"rub_min_ogidaniya\":5,\"podacha\":50,"
                 + "\"predzakaz\":30,\"skidka\":0,\"taxometr_speed_probka\":10,\"taxometr_time_probka\":60,\"m_minimalka\":2000,"
-                + "\"time_minimalka\":600,\"skidka2\":0,\"time_up\":0,\"besplatnoe_ogidanie\":180,\"max_nakrutka_za_probki\":0,"
-                + "\"rub_chas_after_limit\":0,\"priceShiftPredz\":0,\"priceNakrutka\":0,\"zaSMS\":0,\"neustoika\":100,\"slugba\":\"Такси Стандарт\","
-                + "\"time_minimalka_probka\":0,\"rub_km_mejgorod1\":25,\"granica_tarifa\":10,\"rub_km_posle_granici\":15,\"probeg_v_probkah\":0,"
+                + "\"time_minimalka\":600,\"skidka2\":0,\"time_up\":0,\"besplatnoe_ogidanie\":180,\"max_nakrutka_za_probki\":200,"
+                + "\"rub_chas_after_limit\":120,\"priceShiftPredz\":0,\"priceNakrutka\":0,\"zaSMS\":0,\"neustoika\":0,\"slugba\":\"Такси Стандарт\","
+                + "\"time_minimalka_probka\":0,\"rub_km_mejgorod1\":25,\"granica_tarifa\":10000,\"rub_km_posle_granici\":15,\"probeg_v_probkah\":0,"
                 + "\"cena_prostoya\":0,\"fix_price\":0,\"radius_ot_tochki_b\":0,\"poinbx\":0,\"poinby\":0,\"uspel\":\"\",\"fix_price2\":0,"
                 + "\"start_skidki\":0,\"razmer_skidki\":0,\"plus\":0,\"option_fix\":0,\"option_proc\":0,\"bespl\":0,\"bonus\":0,"
                 + "\"price_for_gibrid\":0,\"round_price_number_tarif\":0,\"routetarif\":false,\"json_km_table\":\"\"}");
@@ -288,7 +288,7 @@ public final class State {
         String[] defaults = {"show_square", "1", "calc_dist_for_square", "0", "refresh_order_in_square", "0", "show_chat_tab", "1",
                 "show_tab_map_orders", "1", "show_list_orders_instead_squares_new", "1", "hide_square_tab", "0", "show_second_line", "1",
                 "show_button_balance", "1", "show_button_go_home", "1", "show_button_black_list", "1", "show_button_move_money", "1",
-                "show_button_change_time", "1", "show_button_info_order", "1", "hide_sos", "0", "allow_long_press_sos", "1",
+                "show_button_change_time", "1", "show_button_info_order", "1", "hide_sos", "0", "allow_long_press_sos", "1", "overlay_enabled", "1", "klient_v_mashine_srazu", "1",
                 "hide_rating_button", "0", "razreshit_ispolzovat_taxometr", "1", "disp_button_mode", "0",
                 "srazu_zvonim_klientu_bez_dialoga", "0", "allow_blig", "1", "bort_option1", "Рейтинг", "bort_option2", "false",
                 "otkluchit_birgu", "0", "only_self", "false", "ne_predlagat_referalku", "false", "additional_gps_analytics", "0",

@@ -249,7 +249,12 @@ public final class ServerMessageHandler {
                 });
                 break;
             case "dialog":
-                app.runOnMain(() -> app.orderDialogs.showServerDialog(payload));
+                // The trip's total ("...итого: X#OK:next zakaz;...#ms:cmd") goes to the total screen.
+                if (payload.split("#")[0].toLowerCase().contains("итого:")) {
+                    app.runOnMain(() -> app.showTotal(null, payload.split("#")));
+                } else {
+                    app.runOnMain(() -> app.orderDialogs.showServerDialog(payload));
+                }
                 break;
             case "stars":
                 JSONObject stars = new JSONObject(payload);

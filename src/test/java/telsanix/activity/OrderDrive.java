@@ -1,0 +1,208 @@
+package telsanix.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TableRow;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.time.Duration;
+
+import isqd.telsanix.R;
+import standin.StandInServer;
+import support.StandIn;
+import telsanix.driver.AdditionService;
+import telsanix.driver.OsmandApplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the current-order jobs: the program started with a saved login of the stand-in's driver +79001110001,
+ * online, with the background service and the current-order tab the main screen starts, and GPS fixes made here.
+ * Test classes using it instrument the app's packages (@Config(instrumentedPackages)), so that the app's clock
+ * (System.currentTimeMillis) is Robolectric's: a fix comes after the looper ran for the given seconds.
+ */
+final class OrderDrive {
+    static final String PHONE = "+79001110001";
+    /** Metres in a degree of latitude, as the app measures them (Location.distanceBetween). */
+    static final double METRES_PER_DEGREE = 111_130;
+
+    final StandInServer server;
+    final OsmandApplication app;
+    final AdditionService service;
+    final Worksheet worksheet;
+    double lat;
+    double lon;
+
+    private OrderDrive(StandInServer server) throws Exception {
+        this.server = server;
+        Application application = RuntimeEnvironment.getApplication();
+        StandIn.savedLogin(server, PHONE, "1111");
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CALL_PHONE);
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Robolectric.buildActivity(telsanix.stepper.CheckStoragePermissionsActivity.class, launch).setup();
+        app = (OsmandApplication) application;
+        for (long end = realTime() + 10000; realTime() < end && !(app.mainActivity != null && app.isConnected()); ) {
+            if (StandIn.next(50) == null) {
+                StandIn.idle(50);
+            }
+        }
+        if (!app.isConnected()) {
+            throw new IllegalStateException("the main screen did not log in");
+        }
+        // The main screen starts the background service and holds the current-order tab.
+        Intent started = shadowOf(application).getNextStartedService();
+        service = Robolectric.buildService(AdditionService.class, started).create().startCommand(0, 1).get();
+        Intent tab = shadowOf(shadowOf(app.mainActivity.tabHost).getSpecByTag("GPRS")).getContentAsIntent();
+        worksheet = Robolectric.buildActivity(Worksheet.class, tab).setup().get();
+        synchronized (server.state) {
+            lat = server.state.driver(PHONE).lat;
+            lon = server.state.driver(PHONE).lon;
+        }
+        fix(0, 0, 1);
+        for (long end = realTime() + 3000; realTime() < end && !app.online; ) {
+            StandIn.idle(50);
+        }
+    }
+
+    /** The app online on a fresh stand-in server. */
+    static OrderDrive online() throws Exception {
+        return new OrderDrive(StandIn.start());
+    }
+
+    /** The operator gives the driver an order; the tab shows it. */
+    OrderDrive take(String orderId) throws Exception {
+        server.assign(PHONE, orderId);
+        waitFor(() -> app.buttonsOnScreen.length() > 0);
+        StandIn.idle(100);
+        return this;
+    }
+
+    /** Taps the step button that shows this caption; the server's answer is let in. */
+    void press(String caption) {
+        TableRow row = worksheet.findViewById(R.id.TableLayout_view);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            Button button = (Button) row.getChildAt(i);
+            if (button.getText().toString().equalsIgnoreCase(caption)) {
+                button.performClick();
+                StandIn.idle(300);
+                return;
+            }
+        }
+        throw new IllegalStateException("no button " + caption + " in " + captions());
+    }
+
+    String captions() {
+        TableRow row = worksheet.findViewById(R.id.TableLayout_view);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            text.append(i > 0 ? ";" : "").append(((Button) row.getChildAt(i)).getText());
+        }
+        return text.toString();
+    }
+
+    /** The client is in the car: arrived, boarded, and the taximeter counts on the server's tariff. */
+    OrderDrive boarded() {
+        press("На месте");
+        press("Клиент в машине");
+        waitFor(() -> service.taxometrState == 1);
+        return this;
+    }
+
+    /** After the given seconds a GPS fix this many metres north of the last one, at this speed (m/s). */
+    void fix(double metres, double speed, int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        lat += metres / METRES_PER_DEGREE;
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setSpeed((float) speed);
+        location.setAccuracy(5);
+        location.setTime(ShadowSystem.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drives metres north in equal steps of 10 s at the speed that takes. */
+    void drive(double metres, int steps) {
+        for (int i = 0; i < steps; i++) {
+            fix(metres / steps, metres / steps / 10, 10);
+        }
+    }
+
+    /** Opens the tab's order menu (its button) and taps the item with this title. */
+    void contextMenu(String title) {
+        worksheet.findViewById(R.id.taxi_button_menu).performClick();
+        StandIn.idle(50);
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = menu.getListView();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String item = String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle());
+            if (item.equalsIgnoreCase(title)) {
+                shadowOf(menu).clickOnItem(i);
+                StandIn.idle(300);
+                return;
+            }
+            titles.append(item).append(';');
+        }
+        throw new IllegalStateException("no menu item " + title + " in " + titles);
+    }
+
+    /** Answers the dialog on screen (yes or no) and lets the answer through. */
+    void answerDialog(boolean yes) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int which = yes ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE;
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        StandIn.idle(300);
+    }
+
+    /** Waits (the looper running) until the condition holds; fails after 5 s of real time. */
+    void waitFor(java.util.function.BooleanSupplier condition) {
+        for (long end = realTime() + 5000; !condition.getAsBoolean(); ) {
+            if (realTime() > end) {
+                throw new IllegalStateException("timed out");
+            }
+            StandIn.idle(50);
+        }
+    }
+
+    /** The activity the app starts next, created and shown. */
+    <T extends Activity> T next(Class<T> screen) {
+        Activity next = StandIn.next(3000);
+        if (!screen.isInstance(next)) {
+            throw new IllegalStateException("expected " + screen.getSimpleName() + ", got " + next);
+        }
+        return screen.cast(next);
+    }
+
+    /** The wall clock: System.currentTimeMillis() here is Robolectric's, since this package is instrumented. */
+    static long realTime() {
+        return java.time.Instant.now().toEpochMilli();
+    }
+
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    void stop() {
+        server.stop();
+    }
+}

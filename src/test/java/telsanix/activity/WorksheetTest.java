@@ -1,0 +1,161 @@
+package telsanix.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import isqd.telsanix.R;
+
+import standin.State;
+import support.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The current-order tab: the server's order text and step buttons, the phone and dispatcher calls, the context menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"telsanix", "unnamed", "sidemenu"})
+public class WorksheetTest {
+    private OrderDrive drive;
+
+    @Before
+    public void online() throws Exception {
+        drive = OrderDrive.online();
+    }
+
+    @After
+    public void stop() {
+        drive.stop();
+    }
+
+    private State.Order order(String id) {
+        synchronized (drive.server.state) {
+            return drive.server.state.orders.get(id);
+        }
+    }
+
+    @Test
+    public void stepButtonsSendTheStepWithThePositionAndTheServerMovesTheOrderOn() throws Exception {
+        drive.take("1001");
+        State.Order order = order("1001");
+        String text = drive.worksheet.orderText.getText().toString();
+        assertTrue(text, text.startsWith(order.from + " → " + order.to));
+        assertTrue(drive.captions(), drive.captions().startsWith("НА МЕСТЕ;"));
+
+        drive.press("На месте");
+        String xy = "xy=(" + drive.app.locationTracker.lonText + "," + drive.app.locationTracker.latText + ")";
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:tochka gdu;" + xy, 1000));
+        drive.waitFor(() -> drive.captions().startsWith("КЛИЕНТ В МАШИНЕ"));
+        assertEquals("arrived", order.state);
+
+        // Boarding also asks for the tariff (01:start_working): the taximeter counts from here.
+        drive.press("Клиент в машине");
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:klient v mashine na 1 tochke;" + xy, 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:start_working", 1000));
+        drive.waitFor(() -> drive.service.taxometrState == 1);
+        assertEquals(Integer.parseInt(order.id), drive.service.orderId);
+        assertEquals("incar", order.state);
+        assertEquals(4, drive.app.orderState);
+    }
+
+    @Test
+    public void phoneButtonAsksForTheClientsNumberAndDispatcherButtonDials() throws Exception {
+        drive.take("1001");
+        drive.worksheet.phoneButton.performClick();
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:tel_klienta", 1000));
+        drive.waitFor(() -> drive.worksheet.phoneButton.getText().toString().equals(order("1001").clientPhone));
+
+        String dispatcher;
+        synchronized (drive.server.state) {
+            dispatcher = drive.server.state.companies.get("1").phone;
+        }
+        drive.press(dispatcher.substring(1));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:ring_to_disp", 1000));
+        Intent call = shadowOf(drive.app).getNextStartedActivity();
+        assertEquals(Uri.parse("tel:" + dispatcher), call.getData());
+    }
+
+    @Test
+    public void contextMenuAsksForTheOrderBoardsTheClientAndPausesTheTaximeter() throws Exception {
+        drive.take("1001");
+        drive.contextMenu("Информация о заказе");
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "get_info_order:1001", 1000));
+        InfoOrderActivityOSM info = drive.next(InfoOrderActivityOSM.class);
+        assertTrue(info.getIntent().getStringExtra("info_order_json").contains("\"id_order\":\"1001\""));
+
+        // The company lets the client board at once: the taximeter starts on the server's tariff.
+        drive.contextMenu("Клиент в машине");
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "klient_v_mashine_srazu", 1000));
+        drive.waitFor(() -> drive.service.taxometrState == 1);
+        assertEquals("incar", order("1001").state);
+
+        drive.contextMenu("Пауза таксометра");
+        assertEquals(0, drive.service.taxometrState);
+        assertTrue(drive.app.getBooleanSetting("taxometr_pausa"));
+        drive.contextMenu("Далее");
+        assertEquals(1, drive.service.taxometrState);
+
+        drive.contextMenu("Добавить клиента в чёрный список");
+        drive.answerDialog(true);
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:black_list=1001", 1000));
+    }
+
+    @Test
+    public void photoRequestOpensTheCameraAndThePhotoGoesToTheServerWithinTheLimit() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), 100000, 50000, 50000);
+        String late = drive.server.requestPhoto(OrderDrive.PHONE);
+        drive.waitFor(() -> OrderDrive.shown(drive.worksheet.findViewById(R.id.RelativeLayoutFoto)));
+        // Taken after the two minutes the server gave: not sent.
+        shoot(121);
+        assertEquals(drive.app.getLocalizedString(R.string.you_do_not_have_time_to_send_photos_in_the_allotted_time),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        String id = drive.server.requestPhoto(OrderDrive.PHONE);
+        drive.waitFor(() -> drive.app.getSetting("id_foto").equals(id));
+        shoot(30);
+        drive.waitFor(() -> {
+            synchronized (drive.server.state) {
+                return drive.server.state.photos.containsKey("foto:" + id);
+            }
+        });
+        drive.waitFor(() -> !OrderDrive.shown(drive.worksheet.findViewById(R.id.RelativeLayoutFoto)));
+        synchronized (drive.server.state) {
+            assertTrue(!drive.server.state.photos.containsKey("foto:" + late));
+        }
+    }
+
+    /** The photo button, the camera's picture after the given seconds, and its result back to the tab. */
+    private void shoot(int seconds) throws Exception {
+        drive.worksheet.findViewById(R.id.buttonfoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(drive.worksheet).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File picture = new File(drive.app.photoUri.getPath());
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(drive.worksheet).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        StandIn.idle(300);
+    }
+}
