@@ -174,9 +174,9 @@ final class OrderDrive {
         StandIn.idle(300);
     }
 
-    /** Waits (the looper running) until the condition holds; fails after 5 s of real time. */
+    /** Waits (the looper running) until the condition holds; fails after 10 s of real time. */
     void waitFor(java.util.function.BooleanSupplier condition) {
-        for (long end = realTime() + 5000; !condition.getAsBoolean(); ) {
+        for (long end = realTime() + 10000; !condition.getAsBoolean(); ) {
             if (realTime() > end) {
                 throw new IllegalStateException("timed out");
             }

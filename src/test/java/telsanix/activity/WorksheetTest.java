@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,8 +131,9 @@ public class WorksheetTest {
         assertEquals(drive.app.getLocalizedString(R.string.you_do_not_have_time_to_send_photos_in_the_allotted_time),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        String requested = drive.app.getSetting("timeFoto");
         String id = drive.server.requestPhoto(OrderDrive.PHONE);
-        drive.waitFor(() -> drive.app.getSetting("id_foto").equals(id));
+        drive.waitFor(() -> drive.app.getSetting("id_foto").equals(id) && !drive.app.getSetting("timeFoto").equals(requested));
         shoot(30);
         drive.waitFor(() -> {
             synchronized (drive.server.state) {
@@ -157,5 +159,45 @@ public class WorksheetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         shadowOf(drive.worksheet).receiveResult(camera.intent, Activity.RESULT_OK, null);
         StandIn.idle(300);
+    }
+
+    @Test
+    public void downtimeButtonStartsAndStopsTheDowntimeAndOnlyTimeOverTheFreeLimitIsCharged() throws Exception {
+        drive.server.companySetting("1", "prostoi_t_free", "20");
+        drive.take("1001").boarded();
+        drive.fix(0, 0, 5);
+        drive.fix(0, 0, 5);
+        String xy = "xy=(" + drive.app.locationTracker.lonText + "," + drive.app.locationTracker.latText + ")";
+
+        assertTrue(downtime(10) < 20000);
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:prostoi_start;" + xy, 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:prostoi_stop;" + xy, 1000));
+        assertEquals(0, drive.app.timesumProstoi);
+
+        int counted = downtime(30);
+        assertEquals(counted, drive.app.timesumProstoi);
+        double perMinute;
+        synchronized (drive.server.state) {
+            perMinute = drive.server.state.companies.get("1").tariff.getDouble("rub_min_ogidaniya");
+        }
+        assertEquals(counted / 60000.0 * perMinute, drive.app.buildCalcJson(false, true).getDouble("pricePItog"), 0.001);
+    }
+
+    /** The tab's downtime button, the given seconds on the clock (ticked by the service's downtime timer), then "go on"; the downtime's length, ms. */
+    private int downtime(int seconds) throws Exception {
+        drive.press("Простой");
+        assertTrue(drive.worksheet.downtimeDialog.isShowing());
+        for (int ticked = 0; ticked < seconds; ticked += 15) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Math.min(15, seconds - ticked)));
+            long elapsed = ShadowSystem.currentTimeMillis() - drive.service.prostoiStart;
+            for (long end = OrderDrive.realTime() + 5000; drive.service.prostoiElapsed != elapsed && OrderDrive.realTime() < end; ) {
+                Thread.sleep(20);
+            }
+            assertEquals(elapsed, drive.service.prostoiElapsed);
+        }
+        int length = drive.service.prostoiElapsed;
+        drive.worksheet.downtimeDialog.findViewById(R.id.buttonPoehali).performClick();
+        StandIn.idle(200);
+        return length;
     }
 }
