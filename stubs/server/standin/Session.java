@@ -323,7 +323,11 @@ public final class Session implements Runnable {
 
     /** The tariff for the order: the JSON form, or the positional form for drivers whose app reads that one. */
     private String tariff(State.Order o) throws Exception {
-        JSONObject t = new JSONObject(state.companies.get(o.companyId).tariff.toString()).put("id_order", Integer.parseInt(o.id));
+        return tariff(state.companies.get(o.companyId), o.id);
+    }
+
+    private String tariff(State.Company c, String id) throws Exception {
+        JSONObject t = new JSONObject(c.tariff.toString()).put("id_order", Integer.parseInt(id));
         if (!driver.positionalTariff) {
             return t.toString();
         }
@@ -350,6 +354,11 @@ public final class Session implements Runnable {
             return;
         }
         if (o == null) {
+            if (action.equals("start_working")) { // a ride without an order: the company's tariff under a new ride number
+                String ride = String.valueOf(state.nextOrder++);
+                state.event("ride", driver.phone, ride);
+                send("tariff:" + tariff(state.companies.get(driver.companyId), ride));
+            }
             return;
         }
         if (action.equals("start_working")) {

@@ -53,7 +53,8 @@
  *   (take); 02:prinyat=<id> (accept an offer), 02:otkaz=<id>; get_info_order:<id>, get_info_order2:<id>:<label>,
  *   get_info_order3:<id>:<firma>; 05:set_price;id;firma;price (bid); 05:del_borts_mejgorod:<id> (hide);
  *   05:allow_order_error_from_driver:id:comment; 05:get_ochered=<sq>; 05:del:<id>:<x>, 05:_del_mejgorod;<id>;<x> (drop a pre-order);
- *   05:order_to_preorder=<id>;dt_pre_order=..; 01:tochka gdu|klient v mashine na 1 tochke|start_working|<cmd>=<fare>;..|<cmd>;pp=<fare>;<id>;
+ *   05:order_to_preorder=<id>;dt_pre_order=..; 01:tochka gdu|klient v mashine na 1 tochke|start_working (tariff:, without an order
+ *   under a new ride number)|<cmd>=<fare>;..|<cmd>;pp=<fare>;<id>;
  *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 02:ocenka=<id>;<code>=<stars>;.. (recorded); 05:tel_klienta; 05:dial_client;
  *   05:ring_to_disp; 05:black_list=<id> (recorded); gettime;
  *   05 chat_driver=<t>; 05 chat_read_msg_id=<id>; 05 chat_driver_compline:{..}; 05 chat_driver_block:{..}; 05 chat_client_driver=<t>;

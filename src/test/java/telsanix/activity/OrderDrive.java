@@ -162,6 +162,17 @@ final class OrderDrive {
         throw new IllegalStateException("no menu item " + title + " in " + titles);
     }
 
+    /** Opens the main screen's action menu and taps the item with this title. */
+    void actionMenu(String title) {
+        app.mainActivity.showMenu();
+        int item = app.mainActivity.menuDialog.titles.indexOf(title);
+        if (item < 0) {
+            throw new IllegalStateException("no menu item " + title + " in " + app.mainActivity.menuDialog.titles);
+        }
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        StandIn.idle(100);
+    }
+
     /** Answers the dialog on screen (yes or no) and lets the answer through. */
     void answerDialog(boolean yes) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

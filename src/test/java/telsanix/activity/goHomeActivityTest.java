@@ -1,0 +1,91 @@
+package telsanix.activity;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import isqd.telsanix.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The go-home filter: a polygon drawn on the map goes to the server; cancel withdraws it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"telsanix", "unnamed", "sidemenu"})
+public class goHomeActivityTest {
+    private OrderDrive drive;
+
+    @Before
+    public void online() throws Exception {
+        drive = OrderDrive.online();
+    }
+
+    @After
+    public void stop() {
+        drive.stop();
+    }
+
+    private String goHome() {
+        synchronized (drive.server.state) {
+            return drive.server.state.driver(OrderDrive.PHONE).goHome;
+        }
+    }
+
+    @Test
+    public void polygonDrawnOnTheMapIsSentAndCancelWithdrawsIt() throws Exception {
+        drive.actionMenu(drive.app.getLocalizedString(R.string.go_home));
+        goHomeActivity screen = drive.next(goHomeActivity.class);
+        // Saving without a drawn area is refused.
+        screen.findViewById(R.id.taxi_go_home_ok).performClick();
+        assertEquals(drive.app.getLocalizedString(R.string.go_point), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        screen.findViewById(R.id.imageButton6).performClick();
+        tap(screen, 40, 40);
+        tap(screen, 200, 60);
+        tap(screen, 120, 220);
+        assertEquals(3, screen.points.size());
+        screen.findViewById(R.id.taxi_go_home_ok).performClick();
+        String sent = drive.server.waitFor(OrderDrive.PHONE, "05;hochu_domoi_pol=(", 1000);
+        StringBuilder corners = new StringBuilder();
+        JSONArray saved = new JSONArray(drive.app.getSetting("go_home_pol"));
+        for (int i = 0; i < saved.length(); i++) {
+            corners.append(i > 0 ? "," : "").append('(').append(saved.getJSONObject(i).getDouble("f1")).append(',')
+                    .append(saved.getJSONObject(i).getDouble("f2")).append(')');
+        }
+        assertEquals("05;hochu_domoi_pol=(" + corners + ")", sent);
+        assertEquals(3, saved.length());
+        assertEquals(screen.points.get(1).getLongitude(), saved.getJSONObject(1).getDouble("f1"), 1e-9);
+        drive.waitFor(() -> goHome().equals(sent.substring(sent.indexOf('=') + 1)));
+        assertTrue(screen.isFinishing());
+
+        // Opened again, the screen shows the area sent; cancel withdraws it.
+        drive.actionMenu(drive.app.getLocalizedString(R.string.go_home));
+        goHomeActivity again = drive.next(goHomeActivity.class);
+        assertEquals(3, again.points.size());
+        again.findViewById(R.id.taxi_go_home_cancel).performClick();
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05;nehochu_domoi", 1000));
+        assertEquals("", drive.app.getSetting("go_home_pol"));
+        drive.waitFor(() -> goHome().isEmpty());
+    }
+
+    /** A finger tap on the map at (x, y) pixels; the map confirms a single tap after the double-tap time. */
+    private void tap(goHomeActivity screen, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        screen.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
