@@ -251,6 +251,8 @@ public final class State {
         bonus(c, "102", 400, "Комиссия 5% на неделю", "7 дней", false, "Комиссия с каждого заказа снижается до 5%");
         bonus(c, "103", 1000, "Значок «Лучший водитель»", "30 дней", true, "Клиенты видят значок в карточке машины");
         c.settings.put("min_balans", "100");
+        // The city's border for the taximeter: beyond it the intercity km rate counts.
+        c.settings.put("city_border", "(44.95,38.85);(44.95,39.20);(45.15,39.20);(45.15,38.85)");
         for (Company each : companies.values()) {
             if (each != c) {
                 each.oferta = c.oferta.replace("Такси Стандарт", each.name);
@@ -288,7 +290,10 @@ public final class State {
         String[] defaults = {"show_square", "1", "calc_dist_for_square", "0", "refresh_order_in_square", "0", "show_chat_tab", "1",
                 "show_tab_map_orders", "1", "show_list_orders_instead_squares_new", "1", "hide_square_tab", "0", "show_second_line", "1",
                 "show_button_balance", "1", "show_button_go_home", "1", "show_button_black_list", "1", "show_button_move_money", "1",
-                "show_button_change_time", "1", "show_button_info_order", "1", "hide_sos", "0", "allow_long_press_sos", "1", "overlay_enabled", "1", "klient_v_mashine_srazu", "1",
+                "show_button_change_time", "1", "show_button_info_order", "1", "hide_sos", "0", "allow_long_press_sos", "1",
+                // the taximeter's: price overlay, boarding at once from the menu, time without GPS, downtime, price rounding
+                "overlay_enabled", "1", "klient_v_mashine_srazu", "1", "take_time_if_no_gps", "0", "auto_time_required", "0",
+                "stop_distance_limit", "50", "free_wait_time", "0", "price_scale", "0",
                 "hide_rating_button", "0", "razreshit_ispolzovat_taxometr", "1", "disp_button_mode", "0",
                 "srazu_zvonim_klientu_bez_dialoga", "0", "allow_blig", "1", "bort_option1", "Рейтинг", "bort_option2", "false",
                 "otkluchit_birgu", "0", "only_self", "false", "ne_predlagat_referalku", "false", "additional_gps_analytics", "0",

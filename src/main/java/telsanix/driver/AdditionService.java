@@ -2230,7 +2230,8 @@ public class AdditionService extends Service implements LocationListener, GpsSta
         this.app.writeLog("AdditionService:onDestroy");
         this.app.locationManager.removeUpdates(this.locationListener);
         this.handler.removeCallbacks(this.periodicTask);
-        if (this.overlayView != null) {
+        // Only a shown overlay can be removed; removeView throws for one that is not attached.
+        if (this.overlayView != null && this.overlayView.isAttachedToWindow()) {
             this.windowManager.removeView(this.overlayView);
         }
     }

@@ -28,48 +28,57 @@ import telsanix.driver.OsmandApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the current-order jobs: the program started with a saved login of the stand-in's driver +79001110001,
+ * Test support for the current-order jobs: the program started with a saved login of a stand-in driver (+79001110001),
  * online, with the background service and the current-order tab the main screen starts, and GPS fixes made here.
  * Test classes using it instrument the app's packages (@Config(instrumentedPackages)), so that the app's clock
  * (System.currentTimeMillis) is Robolectric's: a fix comes after the looper ran for the given seconds.
  */
-final class OrderDrive {
-    static final String PHONE = "+79001110001";
-    /** Metres in a degree of latitude, as the app measures them (Location.distanceBetween). */
-    static final double METRES_PER_DEGREE = 111_130;
+public final class OrderDrive {
+    public static final String PHONE = "+79001110001";
+    /** Metres in a degree of latitude, as the app measures them (OsmandApplication.distance). */
+    static final double METRES_PER_DEGREE = Math.toRadians(1) * 6371000.0;
 
-    final StandInServer server;
-    final OsmandApplication app;
-    final AdditionService service;
-    final Worksheet worksheet;
-    double lat;
-    double lon;
+    public final StandInServer server;
+    /** The driver's phone. */
+    public final String phone;
+    public final OsmandApplication app;
+    public AdditionService service;
+    public org.robolectric.android.controller.ServiceController<AdditionService> serviceController;
+    /** The main screen as the program started it. */
+    public org.robolectric.android.controller.ActivityController<?> main;
+    public final Worksheet worksheet;
+    public double lat;
+    public double lon;
 
-    private OrderDrive(StandInServer server) throws Exception {
+    private OrderDrive(StandInServer server, String phone, String password) throws Exception {
         this.server = server;
+        this.phone = phone;
         Application application = RuntimeEnvironment.getApplication();
-        StandIn.savedLogin(server, PHONE, "1111");
+        StandIn.savedLogin(server, phone, password);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CALL_PHONE);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Robolectric.buildActivity(telsanix.stepper.CheckStoragePermissionsActivity.class, launch).setup();
         app = (OsmandApplication) application;
         for (long end = realTime() + 10000; realTime() < end && !(app.mainActivity != null && app.isConnected()); ) {
-            if (StandIn.next(50) == null) {
-                StandIn.idle(50);
+            Intent next = shadowOf(application).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                org.robolectric.android.controller.ActivityController<?> screen = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                main = screen.get() instanceof sidemenu.SidemenuSampleActivity ? screen : main;
             }
+            StandIn.idle(50);
         }
         if (!app.isConnected()) {
             throw new IllegalStateException("the main screen did not log in");
         }
         // The main screen starts the background service and holds the current-order tab.
-        Intent started = shadowOf(application).getNextStartedService();
-        service = Robolectric.buildService(AdditionService.class, started).create().startCommand(0, 1).get();
+        startService();
         Intent tab = shadowOf(shadowOf(app.mainActivity.tabHost).getSpecByTag("GPRS")).getContentAsIntent();
         worksheet = Robolectric.buildActivity(Worksheet.class, tab).setup().get();
         synchronized (server.state) {
-            lat = server.state.driver(PHONE).lat;
-            lon = server.state.driver(PHONE).lon;
+            lat = server.state.driver(phone).lat;
+            lon = server.state.driver(phone).lon;
         }
         fix(0, 0, 1);
         for (long end = realTime() + 3000; realTime() < end && !app.online; ) {
@@ -77,21 +86,32 @@ final class OrderDrive {
         }
     }
 
+    /** Creates the service the app asked Android to start, as Android does (also after the system killed it). */
+    public void startService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        serviceController = Robolectric.buildService(AdditionService.class, started).create().startCommand(0, 1);
+        service = serviceController.get();
+    }
+
     /** The app online on a fresh stand-in server. */
-    static OrderDrive online() throws Exception {
-        return new OrderDrive(StandIn.start());
+    public static OrderDrive online() throws Exception {
+        return online(PHONE, "1111");
+    }
+
+    public static OrderDrive online(String phone, String password) throws Exception {
+        return new OrderDrive(StandIn.start(), phone, password);
     }
 
     /** The operator gives the driver an order; the tab shows it. */
-    OrderDrive take(String orderId) throws Exception {
-        server.assign(PHONE, orderId);
+    public OrderDrive take(String orderId) throws Exception {
+        server.assign(phone, orderId);
         waitFor(() -> app.buttonsOnScreen.length() > 0);
         StandIn.idle(100);
         return this;
     }
 
     /** Taps the step button that shows this caption; the server's answer is let in. */
-    void press(String caption) {
+    public void press(String caption) {
         TableRow row = worksheet.findViewById(R.id.TableLayout_view);
         for (int i = 0; i < row.getChildCount(); i++) {
             Button button = (Button) row.getChildAt(i);
@@ -104,7 +124,7 @@ final class OrderDrive {
         throw new IllegalStateException("no button " + caption + " in " + captions());
     }
 
-    String captions() {
+    public String captions() {
         TableRow row = worksheet.findViewById(R.id.TableLayout_view);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < row.getChildCount(); i++) {
@@ -114,7 +134,7 @@ final class OrderDrive {
     }
 
     /** The client is in the car: arrived, boarded, and the taximeter counts on the server's tariff. */
-    OrderDrive boarded() {
+    public OrderDrive boarded() {
         press("На месте");
         press("Клиент в машине");
         waitFor(() -> service.taxometrState == 1);
@@ -122,7 +142,7 @@ final class OrderDrive {
     }
 
     /** After the given seconds a GPS fix this many metres north of the last one, at this speed (m/s). */
-    void fix(double metres, double speed, int seconds) {
+    public void fix(double metres, double speed, int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         lat += metres / METRES_PER_DEGREE;
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -136,15 +156,15 @@ final class OrderDrive {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Drives metres north in equal steps of 10 s at the speed that takes. */
-    void drive(double metres, int steps) {
+    /** Drives metres north (south when negative) in equal steps of 30 s at the speed that takes. */
+    public void drive(double metres, int steps) {
         for (int i = 0; i < steps; i++) {
-            fix(metres / steps, metres / steps / 10, 10);
+            fix(metres / steps, Math.abs(metres) / steps / 30, 30);
         }
     }
 
     /** Opens the tab's order menu (its button) and taps the item with this title. */
-    void contextMenu(String title) {
+    public void contextMenu(String title) {
         worksheet.findViewById(R.id.taxi_button_menu).performClick();
         StandIn.idle(50);
         android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -163,7 +183,7 @@ final class OrderDrive {
     }
 
     /** Opens the main screen's action menu and taps the item with this title. */
-    void actionMenu(String title) {
+    public void actionMenu(String title) {
         app.mainActivity.showMenu();
         int item = app.mainActivity.menuDialog.titles.indexOf(title);
         if (item < 0) {
@@ -174,7 +194,7 @@ final class OrderDrive {
     }
 
     /** Answers the dialog on screen (yes or no) and lets the answer through. */
-    void answerDialog(boolean yes) {
+    public void answerDialog(boolean yes) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         int which = yes ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE;
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
@@ -186,7 +206,7 @@ final class OrderDrive {
     }
 
     /** Waits (the looper running) until the condition holds; fails after 10 s of real time. */
-    void waitFor(java.util.function.BooleanSupplier condition) {
+    public void waitFor(java.util.function.BooleanSupplier condition) {
         for (long end = realTime() + 10000; !condition.getAsBoolean(); ) {
             if (realTime() > end) {
                 throw new IllegalStateException("timed out");
@@ -196,7 +216,7 @@ final class OrderDrive {
     }
 
     /** The activity the app starts next, created and shown. */
-    <T extends Activity> T next(Class<T> screen) {
+    public <T extends Activity> T next(Class<T> screen) {
         Activity next = StandIn.next(3000);
         if (!screen.isInstance(next)) {
             throw new IllegalStateException("expected " + screen.getSimpleName() + ", got " + next);
@@ -205,15 +225,15 @@ final class OrderDrive {
     }
 
     /** The wall clock: System.currentTimeMillis() here is Robolectric's, since this package is instrumented. */
-    static long realTime() {
+    public static long realTime() {
         return java.time.Instant.now().toEpochMilli();
     }
 
-    static boolean shown(View view) {
+    public static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
 
-    void stop() {
+    public void stop() {
         server.stop();
     }
 }

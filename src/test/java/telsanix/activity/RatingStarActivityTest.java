@@ -45,17 +45,17 @@ public class RatingStarActivityTest {
         drive.next(PriceActivity.class).okButton.performClick();
 
         RatingStarActivity rating = drive.next(RatingStarActivity.class);
+        String stars = drive.server.sent(OrderDrive.PHONE).stream().filter(line -> line.startsWith("stars:")).findFirst().get();
+        org.json.JSONObject offer = new org.json.JSONObject(stars.substring(6));
         ListView criteria = rating.findViewById(R.id.list);
-        assertEquals(2, criteria.getAdapter().getCount());
+        assertEquals(offer.getJSONArray("textbutton").length(), criteria.getAdapter().getCount());
         shadowOf(criteria).populateItems();
         ((RatingBar) criteria.getChildAt(0).findViewById(R.id.rating_bar_star)).setRating(4);
         LinearLayout answers = rating.findViewById(R.id.buttonLayout);
-        assertEquals(1, answers.getChildCount());
+        assertEquals(offer.getJSONArray("buttons_command").length(), answers.getChildCount());
         answers.getChildAt(0).performClick();
 
         // The first criterion's code with its stars, the second left empty, after the answer's command.
-        String stars = drive.server.sent(OrderDrive.PHONE).stream().filter(line -> line.startsWith("stars:")).findFirst().get();
-        org.json.JSONObject offer = new org.json.JSONObject(stars.substring(6));
         String answer = offer.getJSONArray("buttons_command").getString(0).split(":")[1];
         String code = offer.getJSONArray("textbutton").getString(0).split(":")[1];
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "02:" + answer + ";" + code + "=4;", 1000));

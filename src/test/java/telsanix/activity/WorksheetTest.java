@@ -1,6 +1,8 @@
 package telsanix.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -119,6 +122,30 @@ public class WorksheetTest {
         drive.contextMenu("Добавить клиента в чёрный список");
         drive.answerDialog(true);
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:black_list=1001", 1000));
+
+        drive.contextMenu("Ночная карта");
+        assertEquals("night_map", drive.app.getSetting("map_view_mode"));
+        drive.contextMenu("Скрыть карту");
+        assertTrue(!OrderDrive.shown(drive.worksheet.mapView));
+        drive.contextMenu("Показать карту");
+        assertTrue(OrderDrive.shown(drive.worksheet.mapView));
+    }
+
+    @Test
+    public void changedTimeTurnsTheOrderIntoAPreorderAndClearsTheTab() throws Exception {
+        drive.take("1001");
+        drive.contextMenu("Изменить время");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getDatePicker().updateDate(2030, 4, 17);
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idle(100);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(14, 30);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:order_to_preorder=1001;dt_pre_order=2030-05-17 14:30", 1000));
+        drive.waitFor(() -> drive.app.buttonsOnScreen.isEmpty() && drive.captions().isEmpty());
+        assertEquals("2030-05-17 14:30:00", order("1001").preorder);
+        assertEquals("reserved", order("1001").state);
     }
 
     @Test
