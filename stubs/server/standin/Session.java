@@ -296,7 +296,7 @@ public final class Session implements Runnable {
 
     private void sendOrder(State.Order o) throws Exception {
         send("settings:" + new JSONObject().put("id_order_tek", o.id).put("client_coord", "(" + o.fromLon + "," + o.fromLat + ")"));
-        send("order:" + new JSONObject().put("id_order", o.id).put("text", (o.preorder.isEmpty() ? "" : "Предварительный на " + o.preorder + ". ")
+        send("order:" + new JSONObject().put("id_order", o.id).put("lat", o.fromLat).put("lon", o.fromLon).put("text", (o.preorder.isEmpty() ? "" : "Предварительный на " + o.preorder + ". ")
                 + o.from + " → " + o.to + "&Тариф: " + o.tariffName + ", " + StandInServer.money(o.price) + " руб."
                 + (o.comment.isEmpty() ? "" : "&" + o.comment) + "&показать"));
         send("client_coord:(" + o.fromLon + "," + o.fromLat + ")");

@@ -20,7 +20,7 @@
  * | orders       | JSON {"square":"<name>","orders":[{...}]}                                | reply to getorders:/getordersrm:; app.parseOrders
  * | free_orders  | JSON array of orders                                                     | app.orderCommands and app.orders
  * | offer        | JSON {text,textbutton1,textbutton2,cena,distance,time,commandTime,gotoLat,gotoLon,id_order} | ViewOrderActivityOSM
- * | order        | JSON {"id_order","text":"line0&line1&...&<phone or показать>"}          | app.currentOrderId; Worksheet.handleOrderMessage
+ * | order        | JSON {"id_order","lat","lon" (the address),"text":"line0&...&<phone or показать>"} | app.currentOrderId, addressLat/Lon; Worksheet.handleOrderMessage
  * | buttons      | Label:cmd;Label:cmd (empty: the order is over)                           | Worksheet.createButtons
  * | client_coord | (lon,lat)                                                                | Worksheet.updateClientMarker
  * | client_phone | phone                                                                    | reply to 05:tel_klienta

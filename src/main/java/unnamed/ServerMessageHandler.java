@@ -196,6 +196,9 @@ public final class ServerMessageHandler {
                 final JSONObject order = new JSONObject(payload);
                 app.currentOrderId = order.optString("id_order");
                 app.hasOrder = true;
+                // The order's address: the tab's map centres and routes on it.
+                app.addressLat = order.optDouble("lat", 0);
+                app.addressLon = order.optDouble("lon", 0);
                 app.saveSetting("id_order_tek", app.currentOrderId);
                 app.textOnScreen = order.optString("text");
                 onMain(() -> {
@@ -215,6 +218,7 @@ public final class ServerMessageHandler {
                     app.hasOrder = false;
                     app.currentOrderId = "";
                     app.textOnScreen = "";
+                    app.addressLat = app.addressLon = 0;
                 }
                 worksheet(() -> app.worksheet.createButtons(payload));
                 break;

@@ -64,7 +64,11 @@ public class WorksheetTest {
         State.Order order = order("1001");
         String text = drive.worksheet.orderText.getText().toString();
         assertTrue(text, text.startsWith(order.from + " → " + order.to));
+        assertEquals(order.fromLat, drive.app.addressLat, 1e-9);
+        assertEquals(order.fromLon, drive.app.addressLon, 1e-9);
         assertTrue(drive.captions(), drive.captions().startsWith("НА МЕСТЕ;"));
+        // On the way to the client the taximeter does not count.
+        assertEquals(0, drive.service.taxometrState);
 
         drive.press("На месте");
         String xy = "xy=(" + drive.app.locationTracker.lonText + "," + drive.app.locationTracker.latText + ")";
