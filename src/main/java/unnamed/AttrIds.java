@@ -6,37 +6,37 @@ package unnamed;
  */
 public final class AttrIds {
 
-  public static final int alpha = 2130968620;
+  public static final int alpha = androidx.core.R.attr.alpha;
 
-  public static final int font = 2130968969;
+  public static final int font = androidx.core.R.attr.font;
 
-  public static final int fontProviderAuthority = 2130968971;
+  public static final int fontProviderAuthority = androidx.core.R.attr.fontProviderAuthority;
 
-  public static final int fontProviderCerts = 2130968972;
+  public static final int fontProviderCerts = androidx.core.R.attr.fontProviderCerts;
 
-  public static final int fontProviderFetchStrategy = 2130968973;
+  public static final int fontProviderFetchStrategy = androidx.core.R.attr.fontProviderFetchStrategy;
 
-  public static final int fontProviderFetchTimeout = 2130968974;
+  public static final int fontProviderFetchTimeout = androidx.core.R.attr.fontProviderFetchTimeout;
 
-  public static final int fontProviderPackage = 2130968975;
+  public static final int fontProviderPackage = androidx.core.R.attr.fontProviderPackage;
 
-  public static final int fontProviderQuery = 2130968976;
+  public static final int fontProviderQuery = androidx.core.R.attr.fontProviderQuery;
 
-  public static final int fontProviderSystemFontFamily = 2130968977;
+  public static final int fontProviderSystemFontFamily = androidx.core.R.attr.fontProviderSystemFontFamily;
 
-  public static final int fontStyle = 2130968978;
+  public static final int fontStyle = androidx.core.R.attr.fontStyle;
 
-  public static final int fontVariationSettings = 2130968979;
+  public static final int fontVariationSettings = androidx.core.R.attr.fontVariationSettings;
 
-  public static final int fontWeight = 2130968980;
+  public static final int fontWeight = androidx.core.R.attr.fontWeight;
 
-  public static final int lStar = 2130969062;
+  public static final int lStar = androidx.core.R.attr.lStar;
 
-  public static final int nestedScrollViewStyle = 2130969329;
+  public static final int nestedScrollViewStyle = androidx.core.R.attr.nestedScrollViewStyle;
 
-  public static final int queryPatterns = 2130969414;
+  public static final int queryPatterns = androidx.core.R.attr.queryPatterns;
 
-  public static final int shortcutMatchRequired = 2130969450;
+  public static final int shortcutMatchRequired = androidx.core.R.attr.shortcutMatchRequired;
 
-  public static final int ttcIndex = 2130969640;
+  public static final int ttcIndex = androidx.core.R.attr.ttcIndex;
 }

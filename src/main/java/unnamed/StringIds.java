@@ -15,25 +15,25 @@ public final class StringIds {
     */
    public static final int ms_warning_path = 2131821077;
    public static final int ms_circle_path = 2131821074;
-   public static final int abc_action_bar_home_description = 2131820546;
-   public static final int abc_action_bar_up_description = 2131820547;
-   public static final int abc_action_menu_overflow_description = 2131820548;
-   public static final int abc_action_mode_done = 2131820549;
-   public static final int abc_activity_chooser_view_see_all = 2131820550;
-   public static final int abc_activitychooserview_choose_application = 2131820551;
-   public static final int abc_capital_off = 2131820552;
-   public static final int abc_capital_on = 2131820553;
-   public static final int abc_search_hint = 2131820564;
-   public static final int abc_searchview_description_clear = 2131820565;
-   public static final int abc_searchview_description_query = 2131820566;
-   public static final int abc_searchview_description_search = 2131820567;
-   public static final int abc_searchview_description_submit = 2131820568;
-   public static final int abc_searchview_description_voice = 2131820569;
-   public static final int abc_shareactionprovider_share_with = 2131820570;
-   public static final int abc_shareactionprovider_share_with_application = 2131820571;
-   public static final int abc_toolbar_collapse_description = 2131820572;
-   public static final int search_menu_title = 2131821313;
-   public static final int status_bar_notification_info_overflow = 2131821372;
+   public static final int abc_action_bar_home_description = androidx.appcompat.R.string.abc_action_bar_home_description;
+   public static final int abc_action_bar_up_description = androidx.appcompat.R.string.abc_action_bar_up_description;
+   public static final int abc_action_menu_overflow_description = androidx.appcompat.R.string.abc_action_menu_overflow_description;
+   public static final int abc_action_mode_done = androidx.appcompat.R.string.abc_action_mode_done;
+   public static final int abc_activity_chooser_view_see_all = androidx.appcompat.R.string.abc_activity_chooser_view_see_all;
+   public static final int abc_activitychooserview_choose_application = androidx.appcompat.R.string.abc_activitychooserview_choose_application;
+   public static final int abc_capital_off = androidx.appcompat.R.string.abc_capital_off;
+   public static final int abc_capital_on = androidx.appcompat.R.string.abc_capital_on;
+   public static final int abc_search_hint = androidx.appcompat.R.string.abc_search_hint;
+   public static final int abc_searchview_description_clear = androidx.appcompat.R.string.abc_searchview_description_clear;
+   public static final int abc_searchview_description_query = androidx.appcompat.R.string.abc_searchview_description_query;
+   public static final int abc_searchview_description_search = androidx.appcompat.R.string.abc_searchview_description_search;
+   public static final int abc_searchview_description_submit = androidx.appcompat.R.string.abc_searchview_description_submit;
+   public static final int abc_searchview_description_voice = androidx.appcompat.R.string.abc_searchview_description_voice;
+   public static final int abc_shareactionprovider_share_with = androidx.appcompat.R.string.abc_shareactionprovider_share_with;
+   public static final int abc_shareactionprovider_share_with_application = androidx.appcompat.R.string.abc_shareactionprovider_share_with_application;
+   public static final int abc_toolbar_collapse_description = androidx.appcompat.R.string.abc_toolbar_collapse_description;
+   public static final int search_menu_title = androidx.appcompat.R.string.search_menu_title;
+   public static final int status_bar_notification_info_overflow = androidx.core.R.string.status_bar_notification_info_overflow;
 
 
    static {

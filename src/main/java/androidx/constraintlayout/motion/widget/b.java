@@ -8,7 +8,7 @@ import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.aw0;
+import androidx.constraintlayout.widget.R;
 
 public final class b {
     public final MotionLayout o;
@@ -43,49 +43,49 @@ public final class b {
     public b(final Context context, final MotionLayout motionLayout, final XmlResourceParser xmlResourceParser) {
         super();
         this.o = motionLayout;
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(Xml.asAttributeSet(xmlResourceParser), aw0.OnSwipe);
+        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(Xml.asAttributeSet(xmlResourceParser), R.styleable.OnSwipe);
         for (int indexCount = obtainStyledAttributes.getIndexCount(), i = 0; i < indexCount; ++i) {
             final int index = obtainStyledAttributes.getIndex(i);
-            if (index == aw0.OnSwipe_touchAnchorId) {
+            if (index == R.styleable.OnSwipe_touchAnchorId) {
                 this.d = obtainStyledAttributes.getResourceId(index, this.d);
             }
-            else if (index == aw0.OnSwipe_touchAnchorSide) {
+            else if (index == R.styleable.OnSwipe_touchAnchorSide) {
                 this.a = obtainStyledAttributes.getInt(index, this.a);
                 final float[] array = v[this.a];
                 this.h = array[0];
                 this.g = array[1];
             }
-            else if (index == aw0.OnSwipe_dragDirection) {
+            else if (index == R.styleable.OnSwipe_dragDirection) {
                 this.b = obtainStyledAttributes.getInt(index, this.b);
                 final float[] array2 = w[this.b];
                 this.i = array2[0];
                 this.j = array2[1];
             }
-            else if (index == aw0.OnSwipe_maxVelocity) {
+            else if (index == R.styleable.OnSwipe_maxVelocity) {
                 this.p = obtainStyledAttributes.getFloat(index, this.p);
             }
-            else if (index == aw0.OnSwipe_maxAcceleration) {
+            else if (index == R.styleable.OnSwipe_maxAcceleration) {
                 this.q = obtainStyledAttributes.getFloat(index, this.q);
             }
-            else if (index == aw0.OnSwipe_moveWhenScrollAtTop) {
+            else if (index == R.styleable.OnSwipe_moveWhenScrollAtTop) {
                 this.r = obtainStyledAttributes.getBoolean(index, this.r);
             }
-            else if (index == aw0.OnSwipe_dragScale) {
+            else if (index == R.styleable.OnSwipe_dragScale) {
                 this.s = obtainStyledAttributes.getFloat(index, this.s);
             }
-            else if (index == aw0.OnSwipe_dragThreshold) {
+            else if (index == R.styleable.OnSwipe_dragThreshold) {
                 this.u = obtainStyledAttributes.getFloat(index, this.u);
             }
-            else if (index == aw0.OnSwipe_touchRegionId) {
+            else if (index == R.styleable.OnSwipe_touchRegionId) {
                 this.e = obtainStyledAttributes.getResourceId(index, this.e);
             }
-            else if (index == aw0.OnSwipe_onTouchUp) {
+            else if (index == R.styleable.OnSwipe_onTouchUp) {
                 this.c = obtainStyledAttributes.getInt(index, this.c);
             }
-            else if (index == aw0.OnSwipe_nestedScrollFlags) {
+            else if (index == R.styleable.OnSwipe_nestedScrollFlags) {
                 this.t = obtainStyledAttributes.getInteger(index, 0);
             }
-            else if (index == aw0.OnSwipe_limitBoundsTo) {
+            else if (index == R.styleable.OnSwipe_limitBoundsTo) {
                 this.f = obtainStyledAttributes.getResourceId(index, 0);
             }
         }
