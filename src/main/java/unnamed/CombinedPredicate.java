@@ -3,7 +3,7 @@ package unnamed;
 import org.apache.commons.lang3.function.FailablePredicate;
 
 /**
- * With kind 0, test applies testBoth to first and second. Any other kind uses testEither.
+ * With kind 0, test needs both first and second to pass; any other kind needs either one.
  */
 public final class CombinedPredicate implements FailablePredicate {
 	public final FailablePredicate first;
@@ -25,10 +25,10 @@ public final class CombinedPredicate implements FailablePredicate {
 		switch(kind)
 		{
 			case 0:
-				return PredicateOps.and(this, predicate);
+				return FailablePredicate.super.and(predicate);
 
 			default:
-				return PredicateOps.and(this, predicate);
+				return FailablePredicate.super.and(predicate);
 		}
 	}
 
@@ -36,10 +36,10 @@ public final class CombinedPredicate implements FailablePredicate {
 		switch(kind)
 		{
 			case 0:
-				return PredicateOps.negate(this);
+				return FailablePredicate.super.negate();
 
 			default:
-				return PredicateOps.negate(this);
+				return FailablePredicate.super.negate();
 		}
 	}
 
@@ -47,22 +47,22 @@ public final class CombinedPredicate implements FailablePredicate {
 		switch(kind)
 		{
 			case 0:
-				return PredicateOps.or(this, predicate);
+				return FailablePredicate.super.or(predicate);
 
 			default:
-				return PredicateOps.or(this, predicate);
+				return FailablePredicate.super.or(predicate);
 		}
 	}
 
-	public final boolean test(Object object)
+	public final boolean test(Object object) throws Throwable
 	{
 		switch(kind)
 		{
 			case 0:
-				return PredicateOps.testBoth(this.first, this.second, object);
+				return this.first.test(object) && this.second.test(object);
 
 			default:
-				return PredicateOps.testEither(this.first, this.second, object);
+				return this.first.test(object) || this.second.test(object);
 		}
 	}
 }
