@@ -1,18 +1,21 @@
 package unnamed;
 
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.background.greedy.GreedyScheduler;
 import java.util.HashMap;
 
 public final class DelayedWorkTracker {
     public static final int INITIAL_COUNT = 0;
-    public final AlarmScheduler scheduler;
+    public final GreedyScheduler scheduler;
     public final HashMap pending;
-    public final ButtonSliderAdapter timer;
+    public final RunnableScheduler timer;
 
     static {
-        Logger2.tag("DelayedWorkTracker");
+        Logger.tagWithPrefix("DelayedWorkTracker");
     }
 
-    public DelayedWorkTracker(AlarmScheduler scheduler, ButtonSliderAdapter timer) {
+    public DelayedWorkTracker(GreedyScheduler scheduler, RunnableScheduler timer) {
         this.scheduler = scheduler;
         this.timer = timer;
         this.pending = new HashMap<>();

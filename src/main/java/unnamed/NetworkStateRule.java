@@ -2,21 +2,27 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Build;
+import androidx.work.NetworkType;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-public final class NetworkStateRule extends sg {
-   public NetworkStateRule(Context context, o91 taskExecutor) {
-      super((kk0)fb1.j(context, taskExecutor).c);
+public final class NetworkStateRule extends ConstraintController {
+   public NetworkStateRule(Context context, TaskExecutor taskExecutor) {
+      super(new Trackers(context, taskExecutor).getNetworkStateTracker());
    }
 
    @Override
-   public final boolean c(Object state) {
-      jk0 networkState = (jk0) state;
+   public final boolean isConstrained(Object state) {
+      NetworkState networkState = (NetworkState) state;
       boolean constrained = true;
       if (Build.VERSION.SDK_INT >= 26) {
-         if (networkState.a && networkState.b) {
+         if (networkState.isConnected() && networkState.isValidated()) {
             constrained = false;
          }
-      } else if (networkState.a) {
+      } else if (networkState.isConnected()) {
          constrained = false;
       }
 
@@ -24,8 +30,8 @@ public final class NetworkStateRule extends sg {
    }
 
    @Override
-   public final boolean b(aj1 workSpec) {
-      lk0 networkType = workSpec.j.a;
-      return networkType == lk0.CONNECTED;
+   public final boolean hasConstraint(WorkSpec workSpec) {
+      NetworkType networkType = workSpec.constraints.getRequiredNetworkType();
+      return networkType == NetworkType.CONNECTED;
    }
 }

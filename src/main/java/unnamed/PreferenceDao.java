@@ -1,16 +1,18 @@
 package unnamed;
 
 import android.database.Cursor;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 public final class PreferenceDao
 implements PreferenceStore {
-    public final SqlDatabase database;
+    public final RoomDatabase database;
     public final PreferenceInsertAdapter insertAdapter;
 
     public final Long getLongValue(String string2) {
-        SqlQuery query = SqlQuery.acquire(1, "SELECT long_value FROM Preference where `key`=?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1);
         query.bindString(1, string2);
-        this.database.checkAccess();
+        this.database.assertNotMainThread();
         Long l = null;
         Cursor cursor = this.database.query(query);
         try {
@@ -23,7 +25,7 @@ implements PreferenceStore {
     }
 
     public final void insert(StringLongKey stringLongKey) {
-        this.database.checkAccess();
+        this.database.assertNotMainThread();
         this.database.beginTransaction();
         try {
             this.insertAdapter.insert(stringLongKey);
@@ -34,7 +36,7 @@ implements PreferenceStore {
         }
     }
 
-    public PreferenceDao(SqlDatabase sqlDatabase) {
+    public PreferenceDao(RoomDatabase sqlDatabase) {
         this.database = sqlDatabase;
         this.insertAdapter = new PreferenceInsertAdapter(sqlDatabase);
     }

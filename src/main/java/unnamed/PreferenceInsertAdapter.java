@@ -1,17 +1,21 @@
 package unnamed;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 public final class PreferenceInsertAdapter
-extends EntityInserter {
+extends EntityInsertionAdapter {
     @Override
-    public final void bindStatement(SqlStatement sqlStatement, Object object) {
+    public final void bind(SupportSQLiteStatement sqlStatement, Object object) {
         StringLongKey stringLongKey = (StringLongKey)object;
-        String string2 = stringLongKey.key;
+        String string2 = stringLongKey.name;
         if (string2 == null) {
             sqlStatement.bindNull(1);
         } else {
             sqlStatement.bindString(1, string2);
         }
-        Long longValue = stringLongKey.longValue;
+        Long longValue = stringLongKey.date;
         if (longValue == null) {
             sqlStatement.bindNull(2);
         } else {
@@ -20,11 +24,11 @@ extends EntityInserter {
     }
 
     @Override
-    public final String createInsertQuery() {
+    public final String createQuery() {
         return "INSERT OR REPLACE INTO `Preference` (`key`,`long_value`) VALUES (?,?)";
     }
 
-    public PreferenceInsertAdapter(SqlDatabase sqlDatabase) {
+    public PreferenceInsertAdapter(RoomDatabase sqlDatabase) {
         super(sqlDatabase);
     }
 }

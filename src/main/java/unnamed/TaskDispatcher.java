@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.work.impl.utils.SerialExecutorImpl;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
@@ -16,14 +18,22 @@ public final class TaskDispatcher implements TaskExecutor {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final MainThreadExecutor mainExecutor = new MainThreadExecutor();
-    public final SerialExecutor serialExecutor;
+    public final SerialExecutorImpl serialExecutor;
 
     public TaskDispatcher(ExecutorService service) {
-        this.serialExecutor = new SerialExecutor(service);
+        this.serialExecutor = new SerialExecutorImpl(service);
     }
 
-    public final void executeTask(Runnable command) {
+    public final void executeOnTaskThread(Runnable command) {
         this.serialExecutor.execute(command);
+    }
+
+    public final Executor getMainThreadExecutor() {
+        return this.mainExecutor;
+    }
+
+    public final SerialExecutorImpl getSerialTaskExecutor() {
+        return this.serialExecutor;
     }
 
     // Posts commands to the main thread

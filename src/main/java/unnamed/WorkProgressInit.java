@@ -1,7 +1,9 @@
 package unnamed;
 
+import androidx.work.Logger;
+
 public final class WorkProgressInit {
     static {
-        Logger2.createTag("WorkProgressUpdater");
+        Logger.tagWithPrefix("WorkProgressUpdater");
     }
 }

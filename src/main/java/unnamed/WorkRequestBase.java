@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.workers.DiagnosticsWorker;
 
 import java.util.HashSet;
@@ -8,11 +9,11 @@ import java.util.UUID;
 
 public abstract class WorkRequestBase {
     public UUID workId;
-    public WorkSpecRecord workSpec;
+    public WorkSpec workSpec;
     public Set<String> tags;
 
     public WorkRequestBase(UUID id,
-                                 WorkSpecRecord workSpec,
+                                 WorkSpec workSpec,
                                  HashSet<String> tags) {
 
         this.workId = id;
@@ -29,13 +30,13 @@ public abstract class WorkRequestBase {
     public static abstract class Builder<B extends Builder<?, ?>, W extends WorkRequestBase> {
 
         public UUID workId = UUID.randomUUID();
-        public WorkSpecRecord workSpec;
+        public WorkSpec workSpec;
         public HashSet<String> tags;
 
         public Builder() {
             tags = new HashSet<>();
             // The spec id is workId's string form, so the two stay matched.
-            workSpec = new WorkSpecRecord(workId.toString(), DiagnosticsWorker.class.getName());
+            workSpec = new WorkSpec(workId.toString(), DiagnosticsWorker.class.getName());
             tags.add(DiagnosticsWorker.class.getName());
         }
     }
