@@ -2,22 +2,24 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
 public final class DatabaseConfiguration {
-   public final OpenHelper.Factory sqliteOpenHelperFactory;
+   public final SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory;
    public final Context context;
    public final String name;
-   public final Database.MigrationContainer migrationContainer;
-   public final List<Database.Migration> migrations;
+   public final RoomDatabase.MigrationContainer migrationContainer;
+   public final List<RoomDatabase.Callback> migrations;
    public final Executor queryExecutor;
    public final Executor transactionExecutor;
    public final boolean requireMigration;
    public final boolean allowDestructiveMigrationOnDowngrade;
 
-   public DatabaseConfiguration(Context context, String name, OpenHelper.Factory sqliteOpenHelperFactory, Database.MigrationContainer migrationContainer, ArrayList migrations, boolean enabled, int mode, Executor queryExecutor, Executor transactionExecutor, boolean requireMigration, boolean allowDestructiveMigrationOnDowngrade) {
+   public DatabaseConfiguration(Context context, String name, SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory, RoomDatabase.MigrationContainer migrationContainer, ArrayList migrations, boolean enabled, int mode, Executor queryExecutor, Executor transactionExecutor, boolean requireMigration, boolean allowDestructiveMigrationOnDowngrade) {
       this.sqliteOpenHelperFactory = sqliteOpenHelperFactory;
       this.context = context;
       this.name = name;

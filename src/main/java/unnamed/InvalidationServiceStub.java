@@ -6,9 +6,10 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.room.MultiInstanceInvalidationService$b;
+import androidx.room.IMultiInstanceInvalidationCallback;
+import androidx.room.IMultiInstanceInvalidationService;
 
-public abstract class InvalidationServiceStub extends Binder implements IInterface {
+public abstract class InvalidationServiceStub extends Binder implements IMultiInstanceInvalidationService {
   private static final String DESCRIPTOR = "androidx.room.IMultiInstanceInvalidationService";
   static final int TRANSACTION_registerCallback = 1;
   static final int TRANSACTION_unregisterCallback = 2;
@@ -34,20 +35,20 @@ public abstract class InvalidationServiceStub extends Binder implements IInterfa
 
       case TRANSACTION_registerCallback: {
         data.enforceInterface(DESCRIPTOR);
-        InvalidationCallback _arg0 = null;
+        IMultiInstanceInvalidationCallback _arg0 = null;
         IBinder binder = data.readStrongBinder();
         if (binder != null) {
           // use the local callback directly, otherwise wrap the remote binder
           IInterface iin = binder.queryLocalInterface("androidx.room.IMultiInstanceInvalidationCallback");
-          if (iin != null && iin instanceof InvalidationCallback) {
-            _arg0 = (InvalidationCallback) iin;
+          if (iin != null && iin instanceof IMultiInstanceInvalidationCallback) {
+            _arg0 = (IMultiInstanceInvalidationCallback) iin;
           } else {
-            _arg0 = new InvalidationCallbackProxy(binder);
+            _arg0 = IMultiInstanceInvalidationCallback.Stub.asInterface(binder);
           }
         }
         String _arg1;
         _arg1 = data.readString();
-        int _result = ((MultiInstanceInvalidationService$b) this).c(_arg0, _arg1);
+        int _result = this.registerCallback(_arg0, _arg1);
         reply.writeNoException();
         reply.writeInt(_result);
         return true;
@@ -55,23 +56,19 @@ public abstract class InvalidationServiceStub extends Binder implements IInterfa
 
       case TRANSACTION_unregisterCallback: {
         data.enforceInterface(DESCRIPTOR);
-        InvalidationCallback _arg0 = null;
+        IMultiInstanceInvalidationCallback _arg0 = null;
         IBinder binder = data.readStrongBinder();
         if (binder != null) {
           IInterface iin = binder.queryLocalInterface("androidx.room.IMultiInstanceInvalidationCallback");
-          if (iin != null && iin instanceof InvalidationCallback) {
-            _arg0 = (InvalidationCallback) iin;
+          if (iin != null && iin instanceof IMultiInstanceInvalidationCallback) {
+            _arg0 = (IMultiInstanceInvalidationCallback) iin;
           } else {
-            _arg0 = new InvalidationCallbackProxy(binder);
+            _arg0 = IMultiInstanceInvalidationCallback.Stub.asInterface(binder);
           }
         }
         int _arg1;
         _arg1 = data.readInt();
-        MultiInstanceInvalidationService$b service = (MultiInstanceInvalidationService$b) this;
-        synchronized (service.this$0.c) {
-          service.this$0.c.unregister(_arg0);
-          service.this$0.b.remove(Integer.valueOf(_arg1));
-        }
+        this.unregisterCallback(_arg0, _arg1);
         reply.writeNoException();
         return true;
       }
@@ -82,7 +79,7 @@ public abstract class InvalidationServiceStub extends Binder implements IInterfa
         _arg0 = data.readInt();
         String[] _arg1;
         _arg1 = data.createStringArray();
-        ((MultiInstanceInvalidationService$b) this).b(_arg0, _arg1);
+        this.broadcastInvalidation(_arg0, _arg1);
         return true;
       }
 
