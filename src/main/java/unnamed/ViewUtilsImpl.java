@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.view.View;
 
 /**
- * Stateless adapter that passes each view operation to a View method or a helper class. Note the
+ * Stateless adapter that passes each view operation to a View method. Note the
  * argument order: the alpha, matrix and visibility methods take the value before the view.
  */
 public final class ViewUtilsImpl extends BaseViewOperations {
@@ -15,7 +15,7 @@ public final class ViewUtilsImpl extends BaseViewOperations {
 
     @Override
     public void setTransitionAlpha( float alpha, View view) {
-        AlphaUtils.setTransitionAlpha(alpha, view);
+        view.setTransitionAlpha(alpha);
     }
 
     @Override
@@ -25,22 +25,22 @@ public final class ViewUtilsImpl extends BaseViewOperations {
 
     @Override
     public void transformMatrixToGlobal(Matrix matrix, View view) {
-        GlobalMatrixUtils.transformMatrixToGlobal(matrix, view);
+        view.transformMatrixToGlobal(matrix);
     }
 
     @Override
     public void transformMatrixToLocal(Matrix matrix, View view) {
-        LocalMatrixUtils.transformMatrixToLocal(matrix, view);
+        view.transformMatrixToLocal(matrix);
     }
 
     @Override
     public void setAnimationMatrix(Matrix matrix, View view) {
-        MatrixAnimationUtils.setAnimationMatrix(matrix, view);
+        view.setAnimationMatrix(matrix);
     }
 
     @Override
     public void setTransitionVisibility(int transitionVisibility, View view) {
-        VisibilityUtils.setTransitionVisibility(transitionVisibility, view);
+        view.setTransitionVisibility(transitionVisibility);
     }
 
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public abstract class VisibilityPropagation extends BaseTransition {
+import androidx.transition.TransitionPropagation;
+import androidx.transition.TransitionValues;
+
+public abstract class VisibilityPropagation extends TransitionPropagation {
     private static final String PROPNAME_VISIBILITY = "android:visibilityPropagation:visibility";
 
     private static final String PROPNAME_CENTER = "android:visibilityPropagation:center";
