@@ -1,16 +1,18 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.Cache;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
 import java.util.ArrayList;
 
-public class ContainerNode extends LayoutNode {
-    public ArrayList<LayoutNode> children = new ArrayList<>();
+public class ContainerNode extends ConstraintWidget {
+    public ArrayList<ConstraintWidget> children = new ArrayList<>();
 
     public void refreshChildren() {
         if (this.children == null) return;
 
         int length = this.children.size();
         for (int i = 0; i < length; i++) {
-            final LayoutNode child = this.children.get(i);
+            final ConstraintWidget child = this.children.get(i);
 
             if (child instanceof ContainerNode) {
                 ((ContainerNode)child).refreshChildren();
@@ -25,13 +27,13 @@ public class ContainerNode extends LayoutNode {
     }
 
     @Override
-    public final void dispatch(MessageFactory message) {
-        super.dispatch(message);
+    public final void resetSolverVariables(Cache message) {
+        super.resetSolverVariables(message);
 
         int length = this.children.size();
         for (int i = 0; i < length; i++) {
-            final LayoutNode child = this.children.get(i);
-            child.dispatch(message);
+            final ConstraintWidget child = this.children.get(i);
+            child.resetSolverVariables(message);
         }
     }
 }
