@@ -3,11 +3,12 @@ package unnamed;
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public final class AccessibilityClickableSpan extends ClickableSpan {
 
    public final int spanId;
-   public final NodeProvider provider;
+   public final AccessibilityNodeInfoCompat provider;
    public final int virtualViewId;
 
 
@@ -18,10 +19,10 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
    public void onClick(View view) {
       Bundle arguments = new Bundle();
       arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.spanId);
-      this.provider.host.performAction(this.virtualViewId, arguments);
+      this.provider.performAction(this.virtualViewId, arguments);
    }
 
-   public AccessibilityClickableSpan(int spanId, NodeProvider provider, int virtualViewId) {
+   public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat provider, int virtualViewId) {
       this.spanId = spanId;
       this.provider = provider;
       this.virtualViewId = virtualViewId;

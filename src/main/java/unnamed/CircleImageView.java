@@ -3,11 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
-import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
-
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * Image view on an oval background with elevation. Animation start and end are forwarded to
@@ -43,12 +41,11 @@ public final class CircleImageView extends ImageView {
       super(context);
       float density = this.getContext().getResources().getDisplayMetrics().density;
       ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
-      WeakHashMap<View, PropertyAnimation> animators = ViewCompat.animators;
       // Elevation is 4 dp; density 2.0 gives 8 px.
       float shadowYOffset = density * 4.0F;
-      ViewCompat.ElevationSupport.setElevation(this, shadowYOffset);
+      ViewCompat.setElevation(this, shadowYOffset);
       drawable.getPaint().setColor(-328966);
-      ViewCompat.BackgroundSupport.setBackground(this, drawable);
+      ViewCompat.setBackground(this, drawable);
    }
 
    @Override

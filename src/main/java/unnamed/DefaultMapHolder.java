@@ -1,8 +1,10 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModel;
+
 /**
- * Declares no members of its own; all behaviour comes from BaseMapHolder.
+ * Declares no members of its own; all behaviour comes from ViewModel.
  */
-public final class DefaultMapHolder extends BaseMapHolder {
+public final class DefaultMapHolder extends ViewModel {
 
 }

@@ -1,11 +1,12 @@
 package unnamed;
 
 import androidx.activity.OnBackPressedDispatcher;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * A component that provides an {@link OnBackPressedDispatcher}.
  */
-public interface OnBackPressedOwner extends ActivityOwner {
+public interface OnBackPressedOwner extends LifecycleOwner {
 
     /**
      * @return The {@link OnBackPressedDispatcher} of this component.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Has a single method, so it can be supplied as a lambda.
@@ -12,5 +13,5 @@ public interface WindowInsetsListener {
      * @param insets the insets applied to the view
      * @return the insets to pass on
      */
-    WindowInsetsState onApplyWindowInsets(View v, WindowInsetsState insets);
+    WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets);
 }
