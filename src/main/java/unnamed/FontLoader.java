@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,16 +46,16 @@ public class FontLoader {
 		return best;
 	}
 
-	public ItemModel findBestFont(int style, final ItemModel[]fonts){
+	public FontInfo findBestFont(int style, final FontInfo[]fonts){
 		return FontLoader.selectBest(fonts, style, new ItemModelAttributes());
 	}
 	public Typeface createFromInputStream(Context context, InputStream is) {
 		// The temp file is deleted on every path. Null means no temp file, a failed copy or a
 		// runtime error while creating the typeface.
-		final File out = FontFileHelper.getTempFile(context);
+		final File out = TypefaceCompatUtil.getTempFile(context);
 		if (out == null) return null;
 		try {
-			if (FontFileHelper.copyStreamToFile(is, out)) {
+			if (TypefaceCompatUtil.copyToFile(out, is)) {
 				return Typeface.createFromFile(out.getPath());
 			} else return null;
 		} catch (RuntimeException e) {
@@ -64,10 +67,10 @@ public class FontLoader {
 
 	public Typeface createFromResources(Context c, Resources r, int id,
                                          String file, int cookie) {
-		File out = FontFileHelper.getTempFile(c);
+		File out = TypefaceCompatUtil.getTempFile(c);
 		if (out == null) return null;
 		try {
-			if (FontFileHelper.copyResourceToFile(out, r, id)) {
+			if (TypefaceCompatUtil.copyToFile(out, r, id)) {
 				return Typeface.createFromFile(out.getPath());
 			} else return null;
 		} catch (RuntimeException e) {
@@ -77,12 +80,12 @@ public class FontLoader {
 		}
 	}
 
-	public Typeface createFromResourceInfo(Context context, FontResourceParser.FamilyEntry fi,
+	public Typeface createFromResourceInfo(Context context, FontFamilyFilesResourceEntry fi,
                                             Resources resources, int style) {
 		throw null;
 	}
 
-	public Typeface createFromFontInfos(Context context, ItemModel[] fonts, int style) {
+	public Typeface createFromFontInfos(Context context, FontInfo[] fonts, int style) {
 		throw null;
 	}
 }
