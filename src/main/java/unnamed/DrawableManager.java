@@ -6,12 +6,15 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.appcompat.widget.TintInfo;
 
 /**
  * Shared entry point for loading and tinting drawables.
  */
 public final class DrawableManager {
-    public ResourceManager manager;
+    public ResourceManagerInternal manager;
 
     public static DrawableManager instance;
 
@@ -20,11 +23,11 @@ public final class DrawableManager {
     public static synchronized void install() {
         if (instance == null) {
             instance = new DrawableManager();
-            instance.manager=ResourceManager.get();
-            ResourceManager resourceManager = instance.manager;
+            instance.manager=ResourceManagerInternal.get();
+            ResourceManagerInternal resourceManager = instance.manager;
             TintHook hooks = new TintHook();
             synchronized (resourceManager) {
-                resourceManager.hooks = hooks;
+                resourceManager.setHooks(hooks);
             }
         }
     }
@@ -45,21 +48,21 @@ public final class DrawableManager {
     }
 
     public static synchronized PorterDuffColorFilter getPorterDuffColorFilter(int color, PorterDuff.Mode mode) {
-        return ResourceManager.getPorterDuffColorFilter(color, mode);
+        return ResourceManagerInternal.getPorterDuffColorFilter(color, mode);
     }
 	
 	public static void applyTint(Drawable drawable, TintInfo tint, int[] state) 
 	{
-        if (DrawableUtils.shouldMutate(drawable) && drawable.mutate() != drawable) {
+        if (DrawableUtils.canSafelyMutateDrawable(drawable) && drawable.mutate() != drawable) {
             // the drawable could not be mutated, so leave its shared state alone
             return;
         }
 
-        if (tint.hasTintList || tint.hasTintMode) {
-            ColorStateList tintList = tint.hasTintList ? tint.tintList : null;
-            PorterDuff.Mode tintMode = tint.hasTintMode ? tint.tintMode : ResourceManager.DEFAULT_MODE;
+        if (tint.mHasTintList || tint.mHasTintMode) {
+            ColorStateList tintList = tint.mHasTintList ? tint.mTintList : null;
+            PorterDuff.Mode tintMode = tint.mHasTintMode ? tint.mTintMode : defaultMode;
             drawable.setColorFilter(tintList != null && tintMode != null
-                    ? ResourceManager.getPorterDuffColorFilter(tintList.getColorForState(state, 0), tintMode)
+                    ? ResourceManagerInternal.getPorterDuffColorFilter(tintList.getColorForState(state, 0), tintMode)
                     : null);
         } else {
             drawable.clearColorFilter();
