@@ -4,6 +4,9 @@ import android.app.job.JobParameters;
 import android.graphics.Typeface;
 import android.util.Log;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.strictmode.FragmentStrictMode;
+import androidx.fragment.app.strictmode.Violation;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
 /**
@@ -31,14 +34,14 @@ public final class DispatchTask2 implements Runnable
 		{
 			// Hands the loaded typeface to its callback.
 			case 0:
-				TypefaceResources.LoadCallback.deliver(((TypefaceResources.LoadCallback)first), (Typeface)second);
+				((ResourcesCompat.FontCallback)first).onFontRetrieved((Typeface)second);
 				break;
 
 			case 1:
 			{
-				StrictModeConfig.ViolationPolicy policy = (StrictModeConfig.ViolationPolicy) first;
-				FragmentException violation = (FragmentException) second;
-				StrictModeConfig.ViolationPolicy defaultPolicy = StrictModeConfig.defaultPolicy;
+				FragmentStrictMode.Policy policy = (FragmentStrictMode.Policy) first;
+				Violation violation = (Violation) second;
+				FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.INSTANCE.getDefaultPolicy();
 				throw null;
 			}
 			// Logs the strict-mode violation and rethrows it, so this kind always ends in an
@@ -46,8 +49,8 @@ public final class DispatchTask2 implements Runnable
 			case 2:
 			{
 				String fragment = (String) first;
-				FragmentException violation = (FragmentException) second;
-				StrictModeConfig.ViolationPolicy defaultPolicy = StrictModeConfig.defaultPolicy;
+				Violation violation = (Violation) second;
+				FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.INSTANCE.getDefaultPolicy();
 				Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + fragment, violation);
 				throw violation;
 			}
@@ -57,7 +60,7 @@ public final class DispatchTask2 implements Runnable
 			default:
 			{
 				JobParameters params = (JobParameters)second;
-				JobInfoSchedulerService.a((JobInfoSchedulerService)first, params);
+				((JobInfoSchedulerService)first).jobFinished(params, false);
 			}
 		}
 	}
