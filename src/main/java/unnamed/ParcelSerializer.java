@@ -1,13 +1,19 @@
 package unnamed;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+import androidx.versionedparcelable.VersionedParcel;
+
 import java.lang.reflect.Method;
 
-public final class ParcelSerializer extends ParcelSerializerBase {
+public final class ParcelSerializer extends VersionedParcel {
 	public final Parcel parcel;
 	public final int dataStart;
 	public final int dataEnd;
@@ -18,13 +24,13 @@ public final class ParcelSerializer extends ParcelSerializerBase {
 	public int currentReadField = -1;
 
 	public ParcelSerializer(final Parcel parcel) {
-		this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new CompactMap<String, Method>(),
-				new CompactMap<String, Method>(), new CompactMap<String, Class>());
+		this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(),
+				new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
 	}
 
 	public ParcelSerializer(final Parcel parcel, final int start, final int end,
-                             final String prefix, final CompactMap<String, Method> a,
-                             final CompactMap<String, Method> b, final CompactMap<String, Class> c) {
+                             final String prefix, final ArrayMap<String, Method> a,
+                             final ArrayMap<String, Method> b, final ArrayMap<String, Class> c) {
 		super(a, b, c);
 		this.parcel = parcel;
 		dataStart = start;
@@ -34,11 +40,11 @@ public final class ParcelSerializer extends ParcelSerializerBase {
 	}
 
 	@Override
-	public final ParcelSerializer duplicate() {
+	public final ParcelSerializer createSubParcel() {
 		return new ParcelSerializer(parcel, parcel.dataPosition(),
 				readPosition == dataStart ? dataEnd
-						: readPosition, TextJoin.join(new StringBuilder(), prefix, "  "),
-				readMethodCache, writeMethodCache, classCache);
+						: readPosition, prefix + "  ",
+				mReadCache, mWriteCache, mParcelizerCache);
 	}
 
 	@Override
@@ -81,6 +87,31 @@ public final class ParcelSerializer extends ParcelSerializerBase {
 	}
 
 	@Override
+	public final long readLong() {
+		return parcel.readLong();
+	}
+
+	@Override
+	public final float readFloat() {
+		return parcel.readFloat();
+	}
+
+	@Override
+	public final double readDouble() {
+		return parcel.readDouble();
+	}
+
+	@Override
+	public final IBinder readStrongBinder() {
+		return parcel.readStrongBinder();
+	}
+
+	@Override
+	public final Bundle readBundle() {
+		return parcel.readBundle(ParcelSerializer.class.getClassLoader());
+	}
+
+	@Override
 	public final boolean readField(final int field) {
 		while (true) {
 			if (readPosition >= dataEnd) return currentReadField == field;
@@ -101,7 +132,7 @@ public final class ParcelSerializer extends ParcelSerializerBase {
 	public final void setOutputField(final int field) {
 		// Closes the previous field before opening the next. Each record is size, id, payload,
 		// with size counted from the size slot, so an int payload gives 12.
-		patchLength();
+		closeField();
 		currentWriteField = field;
 		offsets.put(field, parcel.dataPosition());
 		writeInt(0);
@@ -109,7 +140,8 @@ public final class ParcelSerializer extends ParcelSerializerBase {
 	}
 
 	// Writes the size of the field just finished at the place where it started
-	public final void patchLength() {
+	@Override
+	public final void closeField() {
 		// Before the first field the id is -1 and there is nothing to patch.
 		if (currentWriteField < 0) return;
 		int idx = offsets.get(currentWriteField);
@@ -149,5 +181,44 @@ public final class ParcelSerializer extends ParcelSerializerBase {
 	@Override
 	public final void writeInt(final int value) {
 		parcel.writeInt(value);
+	}
+
+	// Same layout as writeByteArray: the whole array's length, then the chosen part.
+	@Override
+	public final void writeByteArray(final byte[] value, final int offset, final int length) {
+		if (value != null) {
+			parcel.writeInt(value.length);
+			parcel.writeByteArray(value, offset, length);
+		} else parcel.writeInt(-1);
+	}
+
+	@Override
+	public final void writeLong(final long value) {
+		parcel.writeLong(value);
+	}
+
+	@Override
+	public final void writeFloat(final float value) {
+		parcel.writeFloat(value);
+	}
+
+	@Override
+	public final void writeDouble(final double value) {
+		parcel.writeDouble(value);
+	}
+
+	@Override
+	public final void writeStrongBinder(final IBinder value) {
+		parcel.writeStrongBinder(value);
+	}
+
+	@Override
+	public final void writeStrongInterface(final IInterface value) {
+		parcel.writeStrongInterface(value);
+	}
+
+	@Override
+	public final void writeBundle(final Bundle value) {
+		parcel.writeBundle(value);
 	}
 }
