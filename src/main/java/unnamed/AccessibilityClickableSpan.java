@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
+
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public final class AccessibilityClickableSpan extends ClickableSpan {

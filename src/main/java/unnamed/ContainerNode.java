@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.constraintlayout.solver.Cache;
 import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+
 import java.util.ArrayList;
 
 public class ContainerNode extends ConstraintWidget {

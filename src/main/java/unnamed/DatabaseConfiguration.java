@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;

@@ -3,6 +3,7 @@ package unnamed;
 import androidx.work.Logger;
 import androidx.work.RunnableScheduler;
 import androidx.work.impl.background.greedy.GreedyScheduler;
+
 import java.util.HashMap;
 
 public final class DelayedWorkTracker {

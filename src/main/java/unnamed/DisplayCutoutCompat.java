@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.DisplayCutout;
+
 import androidx.core.util.ObjectsCompat;
 
 public final class DisplayCutoutCompat {

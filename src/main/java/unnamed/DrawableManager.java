@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+
 import androidx.appcompat.widget.DrawableUtils;
 import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.appcompat.widget.TintInfo;

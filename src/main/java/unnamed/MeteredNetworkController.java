@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Build;
+
 import androidx.work.Logger;
 import androidx.work.NetworkType;
 import androidx.work.impl.constraints.NetworkState;

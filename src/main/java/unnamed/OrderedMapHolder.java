@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.lifecycle.ViewModel;
+
 import java.util.LinkedHashMap;
 
 public final class OrderedMapHolder extends ViewModel {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.database.Cursor;
+
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 

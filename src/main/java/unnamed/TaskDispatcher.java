@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import androidx.work.impl.utils.SerialExecutorImpl;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
