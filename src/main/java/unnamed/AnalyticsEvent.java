@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.facebook.appevents.codeless.internal.EventBinding;
+import com.facebook.appevents.codeless.internal.PathComponent;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -17,8 +20,8 @@ public final class AnalyticsEvent {
 
     public static AnalyticsEvent fromJson(JSONObject jSONObject) throws JSONException {
         String string2 = jSONObject.getString("event_name");
-        StringBuilderUtils.methodOf(jSONObject.getString("method").toUpperCase(Locale.ENGLISH));
-        int n = StringHelpers.eventTypeOf(jSONObject.getString("event_type").toUpperCase(Locale.ENGLISH));
+        EventBinding.MappingMethod.valueOf(jSONObject.getString("method").toUpperCase(Locale.ENGLISH));
+        int n = EventBinding.ActionType.valueOf(jSONObject.getString("event_type").toUpperCase(Locale.ENGLISH)).ordinal();
         // required key, value unused
         jSONObject.getString("app_version");
         JSONArray jSONArray = jSONObject.getJSONArray("path");

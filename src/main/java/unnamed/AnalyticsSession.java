@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.appevents.internal.SessionInfo;
+
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -14,7 +16,7 @@ public final class AnalyticsSession {
 	 */
 	public static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 	public static volatile ScheduledFuture refreshTask;
-	public static volatile SessionState session;
+	public static volatile SessionInfo session;
 	public static String referrer;
 	public static long lastTimestamp;
 	public static final Object lock = new Object();
@@ -24,6 +26,6 @@ public final class AnalyticsSession {
 
 	public static UUID getSessionId() {
 		// Returns null while no session is set.
-		return session != null ? session.sessionId : null;
+		return session != null ? session.getSessionId() : null;
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.FacebookSdk;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -20,7 +22,7 @@ public final class ApiConstants {
      * @return the mobile base url
      */
     public static final String getMobileBaseUrl() {
-        return String.format("m.%s", AppHolder.domain);
+        return String.format("m.%s", FacebookSdk.getFacebookDomain());
     }
 
     /**
@@ -29,6 +31,6 @@ public final class ApiConstants {
      * @return the graph base url
      */
     public static final String getGraphBaseUrl() {
-        return String.format("https://graph.%s", AppHolder.domain);
+        return String.format("https://graph.%s", FacebookSdk.getFacebookDomain());
     }
 }

@@ -3,10 +3,16 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.HashSet;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.InternalAppEventsLogger;
+import com.facebook.internal.Validate;
+
+import java.util.Set;
+
 
 /**
- * Runnable that hands its action and extras to a new BundleDispatcher built on the shared
+ * Runnable that logs its action and extras through a new InternalAppEventsLogger built on the shared
  * application context.
  */
 public final class BundleDispatchTask implements Runnable {
@@ -20,9 +26,9 @@ public final class BundleDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        HashSet<ConfigFlag> flags = AppHolder.flags;
-        Validation.checkInitialized();
-        Context context = AppHolder.context;
-        new BundleDispatcher(context, null).dispatch(action, extras);
+        Set<LoggingBehavior> flags = FacebookSdk.getLoggingBehaviors();
+        Validate.sdkInitialized();
+        Context context = FacebookSdk.getApplicationContext();
+        new InternalAppEventsLogger(context, (String) null).logEventImplicitly(action, extras);
     }
 }

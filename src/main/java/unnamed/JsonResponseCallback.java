@@ -1,11 +1,15 @@
 package unnamed;
 
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.internal.instrument.InstrumentData;
+
 import java.util.ArrayList;
 
 import org.json.JSONException;
 
 public final class JsonResponseCallback
-implements NetworkCallbacks.ResponseCallback {
+implements GraphRequest.Callback {
     public final ArrayList callbacks;
 
     public JsonResponseCallback(ArrayList arrayList) {
@@ -13,12 +17,12 @@ implements NetworkCallbacks.ResponseCallback {
     }
 
     @Override
-    public final void onResponse(ApiResponse apiResponse) {
+    public final void onCompleted(GraphResponse apiResponse) {
         try {
             // Files are deleted only when there is no error and "success" is true.
-            if (apiResponse.error == null && apiResponse.json.getBoolean("success")) {
+            if (apiResponse.getError() == null && apiResponse.getJSONObject().getBoolean("success")) {
                 for (int i = 0; this.callbacks.size() > i; ++i) {
-                    ReportFiles.delete(((ReportEntry)this.callbacks.get(i)).fileName);
+                    ((InstrumentData)this.callbacks.get(i)).clear();
                 }
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.appevents.codeless.internal.PathComponent;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -26,7 +28,7 @@ public final class NamedPathValue {
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject pathValue = arr.getJSONObject(i);
-                pathValues.add( new PathSegment(pathValue) );
+                pathValues.add( new PathComponent(pathValue) );
             }
         }
 
