@@ -4,12 +4,20 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.LoggingBehavior;
+import com.facebook.internal.Validate;
+import com.facebook.internal.instrument.InstrumentUtility;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
+
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +42,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public static void sendCrashReports() {
         // find all the crash reports we own
-        File crashDirectory = CrashReportStore.getCrashDirectory();
+        File crashDirectory = InstrumentUtility.getInstrumentReportDir();
 
         File[] crashFiles;
         // A null crash directory gives an empty list, and the request still goes out with an empty
@@ -75,21 +83,21 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Send off the request; on success delete all the local report files
         final List<CrashReportFile> finalReportFiles = sortedReportFiles;
-        ApiRequest.ResponseCallback callback = new ApiRequest.ResponseCallback() {
+        GraphRequest.Callback callback = new GraphRequest.Callback() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onCompleted(GraphResponse response) {
                 boolean success = false;
                 try {
                     // Files are deleted only when there is no error and the body's "success" is
                     // true. A missing or non-boolean key throws JSONException, which leaves every
                     // file in place.
-                    if (response.error == null) {
-                        success = response.body.getBoolean("success");
+                    if (response.getError() == null) {
+                        success = response.getJSONObject().getBoolean("success");
 
                         if (success) {
                             for (int i = 0; finalReportFiles.size() > i; i ++) {
                                 CrashReportFile file = finalReportFiles.get(i);
-                                CrashReportStore.deleteReport(file.path);
+                                InstrumentUtility.deleteFile(file.path);
                             }
                         }
                     }
@@ -97,7 +105,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
         };
-        CrashReportStore.requestJson("crash_reports", crashData, callback);
+        InstrumentUtility.sendReports("crash_reports", crashData, callback);
     }
 
     @Override
@@ -123,9 +131,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         if (facebookRelated) {
             // touch the SDK state so that it is initialized
-            HashSet<SdkLogCategory> loggingBehaviors = SdkState.loggingBehaviors;
-            SdkChecks.requireInitialized();
-            Context context = SdkState.applicationContext;
+            Set<LoggingBehavior> loggingBehaviors = FacebookSdk.getLoggingBehaviors();
+            Validate.sdkInitialized();
+            Context context = FacebookSdk.getApplicationContext();
 
             String appVersion = null;
             if (context != null) {
@@ -195,7 +203,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     contentStr = content.toString();
                 }
 
-                CrashReportStore.writeReport(filename, contentStr);
+                InstrumentUtility.writeFile(filename, contentStr);
             }
         }
 
