@@ -1,6 +1,15 @@
 package unnamed;
 
-import java.util.HashSet;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.internal.SessionInfo;
+import com.facebook.appevents.internal.SessionLogger;
+import com.facebook.internal.FetchedAppSettings;
+import com.facebook.internal.FetchedAppSettingsManager;
+import com.facebook.internal.Validate;
+
+import java.util.Set;
+
 
 /**
  * Updates the current analytics session on each time tick.
@@ -18,25 +27,25 @@ public final class TimeTickTask implements Runnable {
   public final void run() {
     if (AnalyticsSession.session == null) {
       // no session yet, start one
-      AnalyticsSession.session = new SessionState(timestamp, null);
-      Dispatch.onSessionStart(tid, AnalyticsSession.referrer);
-    } else if (AnalyticsSession.session.lastTickTime != null) { // not first tick
-      long timeSinceLastTick = timestamp - AnalyticsSession.session.lastTickTime;
-      HashSet<Entity> entities=AppHolder.entities;
-			ProviderInit.ensureInitialized();
-			TargetState settings=RuleLookup.getSettings(AppHolder.applicationId);
-      int sessionLength = (settings != null) ? settings.sessionTimeoutSeconds : 60;
+      AnalyticsSession.session = new SessionInfo(timestamp, null);
+      SessionLogger.logActivateApp(tid, null, AnalyticsSession.referrer, FacebookSdk.getApplicationContext());
+    } else if (AnalyticsSession.session.getSessionLastEventTime() != null) { // not first tick
+      long timeSinceLastTick = timestamp - AnalyticsSession.session.getSessionLastEventTime();
+      Set<LoggingBehavior> entities=FacebookSdk.getLoggingBehaviors();
+			Validate.sdkInitialized();
+			FetchedAppSettings settings=FetchedAppSettingsManager.getAppSettingsWithoutQuery(FacebookSdk.getApplicationId());
+      int sessionLength = (settings != null) ? settings.getSessionTimeoutInSeconds() : 60;
       if (timeSinceLastTick > sessionLength * 1000) {
         // session has expired, end it and start a new one
-        Dispatch.onSessionEnd(tid, AnalyticsSession.session, AnalyticsSession.referrer);
+        SessionLogger.logDeactivateApp(tid, AnalyticsSession.session, AnalyticsSession.referrer);
         
-        Dispatch.onSessionStart(tid, AnalyticsSession.referrer);
-        AnalyticsSession.session = new SessionState(timestamp, null);
+        SessionLogger.logActivateApp(tid, null, AnalyticsSession.referrer, FacebookSdk.getApplicationContext());
+        AnalyticsSession.session = new SessionInfo(timestamp, null);
       } else if (timeSinceLastTick > 1000) {
-        AnalyticsSession.session.interruptionCount++;
+        AnalyticsSession.session.incrementInterruptionCount();
       }
     }
-    AnalyticsSession.session.lastTickTime = timestamp;
-    AnalyticsSession.session.persist();
+    AnalyticsSession.session.setSessionLastEventTime(timestamp);
+    AnalyticsSession.session.writeSessionToDisk();
   }
 }
