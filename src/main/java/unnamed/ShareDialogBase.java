@@ -5,38 +5,44 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.FacebookException;
+import com.facebook.internal.AppCall;
+import com.facebook.internal.DialogPresenter;
+import com.facebook.internal.FragmentWrapper;
+import com.facebook.internal.Validate;
+
 import java.util.List;
 
 public abstract class ShareDialogBase<CONTENT, RESULT> {
     public static final Object LOCK = new Object();
     public List<ModeHandler> handlers;
     public final Activity activity;
-    public final FragmentHolder fragment;
+    public final FragmentWrapper fragment;
     public int requestCode;
 
     /**
      * Activity-backed dialog; the fragment stays null.
      */
     public ShareDialogBase(Activity activity, int n) {
-        ProviderInit.notNull(activity, "activity");
+        Validate.notNull(activity, "activity");
         this.activity = activity;
         this.fragment = null;
         this.requestCode = n;
     }
 
-    public ShareDialogBase(FragmentHolder fragmentHolder, int n) {
-        int n2 = ProviderInit.status;
+    public ShareDialogBase(FragmentWrapper fragmentHolder, int n) {
+        Validate.notNull(fragmentHolder, "fragmentWrapper");
         this.activity = null;
         this.fragment = fragmentHolder;
         this.requestCode = n;
         // The fragment must already be attached to an activity when this is constructed.
-        if (fragmentHolder.getHostActivity() == null) {
+        if (fragmentHolder.getActivity() == null) {
             IllegalArgumentException illegalArgumentException = new IllegalArgumentException("Cannot use a fragment that is not attached to an activity");
             throw illegalArgumentException;
         }
     }
 
-    public boolean canShow(DialogContent content) {
+    public boolean canShow(CONTENT content) {
         // Handlers are fetched once and cached. canShow and showDialog share the same list.
         if (this.handlers == null) {
             this.handlers = this.getModeHandlers();
@@ -50,7 +56,7 @@ public abstract class ShareDialogBase<CONTENT, RESULT> {
         return false;
     }
 
-    public abstract DialogCall createBaseAppCall();
+    public abstract AppCall createBaseAppCall();
 
     /**
      * Returns the activity if there is one, else the fragment's host activity, else null.
@@ -61,21 +67,21 @@ public abstract class ShareDialogBase<CONTENT, RESULT> {
         if (activity2 != null) {
             activity = activity2;
         } else {
-            FragmentHolder fragmentHolder = this.fragment;
-            activity = fragmentHolder != null ? fragmentHolder.getHostActivity() : null;
+            FragmentWrapper fragmentHolder = this.fragment;
+            activity = fragmentHolder != null ? fragmentHolder.getActivity() : null;
         }
         return activity;
     }
 
     public abstract List<ModeHandler> getModeHandlers();
 
-    public void show(DialogContent content) {
+    public void show(CONTENT content) {
         this.showDialog(content);
     }
 
-    public void showDialog(DialogContent content) {
-        Class<DialogCall> lock = DialogCall.class;
-        DialogCall call = null;
+    public void showDialog(CONTENT content) {
+        Class<AppCall> lock = AppCall.class;
+        AppCall call = null;
         if (this.handlers == null) {
             this.handlers = this.getModeHandlers();
         }
@@ -87,40 +93,40 @@ public abstract class ShareDialogBase<CONTENT, RESULT> {
             }
             try {
                 call = handler.createContent(content);
-            } catch (AppRuntimeException e) {
+            } catch (FacebookException e) {
                 call = this.createBaseAppCall();
-                DialogCalls.attachError(call, e);
+                DialogPresenter.setupAppCallForValidationError(call, e);
             }
             break;
         }
         // When no handler accepts, a base call carrying the error is still launched.
         if (call == null) {
             call = this.createBaseAppCall();
-            DialogCalls.attachError(call, new AppRuntimeException("Unable to show the provided content via the web or the installed version of the Facebook app. Some dialogs are only supported starting API 14."));
+            DialogPresenter.setupAppCallForValidationError(call, new FacebookException("Unable to show the provided content via the web or the installed version of the Facebook app. Some dialogs are only supported starting API 14."));
         }
-        FragmentHolder fragmentHolder = this.fragment;
+        FragmentWrapper fragmentHolder = this.fragment;
         if (fragmentHolder != null) {
-            Intent intent = (Intent) call.intent;
-            int code = call.requestCode;
-            Fragment supportFragment = (Fragment) fragmentHolder.supportFragment;
+            Intent intent = call.getRequestIntent();
+            int code = call.getRequestCode();
+            Fragment supportFragment = fragmentHolder.getSupportFragment();
             // The support fragment is preferred; otherwise the native fragment launches.
             if (supportFragment != null) {
                 supportFragment.startActivityForResult(intent, code);
             } else {
-                ((android.app.Fragment) fragmentHolder.nativeFragment).startActivityForResult(intent, code);
+                fragmentHolder.getNativeFragment().startActivityForResult(intent, code);
             }
-            // waits for any thread holding the DialogCall class lock
+            // waits for any thread holding the AppCall class lock
             synchronized (lock) {}
         } else {
             // Launches with the call's own request code, not this.requestCode.
-            this.activity.startActivityForResult((Intent) call.intent, call.requestCode);
+            this.activity.startActivityForResult(call.getRequestIntent(), call.getRequestCode());
             synchronized (lock) {}
         }
     }
 
     public abstract class ModeHandler {
-        public abstract boolean canShowWith(DialogContent content, boolean isBestEffort);
+        public abstract boolean canShowWith(CONTENT content, boolean isBestEffort);
 
-        public abstract DialogCall createContent(DialogContent content);
+        public abstract AppCall createContent(CONTENT content);
     }
 }

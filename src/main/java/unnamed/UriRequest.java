@@ -2,19 +2,23 @@ package unnamed;
 
 import android.net.Uri;
 
-import java.util.List;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginManager;
+
+import java.util.Collection;
+
 
 public final class UriRequest
-extends RequestFactory {
+extends LoginManager {
     public static volatile UriRequest instance;
     public Uri uri;
 
     @Override
-    public final RequestClient.Request createRequest(List list) {
-        RequestClient.Request request = super.createRequest(list);
+    public final LoginClient.Request createLoginRequest(Collection list) {
+        LoginClient.Request request = super.createLoginRequest(list);
         Uri uri = this.uri;
         if (uri != null) {
-            request.uriString = uri.toString();
+            request.setDeviceRedirectUriString(uri.toString());
         }
         return request;
     }
