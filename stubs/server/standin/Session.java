@@ -154,7 +154,11 @@ public final class Session implements Runnable {
                 label = c.commands.getJSONArray(i).getString(1).equals(rest) ? c.commands.getJSONArray(i).getString(0) : label;
             }
             state.event("command", driver.phone, rest);
-            notice("Команда", label + ": принято");
+            if (rest.split(";")[0].equals("get_rating_values")) {
+                send("rating_values:" + driver.ratingValues); // the menu's rating item: the driver's rating breakdown
+            } else {
+                notice("Команда", label + ": принято");
+            }
         } else if (head.equals("04")) {
             driverStatus(rest, c);
         } else if (line.startsWith("05") && line.length() > 2 && ":; ".indexOf(line.charAt(2)) >= 0) {
@@ -495,16 +499,15 @@ public final class Session implements Runnable {
                     notice("Чат", "Нет текущего заказа");
                 } else {
                     o.clientChat.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.name).put(o.id).put(driver.bort)
-                            .put("f").put(value).put("1"));
+                            .put("t").put(value).put("1"));
                     send("client_chat:" + new JSONArray(o.clientChat));
                 }
                 break;
             case "mes":
                 state.event("message", driver.phone, value);
                 break;
-            case "templates":
+            case "get_templates":
                 send("templates:" + c.templates);
-                send("message:" + value);
                 break;
             case "2adres": case "2org":
                 if (o != null) {
@@ -512,13 +515,11 @@ public final class Session implements Runnable {
                 }
                 break;
             case "shop": case "shop_del":
-                shop(c, name.equals("shop"), value);
-                break;
-            case "get_bonus":
-                send("bonus:" + bonuses(c));
-                break;
-            case "get_rating_values":
-                send("rating_values:" + driver.ratingValues);
+                if (rest.equals("shop")) {
+                    send("bonus:" + bonuses(c)); // 05:shop alone asks for the list
+                } else {
+                    shop(c, name.equals("shop"), value);
+                }
                 break;
             case "only_self": case "otkluchit_birgu": case "ne_predlagat_referalku": case "ocenite_clienta": case "sel_cur_car":
             case "blig": case "rat":
@@ -589,8 +590,8 @@ public final class Session implements Runnable {
         JSONArray list = new JSONArray();
         for (State.Bonus b : c.bonuses) {
             list.put(new JSONObject().put("id", b.id).put("price", StandInServer.money(b.price)).put("descr", b.descr)
-                    .put("dlitelnost", b.dlitelnost).put("date_end", b.dateEnd)
-                    .put("otkazatsya_mojno", String.valueOf(b.cancellable && driver.bonuses.contains(b.id)))
+                    .put("dlitelnost", b.dlitelnost).put("date_end", driver.bonuses.containsKey(b.id) ? driver.bonuses.get(b.id) : JSONObject.NULL)
+                    .put("otkazatsya_mojno", String.valueOf(b.cancellable && driver.bonuses.containsKey(b.id)))
                     .put("descr_for_driver", b.descrForDriver));
         }
         return list;
@@ -608,12 +609,13 @@ public final class Session implements Runnable {
             notice("Бонусы", "Недостаточно средств для покупки «" + bonus.descr + "»");
         } else if (buy) {
             driver.balance -= bonus.price;
-            driver.bonuses.add(bonus.id);
+            driver.bonuses.put(bonus.id, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new java.util.Date(System.currentTimeMillis() + bonus.days * 86400000L)));
             driver.history.add(State.now() + " Бонус «" + bonus.descr + "»: -" + StandInServer.money(bonus.price));
             state.event("shop", driver.phone, bonus.id);
             send("balance:" + StandInServer.money(driver.balance));
             notice("Бонусы", "Куплено: " + bonus.descr);
-        } else if (!bonus.cancellable || !driver.bonuses.remove(bonus.id)) {
+        } else if (!bonus.cancellable || driver.bonuses.remove(bonus.id) == null) {
             notice("Бонусы", "От бонуса «" + bonus.descr + "» отказаться нельзя");
         } else {
             driver.balance += bonus.price;

@@ -33,14 +33,14 @@
  * | notice       | title#text                                                               | an alert on the current screen
  * | chat         | JSON rows [id, dt, poz, text, read]: the operator's announcements        | app.chatList
  * | alarm        | JSON rows [id, dt, poz, text, phone, author, hidden "t"/"f"]: drivers' chat | app.alarmList
- * | client_chat  | JSON rows [id, date, name, order_id, bort, fromGuest, text, status]      | app.clientChatMessages
+ * | client_chat  | JSON rows [id, date, name, order_id, bort, own "t"/"f", text, status]    | app.clientChatMessages (own: the driver's; status 3 read)
  * | block        | reason ("unlock" lifts it)                                               | app.blockReason
  * | templates    | JSON array of texts                                                      | app.messageTemplates
- * | message      | command                                                                  | opens MessageActivity
+ * | message      | command                                                                  | opens MessageActivity (pushed by tests only)
  * | addresses    | JSON [{name,street,city,object,bobject,region,id}]                       | AdressActivity.showFilteredResults
  * | doms         | JSON [{dom}]                                                             | DomActivity.filterDoms
- * | bonus        | JSON [{id,price,descr,dlitelnost,date_end,otkazatsya_mojno,descr_for_driver}] | BonusActivity
- * | rating_values| JSON [{price,descr,dt_end,ost}]                                          | RatingActivity
+ * | bonus        | JSON [{id,price,descr,dlitelnost,date_end (bought: its end, else null),otkazatsya_mojno,descr_for_driver}] | BonusActivity
+ * | rating_values| JSON [{price (whole points),descr,dt_end,ost (orders left or null)}]      | RatingActivity
  * | preorder     | JSON {id_order,date,description,firma,button,oplata}                     | a row of the "mypredz" table
  * | delivery     | JSON {id: {get_info_order,p_kuda_ehat,id_order,button,firma}}            | app.deliveryOrders (pushed by tests only)
  * | time         | yyyy-MM-dd HH:mm:ss                                                      | reply to gettime
@@ -56,9 +56,9 @@
  *   05:order_to_preorder=<id>;dt_pre_order=..; 01:tochka gdu|klient v mashine na 1 tochke|start_working|<cmd>=<fare>;..|<cmd>;pp=<fare>;<id>;
  *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 05:tel_klienta; 05:dial_client; 05:ring_to_disp; gettime;
  *   05 chat_driver=<t>; 05 chat_read_msg_id=<id>; 05 chat_driver_compline:{..}; 05 chat_driver_block:{..}; 05 chat_client_driver=<t>;
- *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05:templates[=<cmd>] (templates, then message:<cmd>);
+ *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05 get_templates (templates:);
  *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id>;
- *   05:shop=<id>, 05:shop_del=<id>; 05:get_bonus; 05:get_rating_values; 05 only_self=, otkluchit_birgu=, ne_predlagat_referalku=,
+ *   05:shop (bonus:), 05:shop=<id>, 05:shop_del=<id>; 03:get_rating_values (rating_values:); 05 only_self=, otkluchit_birgu=, ne_predlagat_referalku=,
  *   sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..};
  *   move_money:{sum,id_order}; 03:<cmd>; logs and telemetry (05 log=, 05:taxometr_start=, 05:gps_*, trek:) recorded.
  *
@@ -238,7 +238,7 @@ public final class StandInServer {
     public void clientSays(String orderId, String text) throws Exception {
         synchronized (state) {
             State.Order o = state.orders.get(orderId);
-            o.clientChat.add(new JSONArray().put(state.nextRow++).put(State.now()).put("Клиент").put(o.id).put("").put("t").put(text).put("1"));
+            o.clientChat.add(new JSONArray().put(state.nextRow++).put(State.now()).put("Клиент").put(o.id).put("").put("f").put(text).put("1"));
             State.Driver d = state.drivers.get(o.driver);
             if (d != null) {
                 send(d, "client_chat:" + new JSONArray(o.clientChat));

@@ -57,7 +57,9 @@ public final class State {
         public final Map<String, String> settings = new LinkedHashMap<>();
         public JSONArray cars = new JSONArray(), ratingValues = new JSONArray();
         public JSONObject form;
-        public final Set<String> readNotes = new HashSet<>(), bonuses = new HashSet<>();
+        public final Set<String> readNotes = new HashSet<>();
+        /** Bought bonuses: id -> end (yyyy-MM-dd HH:mm:ss). */
+        public final Map<String, String> bonuses = new LinkedHashMap<>();
         public final List<String> history = new ArrayList<>();
         /** Every line the driver sent on the realtime channel, and every line sent to it. */
         public final List<String> received = new ArrayList<>(), sent = new ArrayList<>();
@@ -73,7 +75,7 @@ public final class State {
         public JSONArray options = new JSONArray();
         public final Map<String, String> bids = new LinkedHashMap<>();
         public final Set<String> hiddenFor = new HashSet<>();
-        /** Client chat rows [id, date, name, order_id, driver bort, fromGuest "t"/"f", text, status]. */
+        /** Client chat rows [id, date, name, order_id, driver bort, the driver's own "t"/"f", text, status "1" sent, "3" read]. */
         public final List<JSONArray> clientChat = new ArrayList<>();
     }
 
@@ -86,8 +88,9 @@ public final class State {
     }
 
     public static final class Bonus {
-        public String id, descr, dlitelnost, dateEnd, descrForDriver;
+        public String id, descr, dlitelnost, descrForDriver;
         public double price;
+        public int days;
         public boolean cancellable;
     }
 
@@ -196,9 +199,10 @@ public final class State {
         Driver ivan = driver(c, "+79001110001", "1111", "101", "Иван Петров", "Kia Rio, белый, А101АА93", 500, "4.8", 45.0360, 38.9760);
         ivan.cars = new JSONArray("[{\"car\":\"Kia Rio А101АА93\",\"id_car\":\"1\"},{\"car\":\"Hyundai Solaris В202ВВ93\",\"id_car\":\"2\"}]");
         ivan.settings.put("cur_car", ivan.cars.getJSONObject(0).toString());
-        ivan.ratingValues = new JSONArray("[{\"price\":\"0.3\",\"descr\":\"Без отказов 7 дней\",\"dt_end\":\"" + day(7) + "\",\"ost\":\"7 дн.\"},"
-                + "{\"price\":\"0.5\",\"descr\":\"Оценки клиентов\",\"dt_end\":\"" + day(30) + "\",\"ost\":\"30 дн.\"},"
-                + "{\"price\":\"-0.2\",\"descr\":\"Отказ от заказа\",\"dt_end\":\"" + day(3) + "\",\"ost\":\"3 дн.\"}]");
+        // Rating points (whole numbers, summed in the header) with their end date and the orders left, if counted.
+        ivan.ratingValues = new JSONArray("[{\"price\":\"3\",\"descr\":\"Без отказов 7 дней\",\"dt_end\":\"" + day(7) + "\",\"ost\":\"5\"},"
+                + "{\"price\":\"5\",\"descr\":\"Оценки клиентов\",\"dt_end\":\"" + day(30) + "\",\"ost\":null},"
+                + "{\"price\":\"-2\",\"descr\":\"Отказ от заказа\",\"dt_end\":\"" + day(3) + "\",\"ost\":\"2\"}]");
         Driver sergey = driver(c, "+79001110002", "2222", "102", "Сергей Смирнов", "Skoda Octavia, серый, Е102ЕЕ93", 150, "4.5", 45.0450, 39.0300);
         sergey.positionalTariff = true;
         driver(sochi, "+79001110003", "3333", "201", "Олег Орлов", "Lada Vesta, синий, К201КК23", 300, "4.9", 43.5855, 39.7231);
@@ -217,7 +221,7 @@ public final class State {
         c.news = new JSONArray("[[1,\"" + day(-2) + "\",\"Новые тарифы\",\"С понедельника минимальная стоимость поездки 150 руб.\"],"
                 + "[2,\"" + day(-10) + "\",\"Правила работы\",\"Отказ от принятого заказа снижает рейтинг на 0,2.\"]]");
         c.templates = new JSONArray("[\"Буду через 5 минут\",\"Клиент не выходит\",\"Стою в пробке\",\"Прошу перезвонить\"]");
-        c.commands = new JSONArray("[[\"Перерыв\",\"pereryv\"],[\"На заправку\",\"zapravka\"]]");
+        c.commands = new JSONArray("[[\"Перерыв\",\"pereryv\"],[\"На заправку\",\"zapravka\"],[\"Мой рейтинг\",\"get_rating_values\"]]");
         c.colors = new JSONArray("[\"Белый\",\"Чёрный\",\"Серый\",\"Серебристый\",\"Синий\",\"Красный\"]");
         c.models = new JSONArray("[\"Hyundai Solaris\",\"Kia Rio\",\"Lada Vesta\",\"Skoda Octavia\",\"Toyota Camry\"]");
         c.photoButtons = new JSONArray("[\"Фото водителя\",\"Водительское удостоверение\",\"СТС\"]");
@@ -247,9 +251,9 @@ public final class State {
                 + "\"cena_prostoya\":0,\"fix_price\":0,\"radius_ot_tochki_b\":0,\"poinbx\":0,\"poinby\":0,\"uspel\":\"\",\"fix_price2\":0,"
                 + "\"start_skidki\":0,\"razmer_skidki\":0,\"plus\":0,\"option_fix\":0,\"option_proc\":0,\"bespl\":0,\"bonus\":0,"
                 + "\"price_for_gibrid\":0,\"round_price_number_tarif\":0,\"routetarif\":false,\"json_km_table\":\"\"}");
-        bonus(c, "101", 100, "Приоритет в очереди", "1 день", true, "Заказы в вашем районе предлагаются вам первым");
-        bonus(c, "102", 400, "Комиссия 5% на неделю", "7 дней", false, "Комиссия с каждого заказа снижается до 5%");
-        bonus(c, "103", 1000, "Значок «Лучший водитель»", "30 дней", true, "Клиенты видят значок в карточке машины");
+        bonus(c, "101", 100, "Приоритет в очереди", 1, "1 день", true, "Заказы в вашем районе предлагаются вам первым");
+        bonus(c, "102", 400, "Комиссия 5% на неделю", 7, "7 дней", false, "Комиссия с каждого заказа снижается до 5%");
+        bonus(c, "103", 1000, "Значок «Лучший водитель»", 30, "30 дней", true, "Клиенты видят значок в карточке машины");
         c.settings.put("min_balans", "100");
         for (Company each : companies.values()) {
             if (each != c) {
@@ -384,13 +388,13 @@ public final class State {
         return o;
     }
 
-    private static void bonus(Company c, String id, double price, String descr, String days, boolean cancellable, String forDriver) throws Exception {
+    private static void bonus(Company c, String id, double price, String descr, int days, String dlitelnost, boolean cancellable, String forDriver) throws Exception {
         Bonus b = new Bonus();
         b.id = id;
         b.price = price;
         b.descr = descr;
-        b.dlitelnost = days;
-        b.dateEnd = day(30);
+        b.days = days;
+        b.dlitelnost = dlitelnost;
         b.cancellable = cancellable;
         b.descrForDriver = forDriver;
         c.bonuses.add(b);

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import android.Manifest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,5 +73,26 @@ public final class StandIn {
             idle(50);
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** The program started with a saved login, as the driver starts it: the main screen, logged in on the realtime channel. */
+    public static telsanix.driver.OsmandApplication online(StandInServer server, String phone, String password) throws InterruptedException {
+        savedLogin(server, phone, password);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(telsanix.stepper.CheckStoragePermissionsActivity.class, launch).setup();
+        telsanix.driver.OsmandApplication osmand = (telsanix.driver.OsmandApplication) app;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !(osmand.mainActivity != null && osmand.isConnected()); ) {
+            if (next(50) == null) {
+                idle(50);
+            }
+        }
+        if (server.waitFor(phone, "login:", 100) == null || !osmand.isConnected()) {
+            throw new IllegalStateException("the main screen did not log in");
+        }
+        idle(300);
+        return osmand;
     }
 }

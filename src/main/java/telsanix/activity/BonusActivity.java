@@ -88,9 +88,9 @@ public class BonusActivity extends BaseActivity {
                     bonusItem.put("price", item.getString("price"));
                     bonusItem.put("descr", item.getString("descr"));
                     String dateEnd = app.getJsonString("date_end", item);
-                    // The literal text "null" means there is no end date; the server's own
-                    // duration text is shown instead.
-                    if (dateEnd.equals("null")) {
+                    // No end date (JSON null, which getJsonString gives as "") means the
+                    // bonus is not bought; the server's own duration text is shown instead.
+                    if (dateEnd.equals("null") || dateEnd.equals("")) {
                         bonusItem.put("dlitelnost", item.getString("dlitelnost"));
                     } else {
                         // Parsed in the device's default time zone.

@@ -1,0 +1,172 @@
+package telsanix.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import isqd.telsanix.R;
+import standin.StandInServer;
+import standin.State;
+import support.StandIn;
+import telsanix.driver.OsmandApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The drivers' chat: announcements to read first, then the room's messages, sending, complaints and blocks. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private static final String IVAN = "+79001110001", SERGEY = "+79001110002";
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The chat as the side menu opens it. */
+    private ChatActivity openChat(OsmandApplication app) {
+        app.mainActivity.slidingMenu.showMenu();
+        app.mainActivity.chatOnClick(null);
+        return (ChatActivity) StandIn.next(2000);
+    }
+
+    private static List<String> texts(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.messagePredz);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(R.id.hystorytext3)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        ((TextView) chat.findViewById(R.id.textMessage)).setText(text);
+        chat.findViewById(R.id.sendMessage).performClick();
+    }
+
+    @Test
+    public void readTheAnnouncementThenWriteToTheRoom() throws Exception {
+        server = StandIn.start();
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        ChatActivity chat = openChat(app);
+        // An unread announcement comes first; the room stays hidden until it is read.
+        assertEquals(List.of("Добро пожаловать! Прочитайте правила работы в разделе новостей."), texts(chat));
+        ListView list = chat.findViewById(R.id.messagePredz);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.buttonReadMessage).performClick();
+        assertNotNull(server.waitFor(IVAN, "05 chat_read_msg_id=1", 2000));
+        synchronized (server.state) {
+            assertTrue(server.state.driver(IVAN).readNotes.contains("1"));
+        }
+        chat.buttonShowChatOnClick(null);
+        assertEquals(List.of("Всем привет, на Красной пробка"), texts(chat));
+
+        send(chat, "Красная свободна");
+        assertNotNull(server.waitFor(IVAN, "05 chat_driver=Красная свободна", 2000));
+        StandIn.idle(500);
+        assertEquals("", ((TextView) chat.findViewById(R.id.textMessage)).getText().toString());
+        assertEquals(List.of("Красная свободна", "Всем привет, на Красной пробка"), texts(chat));
+        synchronized (server.state) {
+            assertEquals("Красная свободна", server.state.companies.get("1").room.get(1).getString(3));
+        }
+    }
+
+    /** A context menu item on a row of the room, with the row's menu info. */
+    private static void contextItem(ChatActivity chat, int id, int position) {
+        chat.onContextItemSelected(new RoboMenuItem(id) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        });
+    }
+
+    private static void answer(String text) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.name_text_field)).getEditText().setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idle(100);
+    }
+
+    @Test
+    public void complainingIsRecordedAndBlockingHidesTheRowAndBlocksItsAuthor() throws Exception {
+        server = StandIn.start();
+        synchronized (server.state) {
+            server.state.driver(IVAN).readNotes.add("1");
+        }
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        ChatActivity chat = openChat(app);
+        assertEquals(List.of("Всем привет, на Красной пробка"), texts(chat));
+
+        contextItem(chat, 123, 0);
+        assertEquals("102:", ((TextView) chat.findViewById(R.id.textMessage)).getText().toString());
+
+        contextItem(chat, 124, 0);
+        answer("Флуд");
+        assertNotNull(server.waitFor(IVAN, "05 chat_driver_compline:", 2000));
+        contextItem(chat, 125, 0);
+        answer("Оскорбления");
+        assertNotNull(server.waitFor(IVAN, "05 chat_driver_block:", 2000));
+        StandIn.idle(500);
+        assertEquals(List.of(), texts(chat));
+        synchronized (server.state) {
+            assertEquals("complaint", server.state.events.get(0)[0]);
+            assertTrue(server.state.events.get(0)[2].contains("Флуд"));
+            assertEquals("Оскорбления", server.state.driver(SERGEY).blockReason);
+        }
+    }
+
+    @Test
+    public void aBlockedDriverIsToldWhyAndSendsNothing() throws Exception {
+        server = StandIn.start();
+        synchronized (server.state) {
+            server.state.driver(IVAN).readNotes.add("1");
+            server.state.driver(IVAN).blockReason = "Заблокирован по жалобе водителя 102";
+        }
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        ChatActivity chat = openChat(app);
+        send(chat, "Привет");
+        StandIn.idle(300);
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Заблокирован по жалобе водителя 102", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(server.received(IVAN).stream().anyMatch(line -> line.startsWith("05 chat_driver=")));
+    }
+
+    @Test
+    public void readOnlyChatDisablesInputAndRefusesSending() throws Exception {
+        server = StandIn.start();
+        synchronized (server.state) {
+            server.state.driver(IVAN).readNotes.add("1");
+            server.state.driver(IVAN).settings.put("show_chat_tab", "2");
+        }
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        ChatActivity chat = openChat(app);
+        assertFalse(chat.findViewById(R.id.textMessage).isEnabled());
+        assertFalse(chat.findViewById(R.id.sendMessage).isEnabled());
+        chat.buttonSendMessage(null);
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(chat.getString(R.string.in_your_company_chat_to_read_only),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        StandIn.idle(200);
+        assertFalse(server.received(IVAN).stream().anyMatch(line -> line.startsWith("05 chat_driver=")));
+    }
+}
