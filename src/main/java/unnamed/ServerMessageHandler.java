@@ -310,7 +310,13 @@ public final class ServerMessageHandler {
                 app.blockReason = payload;
                 break;
             case "templates":
-                app.messageTemplates = strings(new JSONArray(payload));
+                String[] templates = strings(new JSONArray(payload));
+                // Each template's index, read beside its text by MessageActivity.
+                app.messageTemplateIndexes = new String[templates.length];
+                for (int i = 0; i < templates.length; i++) {
+                    app.messageTemplateIndexes[i] = String.valueOf(i);
+                }
+                app.messageTemplates = templates;
                 break;
             case "message":
                 open(new Intent(app, MessageActivity.class).putExtra("command", payload));

@@ -92,7 +92,31 @@ public final class StandIn {
         if (server.waitFor(phone, "login:", 100) == null || !osmand.isConnected()) {
             throw new IllegalStateException("the main screen did not log in");
         }
-        idle(300);
+        // The first GPS fix, where the stand-in has the driver: the app goes online.
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        synchronized (server.state) {
+            fix.setLatitude(server.state.driver(phone).lat);
+            fix.setLongitude(server.state.driver(phone).lon);
+        }
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && !osmand.online; ) {
+            idle(50);
+        }
+        idle(200);
         return osmand;
+    }
+
+    /** Opens the main screen's action menu and taps the item with this title. */
+    public static void actionMenu(String title) {
+        sidemenu.SidemenuSampleActivity main = ((telsanix.driver.OsmandApplication) RuntimeEnvironment.getApplication()).mainActivity;
+        main.showMenu();
+        int item = main.menuDialog.titles.indexOf(title);
+        if (item < 0) {
+            throw new IllegalStateException("no menu item " + title + " in " + main.menuDialog.titles);
+        }
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle(50);
     }
 }

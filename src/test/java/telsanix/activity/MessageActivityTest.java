@@ -1,0 +1,79 @@
+package telsanix.activity;
+
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import isqd.telsanix.R;
+import standin.StandInServer;
+import support.StandIn;
+import telsanix.driver.OsmandApplication;
+import unnamed.ChatOrderTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The message to the operator: the server's templates, sending with or without the command of a server question. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+    private static final String IVAN = "+79001110001";
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aTemplateGoesToTheOperatorAndIntoTheHistory() throws Exception {
+        server = StandIn.start();
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        StandIn.actionMenu(app.getString(R.string.message_operator));
+        assertNotNull(server.waitFor(IVAN, "05 get_templates", 2000));
+        MessageActivity screen = (MessageActivity) StandIn.next(3000);
+        ListView templates = screen.findViewById(R.id.messagePredz);
+        assertEquals(4, templates.getAdapter().getCount());
+        templates.performItemClick(null, 2, 2);
+        assertEquals("Стою в пробке", screen.message_input.getText().toString());
+        screen.findViewById(R.id.sendMessage).performClick();
+        assertNotNull(server.waitFor(IVAN, "05 mes=Стою в пробке", 2000));
+        assertTrue(screen.isFinishing());
+        synchronized (server.state) {
+            assertEquals("Стою в пробке", server.state.events.stream().filter(e -> e[0].equals("message")).findFirst().get()[2]);
+        }
+        StandIn.idle(100);
+        Cursor history = app.getHistoryTable().queryTodos();
+        assertTrue(history.moveToFirst());
+        assertEquals("Написал оператору: ", history.getString(1));
+        assertEquals("Стою в пробке", history.getString(3));
+    }
+
+    @Test
+    public void theAnswerToAServerQuestionCarriesItsCommandAndABlankOneIsRefused() throws Exception {
+        server = StandIn.start();
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        // What a dialog button with a chat_otvet command starts.
+        new ChatOrderTask(app, "chat_otvet=1001");
+        MessageActivity screen = (MessageActivity) StandIn.next(3000);
+        screen.message_input.setText("   ");
+        screen.findViewById(R.id.sendMessage).performClick();
+        assertEquals(app.getString(R.string.blank_email), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        screen.message_input.setText("Клиент опаздывает");
+        screen.findViewById(R.id.sendMessage).performClick();
+        assertNotNull(server.waitFor(IVAN, "02:chat_otvet=1001;mes=Клиент опаздывает", 2000));
+        StandIn.idle(300);
+        assertEquals("Сообщение получено", ((TextView) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, server.received(IVAN).stream().filter(line -> line.contains("mes=")).count());
+    }
+}
