@@ -525,6 +525,11 @@ public final class Session implements Runnable {
             case "blig": case "rat":
                 setting(name, value);
                 break;
+            case "change_pass": // the new password's hash, valid from the next login
+                driver.passHash = value.trim().toLowerCase();
+                state.event("change_pass", driver.phone, driver.passHash);
+                notice("Пароль", "Пароль изменён");
+                break;
             case "hochu_domoi_pol": case "nehochu_domoi":
                 driver.goHome = value;
                 break;

@@ -10,7 +10,7 @@
  * | keyword      | payload                                                                  | client consumer
  * | refused      | reason text                                                              | login refused: credentialsError, no retry
  * | id           | driver's board id                                                        | app.idBort; updateIdTab (first after a good login)
- * | settings     | JSON {key: value} (values are strings)                                   | app.saveSetting(key, value) each
+ * | settings     | JSON {key: value} (values are strings; car_options: [{id,name,cost,state}]) | app.saveSetting(key, value) each
  * | status       | TEXT:RRGGBB:x                                                            | app.gpsStatus; handleGpsStatus
  * | balance      | number                                                                   | app.balanceText; updateSecondLine
  * | rating       | text                                                                     | app.rating; showRatingText
@@ -59,7 +59,7 @@
  *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05 get_templates (templates:);
  *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id>;
  *   05:shop (bonus:), 05:shop=<id>, 05:shop_del=<id>; 03:get_rating_values (rating_values:); 05 only_self=, otkluchit_birgu=, ne_predlagat_referalku=,
- *   sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..};
+ *   sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05 change_pass=<md5> (notice); 05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..};
  *   move_money:{sum,id_order}; 03:<cmd>; logs and telemetry (05 log=, 05:taxometr_start=, 05:gps_*, trek:) recorded.
  *
  * Test API (tests run in the same JVM): start(httpPort, channelPort) with 0 = a free port, httpPort(), channelPort(),
@@ -393,7 +393,13 @@ public final class StandInServer {
         for (java.util.Map.Entry<String, String> e : c.settings.entrySet()) {
             bundle.put(e.getKey(), e.getValue());
         }
-        bundle.put("cars", d.cars.toString()).put("token_ws", d.token).put("id_order_tek", d.orderId)
+        JSONArray options = new JSONArray(); // the car options with the driver's choice (id_option "3,8,")
+        for (int i = 0; i < c.carOptions.length(); i++) {
+            JSONObject o = c.carOptions.getJSONObject(i);
+            boolean chosen = ("," + d.settings.getOrDefault("id_option", "")).contains("," + o.getInt("id") + ",");
+            options.put(new JSONObject(o.toString()).put("state", chosen ? "t" : "f"));
+        }
+        bundle.put("cars", d.cars.toString()).put("car_options", options.toString()).put("token_ws", d.token).put("id_order_tek", d.orderId)
                 .put("phoneNumberCallBase", c.phone).put("currency", "руб.");
         for (java.util.Map.Entry<String, String> e : d.settings.entrySet()) {
             bundle.put(e.getKey(), e.getValue());

@@ -32,6 +32,8 @@ public final class State {
         /** The taximeter tariff by initTaxometrJson's keys. */
         public JSONObject tariff, form, slugbiAndOptions;
         public JSONArray templates, commands, news, colors, models, photoButtons;
+        /** The car options a driver may offer: [{id, name, cost}] (cost "" = free). */
+        public JSONArray carOptions;
         public final List<Place> places = new ArrayList<>();
         public final List<Bonus> bonuses = new ArrayList<>();
         /** The drivers' chat room: rows [id, dt, poz, text, phone, author, hidden "t"/"f"]. */
@@ -222,6 +224,8 @@ public final class State {
                 + "[2,\"" + day(-10) + "\",\"Правила работы\",\"Отказ от принятого заказа снижает рейтинг на 0,2.\"]]");
         c.templates = new JSONArray("[\"Буду через 5 минут\",\"Клиент не выходит\",\"Стою в пробке\",\"Прошу перезвонить\"]");
         c.commands = new JSONArray("[[\"Перерыв\",\"pereryv\"],[\"На заправку\",\"zapravka\"],[\"Мой рейтинг\",\"get_rating_values\"]]");
+        c.carOptions = new JSONArray("[{\"id\":3,\"name\":\"Детское кресло\",\"cost\":\"100 руб.\"},"
+                + "{\"id\":8,\"name\":\"Кондиционер\",\"cost\":\"\"},{\"id\":12,\"name\":\"Перевозка животных\",\"cost\":\"50 руб.\"}]");
         c.colors = new JSONArray("[\"Белый\",\"Чёрный\",\"Серый\",\"Серебристый\",\"Синий\",\"Красный\"]");
         c.models = new JSONArray("[\"Hyundai Solaris\",\"Kia Rio\",\"Lada Vesta\",\"Skoda Octavia\",\"Toyota Camry\"]");
         c.photoButtons = new JSONArray("[\"Фото водителя\",\"Водительское удостоверение\",\"СТС\"]");
@@ -261,6 +265,7 @@ public final class State {
                 each.news = c.news;
                 each.templates = c.templates;
                 each.commands = c.commands;
+                each.carOptions = c.carOptions;
                 each.colors = c.colors;
                 each.models = c.models;
                 each.photoButtons = c.photoButtons;

@@ -11,6 +11,9 @@ import telsanix.driver.OsmandApplication;
 public final class OptionsDialog {
 
     public OptionsDialog(OsmandApplication app, Activity activity) {
+        if (app.optionNames == null) {
+            app.loadCarOptions();
+        }
         Context from = activity != null ? activity : app.mainActivity;
         from.startActivity(new Intent(from, ChoiceOptionActivity.class));
     }

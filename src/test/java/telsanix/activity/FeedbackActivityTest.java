@@ -1,0 +1,81 @@
+package telsanix.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import isqd.telsanix.R;
+import standin.StandInServer;
+import support.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Feedback and the letter to the director: the message reaches the stand-in; a bad e-mail or an empty message does not leave. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** As the settings' items open it. */
+    private static FeedbackActivity open(String namePHP) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("namePHP", namePHP);
+        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+    }
+
+    private static String alertText() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? "" : ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aProposalToTheDirectorReachesTheServer() throws Exception {
+        server = StandIn.start();
+        FeedbackActivity form = open("sendMessageDirector");
+        assertEquals(form.getString(R.string.write_to_the_director), ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
+        form.buttonPredlOnClick(null);
+        form.emailField.setText("ivan@example.com");
+        form.messageField.setText("Добавьте ночной тариф");
+        form.buttonSendMessageOnClick(null);
+        for (int i = 0; i < 40 && !alertText().equals(form.getString(R.string.posting)); i++) {
+            StandIn.idle(50);
+        }
+        assertEquals(form.getString(R.string.posting), alertText());
+        synchronized (server.state) {
+            String[] event = server.state.events.get(server.state.events.size() - 1);
+            assertEquals("director", event[0]);
+            assertTrue(event[2], event[2].endsWith("<ivan@example.com> [Предложение] Добавьте ночной тариф"));
+        }
+    }
+
+    @Test
+    public void aWrongEmailOrAnEmptyMessageIsRefused() throws Exception {
+        server = StandIn.start();
+        FeedbackActivity form = open("sendMessage");
+        form.emailField.setText("ivan@");
+        form.messageField.setText("Текст");
+        form.buttonSendMessageOnClick(null);
+        assertEquals(form.getString(R.string.email_is_invalid), alertText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        form.emailField.setText("");
+        form.messageField.setText("   ");
+        form.buttonSendMessageOnClick(null);
+        assertEquals(form.getString(R.string.blank_email), alertText());
+        StandIn.idle(300);
+        synchronized (server.state) {
+            assertTrue(server.state.events.isEmpty());
+        }
+    }
+}
