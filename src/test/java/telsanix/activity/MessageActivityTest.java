@@ -50,10 +50,11 @@ public class MessageActivityTest {
             assertEquals("Стою в пробке", server.state.events.stream().filter(e -> e[0].equals("message")).findFirst().get()[2]);
         }
         StandIn.idle(100);
-        Cursor history = app.getHistoryTable().queryTodos();
-        assertTrue(history.moveToFirst());
-        assertEquals("Написал оператору: ", history.getString(1));
-        assertEquals("Стою в пробке", history.getString(3));
+        try (Cursor history = app.getHistoryTable().queryTodos()) {
+            assertTrue(history.moveToFirst());
+            assertEquals("Написал оператору: ", history.getString(1));
+            assertEquals("Стою в пробке", history.getString(3));
+        }
     }
 
     @Test
