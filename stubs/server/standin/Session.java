@@ -487,6 +487,18 @@ public final class Session implements Runnable {
                     }
                 }
                 break;
+            case "sos": case "stop_sos": { // an alarm row in the drivers' chat: where (lon,lat) and whom to call
+                String xy = rest.contains("(") ? rest.substring(rest.indexOf('('), rest.indexOf(')') + 1) : "(" + driver.lon + "," + driver.lat + ")";
+                String text = name.equals("sos") ? "SOS! " + driver.name + ", позывной " + driver.bort + " " + xy + " " + driver.phone
+                        : "Отбой тревоги: " + driver.name + ", позывной " + driver.bort;
+                c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone)
+                        .put(driver.name).put("f"));
+                state.event(name, driver.phone, xy);
+                for (State.Driver d : server.online(c)) {
+                    server.send(d, "alarm:" + new JSONArray(c.room));
+                }
+                break;
+            }
             case "chat_read_msg_id":
                 driver.readNotes.add(value);
                 send("counts:" + server.counts(driver));

@@ -135,6 +135,32 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void anSosRowOffersACallToItsSender() throws Exception {
+        server = StandIn.start();
+        synchronized (server.state) {
+            server.state.driver(IVAN).readNotes.add("1");
+            server.state.driver(IVAN).settings.put("hide_sos", "1");
+        }
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        ChatActivity chat = openChat(app);
+        StandIn.actionMenu("SOS");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idle(100);
+        assertNotNull(server.waitFor(IVAN, "05:sos;", 2000));
+        StandIn.idle(500);
+        // The alarm comes first, without its position; the way and the call are its buttons.
+        assertEquals(List.of("SOS! Иван Петров, позывной 101  " + IVAN, "Всем привет, на Красной пробка"), texts(chat));
+        ListView list = chat.findViewById(R.id.messagePredz);
+        View sos = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, sos.findViewById(R.id.chatButtonLayout).getVisibility());
+        sos.findViewById(R.id.dialogButtonCall).performClick();
+        android.content.Intent call = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + IVAN, call.getDataString());
+    }
+
+    @Test
     public void aBlockedDriverIsToldWhyAndSendsNothing() throws Exception {
         server = StandIn.start();
         synchronized (server.state) {
