@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
@@ -45,16 +44,17 @@ public class BonusActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String tap(BonusActivity shop, int row) {
+    /** Taps a row; the dialog it opens, found by the start of its message. */
+    private static AlertDialog tap(BonusActivity shop, int row, String message) {
         ListView list = shop.findViewById(R.id.listBonus);
         list.performItemClick(null, row, row);
-        StandIn.idle(100);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        AlertDialog dialog = (AlertDialog) StandIn.dialog(message);
+        assertNotNull(message, dialog);
+        return dialog;
     }
 
-    private static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         StandIn.idle(100);
     }
 
@@ -74,8 +74,7 @@ public class BonusActivityTest {
         assertEquals("Приоритет в очереди", cell(shop, 0, R.id.autotext1));
         assertEquals("1 день", cell(shop, 0, R.id.autotext3));
 
-        assertTrue(tap(shop, 0).contains("Приоритет в очереди"));
-        yes();
+        press(tap(shop, 0, shop.getString(R.string.you_want_to_buy) + " Приоритет в очереди"), AlertDialog.BUTTON_POSITIVE);
         assertNotNull(server.waitFor(IVAN, "05:shop=101", 2000));
         StandIn.idle(300);
         assertEquals(400, balance(), 0);
@@ -92,14 +91,12 @@ public class BonusActivityTest {
         OsmandApplication app = StandIn.online(server, IVAN, "1111");
         BonusActivity shop = openShop(app);
         // 1000 is more than the balance 500 less min_balans 100.
-        assertEquals(shop.getString(R.string.your_account_has_insufficient_funds), tap(shop, 2));
+        tap(shop, 2, shop.getString(R.string.your_account_has_insufficient_funds));
         // The bought, non-cancellable bonus is offered for purchase again, never for cancelling.
-        assertTrue(tap(shop, 1).startsWith(shop.getString(R.string.you_want_to_buy)));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        press(tap(shop, 1, shop.getString(R.string.you_want_to_buy)), AlertDialog.BUTTON_NEGATIVE);
         // The bought, cancellable one shows its end and can be given up.
         assertTrue(cell(shop, 0, R.id.autotext3).startsWith(shop.getString(R.string.will_end_in)));
-        assertTrue(tap(shop, 0).startsWith(shop.getString(R.string.otkaz_ot)));
-        yes();
+        press(tap(shop, 0, shop.getString(R.string.otkaz_ot)), AlertDialog.BUTTON_POSITIVE);
         assertNotNull(server.waitFor(IVAN, "05:shop_del=101", 2000));
         StandIn.idle(300);
         assertEquals(600, balance(), 0);

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,8 +97,8 @@ public class ChatActivityTest {
         });
     }
 
-    private static void answer(String text) {
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    private static void answer(String title, String text) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) StandIn.dialog(title);
         ((TextInputLayout) dialog.findViewById(R.id.name_text_field)).getEditText().setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle(100);
@@ -120,10 +118,10 @@ public class ChatActivityTest {
         assertEquals("102:", ((TextView) chat.findViewById(R.id.textMessage)).getText().toString());
 
         contextItem(chat, 124, 0);
-        answer("Флуд");
+        answer(chat.getString(R.string.provide_information_about_problem), "Флуд");
         assertNotNull(server.waitFor(IVAN, "05 chat_driver_compline:", 2000));
         contextItem(chat, 125, 0);
-        answer("Оскорбления");
+        answer(chat.getString(R.string.specify_reason_for_blocking), "Оскорбления");
         assertNotNull(server.waitFor(IVAN, "05 chat_driver_block:", 2000));
         StandIn.idle(500);
         assertEquals(List.of(), texts(chat));
@@ -145,7 +143,7 @@ public class ChatActivityTest {
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
         ChatActivity chat = openChat(app);
         StandIn.actionMenu("SOS");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) StandIn.dialog(chat.getString(R.string.are_you_sure))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle(100);
         assertNotNull(server.waitFor(IVAN, "05:sos;", 2000));
         StandIn.idle(500);
@@ -170,10 +168,8 @@ public class ChatActivityTest {
         OsmandApplication app = StandIn.online(server, IVAN, "1111");
         ChatActivity chat = openChat(app);
         send(chat, "Привет");
+        assertNotNull(StandIn.dialog("Заблокирован по жалобе водителя 102"));
         StandIn.idle(300);
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
-        assertEquals("Заблокирован по жалобе водителя 102", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertFalse(server.received(IVAN).stream().anyMatch(line -> line.startsWith("05 chat_driver=")));
     }
 
@@ -189,9 +185,7 @@ public class ChatActivityTest {
         assertFalse(chat.findViewById(R.id.textMessage).isEnabled());
         assertFalse(chat.findViewById(R.id.sendMessage).isEnabled());
         chat.buttonSendMessage(null);
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(chat.getString(R.string.in_your_company_chat_to_read_only),
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertNotNull(StandIn.dialog(chat.getString(R.string.in_your_company_chat_to_read_only)));
         StandIn.idle(200);
         assertFalse(server.received(IVAN).stream().anyMatch(line -> line.startsWith("05 chat_driver=")));
     }

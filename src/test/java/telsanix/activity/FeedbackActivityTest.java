@@ -10,13 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
 import support.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Feedback and the letter to the director: the message reaches the stand-in; a bad e-mail or an empty message does not leave. */
@@ -35,10 +35,6 @@ public class FeedbackActivityTest {
         return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
     }
 
-    private static String alertText() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null ? "" : ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-    }
 
     @Test
     public void aProposalToTheDirectorReachesTheServer() throws Exception {
@@ -49,10 +45,10 @@ public class FeedbackActivityTest {
         form.emailField.setText("ivan@example.com");
         form.messageField.setText("Добавьте ночной тариф");
         form.buttonSendMessageOnClick(null);
-        for (int i = 0; i < 40 && !alertText().equals(form.getString(R.string.posting)); i++) {
+        for (int i = 0; i < 40 && StandIn.dialog(form.getString(R.string.posting)) == null; i++) {
             StandIn.idle(50);
         }
-        assertEquals(form.getString(R.string.posting), alertText());
+        assertNotNull(StandIn.dialog(form.getString(R.string.posting)));
         synchronized (server.state) {
             String[] event = server.state.events.get(server.state.events.size() - 1);
             assertEquals("director", event[0]);
@@ -67,12 +63,11 @@ public class FeedbackActivityTest {
         form.emailField.setText("ivan@");
         form.messageField.setText("Текст");
         form.buttonSendMessageOnClick(null);
-        assertEquals(form.getString(R.string.email_is_invalid), alertText());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) StandIn.dialog(form.getString(R.string.email_is_invalid))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         form.emailField.setText("");
         form.messageField.setText("   ");
         form.buttonSendMessageOnClick(null);
-        assertEquals(form.getString(R.string.blank_email), alertText());
+        assertNotNull(StandIn.dialog(form.getString(R.string.blank_email)));
         StandIn.idle(300);
         synchronized (server.state) {
             assertTrue(server.state.events.isEmpty());

@@ -2,7 +2,6 @@ package telsanix.activity;
 
 import android.database.Cursor;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,9 +71,9 @@ public class MessageActivityTest {
         screen.message_input.setText("Клиент опаздывает");
         screen.findViewById(R.id.sendMessage).performClick();
         assertNotNull(server.waitFor(IVAN, "02:chat_otvet=1001;mes=Клиент опаздывает", 2000));
-        StandIn.idle(300);
-        assertEquals("Сообщение получено", ((TextView) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-                .findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, server.received(IVAN).stream().filter(line -> line.contains("mes=")).count());
+        synchronized (server.state) {
+            assertTrue(server.state.events.stream().anyMatch(e -> e[0].equals("message") && e[2].equals("chat_otvet=1001: Клиент опаздывает")));
+        }
     }
 }

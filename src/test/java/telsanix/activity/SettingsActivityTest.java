@@ -1,10 +1,8 @@
 package telsanix.activity;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -15,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import isqd.telsanix.R;
@@ -61,15 +58,14 @@ public class SettingsActivityTest {
         if (list.callChangeListener(value)) {
             list.setValue(value);
         }
-        StandIn.idle(50);
     }
 
     private static Preference find(SettingsFragment fragment, String key) {
         return fragment.findPreference(key);
     }
 
-    private static String alertText() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    private static void assertAlert(String text) {
+        assertNotNull(text, StandIn.dialog(text));
     }
 
     @Test
@@ -117,11 +113,11 @@ public class SettingsActivityTest {
         assertFalse(app.isConnected());
         int sent = server.received(IVAN).size();
         choose(settings.regimPref, settings.getString(R.string.blig));
-        assertEquals(settings.getString(R.string.first_establish_a_connection_with_the_server), alertText());
+        assertAlert(settings.getString(R.string.first_establish_a_connection_with_the_server));
         settings.birgaPref.performClick();
         assertFalse(settings.birgaPref.isChecked());
         find(settings, "change_pass").performClick();
-        assertEquals(settings.getString(R.string.first_you_need_to_connect), alertText());
+        assertAlert(settings.getString(R.string.first_you_need_to_connect));
         assertEquals(sent, server.received(IVAN).size());
 
         settings.activity.onBackPressed();
@@ -136,12 +132,12 @@ public class SettingsActivityTest {
     public void aNewPasswordMustNotBeEmptyAndHoldsForTheNextLogin() throws Exception {
         SettingsFragment settings = openSettings();
         assertFalse(settings.passwordPref.callChangeListener("  "));
-        assertEquals(settings.getString(R.string.enter_not_empty_value), alertText());
+        assertAlert(settings.getString(R.string.enter_not_empty_value));
 
         find(settings, "change_pass").performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.screens_new_password) != null).findFirst().get();
         dialog.findViewById(R.id.buttonOk).performClick();
-        assertEquals(settings.getString(R.string.enter_not_empty_value), alertText());
+        assertAlert(settings.getString(R.string.enter_not_empty_value));
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.screens_new_password)).setText("5555");
         dialog.findViewById(R.id.buttonOk).performClick();

@@ -4,14 +4,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
@@ -50,12 +48,9 @@ public class myPreferencesActivityTest {
         return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
     }
 
-    private static String alertText() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    /** Presses a button of the showing dialog whose message starts with text. */
+    private static void press(String text, int button) {
+        ((AlertDialog) StandIn.dialog(text)).getButton(button).performClick();
         StandIn.idle(50);
     }
 
@@ -81,12 +76,12 @@ public class myPreferencesActivityTest {
         }
         Preference sendPassword = settings.findPreference(settings.getString(R.string.pr_send_password));
         sendPassword.getOnPreferenceClickListener().onPreferenceClick(sendPassword);
-        press(AlertDialog.BUTTON_POSITIVE); // by SMS
-        press(AlertDialog.BUTTON_POSITIVE); // yes, to this number
-        for (int i = 0; i < 40 && !alertText().startsWith("SMS"); i++) {
+        press(settings.getString(R.string.choose_receive_password), AlertDialog.BUTTON_POSITIVE); // by SMS
+        press(settings.getString(R.string.to_number), AlertDialog.BUTTON_POSITIVE); // yes, to this number
+        for (int i = 0; i < 40 && StandIn.dialog("SMS") == null; i++) {
             StandIn.idle(50);
         }
-        assertEquals("SMS с новым паролем отправлено на номер " + IVAN, alertText());
+        assertNotNull(StandIn.dialog("SMS с новым паролем отправлено на номер " + IVAN));
         assertEquals(1, app.getIntSetting("count_request_password"));
         synchronized (server.state) {
             assertFalse(oldPass.equals(server.state.driver(IVAN).passHash));
@@ -100,13 +95,13 @@ public class myPreferencesActivityTest {
         app.saveSetting("date_request_password", String.valueOf(System.currentTimeMillis() - 3600000));
         Preference sendPassword = settings.findPreference(settings.getString(R.string.pr_send_password));
         sendPassword.getOnPreferenceClickListener().onPreferenceClick(sendPassword);
-        assertEquals(settings.getString(R.string.exceeded_the_number_of_attempts_of_requesting), alertText());
+        assertNotNull(StandIn.dialog(settings.getString(R.string.exceeded_the_number_of_attempts_of_requesting)));
 
         app.stopConnection();
         StandIn.idle(300);
         int sent = server.received(IVAN).size();
         assertFalse(change(settings.onlySelfOptPreference, true));
-        assertEquals(settings.getString(R.string.first_establish_a_connection_with_the_server), alertText());
+        assertNotNull(StandIn.dialog(settings.getString(R.string.first_establish_a_connection_with_the_server)));
         assertEquals(sent, server.received(IVAN).size());
         synchronized (server.state) {
             assertTrue(server.state.events.stream().noneMatch(e -> e[0].equals("sms")));
