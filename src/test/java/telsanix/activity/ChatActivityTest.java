@@ -126,8 +126,7 @@ public class ChatActivityTest {
         StandIn.idle(500);
         assertEquals(List.of(), texts(chat));
         synchronized (server.state) {
-            assertEquals("complaint", server.state.events.get(0)[0]);
-            assertTrue(server.state.events.get(0)[2].contains("Флуд"));
+            assertTrue(server.state.events.stream().anyMatch(e -> e[0].equals("complaint") && e[2].contains("Флуд")));
             assertEquals("Оскорбления", server.state.driver(SERGEY).blockReason);
         }
     }

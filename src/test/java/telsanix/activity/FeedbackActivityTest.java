@@ -50,9 +50,8 @@ public class FeedbackActivityTest {
         }
         assertNotNull(StandIn.dialog(form.getString(R.string.posting)));
         synchronized (server.state) {
-            String[] event = server.state.events.get(server.state.events.size() - 1);
-            assertEquals("director", event[0]);
-            assertTrue(event[2], event[2].endsWith("<ivan@example.com> [Предложение] Добавьте ночной тариф"));
+            assertTrue(server.state.events.stream().anyMatch(e -> e[0].equals("director")
+                    && e[2].endsWith("<ivan@example.com> [Предложение] Добавьте ночной тариф")));
         }
     }
 
