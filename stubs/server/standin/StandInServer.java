@@ -10,7 +10,7 @@
  * | keyword      | payload                                                                  | client consumer
  * | refused      | reason text                                                              | login refused: credentialsError, no retry
  * | id           | driver's board id                                                        | app.idBort; updateIdTab (first after a good login)
- * | settings     | JSON {key: value} (values are strings)                                   | app.saveSetting(key, value) each
+ * | settings     | JSON {key: value} (values are strings; car_options: [{id,name,cost,state}]) | app.saveSetting(key, value) each
  * | status       | TEXT:RRGGBB:x                                                            | app.gpsStatus; handleGpsStatus
  * | balance      | number                                                                   | app.balanceText; updateSecondLine
  * | rating       | text                                                                     | app.rating; showRatingText
@@ -33,14 +33,14 @@
  * | notice       | title#text                                                               | an alert on the current screen
  * | chat         | JSON rows [id, dt, poz, text, read]: the operator's announcements        | app.chatList
  * | alarm        | JSON rows [id, dt, poz, text, phone, author, hidden "t"/"f"]: drivers' chat | app.alarmList
- * | client_chat  | JSON rows [id, date, name, order_id, bort, fromGuest, text, status]      | app.clientChatMessages
+ * | client_chat  | JSON rows [id, date, name, order_id, bort, own "t"/"f", text, status]    | app.clientChatMessages (own: the driver's; status 3 read)
  * | block        | reason ("unlock" lifts it)                                               | app.blockReason
  * | templates    | JSON array of texts                                                      | app.messageTemplates
- * | message      | command                                                                  | opens MessageActivity
+ * | message      | command                                                                  | opens MessageActivity (pushed by tests only)
  * | addresses    | JSON [{name,street,city,object,bobject,region,id}]                       | AdressActivity.showFilteredResults
  * | doms         | JSON [{dom}]                                                             | DomActivity.filterDoms
- * | bonus        | JSON [{id,price,descr,dlitelnost,date_end,otkazatsya_mojno,descr_for_driver}] | BonusActivity
- * | rating_values| JSON [{price,descr,dt_end,ost}]                                          | RatingActivity
+ * | bonus        | JSON [{id,price,descr,dlitelnost,date_end (bought: its end, else null),otkazatsya_mojno,descr_for_driver}] | BonusActivity
+ * | rating_values| JSON [{price (whole points),descr,dt_end,ost (orders left or null)}]      | RatingActivity
  * | preorder     | JSON {id_order,date,description,firma,button,oplata}                     | a row of the "mypredz" table
  * | delivery     | JSON {id: {get_info_order,p_kuda_ehat,id_order,button,firma}}            | app.deliveryOrders (pushed by tests only)
  * | time         | yyyy-MM-dd HH:mm:ss                                                      | reply to gettime
@@ -55,11 +55,12 @@
  *   05:allow_order_error_from_driver:id:comment; 05:get_ochered=<sq>; 05:del:<id>:<x>, 05:_del_mejgorod;<id>;<x> (drop a pre-order);
  *   05:order_to_preorder=<id>;dt_pre_order=..; 01:tochka gdu|klient v mashine na 1 tochke|start_working|<cmd>=<fare>;..|<cmd>;pp=<fare>;<id>;
  *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 05:tel_klienta; 05:dial_client; 05:ring_to_disp; gettime;
- *   05 chat_driver=<t>; 05 chat_read_msg_id=<id>; 05 chat_driver_compline:{..}; 05 chat_driver_block:{..}; 05 chat_client_driver=<t>;
- *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05:templates[=<cmd>] (templates, then message:<cmd>);
+ *   05 chat_driver=<t>; 05:sos;xy=(lon,lat);.., 05:stop_sos (alarm rows); 05 chat_read_msg_id=<id>; 05 chat_driver_compline:{..};
+ *   05 chat_driver_block:{..}; 05 chat_client_driver=<t>;
+ *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05 get_templates (templates:);
  *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id>;
- *   05:shop=<id>, 05:shop_del=<id>; 05:get_bonus; 05:get_rating_values; 05 only_self=, otkluchit_birgu=, ne_predlagat_referalku=,
- *   sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..};
+ *   05:shop (bonus:), 05:shop=<id>, 05:shop_del=<id>; 03:get_rating_values (rating_values:); 05 only_self=, otkluchit_birgu=, ne_predlagat_referalku=,
+ *   sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05 change_pass=<md5> (notice); 05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..};
  *   move_money:{sum,id_order}; 03:<cmd>; logs and telemetry (05 log=, 05:taxometr_start=, 05:gps_*, trek:) recorded.
  *
  * Test API (tests run in the same JVM): start(httpPort, channelPort) with 0 = a free port, httpPort(), channelPort(),
@@ -238,7 +239,7 @@ public final class StandInServer {
     public void clientSays(String orderId, String text) throws Exception {
         synchronized (state) {
             State.Order o = state.orders.get(orderId);
-            o.clientChat.add(new JSONArray().put(state.nextRow++).put(State.now()).put("Клиент").put(o.id).put("").put("t").put(text).put("1"));
+            o.clientChat.add(new JSONArray().put(state.nextRow++).put(State.now()).put("Клиент").put(o.id).put("").put("f").put(text).put("1"));
             State.Driver d = state.drivers.get(o.driver);
             if (d != null) {
                 send(d, "client_chat:" + new JSONArray(o.clientChat));
@@ -393,7 +394,13 @@ public final class StandInServer {
         for (java.util.Map.Entry<String, String> e : c.settings.entrySet()) {
             bundle.put(e.getKey(), e.getValue());
         }
-        bundle.put("cars", d.cars.toString()).put("token_ws", d.token).put("id_order_tek", d.orderId)
+        JSONArray options = new JSONArray(); // the car options with the driver's choice (id_option "3,8,")
+        for (int i = 0; i < c.carOptions.length(); i++) {
+            JSONObject o = c.carOptions.getJSONObject(i);
+            boolean chosen = ("," + d.settings.getOrDefault("id_option", "")).contains("," + o.getInt("id") + ",");
+            options.put(new JSONObject(o.toString()).put("state", chosen ? "t" : "f"));
+        }
+        bundle.put("cars", d.cars.toString()).put("car_options", options.toString()).put("token_ws", d.token).put("id_order_tek", d.orderId)
                 .put("phoneNumberCallBase", c.phone).put("currency", "руб.");
         for (java.util.Map.Entry<String, String> e : d.settings.entrySet()) {
             bundle.put(e.getKey(), e.getValue());
