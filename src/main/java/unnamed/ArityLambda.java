@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ArityLambda extends ky0 implements Continuation3<Object> {
 	public final int arity;
 
@@ -9,7 +11,7 @@ public abstract class ArityLambda extends ky0 implements Continuation3<Object> {
 		if (getCompletion() == null) {
 			LambdaRenderer.factory.getClass();
 			String renderLambdaToString = LambdaStringifier.render(this);
-			Preconditions.checkExpressionValueNotNull(renderLambdaToString, "renderLambdaToString(this)");
+			Intrinsics.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(this)");
 			return renderLambdaToString;
 		}
 		return super.toString();

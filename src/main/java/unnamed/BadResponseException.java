@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public class BadResponseException extends IllegalStateException {
 
    /**
@@ -7,7 +9,7 @@ public class BadResponseException extends IllegalStateException {
     */
    public BadResponseException(Response response, String cachedResponseText) {
       super("Bad response: " + response + ". Text: \"" + cachedResponseText + "\"");
-      Preconditions.checkNotNull(response, "response");
-      Preconditions.checkNotNull(cachedResponseText, "cachedResponseText");
+      Intrinsics.checkNotNull(response, "response");
+      Intrinsics.checkNotNull(cachedResponseText, "cachedResponseText");
    }
 }

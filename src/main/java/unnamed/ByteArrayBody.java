@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ByteArrayBody extends OutgoingBody.BytesSource {
    public final MediaType contentType;
    public final ContentDisposition disposition;
@@ -28,7 +30,7 @@ public final class ByteArrayBody extends OutgoingBody.BytesSource {
    }
 
    public ByteArrayBody(byte[] bytes, MediaType contentType) {
-      Preconditions.checkNotNullParameter(bytes, "bytes");
+      Intrinsics.checkNotNullParameter(bytes, "bytes");
       super();
       this.bytes = bytes;
       this.contentType = contentType;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Serializable;
 
 /**
@@ -22,7 +24,7 @@ public final class ClientStateException extends IllegalStateException {
          */
         public ClientStateException(Result call) {
             super();
-            Preconditions.checkNotNull(call, "call");
+            Intrinsics.checkNotNull(call, "call");
             this.kind = 0;
             this.payload = "Response already received: " + call;
         }

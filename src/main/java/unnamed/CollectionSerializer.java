@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Iterator;
 
 public abstract class CollectionSerializer<Element, Collection, Builder> implements KSerializer<Collection> {
 
    public final Object decodeCollection(Encoder decoder) {
-      Preconditions.checkNotNull(decoder, "decoder");
+      Intrinsics.checkNotNull(decoder, "decoder");
       Builder builder = this.createBuilder();
       // New indices start after whatever the builder already holds: with 2 existing elements,
       // reader index 0 is stored at 2.
@@ -35,7 +37,7 @@ public abstract class CollectionSerializer<Element, Collection, Builder> impleme
    public abstract Builder createBuilder();
 
    public Collection deserialize(Encoder decoder) {
-      Preconditions.checkNotNull(decoder, "decoder");
+      Intrinsics.checkNotNull(decoder, "decoder");
       return (Collection) this.decodeCollection(decoder);
    }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.concurrent.CancellationException;
 
 public final class CompletedContinuation {
@@ -67,7 +69,7 @@ public final class CompletedContinuation {
             return false;
         }
         CompletedContinuation continuation = (CompletedContinuation) obj;
-        return Preconditions.areEqual(this.result, continuation.result) && Preconditions.areEqual(this.cancelHandler, continuation.cancelHandler) && Preconditions.areEqual(this.onCancellation, continuation.onCancellation) && Preconditions.areEqual(this.idempotentResume, continuation.idempotentResume) && Preconditions.areEqual(this.cancelCause, continuation.cancelCause);
+        return Intrinsics.areEqual(this.result, continuation.result) && Intrinsics.areEqual(this.cancelHandler, continuation.cancelHandler) && Intrinsics.areEqual(this.onCancellation, continuation.onCancellation) && Intrinsics.areEqual(this.idempotentResume, continuation.idempotentResume) && Intrinsics.areEqual(this.cancelCause, continuation.cancelCause);
     }
 
     @Override

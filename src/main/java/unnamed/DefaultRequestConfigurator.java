@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Applies the client's defaults to the request builder; returns Unit as block functions do.
  */
@@ -9,7 +11,7 @@ public final class DefaultRequestConfigurator extends Lambda implements BlockFun
    @Override
    public Object invoke(Object arg) {
           DefaultRequest.Config config = (DefaultRequest.Config)arg;
-            Preconditions.checkNotNullParameter(config, "$this$defaultRequest");
+            Intrinsics.checkNotNullParameter(config, "$this$defaultRequest");
                (new ClientDefaultsApplier(this.client)).invoke(config.getBuilder());
                   return Unit.INSTANCE;
    }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DefaultRequestPlugin {
     public final Pair<Config, ContextElement> attributes;
 
@@ -7,8 +9,8 @@ public final class DefaultRequestPlugin {
         @Override
         public final void install(final Object obj, final PipelineScope scope) {
             final DefaultRequestPlugin plugin = (DefaultRequestPlugin) obj;
-            Preconditions.checkParameter(plugin, "plugin");
-            Preconditions.checkParameter(scope, "scope");
+            Intrinsics.checkNotNullParameter(plugin, "plugin");
+            Intrinsics.checkNotNullParameter(scope, "scope");
             // Both arguments are checked before the interceptor is added in the INSTALL phase of
             // the scope's pipeline.
             scope.pipeline.intercept(Phase.INSTALL, new DefaultRequestInterceptor(plugin, null));

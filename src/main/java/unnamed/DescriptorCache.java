@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,11 +17,11 @@ public final class DescriptorCache {
      */
     public final Object getOrCompute(SerialDescriptor descriptor, Provider2 provider) {
         CacheKey<Map<String, Integer>> cacheKey = Keys.NAME_INDEX;
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         Object cached = getCached(descriptor);
         if (cached == null) {
             cached = provider.invoke();
-            Preconditions.checkNotNullParameter(cached, "value");
+            Intrinsics.checkNotNullParameter(cached, "value");
             Object obj = this.cache.get(descriptor);
             if (obj == null) {
                 ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap(1);
@@ -33,7 +35,7 @@ public final class DescriptorCache {
 
     public final Object getCached(SerialDescriptor descriptor) {
         CacheKey<Map<String, Integer>> cacheKey = Keys.NAME_INDEX;
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         Object obj = null;
         Map map = (Map) this.cache.get(descriptor);
         if (map != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FlagSet {
     public final ElementDescriptor descriptor;
     public final BinaryFunction<ElementDescriptor, Integer, Boolean> predicate;
@@ -9,7 +11,7 @@ public final class FlagSet {
     public static final long[] EMPTY = new long[0];
 
     public FlagSet(ElementDescriptor elementDescriptor, ElementCheck elementCheck) {
-        ParamChecks.checkNotNull(elementDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(elementDescriptor, "descriptor");
         this.descriptor = elementDescriptor;
         this.predicate = elementCheck;
         int n = elementDescriptor.getElementCount();

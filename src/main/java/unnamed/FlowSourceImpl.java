@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps any DataSource2 as a flow source. Timeout, credentials, default source and session are all
  * taken from the delegate.
@@ -14,8 +16,8 @@ extends DataSource2.FlowSource {
     public FlowSourceImpl(DataSource2 dataSource2, CallContext callContextValue, BuilderBlock block) {
         Connection connection3;
         // The delegate and the call context must be non-null; the block is not checked.
-        ParamChecks.checkNotNull(dataSource2, "delegate");
-        ParamChecks.checkNotNull(callContextValue, "callContext");
+        Intrinsics.checkNotNullParameter(dataSource2, "delegate");
+        Intrinsics.checkNotNullParameter(callContextValue, "callContext");
         this.callContext = callContextValue;
         this.block = block;
         // the source channel depends on the kind of the delegate

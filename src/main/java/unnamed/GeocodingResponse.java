@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -36,12 +38,12 @@ public abstract class GeocodingResponse
             @Override
             public final void serialize(Codec encoder, Object obj) {
                 Failure value = (Failure) obj;
-                Preconditions.checkNotNull(encoder, "encoder");
-                Preconditions.checkNotNull(value, "value");
+                Intrinsics.checkNotNull(encoder, "encoder");
+                Intrinsics.checkNotNull(value, "value");
                 SerialDescriptorImpl serialDesc = descriptor;
                 StructureCodec output = encoder.beginStructure(serialDesc);
-                Preconditions.checkNotNull(output, "output");
-                Preconditions.checkNotNull(serialDesc, "serialDesc");
+                Intrinsics.checkNotNull(output, "output");
+                Intrinsics.checkNotNull(serialDesc, "serialDesc");
                 // Index 0 must match the position at which "reason" was added to the descriptor.
                 output.encodeString(serialDesc, 0, value.reason);
                 output.endStructure(serialDesc);
@@ -49,7 +51,7 @@ public abstract class GeocodingResponse
 
             @Override
             public final Object deserialize(Encoder decoder) {
-                Preconditions.checkNotNull(decoder, "decoder");
+                Intrinsics.checkNotNull(decoder, "decoder");
                 SerialDescriptorImpl serialDesc = descriptor;
                 TypedValueReader input = decoder.beginStructure(serialDesc);
                 input.reset();
@@ -150,7 +152,7 @@ public abstract class GeocodingResponse
             if (!(o instanceof Failure)) {
                 return false;
             }
-            if (!Preconditions.areEqual((Object)this.reason, (Object)((Failure)o).reason)) {
+            if (!Intrinsics.areEqual((Object)this.reason, (Object)((Failure)o).reason)) {
                 return false;
             }
             return true;
@@ -174,12 +176,12 @@ public abstract class GeocodingResponse
             @Override
             public final void serialize(Codec encoder, Object obj) {
                 Success value = (Success) obj;
-                Preconditions.checkNotNull(encoder, "encoder");
-                Preconditions.checkNotNull(value, "value");
+                Intrinsics.checkNotNull(encoder, "encoder");
+                Intrinsics.checkNotNull(value, "value");
                 SerialDescriptorImpl serialDesc = descriptor;
                 StructureCodec output = encoder.beginStructure(serialDesc);
-                Preconditions.checkNotNull(output, "output");
-                Preconditions.checkNotNull(serialDesc, "serialDesc");
+                Intrinsics.checkNotNull(output, "output");
+                Intrinsics.checkNotNull(serialDesc, "serialDesc");
                 // The list is written element by element through AddressSerializer. A null element
                 // or a null list is passed straight to the list serializer.
                 output.encodeSerializable(serialDesc, 0, new ListSerializer(Address.AddressSerializer.INSTANCE, 0), value.addresses);
@@ -188,7 +190,7 @@ public abstract class GeocodingResponse
 
             @Override
             public final Object deserialize(Encoder decoder) {
-                Preconditions.checkNotNull(decoder, "decoder");
+                Intrinsics.checkNotNull(decoder, "decoder");
                 SerialDescriptorImpl serialDesc = descriptor;
                 TypedValueReader input = decoder.beginStructure(serialDesc);
                 input.reset();
@@ -257,12 +259,12 @@ public abstract class GeocodingResponse
                 @Override
                 public final void serialize(Codec encoder, Object obj) {
                     Address value = (Address) obj;
-                    Preconditions.checkNotNull(encoder, "encoder");
-                    Preconditions.checkNotNull(value, "value");
+                    Intrinsics.checkNotNull(encoder, "encoder");
+                    Intrinsics.checkNotNull(value, "value");
                     SerialDescriptorImpl serialDesc = descriptor;
                     StructureCodec output = encoder.beginStructure(serialDesc);
-                    Preconditions.checkNotNull(output, "output");
-                    Preconditions.checkNotNull(serialDesc, "serialDesc");
+                    Intrinsics.checkNotNull(output, "output");
+                    Intrinsics.checkNotNull(serialDesc, "serialDesc");
                     // encodeInt takes the index before the value and the descriptor last, unlike
                     // encodeString. Keep that order when editing.
                     output.encodeInt(0, value.id, serialDesc);
@@ -275,7 +277,7 @@ public abstract class GeocodingResponse
 
                 @Override
                 public final Object deserialize(Encoder decoder) {
-                    Preconditions.checkNotNull(decoder, "decoder");
+                    Intrinsics.checkNotNull(decoder, "decoder");
                     SerialDescriptorImpl serialDesc = descriptor;
                     TypedValueReader input = decoder.beginStructure(serialDesc);
                     input.reset();
@@ -410,16 +412,16 @@ public abstract class GeocodingResponse
                 if (this.id != address.id) {
                     return false;
                 }
-                if (!Preconditions.areEqual((Object)this.city, (Object)address.city)) {
+                if (!Intrinsics.areEqual((Object)this.city, (Object)address.city)) {
                     return false;
                 }
-                if (!Preconditions.areEqual((Object)this.street, (Object)address.street)) {
+                if (!Intrinsics.areEqual((Object)this.street, (Object)address.street)) {
                     return false;
                 }
-                if (!Preconditions.areEqual((Object)this.house, (Object)address.house)) {
+                if (!Intrinsics.areEqual((Object)this.house, (Object)address.house)) {
                     return false;
                 }
-                if (!Preconditions.areEqual((Object)this.coordinates, (Object)address.coordinates)) {
+                if (!Intrinsics.areEqual((Object)this.coordinates, (Object)address.coordinates)) {
                     return false;
                 }
                 return true;
@@ -441,7 +443,7 @@ public abstract class GeocodingResponse
 
         public Success(List<GeocodingResponse.Success.Address> addresses) {
             // Runs before super(), so a null list is rejected before any object state exists.
-            Preconditions.checkNotNull(addresses, "addresses");
+            Intrinsics.checkNotNull(addresses, "addresses");
             super();
             this.addresses = addresses;
         }
@@ -469,7 +471,7 @@ public abstract class GeocodingResponse
             if (!(o instanceof Success)) {
                 return false;
             }
-            if (!Preconditions.areEqual((Object)this.addresses, (Object)((Success)o).addresses)) {
+            if (!Intrinsics.areEqual((Object)this.addresses, (Object)((Success)o).addresses)) {
                 return false;
             }
             return true;
@@ -506,19 +508,19 @@ public abstract class GeocodingResponse
             @Override
             public final void serialize(Codec encoder, Object obj) {
                 UnsupportedPlatform value = (UnsupportedPlatform) obj;
-                Preconditions.checkNotNull(encoder, "encoder");
-                Preconditions.checkNotNull(value, "value");
+                Intrinsics.checkNotNull(encoder, "encoder");
+                Intrinsics.checkNotNull(value, "value");
                 SerialDescriptorImpl serialDesc = descriptor;
                 StructureCodec output = encoder.beginStructure(serialDesc);
-                Preconditions.checkNotNull(output, "output");
-                Preconditions.checkNotNull(serialDesc, "serialDesc");
+                Intrinsics.checkNotNull(output, "output");
+                Intrinsics.checkNotNull(serialDesc, "serialDesc");
                 output.encodeString(serialDesc, 0, value.platform);
                 output.endStructure(serialDesc);
             }
 
             @Override
             public final Object deserialize(Encoder decoder) {
-                Preconditions.checkNotNull(decoder, "decoder");
+                Intrinsics.checkNotNull(decoder, "decoder");
                 SerialDescriptorImpl serialDesc = descriptor;
                 TypedValueReader input = decoder.beginStructure(serialDesc);
                 input.reset();
@@ -599,7 +601,7 @@ public abstract class GeocodingResponse
             if (!(o instanceof UnsupportedPlatform)) {
                 return false;
             }
-            if (!Preconditions.areEqual((Object)this.platform, (Object)((UnsupportedPlatform)o).platform)) {
+            if (!Intrinsics.areEqual((Object)this.platform, (Object)((UnsupportedPlatform)o).platform)) {
                 return false;
             }
             return true;

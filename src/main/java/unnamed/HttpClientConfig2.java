@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 import java.util.Map;
 
@@ -24,8 +26,8 @@ public final class HttpClientConfig2 {
         } else {
             loggers = null;
         }
-        Preconditions.checkNotNull(defaultRequestHeaders, "defaultRequestHeaders");
-        Preconditions.checkNotNull(loggers, "loggers");
+        Intrinsics.checkNotNull(defaultRequestHeaders, "defaultRequestHeaders");
+        Intrinsics.checkNotNull(loggers, "loggers");
         this.timeoutMillis = timeoutMillis;
         this.defaultRequestHeaders = defaultRequestHeaders;
         this.loggers = loggers;
@@ -59,9 +61,9 @@ public final class HttpClientConfig2 {
         if (this.timeoutMillis != httpClientConfig2.timeoutMillis) {
             return false;
         }
-        if (!Preconditions.areEqual(this.defaultRequestHeaders, httpClientConfig2.defaultRequestHeaders)) {
+        if (!Intrinsics.areEqual(this.defaultRequestHeaders, httpClientConfig2.defaultRequestHeaders)) {
             return false;
         }
-        return Preconditions.areEqual(this.loggers, httpClientConfig2.loggers);
+        return Intrinsics.areEqual(this.loggers, httpClientConfig2.loggers);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.net.HttpURLConnection;
 
 /**
@@ -10,7 +12,7 @@ public final class HttpConnectionConfigurer extends Lambda implements BlockFunct
     
     @Override
     public Object invoke(Object connection) {
-        Preconditions.checkNotNullParameter((HttpURLConnection)connection, "$this$null");
+        Intrinsics.checkNotNullParameter((HttpURLConnection)connection, "$this$null");
         return Unit.INSTANCE;
     }
     

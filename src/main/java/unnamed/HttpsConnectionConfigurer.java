@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import javax.net.ssl.HttpsURLConnection;
 
 /**
@@ -10,7 +12,7 @@ public final class HttpsConnectionConfigurer extends Lambda implements BlockFunc
 
    @Override
    public Object invoke(Object connection) {
-      Preconditions.checkNotNullParameter((HttpsURLConnection)connection, "it");
+      Intrinsics.checkNotNullParameter((HttpsURLConnection)connection, "it");
       return Unit.INSTANCE;
    }
 

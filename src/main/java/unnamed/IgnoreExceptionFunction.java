@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IgnoreExceptionFunction extends aa0 implements bx {
     public static final IgnoreExceptionFunction INSTANCE = new IgnoreExceptionFunction();
 
@@ -12,7 +14,7 @@ public final class IgnoreExceptionFunction extends aa0 implements bx {
      */
     @Override
     public final Object invoke(Object it) {
-        Preconditions.checkParameterNotNull((Throwable) it, "it");
+        Intrinsics.checkNotNullParameter((Throwable) it, "it");
         return null;
     }
 }

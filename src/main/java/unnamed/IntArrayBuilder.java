@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Arrays;
 
 public final class IntArrayBuilder extends PrimitiveArrayBuilder<int[]> {
@@ -8,7 +10,7 @@ public final class IntArrayBuilder extends PrimitiveArrayBuilder<int[]> {
     public int size;
 
     public IntArrayBuilder(int[] bufferWithData) {
-        Preconditions.checkNotNullParameter(bufferWithData, "bufferWithData");
+        Intrinsics.checkNotNullParameter(bufferWithData, "bufferWithData");
         this.buffer = bufferWithData;
         this.size = bufferWithData.length;
         // Guarantees room for at least 10 ints while keeping the existing data.
@@ -36,7 +38,7 @@ public final class IntArrayBuilder extends PrimitiveArrayBuilder<int[]> {
     public final Object build() {
         // Trimmed to size, so spare capacity never appears in the result.
         int[] result = Arrays.copyOf(this.buffer, this.size);
-        Preconditions.checkNotNullExpressionValue(result, "copyOf(this, newSize)");
+        Intrinsics.checkNotNullExpressionValue(result, "copyOf(this, newSize)");
         return result;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class InterceptedContinuation extends BaseResumable {
    private transient Resumable<Object> intercepted;
    private final ExecutionContext _context;
@@ -18,7 +20,7 @@ public abstract class InterceptedContinuation extends BaseResumable {
    @Override
    public ExecutionContext getContext() {
       ExecutionContext context = this._context;
-      NullChecks.checkNotNull(context);
+      Intrinsics.checkNotNull(context);
       return context;
    }
 
@@ -49,7 +51,7 @@ public abstract class InterceptedContinuation extends BaseResumable {
          ExecutionContext context = this.getContext();
          int keyId = Interceptor.KEY_ID;
          ExecutionContext.Element element = context.get(Interceptor.Key.INSTANCE);
-         NullChecks.checkNotNull(element);
+         Intrinsics.checkNotNull(element);
          ((Interceptor) element).release(intercepted);
       }
 

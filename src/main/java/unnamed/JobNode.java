@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
@@ -66,7 +68,7 @@ public abstract class JobNode extends ListNode implements DisposableHandle, Inco
    public final JobSupport getJob() {
       JobSupport job = this.job;
       if (job == null) {
-         Preconditions.throwUninitializedProperty("job");
+         Intrinsics.throwUninitializedPropertyAccessException("job");
          throw null;
       }
       return job;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Map;
 
 /**
@@ -27,7 +29,7 @@ public final class KeyValueEntry<Key, Value> implements Map.Entry<Key, Value>, K
 
   /**
    * Equal to any Map.Entry, not only this class, when key and value both match through
-   * Preconditions.areEqual.
+   * Intrinsics.areEqual.
    */
   @Override
   public boolean equals(Object o) {
@@ -37,16 +39,16 @@ public final class KeyValueEntry<Key, Value> implements Map.Entry<Key, Value>, K
 
     Map.Entry<?, ?> entry = (Map.Entry<?, ?>) o;
 
-    return Preconditions.areEqual(entry.getKey(), key)
-        && Preconditions.areEqual(entry.getValue(), value);
+    return Intrinsics.areEqual(entry.getKey(), key)
+        && Intrinsics.areEqual(entry.getValue(), value);
   }
 
   @Override
   public int hashCode() {
-    Preconditions.checkNotNull(key);
+    Intrinsics.checkNotNull(key);
     // Sum of both hash codes plus 527, e.g. a key hash of 10 and a value hash of 20 give 557.
     int ret = key.hashCode() + 527;
-    Preconditions.checkNotNull(value);
+    Intrinsics.checkNotNull(value);
     return value.hashCode() + ret;
   }
 

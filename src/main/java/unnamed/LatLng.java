@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @Serializable
 public final class LatLng {
    public static final LatLng ZERO = new LatLng(0.0, 0.0);
@@ -24,7 +26,7 @@ public final class LatLng {
    @Override
    public final String toString() {
       // Any value equal to a named constant prints as that constant's name.
-      return Preconditions.areEqual(this, MOSCOW) ? "LatLng.moscow" : (Preconditions.areEqual(this, ZERO) ? "LatLng.zero" : TextUtil.builder("LatLng(latitude=").append(NumberFormats.formatDouble(this.latitude)).append(",longitude=").append(NumberFormats.formatDouble(this.longitude)).append(')').toString());
+      return Intrinsics.areEqual(this, MOSCOW) ? "LatLng.moscow" : (Intrinsics.areEqual(this, ZERO) ? "LatLng.zero" : TextUtil.builder("LatLng(latitude=").append(NumberFormats.formatDouble(this.latitude)).append(",longitude=").append(NumberFormats.formatDouble(this.longitude)).append(')').toString());
    }
 
    public LatLng(double latitude, double longitude) {
@@ -40,10 +42,10 @@ public final class LatLng {
          return false;
       } else {
          LatLng other = (LatLng)obj;
-         if (!Preconditions.areEqual(this.latitude, other.latitude)) {
+         if (!Intrinsics.areEqual(this.latitude, other.latitude)) {
             return false;
          } else {
-            return Preconditions.areEqual(this.longitude, other.longitude);
+            return Intrinsics.areEqual(this.longitude, other.longitude);
          }
       }
    }
@@ -65,12 +67,12 @@ public final class LatLng {
       @Override
       public final void serialize(Codec encoder, Object value) {
          LatLng latLng = (LatLng)value;
-         Preconditions.checkNotNullParameter(encoder, "encoder");
-         Preconditions.checkNotNullParameter(latLng, "value");
+         Intrinsics.checkNotNullParameter(encoder, "encoder");
+         Intrinsics.checkNotNullParameter(latLng, "value");
          GeneratedDescriptor serialDesc = descriptor;
          StructureCodec output = encoder.beginStructure(serialDesc);
-         Preconditions.checkNotNullParameter(output, "output");
-         Preconditions.checkNotNullParameter(serialDesc, "serialDesc");
+         Intrinsics.checkNotNullParameter(output, "output");
+         Intrinsics.checkNotNullParameter(serialDesc, "serialDesc");
          // Indexes 0 and 1 must match the descriptor's element order.
          output.encodeDoubleElement(serialDesc, 0, latLng.latitude);
          output.encodeDoubleElement(serialDesc, 1, latLng.longitude);
@@ -79,7 +81,7 @@ public final class LatLng {
 
       @Override
       public final Object deserialize(Encoder decoder) {
-         Preconditions.checkNotNullParameter(decoder, "decoder");
+         Intrinsics.checkNotNullParameter(decoder, "decoder");
          GeneratedDescriptor serialDesc = descriptor;
          TypedValueReader reader = decoder.beginStructure(serialDesc);
          reader.reset();

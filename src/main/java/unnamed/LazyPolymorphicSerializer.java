@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LazyPolymorphicSerializer extends LambdaBase implements Provider2 {
     public final PolymorphicTypeSerializer<Object> kClass;
 
@@ -16,7 +18,7 @@ public final class LazyPolymorphicSerializer extends LambdaBase implements Provi
                 new DescriptorElement[0],
                 new PolymorphicDescriptorBuilder(this.kClass));
         ClassRef<Object> kClass = this.kClass.baseClass;
-        ParamChecks.checkParameter(kClass, "context");
+        Intrinsics.checkNotNullParameter(kClass, "context");
         Object result = new ContextualDescriptor(descriptor, kClass);
         return result;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LoggerAdapter implements LogSink {
 
    public final Logger logger;
@@ -50,13 +52,13 @@ public final class LoggerAdapter implements LogSink {
             LoggingUtil.report("See http://www.slf4j.org/codes.html#loggerNameMismatch for an explanation");
          }
       }
-      Preconditions.checkNotNull(logger);
+      Intrinsics.checkNotNull(logger);
       this.logger = logger;
    }
 
    @Override
    public final void log(String message) {
-      Preconditions.checkNotNullParameter(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       this.logger.write(message);
    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Comparator;
 
 public final class NaturalOrderComparator implements Comparator {
@@ -18,8 +20,8 @@ public final class NaturalOrderComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         Comparable comparable = (Comparable)obj;
         Comparable comparable2 = (Comparable)obj2;
-        Preconditions.checkNotNull(comparable, "a");
-        Preconditions.checkNotNull(comparable2, "b");
+        Intrinsics.checkNotNull(comparable, "a");
+        Intrinsics.checkNotNull(comparable2, "b");
         return comparable.compareTo(comparable2);
     }
 }

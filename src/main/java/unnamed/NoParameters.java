@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,7 +26,7 @@ public final class NoParameters implements ParameterMap {
 
     @Override
    public final List<String> getAll(String name) {
-      ParamChecks.checkParameter(name, "name");
+      Intrinsics.checkNotNullParameter(name, "name");
       return null;
    }
 

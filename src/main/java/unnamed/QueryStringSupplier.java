@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class QueryStringSupplier extends FunctionBase implements Provider2 {
     public final ParsedUrl source;
 
@@ -21,7 +23,7 @@ public final class QueryStringSupplier extends FunctionBase implements Provider2
             str = this.source.fullUrl.substring(start, end);
             message = "this as java.lang.String\u2026ing(startIndex, endIndex)";
         }
-        Preconditions.checkNotNullValue(str, message);
+        Intrinsics.checkNotNullExpressionValue(str, message);
         return str;
     }
 

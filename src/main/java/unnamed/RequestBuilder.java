@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 public final class RequestBuilder implements MessageBuilder {
@@ -35,7 +37,7 @@ public final class RequestBuilder implements MessageBuilder {
     * Executor and body are assigned by reference, so both builders share them afterwards.
     */
    public final void copyFrom(RequestBuilder builder) {
-      Preconditions.checkNotNullParameter(builder, "builder");
+      Intrinsics.checkNotNullParameter(builder, "builder");
       this.executor = builder.executor;
       this.engine = builder.engine;
       this.body = builder.body;
@@ -44,14 +46,14 @@ public final class RequestBuilder implements MessageBuilder {
       UrlBuilders.takeFrom(this.requestData, builder.requestData);
       UrlBuilder url = this.requestData;
       List<String> segments = url.pathSegments;
-      Preconditions.checkNotNullParameter(segments, "<set-?>");
+      Intrinsics.checkNotNullParameter(segments, "<set-?>");
       url.pathSegments = segments;
       // Headers are appended, so any already on this builder are kept.
       ValuesBuilders.appendAll(this.pipeline, builder.pipeline);
       AttributeMap target = this.attributes;
       AttributeMap source = builder.attributes;
-      Preconditions.checkNotNullParameter(target, "<this>");
-      Preconditions.checkNotNullParameter(source, "other");
+      Intrinsics.checkNotNullParameter(target, "<this>");
+      Intrinsics.checkNotNullParameter(source, "other");
 
       // Source attributes overwrite equal keys here; keys only this builder holds stay.
       for (AttributeKey key : source.getAllKeys()) {

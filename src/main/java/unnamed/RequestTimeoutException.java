@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -9,7 +11,7 @@ public final class RequestTimeoutException extends IOException {
     }
 
     private static String buildMessage(RequestBuilder request) {
-        Preconditions.checkNotNull(request, "request");
+        Intrinsics.checkNotNull(request, "request");
         String url = request.requestData.toUrlString();
         RequestConfig.TimeoutKey key = RequestConfig.KEY;
         Map map = request.attributes.getOrNull(RequestOptions.CAPABILITIES_KEY);

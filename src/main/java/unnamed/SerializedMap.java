@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.InvalidObjectException;
@@ -26,7 +28,7 @@ public final class SerializedMap implements Externalizable {
    }
 
    public SerializedMap(Map<?, ?> map) {
-      Preconditions.checkNotNull(map, "map");
+      Intrinsics.checkNotNull(map, "map");
       this.map = map;
    }
 
@@ -36,7 +38,7 @@ public final class SerializedMap implements Externalizable {
    }
 
    public final void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
-      Preconditions.checkNotNull(input, "input");
+      Intrinsics.checkNotNull(input, "input");
       byte flags = input.readByte();
       if(flags != 0) {
          throw new InvalidObjectException(ErrorMessages.format("Unsupported flags value: ", flags));
@@ -61,7 +63,7 @@ public final class SerializedMap implements Externalizable {
    }
 
    public final void writeExternal(ObjectOutput output) throws IOException {
-      Preconditions.checkNotNull(output, "output");
+      Intrinsics.checkNotNull(output, "output");
       output.writeByte(0);
       output.writeInt(this.map.size());
       Iterator<? extends Map.Entry<?, ?>> iterator = this.map.entrySet().iterator();

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ShortArraySerializer extends PrimitiveArraySerializer {
     public static final ShortArraySerializer instance = new ShortArraySerializer();
     @Override
     public final void readElement(CompositeDecoder decoder, int index, Object o, boolean checkIndex) {
         ShortArrayBuilder builder = (ShortArrayBuilder) o;
-        Preconditions.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
         short value = decoder.decodeShortElement(descriptor, index);
         PrimitiveArrayBuilder.ensureCapacityDefault(builder);
         builder.buffer[builder.position++] = value;
@@ -13,8 +15,8 @@ public final class ShortArraySerializer extends PrimitiveArraySerializer {
     @Override
     public final void writeContent(CompositeEncoder encoder, Object o, int size) {
         short[] content = (short[]) o;
-        Preconditions.checkNotNullParameter(encoder, "encoder");
-        Preconditions.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(content, "content");
 
         for (int i = 0; i < size; i++) {
             encoder.encodeShortElement(descriptor, i, content[i]);
@@ -27,14 +29,14 @@ public final class ShortArraySerializer extends PrimitiveArraySerializer {
     @Override
     public final int collectionSize(Object o) {
         short[] array = (short[])o;
-        Preconditions.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         return array.length;
     }
     
     @Override
     public final Object toBuilder(Object o) {
         short[] array = (short[])o;
-        Preconditions.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
            // The builder starts from the existing array, so decoding continues after its elements.
            return new ShortArrayBuilder(array);
     }

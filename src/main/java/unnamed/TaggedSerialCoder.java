@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.annotation.SuppressLint;
 
 import java.io.IOException;
@@ -92,55 +94,55 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     @Override
     public byte readByte(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeByte();
     }
 
     @Override
     public char readChar(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeChar();
     }
 
     @Override
     public double readDouble(SerialDescriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeDouble();
     }
 
     @Override
     public float readFloat(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeFloat();
     }
 
     @Override
     public long readLong(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeLong();
     }
 
     @Override
     public short readShort(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeShort();
     }
 
     @Override
     public String readString(SerialDescriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeString();
     }
 
     @Override
     public boolean readBoolean(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeBoolean();
     }
 
     @Override
     public int readInt(SerialDescriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeInt();
     }
 
@@ -149,56 +151,56 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     @Override
     public void encodeDoubleElement(SerialDescriptor descriptor, int index, double value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeDouble(value);
     }
 
     @Override
     public void encodeFloatElement(Descriptor descriptor, int index, float value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeFloat(value);
     }
 
     @Override
     public void encodeByteElement(Descriptor descriptor, int index, byte value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeByte(value);
     }
 
     @Override
     public void encodeCharElement(Descriptor descriptor, int index, char value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeChar(value);
     }
 
     @Override
     public void encodeShortElement(Descriptor descriptor, int index, short value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeShort(value);
     }
 
     @Override
     public void encodeBooleanElement(Descriptor descriptor, int index, boolean value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeBoolean(value);
     }
 
     @Override
     public void encodeIntElement(int index, int value, SerialDescriptor descriptor) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeInt(value);
     }
 
     @Override
     public void encodeLongElement(Descriptor descriptor, int index, long value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeLong(value);
     }
@@ -208,8 +210,8 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     @Override
     public void encodeStringElement(SerialDescriptor descriptor, int index, String value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
-        Preconditions.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(value, "value");
         encodeElement(descriptor, index);
         encodeString(value);
     }
@@ -219,8 +221,8 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     @Override
     public void encodeSerializableElement(SerialDescriptor descriptor, int index, SerialSaver serializer, Object value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
-        Preconditions.checkNotNullParameter(serializer, "serializer");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serializer, "serializer");
         encodeElement(descriptor, index);
         encodeSerializableValue(serializer, value);
     }
@@ -238,7 +240,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     @Override
     public StructureEncoder beginStructure(SerialDescriptor descriptor) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return ((StructureImpl) this).createStructure(descriptor);
     }
 

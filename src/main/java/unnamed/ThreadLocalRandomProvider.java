@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Random;
 
 public final class ThreadLocalRandomProvider extends RandomBase {
@@ -12,7 +14,7 @@ public final class ThreadLocalRandomProvider extends RandomBase {
     @Override
     public final Random getRandom() {
         Object obj = this.randomStorage.get();
-        Preconditions.checkValueNotNull(obj, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         return (Random) obj;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -29,7 +31,7 @@ public final class ThrowableFactory {
             Class<?> klass = type;
             do {
                 Field[] declaredFields = klass.getDeclaredFields();
-                Preconditions.checkValueNotNull(declaredFields, "declaredFields");
+                Intrinsics.checkNotNullExpressionValue(declaredFields, "declaredFields");
                 for (Field field : declaredFields) {
                     if (!Modifier.isStatic(field.getModifiers())) {
                         instanceFields++;
@@ -47,8 +49,8 @@ public final class ThrowableFactory {
     public static final <E extends Throwable> E createThrowable(E e, Throwable throwable) {
         Throwable result = null;
         Object none = null;
-        Preconditions.checkParameterNotNull(e, "exception");
-        Preconditions.checkParameterNotNull(throwable, "cause");
+        Intrinsics.checkNotNullParameter(e, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "cause");
         if (e instanceof CopyableException) {
             Outcome.Failure failure;
             try {
@@ -106,7 +108,7 @@ public final class ThrowableFactory {
             return null;
         }
         Constructor[] constructors = e.getClass().getConstructors();
-        Preconditions.checkValueNotNull(constructors, "exception.javaClass.constructors");
+        Intrinsics.checkNotNullExpressionValue(constructors, "exception.javaClass.constructors");
         bx<Throwable, Throwable> factory = null;
         // Constructors with the most parameters are tried first.
         for (Iterator iterator = CollectionUtils.sortedWith(constructors, new Comparator() {
@@ -116,7 +118,7 @@ public final class ThrowableFactory {
             }
         }).iterator(); iterator.hasNext(); ) {
             Constructor constructor = (Constructor) iterator.next();
-            Preconditions.checkValueNotNull(constructor, "constructor");
+            Intrinsics.checkNotNullExpressionValue(constructor, "constructor");
             Class[] parameterTypes = constructor.getParameterTypes();
             // Accepted shapes are (), (Throwable), (String) and (String, Throwable). Because of
             // the sort, the first match has the most parameters, so (String, Throwable) wins over
@@ -127,8 +129,8 @@ public final class ThrowableFactory {
                     break;
                 case 1:
                     Class cls3 = parameterTypes[0];
-                    if (!Preconditions.areEqual(cls3, Throwable.class)) {
-                        if (!Preconditions.areEqual(cls3, String.class)) {
+                    if (!Intrinsics.areEqual(cls3, Throwable.class)) {
+                        if (!Intrinsics.areEqual(cls3, String.class)) {
                             factory = null;
                             break;
                         } else {
@@ -140,7 +142,7 @@ public final class ThrowableFactory {
                         break;
                     }
                 case 2:
-                    if (!Preconditions.areEqual(parameterTypes[0], String.class) || !Preconditions.areEqual(parameterTypes[1], Throwable.class)) {
+                    if (!Intrinsics.areEqual(parameterTypes[0], String.class) || !Intrinsics.areEqual(parameterTypes[1], Throwable.class)) {
                         factory = null;
                         break;
                     } else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UnitBlock extends FunctionBase implements Pair {
 
    /**
@@ -13,7 +15,7 @@ public final class UnitBlock extends FunctionBase implements Pair {
    }
 
    public final Object invoke(Object $this$null) {
-      Preconditions.checkNotNull($this$null, "$this$null");
+      Intrinsics.checkNotNull($this$null, "$this$null");
       return ContextElement.INSTANCE;
    }
 }
