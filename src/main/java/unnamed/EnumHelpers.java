@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ranges.IntRange;
+import kotlin.collections.CollectionsKt;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
@@ -133,7 +135,7 @@ public final class EnumHelpers {
    * Sized to match the twelve month cases above.
    */
   public final static int[] _values() {
-    return StringUtils.ordinals(12);
+    return CollectionsKt.toIntArray(CollectionsKt.toList(new IntRange(1, 12)));
   }
 
   /**

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Reflection;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 import java.io.InputStream;
 import java.util.LinkedHashSet;
 
@@ -8,9 +12,9 @@ public final class InputStreamRegistry {
     public static final LinkedHashSet streamTypes;
 
     static {
-        ClassDescriptor[] types = {LambdaRenderer.describe(InputStream.class)};
-        LinkedHashSet set = new LinkedHashSet<>(CapacityUtils.capacityFor(1));
-        CollectionUtils.addAll(set, types);
+        KClass[] types = {Reflection.getOrCreateKotlinClass(InputStream.class)};
+        LinkedHashSet set = new LinkedHashSet<>(MapsKt.mapCapacity(1));
+        CollectionsKt.addAll(set, types);
         streamTypes = set;
     }
 }

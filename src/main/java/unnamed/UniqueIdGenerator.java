@@ -24,7 +24,7 @@ public final class UniqueIdGenerator {
          lastSecond = id;
          return id;
       } else {
-         StringBuilder builder = StringBuilderUtils.join(id, ".");
+         StringBuilder builder = StringBuilderUtils.newBuilder(id, ".");
          int count = counter++;
          builder.append(encodeBase((long)count));
          return builder.toString();

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Common base of the token variants; it has no members. */
+public abstract class BaseToken {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The built-in service provider. */
+public final class DefaultServiceProvider implements ServiceProvider {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One delivery that listeners are told about. */
+public class Delivery {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The only Mode value in use. */
+public enum Mode {
+    DEFAULT
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A task source that repeats its tasks. */
+public interface PeriodicSource extends TaskSource {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The only Policy value in use. */
+public enum Policy {
+    DEFAULT
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The only Scheme value in use. */
+public enum Scheme {
+    DEFAULT
+}

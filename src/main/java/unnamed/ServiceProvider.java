@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A provider found by the service loader. */
+public interface ServiceProvider {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Details that come with one timer tick. */
+public class TickInfo {
+}
