@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.ktor.util.AttributeKey;
+
 public final class AttributeKeys {
    /**
     * Single shared key, so writers and readers address the same Boolean attribute.

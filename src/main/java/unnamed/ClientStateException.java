@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.ktor.client.call.HttpClientCall;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
@@ -22,7 +23,7 @@ public final class ClientStateException extends IllegalStateException {
          * call must be non-null. The message becomes "Response already received: " followed by the
          * call.
          */
-        public ClientStateException(Result call) {
+        public ClientStateException(HttpClientCall call) {
             super();
             Intrinsics.checkNotNull(call, "call");
             this.kind = 0;

@@ -1,23 +1,29 @@
 package unnamed;
 
+import io.ktor.utils.io.ByteReadChannel;
+import io.ktor.http.HttpStatusCode;
+import io.ktor.http.Headers;
+import io.ktor.http.EmptyHeaders;
+import io.ktor.http.ContentType;
+
 /**
  * Base payload. By default it has no timeout, credentials or session, and its default source is
- * EmptySource.
+ * EmptyHeaders.
  */
 public abstract class DataSource2 {
     public Long getTimeout() {
         return null;
     }
 
-    public Credentials getCredentials() {
+    public ContentType getCredentials() {
         return null;
     }
 
-    public DataSource getDefaultSource() {
-        return EmptySource.INSTANCE;
+    public Headers getDefaultSource() {
+        return EmptyHeaders.INSTANCE;
     }
 
-    public SessionValue getSessionValue() {
+    public HttpStatusCode getSessionValue() {
         return null;
     }
 
@@ -35,7 +41,7 @@ public abstract class DataSource2 {
 
     public static abstract class FlowSource
     extends DataSource2 {
-        public abstract Connection getFlowValue();
+        public abstract ByteReadChannel getFlowValue();
     }
 
     public static abstract class BytesSource

@@ -1,55 +1,64 @@
 package unnamed;
 
-public final class DelegatingResponse extends l30 {
-   public final f10 call;
-   public final da connection;
-   public final l30 delegate;
-   public final ki timeout;
+import kotlin.coroutines.CoroutineContext;
+import io.ktor.utils.io.ByteReadChannel;
+import io.ktor.util.date.GMTDate;
+import io.ktor.http.HttpStatusCode;
+import io.ktor.http.HttpProtocolVersion;
+import io.ktor.http.Headers;
+import io.ktor.client.statement.HttpResponse;
+import io.ktor.client.call.HttpClientCall;
 
-   public DelegatingResponse(f10 call, da connection, l30 delegate) {
+public final class DelegatingResponse extends HttpResponse {
+   public final HttpClientCall call;
+   public final ByteReadChannel connection;
+   public final HttpResponse delegate;
+   public final CoroutineContext timeout;
+
+   public DelegatingResponse(HttpClientCall call, ByteReadChannel connection, HttpResponse delegate) {
       this.call = call;
       this.connection = connection;
       this.delegate = delegate;
-      this.timeout = delegate.c();
+      this.timeout = delegate.getCoroutineContext();
    }
 
    @Override
-   public final o00 a() {
-      return this.delegate.a();
+   public final HttpStatusCode getStatus() {
+      return this.delegate.getStatus();
    }
 
    @Override
-   public final f10 b() {
+   public final HttpClientCall getCall() {
       return this.call;
    }
 
    @Override
-   public final ki c() {
+   public final CoroutineContext getCoroutineContext() {
       return this.timeout;
    }
 
    @Override
-   public final da d() {
+   public final ByteReadChannel getContent() {
       return this.connection;
    }
 
    @Override
-   public final ky e() {
-      return this.delegate.e();
+   public final GMTDate getRequestTime() {
+      return this.delegate.getRequestTime();
    }
 
    @Override
-   public final ky f() {
-      return this.delegate.f();
+   public final GMTDate getResponseTime() {
+      return this.delegate.getResponseTime();
    }
 
    @Override
-   public final x30 g() {
-      return this.delegate.g();
+   public final HttpProtocolVersion getVersion() {
+      return this.delegate.getVersion();
    }
 
    @Override
-   public final v20 h() {
-      return this.delegate.h();
+   public final Headers getHeaders() {
+      return this.delegate.getHeaders();
    }
 }

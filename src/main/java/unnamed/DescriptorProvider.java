@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.ktor.http.HttpStatusCode;
+
 public interface DescriptorProvider {
 	/**
-	 * Implementations return their descriptor of type o00.
+	 * Implementations return their descriptor of type HttpStatusCode.
 	 */
-	public o00 getDescriptor();
+	public HttpStatusCode getDescriptor();
 }

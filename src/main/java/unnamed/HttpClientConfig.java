@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class HttpClientConfig extends EngineConfig {
+import io.ktor.client.engine.HttpClientEngineConfig;
+
+public final class HttpClientConfig extends HttpClientEngineConfig {
    public int connectTimeout = 100000;
    public int readTimeout = 100000;
    public HttpsConnectionConfigurer httpsConfigurer;

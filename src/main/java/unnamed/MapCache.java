@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import io.ktor.util.AttributeKey;
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +34,7 @@ public final class MapCache extends MapOwner {
       }
    }
 
-   public final Object computeIfAbsent(MapKey key, ValueSupplier block) {
+   public final Object computeIfAbsent(AttributeKey key, Function0 block) {
       switch(this.mode) {
       case 0: {
          Object value = ((ConcurrentHashMap)this.map).get(key);
