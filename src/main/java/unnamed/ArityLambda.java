@@ -1,16 +1,19 @@
 package unnamed;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ArityLambda extends ky0 implements Continuation3<Object> {
+public abstract class ArityLambda extends ContinuationImpl implements FunctionBase<Object> {
 	public final int arity;
 
 	public @Override String toString() {
 		// Only a lambda without a completion is rendered in lambda form; otherwise the inherited
 		// text is used.
 		if (getCompletion() == null) {
-			LambdaRenderer.factory.getClass();
-			String renderLambdaToString = LambdaStringifier.render(this);
+			String renderLambdaToString = Reflection.renderLambdaToString(this);
 			Intrinsics.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(this)");
 			return renderLambdaToString;
 		}

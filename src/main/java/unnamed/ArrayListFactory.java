@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
 import java.util.ArrayList;
 
-public final class ArrayListFactory extends FunctionBase implements Provider2 {
+public final class ArrayListFactory extends Lambda implements Provider2 {
     public static final ArrayListFactory instance = new ArrayListFactory();
 
     public ArrayListFactory() {

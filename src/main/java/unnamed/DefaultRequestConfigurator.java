@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the client's defaults to the request builder; returns Unit as block functions do.
  */
-public final class DefaultRequestConfigurator extends Lambda implements BlockFunction {
+public final class DefaultRequestConfigurator extends Lambda implements Function1 {
    public final HttpClientConfig2 client;
 
    @Override

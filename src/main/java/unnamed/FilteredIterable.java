@@ -1,19 +1,21 @@
 package unnamed;
 
+import kotlin.sequences.Sequence;
+import kotlin.jvm.functions.Function1;
 import java.util.Iterator;
 
 /**
  * Lazy view over source. Items pass when the predicate returns expected, which is always true
  * here.
  */
-public final class FilteredIterable<T> implements ItemSequence<T>
+public final class FilteredIterable<T> implements Sequence<T>
 {
-	public final ItemSequence<T> source;
+	public final Sequence<T> source;
 
 	public final boolean expected;
-	public final BlockFunction<T, Boolean> predicate;
+	public final Function1<T, Boolean> predicate;
 
-	public FilteredIterable(ItemSequence source, BlockFunction predicate)
+	public FilteredIterable(Sequence source, Function1 predicate)
 	{
 		this.source = source;
 		this.expected = true;

@@ -1,9 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class FilteredIterator implements Iterator, KeyedEntry
+public final class FilteredIterator implements Iterator, KMappedMarker
 {
 	public final FilteredIterable iterable;
 	public final Iterator source;

@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
 import java.lang.annotation.Annotation;
 
-public final class GeocodingResponseSerializerFactory extends FunctionBase implements Provider2 {
+public final class GeocodingResponseSerializerFactory extends Lambda implements Provider2 {
     public static final GeocodingResponseSerializerFactory INSTANCE = new GeocodingResponseSerializerFactory();
 
     @Override

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.net.HttpURLConnection;
@@ -7,7 +10,7 @@ import java.net.HttpURLConnection;
 /**
  * Default connection block: casts and null-checks the connection, changing nothing on it.
  */
-public final class HttpConnectionConfigurer extends Lambda implements BlockFunction {
+public final class HttpConnectionConfigurer extends Lambda implements Function1 {
     public static final HttpConnectionConfigurer instance = new HttpConnectionConfigurer();
     
     @Override

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -7,7 +10,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * Default HTTPS block: casts and null-checks the connection, changing nothing on it.
  */
-public final class HttpsConnectionConfigurer extends Lambda implements BlockFunction {
+public final class HttpsConnectionConfigurer extends Lambda implements Function1 {
    public static final HttpsConnectionConfigurer instance = new HttpsConnectionConfigurer();
 
    @Override

@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class IgnoreCauseFunction extends aa0 implements bx {
+public final class IgnoreCauseFunction extends Lambda implements Function1 {
     public static final IgnoreCauseFunction INSTANCE = new IgnoreCauseFunction();
 
     public IgnoreCauseFunction() {

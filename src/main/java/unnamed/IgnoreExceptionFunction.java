@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class IgnoreExceptionFunction extends aa0 implements bx {
+public final class IgnoreExceptionFunction extends Lambda implements Function1 {
     public static final IgnoreExceptionFunction INSTANCE = new IgnoreExceptionFunction();
 
     public IgnoreExceptionFunction() {

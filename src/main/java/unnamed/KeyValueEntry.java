@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMutableMap;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
@@ -7,7 +8,7 @@ import java.util.Map;
 /**
  * An entry with a key and value.
  */
-public final class KeyValueEntry<Key, Value> implements Map.Entry<Key, Value>, KeyedEntry {
+public final class KeyValueEntry<Key, Value> implements Map.Entry<Key, Value>, KMutableMap.Entry {
 
   public final Key key;
   public Value value;

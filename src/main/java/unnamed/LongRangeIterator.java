@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.collections.LongIterator;
 import java.util.NoSuchElementException;
 
-public final class LongRangeIterator extends LongIteratorBase {
+public final class LongRangeIterator extends LongIterator {
     public final long step;
     public final long finalElement;
     public boolean hasRemaining;

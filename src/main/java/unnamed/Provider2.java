@@ -1,6 +1,8 @@
 package unnamed;
 
-public abstract interface Provider2<R> extends FunctionMarker<R>
+import kotlin.jvm.functions.Function0;
+
+public abstract interface Provider2<R> extends Function0<R>
 {
  	/**
  	 * A zero-argument function producing an R.

@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class QueryStringSupplier extends FunctionBase implements Provider2 {
+public final class QueryStringSupplier extends Lambda implements Provider2 {
     public final ParsedUrl source;
 
     @Override
@@ -11,11 +13,11 @@ public final class QueryStringSupplier extends FunctionBase implements Provider2
         String message;
         // The query is the text after the first '?' up to the next '#'. The -1 miss becomes 0, so
         // no '?' gives "". For "a?x=1#f" the result is "x=1".
-        int start = TextSearch.indexOf(this.source.fullUrl, '?', 0, false, 6) + 1;
+        int start = StringsKt.indexOf(this.source.fullUrl, '?', 0, false) + 1;
         if (start == 0) {
             return "";
         }
-        int end = TextSearch.indexOf(this.source.fullUrl, '#', start, false, 4);
+        int end = StringsKt.indexOf(this.source.fullUrl, '#', start, false);
         if (end == -1) {
             str = this.source.fullUrl.substring(start);
             message = "this as java.lang.String).substring(startIndex)";

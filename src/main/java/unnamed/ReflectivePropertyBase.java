@@ -1,10 +1,17 @@
 package unnamed;
 
+import kotlin.reflect.KProperty0;
+import kotlin.reflect.KProperty;
+import kotlin.reflect.KMutableProperty0;
+import kotlin.reflect.KMutableProperty;
+import kotlin.reflect.KCallable;
+import kotlin.jvm.internal.MutablePropertyReference;
+
 /**
  * Zero-argument property reference. Getter, setter and delegate all come from getReflected() cast
- * to MutableProperty0.
+ * to KMutableProperty0.
  */
-public abstract class ReflectivePropertyBase extends MutablePropertyRefBase implements MutableProperty0 {
+public abstract class ReflectivePropertyBase extends MutablePropertyReference implements KMutableProperty0 {
     public ReflectivePropertyBase() {
     }
 
@@ -17,34 +24,32 @@ public abstract class ReflectivePropertyBase extends MutablePropertyRefBase impl
     }
 
     @Override
-    public ReflectedCallable computeReflected() {
-        // Returns itself. The getClass() call throws NullPointerException if
-        // LambdaRenderer.factory is null.
-        LambdaRenderer.factory.getClass();
+    public KCallable computeReflected() {
+        // Returns itself.
         return this;
     }
 
-    public ReflectedProperty.Getter getPropertyGetter() {
+    public KProperty.Getter getPropertyGetter() {
         return getGetter();
     }
 
     @Override
     public Object getDelegate() {
-        return ((MutableProperty0)getReflected()).getDelegate();
+        return ((KMutableProperty0)getReflected()).getDelegate();
     }
 
     @Override
-    public ReflectedProperty0.Getter getGetter() {
-        return ((MutableProperty0)getReflected()).getGetter();
+    public KProperty0.Getter getGetter() {
+        return ((KMutableProperty0)getReflected()).getGetter();
     }
 
-    public MutablePropertySetter getPropertySetter() {
+    public KMutableProperty.Setter getPropertySetter() {
         return getSetter();
     }
 
     @Override
-    public MutableProperty0.Setter getSetter() {
-        return ((MutableProperty0)getReflected()).getSetter();
+    public KMutableProperty0.Setter getSetter() {
+        return ((KMutableProperty0)getReflected()).getSetter();
     }
 
     @Override

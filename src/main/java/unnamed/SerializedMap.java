@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
+import kotlin.collections.builders.MapBuilder;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Externalizable;
@@ -24,7 +26,7 @@ public final class SerializedMap implements Externalizable {
     * Externalizable needs a public no-arg constructor; readExternal then replaces the empty map.
     */
    public SerializedMap() {
-      this(HeaderMap.EMPTY);
+      this(MapsKt.emptyMap());
    }
 
    public SerializedMap(Map<?, ?> map) {
@@ -41,7 +43,7 @@ public final class SerializedMap implements Externalizable {
       Intrinsics.checkNotNull(input, "input");
       byte flags = input.readByte();
       if(flags != 0) {
-         throw new InvalidObjectException(ErrorMessages.format("Unsupported flags value: ", flags));
+         throw new InvalidObjectException(StringUtils.concat("Unsupported flags value: ", flags));
       } else {
          int size = input.readInt();
          // A negative count is rejected before any allocation or reads.
@@ -54,9 +56,8 @@ public final class SerializedMap implements Externalizable {
                builder.put(input.readObject(), input.readObject());
             }
 
-            builder.checkMutable();
             // The decoded map is marked read-only, so callers cannot change it.
-            builder.readOnly = true;
+            builder.build();
             this.map = builder;
          }
       }

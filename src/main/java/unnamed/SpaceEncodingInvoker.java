@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class SpaceEncodingInvoker extends FunctionBase implements Pair {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
+public final class SpaceEncodingInvoker extends Lambda implements Function1 {
     public final boolean spaceAsPlus;
     public final StringBuilder builder;
     public final boolean encodeOptionalSafe;
@@ -25,7 +29,7 @@ public final class SpaceEncodingInvoker extends FunctionBase implements Pair {
         } else {
             builder.append(UrlSafeChars.percentEncode(byteValue));
         }
-        return ContextElement.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public SpaceEncodingInvoker(boolean spaceAsPlus, StringBuilder builder, boolean encodeOptionalSafe) {

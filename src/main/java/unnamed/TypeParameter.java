@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.KType;
+import kotlin.reflect.KClassifier;
 import java.util.List;
 
 /**

@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class UnitBlock extends FunctionBase implements Pair {
+public final class UnitBlock extends Lambda implements Function1 {
 
    /**
     * Shared instance: invoke rejects null and otherwise ignores its argument.
@@ -16,6 +19,6 @@ public final class UnitBlock extends FunctionBase implements Pair {
 
    public final Object invoke(Object $this$null) {
       Intrinsics.checkNotNull($this$null, "$this$null");
-      return ContextElement.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

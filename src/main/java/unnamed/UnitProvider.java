@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class UnitProvider extends FunctionBase implements Provider2 {
+import kotlin.jvm.internal.Lambda;
+
+public final class UnitProvider extends Lambda implements Provider2 {
     public final String typeName;
     public final SingletonSerializer<Object> serializer;
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An item with a score used for sorting. */
+public class ScoredItem {
+    public int score;
+}
