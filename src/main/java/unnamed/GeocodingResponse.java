@@ -4,23 +4,39 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+
 /**
  * Closed set of geocoding outcomes: Failure, Success and UnsupportedPlatform. Each has a
  * serializer that lists its fields by element index.
  */
-@SerializableClass
+@Serializable
 public abstract class GeocodingResponse
 {
     static {
         // Runs when the class is initialized, and initializing any subtype initializes this class
         // first. So the factory is registered before any variant is used.
-        SerializerRegistry.register(2, GeocodingResponseSerializerFactory.INSTANCE);
+        LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, GeocodingResponseSerializerFactory.INSTANCE);
     }
 
     /**
      * Failure variant. It carries only the reason text.
      */
-    @SerializableClass
+    @Serializable
     public static final class Failure extends GeocodingResponse
     {
         public final String reason;
@@ -33,41 +49,41 @@ public abstract class GeocodingResponse
          */
         public static final class FailureSerializer implements Subscribable {
             public static final FailureSerializer INSTANCE = new FailureSerializer();
-            public static final SerialDescriptorImpl descriptor;
+            public static final PluginGeneratedSerialDescriptor descriptor;
 
             @Override
-            public final void serialize(Codec encoder, Object obj) {
+            public final void serialize(Encoder encoder, Object obj) {
                 Failure value = (Failure) obj;
                 Intrinsics.checkNotNull(encoder, "encoder");
                 Intrinsics.checkNotNull(value, "value");
-                SerialDescriptorImpl serialDesc = descriptor;
-                StructureCodec output = encoder.beginStructure(serialDesc);
+                PluginGeneratedSerialDescriptor serialDesc = descriptor;
+                CompositeEncoder output = encoder.beginStructure(serialDesc);
                 Intrinsics.checkNotNull(output, "output");
                 Intrinsics.checkNotNull(serialDesc, "serialDesc");
                 // Index 0 must match the position at which "reason" was added to the descriptor.
-                output.encodeString(serialDesc, 0, value.reason);
+                output.encodeStringElement(serialDesc, 0, value.reason);
                 output.endStructure(serialDesc);
             }
 
             @Override
-            public final Object deserialize(Encoder decoder) {
+            public final Object deserialize(Decoder decoder) {
                 Intrinsics.checkNotNull(decoder, "decoder");
-                SerialDescriptorImpl serialDesc = descriptor;
-                TypedValueReader input = decoder.beginStructure(serialDesc);
-                input.reset();
+                PluginGeneratedSerialDescriptor serialDesc = descriptor;
+                CompositeDecoder input = decoder.beginStructure(serialDesc);
+                input.decodeSequentially();
                 String reason = null;
                 int readFields = 0;
                 // Keeps reading element indexes until the reader returns -1. An index outside the
                 // descriptor throws UnknownFieldException instead of being skipped.
                 int it = 1;
                 while (it != 0) {
-                    int index = input.getCount(serialDesc);
+                    int index = input.decodeElementIndex(serialDesc);
                     switch (index) {
                         case -1:
                             it = 0;
                             break;
                         case 0:
-                            reason = input.readString(serialDesc, 0);
+                            reason = input.decodeStringElement(serialDesc, 0);
                             // Bit 0 records that reason was present. The constructor checks this
                             // bit.
                             readFields |= 1;
@@ -76,7 +92,7 @@ public abstract class GeocodingResponse
                             throw new UnknownFieldException(index);
                     }
                 }
-                input.close(serialDesc);
+                input.endStructure(serialDesc);
                 // readFields goes to the constructor so that a missing reason is reported, not
                 // turned into a Failure with a null reason.
                 return new Failure(readFields, reason);
@@ -92,33 +108,33 @@ public abstract class GeocodingResponse
             }
 
             @Override
-            public final Element<?>[] getChildren() {
+            public final KSerializer<?>[] getChildren() {
                 // Child serializers are listed in descriptor element order.
-                return new Element<?>[] { StringSerializer.INSTANCE };
+                return new KSerializer<?>[] { StringSerializer.INSTANCE };
             }
 
             static {
                 // The serial name identifies this variant in encoded data, so renaming it breaks
                 // decoding of data written earlier. The 1 is the element count and must equal the
                 // number of addElement calls.
-                SerialDescriptorImpl desc = new SerialDescriptorImpl("com.example.geocoder.google.entities.GoogleGeocodingResponse.Failure", INSTANCE, 1);
-                desc.addElement("reason");
+                PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("com.example.geocoder.google.entities.GoogleGeocodingResponse.Failure", INSTANCE, 1);
+                desc.addElement("reason", false);
                 descriptor = desc;
             }
         }
 
         /**
          * Constructor used by deserialization. Bit 0 of seenFields must be set. If
-         * MissingFields.report returns, throw null still stops construction with a
+         * PluginExceptionsKt.throwMissingFieldException returns, throw null still stops construction with a
          * NullPointerException.
          */
         public Failure(int seenFields, String reason) {
-            if (1 != (seenFields & 1)) {
-                MissingFields.report(seenFields, 1, FailureSerializer.descriptor);
-                throw null;
-            }
             // The int only picks the superclass overload. GeocodingResponse ignores its value.
             super(0);
+            if (1 != (seenFields & 1)) {
+                PluginExceptionsKt.throwMissingFieldException(seenFields, 1, FailureSerializer.descriptor);
+                throw null;
+            }
             this.reason = reason;
         }
 
@@ -162,7 +178,7 @@ public abstract class GeocodingResponse
     /**
      * Success variant. It holds the list of matched addresses.
      */
-    @SerializableClass
+    @Serializable
     public static final class Success extends GeocodingResponse
     {
         public final List<GeocodingResponse.Success.Address> addresses;
@@ -171,34 +187,34 @@ public abstract class GeocodingResponse
 
         public static final class SuccessSerializer implements Subscribable {
             public static final SuccessSerializer INSTANCE = new SuccessSerializer();
-            public static final SerialDescriptorImpl descriptor;
+            public static final PluginGeneratedSerialDescriptor descriptor;
 
             @Override
-            public final void serialize(Codec encoder, Object obj) {
+            public final void serialize(Encoder encoder, Object obj) {
                 Success value = (Success) obj;
                 Intrinsics.checkNotNull(encoder, "encoder");
                 Intrinsics.checkNotNull(value, "value");
-                SerialDescriptorImpl serialDesc = descriptor;
-                StructureCodec output = encoder.beginStructure(serialDesc);
+                PluginGeneratedSerialDescriptor serialDesc = descriptor;
+                CompositeEncoder output = encoder.beginStructure(serialDesc);
                 Intrinsics.checkNotNull(output, "output");
                 Intrinsics.checkNotNull(serialDesc, "serialDesc");
                 // The list is written element by element through AddressSerializer. A null element
                 // or a null list is passed straight to the list serializer.
-                output.encodeSerializable(serialDesc, 0, new ListSerializer(Address.AddressSerializer.INSTANCE, 0), value.addresses);
+                output.encodeSerializableElement(serialDesc, 0, new ArrayListSerializer(Address.AddressSerializer.INSTANCE), value.addresses);
                 output.endStructure(serialDesc);
             }
 
             @Override
-            public final Object deserialize(Encoder decoder) {
+            public final Object deserialize(Decoder decoder) {
                 Intrinsics.checkNotNull(decoder, "decoder");
-                SerialDescriptorImpl serialDesc = descriptor;
-                TypedValueReader input = decoder.beginStructure(serialDesc);
-                input.reset();
+                PluginGeneratedSerialDescriptor serialDesc = descriptor;
+                CompositeDecoder input = decoder.beginStructure(serialDesc);
+                input.decodeSequentially();
                 List addresses = null;
                 int readFields = 0;
                 int it = 1;
                 while (it != 0) {
-                    int index = input.getCount(serialDesc);
+                    int index = input.decodeElementIndex(serialDesc);
                     switch (index) {
                         case -1:
                             it = 0;
@@ -206,14 +222,14 @@ public abstract class GeocodingResponse
                         case 0:
                             // The previously read value is passed in, so a repeated index 0 goes
                             // back through the list serializer with the earlier list.
-                            addresses = (List) input.readObject(serialDesc, 0, new ListSerializer(Address.AddressSerializer.INSTANCE, 0), addresses);
+                            addresses = (List) input.decodeSerializableElement(serialDesc, 0, new ArrayListSerializer(Address.AddressSerializer.INSTANCE), addresses);
                             readFields |= 1;
                             break;
                         default:
                             throw new UnknownFieldException(index);
                     }
                 }
-                input.close(serialDesc);
+                input.endStructure(serialDesc);
                 return new Success(readFields, addresses);
             }
 
@@ -227,14 +243,14 @@ public abstract class GeocodingResponse
             }
 
             @Override
-            public final Element<?>[] getChildren() {
+            public final KSerializer<?>[] getChildren() {
                 // Must use the same list serializer shape as serialize and deserialize.
-                return new Element<?>[] { new ListSerializer(Address.AddressSerializer.INSTANCE, 0) };
+                return new KSerializer<?>[] { new ArrayListSerializer(Address.AddressSerializer.INSTANCE) };
             }
 
             static {
-                SerialDescriptorImpl desc = new SerialDescriptorImpl("com.example.geocoder.google.entities.GoogleGeocodingResponse.Success", INSTANCE, 1);
-                desc.addElement("addresses");
+                PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("com.example.geocoder.google.entities.GoogleGeocodingResponse.Success", INSTANCE, 1);
+                desc.addElement("addresses", false);
                 descriptor = desc;
             }
         }
@@ -243,7 +259,7 @@ public abstract class GeocodingResponse
          * One geocoded address. Its five elements are id, city, street, house and coordinates, at
          * indexes 0 to 4.
          */
-        @SerializableClass
+        @Serializable
         public static final class Address
         {
             public final LatLng coordinates;
@@ -254,33 +270,31 @@ public abstract class GeocodingResponse
 
             public static final class AddressSerializer implements Subscribable {
                 public static final AddressSerializer INSTANCE = new AddressSerializer();
-                public static final SerialDescriptorImpl descriptor;
+                public static final PluginGeneratedSerialDescriptor descriptor;
 
                 @Override
-                public final void serialize(Codec encoder, Object obj) {
+                public final void serialize(Encoder encoder, Object obj) {
                     Address value = (Address) obj;
                     Intrinsics.checkNotNull(encoder, "encoder");
                     Intrinsics.checkNotNull(value, "value");
-                    SerialDescriptorImpl serialDesc = descriptor;
-                    StructureCodec output = encoder.beginStructure(serialDesc);
+                    PluginGeneratedSerialDescriptor serialDesc = descriptor;
+                    CompositeEncoder output = encoder.beginStructure(serialDesc);
                     Intrinsics.checkNotNull(output, "output");
                     Intrinsics.checkNotNull(serialDesc, "serialDesc");
-                    // encodeInt takes the index before the value and the descriptor last, unlike
-                    // encodeString. Keep that order when editing.
-                    output.encodeInt(0, value.id, serialDesc);
-                    output.encodeString(serialDesc, 1, value.city);
-                    output.encodeString(serialDesc, 2, value.street);
-                    output.encodeString(serialDesc, 3, value.house);
-                    output.encodeSerializable(serialDesc, 4, LatLng.LatLngSerializer.INSTANCE, value.coordinates);
+                    output.encodeIntElement(serialDesc, 0, value.id);
+                    output.encodeStringElement(serialDesc, 1, value.city);
+                    output.encodeStringElement(serialDesc, 2, value.street);
+                    output.encodeStringElement(serialDesc, 3, value.house);
+                    output.encodeSerializableElement(serialDesc, 4, LatLng.LatLngSerializer.INSTANCE, value.coordinates);
                     output.endStructure(serialDesc);
                 }
 
                 @Override
-                public final Object deserialize(Encoder decoder) {
+                public final Object deserialize(Decoder decoder) {
                     Intrinsics.checkNotNull(decoder, "decoder");
-                    SerialDescriptorImpl serialDesc = descriptor;
-                    TypedValueReader input = decoder.beginStructure(serialDesc);
-                    input.reset();
+                    PluginGeneratedSerialDescriptor serialDesc = descriptor;
+                    CompositeDecoder input = decoder.beginStructure(serialDesc);
+                    input.decodeSequentially();
                     int id = 0;
                     String city = null;
                     String street = null;
@@ -291,36 +305,36 @@ public abstract class GeocodingResponse
                     // Each field sets its own bit: id 1, city 2, street 4, house 8, coordinates
                     // 16.
                     while (it != 0) {
-                        int index = input.getCount(serialDesc);
+                        int index = input.decodeElementIndex(serialDesc);
                         switch (index) {
                             case -1:
                                 it = 0;
                                 break;
                             case 0:
-                                id = input.readInt(serialDesc, 0);
+                                id = input.decodeIntElement(serialDesc, 0);
                                 readFields |= 1;
                                 break;
                             case 1:
-                                city = input.readString(serialDesc, 1);
+                                city = input.decodeStringElement(serialDesc, 1);
                                 readFields |= 2;
                                 break;
                             case 2:
-                                street = input.readString(serialDesc, 2);
+                                street = input.decodeStringElement(serialDesc, 2);
                                 readFields |= 4;
                                 break;
                             case 3:
-                                house = input.readString(serialDesc, 3);
+                                house = input.decodeStringElement(serialDesc, 3);
                                 readFields |= 8;
                                 break;
                             case 4:
-                                coordinates = (LatLng) input.readObject(serialDesc, 4, LatLng.LatLngSerializer.INSTANCE, coordinates);
+                                coordinates = (LatLng) input.decodeSerializableElement(serialDesc, 4, LatLng.LatLngSerializer.INSTANCE, coordinates);
                                 readFields |= 16;
                                 break;
                             default:
                                 throw new UnknownFieldException(index);
                         }
                     }
-                    input.close(serialDesc);
+                    input.endStructure(serialDesc);
                     return new Address(readFields, id, city, street, house, coordinates);
                 }
 
@@ -334,19 +348,19 @@ public abstract class GeocodingResponse
                 }
 
                 @Override
-                public final Element<?>[] getChildren() {
-                    return new Element<?>[] { IntSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, LatLng.LatLngSerializer.INSTANCE };
+                public final KSerializer<?>[] getChildren() {
+                    return new KSerializer<?>[] { IntSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, LatLng.LatLngSerializer.INSTANCE };
                 }
 
                 static {
                     // The element count 5 must match the five addElement calls. Their order
                     // defines the indexes used in serialize and deserialize.
-                    SerialDescriptorImpl desc = new SerialDescriptorImpl("com.example.geocoder.google.entities.GoogleGeocodingResponse.Success.Address", INSTANCE, 5);
-                    desc.addElement("id");
-                    desc.addElement("city");
-                    desc.addElement("street");
-                    desc.addElement("house");
-                    desc.addElement("coordinates");
+                    PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("com.example.geocoder.google.entities.GoogleGeocodingResponse.Success.Address", INSTANCE, 5);
+                    desc.addElement("id", false);
+                    desc.addElement("city", false);
+                    desc.addElement("street", false);
+                    desc.addElement("house", false);
+                    desc.addElement("coordinates", false);
                     descriptor = desc;
                 }
             }
@@ -356,7 +370,7 @@ public abstract class GeocodingResponse
                 // readFields is 1+2+4+16 = 23. Then 23 & 31 != 31, so the missing field is
                 // reported.
                 if (31 != (seenFields & 0x1f)) {
-                    MissingFields.report(seenFields, 31, AddressSerializer.descriptor);
+                    PluginExceptionsKt.throwMissingFieldException(seenFields, 31, AddressSerializer.descriptor);
                     throw null;
                 }
                 this.id = id;
@@ -433,18 +447,17 @@ public abstract class GeocodingResponse
          * reported and construction stops.
          */
         public Success(int seenFields, List addresses) {
+            super(0);
             if (1 != (seenFields & 1)) {
-                MissingFields.report(seenFields, 1, SuccessSerializer.descriptor);
+                PluginExceptionsKt.throwMissingFieldException(seenFields, 1, SuccessSerializer.descriptor);
                 throw null;
             }
-            super(0);
             this.addresses = addresses;
         }
 
         public Success(List<GeocodingResponse.Success.Address> addresses) {
-            // Runs before super(), so a null list is rejected before any object state exists.
-            Intrinsics.checkNotNull(addresses, "addresses");
             super();
+            Intrinsics.checkNotNull(addresses, "addresses");
             this.addresses = addresses;
         }
 
@@ -494,7 +507,7 @@ public abstract class GeocodingResponse
      * UnsupportedPlatform variant. Its only constructor is the deserializing one, so instances
      * come only from decoded data with platform present.
      */
-    @SerializableClass
+    @Serializable
     public static final class UnsupportedPlatform extends GeocodingResponse
     {
         public final String platform;
@@ -503,32 +516,32 @@ public abstract class GeocodingResponse
 
         public static final class UnsupportedPlatformSerializer implements Subscribable {
             public static final UnsupportedPlatformSerializer INSTANCE = new UnsupportedPlatformSerializer();
-            public static final SerialDescriptorImpl descriptor;
+            public static final PluginGeneratedSerialDescriptor descriptor;
 
             @Override
-            public final void serialize(Codec encoder, Object obj) {
+            public final void serialize(Encoder encoder, Object obj) {
                 UnsupportedPlatform value = (UnsupportedPlatform) obj;
                 Intrinsics.checkNotNull(encoder, "encoder");
                 Intrinsics.checkNotNull(value, "value");
-                SerialDescriptorImpl serialDesc = descriptor;
-                StructureCodec output = encoder.beginStructure(serialDesc);
+                PluginGeneratedSerialDescriptor serialDesc = descriptor;
+                CompositeEncoder output = encoder.beginStructure(serialDesc);
                 Intrinsics.checkNotNull(output, "output");
                 Intrinsics.checkNotNull(serialDesc, "serialDesc");
-                output.encodeString(serialDesc, 0, value.platform);
+                output.encodeStringElement(serialDesc, 0, value.platform);
                 output.endStructure(serialDesc);
             }
 
             @Override
-            public final Object deserialize(Encoder decoder) {
+            public final Object deserialize(Decoder decoder) {
                 Intrinsics.checkNotNull(decoder, "decoder");
-                SerialDescriptorImpl serialDesc = descriptor;
-                TypedValueReader input = decoder.beginStructure(serialDesc);
-                input.reset();
+                PluginGeneratedSerialDescriptor serialDesc = descriptor;
+                CompositeDecoder input = decoder.beginStructure(serialDesc);
+                input.decodeSequentially();
                 String platform = null;
                 int readFields = 0;
                 int it = 1;
                 while (it != 0) {
-                    int index = input.getCount(serialDesc);
+                    int index = input.decodeElementIndex(serialDesc);
                     switch (index) {
                         case -1:
                             it = 0;
@@ -536,14 +549,14 @@ public abstract class GeocodingResponse
                         case 0:
                             // Index 0 must match the position at which "platform" was added to the
                             // descriptor.
-                            platform = input.readString(serialDesc, 0);
+                            platform = input.decodeStringElement(serialDesc, 0);
                             readFields |= 1;
                             break;
                         default:
                             throw new UnknownFieldException(index);
                     }
                 }
-                input.close(serialDesc);
+                input.endStructure(serialDesc);
                 return new UnsupportedPlatform(readFields, platform);
             }
 
@@ -557,24 +570,24 @@ public abstract class GeocodingResponse
             }
 
             @Override
-            public final Element<?>[] getChildren() {
-                return new Element<?>[] { StringSerializer.INSTANCE };
+            public final KSerializer<?>[] getChildren() {
+                return new KSerializer<?>[] { StringSerializer.INSTANCE };
             }
 
             static {
-                SerialDescriptorImpl desc = new SerialDescriptorImpl("com.example.geocoder.google.entities.GoogleGeocodingResponse.UnsupportedPlatform", INSTANCE, 1);
-                desc.addElement("platform");
+                PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("com.example.geocoder.google.entities.GoogleGeocodingResponse.UnsupportedPlatform", INSTANCE, 1);
+                desc.addElement("platform", false);
                 descriptor = desc;
             }
         }
 
         public UnsupportedPlatform(int seenFields, String platform) {
             // Bit 0 must be set. If report returns, throw null still prevents a half-built object.
+            super(0);
             if (1 != (seenFields & 1)) {
-                MissingFields.report(seenFields, 1, UnsupportedPlatformSerializer.descriptor);
+                PluginExceptionsKt.throwMissingFieldException(seenFields, 1, UnsupportedPlatformSerializer.descriptor);
                 throw null;
             }
-            super(0);
             this.platform = platform;
         }
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlinx.serialization.SealedClassSerializer;
+import kotlinx.serialization.KSerializer;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import java.lang.annotation.Annotation;
 
@@ -10,7 +14,7 @@ public final class GeocodingResponseSerializerFactory extends Lambda implements 
     public final Object invoke() {
         // The subclass descriptors and serializers are matched by position: Failure, Success,
         // UnsupportedPlatform. A new variant must be added at the same index in both arrays.
-        return new SealedClassSerializer<>(LambdaRenderer.classOf(GeocodingResponse.class), new ClassDescriptor[]{LambdaRenderer.classOf(GeocodingResponse.Failure.class), LambdaRenderer.classOf(GeocodingResponse.Success.class), LambdaRenderer.classOf(GeocodingResponse.UnsupportedPlatform.class)}, new Element[]{GeocodingResponse.Failure.FailureSerializer.INSTANCE, GeocodingResponse.Success.SuccessSerializer.INSTANCE, GeocodingResponse.UnsupportedPlatform.UnsupportedPlatformSerializer.INSTANCE}, new Annotation[0]);
+        return new SealedClassSerializer<>("com.example.geocoder.google.entities.GoogleGeocodingResponse", Reflection.getOrCreateKotlinClass(GeocodingResponse.class), new KClass[]{Reflection.getOrCreateKotlinClass(GeocodingResponse.Failure.class), Reflection.getOrCreateKotlinClass(GeocodingResponse.Success.class), Reflection.getOrCreateKotlinClass(GeocodingResponse.UnsupportedPlatform.class)}, new KSerializer[]{GeocodingResponse.Failure.FailureSerializer.INSTANCE, GeocodingResponse.Success.SuccessSerializer.INSTANCE, GeocodingResponse.UnsupportedPlatform.UnsupportedPlatformSerializer.INSTANCE}, new Annotation[0]);
     }
 
     public GeocodingResponseSerializerFactory() {

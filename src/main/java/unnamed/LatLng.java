@@ -1,5 +1,17 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.DoubleSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+
 import kotlin.jvm.internal.Intrinsics;
 
 @Serializable
@@ -16,7 +28,7 @@ public final class LatLng {
    public LatLng(int seenMask, double latitude, double longitude) {
       // Both bits must be set. Mask 3 passes; mask 1 (latitude only) throws.
       if (3 != (seenMask & 3)) {
-         RuntimeHelpers.throwMissingFieldException(seenMask, 3, LatLngSerializer.descriptor);
+         PluginExceptionsKt.throwMissingFieldException(seenMask, 3, LatLngSerializer.descriptor);
          throw null;
       }
       this.latitude = latitude;
@@ -26,7 +38,7 @@ public final class LatLng {
    @Override
    public final String toString() {
       // Any value equal to a named constant prints as that constant's name.
-      return Intrinsics.areEqual(this, MOSCOW) ? "LatLng.moscow" : (Intrinsics.areEqual(this, ZERO) ? "LatLng.zero" : TextUtil.builder("LatLng(latitude=").append(NumberFormats.formatDouble(this.latitude)).append(",longitude=").append(NumberFormats.formatDouble(this.longitude)).append(')').toString());
+      return Intrinsics.areEqual(this, MOSCOW) ? "LatLng.moscow" : (Intrinsics.areEqual(this, ZERO) ? "LatLng.zero" : StringUtils.newBuilder("LatLng(latitude=").append(NumberFormats.formatDouble(this.latitude)).append(",longitude=").append(NumberFormats.formatDouble(this.longitude)).append(')').toString());
    }
 
    public LatLng(double latitude, double longitude) {
@@ -42,10 +54,10 @@ public final class LatLng {
          return false;
       } else {
          LatLng other = (LatLng)obj;
-         if (!Intrinsics.areEqual(this.latitude, other.latitude)) {
+         if (!Intrinsics.areEqual((Double) this.latitude, other.latitude)) {
             return false;
          } else {
-            return Intrinsics.areEqual(this.longitude, other.longitude);
+            return Intrinsics.areEqual((Double) this.longitude, other.longitude);
          }
       }
    }
@@ -62,15 +74,15 @@ public final class LatLng {
 
    public static final class LatLngSerializer implements IntSubscribable {
       public static final LatLngSerializer INSTANCE;
-      public static final GeneratedDescriptor descriptor;
+      public static final PluginGeneratedSerialDescriptor descriptor;
 
       @Override
-      public final void serialize(Codec encoder, Object value) {
+      public final void serialize(Encoder encoder, Object value) {
          LatLng latLng = (LatLng)value;
          Intrinsics.checkNotNullParameter(encoder, "encoder");
          Intrinsics.checkNotNullParameter(latLng, "value");
-         GeneratedDescriptor serialDesc = descriptor;
-         StructureCodec output = encoder.beginStructure(serialDesc);
+         PluginGeneratedSerialDescriptor serialDesc = descriptor;
+         CompositeEncoder output = encoder.beginStructure(serialDesc);
          Intrinsics.checkNotNullParameter(output, "output");
          Intrinsics.checkNotNullParameter(serialDesc, "serialDesc");
          // Indexes 0 and 1 must match the descriptor's element order.
@@ -80,11 +92,11 @@ public final class LatLng {
       }
 
       @Override
-      public final Object deserialize(Encoder decoder) {
+      public final Object deserialize(Decoder decoder) {
          Intrinsics.checkNotNullParameter(decoder, "decoder");
-         GeneratedDescriptor serialDesc = descriptor;
-         TypedValueReader reader = decoder.beginStructure(serialDesc);
-         reader.reset();
+         PluginGeneratedSerialDescriptor serialDesc = descriptor;
+         CompositeDecoder reader = decoder.beginStructure(serialDesc);
+         reader.decodeSequentially();
          boolean reading = true;
          double latitude = 0.0D;
          double longitude = 0.0D;
@@ -92,17 +104,17 @@ public final class LatLng {
 
          while(reading) {
             // -1 ends reading. 0 is latitude, 1 is longitude, and any other index throws.
-            int index = reader.getCount(serialDesc);
+            int index = reader.decodeElementIndex(serialDesc);
             switch(index) {
                case -1:
                   reading = false;
                   break;
                case 0:
-                  latitude = reader.readDouble(serialDesc, 0);
+                  latitude = reader.decodeDoubleElement(serialDesc, 0);
                   seenMask |= 1;
                   break;
                case 1:
-                  longitude = reader.readDouble(serialDesc, 1);
+                  longitude = reader.decodeDoubleElement(serialDesc, 1);
                   seenMask |= 2;
                   break;
                default:
@@ -110,7 +122,7 @@ public final class LatLng {
             }
          }
 
-         reader.close(serialDesc);
+         reader.endStructure(serialDesc);
          // A field missing from input leaves its bit clear, so this constructor throws.
          return new LatLng(seenMask, latitude, longitude);
       }
@@ -125,9 +137,9 @@ public final class LatLng {
       }
 
       @Override
-      public final Element<?>[] getChildren() {
+      public final KSerializer<?>[] getChildren() {
          // Two double serializers, in element order: latitude, then longitude.
-         return new Element[] { (Element)DoubleSerializer.INSTANCE, (Element)DoubleSerializer.INSTANCE };
+         return new KSerializer[] { (KSerializer)DoubleSerializer.INSTANCE, (KSerializer)DoubleSerializer.INSTANCE };
       }
 
       static {
@@ -135,9 +147,9 @@ public final class LatLng {
          INSTANCE = instance;
          // Elements added here define indexes 0 and 1; reordering breaks serialize and
          // deserialize.
-         GeneratedDescriptor generatedDescriptor = new GeneratedDescriptor("com.pschsch.core.kotlin.extensions.entities.spatial.LatLng", instance, 2);
-         generatedDescriptor.addElement("latitude");
-         generatedDescriptor.addElement("longitude");
+         PluginGeneratedSerialDescriptor generatedDescriptor = new PluginGeneratedSerialDescriptor("com.pschsch.core.kotlin.extensions.entities.spatial.LatLng", instance, 2);
+         generatedDescriptor.addElement("latitude", false);
+         generatedDescriptor.addElement("longitude", false);
          descriptor = generatedDescriptor;
       }
    }
