@@ -77,13 +77,13 @@ object GeocoderCache {
                         if (text2 == text) {
                             return@mapIndexedNotNull null
                         }
-                        return@mapIndexedNotNull  GeocodingResponse.Success.Address2(
-                            mainLabel = it.locality ?: "",
-                            secondaryLabel = text2,
-                            tertiaryLabel = text,
-                            position = LatLng(
-                                latitude = latitude ?: it.latitude,
-                                longitude = longitude ?: it.longitude,
+                        return@mapIndexedNotNull  GeocodingResponse.Success.Address(
+                            it.locality ?: "",
+                            text2,
+                            text,
+                            LatLng(
+                                latitude ?: it.latitude,
+                                longitude ?: it.longitude,
                             ),
                         )
                     }?.toList()
@@ -121,13 +121,13 @@ object GeocoderCache {
                         if (locality.isNullOrEmpty() && thoroughFare == "No info") {
                             return@mapNotNull null
                         }
-                        GeocodingResponse.Success.Address2(
-                            mainLabel = it.locality ?: "",
-                            secondaryLabel = thoroughFare?:"",
-                            tertiaryLabel = it.featureName,
-                            position = LatLng(
-                                latitude = it.latitude ?: 0.0,
-                                longitude = it.longitude ?: 0.0,
+                        GeocodingResponse.Success.Address(
+                            it.locality ?: "",
+                            thoroughFare?:"",
+                            it.featureName,
+                            LatLng(
+                                it.latitude ?: 0.0,
+                                it.longitude ?: 0.0,
                             ),
                         )
                     }?.toList()

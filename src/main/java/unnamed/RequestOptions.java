@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Options that come with a geocoding query. */
+public class RequestOptions {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the pschsch geocoder library (com.pschsch.geocoder), which no registry serves:
+// only the application context that GeocoderCache reads.
+package com.pschsch.geocoder.google.impl;
+
+import android.content.Context;
+
+/** Holds the application context the geocoder works with. */
+public final class GoogleGeocoderInitializer {
+    /** Set once the application has started. */
+    public static Context context;
+}
