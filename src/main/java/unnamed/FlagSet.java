@@ -1,20 +1,22 @@
 package unnamed;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FlagSet {
-    public final ElementDescriptor descriptor;
-    public final BinaryFunction<ElementDescriptor, Integer, Boolean> predicate;
+    public final SerialDescriptor descriptor;
+    public final Function2<SerialDescriptor, Integer, Boolean> predicate;
     public long bits;
     public final long[] words;
     @Deprecated
     public static final long[] EMPTY = new long[0];
 
-    public FlagSet(ElementDescriptor elementDescriptor, ElementCheck elementCheck) {
+    public FlagSet(SerialDescriptor elementDescriptor, Function2 elementCheck) {
         Intrinsics.checkNotNullParameter(elementDescriptor, "descriptor");
         this.descriptor = elementDescriptor;
         this.predicate = elementCheck;
-        int n = elementDescriptor.getElementCount();
+        int n = elementDescriptor.getElementsCount();
         if (n <= 64) {
             long l = n == 64 ? 0 : -1L << n;
             this.bits = l;

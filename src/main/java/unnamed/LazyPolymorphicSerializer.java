@@ -1,25 +1,31 @@
 package unnamed;
 
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.PolymorphicKind;
+import kotlinx.serialization.descriptors.ContextAwareKt;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LazyPolymorphicSerializer extends LambdaBase implements Provider2 {
-    public final PolymorphicTypeSerializer<Object> kClass;
+public final class LazyPolymorphicSerializer extends Lambda implements Provider2 {
+    public final PolymorphicSerializer<Object> kClass;
 
-    public LazyPolymorphicSerializer(PolymorphicTypeSerializer<Object> kClass) {
+    public LazyPolymorphicSerializer(PolymorphicSerializer<Object> kClass) {
         super(0);
         this.kClass = kClass;
     }
 
     @Override
     public final  Object invoke() {
-        BuiltDescriptor descriptor = DescriptorBuilders.build(
+        SerialDescriptor descriptor = SerialDescriptorsKt.buildSerialDescriptor(
                 "kotlinx.serialization.Polymorphic",
-                PolymorphicKinds.Open.INSTANCE,
-                new DescriptorElement[0],
+                PolymorphicKind.OPEN.INSTANCE,
+                new SerialDescriptor[0],
                 new PolymorphicDescriptorBuilder(this.kClass));
-        ClassRef<Object> kClass = this.kClass.baseClass;
+        KClass<Object> kClass = this.kClass.baseClass;
         Intrinsics.checkNotNullParameter(kClass, "context");
-        Object result = new ContextualDescriptor(descriptor, kClass);
+        Object result = ContextAwareKt.withContext(descriptor, kClass);
         return result;
     }
 }

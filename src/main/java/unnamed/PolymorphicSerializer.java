@@ -1,10 +1,19 @@
 package unnamed;
 
-public final class PolymorphicSerializer<T> extends PolymorphicSerializerBase<T> {
+import java.util.List;
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlin.reflect.KClass;
+import kotlin.collections.EmptyList;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 
-    public final ClassType<T> baseClass;
-    public LoggerList strategy;
-    public final LazyValue descriptor;
+public final class PolymorphicSerializer<T> extends AbstractPolymorphicSerializer<T> {
+
+    public final KClass<T> baseClass;
+    public List strategy;
+    public final Lazy descriptor;
 
     @Override
     public final String toString() {
@@ -12,20 +21,20 @@ public final class PolymorphicSerializer<T> extends PolymorphicSerializerBase<T>
     }
 
     @Override
-    public final ClassType<T> getBaseClass() {
+    public final KClass<T> getBaseClass() {
         return this.baseClass;
     }
 
-    public PolymorphicSerializer(ClassHandle classHandle) {
+    public PolymorphicSerializer(KClass classHandle) {
         // Unchecked cast. A handle of another type fails only when the base class is used.
-        this.baseClass = (ClassType<T>) classHandle;
-        this.strategy = LoggerList.INSTANCE;
+        this.baseClass = (KClass<T>) classHandle;
+        this.strategy = EmptyList.INSTANCE;
         // The descriptor is built on the first getDescriptor call, not in this constructor.
-        this.descriptor = LazyFactory.create(2, new LazyPolymorphicSerializer((PolymorphicSerializer<Object>) this));
+        this.descriptor = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazyPolymorphicSerializer((PolymorphicSerializer<Object>) this));
     }
 
     @Override
-    public final u01 getDescriptor() {
-        return (u01) this.descriptor.getValue();
+    public final SerialDescriptor getDescriptor() {
+        return (SerialDescriptor) this.descriptor.getValue();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.serialization.Serializable;
+
 /**
  * Prints as its bare value, so concatenation gives the name alone.
  */

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.serialization.internal.ShortSerializer;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ShortArraySerializer extends PrimitiveArraySerializer {

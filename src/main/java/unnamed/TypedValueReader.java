@@ -1,37 +1,41 @@
 package unnamed;
 
+import kotlinx.serialization.modules.SerializersModule;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.DeserializationStrategy;
+
 /**
- * Reads values by position from a structure described by an ElementDescriptor or
- * PrimitiveDescriptor. Some primitive reads accept only the narrower PrimitiveDescriptor.
+ * Reads values by position from a structure described by an SerialDescriptor or
+ * SerialDescriptor. Some primitive reads accept only the narrower SerialDescriptor.
  */
 public interface TypedValueReader
 {
     void reset();
 
-    void close(ElementDescriptor desc);
+    void close(SerialDescriptor desc);
 
-    int getCount(ElementDescriptor desc);
+    int getCount(SerialDescriptor desc);
 
-    SerialCoder getState();
+    SerializersModule getState();
 
-    int readInt(ElementDescriptor desc, int position);
+    int readInt(SerialDescriptor desc, int position);
 
-    byte readByte(PrimitiveDescriptor desc, int position);
+    byte readByte(SerialDescriptor desc, int position);
 
-    short readShort(PrimitiveDescriptor desc, int position);
+    short readShort(SerialDescriptor desc, int position);
 
-    long readLong(PrimitiveDescriptor desc, int position);
+    long readLong(SerialDescriptor desc, int position);
 
-    float readFloat(PrimitiveDescriptor desc, int position);
+    float readFloat(SerialDescriptor desc, int position);
 
-    double readDouble(ElementDescriptor desc, int position);
+    double readDouble(SerialDescriptor desc, int position);
 
-    boolean readBoolean(PrimitiveDescriptor desc, int position);
+    boolean readBoolean(SerialDescriptor desc, int position);
 
-    char readChar(PrimitiveDescriptor desc, int position);
+    char readChar(SerialDescriptor desc, int position);
 
-    String readString(ElementDescriptor desc, int position);
+    String readString(SerialDescriptor desc, int position);
 
 
-    <T> T readObject(ElementDescriptor desc, int position, Value<T> deserializer, T previousValue);
+    <T> T readObject(SerialDescriptor desc, int position, DeserializationStrategy<T> deserializer, T previousValue);
 }

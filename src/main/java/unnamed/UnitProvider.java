@@ -1,12 +1,16 @@
 package unnamed;
 
+import kotlinx.serialization.internal.ObjectSerializer;
+import kotlinx.serialization.descriptors.StructureKind;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlin.jvm.internal.Lambda;
 
 public final class UnitProvider extends Lambda implements Provider2 {
     public final String typeName;
-    public final SingletonSerializer<Object> serializer;
+    public final ObjectSerializer<Object> serializer;
 
-    public UnitProvider(SingletonSerializer provider) {
+    public UnitProvider(ObjectSerializer provider) {
         super(0);
         this.typeName = "kotlin.Unit";
         this.serializer = provider;
@@ -17,6 +21,6 @@ public final class UnitProvider extends Lambda implements Provider2 {
      */
     @Override
     public final Object invoke() {
-        return ConfigHolder.createDescriptor(typeName, SerialKinds.UNIT.INSTANCE, new SerialDescriptor[0], new SerializerBlock(serializer));
+        return SerialDescriptorsKt.buildSerialDescriptor(typeName, StructureKind.OBJECT.INSTANCE, new SerialDescriptor[0], new SerializerBlock(serializer));
     }
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Common base of serial values; it has no members. */
+public abstract class SerialValueBase {
+}
