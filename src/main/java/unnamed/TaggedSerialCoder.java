@@ -4,17 +4,30 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 
+import com.android.volley.Request;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.reflect.KClass;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.modules.SerializersModule;
+import org.apache.http.HttpResponse;
 
 /**
  * Abstract coder that sends every descriptor-indexed read and write through the single-value hooks
  * declared here; subclasses supply the actual format.
  */
 @SuppressLint("AddedAbstractMethod")
-public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Codec, StructureCodec {
-    public abstract void encodeContext(SerialModule module);
+public abstract class TaggedSerialCoder implements Decoder, TypedValueReader, Encoder, CompositeEncoder {
+    public abstract void encodeContext(SerializersModule module);
 
     /**
      * Called before each element value is written, so the subclass knows which field (descriptor,
@@ -22,7 +35,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     public abstract void encodeElement(SerialDescriptor descriptor, int index);
 
-    public abstract Element buildList(ClassDescriptor descriptor, List list);
+    public abstract KSerializer buildList(KClass descriptor, List list);
 
     @Override
     public abstract void encodeInt(int value);
@@ -46,7 +59,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     public abstract void encodeString(String value);
 
     @Override
-    public abstract void encodeSerializableValue(SerialSaver serializer, Object value);
+    public abstract void encodeSerializableValue(SerializationStrategy serializer, Object value);
 
     @Override
     public abstract void encodeBoolean(boolean value);
@@ -54,7 +67,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     @Override
     public abstract void encodeFloat(float value);
 
-    public abstract Response parseResponse(Request request, Map additionalHeaders)
+    public abstract HttpResponse parseResponse(Request request, Map additionalHeaders)
             throws IOException;
 
     @Override
@@ -69,7 +82,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     @Override
     public abstract long decodeLong();
 
-    public abstract Value createEntity(String name, ClassDescriptor descriptor);
+    public abstract DeserializationStrategy createEntity(String name, KClass descriptor);
 
     @Override
     public abstract byte decodeByte();
@@ -86,20 +99,20 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     @Override
     public abstract String decodeString();
 
-    public abstract SerialSaver createSerializerFor(Object obj, ClassDescriptor classDescriptor);
+    public abstract SerializationStrategy createSerializerFor(Object obj, KClass classDescriptor);
 
     /**
      * Reads ignore index and only check that descriptor is non-null. The value comes straight from
      * the next decode call, so elements must be read in the order they were written.
      */
     @Override
-    public byte readByte(Descriptor descriptor, int index) {
+    public byte readByte(SerialDescriptor descriptor, int index) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeByte();
     }
 
     @Override
-    public char readChar(Descriptor descriptor, int index) {
+    public char readChar(SerialDescriptor descriptor, int index) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeChar();
     }
@@ -111,19 +124,19 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     }
 
     @Override
-    public float readFloat(Descriptor descriptor, int index) {
+    public float readFloat(SerialDescriptor descriptor, int index) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeFloat();
     }
 
     @Override
-    public long readLong(Descriptor descriptor, int index) {
+    public long readLong(SerialDescriptor descriptor, int index) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeLong();
     }
 
     @Override
-    public short readShort(Descriptor descriptor, int index) {
+    public short readShort(SerialDescriptor descriptor, int index) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeShort();
     }
@@ -135,7 +148,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     }
 
     @Override
-    public boolean readBoolean(Descriptor descriptor, int index) {
+    public boolean readBoolean(SerialDescriptor descriptor, int index) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeBoolean();
     }
@@ -157,49 +170,49 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     }
 
     @Override
-    public void encodeFloatElement(Descriptor descriptor, int index, float value) {
+    public void encodeFloatElement(SerialDescriptor descriptor, int index, float value) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeFloat(value);
     }
 
     @Override
-    public void encodeByteElement(Descriptor descriptor, int index, byte value) {
+    public void encodeByteElement(SerialDescriptor descriptor, int index, byte value) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeByte(value);
     }
 
     @Override
-    public void encodeCharElement(Descriptor descriptor, int index, char value) {
+    public void encodeCharElement(SerialDescriptor descriptor, int index, char value) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeChar(value);
     }
 
     @Override
-    public void encodeShortElement(Descriptor descriptor, int index, short value) {
+    public void encodeShortElement(SerialDescriptor descriptor, int index, short value) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeShort(value);
     }
 
     @Override
-    public void encodeBooleanElement(Descriptor descriptor, int index, boolean value) {
+    public void encodeBooleanElement(SerialDescriptor descriptor, int index, boolean value) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeBoolean(value);
     }
 
     @Override
-    public void encodeIntElement(int index, int value, SerialDescriptor descriptor) {
+    public void encodeIntElement(SerialDescriptor descriptor, int index, int value) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeInt(value);
     }
 
     @Override
-    public void encodeLongElement(Descriptor descriptor, int index, long value) {
+    public void encodeLongElement(SerialDescriptor descriptor, int index, long value) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeLong(value);
@@ -220,7 +233,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      * Only descriptor and serializer are null-checked; value is passed on as given.
      */
     @Override
-    public void encodeSerializableElement(SerialDescriptor descriptor, int index, SerialSaver serializer, Object value) {
+    public void encodeSerializableElement(SerialDescriptor descriptor, int index, SerializationStrategy serializer, Object value) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         Intrinsics.checkNotNullParameter(serializer, "serializer");
         encodeElement(descriptor, index);
@@ -248,6 +261,6 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      * No-op; closing a structure needs no bookkeeping in this base class.
      */
     @Override
-    public void endStructure() {
+    public void endStructure(SerialDescriptor descriptor) {
     }
 }
