@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.SystemPropsKt;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlinx.coroutines.channels.ReceiveChannel;
+
 public interface Channel<E> extends SendChannel<E>, ReceiveChannel<E> {
    Channel.Companion Companion = Channel.Companion.$$INSTANCE;
 
@@ -8,6 +12,6 @@ public interface Channel<E> extends SendChannel<E>, ReceiveChannel<E> {
       /**
        * Read from the system property, defaulting to 64 and kept within 1 to 2147483646.
        */
-      public static final int BUFFERED_CAPACITY = (int) RuntimeHelpers.systemProp(64, 1, 2147483646, "kotlinx.coroutines.channels.defaultBuffer");
+      public static final int BUFFERED_CAPACITY = (int) SystemPropsKt.systemProp("kotlinx.coroutines.channels.defaultBuffer", 64, 1, 2147483646);
    }
 }

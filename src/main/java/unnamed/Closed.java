@@ -1,15 +1,19 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.DebugStringsKt;
+
 /**
  * Closed-channel token. Offer and receive attempts get back a shared symbol or this object instead
  * of an element.
  */
-public final class Closed<E> extends LockFreeNode implements SendEndpoint<E> {
+public final class Closed<E> extends LockFreeLinkedListNode implements SendEndpoint<E> {
     public final Throwable cause;
 
     @Override
     public final String toString() {
-        return TextUtil.builder("Closed@").append(ObjectIds.identityHex(this)).append('[').append(this.cause).append(']').toString();
+        return StringUtils.newBuilder("Closed@").append(DebugStringsKt.getHexAddress(this)).append('[').append(this.cause).append(']').toString();
     }
 
     public Closed(Throwable cause) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.CancellationException;
@@ -7,7 +9,7 @@ import java.util.concurrent.CancellationException;
 public final class CompletedContinuation {
     public final AbstractProcessor cancelHandler;
     public final Throwable cancelCause;
-    public final Pair<Throwable, ContextElement> onCancellation;
+    public final Function1<Throwable, Unit> onCancellation;
     public final Object idempotentResume;
     public final Object result;
 
@@ -19,7 +21,7 @@ public final class CompletedContinuation {
     public static CompletedContinuation copy$default(CompletedContinuation continuation, AbstractProcessor handler, CancellationException e, int i) {
         Object obj = (i & 1) != 0 ? continuation.result : null;
         AbstractProcessor newHandler = (i & 2) != 0 ? continuation.cancelHandler : handler;
-        Pair pair = (i & 4) != 0 ? continuation.onCancellation : null;
+        Function1 pair = (i & 4) != 0 ? continuation.onCancellation : null;
         Object obj2 = (i & 8) != 0 ? continuation.idempotentResume : null;
         Throwable th = (i & 16) != 0 ? continuation.cancelCause : e;
         // A null continuation throws NullPointerException here.
@@ -43,10 +45,10 @@ public final class CompletedContinuation {
         return f.toString();
     }
 
-    public CompletedContinuation(Object obj, AbstractProcessor handler, Pair<? super Throwable, ContextElement> pair, Object obj2, Throwable th) {
+    public CompletedContinuation(Object obj, AbstractProcessor handler, Function1<? super Throwable, Unit> pair, Object obj2, Throwable th) {
         this.result = obj;
         this.cancelHandler = handler;
-        this.onCancellation = (Pair<Throwable, ContextElement>) pair;
+        this.onCancellation = (Function1<Throwable, Unit>) pair;
         this.idempotentResume = obj2;
         this.cancelCause = th;
     }
@@ -55,7 +57,7 @@ public final class CompletedContinuation {
      * Here the mask works the other way: a set bit nulls the field, so mask 16 drops the cause but
      * keeps handler and pair. idempotentResume is always null.
      */
-    public CompletedContinuation(Object obj, AbstractProcessor handler, Pair pair, CancellationException e, int mask) {
+    public CompletedContinuation(Object obj, AbstractProcessor handler, Function1 pair, CancellationException e, int mask) {
         this(obj, (mask & 2) != 0 ? null : handler, (mask & 4) != 0 ? null : pair, null, (mask & 16) != 0 ? null : e);
     }
 
@@ -81,7 +83,7 @@ public final class CompletedContinuation {
         int hashCode = (obj == null ? 0 : obj.hashCode()) * 31;
         AbstractProcessor handler = this.cancelHandler;
         int hashCode2 = (hashCode + (handler == null ? 0 : handler.hashCode())) * 31;
-        Pair<Throwable, ContextElement> pair = this.onCancellation;
+        Function1<Throwable, Unit> pair = this.onCancellation;
         int hashCode3 = (hashCode2 + (pair == null ? 0 : pair.hashCode())) * 31;
         Object obj2 = this.idempotentResume;
         int hashCode4 = (hashCode3 + (obj2 == null ? 0 : obj2.hashCode())) * 31;

@@ -1,16 +1,18 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+
 public final class RemovedItem {
-	public final ItemValue item;
+	public final LockFreeLinkedListNode item;
 
 	/**
 	 * Renders as "Removed[" followed by the item and a closing bracket.
 	 */
 	public @Override String toString() {
-		return StringHelper.builder("Removed[").append(item).append(']').toString();
+		return StringUtils.newBuilder("Removed[").append(item).append(']').toString();
 	}
 
-	public RemovedItem(ItemValue item) {
+	public RemovedItem(LockFreeLinkedListNode item) {
 		this.item = item;
 	}
 }

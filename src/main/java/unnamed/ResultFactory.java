@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Receives a result and creates an S from a callback.
  */
-public interface ResultFactory<S> extends Continuation2.Key {
+public interface ResultFactory<S> extends CoroutineContext.Key {
     void onResult(Object result);
 
-    S create(Continuation2 callback);
+    S create(CoroutineContext callback);
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a handler. */
+public interface Processor {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Common base of the handlers; it has no members. */
+public abstract class ProcessorBase {
+}
