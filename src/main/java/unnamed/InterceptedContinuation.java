@@ -1,25 +1,30 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class InterceptedContinuation extends BaseResumable {
-   private transient Resumable<Object> intercepted;
-   private final ExecutionContext _context;
+public abstract class InterceptedContinuation extends BaseContinuationImpl {
+   private transient Continuation<Object> intercepted;
+   private final CoroutineContext _context;
 
-   public InterceptedContinuation(Resumable<Object> completion) {
+   public InterceptedContinuation(Continuation<Object> completion) {
       // With a null completion the context is null too, and the first getContext call fails its
       // null check.
       this(completion, completion != null ? completion.getContext() : null);
    }
 
-   public InterceptedContinuation(Resumable<Object> completion, ExecutionContext context) {
+   public InterceptedContinuation(Continuation<Object> completion, CoroutineContext context) {
       super(completion);
       this._context = context;
    }
 
    @Override
-   public ExecutionContext getContext() {
-      ExecutionContext context = this._context;
+   public CoroutineContext getContext() {
+      CoroutineContext context = this._context;
       Intrinsics.checkNotNull(context);
       return context;
    }
@@ -28,11 +33,11 @@ public abstract class InterceptedContinuation extends BaseResumable {
     * Wraps once through the context's interceptor and caches the result. With no interceptor, or a
     * null wrapper, this instance itself is used.
     */
-   public final Resumable<Object> intercepted() {
-      Resumable intercepted = this.intercepted;
+   public final Continuation<Object> intercepted() {
+      Continuation intercepted = this.intercepted;
       if (intercepted == null) {
-         Interceptor interceptor = this.getContext().get(Interceptor.Key.INSTANCE);
-         if (interceptor == null || (intercepted = interceptor.intercept(this)) == null) {
+         ContinuationInterceptor interceptor = this.getContext().get(ContinuationInterceptor.Key);
+         if (interceptor == null || (intercepted = interceptor.interceptContinuation(this)) == null) {
             intercepted = this;
          }
 
@@ -44,18 +49,17 @@ public abstract class InterceptedContinuation extends BaseResumable {
 
    @Override
    public void releaseIntercepted() {
-      Resumable<Object> intercepted = this.intercepted;
+      Continuation<Object> intercepted = this.intercepted;
       // Only a wrapper made by the interceptor is handed back. The instance itself is never
       // released.
       if (intercepted != null && intercepted != this) {
-         ExecutionContext context = this.getContext();
-         int keyId = Interceptor.KEY_ID;
-         ExecutionContext.Element element = context.get(Interceptor.Key.INSTANCE);
+         CoroutineContext context = this.getContext();
+         CoroutineContext.Element element = context.get(ContinuationInterceptor.Key);
          Intrinsics.checkNotNull(element);
-         ((Interceptor) element).release(intercepted);
+         ((ContinuationInterceptor) element).releaseInterceptedContinuation(intercepted);
       }
 
       // After release, intercepted() returns this marker instead of intercepting again.
-      this.intercepted = CompletedResumable.COMPLETED;
+      this.intercepted = CompletedContinuation.INSTANCE;
    }
 }

@@ -1,13 +1,17 @@
 package unnamed;
 
-public abstract class ScheduledTaskBase extends TaskLoop
+import kotlinx.coroutines.EventLoopImplBase;
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.DefaultExecutor;
+
+public abstract class ScheduledTaskBase extends EventLoop
 {
     /**
-     * Every subclass schedules through the single SharedExecutor.instance.
+     * Every subclass schedules through the single DefaultExecutor.INSTANCE.
      */
-    public void postDelayed(long delay, TaskLoopBase.DelayedRun task)
+    public void postDelayed(long delay, EventLoopImplBase.DelayedTask task)
     {
-        SharedExecutor.instance.schedule(delay, task);
+        DefaultExecutor.INSTANCE.schedule(delay, task);
     }
 
     public abstract Thread getThread();
