@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlinx.coroutines.CopyableThrowable;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function1;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Constructor;
@@ -17,7 +25,7 @@ public final class ThrowableFactory {
     public static final int throwableFieldCount = countInstanceFields(Throwable.class, -1);
     public static final ReentrantReadWriteLock cacheLock = new ReentrantReadWriteLock();
     // Per exception class: a constructor-based factory, or a function returning null when none fits.
-    public static final WeakHashMap<Class<? extends Throwable>, bx<Throwable, Throwable>> constructorCache = new WeakHashMap<>();
+    public static final WeakHashMap<Class<? extends Throwable>, Function1<Throwable, Throwable>> constructorCache = new WeakHashMap<>();
 
     /**
      * Counts the non-static fields declared on the type and all its superclasses. Returns
@@ -25,7 +33,7 @@ public final class ThrowableFactory {
      */
     public static final int countInstanceFields(Class<?> type, int defaultValue) {
         Object outcome;
-        LambdaRenderer.render(type);
+        Reflection.getOrCreateKotlinClass(type);
         int instanceFields = 0;
         try {
             Class<?> klass = type;
@@ -41,9 +49,9 @@ public final class ThrowableFactory {
             } while (klass != null);
             outcome = Integer.valueOf(instanceFields);
         } catch (Throwable t) {
-            outcome = ResultFactory.createFailure(t);
+            outcome = ResultKt.createFailure(t);
         }
-        return ((Number) (outcome instanceof Outcome.Failure ? Integer.valueOf(defaultValue) : outcome)).intValue();
+        return ((Number) (outcome instanceof Result.Failure ? Integer.valueOf(defaultValue) : outcome)).intValue();
     }
 
     public static final <E extends Throwable> E createThrowable(E e, Throwable throwable) {
@@ -51,22 +59,22 @@ public final class ThrowableFactory {
         Object none = null;
         Intrinsics.checkNotNullParameter(e, "exception");
         Intrinsics.checkNotNullParameter(throwable, "cause");
-        if (e instanceof CopyableException) {
-            Outcome.Failure failure;
+        if (e instanceof CopyableThrowable) {
+            Result.Failure failure;
             try {
-                ((CopyableException) e).copy();
+                ((CopyableThrowable) e).createCopy();
                 failure = null;
             } catch (Throwable th) {
-                failure = ResultFactory.createFailure(th);
+                failure = (Result.Failure) ResultKt.createFailure(th);
             }
-            return (E) (!(failure instanceof Outcome.Failure) ? failure : none);
+            return (E) (!(failure instanceof Result.Failure) ? failure : none);
         }
         // Lookup and insert use separate lock sections, so two threads may both build a factory
         // for one class. The later put wins.
         ReentrantReadWriteLock reentrantReadWriteLock = cacheLock;
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
-        bx<Throwable, Throwable> cached;
+        Function1<Throwable, Throwable> cached;
         try {
             cached = constructorCache.get(e.getClass());
         } finally {
@@ -98,7 +106,7 @@ public final class ThrowableFactory {
             writeLock.lock();
             try {
                 constructorCache.put(e.getClass(), IgnoreExceptionFunction.INSTANCE);
-                ContextElement contextElement = ContextElement.INSTANCE;
+                Unit contextElement = Unit.INSTANCE;
             } finally {
                 for (int i2 = 0; i2 < readHoldCount; i2++) {
                     heldReadLock.lock();
@@ -109,12 +117,12 @@ public final class ThrowableFactory {
         }
         Constructor[] constructors = e.getClass().getConstructors();
         Intrinsics.checkNotNullExpressionValue(constructors, "exception.javaClass.constructors");
-        bx<Throwable, Throwable> factory = null;
+        Function1<Throwable, Throwable> factory = null;
         // Constructors with the most parameters are tried first.
-        for (Iterator iterator = CollectionUtils.sortedWith(constructors, new Comparator() {
+        for (Iterator iterator = ArraysKt.sortedWith(constructors, new Comparator() {
             @Override
             public final int compare(Object t1, Object t2) {
-                return ka.f(((Constructor) t2).getParameterTypes().length, ((Constructor) t1).getParameterTypes().length);
+                return ComparisonsKt.compareValues(((Constructor) t2).getParameterTypes().length, ((Constructor) t1).getParameterTypes().length);
             }
         }).iterator(); iterator.hasNext(); ) {
             Constructor constructor = (Constructor) iterator.next();
@@ -172,7 +180,7 @@ public final class ThrowableFactory {
             // A class with no usable constructor is cached with a null-returning function, so
             // later calls skip the constructor search.
             constructorCache.put(e.getClass(), factory == null ? IgnoreCauseFunction.INSTANCE : factory);
-            ContextElement contextElement2 = ContextElement.INSTANCE;
+            Unit contextElement2 = Unit.INSTANCE;
         } finally {
             for (int i2 = 0; i2 < readHoldCount; i2++) {
                 heldReadLock.lock();
