@@ -1,15 +1,20 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.SystemPropsKt;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlin.sequences.SequencesKt;
+import java.util.ServiceLoader;
 import java.util.Iterator;
 import java.util.List;
 
 public final class MainDispatcherHolder {
-    public static final MainThreadDispatcher mainDispatcher;
+    public static final MainCoroutineDispatcher mainDispatcher;
 
     static {
-        MainThreadDispatcher dispatcher = null;
+        MainCoroutineDispatcher dispatcher = null;
         String property;
-        int i = SystemProps.value;
+        int i = SystemPropsKt.getAVAILABLE_PROCESSORS();
         try {
             // A SecurityException while reading the property counts as the property being unset.
             property = System.getProperty("kotlinx.coroutines.fast.service.loader");
@@ -20,17 +25,17 @@ public final class MainDispatcherHolder {
             Boolean.parseBoolean(property);
         }
         try {
-            List factories = SequenceUtils.toList(IteratorUtils.asSequence(DispatcherFactoryLoader.loadFactories()));
+            List factories = SequencesKt.toList(SequencesKt.asSequence(ServiceLoader.load(MainDispatcherFactory.class, MainDispatcherFactory.class.getClassLoader()).iterator()));
             Object best = null;
             if (!factories.isEmpty()) {
                 Iterator it = factories.iterator();
                 best = it.next();
                 // The factory with the highest priority wins. On a tie the one loaded first stays.
                 if (it.hasNext()) {
-                    int priority = ((DispatcherFactory) best).getPriority();
+                    int priority = ((MainDispatcherFactory) best).getLoadPriority();
                     do {
                         Object next = it.next();
-                        int nextPriority = ((DispatcherFactory) next).getPriority();
+                        int nextPriority = ((MainDispatcherFactory) next).getLoadPriority();
                         if (priority < nextPriority) {
                             best = next;
                             priority = nextPriority;
@@ -38,7 +43,7 @@ public final class MainDispatcherHolder {
                     } while (it.hasNext());
                 }
             }
-            DispatcherFactory factory = (DispatcherFactory) best;
+            MainDispatcherFactory factory = (MainDispatcherFactory) best;
             if (factory != null) {
                 try {
                     // The chosen factory receives the whole list. If creation throws,
@@ -46,7 +51,7 @@ public final class MainDispatcherHolder {
                     // IllegalStateException below follows unless handleCreateError throws first.
                     dispatcher = factory.createDispatcher(factories);
                 } catch (Throwable th) {
-                    factory.handleCreateError();
+                    factory.hintOnError();
                 }
             }
             if (dispatcher == null) {

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.LockFreeLinkedListHead;
+
 /**
  * A list state that is its own node and always reports true.
  */
 public final class SelfNode
-extends LinkedNodeHead
+extends LockFreeLinkedListHead
 implements ListState {
     @Override
     public SelfNode getSelf() {
