@@ -1,13 +1,15 @@
 package unnamed;
 
+import kotlin.sequences.Sequence;
+import kotlin.collections.EmptyIterator;
 import java.util.Iterator;
 
-public final class EmptyCollection implements CountLimitedSequence, ElementSequence {
+public final class EmptyCollection implements CountLimitedSequence, Sequence {
     public static final EmptyCollection INSTANCE = new EmptyCollection();
 
     @Override
     public final Iterator iterator() {
-        return NoElementsIterator.INSTANCE;
+        return EmptyIterator.INSTANCE;
     }
 
     /**

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.MapsKt;
+import kotlin.collections.EmptyList;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
@@ -10,19 +14,19 @@ public final class HttpClientConfig2 {
 
     public final Map<String, String> defaultRequestHeaders;
 
-    public final List<Pair<String, ContextElement>> loggers;
+    public final List<Function1<String, Unit>> loggers;
 
-    public HttpClientConfig2(long timeoutMillis, HeaderMap defaultRequestHeaders, int defaultsMask) {
+    public HttpClientConfig2(long timeoutMillis, Map defaultRequestHeaders, int defaultsMask) {
         // each set bit in defaultsMask selects the default value for that argument
         if ((defaultsMask & 1) != 0) {
             timeoutMillis = 15L;
         }
         if ((defaultsMask & 2) != 0) {
-            defaultRequestHeaders = HeaderMap.INSTANCE;
+            defaultRequestHeaders = MapsKt.emptyMap();
         }
-        LoggerList loggers;
+        List loggers;
         if ((defaultsMask & 4) != 0) {
-            loggers = LoggerList.INSTANCE;
+            loggers = EmptyList.INSTANCE;
         } else {
             loggers = null;
         }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
+import io.socket.engineio.parser.Parser;
 import java.io.Serializable;
 
 public final class LengthPrefixedEncoder
-implements PacketParser.EncodeCallback {
-    public final PacketParser.EncodeCallback delegate;
+implements Parser.EncodeCallback<Serializable> {
+    public final Parser.EncodeCallback delegate;
 
-    public LengthPrefixedEncoder(BatchEncodeCallback batchEncodeCallback) {
+    public LengthPrefixedEncoder(Parser.EncodeCallback batchEncodeCallback) {
         this.delegate = batchEncodeCallback;
     }
 
@@ -28,7 +30,7 @@ implements PacketParser.EncodeCallback {
                 ++n2;
             }
             byArray[byArray.length - 1] = -1;
-            PacketParser.EncodeCallback callback = this.delegate;
+            Parser.EncodeCallback callback = this.delegate;
             byte[][] parts = new byte[2][];
             parts[0] = byArray;
             byte[] content = new byte[string.length()];
@@ -39,7 +41,7 @@ implements PacketParser.EncodeCallback {
                 ++n;
             }
             parts[1] = content;
-            callback.call(CommonUtils.concat(parts));
+            callback.call(ArraysKt.plus(parts[0], parts[1]));
             return;
         }
         byte[] bytes = (byte[])serializable;
@@ -52,6 +54,6 @@ implements PacketParser.EncodeCallback {
             ++n;
         }
         header[header.length - 1] = -1;
-        this.delegate.call(CommonUtils.concat(new byte[][]{header, bytes}));
+        this.delegate.call(ArraysKt.plus(header, bytes));
     }
 }

@@ -1,18 +1,22 @@
 package unnamed;
 
+import org.slf4j.helpers.SubstituteLogger;
+import org.slf4j.event.SubstituteLoggingEvent;
+import org.slf4j.Logger;
+import org.slf4j.ILoggerFactory;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public final class LoggerRegistry implements LoggerFactoryApi {
+public final class LoggerRegistry implements ILoggerFactory {
    public boolean enabled = false;
-   public final HashMap<String, QueueLogger> loggers = new HashMap();
-   public final LinkedBlockingQueue<LogEvent> eventQueue = new LinkedBlockingQueue();
+   public final HashMap<String, SubstituteLogger> loggers = new HashMap();
+   public final LinkedBlockingQueue<SubstituteLoggingEvent> eventQueue = new LinkedBlockingQueue();
 
    @Override
    public final synchronized Logger getLogger(String name) {
-      QueueLogger logger = (QueueLogger)this.loggers.get(name);
+      SubstituteLogger logger = (SubstituteLogger)this.loggers.get(name);
       if (logger == null) {
-         logger = new QueueLogger(name, this.eventQueue, this.enabled);
+         logger = new SubstituteLogger(name, this.eventQueue, this.enabled);
          this.loggers.put(name, logger);
       }
 
