@@ -1,9 +1,11 @@
 package unnamed;
 
+import io.ktor.http.ContentType;
+import io.ktor.http.ContentDisposition;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ByteArrayBody extends OutgoingBody.BytesSource {
-   public final MediaType contentType;
+   public final ContentType contentType;
    public final ContentDisposition disposition;
    public final byte[] bytes;
 
@@ -14,7 +16,7 @@ public final class ByteArrayBody extends OutgoingBody.BytesSource {
    }
 
    @Override
-   public final MediaType getContentType() {
+   public final ContentType getContentType() {
       return this.contentType;
    }
 
@@ -29,9 +31,9 @@ public final class ByteArrayBody extends OutgoingBody.BytesSource {
       return this.bytes;
    }
 
-   public ByteArrayBody(byte[] bytes, MediaType contentType) {
-      Intrinsics.checkNotNullParameter(bytes, "bytes");
+   public ByteArrayBody(byte[] bytes, ContentType contentType) {
       super();
+      Intrinsics.checkNotNullParameter(bytes, "bytes");
       this.bytes = bytes;
       this.contentType = contentType;
       // This constructor always leaves disposition null.

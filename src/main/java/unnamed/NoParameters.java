@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.SetsKt;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
@@ -16,7 +19,7 @@ public final class NoParameters implements ParameterMap {
 
     @Override
    public final Set<Map.Entry<String, List<String>>> entries() {
-      return EmptySets.EMPTY;
+      return SetsKt.emptySet();
    }
 
     @Override
@@ -31,7 +34,7 @@ public final class NoParameters implements ParameterMap {
    }
 
     @Override
-   public final void forEach(PairCallback<? super String, ? super List<String>, ContextElement> body) {
+   public final void forEach(Function2<? super String, ? super List<String>, Unit> body) {
       ParameterMapSupport.Defaults.forEach(this, body);
    }
 
@@ -42,7 +45,7 @@ public final class NoParameters implements ParameterMap {
 
     @Override
    public final Set<String> names() {
-      return EmptySets.EMPTY;
+      return SetsKt.emptySet();
    }
 
     @Override
