@@ -1,24 +1,38 @@
 package unnamed;
 
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.Job;
+import io.ktor.util.reflect.TypeInfo;
+import io.ktor.util.StringValuesKt;
+import io.ktor.util.AttributesJvmKt;
+import io.ktor.util.Attributes;
+import io.ktor.util.AttributeKey;
+import io.ktor.http.URLUtilsKt;
+import io.ktor.http.URLBuilder;
+import io.ktor.http.HttpMethod;
+import io.ktor.http.HttpMessageBuilder;
+import io.ktor.http.HeadersBuilder;
+import io.ktor.client.utils.EmptyContent;
+import io.ktor.client.request.RequestBodyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class RequestBuilder implements MessageBuilder {
-   public final UrlBuilder requestData;
-   public RequestMethod engine;
+public final class RequestBuilder implements HttpMessageBuilder {
+   public final URLBuilder requestData;
+   public HttpMethod engine;
    public final HeadersBuilder pipeline;
    public Object body;
    public Job executor;
-   public final MapCache attributes;
+   public final Attributes attributes;
 
    public RequestBuilder() {
-      this.requestData = new UrlBuilder(0);
-      this.engine = RequestMethod.DEFAULT;
+      this.requestData = new URLBuilder();
+      this.engine = HttpMethod.Companion.getGet();
       this.pipeline = new HeadersBuilder(0);
-      this.body = EmptyBody.INSTANCE;
-      this.executor = new SupervisorJob(null);
-      this.attributes = ResultFactory.create();
+      this.body = EmptyContent.INSTANCE;
+      this.executor = SupervisorKt.SupervisorJob(null);
+      this.attributes = AttributesJvmKt.Attributes(true);
    }
 
    /**
@@ -26,9 +40,9 @@ public final class RequestBuilder implements MessageBuilder {
     */
    public final void setTypeInfo(TypeInfo typeInfo) {
       if (typeInfo != null) {
-         attributes.put(BodyTypeAttribute.KEY, typeInfo);
+         attributes.put(RequestBodyKt.getBodyTypeAttributeKey(), typeInfo);
       } else {
-         this.attributes.remove(BodyTypeAttribute.KEY);
+         this.attributes.remove(RequestBodyKt.getBodyTypeAttributeKey());
       }
 
    }
@@ -42,16 +56,16 @@ public final class RequestBuilder implements MessageBuilder {
       this.engine = builder.engine;
       this.body = builder.body;
       // The attribute loop below copies this key again, so the two steps must agree.
-      this.setTypeInfo(builder.attributes.getOrNull(BodyTypeAttribute.KEY));
-      UrlBuilders.takeFrom(this.requestData, builder.requestData);
-      UrlBuilder url = this.requestData;
-      List<String> segments = url.pathSegments;
+      this.setTypeInfo(builder.attributes.getOrNull(RequestBodyKt.getBodyTypeAttributeKey()));
+      URLUtilsKt.takeFrom(this.requestData, builder.requestData);
+      URLBuilder url = this.requestData;
+      List<String> segments = url.getPathSegments();
       Intrinsics.checkNotNullParameter(segments, "<set-?>");
-      url.pathSegments = segments;
+      url.setPathSegments(segments);
       // Headers are appended, so any already on this builder are kept.
-      ValuesBuilders.appendAll(this.pipeline, builder.pipeline);
-      AttributeMap target = this.attributes;
-      AttributeMap source = builder.attributes;
+      StringValuesKt.appendAll(this.pipeline, builder.pipeline);
+      Attributes target = this.attributes;
+      Attributes source = builder.attributes;
       Intrinsics.checkNotNullParameter(target, "<this>");
       Intrinsics.checkNotNullParameter(source, "other");
 

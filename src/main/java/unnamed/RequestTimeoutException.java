@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.ktor.client.plugins.HttpTimeout;
+import io.ktor.client.engine.HttpClientEngineCapabilityKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
@@ -12,15 +14,15 @@ public final class RequestTimeoutException extends IOException {
 
     private static String buildMessage(RequestBuilder request) {
         Intrinsics.checkNotNull(request, "request");
-        String url = request.requestData.toUrlString();
-        RequestConfig.TimeoutKey key = RequestConfig.KEY;
-        Map map = request.attributes.getOrNull(RequestOptions.CAPABILITIES_KEY);
+        String url = request.requestData.buildString();
+        HttpTimeout.Plugin key = HttpTimeout.Plugin;
+        Map map = request.attributes.getOrNull(HttpClientEngineCapabilityKt.getENGINE_CAPABILITIES_KEY());
         Object timeout = null;
-        RequestConfig.TimeoutValue timeoutValue = (RequestConfig.TimeoutValue) (map != null ? map.get(key) : null);
+        HttpTimeout.HttpTimeoutCapabilityConfiguration timeoutValue = (HttpTimeout.HttpTimeoutCapabilityConfiguration) (map != null ? map.get(key) : null);
         if (timeoutValue != null) {
-            timeout = timeoutValue.requestTimeoutMillis;
+            timeout = timeoutValue.getRequestTimeoutMillis();
         }
-        return StringBuilderUtils.create("Request timeout has expired [url=", url, ", request_timeout=")
+        return StringBuilderUtils.newBuilder("Request timeout has expired [url=", url).append(", request_timeout=")
                 .append(timeout == null ? "unknown" : timeout).append(" ms]").toString();
     }
 }
