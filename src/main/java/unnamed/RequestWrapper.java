@@ -1,48 +1,56 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import io.ktor.util.Attributes;
+import io.ktor.http.content.OutgoingContent;
+import io.ktor.http.Url;
+import io.ktor.http.HttpMethod;
+import io.ktor.client.request.HttpRequestData;
+import io.ktor.client.call.HttpClientCall;
+
 /**
  * Holds the builder's method, url, body and attributes as they were at construction. Later
  * reassignment of the builder's fields is not seen. The coroutine context always comes from call.
  */
 public final class RequestWrapper implements RequestData {
-    public final Result call;
+    public final HttpClientCall call;
 
-    public final RequestMethod method;
-    public final RequestUrl url;
-    public final DataSource body;
-    public final AttributeMap attributes;
+    public final HttpMethod method;
+    public final Url url;
+    public final OutgoingContent body;
+    public final Attributes attributes;
 
-    public RequestWrapper(Result call, HttpClient builder) {
+    public RequestWrapper(HttpClientCall call, HttpRequestData builder) {
         this.call = call;
 
-        this.method = builder.method;
-        this.url = builder.url;
-        this.body = builder.body;
-        this.attributes = builder.attributes;
+        this.method = builder.getMethod();
+        this.url = builder.getUrl();
+        this.body = builder.getBody();
+        this.attributes = builder.getAttributes();
     }
 
     @Override
-    public Continuation2 getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         return this.call.getCoroutineContext();
     }
 
     @Override
-    public DataSource getContent() {
+    public OutgoingContent getContent() {
         return this.body;
     }
 
     @Override
-    public AttributeMap getAttributes() {
+    public Attributes getAttributes() {
         return this.attributes;
     }
 
     @Override
-    public RequestMethod getMethod() {
+    public HttpMethod getMethod() {
         return this.method;
     }
 
     @Override
-    public RequestUrl getUrl() {
+    public Url getUrl() {
         return this.url;
     }
 
