@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.NodeList;
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.DebugStringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
@@ -13,7 +16,7 @@ public abstract class JobNode extends ListNode implements DisposableHandle, Inco
 
    @Override
    public final String toString() {
-      return this.getClass().getSimpleName() + '@' + ObjectIds.identityHex(this) + "[job@" + ObjectIds.identityHex(this.getJob()) + ']';
+      return this.getClass().getSimpleName() + '@' + DebugStringsKt.getHexAddress(this) + "[job@" + DebugStringsKt.getHexAddress(this.getJob()) + ']';
    }
 
    @Override

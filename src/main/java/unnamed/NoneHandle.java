@@ -8,4 +8,6 @@ public final class NoneHandle {
     public static final Symbol SYMBOL = new Symbol("CLOSED");
     /** A list operation that must not go on. */
     public static final Symbol FAILED = new Symbol("CONDITION_FALSE");
+    /** The state of an active job with no handlers. */
+    public static final EmptyState EMPTY = new EmptyState();
 }

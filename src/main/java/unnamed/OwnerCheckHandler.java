@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.Symbol;
+
 public final class OwnerCheckHandler extends ListNode.ConditionalOp {
    public final JobBase owner;
    public final Object expectedOwner;

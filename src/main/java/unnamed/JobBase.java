@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Something with a job state. */
+public interface JobBase {
+    Object getState();
+}
