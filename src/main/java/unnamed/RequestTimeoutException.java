@@ -22,7 +22,7 @@ public final class RequestTimeoutException extends IOException {
         if (timeoutValue != null) {
             timeout = timeoutValue.getRequestTimeoutMillis();
         }
-        return StringBuilderUtils.newBuilder("Request timeout has expired [url=", url).append(", request_timeout=")
+        return StringUtils.appendAll(new StringBuilder(), "Request timeout has expired [url=", url, ", request_timeout=")
                 .append(timeout == null ? "unknown" : timeout).append(" ms]").toString();
     }
 }

@@ -24,7 +24,7 @@ public final class UniqueIdGenerator {
          lastSecond = id;
          return id;
       } else {
-         StringBuilder builder = StringBuilderUtils.newBuilder(id, ".");
+         StringBuilder builder = StringUtils.appendAll(new StringBuilder(), id, ".");
          int count = counter++;
          builder.append(encodeBase((long)count));
          return builder.toString();
