@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.CompletionStateKt;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.CoroutineContext;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 /**
@@ -11,7 +17,7 @@ public final class CancellableContinuationImpl<T> extends AbstractContinuation<T
     // 0 = undecided, 1 = suspended, 2 = resumed; looked up by name by decisionUpdater
     private volatile int _decision = 0;
 
-    public CancellableContinuationImpl(InterceptedContinuation delegate, Continuation2 context) {
+    public CancellableContinuationImpl(InterceptedContinuation delegate, CoroutineContext context) {
         super(delegate, context);
     }
 
@@ -41,7 +47,7 @@ public final class CancellableContinuationImpl<T> extends AbstractContinuation<T
         if (resumed != 0) {
             return;
         }
-        Dispatch.resumeCancellable(Intrinsics.intercepted(this.continuation), Result2.toState(result), null);
+        DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(this.continuation), CompletionStateKt.toState(result));
     }
 
     /**
@@ -67,9 +73,9 @@ public final class CancellableContinuationImpl<T> extends AbstractContinuation<T
                 }
             }
             if (obj != null) {
-                return CoroutineIntrinsics.COROUTINE_SUSPENDED;
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            Object state = LocationSender.unboxState(getState());
+            Object state = JobSupportKt.unboxState(getState());
             if (state instanceof CompletedExceptionally) {
                 throw ((CompletedExceptionally) state).cause;
             }
