@@ -1,10 +1,9 @@
 package unnamed;
 
-import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 
 /** A continuation that resumes its delegate in the given context and keeps its completion state. */
-public abstract class AbstractContinuation<T> implements Continuation<T> {
+public abstract class AbstractContinuation<T> implements CancellableContinuation<T> {
     public final InterceptedContinuation continuation;
     public final CoroutineContext context;
     public volatile Object state;
@@ -24,4 +23,18 @@ public abstract class AbstractContinuation<T> implements Continuation<T> {
     }
 
     public abstract void resume(Object value);
+
+    @Override
+    public Object tryResume(T value) {
+        if (state != null) {
+            return null;
+        }
+        state = value;
+        return LocationSender.RESUME_TOKEN;
+    }
+
+    @Override
+    public void completeResume() {
+        resume(state);
+    }
 }
