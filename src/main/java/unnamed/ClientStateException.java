@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.ktor.client.call.HttpClientCall;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Serializable;
 
 /**
@@ -20,9 +23,9 @@ public final class ClientStateException extends IllegalStateException {
          * call must be non-null. The message becomes "Response already received: " followed by the
          * call.
          */
-        public ClientStateException(Result call) {
+        public ClientStateException(HttpClientCall call) {
             super();
-            Preconditions.checkNotNull(call, "call");
+            Intrinsics.checkNotNull(call, "call");
             this.kind = 0;
             this.payload = "Response already received: " + call;
         }

@@ -1,16 +1,21 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Default HTTPS block: casts and null-checks the connection, changing nothing on it.
  */
-public final class HttpsConnectionConfigurer extends Lambda implements BlockFunction {
+public final class HttpsConnectionConfigurer extends Lambda implements Function1 {
    public static final HttpsConnectionConfigurer instance = new HttpsConnectionConfigurer();
 
    @Override
    public Object invoke(Object connection) {
-      Preconditions.checkNotNullParameter((HttpsURLConnection)connection, "it");
+      Intrinsics.checkNotNullParameter((HttpsURLConnection)connection, "it");
       return Unit.INSTANCE;
    }
 

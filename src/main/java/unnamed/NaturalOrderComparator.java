@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Comparator;
 
 public final class NaturalOrderComparator implements Comparator {
@@ -7,7 +10,7 @@ public final class NaturalOrderComparator implements Comparator {
 
     @Override
     public final Comparator<Comparable<Object>> reversed() {
-        return (Comparator<Comparable<Object>>) (Comparator) ReverseOrderComparator.INSTANCE;
+        return (Comparator<Comparable<Object>>) (Comparator) ComparisonsKt.reverseOrder();
     }
 
     static {
@@ -18,8 +21,8 @@ public final class NaturalOrderComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         Comparable comparable = (Comparable)obj;
         Comparable comparable2 = (Comparable)obj2;
-        Preconditions.checkNotNull(comparable, "a");
-        Preconditions.checkNotNull(comparable2, "b");
+        Intrinsics.checkNotNull(comparable, "a");
+        Intrinsics.checkNotNull(comparable2, "b");
         return comparable.compareTo(comparable2);
     }
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class QueryStringSupplier extends FunctionBase implements Provider2 {
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class QueryStringSupplier extends Lambda implements Provider2 {
     public final ParsedUrl source;
 
     @Override
@@ -9,11 +13,11 @@ public final class QueryStringSupplier extends FunctionBase implements Provider2
         String message;
         // The query is the text after the first '?' up to the next '#'. The -1 miss becomes 0, so
         // no '?' gives "". For "a?x=1#f" the result is "x=1".
-        int start = TextSearch.indexOf(this.source.fullUrl, '?', 0, false, 6) + 1;
+        int start = StringsKt.indexOf(this.source.fullUrl, '?', 0, false) + 1;
         if (start == 0) {
             return "";
         }
-        int end = TextSearch.indexOf(this.source.fullUrl, '#', start, false, 4);
+        int end = StringsKt.indexOf(this.source.fullUrl, '#', start, false);
         if (end == -1) {
             str = this.source.fullUrl.substring(start);
             message = "this as java.lang.String).substring(startIndex)";
@@ -21,7 +25,7 @@ public final class QueryStringSupplier extends FunctionBase implements Provider2
             str = this.source.fullUrl.substring(start, end);
             message = "this as java.lang.String\u2026ing(startIndex, endIndex)";
         }
-        Preconditions.checkNotNullValue(str, message);
+        Intrinsics.checkNotNullExpressionValue(str, message);
         return str;
     }
 

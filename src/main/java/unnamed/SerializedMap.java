@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
+import kotlin.collections.builders.MapBuilder;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.InvalidObjectException;
@@ -22,11 +26,11 @@ public final class SerializedMap implements Externalizable {
     * Externalizable needs a public no-arg constructor; readExternal then replaces the empty map.
     */
    public SerializedMap() {
-      this(HeaderMap.EMPTY);
+      this(MapsKt.emptyMap());
    }
 
    public SerializedMap(Map<?, ?> map) {
-      Preconditions.checkNotNull(map, "map");
+      Intrinsics.checkNotNull(map, "map");
       this.map = map;
    }
 
@@ -36,10 +40,10 @@ public final class SerializedMap implements Externalizable {
    }
 
    public final void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
-      Preconditions.checkNotNull(input, "input");
+      Intrinsics.checkNotNull(input, "input");
       byte flags = input.readByte();
       if(flags != 0) {
-         throw new InvalidObjectException(ErrorMessages.format("Unsupported flags value: ", flags));
+         throw new InvalidObjectException(StringUtils.concat("Unsupported flags value: ", flags));
       } else {
          int size = input.readInt();
          // A negative count is rejected before any allocation or reads.
@@ -52,16 +56,15 @@ public final class SerializedMap implements Externalizable {
                builder.put(input.readObject(), input.readObject());
             }
 
-            builder.checkMutable();
             // The decoded map is marked read-only, so callers cannot change it.
-            builder.readOnly = true;
+            builder.build();
             this.map = builder;
          }
       }
    }
 
    public final void writeExternal(ObjectOutput output) throws IOException {
-      Preconditions.checkNotNull(output, "output");
+      Intrinsics.checkNotNull(output, "output");
       output.writeByte(0);
       output.writeInt(this.map.size());
       Iterator<? extends Map.Entry<?, ?>> iterator = this.map.entrySet().iterator();
