@@ -285,6 +285,7 @@ public final class Session implements Runnable {
         } else {
             o.state = "taken";
             driver.orderId = o.id;
+            driver.inCar = false;
             sendOrder(o);
             send("tariff:" + tariff(o));
             send("status:" + StandInServer.status(driver));
@@ -364,7 +365,9 @@ public final class Session implements Runnable {
             send("buttons:" + buttons(o));
         } else if (action.equals("klient v mashine na 1 tochke") && !o.state.equals("done")) {
             o.state = "incar";
+            driver.inCar = true;
             send("buttons:" + buttons(o));
+            send("status:" + StandInServer.status(driver));
         }
     }
 

@@ -401,12 +401,12 @@ public final class StandInServer {
         return bundle;
     }
 
-    /** The header status: no GPS until the driver is online, then ГОТОВ (free) or ЗАНЯТ (busy, or on an order). */
+    /** The header status: no GPS until the driver is online, then ГОТОВ (free) or ЗАНЯТ (busy, or on an order; code 4 with the client in the car). */
     static String status(State.Driver d) {
         if (!d.online) {
             return "нет GPS:FF0000:0";
         }
-        return d.status.equals("free") && d.orderId.isEmpty() ? "ГОТОВ:00AA00:1" : "ЗАНЯТ:FF0000:0";
+        return d.status.equals("free") && d.orderId.isEmpty() ? "ГОТОВ:00AA00:1" : "ЗАНЯТ:FF0000:" + (!d.orderId.isEmpty() && d.inCar ? 4 : 0);
     }
 
     String distance(State.Driver d, State.Order o) {

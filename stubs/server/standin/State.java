@@ -53,6 +53,8 @@ public final class State {
         public String blockReason = "", goHome = "", checkRnd = "", orderId = "";
         public double balance, lat, lon;
         public boolean online, positionalTariff;
+        /** The client of the current order is in the car: the status code is 4 (the app then sends the order's position line). */
+        public boolean inCar;
         public long freeSince = System.currentTimeMillis();
         public final Map<String, String> settings = new LinkedHashMap<>();
         public JSONArray cars = new JSONArray(), ratingValues = new JSONArray();
