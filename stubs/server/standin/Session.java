@@ -164,7 +164,7 @@ public final class Session implements Runnable {
             String square = at.optString("raion");
             JSONArray list = new JSONArray();
             for (State.Order o : state.orders.values()) {
-                if (server.visible(o, driver) && o.square.equals(square)) {
+                if (server.visible(o, driver) && (o.square.equals(square) || square.equals("Все"))) {
                     list.put(server.orderJson(o, at.optDouble("latitude", driver.lat), at.optDouble("longitude", driver.lon)));
                 }
             }

@@ -48,7 +48,7 @@
  * | video_call   | JSON {id,url,title}                                                      | video call (pushed by tests only)
  * | pong         | empty                                                                    | reply to ping
  * Client -> server lines handled (separator after 05 may be ':', ' ' or ';'; every line is recorded per driver):
- *   ping; 00;(lon,lat);... position; 04:online|free|busy; 04:check_rnd=<body>; getorders:<sq>; getordersrm:{raion,latitude,longitude};
+ *   ping; 00;(lon,lat);... position; 04:online|free|busy; 04:check_rnd=<body>; getorders:<sq> ("Все": every district); getordersrm:{raion,latitude,longitude};
  *   press_square:{..}, press_back_square_*:<t> (recorded); 05:get;id;firma;price, 05 get_mejgorod;id;firma;price;car_opt, 05:get:<id>
  *   (take); 02:prinyat=<id> (accept an offer), 02:otkaz=<id>; get_info_order:<id>, get_info_order2:<id>:<label>,
  *   get_info_order3:<id>:<firma>; 05:set_price;id;firma;price (bid); 05:del_borts_mejgorod:<id> (hide);
@@ -394,7 +394,7 @@ public final class StandInServer {
             bundle.put(e.getKey(), e.getValue());
         }
         bundle.put("cars", d.cars.toString()).put("token_ws", d.token).put("id_order_tek", d.orderId)
-                .put("phoneNumberCallBase", c.phone).put("currency", "руб.");
+                .put("phoneNumberCallBase", c.phone).put("currency", "руб.").put("serverAddress", c.settings.get("web_server"));
         for (java.util.Map.Entry<String, String> e : d.settings.entrySet()) {
             bundle.put(e.getKey(), e.getValue());
         }

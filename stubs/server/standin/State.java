@@ -270,7 +270,7 @@ public final class State {
         }
         sounds = "alarm2,logon,tutum,gpsconnected,nogps,d15,mario,rubl,rublei,rublya,gryvna,gryvni,gryven,d0,d1,d1a,d2,d3,d4,d5,d6,d7,"
                 + "d8,d9,d10,d11,d12,d13,d14,d16,d17,d18,d19,d20,d30,d40,d50,d60,d70,d80,d90,d100,d2e,d200,d300,d400,d500,d600,d700,"
-                + "d800,d900,d1000,d1000ch,d1000i,dpoz,noname,bolee3m,menee3m,sms_echo,gromkiy,telsanix";
+                + "d800,d900,d1000,d1000ch,d1000i,dpoz,noname,bolee3m,menee3m,sms_echo,gromkiy,telsanix,tone1,tone2";
         for (String file : new String[]{"telsanix.apk", "yandexnavi.apk", "net.osmand.apk", "cityguide.probki.net.apk",
                 "com.google.android.apps.maps.apk", "com.navitel.apk"}) {
             updates.put(file, ("stand-in update file " + file + "\n").getBytes(StandardCharsets.UTF_8));

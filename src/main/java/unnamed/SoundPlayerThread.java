@@ -20,7 +20,7 @@ public final class SoundPlayerThread extends Thread {
 
          try {
             // Muted or blocked rounds still count and sleep, so 3 repeats always take about 1.5 s.
-            if(!app.soundsMuted && !app.soundsBlocked) {
+            if(!app.soundMuted && !app.soundsBlocked) {
                String prefsName = PreferenceManager.getDefaultSharedPreferencesName(app);
                String sound = app.getSharedPreferences(prefsName, 0).getString("sounds_hot", "tone2");
                if((app.firmId.equals("758") || app.firmId.equals("888")) && sound.equals("tone2")) {

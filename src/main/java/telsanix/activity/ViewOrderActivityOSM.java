@@ -60,6 +60,7 @@ public class ViewOrderActivityOSM extends BaseActivity {
                     : Integer.parseInt(extra("commandTime").trim());
             timer.schedule(new ProgressUpdateTask(this, take), 0, 1000);
             handler.postDelayed(timeUp, commandTime * 1000L);
+            app.playHotOrderSound();
         } catch (Exception e) {
             app.logException(e);
         }

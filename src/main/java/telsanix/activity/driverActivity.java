@@ -1249,6 +1249,8 @@ public class driverActivity extends Activity implements UploadStatusDelegate
             if (checkStorageSpace())
             {
                 File outFile = new File(mediaDir, photoFileName);
+                // the camera app writes into this file: it must exist before it can be made writable for all
+                outFile.createNewFile();
                 if (!outFile.setWritable(true, false))
                 {
                     Toast.makeText(this, getResources().getString(R.string.write_file_failed), Toast.LENGTH_LONG).show();

@@ -40,10 +40,10 @@ public class modelActivity extends Activity implements TextWatcher {
 	}
 
 	/**
-	 * Without a profile the side menu is opened before this screen closes.
+	 * Without the settings store the side menu is opened before this screen closes.
 	 */
 	public void onBackPressed() {
-		if (app.profile == null) {
+		if (app.settings == null) {
 			Intent mainMenuIntent = new Intent(modelActivity.this, SidemenuSampleActivity.class);
 			startActivity(mainMenuIntent);
 		}
@@ -134,19 +134,19 @@ public class modelActivity extends Activity implements TextWatcher {
 		super.onDestroy();
 	}
 	/**
-	 * Updates the open driver screen's field if there is one. It saves to the profile only when
-	 * one exists and always closes.
+	 * Updates the open driver screen's field if there is one, saves the choice to the settings (the
+	 * form reads it back when it resumes) and always closes.
 	 */
 	public void selectModel(String model) {
 
 
 		if (driverActivity.instance != null) {
 			driverActivity.instance.modelEdit.setText(model);
-			if (app.profile != null) {
+			if (app.settings != null) {
 				app.saveSetting("editTextModel", model);
 			}
 		}  else {
-			if (app.profile != null) {
+			if (app.settings != null) {
 				app.saveSetting("editTextModel", model);
 			}
 		}
