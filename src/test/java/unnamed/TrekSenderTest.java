@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import support.StandIn;
+import telsanix.driver.AdditionService;
+import telsanix.driver.OsmandApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The track of a trip: the taximeter stores it, TrekSender posts it to insertTrek.php and clears it; a failed post keeps it. */
+@RunWith(RobolectricTestRunner.class)
+public class TrekSenderTest {
+    static final String PHONE = "+79001110001";
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Online with the fare service the main screen starts, on order 1001 with the client in the car. */
+    static OsmandApplication trip(StandInServer server) throws Exception {
+        OsmandApplication app = StandIn.online(server, PHONE, "1111");
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(AdditionService.class.getName())) {
+                Robolectric.buildService(AdditionService.class, started).create().startCommand(0, 1);
+            }
+        }
+        // The driver takes the order and works its buttons (the commands the worksheet's buttons send).
+        app.sendCommand("05:get:1001");
+        assertTrue(waitUntil(() -> app.buttonsOnScreen.startsWith("На месте")));
+        app.sendCommand("01:tochka gdu");
+        assertTrue(waitUntil(() -> app.buttonsOnScreen.startsWith("Клиент в машине")));
+        app.sendCommand("01:klient v mashine na 1 tochke");
+        assertTrue(waitUntil(() -> app.driverStatus == 4));
+        return app;
+    }
+
+    /** A GPS fix; fixes n seconds apart pass the location manager's one-second interval. */
+    static void fix(OsmandApplication app, double lat, double lon, int n) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed(8);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(n * 2_000_000_000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean waitUntil(java.util.function.BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            StandIn.idle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private List<String> trekOrders() {
+        List<String> orders = new ArrayList<>();
+        synchronized (server.state) {
+            for (String[] row : server.state.trek) {
+                orders.add(row[0]);
+            }
+        }
+        return orders;
+    }
+
+    @Test
+    public void theTripsTrackIsPostedAndCleared() throws Exception {
+        server = StandIn.start();
+        OsmandApplication app = trip(server);
+        // About 10 m in 0.3 s: a car in town.
+        for (int n = 1; n <= 4; n++) {
+            fix(app, 45.036 + n * 0.0001, 38.976, n);
+            StandIn.idle(300);
+        }
+        assertTrue(waitUntil(() -> !trekOrders().isEmpty() && app.trekDb.queryAll().getCount() == 0));
+        for (String order : trekOrders()) {
+            assertEquals("1001", order);
+        }
+    }
+
+    @Test
+    public void aFailedPostKeepsTheTrackForTheNextOne() throws Exception {
+        OsmandApplication app = (OsmandApplication) RuntimeEnvironment.getApplication();
+        StandInServer gone = StandIn.start();
+        StandIn.savedLogin(gone, PHONE, "1111");
+        gone.stop();
+        app.sendTrek("1001", "38.97,45.04", "3.0;25.0");
+        StandIn.idle(500);
+        assertEquals(1, app.trekDb.queryAll().getCount());
+
+        server = StandIn.start();
+        StandIn.savedLogin(server, PHONE, "1111");
+        app.sendTrek("1001", "38.97,45.05", "3.0;30.0");
+        assertTrue(waitUntil(() -> trekOrders().size() == 2 && app.trekDb.queryAll().getCount() == 0));
+        synchronized (server.state) {
+            assertEquals("38.97,45.04", server.state.trek.get(0)[2]);
+            assertEquals("38.97,45.05", server.state.trek.get(1)[2]);
+        }
+    }
+}
