@@ -1,12 +1,9 @@
 package unnamed;
 
-import android.content.Intent;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -14,17 +11,15 @@ import java.util.List;
 
 import standin.StandInServer;
 import support.StandIn;
-import telsanix.driver.AdditionService;
 import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static unnamed.TrekSenderTest.PHONE;
 import static unnamed.TrekSenderTest.fix;
 import static unnamed.TrekSenderTest.waitUntil;
 
-/** Position upload: the first fix and 04:online, then fixes throttled by count, distance and point interval; the manual point; the trip's line. */
+/** Position upload: the first fix and 04:online, then fixes throttled by count, distance and point interval; the manual point (the trip's line: TrekSenderTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLocationLoggerTest {
     private StandInServer server;
@@ -44,17 +39,6 @@ public class GpsLocationLoggerTest {
             }
         }
         return lines;
-    }
-
-    /** Online, with the fare service the main screen starts (the logger reads its order state). */
-    private OsmandApplication onlineWithService() throws Exception {
-        OsmandApplication app = StandIn.online(server, PHONE, "1111");
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(AdditionService.class.getName())) {
-                Robolectric.buildService(AdditionService.class, started).create().startCommand(0, 1);
-            }
-        }
-        return app;
     }
 
     @Test
@@ -79,7 +63,7 @@ public class GpsLocationLoggerTest {
     @Test
     public void laterFixesAreThrottledByCountDistanceAndPointInterval() throws Exception {
         server = StandIn.start();
-        OsmandApplication app = onlineWithService();
+        OsmandApplication app = TrekSenderTest.onlineWithService(server);
         // 111 m a fix: the check runs on every third fix, and the move from the last sent point is over minDistance.
         for (int n = 1; n <= 3; n++) {
             fix(app, 45.0355 + n * 0.001, 38.9753, n);
@@ -99,7 +83,7 @@ public class GpsLocationLoggerTest {
     @Test
     public void theManualPointIsSentInsteadOfTheFixWithItsTime() throws Exception {
         server = StandIn.start();
-        OsmandApplication app = onlineWithService();
+        OsmandApplication app = TrekSenderTest.onlineWithService(server);
         // The driver marked where he stands on the map.
         app.manualPoint = new GeoPoint(45.05, 38.98);
         app.pointSetTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-05-01 10:30").getTime();
@@ -111,20 +95,5 @@ public class GpsLocationLoggerTest {
         synchronized (server.state) {
             assertEquals(45.05, server.state.driver(PHONE).lat, 1e-9);
         }
-    }
-
-    @Test
-    public void onATripTheOrdersLineIsSent() throws Exception {
-        server = StandIn.start();
-        OsmandApplication app = TrekSenderTest.trip(server);
-        for (int n = 1; n <= 3; n++) {
-            fix(app, 45.0355 + n * 0.001, 38.9753, n);
-        }
-        assertTrue(waitUntil(() -> positions().size() == 2));
-        // 00;(lon,lat);speed;bearing;order;fare;elapsed;distance;waiting;intercity;{analytics}
-        String[] line = positions().get(1).split(";");
-        assertEquals("(38.9753,45.0385)", line[1]);
-        assertEquals("1001", line[4]);
-        assertEquals(11, line.length);
     }
 }

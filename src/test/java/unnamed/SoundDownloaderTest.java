@@ -114,7 +114,7 @@ public class SoundDownloaderTest {
         StandIn.actionMenu(app.getString(R.string.disable_sound_in_square));
         server.offer(PHONE, "1003");
         assertEquals(ViewOrderActivityOSM.class, StandIn.next(2000).getClass());
-        StandIn.idle(2000);
+        StandIn.idle(800);
         assertEquals(app.soundRepeatCount, count("tone2.mp3"));
     }
 }

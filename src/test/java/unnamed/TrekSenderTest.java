@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The track of a trip: the taximeter stores it, TrekSender posts it to insertTrek.php and clears it; a failed post keeps it. */
+/** A trip: the order's position line; its track, which the taximeter stores and TrekSender posts to insertTrek.php and clears; a failed post keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class TrekSenderTest {
     static final String PHONE = "+79001110001";
@@ -38,14 +38,20 @@ public class TrekSenderTest {
         }
     }
 
-    /** Online with the fare service the main screen starts, on order 1001 with the client in the car. */
-    static OsmandApplication trip(StandInServer server) throws Exception {
+    /** Online, with the fare service the main screen starts (the position logger reads its order state). */
+    static OsmandApplication onlineWithService(StandInServer server) throws Exception {
         OsmandApplication app = StandIn.online(server, PHONE, "1111");
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent().getClassName().equals(AdditionService.class.getName())) {
                 Robolectric.buildService(AdditionService.class, started).create().startCommand(0, 1);
             }
         }
+        return app;
+    }
+
+    /** Online, on order 1001 with the client in the car. */
+    private static OsmandApplication trip(StandInServer server) throws Exception {
+        OsmandApplication app = onlineWithService(server);
         // The driver takes the order and works its buttons (the commands the worksheet's buttons send).
         app.sendCommand("05:get:1001");
         assertTrue(waitUntil(() -> app.buttonsOnScreen.startsWith("На месте")));
@@ -90,14 +96,20 @@ public class TrekSenderTest {
     }
 
     @Test
-    public void theTripsTrackIsPostedAndCleared() throws Exception {
+    public void onATripTheOrdersPositionLineGoesAndItsTrackIsPostedAndCleared() throws Exception {
         server = StandIn.start();
         OsmandApplication app = trip(server);
-        // About 10 m in 0.3 s: a car in town.
-        for (int n = 1; n <= 4; n++) {
-            fix(app, 45.036 + n * 0.0001, 38.976, n);
-            StandIn.idle(300);
+        // About 22 m in 0.5 s: a car in town; the third fix is over minDistance from the last sent point.
+        for (int n = 1; n <= 3; n++) {
+            fix(app, 45.036 + n * 0.0002, 38.976, n);
+            StandIn.idle(500);
         }
+        // 00;(lon,lat);speed;bearing;order;fare;elapsed;distance;waiting;intercity;{analytics}
+        assertTrue(waitUntil(() -> server.received(PHONE).stream().anyMatch(line -> line.startsWith("00;(38.976,45.0366);"))));
+        String[] line = server.received(PHONE).stream().filter(each -> each.startsWith("00;(38.976,45.0366);")).findFirst().get().split(";");
+        assertEquals("1001", line[4]);
+        assertEquals(11, line.length);
+
         assertTrue(waitUntil(() -> !trekOrders().isEmpty() && app.trekDb.queryAll().getCount() == 0));
         for (String order : trekOrders()) {
             assertEquals("1001", order);
