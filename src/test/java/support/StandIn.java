@@ -119,4 +119,16 @@ public final class StandIn {
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         idle(50);
     }
+
+    /** The last showing dialog whose message starts with text (the app's other dialogs may show meanwhile), or null. */
+    public static android.app.Dialog dialog(String text) {
+        android.app.Dialog found = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.view.View message = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (message instanceof android.widget.TextView && ((android.widget.TextView) message).getText().toString().startsWith(text)) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
 }
