@@ -394,10 +394,11 @@ public final class StandInServer {
             bundle.put(e.getKey(), e.getValue());
         }
         bundle.put("cars", d.cars.toString()).put("token_ws", d.token).put("id_order_tek", d.orderId)
-                .put("phoneNumberCallBase", c.phone).put("currency", "руб.").put("serverAddress", c.settings.get("web_server"));
+                .put("phoneNumberCallBase", c.phone).put("currency", "руб.");
         for (java.util.Map.Entry<String, String> e : d.settings.entrySet()) {
             bundle.put(e.getKey(), e.getValue());
         }
+        bundle.put("serverAddress", c.settings.get("web_server")); // the company's web servers (the legacy questionnaire's lists)
         return bundle;
     }
 
