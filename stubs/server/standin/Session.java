@@ -168,7 +168,7 @@ public final class Session implements Runnable {
             String square = at.optString("raion");
             JSONArray list = new JSONArray();
             for (State.Order o : state.orders.values()) {
-                if (server.visible(o, driver) && o.square.equals(square)) {
+                if (server.visible(o, driver) && (o.square.equals(square) || square.equals("Все"))) {
                     list.put(server.orderJson(o, at.optDouble("latitude", driver.lat), at.optDouble("longitude", driver.lon)));
                 }
             }
@@ -289,6 +289,7 @@ public final class Session implements Runnable {
         } else {
             o.state = "taken";
             driver.orderId = o.id;
+            driver.inCar = false;
             sendOrder(o);
             send("tariff:" + tariff(o));
             send("status:" + StandInServer.status(driver));
@@ -368,7 +369,9 @@ public final class Session implements Runnable {
             send("buttons:" + buttons(o));
         } else if (action.equals("klient v mashine na 1 tochke") && !o.state.equals("done")) {
             o.state = "incar";
+            driver.inCar = true;
             send("buttons:" + buttons(o));
+            send("status:" + StandInServer.status(driver));
         }
     }
 
