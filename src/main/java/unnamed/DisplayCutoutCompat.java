@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.DisplayCutout;
 
+import androidx.core.util.ObjectsCompat;
+
 public final class DisplayCutoutCompat {
 
     public final DisplayCutout cutout;

@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.MapsKt;
+import kotlin.collections.EmptyList;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 import java.util.Map;
 
@@ -8,24 +14,24 @@ public final class HttpClientConfig2 {
 
     public final Map<String, String> defaultRequestHeaders;
 
-    public final List<Pair<String, ContextElement>> loggers;
+    public final List<Function1<String, Unit>> loggers;
 
-    public HttpClientConfig2(long timeoutMillis, HeaderMap defaultRequestHeaders, int defaultsMask) {
+    public HttpClientConfig2(long timeoutMillis, Map defaultRequestHeaders, int defaultsMask) {
         // each set bit in defaultsMask selects the default value for that argument
         if ((defaultsMask & 1) != 0) {
             timeoutMillis = 15L;
         }
         if ((defaultsMask & 2) != 0) {
-            defaultRequestHeaders = HeaderMap.INSTANCE;
+            defaultRequestHeaders = MapsKt.emptyMap();
         }
-        LoggerList loggers;
+        List loggers;
         if ((defaultsMask & 4) != 0) {
-            loggers = LoggerList.INSTANCE;
+            loggers = EmptyList.INSTANCE;
         } else {
             loggers = null;
         }
-        Preconditions.checkNotNull(defaultRequestHeaders, "defaultRequestHeaders");
-        Preconditions.checkNotNull(loggers, "loggers");
+        Intrinsics.checkNotNull(defaultRequestHeaders, "defaultRequestHeaders");
+        Intrinsics.checkNotNull(loggers, "loggers");
         this.timeoutMillis = timeoutMillis;
         this.defaultRequestHeaders = defaultRequestHeaders;
         this.loggers = loggers;
@@ -59,9 +65,9 @@ public final class HttpClientConfig2 {
         if (this.timeoutMillis != httpClientConfig2.timeoutMillis) {
             return false;
         }
-        if (!Preconditions.areEqual(this.defaultRequestHeaders, httpClientConfig2.defaultRequestHeaders)) {
+        if (!Intrinsics.areEqual(this.defaultRequestHeaders, httpClientConfig2.defaultRequestHeaders)) {
             return false;
         }
-        return Preconditions.areEqual(this.loggers, httpClientConfig2.loggers);
+        return Intrinsics.areEqual(this.loggers, httpClientConfig2.loggers);
     }
 }

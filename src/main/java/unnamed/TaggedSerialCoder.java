@@ -1,18 +1,33 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.annotation.SuppressLint;
+
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.reflect.KClass;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.modules.SerializersModule;
+import org.apache.http.HttpResponse;
 
 /**
  * Abstract coder that sends every descriptor-indexed read and write through the single-value hooks
  * declared here; subclasses supply the actual format.
  */
 @SuppressLint("AddedAbstractMethod")
-public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Codec, StructureCodec {
-    public abstract void encodeContext(SerialModule module);
+public abstract class TaggedSerialCoder implements Decoder, TypedValueReader, Encoder, CompositeEncoder {
+    public abstract void encodeContext(SerializersModule module);
 
     /**
      * Called before each element value is written, so the subclass knows which field (descriptor,
@@ -20,7 +35,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     public abstract void encodeElement(SerialDescriptor descriptor, int index);
 
-    public abstract Element buildList(ClassDescriptor descriptor, List list);
+    public abstract KSerializer buildList(KClass descriptor, List list);
 
     @Override
     public abstract void encodeInt(int value);
@@ -44,7 +59,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     public abstract void encodeString(String value);
 
     @Override
-    public abstract void encodeSerializableValue(SerialSaver serializer, Object value);
+    public abstract void encodeSerializableValue(SerializationStrategy serializer, Object value);
 
     @Override
     public abstract void encodeBoolean(boolean value);
@@ -52,7 +67,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     @Override
     public abstract void encodeFloat(float value);
 
-    public abstract Response parseResponse(Request request, Map additionalHeaders)
+    public abstract HttpResponse parseResponse(Request request, Map additionalHeaders)
             throws IOException;
 
     @Override
@@ -67,7 +82,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     @Override
     public abstract long decodeLong();
 
-    public abstract Value createEntity(String name, ClassDescriptor descriptor);
+    public abstract DeserializationStrategy createEntity(String name, KClass descriptor);
 
     @Override
     public abstract byte decodeByte();
@@ -84,63 +99,63 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
     @Override
     public abstract String decodeString();
 
-    public abstract SerialSaver createSerializerFor(Object obj, ClassDescriptor classDescriptor);
+    public abstract SerializationStrategy createSerializerFor(Object obj, KClass classDescriptor);
 
     /**
      * Reads ignore index and only check that descriptor is non-null. The value comes straight from
      * the next decode call, so elements must be read in the order they were written.
      */
     @Override
-    public byte readByte(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public byte readByte(SerialDescriptor descriptor, int index) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeByte();
     }
 
     @Override
-    public char readChar(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public char readChar(SerialDescriptor descriptor, int index) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeChar();
     }
 
     @Override
     public double readDouble(SerialDescriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeDouble();
     }
 
     @Override
-    public float readFloat(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public float readFloat(SerialDescriptor descriptor, int index) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeFloat();
     }
 
     @Override
-    public long readLong(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public long readLong(SerialDescriptor descriptor, int index) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeLong();
     }
 
     @Override
-    public short readShort(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public short readShort(SerialDescriptor descriptor, int index) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeShort();
     }
 
     @Override
     public String readString(SerialDescriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeString();
     }
 
     @Override
-    public boolean readBoolean(Descriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public boolean readBoolean(SerialDescriptor descriptor, int index) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeBoolean();
     }
 
     @Override
     public int readInt(SerialDescriptor descriptor, int index) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return decodeInt();
     }
 
@@ -149,56 +164,56 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     @Override
     public void encodeDoubleElement(SerialDescriptor descriptor, int index, double value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeDouble(value);
     }
 
     @Override
-    public void encodeFloatElement(Descriptor descriptor, int index, float value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public void encodeFloatElement(SerialDescriptor descriptor, int index, float value) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeFloat(value);
     }
 
     @Override
-    public void encodeByteElement(Descriptor descriptor, int index, byte value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public void encodeByteElement(SerialDescriptor descriptor, int index, byte value) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeByte(value);
     }
 
     @Override
-    public void encodeCharElement(Descriptor descriptor, int index, char value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public void encodeCharElement(SerialDescriptor descriptor, int index, char value) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeChar(value);
     }
 
     @Override
-    public void encodeShortElement(Descriptor descriptor, int index, short value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public void encodeShortElement(SerialDescriptor descriptor, int index, short value) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeShort(value);
     }
 
     @Override
-    public void encodeBooleanElement(Descriptor descriptor, int index, boolean value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public void encodeBooleanElement(SerialDescriptor descriptor, int index, boolean value) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeBoolean(value);
     }
 
     @Override
-    public void encodeIntElement(int index, int value, SerialDescriptor descriptor) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public void encodeIntElement(SerialDescriptor descriptor, int index, int value) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeInt(value);
     }
 
     @Override
-    public void encodeLongElement(Descriptor descriptor, int index, long value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+    public void encodeLongElement(SerialDescriptor descriptor, int index, long value) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeLong(value);
     }
@@ -208,8 +223,8 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     @Override
     public void encodeStringElement(SerialDescriptor descriptor, int index, String value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
-        Preconditions.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(value, "value");
         encodeElement(descriptor, index);
         encodeString(value);
     }
@@ -218,9 +233,9 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      * Only descriptor and serializer are null-checked; value is passed on as given.
      */
     @Override
-    public void encodeSerializableElement(SerialDescriptor descriptor, int index, SerialSaver serializer, Object value) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
-        Preconditions.checkNotNullParameter(serializer, "serializer");
+    public void encodeSerializableElement(SerialDescriptor descriptor, int index, SerializationStrategy serializer, Object value) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serializer, "serializer");
         encodeElement(descriptor, index);
         encodeSerializableValue(serializer, value);
     }
@@ -238,7 +253,7 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      */
     @Override
     public StructureEncoder beginStructure(SerialDescriptor descriptor) {
-        Preconditions.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return ((StructureImpl) this).createStructure(descriptor);
     }
 
@@ -246,6 +261,6 @@ public abstract class TaggedSerialCoder implements Encoder, TypedValueReader, Co
      * No-op; closing a structure needs no bookkeeping in this base class.
      */
     @Override
-    public void endStructure() {
+    public void endStructure(SerialDescriptor descriptor) {
     }
 }

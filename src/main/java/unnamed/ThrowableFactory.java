@@ -1,5 +1,15 @@
 package unnamed;
 
+import kotlinx.coroutines.CopyableThrowable;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function1;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -15,7 +25,7 @@ public final class ThrowableFactory {
     public static final int throwableFieldCount = countInstanceFields(Throwable.class, -1);
     public static final ReentrantReadWriteLock cacheLock = new ReentrantReadWriteLock();
     // Per exception class: a constructor-based factory, or a function returning null when none fits.
-    public static final WeakHashMap<Class<? extends Throwable>, bx<Throwable, Throwable>> constructorCache = new WeakHashMap<>();
+    public static final WeakHashMap<Class<? extends Throwable>, Function1<Throwable, Throwable>> constructorCache = new WeakHashMap<>();
 
     /**
      * Counts the non-static fields declared on the type and all its superclasses. Returns
@@ -23,13 +33,13 @@ public final class ThrowableFactory {
      */
     public static final int countInstanceFields(Class<?> type, int defaultValue) {
         Object outcome;
-        LambdaRenderer.render(type);
+        Reflection.getOrCreateKotlinClass(type);
         int instanceFields = 0;
         try {
             Class<?> klass = type;
             do {
                 Field[] declaredFields = klass.getDeclaredFields();
-                Preconditions.checkValueNotNull(declaredFields, "declaredFields");
+                Intrinsics.checkNotNullExpressionValue(declaredFields, "declaredFields");
                 for (Field field : declaredFields) {
                     if (!Modifier.isStatic(field.getModifiers())) {
                         instanceFields++;
@@ -39,32 +49,32 @@ public final class ThrowableFactory {
             } while (klass != null);
             outcome = Integer.valueOf(instanceFields);
         } catch (Throwable t) {
-            outcome = ResultFactory.createFailure(t);
+            outcome = ResultKt.createFailure(t);
         }
-        return ((Number) (outcome instanceof Outcome.Failure ? Integer.valueOf(defaultValue) : outcome)).intValue();
+        return ((Number) (outcome instanceof Result.Failure ? Integer.valueOf(defaultValue) : outcome)).intValue();
     }
 
     public static final <E extends Throwable> E createThrowable(E e, Throwable throwable) {
         Throwable result = null;
         Object none = null;
-        Preconditions.checkParameterNotNull(e, "exception");
-        Preconditions.checkParameterNotNull(throwable, "cause");
-        if (e instanceof CopyableException) {
-            Outcome.Failure failure;
+        Intrinsics.checkNotNullParameter(e, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "cause");
+        if (e instanceof CopyableThrowable) {
+            Result.Failure failure;
             try {
-                ((CopyableException) e).copy();
+                ((CopyableThrowable) e).createCopy();
                 failure = null;
             } catch (Throwable th) {
-                failure = ResultFactory.createFailure(th);
+                failure = (Result.Failure) ResultKt.createFailure(th);
             }
-            return (E) (!(failure instanceof Outcome.Failure) ? failure : none);
+            return (E) (!(failure instanceof Result.Failure) ? failure : none);
         }
         // Lookup and insert use separate lock sections, so two threads may both build a factory
         // for one class. The later put wins.
         ReentrantReadWriteLock reentrantReadWriteLock = cacheLock;
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
-        bx<Throwable, Throwable> cached;
+        Function1<Throwable, Throwable> cached;
         try {
             cached = constructorCache.get(e.getClass());
         } finally {
@@ -96,7 +106,7 @@ public final class ThrowableFactory {
             writeLock.lock();
             try {
                 constructorCache.put(e.getClass(), IgnoreExceptionFunction.INSTANCE);
-                ContextElement contextElement = ContextElement.INSTANCE;
+                Unit contextElement = Unit.INSTANCE;
             } finally {
                 for (int i2 = 0; i2 < readHoldCount; i2++) {
                     heldReadLock.lock();
@@ -106,17 +116,17 @@ public final class ThrowableFactory {
             return null;
         }
         Constructor[] constructors = e.getClass().getConstructors();
-        Preconditions.checkValueNotNull(constructors, "exception.javaClass.constructors");
-        bx<Throwable, Throwable> factory = null;
+        Intrinsics.checkNotNullExpressionValue(constructors, "exception.javaClass.constructors");
+        Function1<Throwable, Throwable> factory = null;
         // Constructors with the most parameters are tried first.
-        for (Iterator iterator = CollectionUtils.sortedWith(constructors, new Comparator() {
+        for (Iterator iterator = ArraysKt.sortedWith(constructors, new Comparator() {
             @Override
             public final int compare(Object t1, Object t2) {
-                return ka.f(((Constructor) t2).getParameterTypes().length, ((Constructor) t1).getParameterTypes().length);
+                return ComparisonsKt.compareValues(((Constructor) t2).getParameterTypes().length, ((Constructor) t1).getParameterTypes().length);
             }
         }).iterator(); iterator.hasNext(); ) {
             Constructor constructor = (Constructor) iterator.next();
-            Preconditions.checkValueNotNull(constructor, "constructor");
+            Intrinsics.checkNotNullExpressionValue(constructor, "constructor");
             Class[] parameterTypes = constructor.getParameterTypes();
             // Accepted shapes are (), (Throwable), (String) and (String, Throwable). Because of
             // the sort, the first match has the most parameters, so (String, Throwable) wins over
@@ -127,8 +137,8 @@ public final class ThrowableFactory {
                     break;
                 case 1:
                     Class cls3 = parameterTypes[0];
-                    if (!Preconditions.areEqual(cls3, Throwable.class)) {
-                        if (!Preconditions.areEqual(cls3, String.class)) {
+                    if (!Intrinsics.areEqual(cls3, Throwable.class)) {
+                        if (!Intrinsics.areEqual(cls3, String.class)) {
                             factory = null;
                             break;
                         } else {
@@ -140,7 +150,7 @@ public final class ThrowableFactory {
                         break;
                     }
                 case 2:
-                    if (!Preconditions.areEqual(parameterTypes[0], String.class) || !Preconditions.areEqual(parameterTypes[1], Throwable.class)) {
+                    if (!Intrinsics.areEqual(parameterTypes[0], String.class) || !Intrinsics.areEqual(parameterTypes[1], Throwable.class)) {
                         factory = null;
                         break;
                     } else {
@@ -170,7 +180,7 @@ public final class ThrowableFactory {
             // A class with no usable constructor is cached with a null-returning function, so
             // later calls skip the constructor search.
             constructorCache.put(e.getClass(), factory == null ? IgnoreCauseFunction.INSTANCE : factory);
-            ContextElement contextElement2 = ContextElement.INSTANCE;
+            Unit contextElement2 = Unit.INSTANCE;
         } finally {
             for (int i2 = 0; i2 < readHoldCount; i2++) {
                 heldReadLock.lock();

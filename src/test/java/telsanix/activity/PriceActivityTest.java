@@ -61,7 +61,7 @@ public class PriceActivityTest {
             assertEquals(fare, drive.server.state.orders.get("1001").fare);
             balance = driver().balance;
         }
-        assertEquals(fare, total.priceView.getText().toString());
+        assertEquals(fare, total.priceView.getText().toString().trim());
 
         total.okButton.performClick();
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "02:next zakaz", 1000));

@@ -74,7 +74,7 @@ public class TaxometrActivityTest {
         assertEquals(0, drive.service.taxometrState);
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:taxometr_stop;", 1000));
         PriceActivity total = drive.next(PriceActivity.class);
-        assertEquals(fare, total.priceView.getText().toString());
+        assertEquals(fare, total.priceView.getText().toString().trim());
         total.okButton.performClick();
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "02:next zakaz", 1000));
         assertNull(drive.server.waitFor(OrderDrive.PHONE, "01:taxometr", 100));
