@@ -302,8 +302,8 @@ public final class State {
                 "show_tab_map_orders", "1", "show_list_orders_instead_squares_new", "1", "hide_square_tab", "0", "show_second_line", "1",
                 "show_button_balance", "1", "show_button_go_home", "1", "show_button_black_list", "1", "show_button_move_money", "1",
                 "show_button_change_time", "1", "show_button_info_order", "1", "hide_sos", "0", "allow_long_press_sos", "1",
-                // the taximeter's: price overlay, boarding at once from the menu, time without GPS, downtime, price rounding
-                "overlay_enabled", "1", "klient_v_mashine_srazu", "1", "take_time_if_no_gps", "0", "auto_time_required", "0",
+                // the taximeter's: price overlay (off), boarding at once from the menu, time without GPS, downtime, price rounding
+                "overlay_enabled", "0", "klient_v_mashine_srazu", "1", "take_time_if_no_gps", "0", "auto_time_required", "0",
                 "stop_distance_limit", "50", "free_wait_time", "0", "price_scale", "0",
                 "hide_rating_button", "0", "razreshit_ispolzovat_taxometr", "1", "disp_button_mode", "0",
                 "srazu_zvonim_klientu_bez_dialoga", "0", "allow_blig", "1", "bort_option1", "Рейтинг", "bort_option2", "false",

@@ -167,7 +167,7 @@ public final class OrderDrive {
     public void contextMenu(String title) {
         worksheet.findViewById(R.id.taxi_button_menu).performClick();
         StandIn.idle(50);
-        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog menu = dialog(android.app.AlertDialog.class);
         android.widget.ListView list = menu.getListView();
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -189,13 +189,28 @@ public final class OrderDrive {
         if (item < 0) {
             throw new IllegalStateException("no menu item " + title + " in " + app.mainActivity.menuDialog.titles);
         }
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(dialog(android.app.AlertDialog.class)).clickOnItem(item);
         StandIn.idle(100);
+    }
+
+    /** The latest dialog of this kind the app showed; a progress dialog ("wait for the server") may have come after it. */
+    public static <T extends android.app.Dialog> T dialog(Class<T> kind) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(shown.get(i)) && !(shown.get(i) instanceof android.app.ProgressDialog)) {
+                return kind.cast(shown.get(i));
+            }
+        }
+        throw new IllegalStateException("no " + kind.getSimpleName() + " shown");
     }
 
     /** Answers the dialog on screen (yes or no) and lets the answer through. */
     public void answerDialog(boolean yes) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = null;
+        for (android.app.Dialog each : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            boolean alert = each instanceof androidx.appcompat.app.AlertDialog || each instanceof android.app.AlertDialog;
+            dialog = alert && !(each instanceof android.app.ProgressDialog) ? each : dialog;
+        }
         int which = yes ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE;
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();

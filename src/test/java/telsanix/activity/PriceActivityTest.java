@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import isqd.telsanix.R;
 import standin.State;
@@ -83,7 +82,7 @@ public class PriceActivityTest {
             balance = driver().balance;
         }
         total.findViewById(R.id.id_move_money).performClick();
-        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("50");
+        ((EditText) shadowOf(OrderDrive.dialog(android.app.AlertDialog.class)).getView()).setText("50");
         drive.answerDialog(true);
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "move_money:{\"sum\":\"50\",\"id_order\":\"1001\"}", 1000));
         drive.waitFor(() -> {

@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -139,11 +137,11 @@ public class WorksheetTest {
     public void changedTimeTurnsTheOrderIntoAPreorderAndClearsTheTab() throws Exception {
         drive.take("1001");
         drive.contextMenu("Изменить время");
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog date = OrderDrive.dialog(DatePickerDialog.class);
         date.getDatePicker().updateDate(2030, 4, 17);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle(100);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog time = OrderDrive.dialog(TimePickerDialog.class);
         time.updateTime(14, 30);
         time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:order_to_preorder=1001;dt_pre_order=2030-05-17 14:30", 1000));
@@ -160,7 +158,7 @@ public class WorksheetTest {
         // Taken after the two minutes the server gave: not sent.
         shoot(121);
         assertEquals(drive.app.getLocalizedString(R.string.you_do_not_have_time_to_send_photos_in_the_allotted_time),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(OrderDrive.dialog(android.app.AlertDialog.class)).getMessage().toString());
 
         String requested = drive.app.getSetting("timeFoto");
         String id = drive.server.requestPhoto(OrderDrive.PHONE);

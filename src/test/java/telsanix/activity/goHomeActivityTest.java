@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -50,7 +49,7 @@ public class goHomeActivityTest {
         goHomeActivity screen = drive.next(goHomeActivity.class);
         // Saving without a drawn area is refused.
         screen.findViewById(R.id.taxi_go_home_ok).performClick();
-        assertEquals(drive.app.getLocalizedString(R.string.go_point), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(drive.app.getLocalizedString(R.string.go_point), shadowOf(OrderDrive.dialog(android.app.AlertDialog.class)).getMessage().toString());
 
         screen.findViewById(R.id.imageButton6).performClick();
         tap(screen, 40, 40);

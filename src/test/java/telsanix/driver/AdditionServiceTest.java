@@ -93,7 +93,9 @@ public class AdditionServiceTest {
         assertEquals(app.roundPrice(minimum + OsmandApplication.round(expected, 6)), fare(), 0);
         assertEquals(OsmandApplication.formatPrice(app.getCurrentPrice(true, false)), drive.worksheet.priceButton.getText().toString());
 
-        // In the background the fare floats over other apps, when the driver allowed that.
+        // In the background the fare floats over other apps, when the company has the overlay and the driver allowed it.
+        drive.server.companySetting("1", "overlay_enabled", "1");
+        drive.waitFor(() -> app.overlayEnabled);
         ShadowSettings.setCanDrawOverlays(true);
         drive.main.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
