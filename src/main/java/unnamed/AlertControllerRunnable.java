@@ -2,8 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
-
 public final class AlertControllerRunnable implements Runnable {
 	public final AlertController controller;
 	public final View firstView;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.animation.ObjectAnimator;
 import android.view.View;
 
 import com.rengwuxian.materialedittext.MaterialMultiAutoCompleteTextView;
@@ -11,9 +12,9 @@ public final class AutoCompleteFocusListener implements View.OnFocusChangeListen
     public final void onFocusChange(View view2, boolean z) {
         MaterialMultiAutoCompleteTextView materialMultiAutoCompleteTextView = this.view;
         if (materialMultiAutoCompleteTextView.m && materialMultiAutoCompleteTextView.n) {
-            FocusAnimator animator = MaterialMultiAutoCompleteTextView.b(materialMultiAutoCompleteTextView);
+            ObjectAnimator animator = MaterialMultiAutoCompleteTextView.b(materialMultiAutoCompleteTextView);
             if (z) {
-                animator.play(false);
+                animator.start();
             } else {
                 animator.reverse();
             }

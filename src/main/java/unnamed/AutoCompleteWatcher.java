@@ -34,13 +34,13 @@ public final class AutoCompleteWatcher implements TextWatcher {
                 textView = this.view;
                 if (textView.G) {
                     this.view.G = false;
-                    MaterialAutoCompleteTextView.a(textView).g();
+                    MaterialAutoCompleteTextView.a(textView).reverse();
                 }
             } else {
                 textView = this.view;
                 if (!textView.G) {
                     this.view.G = true;
-                    MaterialAutoCompleteTextView.a(textView).i(false);
+                    MaterialAutoCompleteTextView.a(textView).start();
                 }
             }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.core.provider.FontRequest;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -12,7 +14,7 @@ public final class ConfigLoadTask implements Callable {
 
    public final String key;
    public final Context context;
-   public final ConfigSource loader;
+   public final FontRequest loader;
    public final int attempt;
 
    public Object call() {
@@ -25,7 +27,7 @@ public final class ConfigLoadTask implements Callable {
       return result;
    }
 
-   public ConfigLoadTask(String key, Context context, ConfigSource loader, int attempt) {
+   public ConfigLoadTask(String key, Context context, FontRequest loader, int attempt) {
       this.key = key;
       this.context = context;
       this.loader = loader;

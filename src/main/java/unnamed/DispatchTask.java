@@ -2,7 +2,6 @@ package unnamed;
 
 import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import org.apache.commons.lang3.Functions;
@@ -34,12 +33,12 @@ public final class DispatchTask implements SynchronizationGuard.CriticalSection,
     }
 
     /**
-     * Ignores kind; the fields must hold a DefaultScheduler, a TransportContext and an
+     * Ignores kind; the fields must hold an EventScheduler, a TransportContext and an
      * EventInternal.
      */
     @Override
     public final Object execute() {
-        return DefaultScheduler.b((DefaultScheduler) target, (TransportContext) first, (EventInternal) second);
+        return EventScheduler.persist((EventScheduler) target, (TransportContext) first, (EventInternal) second);
     }
 
     @Override
@@ -48,9 +47,9 @@ public final class DispatchTask implements SynchronizationGuard.CriticalSection,
         // Failable ones.
         switch (kind) {
             case 1:
-                return Functions.g((Functions.FailableBiFunction) target, first, second);
+                return Functions.apply((Functions.FailableBiFunction) target, first, second);
             default:
-                return Failable.l((FailableBiFunction) target, first, second);
+                return Failable.apply((FailableBiFunction) target, first, second);
         }
     }
 
@@ -59,9 +58,9 @@ public final class DispatchTask implements SynchronizationGuard.CriticalSection,
         // kind 3 selects the Functions predicate; anything else uses the Failable one.
         switch (kind) {
             case 3:
-                return Functions.h((Functions.FailableBiPredicate) target, first, second);
+                return Functions.test((Functions.FailableBiPredicate) target, first, second);
             default:
-                return Failable.d((FailableBiPredicate) target, first, second);
+                return Failable.test((FailableBiPredicate) target, first, second);
         }
     }
 
@@ -70,10 +69,10 @@ public final class DispatchTask implements SynchronizationGuard.CriticalSection,
         // kind 2 selects the Functions consumer; anything else uses the Failable one.
         switch (kind) {
             case 2:
-                Functions.c((Functions.FailableBiConsumer) target, first, second);
+                Functions.accept((Functions.FailableBiConsumer) target, first, second);
                 return;
             default:
-                Failable.r((FailableBiConsumer) target, first, second);
+                Failable.accept((FailableBiConsumer) target, first, second);
                 return;
         }
     }

@@ -5,8 +5,6 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 

@@ -13,7 +13,7 @@ public final class DrawableWrapperState extends Drawable.ConstantState {
     public int changingConfigurations;
     public Drawable.ConstantState drawableState;
     public ColorStateList tint = null;
-    public PorterDuff.Mode tintMode = WrappedDrawableCompat.DEFAULT_TINT_MODE;
+    public PorterDuff.Mode tintMode = WrappedDrawableLollipop.DEFAULT_TINT_MODE;
 
     /**
      * A null orig keeps the defaults: zero configurations, no tint, the default tint mode.

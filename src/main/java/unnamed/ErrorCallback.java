@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.logging.Level;
 
-public final class ErrorCallback implements EventHub.Listener {
+import io.socket.emitter.Emitter;
+
+public final class ErrorCallback implements Emitter.Listener {
     public final ErrorLogger owner;
 
     @Override

@@ -18,13 +18,13 @@ public final class FirebaseTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FirebaseMessaging.e(this.messaging, this.source);
+                MessagingTasks.getToken(this.messaging, this.source);
                 return;
             case 1:
-                FirebaseMessaging.j(this.messaging, this.source);
+                MessagingTasks.deleteToken(this.messaging, this.source);
                 return;
             default:
-                FirebaseMessaging.i(this.messaging, this.source);
+                MessagingTasks.deleteToken(this.messaging, this.source);
         }
     }
 }

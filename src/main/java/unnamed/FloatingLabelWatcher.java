@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
- * Acts only while j is set. g() runs only when text goes from non-empty to empty, and i(false)
- * only on the reverse. G keeps repeats off every edit.
+ * Acts only while j is set. reverse() runs only when text goes from non-empty to empty, and
+ * start() only on the reverse. G keeps repeats off every edit.
  */
 public final class FloatingLabelWatcher implements TextWatcher {
     public final MaterialEditText editText;
@@ -22,12 +22,12 @@ public final class FloatingLabelWatcher implements TextWatcher {
             if (editable.length() == 0) {
                 if (this.editText.G) {
                     this.editText.G = false;
-                    MaterialEditText.a(this.editText).g();
+                    MaterialEditText.a(this.editText).reverse();
                 }
 
             } else if (!this.editText.G) {
                 this.editText.G = true;
-                MaterialEditText.a(this.editText).i(false);
+                MaterialEditText.a(this.editText).start();
             }
         }
     }

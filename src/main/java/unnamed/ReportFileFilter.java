@@ -1,12 +1,10 @@
 package unnamed;
 
-import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
-
 import java.io.File;
 import java.io.FilenameFilter;
 
 /**
- * filterType 0 delegates to b; every other value delegates to d.
+ * filterType 0 accepts every event file; every other value only normal-priority ones.
  */
 public final class ReportFileFilter implements FilenameFilter {
    public final int filterType;
@@ -19,9 +17,9 @@ public final class ReportFileFilter implements FilenameFilter {
    public final boolean accept(File file, String name) {
       switch (this.filterType) {
       case 0:
-         return CrashlyticsReportPersistence.b(file, name);
+         return EventFileNames.isEventFile(file, name);
       default:
-         return CrashlyticsReportPersistence.d(file, name);
+         return EventFileNames.isNormalPriorityEventFile(file, name);
       }
    }
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-import com.yandex.metrica.rtm.client.DataSender;
-import com.yandex.metrica.rtm.client.ReporterDescriptor;
-
 public final class ReporterConnector implements MetricaReporter {
     public ReporterConnector(String applicationId, boolean configFile) {
         // The sender is created but not kept; this object holds no reference to it.

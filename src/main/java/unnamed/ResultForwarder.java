@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ResultForwarder implements ResultCallback {
+import androidx.core.util.Consumer;
+
+public final class ResultForwarder implements Consumer {
     public final ResultSink target;
 
     public ResultForwarder(ResultSink target) {
@@ -9,9 +11,9 @@ public final class ResultForwarder implements ResultCallback {
 
     @Override
     public final void accept(Object t) {
-        ConfigLoader.LoadResult result = (ConfigLoader.LoadResult) t;
+        ConfigLoader.Result result = (ConfigLoader.Result) t;
         if (result == null) {
-            result = new ConfigLoader.LoadResult(-3);
+            result = new ConfigLoader.Result(-3);
         }
         target.deliver(result);
     }

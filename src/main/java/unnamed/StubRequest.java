@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Bundle;
 
 public final class StubRequest extends ServiceClientBase
 {
 
-	public StubRequest(ClientContext context, String method)
+	public StubRequest(Context context, String method)
 	{
 		super(context, 65536, 65537, 20121101, method);
 	}

@@ -2,11 +2,13 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentTransitionImpl;
+
 import java.util.ArrayList;
 
 public final class ViewUtils {
 	public static final NoOpTransitionImpl NOOP_IMPL = new NoOpTransitionImpl();
-	public static final TransitionImpl TRANSITION_IMPL;
+	public static final FragmentTransitionImpl TRANSITION_IMPL;
 
 	/**
 	 * A null list is ignored. Any element must be non-null, or setVisibility throws.
@@ -23,9 +25,9 @@ public final class ViewUtils {
 
 	// Instantiated reflectively; stays null when the transition support implementation is unavailable.
 	static {
-		TransitionImpl impl = null;
+		FragmentTransitionImpl impl = null;
 		try {
-			impl = (TransitionImpl) androidx.transition.FragmentTransitionSupport.class.getDeclaredConstructor().newInstance();
+			impl = (FragmentTransitionImpl) androidx.transition.FragmentTransitionSupport.class.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 		}
 		TRANSITION_IMPL = impl;

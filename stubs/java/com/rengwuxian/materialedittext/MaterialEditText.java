@@ -1,18 +1,23 @@
 // Stand-in for com.rengwuxian.materialedittext:library MaterialEditText: the served 2.1.4 is built on the
 // pre-androidx support library (android.support.v7.widget.AppCompatEditText), which this build lacks.
 // An AppCompatEditText with the setters the app calls: colours, a left icon, a floating label drawn
-// above the text, and a minimum length the app's form checks read.
+// above the text, and a minimum length the app's form checks read. The label fades in and out as the
+// library's own text watcher (unnamed.FloatingLabelWatcher) drives it through j, G and a().
 package com.rengwuxian.materialedittext;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
+
+import unnamed.FloatingLabelWatcher;
 
 public class MaterialEditText extends AppCompatEditText {
 
@@ -28,15 +33,36 @@ public class MaterialEditText extends AppCompatEditText {
     private int baseColor = 0xFF000000;
     private int errorColor = 0xFFE7492E;
     private int minCharacters;
+    /** The library's names, read by its text watcher: j = the floating label is on, G = it is shown. */
+    public boolean j;
+    public boolean G;
+    private float floatingLabelFraction;
+    private ObjectAnimator labelAnimator;
 
     public MaterialEditText(Context context) {
         super(context);
         labelPaint.setTextSize(getTextSize() * 0.6f);
+        addTextChangedListener(new FloatingLabelWatcher(this));
     }
 
     public MaterialEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         labelPaint.setTextSize(getTextSize() * 0.6f);
+        addTextChangedListener(new FloatingLabelWatcher(this));
+    }
+
+    /** The animator that fades the floating label in (start) and out (reverse). */
+    public static ObjectAnimator a(MaterialEditText view) {
+        if (view.labelAnimator == null) {
+            view.labelAnimator = ObjectAnimator.ofFloat(view, "floatingLabelFraction", 0f, 1f);
+        }
+        return view.labelAnimator;
+    }
+
+    /** How far the floating label has faded in (0 to 1); set by the label animator. */
+    public void setFloatingLabelFraction(float fraction) {
+        floatingLabelFraction = fraction;
+        invalidate();
     }
 
     public void setIconLeft(Drawable icon) {
@@ -82,6 +108,9 @@ public class MaterialEditText extends AppCompatEditText {
             setPadding(getPaddingLeft(), getPaddingTop() + (int) labelPaint.getTextSize(), getPaddingRight(), getPaddingBottom());
         }
         floatingLabel = mode;
+        j = mode != FLOATING_LABEL_NONE;
+        G = length() > 0;
+        floatingLabelFraction = G ? 1f : 0f;
         invalidate();
     }
 
@@ -125,8 +154,10 @@ public class MaterialEditText extends AppCompatEditText {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         CharSequence label = floatingLabelText != null ? floatingLabelText : getHint();
-        if (floatingLabel != FLOATING_LABEL_NONE && label != null && length() > 0) {
-            labelPaint.setColor(floatingLabel == FLOATING_LABEL_HIGHLIGHT && hasFocus() ? primaryColor : floatingLabelTextColor);
+        if (j && label != null && floatingLabelFraction > 0) {
+            int color = floatingLabel == FLOATING_LABEL_HIGHLIGHT && hasFocus() ? primaryColor : floatingLabelTextColor;
+            labelPaint.setColor(color);
+            labelPaint.setAlpha((int) (Color.alpha(color) * floatingLabelFraction));
             canvas.drawText(label.toString(), getScrollX() + getCompoundPaddingLeft(), getScrollY() + labelPaint.getTextSize(), labelPaint);
         }
     }
