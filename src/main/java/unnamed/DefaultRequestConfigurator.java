@@ -5,6 +5,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
+import io.ktor.client.plugins.DefaultRequest;
+
 /**
  * Applies the client's defaults to the request builder; returns Unit as block functions do.
  */
@@ -13,9 +15,9 @@ public final class DefaultRequestConfigurator extends Lambda implements Function
 
    @Override
    public Object invoke(Object arg) {
-          DefaultRequest.Config config = (DefaultRequest.Config)arg;
+          DefaultRequest.DefaultRequestBuilder config = (DefaultRequest.DefaultRequestBuilder)arg;
             Intrinsics.checkNotNullParameter(config, "$this$defaultRequest");
-               (new ClientDefaultsApplier(this.client)).invoke(config.getBuilder());
+               (new ClientDefaultsApplier(this.client)).invoke(config.getHeaders());
                   return Unit.INSTANCE;
    }
 

@@ -2,17 +2,21 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LoggerAdapter implements LogSink {
+import org.slf4j.Logger;
+
+import io.ktor.client.HttpClient;
+
+public final class LoggerAdapter implements io.ktor.client.plugins.logging.Logger {
 
    public final Logger logger;
 
    /**
-    * Gets a logger named for LoggingTarget and, when mismatch detection is on, compares the
+    * Gets a logger named for HttpClient and, when mismatch detection is on, compares the
     * calling class with it.
     */
    public LoggerAdapter() {
       int initializationState = LoggerFactory.initializationState;
-      Logger logger = LoggerFactory.getLogger(LoggingTarget.class.getName());
+      Logger logger = LoggerFactory.getLogger(HttpClient.class.getName());
       if (LoggerFactory.detectLoggerNameMismatch) {
          LoggingUtil.ClassContextReader reader = LoggingUtil.classContextReader;
          Class caller = null;
@@ -46,7 +50,7 @@ public final class LoggerAdapter implements LogSink {
             caller = classContext[callerIndex];
          }
          // A mismatch is only reported; the logger is still used.
-         if (caller != null && !caller.isAssignableFrom(LoggingTarget.class)) {
+         if (caller != null && !caller.isAssignableFrom(HttpClient.class)) {
             LoggingUtil.report(String.format("Detected logger name mismatch. Given name: \"%s\"; computed name: \"%s\".",
                     logger.getName(), caller.getName()));
             LoggingUtil.report("See http://www.slf4j.org/codes.html#loggerNameMismatch for an explanation");
@@ -59,6 +63,6 @@ public final class LoggerAdapter implements LogSink {
    @Override
    public final void log(String message) {
       Intrinsics.checkNotNullParameter(message, "message");
-      this.logger.write(message);
+      this.logger.info(message);
    }
 }
