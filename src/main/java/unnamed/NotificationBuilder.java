@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+
 import java.util.ArrayList;
 
 public final class NotificationBuilder {
@@ -18,14 +21,14 @@ public final class NotificationBuilder {
    public String channelId;
    @Deprecated
    public ArrayList<String> peopleNames;
-   public ArrayList<yk0> actions;
-   public ArrayList<bq0> people;
-   public ArrayList<yk0> invisibleActions;
+   public ArrayList<NotificationCompat.Action> actions;
+   public ArrayList<Person> people;
+   public ArrayList<NotificationCompat.Action> invisibleActions;
    public CharSequence contentTitle;
    public CharSequence contentText;
    public PendingIntent contentIntent;
    public Bitmap largeIcon;
-   public el0 style;
+   public NotificationStyle style;
    public int number;
    public int color;
    public int visibility;
@@ -81,7 +84,7 @@ public final class NotificationBuilder {
 
    }
 
-   public final void setStyle(el0 newStyle) {
+   public final void setStyle(NotificationStyle newStyle) {
       if (this.style != newStyle) {
          this.style = newStyle;
          if (newStyle.a_4 != this) {
@@ -94,8 +97,8 @@ public final class NotificationBuilder {
    public final void setLargeIcon(Bitmap icon) {
       if (icon != null && Build.VERSION.SDK_INT < 27) {
          Resources resources = this.context.getResources();
-         int maxWidth = resources.getDimensionPixelSize(ut0.compat_notification_large_icon_max_width);
-         int maxHeight = resources.getDimensionPixelSize(ut0.compat_notification_large_icon_max_height);
+         int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
+         int maxHeight = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
          if (icon.getWidth() > maxWidth || icon.getHeight() > maxHeight) {
             double scale = Math.min((double)maxWidth / (double)Math.max(1, icon.getWidth()), (double)maxHeight / (double)Math.max(1, icon.getHeight()));
             icon = Bitmap.createScaledBitmap(icon, (int)Math.ceil((double)icon.getWidth() * scale), (int)Math.ceil((double)icon.getHeight() * scale), true);
@@ -112,8 +115,8 @@ public final class NotificationBuilder {
    }
 
    public final Notification build() {
-      il0 platformBuilder = new il0(this);
-      el0 currentStyle = platformBuilder.c.style;
+      PlatformBuilder platformBuilder = new PlatformBuilder(this);
+      NotificationStyle currentStyle = platformBuilder.c.style;
       if (currentStyle != null) {
          currentStyle.b(platformBuilder);
       }
