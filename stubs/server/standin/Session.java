@@ -188,7 +188,7 @@ public final class Session implements Runnable {
             JSONObject most = new JSONObject(rest);
             String id = server.addOrder(c.id, "Мост", most.optString("description1", c.city), most.optString("description2"), most.optDouble("price", 0));
             State.Order o = state.orders.get(id);
-            o.comment = "Заказ по системе Мост " + most.optString("date1");
+            o.comment = "Заявка по системе Мост";
             o.owner = State.key(driver.phone);
             state.event("most", driver.phone, rest);
             notice("Мост", "Заявка " + id + " опубликована");
@@ -306,7 +306,8 @@ public final class Session implements Runnable {
     }
 
     private void sendPreorder(State.Order o) throws Exception {
-        send("preorder:" + new JSONObject().put("id_order", o.id).put("date", o.preorder).put("description", o.from + " → " + o.to)
+        send("preorder:" + new JSONObject().put("id_order", o.id).put("date", o.preorder)
+                .put("description", o.from + " → " + o.to + ", " + StandInServer.money(o.price) + " руб.\nТелефон клиента: " + o.clientPhone)
                 .put("firma", state.companies.get(o.companyId).name).put("button", "self").put("oplata", ""));
     }
 
@@ -469,6 +470,16 @@ public final class Session implements Runnable {
                     send("status:" + StandInServer.status(driver));
                 }
                 break;
+            case "black_list": {
+                State.Order listed = state.orders.get(value);
+                if (listed == null || !listed.driver.equals(State.key(driver.phone))) {
+                    notice("Чёрный список", "Заказ " + value + " не ваш");
+                } else {
+                    state.event("black_list", driver.phone, listed.clientPhone);
+                    notice("Чёрный список", "Клиент заказа " + value + " больше не будет вам предлагаться");
+                }
+                break;
+            }
             case "tel_klienta":
                 send("client_phone:" + (o == null ? "" : o.clientPhone));
                 break;

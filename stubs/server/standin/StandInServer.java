@@ -26,7 +26,7 @@
  * | client_phone | phone                                                                    | reply to 05:tel_klienta
  * | photo        | <ms>:<cmd>                                                               | Worksheet.startPhotoTimer
  * | tariff       | JSON (initTaxometrJson keys) or ';'-separated values (>= 45)             | AdditionService.initTaxometrJson / initTaxometr
- * | dialog       | text#Label:cmd;Label:cmd;sound:N#<ms>:<cmd>                              | OrderDialogs (buttons answer 02:<cmd>)
+ * | dialog       | text#Label:cmd;Label:cmd;sound:N;input:<type>#<ms>:<cmd> (sound, input optional) | OrderDialogs (buttons answer 02:<cmd>[=<typed>])
  * | stars        | JSON {text,time,dialog_id_order,buttons_command[],textbutton["name:code"]} | RatingStarActivity
  * | info_order   | JSON order details ("{}" = none)                                         | reply to get_info_order*
  * | queue        | text                                                                     | reply to 05:get_ochered=
@@ -41,7 +41,7 @@
  * | doms         | JSON [{dom}]                                                             | DomActivity.filterDoms
  * | bonus        | JSON [{id,price,descr,dlitelnost,date_end,otkazatsya_mojno,descr_for_driver}] | BonusActivity
  * | rating_values| JSON [{price,descr,dt_end,ost}]                                          | RatingActivity
- * | preorder     | JSON {id_order,date,description,firma,button,oplata}                     | a row of the "mypredz" table
+ * | preorder     | JSON {id_order,date,description (ends "<price> руб.\nТелефон клиента: <phone>"),firma,button,oplata} | a row of the "mypredz" table
  * | delivery     | JSON {id: {get_info_order,p_kuda_ehat,id_order,button,firma}}            | app.deliveryOrders (pushed by tests only)
  * | time         | yyyy-MM-dd HH:mm:ss                                                      | reply to gettime
  * | say          | text                                                                     | text-to-speech (pushed by tests only)
@@ -54,7 +54,7 @@
  *   get_info_order3:<id>:<firma>; 05:set_price;id;firma;price (bid); 05:del_borts_mejgorod:<id> (hide);
  *   05:allow_order_error_from_driver:id:comment; 05:get_ochered=<sq>; 05:del:<id>:<x>, 05:_del_mejgorod;<id>;<x> (drop a pre-order);
  *   05:order_to_preorder=<id>;dt_pre_order=..; 01:tochka gdu|klient v mashine na 1 tochke|start_working|<cmd>=<fare>;..|<cmd>;pp=<fare>;<id>;
- *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 05:tel_klienta; 05:dial_client; 05:ring_to_disp; gettime;
+ *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 05:tel_klienta; 05:dial_client; 05:ring_to_disp; 05:black_list=<id>; gettime;
  *   05 chat_driver=<t>; 05 chat_read_msg_id=<id>; 05 chat_driver_compline:{..}; 05 chat_driver_block:{..}; 05 chat_client_driver=<t>;
  *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05:templates[=<cmd>] (templates, then message:<cmd>);
  *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id>;
@@ -65,7 +65,8 @@
  * Test API (tests run in the same JVM): start(httpPort, channelPort) with 0 = a free port, httpPort(), channelPort(),
  * stop(); the public field state (read it under synchronized (server.state)); received(phone) / sent(phone): the lines
  * a driver sent / was sent; waitFor(phone, prefix, ms): the first received line starting with prefix; send(phone, line);
- * addOrder(companyId, square, from, to, price) -> id; offer(phone, orderId); postChat(companyId, text) (operator
+ * addOrder(companyId, square, from, to, price) -> id; offer(phone, orderId); assign(phone, orderId) (a driver takes a free
+ * order without the app); companySetting(companyId, key, value) (pushed to its drivers); postChat(companyId, text) (operator
  * announcement); clientSays(orderId, text); requestPhoto(phone) -> photo id. Seed: company "1" (Krasnodar, the one the
  * app is pointed at) with drivers +79001110001/1111 (board 101) and +79001110002/2222 (board 102, positional tariff);
  * company "2" (Sochi) with +79001110003/3333 (board 201); company "3" (Almaty).
@@ -222,6 +223,30 @@ public final class StandInServer {
         }
     }
 
+    /** A driver takes a free order without the app (another car of the company): it leaves the free lists. */
+    public void assign(String phone, String orderId) throws Exception {
+        synchronized (state) {
+            State.Driver d = state.driver(phone);
+            State.Order o = state.orders.get(orderId);
+            o.driver = State.key(d.phone);
+            o.state = "taken";
+            d.orderId = o.id;
+            state.event("take", d.phone, o.id);
+            refresh(state.companies.get(o.companyId));
+        }
+    }
+
+    /** Changes a company's setting; its connected drivers get it at once. */
+    public void companySetting(String companyId, String key, String value) throws Exception {
+        synchronized (state) {
+            State.Company c = state.companies.get(companyId);
+            c.settings.put(key, value);
+            for (State.Driver d : online(c)) {
+                send(d, "settings:" + new JSONObject().put(key, value));
+            }
+        }
+    }
+
     /** An operator announcement to every driver of a company (unread until the driver marks it). */
     public void postChat(String companyId, String text) throws Exception {
         synchronized (state) {
@@ -347,7 +372,8 @@ public final class StandInServer {
     /** One order in every form the app reads: the order-list columns (protocol.md B5) and the free-order keys. */
     JSONObject orderJson(State.Order o, double lat, double lon) throws Exception {
         State.Company c = state.companies.get(o.companyId);
-        String info = "(1)" + o.from + "&(2)" + o.to;
+        // A pre-order's info starts with "Предварительный <time>": the district list's time filter looks for the word.
+        String info = (o.preorder.isEmpty() ? "" : "Предварительный " + o.preorder + "&") + "(1)" + o.from + "&(2)" + o.to;
         String km = String.format(Locale.US, "%.1f", State.km(lat, lon, o.fromLat, o.fromLon));
         String length = String.format(Locale.US, "%.1f км", State.km(o.fromLat, o.fromLon, o.toLat, o.toLon));
         return new JSONObject().put("id_order", o.id).put("time_podachi", o.preorder).put("dt_pre_order", o.preorder)
@@ -361,7 +387,7 @@ public final class StandInServer {
                 .put("two_string", o.comment).put("comment", o.comment).put("comment_cvet", "000000").put("comment_fon", "FFFFFF")
                 .put("comment_size", "12").put("comment_color_cvet", "000000").put("comment_color_bg", "FFFFFF")
                 .put("comment_size_text", "12").put("url", "").put("fname", "").put("price", money(o.price))
-                .put("show_menu_stoimost", c.settings.get("show_menu_stoimost")).put("car_opt", "").put("new_js", "")
+                .put("show_menu_stoimost", "1".equals(c.settings.get("show_menu_stoimost")) ? "t" : "f").put("car_opt", "").put("new_js", "")
                 .put("descrition", o.from + " → " + o.to).put("descrition_color_text", "000000")
                 .put("descrition_color_bg", "FFFFFF").put("order_length", length)
                 .put("addresses", new JSONArray().put(address(o.from, o.fromLat, o.fromLon, 1, c)).put(address(o.to, o.toLat, o.toLon, 2, c)));

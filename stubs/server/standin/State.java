@@ -173,6 +173,7 @@ public final class State {
         square(c, "Центр", 45.0355, 38.9753, 2000, "2E7D32", "FFFFFF");
         square(c, "Юбилейный", 45.0450, 39.0300, 2000, "1565C0", "FFFFFF");
         square(c, "ФМР", 45.0190, 39.0400, 2000, "6A1B9A", "FFFFFF");
+        square(c, "Мега", 45.0127, 39.0755, 1500, "C62828", "FFFFFF");
         square(c, "Мост", 45.0355, 38.9753, 0, "F9A825", "000000").intercity = true;
         Company sochi = company("2", "Россия", "Сочи", "Такси Комфорт", "+78622000002", 43.5855, 39.7231);
         square(sochi, "Центр", 43.5855, 39.7231, 2500, "2E7D32", "FFFFFF");
@@ -294,7 +295,7 @@ public final class State {
                 "otkluchit_birgu", "0", "only_self", "false", "ne_predlagat_referalku", "false", "additional_gps_analytics", "0",
                 "calc_price_if_not_gps", "1", "prostoi_t_free", "180", "forbidden_package", "", "list_allowed_programs", "",
                 "phone_whatsap_support", "", "phone_telegram_support", "", "firm_type", "taxi", "photo_driver", "",
-                "server_download_adress", "", "ocenite_clienta", "0", "show_summa_otkata", "1", "show_menu_stoimost", "1",
+                "server_download_adress", "", "ocenite_clienta", "", "show_summa_otkata", "1", "show_menu_stoimost", "1",
                 "hide_podacha_po_pryamoj", "0", "allow_order_error_from_driver", "1", "sprashivat_vtoruyou_tochku", "0",
                 "telegram_authorization_bot_base_url", "", "slugba_id", id, "employment_phone", phone, "phone_base", phone,
                 "order_cancel_reason", "Клиент не вышел;Долгое ожидание;Передумал", "locale", "ru"};

@@ -78,6 +78,7 @@ public final class ServerMessageHandler {
                 app.idBort = payload;
                 app.saveSetting("idbort", payload);
                 app.credentialsError = false;
+                app.wasConnected = true;
                 app.connecting = false;
                 app.connectionState = 2;
                 thread.firstLocationPending = true;
@@ -148,11 +149,7 @@ public final class ServerMessageHandler {
                 });
                 break;
             case "squares":
-                app.runOnMain(() -> {
-                    if (app.squareActivity != null) {
-                        app.squareActivity.processCommands(payload);
-                    }
-                });
+                app.processSquares(payload);
                 break;
             case "orders":
                 JSONObject ordersReply = new JSONObject(payload);
@@ -346,8 +343,9 @@ public final class ServerMessageHandler {
             case "preorder":
                 JSONObject preorder = new JSONObject(payload);
                 PredzTable table = app.getPredzTable();
+                // The row shows column messanger as its time; column date holds a colour name (CallListAdapter).
                 table.db.insertWithOnConflict("mypredz", null, PredzTable.myPredzValues(preorder.getLong("id_order"),
-                        preorder.optString("firma"), preorder.optString("date"), preorder.optString("description"),
+                        preorder.optString("date"), "", preorder.optString("description"),
                         preorder.optString("button"), String.valueOf(System.currentTimeMillis()), preorder.optString("oplata")),
                         SQLiteDatabase.CONFLICT_REPLACE);
                 app.myPreorderCount = String.valueOf(table.queryAll().getCount());
@@ -416,7 +414,8 @@ public final class ServerMessageHandler {
     }
 
     private void alert(final String title, final String text) {
-        app.runOnMain(() -> app.showAlert(app.currentActivity != null ? app.currentActivity : app.mainActivity, title, text));
+        // On the screen the driver sees: a closed screen's alert would never show (OrderDialogs.host).
+        app.runOnMain(() -> app.showAlert(app.orderDialogs.host(), title, text));
     }
 
     /** Starts a screen from the main screen, or as a new task when there is none. */

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import android.Manifest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,5 +73,66 @@ public final class StandIn {
             idle(50);
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** The program started with a saved login, as the driver starts it: the main screen, logged in on the realtime channel. */
+    public static telsanix.driver.OsmandApplication online(StandInServer server, String phone, String password) throws InterruptedException {
+        savedLogin(server, phone, password);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(telsanix.stepper.CheckStoragePermissionsActivity.class, launch).setup();
+        telsanix.driver.OsmandApplication osmand = (telsanix.driver.OsmandApplication) app;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !(osmand.mainActivity != null && osmand.isConnected()); ) {
+            if (next(50) == null) {
+                idle(50);
+            }
+        }
+        if (server.waitFor(phone, "login:", 100) == null || !osmand.isConnected()) {
+            throw new IllegalStateException("the main screen did not log in");
+        }
+        // The first GPS fix, where the stand-in has the driver: the app goes online.
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        synchronized (server.state) {
+            fix.setLatitude(server.state.driver(phone).lat);
+            fix.setLongitude(server.state.driver(phone).lon);
+        }
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && !osmand.online; ) {
+            idle(50);
+        }
+        idle(200);
+        return osmand;
+    }
+
+    /** Taps the item with this title in the menu dialog on screen (a context menu or an item list). */
+    public static void choose(String title) {
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(String.valueOf(items.getItem(i)));
+        }
+        int item = titles.indexOf(title);
+        if (item < 0) {
+            throw new IllegalStateException("no menu item " + title + " in " + titles);
+        }
+        shadowOf(menu).clickOnItem(item);
+        idle(50);
+    }
+
+    /** Opens the main screen's action menu and taps the item with this title. */
+    public static void actionMenu(String title) {
+        sidemenu.SidemenuSampleActivity main = ((telsanix.driver.OsmandApplication) RuntimeEnvironment.getApplication()).mainActivity;
+        main.showMenu();
+        int item = main.menuDialog.titles.indexOf(title);
+        if (item < 0) {
+            throw new IllegalStateException("no menu item " + title + " in " + main.menuDialog.titles);
+        }
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle(50);
     }
 }

@@ -377,6 +377,7 @@ public class OrdersSquareActivity3 extends Activity {
 
 			app.getClass();
 			map.put("car_opt", OsmandApplication.getJsonString("car_opt", inObj));
+			map.put("show", OsmandApplication.getJsonString("show_menu_stoimost", inObj));
 			orders.add(map);
 
 		} catch (Exception ex) {

@@ -180,7 +180,7 @@ public class ViewOrderActivity extends Activity {
     		final String ozpl_action2 = ozpl2[0];
     		final String ozpl_zakaz_id2 = ozpl2[1];
     		
-            acceptButton.setText(ozpl_zakaz_id2);
+            acceptButton.setText(ozpl_action1);
             declineButton.setText(ozpl_action2);
             
             declineLabel = ozpl_action2;

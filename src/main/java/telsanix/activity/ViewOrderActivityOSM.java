@@ -21,7 +21,7 @@ import telsanix.driver.OsmandApplication;
 /**
  * The order offer (message "offer"): its text, price and distance, the seconds left filling the take button,
  * and two answers "Label:cmd". A take ("get&..." or "get;...") goes out as "05:get;...", any other answer as
- * "02:cmd". Unanswered, the offer closes when its time is up. Extras: text, textbutton1, textbutton2, cena,
+ * "02:cmd". Unanswered, the offer sends the command of its time and closes when the time is up. Extras: text, textbutton1, textbutton2, cena,
  * distance, time ("ms:..."), commandTime (seconds, wins over time), gotoLat, gotoLon, id_order.
  */
 public class ViewOrderActivityOSM extends BaseActivity {
@@ -33,7 +33,9 @@ public class ViewOrderActivityOSM extends BaseActivity {
     /** Seconds gone, counted by ProgressUpdateTask. */
     public int timerState;
     public Timer timer = new Timer();
-    public Runnable timeUp = this::close;
+    /** The command of "time" ("ms:cmd"), sent as "02:cmd" when the time is up unanswered. */
+    public String timeoutCommand = "";
+    public Runnable timeUp = this::expire;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -56,6 +58,7 @@ public class ViewOrderActivityOSM extends BaseActivity {
             ProgressButton take = findViewById(R.id.orders_offer_take);
             setupAnswer(take, extra("textbutton1"));
             setupAnswer(findViewById(R.id.orders_offer_refuse), extra("textbutton2"));
+            timeoutCommand = extra("time").contains(":") ? extra("time").substring(extra("time").indexOf(':') + 1) : "";
             commandTime = extra("commandTime").equals("") ? Integer.parseInt(extra("time").split(":")[0].trim()) / 1000
                     : Integer.parseInt(extra("commandTime").trim());
             timer.schedule(new ProgressUpdateTask(this, take), 0, 1000);
@@ -100,6 +103,13 @@ public class ViewOrderActivityOSM extends BaseActivity {
                 app.mainActivity.setStartTime(start);
             }
             app.saveSetting("timeStartDriver", String.valueOf(start));
+        }
+        close();
+    }
+
+    public final void expire() {
+        if (app.isConnected() && !timeoutCommand.equals("")) {
+            app.sendCommand("02:" + timeoutCommand);
         }
         close();
     }

@@ -1,0 +1,102 @@
+package telsanix.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import isqd.telsanix.R;
+import standin.StandInServer;
+import standin.State;
+import support.StandIn;
+import telsanix.driver.OsmandApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The district board: the server's districts with their counts, a tap opens the district's orders, the context menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SquareActivityTest {
+    private static final String PHONE = "+79001110001";
+    private StandInServer server;
+    private OsmandApplication app;
+    private SquareActivity board;
+
+    @Before
+    public void online() throws Exception {
+        server = StandIn.start();
+        app = StandIn.online(server, PHONE, "1111");
+        board = Robolectric.buildActivity(SquareActivity.class, new Intent(app.mainActivity, SquareActivity.class)).setup().get();
+        StandIn.idle(200);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The free orders of a district of company 1, as the server counts them. */
+    private int free(String square) {
+        synchronized (server.state) {
+            int count = 0;
+            for (State.Order o : server.state.orders.values()) {
+                count += o.companyId.equals("1") && o.square.equals(square) && o.state.equals("free") ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
+    private String count(String square) {
+        return board.valueViews.get(board.names.indexOf(square)).getText().toString().split("/")[0];
+    }
+
+    @Test
+    public void districtsShowTheirCountsAndATapOpensTheDistrictsOrders() throws Exception {
+        synchronized (server.state) {
+            assertEquals(server.state.companies.get("1").squares.keySet().toString(), board.names.toString());
+        }
+        assertEquals(String.valueOf(free("Центр")), count("Центр"));
+        server.addOrder("1", "ФМР", "ул. Ставропольская, 5", "ул. Красная, 10", 200);
+        StandIn.idle(300);
+        assertEquals(String.valueOf(free("ФМР")), count("ФМР"));
+
+        board.squareGroups.get(board.names.indexOf("Центр")).performClick();
+        assertTrue(server.waitFor(PHONE, "press_square:", 2000).contains("\"count\":" + free("Центр")));
+        assertNotNull(server.waitFor(PHONE, "getorders:Центр", 2000));
+        Activity orders = StandIn.next(3000);
+        assertEquals(OrdersSquareActivity.class, orders.getClass());
+        assertEquals("Центр", ((TextView) orders.findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals(free("Центр"), ((OrdersSquareActivity) orders).orders.size());
+    }
+
+    @Test
+    public void contextMenuAsksTheQueueMutesAndOpensTheIntercityRequest() throws Exception {
+        board.squareGroups.get(board.names.indexOf("Мега")).performLongClick();
+        StandIn.choose(app.getString(R.string.menu_show_queue));
+        assertNotNull(server.waitFor(PHONE, "05:get_ochered=Мега", 2000));
+        StandIn.idle(300);
+        assertEquals("В районе «Мега» нет свободных машин", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        board.squareGroups.get(board.names.indexOf("Центр")).performLongClick();
+        StandIn.choose(app.getString(R.string.menu_mute));
+        assertEquals("true", app.getSquareMuteState("Центр"));
+        assertEquals(R.drawable.no_sound, shadowOf(board.soundIcons.get(board.names.indexOf("Центр")).getDrawable()).getCreatedFromResId());
+        board.squareGroups.get(board.names.indexOf("Центр")).performLongClick();
+        StandIn.choose(app.getString(R.string.menu_unmute));
+        assertEquals("false", app.getSquareMuteState("Центр"));
+
+        board.squareGroups.get(board.names.indexOf("Мост")).performLongClick();
+        StandIn.choose(app.getString(R.string.create_most));
+        assertEquals(CreateMostActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
