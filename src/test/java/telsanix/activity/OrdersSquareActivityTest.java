@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,10 +54,13 @@ public class OrdersSquareActivityTest {
 
     /** A tap on the district of the board: the screen the app opens on the server's answer. */
     private OrdersSquareActivity open(String square) {
-        SquareActivity board = Robolectric.buildActivity(SquareActivity.class, new Intent(app.mainActivity, SquareActivity.class)).setup().get();
+        ActivityController<SquareActivity> board = Robolectric.buildActivity(SquareActivity.class,
+                new Intent(app.mainActivity, SquareActivity.class)).setup();
         StandIn.idle(100);
-        board.squareGroups.get(board.names.indexOf(square)).performClick();
-        return (OrdersSquareActivity) StandIn.next(3000);
+        board.get().squareGroups.get(board.get().names.indexOf(square)).performClick();
+        OrdersSquareActivity orders = (OrdersSquareActivity) StandIn.next(3000);
+        board.pause(); // covered by the orders screen, as on a device
+        return orders;
     }
 
     /** The row menu of the order. */

@@ -1,0 +1,71 @@
+package telsanix.activity;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import isqd.telsanix.R;
+import standin.StandInServer;
+import standin.State;
+import support.StandIn;
+import telsanix.driver.OsmandApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The order offer: the server offers an order, the screen counts down; unanswered it refuses, accepted the order is current. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewOrderActivityOSMTest {
+    private static final String PHONE = "+79001110001";
+    private StandInServer server;
+    private OsmandApplication app;
+
+    @Before
+    public void online() throws Exception {
+        server = StandIn.start();
+        app = StandIn.online(server, PHONE, "1111");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void anUnansweredOfferRefusesAtItsTimeAndAnAcceptedOneBecomesCurrent() throws Exception {
+        server.offer(PHONE, "1003");
+        ViewOrderActivityOSM offer = (ViewOrderActivityOSM) StandIn.next(3000);
+        synchronized (server.state) {
+            State.Order o = server.state.orders.get("1003");
+            assertEquals(o.from + " → " + o.to, ((TextView) offer.findViewById(R.id.orders_offer_text)).getText().toString());
+        }
+        assertEquals("300", ((TextView) offer.findViewById(R.id.orders_offer_price)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(offer.commandTime - 1));
+        assertFalse(offer.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("02:otkaz=1003", server.waitFor(PHONE, "02:", 2000));
+        assertTrue(offer.isFinishing());
+        assertEquals("", app.currentOrderId);
+
+        server.offer(PHONE, "1001");
+        offer = (ViewOrderActivityOSM) StandIn.next(3000);
+        Button take = offer.findViewById(R.id.orders_offer_take);
+        assertEquals("Принять", take.getText().toString());
+        take.performClick();
+        assertEquals("02:prinyat=1001", server.waitFor(PHONE, "02:prinyat", 2000));
+        StandIn.idle(300);
+        assertEquals("1001", app.currentOrderId);
+        assertTrue(offer.isFinishing());
+        assertFalse(app.viewOrderShown);
+    }
+}

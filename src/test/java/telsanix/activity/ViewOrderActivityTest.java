@@ -1,0 +1,67 @@
+package telsanix.activity;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Iterator;
+import java.util.List;
+
+import isqd.telsanix.R;
+import standin.StandInServer;
+import support.StandIn;
+import telsanix.driver.OsmandApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The old offer screen (Yandex map), started with the extras of the server's offer: its countdown and its accept. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewOrderActivityTest {
+    private static final String PHONE = "+79001110001";
+    private StandInServer server;
+    private OsmandApplication app;
+
+    @Before
+    public void online() throws Exception {
+        server = StandIn.start();
+        app = StandIn.online(server, PHONE, "1111");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void theOfferCountsDownOnItsRefuseButtonAndAcceptingMakesTheOrderCurrent() throws Exception {
+        server.offer(PHONE, "1001");
+        List<String> sent = server.sent(PHONE);
+        String line = sent.stream().filter(each -> each.startsWith("offer:")).findFirst().get();
+        JSONObject offer = new JSONObject(line.substring(6));
+        Intent intent = new Intent(app, ViewOrderActivity.class);
+        for (Iterator<String> keys = offer.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, offer.getString(key));
+        }
+        ViewOrderActivity screen = Robolectric.buildActivity(ViewOrderActivity.class, intent).setup().get();
+        Button accept = screen.findViewById(R.id.buttonBeru);
+        Button refuse = screen.findViewById(R.id.buttonNeBeru);
+        assertEquals("Принять", accept.getText().toString());
+        StandIn.idle(1300);
+        assertTrue(refuse.getText().toString(), refuse.getText().toString().matches("Отказаться \\(\\d+\\)"));
+
+        accept.performClick();
+        assertEquals("02:prinyat=1001", server.waitFor(PHONE, "02:", 2000));
+        StandIn.idle(300);
+        assertEquals("1001", app.currentOrderId);
+        assertTrue(screen.isFinishing());
+    }
+}
