@@ -32,6 +32,12 @@ public final class StandIn {
         return server;
     }
 
+    /** Ends a test's run: the app's channel, timers and GPS stop for good (nothing reconnects to a later test's server), then the server. */
+    public static void stop(StandInServer server) {
+        ((telsanix.driver.OsmandApplication) RuntimeEnvironment.getApplication()).closeConnection();
+        server.stop();
+    }
+
     /** A saved login of the stand-in's company "1", as the login form leaves it. */
     public static void savedLogin(StandInServer server, String phone, String password) {
         settings().putString("login", phone).putString("password", password).putString("numfirm", "1")
@@ -106,6 +112,28 @@ public final class StandIn {
         }
         idle(200);
         return osmand;
+    }
+
+    /** Runs the main looper until the condition holds (up to ms of real time); tells whether it held. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); idle(50)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The message of the latest alert dialog, once it contains text (up to ms); else the message then shown. */
+    public static String alert(String text, long ms) {
+        until(() -> alertMessage().contains(text), ms);
+        return alertMessage();
+    }
+
+    private static String alertMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+        return message == null ? "" : message.toString();
     }
 
     /** Taps the item with this title in the menu dialog on screen (a context menu or an item list). */

@@ -696,6 +696,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             if (item.getItemId() == 1) {
                 Intent intent = new Intent(this, AdressActivity.class);
                 intent.putExtra("hu", "driver");
+                intent.putExtra("idorder", app.currentOrderId); // a cancel names the order
                 startActivity(intent);
             } else if (item.getItemId() == 2) {
                 app.listenOrder();

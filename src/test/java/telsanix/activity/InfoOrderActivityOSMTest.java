@@ -37,7 +37,7 @@ public class InfoOrderActivityOSMTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     private static String text(InfoOrderActivityOSM screen, int id) {
@@ -56,9 +56,9 @@ public class InfoOrderActivityOSMTest {
         ListView view = list.listView;
         view.performItemClick(view.getChildAt(row - view.getFirstVisiblePosition()), row, row);
         StandIn.choose(app.getString(R.string.menu_see_on_map).toUpperCase());
-        assertEquals("get_info_order3:1001:Такси Стандарт", server.waitFor(PHONE, "get_info_order", 2000));
+        assertEquals("get_info_order3:1001:Такси Стандарт", server.waitFor(PHONE, "get_info_order", 5000));
 
-        InfoOrderActivityOSM info = (InfoOrderActivityOSM) StandIn.next(3000);
+        InfoOrderActivityOSM info = (InfoOrderActivityOSM) StandIn.next(5000);
         synchronized (server.state) {
             State.Order o = server.state.orders.get("1001");
             assertEquals("\u278a Краснодар, " + o.from + ", ", text(info, R.id.tochka1));

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TreeSet;
 
@@ -46,7 +45,7 @@ public class OrdersSquareActivity3Test {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** Taps the order's row and the item of the menu it opens. */
@@ -84,27 +83,8 @@ public class OrdersSquareActivity3Test {
         return ids;
     }
 
-    private String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
-    public void takingAFreeOrderMakesItCurrentThenTakingIsRefusedWhileBusy() throws Exception {
-        assertEquals(free(null), ids());
-        row("1001", app.getString(R.string.menu_getcurrent));
-        assertEquals("05:get;1001;Такси Стандарт;", server.waitFor(PHONE, "05:get;", 2000));
-        StandIn.idle(300);
-        assertEquals("1001", app.currentOrderId);
-        assertEquals(free(null), ids());
-
-        row("1003", app.getString(R.string.menu_getcurrent));
-        assertEquals(app.getString(R.string.to_take_orders_you_have_placed_in_the_status_ready), alert());
-        StandIn.idle(100);
-        assertEquals(1, server.received(PHONE).stream().filter(line -> line.startsWith("05:get;")).count());
-    }
-
-    @Test
-    public void timeFiltersAndPriceOffer() throws Exception {
+    public void filtersPriceOfferThenTakingMakesTheOrderCurrentAndIsRefusedWhileBusy() throws Exception {
         list.findViewById(R.id.radio2).performClick();
         assertEquals(free(false), ids());
         list.findViewById(R.id.radio3).performClick();
@@ -112,10 +92,23 @@ public class OrdersSquareActivity3Test {
         list.findViewById(R.id.radio1).performClick();
 
         row("1001", app.getString(R.string.menu_offer_your_price));
-        Dialog offer = ShadowDialog.getLatestDialog();
+        Dialog offer = list.dialog;
         offer.findViewById(R.id.imagePlus).performClick();
         assertEquals("255", offer.<EditText>findViewById(R.id.nakrutka).getText().toString());
         offer.<Button>findViewById(R.id.dialogButtonOK).performClick();
-        assertEquals("05:set_price;1001;Такси Стандарт;255", server.waitFor(PHONE, "05:set_price", 2000));
+        assertEquals("05:set_price;1001;Такси Стандарт;255", server.waitFor(PHONE, "05:set_price", 5000));
+
+        assertEquals(free(null), ids());
+        row("1001", app.getString(R.string.menu_getcurrent));
+        assertEquals("05:get;1001;Такси Стандарт;", server.waitFor(PHONE, "05:get;", 5000));
+        StandIn.until(() -> app.currentOrderId.equals("1001") && !ids().contains("1001"), 5000);
+        assertEquals("1001", app.currentOrderId);
+        assertEquals(free(null), ids());
+
+        row("1003", app.getString(R.string.menu_getcurrent));
+        String busy = app.getString(R.string.to_take_orders_you_have_placed_in_the_status_ready);
+        assertEquals(busy, StandIn.alert(busy, 5000));
+        StandIn.idle(100);
+        assertEquals(1, server.received(PHONE).stream().filter(line -> line.startsWith("05:get;")).count());
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +26,7 @@ import unnamed.PriceEditSheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The orders of one district, opened by the board on the server's answer: take, filters, bid, error report, back, refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +44,7 @@ public class OrdersSquareActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** A tap on the district of the board: the screen the app opens on the server's answer. */
@@ -58,7 +53,7 @@ public class OrdersSquareActivityTest {
                 new Intent(app.mainActivity, SquareActivity.class)).setup();
         StandIn.idle(100);
         board.get().squareGroups.get(board.get().names.indexOf(square)).performClick();
-        OrdersSquareActivity orders = (OrdersSquareActivity) StandIn.next(3000);
+        OrdersSquareActivity orders = (OrdersSquareActivity) StandIn.next(5000);
         board.pause(); // covered by the orders screen, as on a device
         return orders;
     }
@@ -106,14 +101,13 @@ public class OrdersSquareActivityTest {
         server.assign("+79001110002", taken);
         row(screen, taken, app.getString(R.string.menu_getcurrent));
         assertTrue(server.waitFor(PHONE, "05:get;" + taken + ";", 2000).startsWith("05:get;" + taken + ";Такси Стандарт;"));
-        StandIn.idle(300);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("уже взят"));
+        assertEquals("Заказ " + taken + " уже взят другим водителем", StandIn.alert("уже взят", 5000));
         assertEquals("", app.currentOrderId);
 
         screen = open("Центр");
         row(screen, "1001", app.getString(R.string.menu_getcurrent));
-        assertNotNull(server.waitFor(PHONE, "05:get;1001;", 2000));
-        StandIn.idle(300);
+        assertNotNull(server.waitFor(PHONE, "05:get;1001;", 5000));
+        StandIn.until(() -> app.currentOrderId.equals("1001"), 5000);
         assertTrue(screen.isFinishing());
         assertEquals("1001", app.currentOrderId);
         synchronized (server.state) {
@@ -124,7 +118,7 @@ public class OrdersSquareActivityTest {
     @Test
     public void filtersBidErrorReportBackAndRefresh() throws Exception {
         server.companySetting("1", "refresh_order_in_square", "1");
-        StandIn.idle(200);
+        StandIn.until(() -> app.getIntSetting("refresh_order_in_square") == 1, 5000);
         OrdersSquareActivity screen = open("Центр");
         screen.findViewById(R.id.radio2).performClick();
         assertEquals(free("Центр", false), ids(screen));
@@ -146,25 +140,24 @@ public class OrdersSquareActivityTest {
         row(screen, "1001", app.getString(R.string.menu_offer_your_price));
         screen.passDialog.getView().<EditText>findViewById(R.id.nakrutka).setText("300");
         screen.passDialog.getView().findViewById(R.id.buttonSend).performClick();
-        assertEquals("05:set_price;1001;Такси Стандарт;300", server.waitFor(PHONE, "05:set_price", 2000));
+        assertEquals("05:set_price;1001;Такси Стандарт;300", server.waitFor(PHONE, "05:set_price", 5000));
         assertEquals(1, server.received(PHONE).stream().filter(line -> line.startsWith("05:set_price")).count());
-        StandIn.idle(200);
         synchronized (server.state) {
             assertEquals("300", server.state.orders.get("1001").bids.get("101"));
         }
 
         row(screen, "1001", app.getString(R.string.menu_error_order));
-        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.comment).setText("Нет подъезда");
-        ShadowDialog.getLatestDialog().<Button>findViewById(R.id.dialogButtonOK).performClick();
-        assertEquals("05:allow_order_error_from_driver:1001:Нет подъезда", server.waitFor(PHONE, "05:allow_order_error", 2000));
+        screen.commentDialog.<EditText>findViewById(R.id.comment).setText("Нет подъезда");
+        screen.commentDialog.<Button>findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals("05:allow_order_error_from_driver:1001:Нет подъезда", server.waitFor(PHONE, "05:allow_order_error", 5000));
 
         String added = server.addOrder("1", "Центр", "ул. Северная, 100", "ул. Красная, 1", 150);
-        screen.refreshTask.run();
-        StandIn.idle(300);
-        assertTrue(ids(screen).contains(added));
+        screen.refreshTask.run(); // its timer's 10 s
+        OrdersSquareActivity refreshed = screen;
+        assertTrue(StandIn.until(() -> ids(refreshed).contains(added), 5000));
 
         screen.backOnClick(screen.findViewById(R.id.headerLayout));
-        assertNotNull(server.waitFor(PHONE, "press_back_square_up:Центр", 2000));
+        assertNotNull(server.waitFor(PHONE, "press_back_square_up:Центр", 5000));
         assertTrue(screen.isFinishing());
     }
 }

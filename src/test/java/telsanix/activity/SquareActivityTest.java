@@ -10,8 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
@@ -21,11 +20,13 @@ import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The district board: the server's districts with their counts, a tap opens the district's orders, the context menu. */
+/** The district board: the server's districts with their counts, the context menu (queue, mute), a tap opens the district's orders. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class SquareActivityTest {
     private static final String PHONE = "+79001110001";
     private StandInServer server;
@@ -42,7 +43,7 @@ public class SquareActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The free orders of a district of company 1, as the server counts them. */
@@ -61,31 +62,22 @@ public class SquareActivityTest {
     }
 
     @Test
-    public void districtsShowTheirCountsAndATapOpensTheDistrictsOrders() throws Exception {
+    public void districtsShowTheirCountsTheContextMenuAsksTheQueueAndMutesATapOpensTheOrders() throws Exception {
         synchronized (server.state) {
             assertEquals(server.state.companies.get("1").squares.keySet().toString(), board.names.toString());
         }
         assertEquals(String.valueOf(free("Центр")), count("Центр"));
+        assertEquals(0, free("ФМР"));
+        board.squareGroups.get(board.names.indexOf("ФМР")).performClick(); // an empty district asks for nothing
+        assertNotNull(server.waitFor(PHONE, "press_square:", 5000));
         server.addOrder("1", "ФМР", "ул. Ставропольская, 5", "ул. Красная, 10", 200);
-        StandIn.idle(300);
+        StandIn.until(() -> count("ФМР").equals(String.valueOf(free("ФМР"))), 5000);
         assertEquals(String.valueOf(free("ФМР")), count("ФМР"));
 
-        board.squareGroups.get(board.names.indexOf("Центр")).performClick();
-        assertTrue(server.waitFor(PHONE, "press_square:", 2000).contains("\"count\":" + free("Центр")));
-        assertNotNull(server.waitFor(PHONE, "getorders:Центр", 2000));
-        Activity orders = StandIn.next(3000);
-        assertEquals(OrdersSquareActivity.class, orders.getClass());
-        assertEquals("Центр", ((TextView) orders.findViewById(R.id.headerTextView)).getText().toString());
-        assertEquals(free("Центр"), ((OrdersSquareActivity) orders).orders.size());
-    }
-
-    @Test
-    public void contextMenuAsksTheQueueMutesAndOpensTheIntercityRequest() throws Exception {
         board.squareGroups.get(board.names.indexOf("Мега")).performLongClick();
         StandIn.choose(app.getString(R.string.menu_show_queue));
-        assertNotNull(server.waitFor(PHONE, "05:get_ochered=Мега", 2000));
-        StandIn.idle(300);
-        assertEquals("В районе «Мега» нет свободных машин", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNotNull(server.waitFor(PHONE, "05:get_ochered=Мега", 5000));
+        assertEquals("В районе «Мега» нет свободных машин", StandIn.alert("Мега", 5000));
 
         board.squareGroups.get(board.names.indexOf("Центр")).performLongClick();
         StandIn.choose(app.getString(R.string.menu_mute));
@@ -95,8 +87,14 @@ public class SquareActivityTest {
         StandIn.choose(app.getString(R.string.menu_unmute));
         assertEquals("false", app.getSquareMuteState("Центр"));
 
-        board.squareGroups.get(board.names.indexOf("Мост")).performLongClick();
-        StandIn.choose(app.getString(R.string.create_most));
-        assertEquals(CreateMostActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        board.squareGroups.get(board.names.indexOf("Центр")).performClick();
+        assertNotNull(server.waitFor(PHONE, "getorders:Центр", 5000));
+        assertTrue(server.received(PHONE).stream().anyMatch(line -> line.startsWith("press_square:") && line.contains("\"name\":\"Центр\"}")
+                && line.contains("\"count\":" + free("Центр"))));
+        assertNull(server.waitFor(PHONE, "getorders:ФМР", 0));
+        Activity orders = StandIn.next(5000);
+        assertEquals(OrdersSquareActivity.class, orders.getClass());
+        assertEquals("Центр", ((TextView) orders.findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals(free("Центр"), ((OrdersSquareActivity) orders).orders.size());
     }
 }

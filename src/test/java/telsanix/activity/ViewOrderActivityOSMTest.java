@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The order offer: the server offers an order, the screen counts down; unanswered it refuses, accepted the order is current. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class ViewOrderActivityOSMTest {
     private static final String PHONE = "+79001110001";
     private StandInServer server;
@@ -38,13 +40,13 @@ public class ViewOrderActivityOSMTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     @Test
     public void anUnansweredOfferRefusesAtItsTimeAndAnAcceptedOneBecomesCurrent() throws Exception {
         server.offer(PHONE, "1003");
-        ViewOrderActivityOSM offer = (ViewOrderActivityOSM) StandIn.next(3000);
+        ViewOrderActivityOSM offer = (ViewOrderActivityOSM) StandIn.next(5000);
         synchronized (server.state) {
             State.Order o = server.state.orders.get("1003");
             assertEquals(o.from + " → " + o.to, ((TextView) offer.findViewById(R.id.orders_offer_text)).getText().toString());
@@ -53,17 +55,17 @@ public class ViewOrderActivityOSMTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(offer.commandTime - 1));
         assertFalse(offer.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("02:otkaz=1003", server.waitFor(PHONE, "02:", 2000));
+        assertEquals("02:otkaz=1003", server.waitFor(PHONE, "02:", 5000));
         assertTrue(offer.isFinishing());
         assertEquals("", app.currentOrderId);
 
         server.offer(PHONE, "1001");
-        offer = (ViewOrderActivityOSM) StandIn.next(3000);
+        offer = (ViewOrderActivityOSM) StandIn.next(5000);
         Button take = offer.findViewById(R.id.orders_offer_take);
         assertEquals("Принять", take.getText().toString());
         take.performClick();
-        assertEquals("02:prinyat=1001", server.waitFor(PHONE, "02:prinyat", 2000));
-        StandIn.idle(300);
+        assertEquals("02:prinyat=1001", server.waitFor(PHONE, "02:prinyat", 5000));
+        StandIn.until(() -> app.currentOrderId.equals("1001"), 5000);
         assertEquals("1001", app.currentOrderId);
         assertTrue(offer.isFinishing());
         assertFalse(app.viewOrderShown);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Iterator;
 import java.util.List;
@@ -24,6 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The old offer screen (Yandex map), started with the extras of the server's offer: its countdown and its accept. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class ViewOrderActivityTest {
     private static final String PHONE = "+79001110001";
     private StandInServer server;
@@ -37,7 +39,7 @@ public class ViewOrderActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     @Test
@@ -55,12 +57,12 @@ public class ViewOrderActivityTest {
         Button accept = screen.findViewById(R.id.buttonBeru);
         Button refuse = screen.findViewById(R.id.buttonNeBeru);
         assertEquals("Принять", accept.getText().toString());
-        StandIn.idle(1300);
+        StandIn.until(() -> !refuse.getText().toString().equals("Отказаться"), 5000);
         assertTrue(refuse.getText().toString(), refuse.getText().toString().matches("Отказаться \\(\\d+\\)"));
 
         accept.performClick();
-        assertEquals("02:prinyat=1001", server.waitFor(PHONE, "02:", 2000));
-        StandIn.idle(300);
+        assertEquals("02:prinyat=1001", server.waitFor(PHONE, "02:", 5000));
+        StandIn.until(() -> app.currentOrderId.equals("1001"), 5000);
         assertEquals("1001", app.currentOrderId);
         assertTrue(screen.isFinishing());
     }

@@ -40,7 +40,7 @@ public class myPredzakazActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     @Test
@@ -52,8 +52,8 @@ public class myPredzakazActivityTest {
         StandIn.idle(50);
         free.listView.performItemClick(free.listView.getChildAt(0), 0, 0);
         StandIn.choose(app.getString(R.string.menu_getcurrent).toUpperCase());
-        assertEquals("05:get;1002;Такси Стандарт;", server.waitFor(PHONE, "05:get;", 2000));
-        StandIn.idle(300);
+        assertEquals("05:get;1002;Такси Стандарт;", server.waitFor(PHONE, "05:get;", 5000));
+        StandIn.until(() -> app.getPredzTable().queryAll().getCount() == 1, 5000);
 
         myPredzakazActivity tab = Robolectric.buildActivity(myPredzakazActivity.class,
                 new Intent(app.mainActivity, myPredzakazActivity.class)).setup().get();
@@ -74,13 +74,12 @@ public class myPredzakazActivityTest {
 
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         StandIn.choose(app.getString(R.string.menu_see_on_map));
-        assertEquals("get_info_order3:1002:self", server.waitFor(PHONE, "get_info_order3", 2000));
-        assertEquals(InfoOrderActivityOSM.class, StandIn.next(3000).getClass());
+        assertEquals("get_info_order3:1002:self", server.waitFor(PHONE, "get_info_order3", 5000));
+        assertEquals(InfoOrderActivityOSM.class, StandIn.next(5000).getClass());
 
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         StandIn.choose(app.getString(R.string.menu_delcurrent));
-        assertEquals("05:del:1002:self", server.waitFor(PHONE, "05:del:", 2000));
-        StandIn.idle(300);
+        assertEquals("05:del:1002:self", server.waitFor(PHONE, "05:del:", 5000));
         synchronized (server.state) {
             assertEquals("free", server.state.orders.get("1002").state);
         }

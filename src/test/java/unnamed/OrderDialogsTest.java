@@ -1,0 +1,92 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import isqd.telsanix.R;
+import standin.StandInServer;
+import support.StandIn;
+import telsanix.activity.Worksheet;
+import telsanix.driver.OsmandApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The server's dialogs: buttons answer 02:<cmd> (with the typed text when asked), the countdown answers alone; the black-list confirm. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class OrderDialogsTest {
+    private static final String PHONE = "+79001110001";
+    private StandInServer server;
+    private OsmandApplication app;
+
+    @Before
+    public void online() throws Exception {
+        server = StandIn.start();
+        app = StandIn.online(server, PHONE, "1111");
+    }
+
+    @After
+    public void stop() {
+        StandIn.stop(server);
+    }
+
+    @Test
+    public void aButtonAnswersWithTheTypedTextAndTheCountdownAnswersAlone() throws Exception {
+        server.send(PHONE, "dialog:Через сколько минут будете?#Буду:budu;Не смогу:ne smogu;sound:1;input:number#60000:net otveta");
+        OrderDialogs dialogs = app.orderDialogs;
+        StandIn.until(() -> dialogs.dialog != null, 5000);
+        assertEquals("Через сколько минут будете?", ((TextView) dialogs.dialogView.findViewById(R.id.orders_dialog_text)).getText().toString());
+        assertEquals(2, dialogs.buttons.length);
+        assertEquals("Не смогу", dialogs.buttons[1].getText().toString());
+        EditText input = dialogs.dialogView.findViewById(R.id.editInput);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, input.getInputType());
+        input.setText("7");
+        dialogs.buttons[0].performClick();
+        assertEquals("02:budu=7", server.waitFor(PHONE, "02:", 5000));
+        assertNull(dialogs.dialog);
+
+        server.send(PHONE, "dialog:Вы на месте?#Да:da#1000:net otveta");
+        StandIn.until(() -> dialogs.dialog != null, 5000);
+        AlertDialog shown = dialogs.dialog;
+        assertTrue(shown.isShowing());
+        assertEquals(View.GONE, dialogs.dialogView.findViewById(R.id.editInput).getVisibility());
+        StandIn.until(() -> !shown.isShowing(), 5000);
+        assertEquals("02:net otveta", server.waitFor(PHONE, "02:net", 5000));
+        assertFalse(shown.isShowing());
+    }
+
+    @Test
+    public void theBlackListConfirmOfTheOrderTabSendsTheCurrentOrder() throws Exception {
+        server.offer(PHONE, "1001");
+        StandIn.next(5000).findViewById(R.id.orders_offer_take).performClick();
+        StandIn.until(() -> app.currentOrderId.equals("1001"), 5000);
+        Worksheet order = Robolectric.buildActivity(Worksheet.class, new Intent(app.mainActivity, Worksheet.class)).setup().get();
+        order.findViewById(R.id.taxi_button_menu).performClick();
+        StandIn.choose(app.getString(R.string.add_client_to_black_list).toUpperCase());
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.are_you_sure), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.idle(50);
+        assertEquals("05:black_list=1001", server.waitFor(PHONE, "05:black_list", 5000));
+        assertEquals("Клиент заказа 1001 больше не будет вам предлагаться", StandIn.alert("Клиент заказа", 5000));
+    }
+}
