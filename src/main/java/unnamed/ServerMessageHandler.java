@@ -78,6 +78,7 @@ public final class ServerMessageHandler {
                 app.idBort = payload;
                 app.saveSetting("idbort", payload);
                 app.credentialsError = false;
+                app.setSessionActive(true);
                 app.wasConnected = true;
                 app.connecting = false;
                 app.connectionState = 2;
