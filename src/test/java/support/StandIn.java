@@ -49,6 +49,44 @@ public final class StandIn {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
     }
 
+    /** Runs the main looper until the condition holds (up to ms of real time); tells whether it held. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); idle(50)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The message of the latest alert dialog, once it contains text (up to ms); else the message then shown. */
+    public static String alert(String text, long ms) {
+        until(() -> alertMessage().contains(text), ms);
+        return alertMessage();
+    }
+
+    private static String alertMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+        return message == null ? "" : message.toString();
+    }
+
+    /** Taps the item with this title in the menu dialog on screen (a context menu or an item list). */
+    public static void choose(String title) {
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(String.valueOf(items.getItem(i)));
+        }
+        int item = titles.indexOf(title);
+        if (item < 0) {
+            throw new IllegalStateException("no menu item " + title + " in " + titles);
+        }
+        shadowOf(menu).clickOnItem(item);
+        idle(50);
+    }
+
     /** Runs the main looper for about ms milliseconds of real time, so that network threads can answer. */
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -112,44 +150,6 @@ public final class StandIn {
         }
         idle(200);
         return osmand;
-    }
-
-    /** Runs the main looper until the condition holds (up to ms of real time); tells whether it held. */
-    public static boolean until(java.util.function.BooleanSupplier condition, long ms) {
-        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); idle(50)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /** The message of the latest alert dialog, once it contains text (up to ms); else the message then shown. */
-    public static String alert(String text, long ms) {
-        until(() -> alertMessage().contains(text), ms);
-        return alertMessage();
-    }
-
-    private static String alertMessage() {
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
-        return message == null ? "" : message.toString();
-    }
-
-    /** Taps the item with this title in the menu dialog on screen (a context menu or an item list). */
-    public static void choose(String title) {
-        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.ListAdapter items = menu.getListView().getAdapter();
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (int i = 0; i < items.getCount(); i++) {
-            titles.add(String.valueOf(items.getItem(i)));
-        }
-        int item = titles.indexOf(title);
-        if (item < 0) {
-            throw new IllegalStateException("no menu item " + title + " in " + titles);
-        }
-        shadowOf(menu).clickOnItem(item);
-        idle(50);
     }
 
     /** Opens the main screen's action menu and taps the item with this title. */
