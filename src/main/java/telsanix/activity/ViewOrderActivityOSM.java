@@ -21,8 +21,9 @@ import telsanix.driver.OsmandApplication;
 /**
  * The order offer (message "offer"): its text, price and distance, the seconds left filling the take button,
  * and two answers "Label:cmd". A take ("get&..." or "get;...") goes out as "05:get;...", any other answer as
- * "02:cmd". Unanswered, the offer sends the command of its time and closes when the time is up. Extras: text, textbutton1, textbutton2, cena,
- * distance, time ("ms:..."), commandTime (seconds, wins over time), gotoLat, gotoLon, id_order.
+ * "02:cmd". Unanswered, the offer sends the command of its time ("02:cmd") and closes when the time is up. Extras:
+ * text, textbutton1, textbutton2, cena, distance, time ("ms:cmd"), commandTime (seconds, wins over time), gotoLat,
+ * gotoLon, id_order.
  */
 public class ViewOrderActivityOSM extends BaseActivity {
     public static ViewOrderActivityOSM instance;
