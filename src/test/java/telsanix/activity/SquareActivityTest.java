@@ -96,5 +96,8 @@ public class SquareActivityTest {
         assertEquals(OrdersSquareActivity.class, orders.getClass());
         assertEquals("Центр", ((TextView) orders.findViewById(R.id.headerTextView)).getText().toString());
         assertEquals(free("Центр"), ((OrdersSquareActivity) orders).orders.size());
+        orders.onBackPressed();
+        assertNotNull(server.waitFor(PHONE, "press_back_square_bottom:Центр", 5000));
+        assertTrue(orders.isFinishing());
     }
 }
