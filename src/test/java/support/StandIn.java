@@ -32,6 +32,12 @@ public final class StandIn {
         return server;
     }
 
+    /** Ends a test's run: the app's channel, timers and GPS stop for good (nothing reconnects to a later test's server), then the server. */
+    public static void stop(StandInServer server) {
+        ((telsanix.driver.OsmandApplication) RuntimeEnvironment.getApplication()).closeConnection();
+        server.stop();
+    }
+
     /** A saved login of the stand-in's company "1", as the login form leaves it. */
     public static void savedLogin(StandInServer server, String phone, String password) {
         settings().putString("login", phone).putString("password", password).putString("numfirm", "1")
@@ -41,6 +47,44 @@ public final class StandIn {
 
     public static SharedPreferences.Editor settings() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+    }
+
+    /** Runs the main looper until the condition holds (up to ms of real time); tells whether it held. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); idle(50)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The message of the latest alert dialog, once it contains text (up to ms); else the message then shown. */
+    public static String alert(String text, long ms) {
+        until(() -> alertMessage().contains(text), ms);
+        return alertMessage();
+    }
+
+    private static String alertMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+        return message == null ? "" : message.toString();
+    }
+
+    /** Taps the item with this title in the menu dialog on screen (a context menu or an item list). */
+    public static void choose(String title) {
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(String.valueOf(items.getItem(i)));
+        }
+        int item = titles.indexOf(title);
+        if (item < 0) {
+            throw new IllegalStateException("no menu item " + title + " in " + titles);
+        }
+        shadowOf(menu).clickOnItem(item);
+        idle(50);
     }
 
     /** Runs the main looper for about ms milliseconds of real time, so that network threads can answer. */
