@@ -401,12 +401,12 @@ public final class StandInServer {
         return bundle;
     }
 
-    /** The header status: no GPS until the driver is online, then ГОТОВ (free) or ЗАНЯТ (busy, or on an order). */
+    /** The header status: no GPS until the driver is online, then ГОТОВ (free, green: the app's switch then offers busy) or ЗАНЯТ (busy, or on an order). */
     static String status(State.Driver d) {
         if (!d.online) {
             return "нет GPS:FF0000:0";
         }
-        return d.status.equals("free") && d.orderId.isEmpty() ? "ГОТОВ:00AA00:1" : "ЗАНЯТ:FF0000:0";
+        return d.status.equals("free") && d.orderId.isEmpty() ? "ГОТОВ:00FF00:1" : "ЗАНЯТ:FF0000:0";
     }
 
     String distance(State.Driver d, State.Order o) {

@@ -68,6 +68,7 @@ public final class ServerMessageHandler {
             case "refused":
                 // Wrong login or password: no retry until the driver connects again.
                 app.credentialsError = true;
+                app.setSessionActive(false);
                 app.connecting = false;
                 app.connectionState = 4;
                 app.writeLog("login refused: " + payload);
@@ -78,6 +79,8 @@ public final class ServerMessageHandler {
                 app.idBort = payload;
                 app.saveSetting("idbort", payload);
                 app.credentialsError = false;
+                app.setSessionActive(true);
+                app.wasConnected = true;
                 app.connecting = false;
                 app.connectionState = 2;
                 thread.firstLocationPending = true;
@@ -148,11 +151,7 @@ public final class ServerMessageHandler {
                 });
                 break;
             case "squares":
-                app.runOnMain(() -> {
-                    if (app.squareActivity != null) {
-                        app.squareActivity.processCommands(payload);
-                    }
-                });
+                app.processSquares(payload);
                 break;
             case "orders":
                 JSONObject ordersReply = new JSONObject(payload);
@@ -179,7 +178,7 @@ public final class ServerMessageHandler {
                     app.orderCommands = freeOrders;
                     app.orders = freeOrders;
                     if (OrdersSquareActivity3.instance != null) {
-                        OrdersSquareActivity3.instance.loadOrders("");
+                        OrdersSquareActivity3.instance.loadOrders(OrdersSquareActivity3.instance.lastFilter);
                     }
                     if (MapInfoListOrderActivityOSM.activeInstance != null) {
                         MapInfoListOrderActivityOSM.activeInstance.loadOrderMarkers();
@@ -310,7 +309,14 @@ public final class ServerMessageHandler {
                 app.blockReason = payload;
                 break;
             case "templates":
-                app.messageTemplates = strings(new JSONArray(payload));
+                String[] templates = strings(new JSONArray(payload));
+                // MessageActivity reads each template's index beside it.
+                String[] indexes = new String[templates.length];
+                for (int i = 0; i < indexes.length; i++) {
+                    indexes[i] = String.valueOf(i);
+                }
+                app.messageTemplateIndexes = indexes;
+                app.messageTemplates = templates;
                 break;
             case "message":
                 open(new Intent(app, MessageActivity.class).putExtra("command", payload));
@@ -322,7 +328,7 @@ public final class ServerMessageHandler {
                     if (screen != null) {
                         dismiss(screen.progressDialog);
                         screen.addressArray = addresses;
-                        screen.showFilteredResults(addresses, screen.addressInput.getText());
+                        screen.showFilteredResults(addresses, "");
                     }
                 });
                 break;
@@ -333,7 +339,7 @@ public final class ServerMessageHandler {
                     if (screen != null) {
                         dismiss(screen.progressDialog);
                         screen.domList = doms;
-                        screen.filterDoms(doms, screen.searchView.getText());
+                        screen.filterDoms(doms, "");
                     }
                 });
                 break;
