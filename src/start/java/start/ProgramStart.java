@@ -4,11 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start (README), not a test: starts the stand-in server, points the app at it through the settings
  * the app reads, launches the manifest's LAUNCHER activity as Android does (the Application first), runs the main
- * looper and follows the screens the app opens, then writes what the screen shows to target/start-screen.png and
- * its visible texts to target/start-screen.txt.
+ * looper and follows the screens and services the app opens, gives a GPS fix every second, then writes what the
+ * screen shows to target/start-screen.png and its visible texts to target/start-screen.txt.
  * System properties: start.seconds (how long it runs, default 8), start.login ("phone:password", a saved login of
  * the stand-in's company "1"), start.httpPort and start.channelPort (0 = free ports).
  */
@@ -72,6 +76,7 @@ public class ProgramStart {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity top = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 8);
+            long nextFix = 0;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
@@ -81,6 +86,26 @@ public class ProgramStart {
                     if (Activity.class.isAssignableFrom(screen)) {
                         top = Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup().get();
                     }
+                }
+                // The services the app starts run, as Android runs them.
+                Intent service = shadowOf(app).getNextStartedService();
+                if (service != null && service.getComponent() != null) {
+                    Class<?> type = Class.forName(service.getComponent().getClassName());
+                    if (Service.class.isAssignableFrom(type)) {
+                        Robolectric.buildService(type.asSubclass(Service.class), service).create().startCommand(0, 1);
+                    }
+                }
+                // The GPS gives a fix every second: the car stands at the centre of the company's city.
+                if (System.currentTimeMillis() >= nextFix) {
+                    nextFix = System.currentTimeMillis() + 1000;
+                    Location fix = new Location(LocationManager.GPS_PROVIDER);
+                    synchronized (server.state) {
+                        fix.setLatitude(server.state.companies.get("1").lat);
+                        fix.setLongitude(server.state.companies.get("1").lon);
+                    }
+                    fix.setAccuracy(5);
+                    fix.setTime(System.currentTimeMillis());
+                    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
                 }
             }
             write(top);
