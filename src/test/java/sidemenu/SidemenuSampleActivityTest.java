@@ -2,8 +2,14 @@ package sidemenu;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TabWidget;
 
 import org.junit.After;
@@ -12,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +27,15 @@ import java.util.List;
 import standin.StandInServer;
 import support.StandIn;
 import telsanix.activity.SquareActivity;
+import telsanix.activity.ViewOrderActivityOSM;
+import telsanix.activity.Worksheet;
 import telsanix.driver.AdditionService;
 import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +79,25 @@ public class SidemenuSampleActivityTest {
         }
         StandIn.idle(300);
         return main;
+    }
+
+    /** The action menu as the menu button opens it: its item titles. */
+    private static AlertDialog menu(SidemenuSampleActivity main) {
+        main.actionMenuButton.performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> titles(AlertDialog menu) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(String.valueOf(items.getItem(i)));
+        }
+        return titles;
+    }
+
+    private static void choose(AlertDialog menu, String title) {
+        shadowOf(menu).clickOnItem(titles(menu).indexOf(title));
     }
 
     private static List<String> visibleTabs(SidemenuSampleActivity main) {
@@ -120,9 +151,82 @@ public class SidemenuSampleActivityTest {
         assertNotNull(app.statusColor + server.received(PHONE), server.waitFor(PHONE, "04:busy", 3000));
         StandIn.idle(500);
         assertEquals("ЗАНЯТ", main.statusText.getText().toString());
+        assertEquals(Color.RED, main.statusText.getCurrentTextColor());
         main.switchButton.performClick();
         assertNotNull(server.waitFor(PHONE, "04:free", 3000));
         StandIn.idle(500);
         assertEquals("ГОТОВ", main.statusText.getText().toString());
+        assertEquals(Color.GREEN, main.statusText.getCurrentTextColor());
+    }
+
+    @Test
+    public void backWhileConnectingStopsItAndTheOfflineMenuConnects() throws Exception {
+        server = StandIn.start();
+        StandIn.savedLogin(server, PHONE, "1111");
+        int httpPort = server.httpPort(), channelPort = server.channelPort();
+        server.stop();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SidemenuSampleActivity main = Robolectric.buildActivity(SidemenuSampleActivity.class, new Intent(app, SidemenuSampleActivity.class)).setup().get();
+        StandIn.service();
+        StandIn.idle(300);
+        // Nothing answers: the connecting dialog stays, and Back in it stops the connection.
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        assertEquals("Подключение к 127.0.0.1", String.valueOf(shadowOf((ProgressDialog) connecting).getMessage()));
+        connecting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(connecting.isShowing());
+        assertEquals(4, app.connectionState);
+        assertFalse(app.connectionThread.running);
+        assertEquals("Подключение остановлено", ShadowToast.getTextOfLatestToast());
+
+        AlertDialog offline = menu(main);
+        assertEquals(List.of("Подключиться", "Настройки", "Анкета водителя", "Выход"), titles(offline));
+        server = StandInServer.start(httpPort, channelPort);
+        choose(offline, "Подключиться");
+        for (int i = 0; i < 100 && !app.isConnected(); i++) {
+            StandIn.idle(50);
+        }
+        assertTrue(server.received(PHONE).get(0).startsWith("login:"));
+    }
+
+    @Test
+    public void onlineMenuOffersTheDriversItemsAndTheServersCommands() throws Exception {
+        SidemenuSampleActivity main = online();
+        AlertDialog online = menu(main);
+        assertEquals(List.of("Свободен", "Занят", "Выключить звук в секторах", "Навигатор", "Сообщение оператору", "Хочу домой",
+                "Ссылка водителя", "Ссылка для клиента", "Старт расчёта", "Стоп расчёта", "Перерыв", "На заправку", "Выход"), titles(online));
+        choose(online, "Выключить звук в секторах");
+        assertEquals("mute", app.getSetting("soundstate"));
+        assertTrue(app.soundMuted);
+        assertEquals("Включить звук в секторах", titles(menu(main)).get(2));
+
+        choose(menu(main), "Перерыв");
+        assertNotNull(server.waitFor(PHONE, "03:pereryv", 3000));
+        StandIn.idle(300);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Перерыв: принято", String.valueOf(shadowOf(notice).getMessage()));
+    }
+
+    @Test
+    public void orderTabShowsOnlyWhileAnOrderIsCurrentAndBackIsRefusedThen() throws Exception {
+        SidemenuSampleActivity main = online();
+        main.onBackPressed();
+        assertEquals("Выйти из программы?", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+
+        server.offer(PHONE, "1001");
+        Activity offer = StandIn.next(3000);
+        assertTrue(offer instanceof ViewOrderActivityOSM);
+        offer.findViewById(isqd.telsanix.R.id.orders_offer_take).performClick();
+        assertNotNull(server.waitFor(PHONE, "02:prinyat=1001", 3000));
+        for (int i = 0; i < 100 && !app.hasOrder; i++) {
+            StandIn.idle(50);
+        }
+        StandIn.idle(300);
+        assertEquals("1001", app.currentOrderId);
+        assertEquals("GPRS", visibleTabs(main).get(0));
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof Worksheet);
+        main.onBackPressed();
+        assertEquals("У вас есть заказ, выход невозможен", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        assertFalse(main.isFinishing());
     }
 }
