@@ -148,6 +148,8 @@ public final class Session implements Runnable {
             step(rest);
         } else if (head.equals("02")) {
             answer(rest);
+        } else if (head.equals("03") && (rest.startsWith("sos") || rest.startsWith("stop_sos"))) {
+            sos(rest.startsWith("sos"), c);
         } else if (head.equals("03")) {
             String label = rest;
             for (int i = 0; i < c.commands.length(); i++) {
@@ -256,6 +258,17 @@ public final class Session implements Runnable {
         server.refresh(c);
     }
 
+    /** 03:sos / 03:stop_sos: the alarm (or its end) goes to the company's drivers' chat with the car's point; the app's next SOS command comes in settings. */
+    private void sos(boolean on, State.Company c) throws Exception {
+        String text = (on ? "SOS " : "Отбой тревоги ") + driver.bort + " " + driver.name + " " + driver.phone + " (" + driver.lon + "," + driver.lat + ")";
+        c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone).put(driver.name).put("f"));
+        state.event(on ? "sos" : "stop_sos", driver.phone, text);
+        setting("sosCommand", on ? "stop_sos" : "sos");
+        for (State.Driver d : server.online(c)) {
+            server.send(d, "alarm:" + new JSONArray(c.room));
+        }
+    }
+
     private State.Order order() {
         return state.orders.get(driver.orderId);
     }
@@ -320,9 +333,9 @@ public final class Session implements Runnable {
         }
     }
 
-    /** The tariff for the order: the JSON form, or the positional form for drivers whose app reads that one. */
+    /** The tariff for the order (null: a ride without one, under a new ride id): the JSON form, or the positional form for drivers whose app reads that one. */
     private String tariff(State.Order o) throws Exception {
-        JSONObject t = new JSONObject(state.companies.get(o.companyId).tariff.toString()).put("id_order", Integer.parseInt(o.id));
+        JSONObject t = new JSONObject(state.companies.get(driver.companyId).tariff.toString()).put("id_order", o == null ? state.nextOrder++ : Integer.parseInt(o.id));
         if (!driver.positionalTariff) {
             return t.toString();
         }
@@ -348,12 +361,14 @@ public final class Session implements Runnable {
             state.event("downtime", driver.phone, rest);
             return;
         }
+        if (action.equals("start_working")) {
+            send("tariff:" + tariff(o)); // with no order: a ride counted by the taximeter alone
+            return;
+        }
         if (o == null) {
             return;
         }
-        if (action.equals("start_working")) {
-            send("tariff:" + tariff(o));
-        } else if (action.contains("=") || rest.contains(";pp=")) {
+        if (action.contains("=") || rest.contains(";pp=")) {
             o.fare = action.contains("=") ? action.substring(action.indexOf('=') + 1) : rest.split(";pp=")[1].split(";")[0];
             o.finish = rest;
             o.state = "done";

@@ -60,7 +60,9 @@
  *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id>;
  *   05:shop=<id>, 05:shop_del=<id>; 05:get_bonus; 05:get_rating_values; 05 only_self=, otkluchit_birgu=, ne_predlagat_referalku=,
  *   sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..};
- *   move_money:{sum,id_order}; 03:<cmd>; logs and telemetry (05 log=, 05:taxometr_start=, 05:gps_*, trek:) recorded.
+ *   move_money:{sum,id_order}; 03:<cmd>; 03:sos;xy / 03:stop_sos;xy (an alarm row in alarm:, settings sosCommand);
+ *   01:start_working without an order (the tariff alone); logs and telemetry (05 log=, 05:taxometr_start=, 05:taxometr_stop;xy,
+ *   05:gps_*, trek:) recorded.
  *
  * Test API (tests run in the same JVM): start(httpPort, channelPort) with 0 = a free port, httpPort(), channelPort(),
  * stop(); the public field state (read it under synchronized (server.state)); received(phone) / sent(phone): the lines

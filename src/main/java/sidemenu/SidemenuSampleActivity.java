@@ -1788,7 +1788,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                             } else {
                                 // The fare is calculated before the taxometer is stopped and
                                 // reset, then spoken.
-                                String sum = String.valueOf(osmandApp.calculateFare(true,true));
+                                String sum = String.valueOf(osmandApp.getCurrentPrice(true,true));
                                 new SoundPlayThread(sum.trim(), osmandApp);
                                 osmandApp.additionService.resetCalcState();
                                 osmandApp.additionService.resetAllState();

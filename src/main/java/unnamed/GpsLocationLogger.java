@@ -196,7 +196,7 @@ public final class GpsLocationLogger {
                            if (this.app.additionService.taxometrState == 1 && this.app.buttonsOnScreen.length() > 0 && this.app.driverStatus == 4) {
                               String coordinates = lon + "," + lat;
                               String elapsed = String.valueOf(Math.round(this.app.elapsedTime));
-                              double fare = this.app.calculateFare(false, false);
+                              double fare = this.app.getCurrentPrice(false, false);
                               TaxometerState taxometer = this.app.additionService.orderCalculator;
                               String message;
                               if (taxometer != null) {

@@ -7,6 +7,6 @@ public final class MarketDialog {
 
     public MarketDialog(OsmandApplication app) {
         app.showToast(app.mainActivity, app.waitMessage);
-        app.sendCommand("05:shop");
+        app.sendCommand("05:get_bonus");
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import telsanix.driver.OsmandApplication;
 
-/** Starts the fare count without an order: asks the server for the tariff, which starts the taximeter. */
+/** Starts the fare count without an order: asks the server for the tariff ("01:start_working"), which starts the taximeter. */
 public final class TaxometerStartThread extends Thread {
 
     public final OsmandApplication app;
@@ -13,6 +13,6 @@ public final class TaxometerStartThread extends Thread {
 
     @Override
     public void run() {
-        app.sendCommand("05:taxometr_start;" + app.locationTracker.getFreshCoordinates());
+        app.sendCommand("01:start_working");
     }
 }

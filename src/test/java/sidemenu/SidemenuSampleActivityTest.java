@@ -26,7 +26,14 @@ import java.util.List;
 
 import standin.StandInServer;
 import support.StandIn;
+import telsanix.activity.BonusActivity;
+import telsanix.activity.ChatActivity;
+import telsanix.activity.ChoiceOptionActivity;
+import telsanix.activity.HistoryActivity;
+import telsanix.activity.SettingsActivity;
 import telsanix.activity.SquareActivity;
+import telsanix.activity.WebViewActivity;
+import telsanix.activity.driverActivity;
 import telsanix.activity.ViewOrderActivityOSM;
 import telsanix.activity.Worksheet;
 import telsanix.driver.AdditionService;
@@ -57,7 +64,9 @@ public class SidemenuSampleActivityTest {
 
     /** The main screen as the launcher opens it with a saved login; it connects and starts the service. */
     private SidemenuSampleActivity open() {
-        server = StandIn.start();
+        if (server == null) {
+            server = StandIn.start();
+        }
         StandIn.savedLogin(server, PHONE, "1111");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SidemenuSampleActivity main = Robolectric.buildActivity(SidemenuSampleActivity.class, new Intent(app, SidemenuSampleActivity.class)).setup().get();
@@ -98,6 +107,17 @@ public class SidemenuSampleActivityTest {
 
     private static void choose(AlertDialog menu, String title) {
         shadowOf(menu).clickOnItem(titles(menu).indexOf(title));
+    }
+
+    /** Taps a side-menu item with the menu open; the screen the app starts (null for none). */
+    private Intent sideMenu(SidemenuSampleActivity main, int item) {
+        main.slidingMenu.showMenu();
+        main.findViewById(item).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String screen(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     private static List<String> visibleTabs(SidemenuSampleActivity main) {
@@ -228,5 +248,76 @@ public class SidemenuSampleActivityTest {
         main.onBackPressed();
         assertEquals("У вас есть заказ, выход невозможен", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void sosAndItsCancelReachTheDriversChat() throws Exception {
+        server = StandIn.start();
+        synchronized (server.state) {
+            server.state.companies.get("1").settings.put("hide_sos", "1");
+        }
+        SidemenuSampleActivity main = online();
+        choose(menu(main), "SOS");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idle(100);
+        assertTrue(server.waitFor(PHONE, "03:sos;", 3000).startsWith("03:sos;xy=(38.976,45.036)"));
+        StandIn.idle(300);
+        assertEquals("stop_sos", app.getSetting("sosCommand"));
+        String alarm = app.alarmList.getJSONArray(app.alarmList.length() - 1).getString(3);
+        assertEquals("SOS 101 Иван Петров +79001110001 (38.976,45.036)", alarm);
+
+        choose(menu(main), "Отменить SOS");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idle(100);
+        assertNotNull(server.waitFor(PHONE, "03:stop_sos", 3000));
+        StandIn.idle(300);
+        assertEquals("sos", app.getSetting("sosCommand"));
+        assertTrue(titles(menu(main)).contains("SOS"));
+    }
+
+    @Test
+    public void taximeterStartsAndStopsFromTheMenu() throws Exception {
+        SidemenuSampleActivity main = online();
+        choose(menu(main), "Старт расчёта");
+        assertNotNull(server.waitFor(PHONE, "01:start_working", 3000));
+        for (int i = 0; i < 60 && app.additionService.taxometrState != 1; i++) {
+            StandIn.idle(50);
+        }
+        assertEquals(1, app.additionService.taxometrState);
+        choose(menu(main), "Стоп расчёта");
+        assertTrue(server.waitFor(PHONE, "05:taxometr_stop", 3000).startsWith("05:taxometr_stop;xy=(38.976,45.036)"));
+        assertEquals(0, app.additionService.taxometrState);
+    }
+
+    @Test
+    public void sideMenuItemsOpenTheirScreens() throws Exception {
+        SidemenuSampleActivity main = online();
+        // Closed, the menu's items do nothing.
+        main.closeMenu();
+        main.findViewById(isqd.telsanix.R.id.sidemenuBalance).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Intent balance = sideMenu(main, isqd.telsanix.R.id.sidemenuBalance);
+        assertEquals(WebViewActivity.class.getName(), screen(balance));
+        assertEquals("balance", balance.getStringExtra("action"));
+        assertEquals(WebViewActivity.class.getName(), screen(sideMenu(main, isqd.telsanix.R.id.sidemenuInformation)));
+        assertEquals(driverActivity.class.getName(), screen(sideMenu(main, isqd.telsanix.R.id.sidemenuDriverRegistration)));
+        assertEquals(ChoiceOptionActivity.class.getName(), screen(sideMenu(main, isqd.telsanix.R.id.sidemenuOptionsAuto)));
+        assertEquals(ChatActivity.class.getName(), screen(sideMenu(main, isqd.telsanix.R.id.sidemenuChatItem)));
+        assertEquals(HistoryActivity.class.getName(), screen(sideMenu(main, isqd.telsanix.R.id.main_history_item)));
+        assertEquals(SettingsActivity.class.getName(), screen(sideMenu(main, isqd.telsanix.R.id.main_settings_item)));
+        main.balanceDriverTextView.performClick();
+        assertEquals("pay", shadowOf(app).getNextStartedActivity().getStringExtra("action"));
+
+        // The bonus shop asks the server for its list; the list opens the bonus screen.
+        assertNull(sideMenu(main, isqd.telsanix.R.id.sidemenuMarket));
+        assertNotNull(server.waitFor(PHONE, "05:get_bonus", 3000));
+        Activity shop = StandIn.next(3000);
+        assertTrue(shop instanceof BonusActivity);
+
+        sideMenu(main, isqd.telsanix.R.id.main_exit_item);
+        assertTrue(main.isFinishing());
+        assertFalse(app.isConnected());
     }
 }
