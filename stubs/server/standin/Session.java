@@ -113,6 +113,7 @@ public final class Session implements Runnable {
         driver = d;
         d.session = this;
         d.online = false;
+        d.outdated = !state.appVersion.isEmpty() && !state.appVersion.equals(login.optString("ver"));
         d.received.add(line);
         State.Company c = state.companies.get(d.companyId);
         send("id:" + d.bort);

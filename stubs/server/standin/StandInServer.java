@@ -11,7 +11,7 @@
  * | refused      | reason text                                                              | login refused: credentialsError, no retry
  * | id           | driver's board id                                                        | app.idBort; updateIdTab (first after a good login)
  * | settings     | JSON {key: value} (values are strings)                                   | app.saveSetting(key, value) each
- * | status       | TEXT:RRGGBB:x                                                            | app.gpsStatus; handleGpsStatus
+ * | status       | TEXT:RRGGBB:x (ОБНОВИТЕСЬ while the app's "ver" is not state.appVersion) | app.gpsStatus; handleGpsStatus
  * | balance      | number                                                                   | app.balanceText; updateSecondLine
  * | rating       | text                                                                     | app.rating; showRatingText
  * | commands     | JSON [["Label","cmd"],...]                                               | app.commands / commandIds (03:<cmd>)
@@ -68,7 +68,8 @@
  * stop(); the public field state (read it under synchronized (server.state)); received(phone) / sent(phone): the lines
  * a driver sent / was sent; waitFor(phone, prefix, ms): the first received line starting with prefix; send(phone, line);
  * addOrder(companyId, square, from, to, price) -> id; offer(phone, orderId); postChat(companyId, text) (operator
- * announcement); clientSays(orderId, text); requestPhoto(phone) -> photo id. Seed: company "1" (Krasnodar, the one the
+ * announcement); clientSays(orderId, text); requestPhoto(phone) -> photo id; state.appVersion (set under the lock) offers an update
+ * to apps of another version. Seed: company "1" (Krasnodar, the one the
  * app is pointed at) with drivers +79001110001/1111 (board 101) and +79001110002/2222 (board 102, positional tariff);
  * company "2" (Sochi) with +79001110003/3333 (board 201); company "3" (Almaty).
  */
@@ -405,6 +406,9 @@ public final class StandInServer {
 
     /** The header status: no GPS until the driver is online, then ГОТОВ (free, green: the app's switch then offers busy) or ЗАНЯТ (busy, or on an order). */
     static String status(State.Driver d) {
+        if (d.outdated) {
+            return "ОБНОВИТЕСЬ:FF0000:0";
+        }
         if (!d.online) {
             return "нет GPS:FF0000:0";
         }

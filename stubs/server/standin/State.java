@@ -53,6 +53,8 @@ public final class State {
         public String blockReason = "", goHome = "", checkRnd = "", orderId = "";
         public double balance, lat, lon;
         public boolean online, positionalTariff;
+        /** The app's version at login ("ver") is not the one the update folder holds: the header asks to update. */
+        public boolean outdated;
         public long freeSince = System.currentTimeMillis();
         public final Map<String, String> settings = new LinkedHashMap<>();
         public JSONArray cars = new JSONArray(), ratingValues = new JSONArray();
@@ -109,6 +111,8 @@ public final class State {
     public final List<String[]> events = new ArrayList<>();
     /** Small files: the update folder and the sound names every sound folder serves. */
     public final Map<String, byte[]> updates = new LinkedHashMap<>();
+    /** The app version of the update file (<package>.apk in the update folder); empty: no update is offered. */
+    public String appVersion = "";
     public String sounds;
     public int nextOrder = 1005, nextRow = 10, nextBort = 300, nextPhoto = 1;
 
@@ -269,7 +273,7 @@ public final class State {
         sounds = "alarm2,logon,tutum,gpsconnected,nogps,d15,mario,rubl,rublei,rublya,gryvna,gryvni,gryven,d0,d1,d1a,d2,d3,d4,d5,d6,d7,"
                 + "d8,d9,d10,d11,d12,d13,d14,d16,d17,d18,d19,d20,d30,d40,d50,d60,d70,d80,d90,d100,d2e,d200,d300,d400,d500,d600,d700,"
                 + "d800,d900,d1000,d1000ch,d1000i,dpoz,noname,bolee3m,menee3m,sms_echo,gromkiy,telsanix";
-        for (String file : new String[]{"telsanix.apk", "yandexnavi.apk", "net.osmand.apk", "cityguide.probki.net.apk",
+        for (String file : new String[]{"telsanix.driver.apk", "yandexnavi.apk", "net.osmand.apk", "cityguide.probki.net.apk",
                 "com.google.android.apps.maps.apk", "com.navitel.apk"}) {
             updates.put(file, ("stand-in update file " + file + "\n").getBytes(StandardCharsets.UTF_8));
         }

@@ -219,6 +219,12 @@ public final class ServerMessageHandler {
                 break;
             case "client_coord":
                 app.saveSetting("client_coord", payload);
+                // The client's point is where the navigator leads.
+                String[] point = payload.replaceAll("[()\\s]", "").split(",");
+                if (point.length == 2) {
+                    app.targetLongitude = Double.parseDouble(point[0]);
+                    app.targetLatitude = Double.parseDouble(point[1]);
+                }
                 worksheet(() -> app.worksheet.updateClientMarker(payload));
                 break;
             case "client_phone":

@@ -5,8 +5,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.os.Environment;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -19,10 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.FileDownloadThread;
 
 import standin.StandInServer;
 import support.StandIn;
@@ -33,6 +46,7 @@ import telsanix.activity.HistoryActivity;
 import telsanix.activity.SettingsActivity;
 import telsanix.activity.SquareActivity;
 import telsanix.activity.WebViewActivity;
+import telsanix.activity.WebViewActivityCamera;
 import telsanix.activity.driverActivity;
 import telsanix.activity.ViewOrderActivityOSM;
 import telsanix.activity.Worksheet;
@@ -107,6 +121,19 @@ public class SidemenuSampleActivityTest {
 
     private static void choose(AlertDialog menu, String title) {
         shadowOf(menu).clickOnItem(titles(menu).indexOf(title));
+    }
+
+    /** The offer of an order accepted on its screen: the order becomes the current one. */
+    private void takeOrder(String id) throws Exception {
+        server.offer(PHONE, id);
+        Activity offer = StandIn.next(3000);
+        assertTrue(offer instanceof ViewOrderActivityOSM);
+        offer.findViewById(isqd.telsanix.R.id.orders_offer_take).performClick();
+        assertNotNull(server.waitFor(PHONE, "02:prinyat=" + id, 3000));
+        for (int i = 0; i < 100 && !app.hasOrder; i++) {
+            StandIn.idle(50);
+        }
+        StandIn.idle(300);
     }
 
     /** Taps a side-menu item with the menu open; the screen the app starts (null for none). */
@@ -233,15 +260,7 @@ public class SidemenuSampleActivityTest {
         main.onBackPressed();
         assertEquals("Выйти из программы?", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 
-        server.offer(PHONE, "1001");
-        Activity offer = StandIn.next(3000);
-        assertTrue(offer instanceof ViewOrderActivityOSM);
-        offer.findViewById(isqd.telsanix.R.id.orders_offer_take).performClick();
-        assertNotNull(server.waitFor(PHONE, "02:prinyat=1001", 3000));
-        for (int i = 0; i < 100 && !app.hasOrder; i++) {
-            StandIn.idle(50);
-        }
-        StandIn.idle(300);
+        takeOrder("1001");
         assertEquals("1001", app.currentOrderId);
         assertEquals("GPRS", visibleTabs(main).get(0));
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof Worksheet);
@@ -319,5 +338,121 @@ public class SidemenuSampleActivityTest {
         sideMenu(main, isqd.telsanix.R.id.main_exit_item);
         assertTrue(main.isFinishing());
         assertFalse(app.isConnected());
+    }
+
+    @Test
+    public void navigatorLeadsToTheClientOrOffersItsDownload() throws Exception {
+        SidemenuSampleActivity main = online();
+        takeOrder("1001");
+        // No Yandex Navigator on the phone: its download is offered.
+        choose(menu(main), "Навигатор");
+        AlertDialog download = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Play Market", download.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        download.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idle(100);
+        assertEquals("market://details?id=ru.yandex.yandexnavi", shadowOf(app).getNextStartedActivity().getDataString());
+
+        Intent navigator = new Intent("ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP").setPackage("ru.yandex.yandexnavi");
+        ResolveInfo yandex = new ResolveInfo();
+        yandex.activityInfo = new android.content.pm.ActivityInfo();
+        yandex.activityInfo.packageName = "ru.yandex.yandexnavi";
+        yandex.activityInfo.name = "ru.yandex.yandexnavi.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(navigator, yandex);
+        choose(menu(main), "Навигатор");
+        Intent route = shadowOf(app).getNextStartedActivity();
+        assertEquals("yandexnavi://build_route_on_map?lat_to=45.04&lon_to=38.977", route.getDataString());
+        assertEquals("ru.yandex.yandexnavi", route.getPackage());
+    }
+
+    @Test
+    public void powerSavingAsksBeforeConnecting() throws Exception {
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsPowerSaveMode(true);
+        server = StandIn.start();
+        StandIn.savedLogin(server, PHONE, "1111");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(SidemenuSampleActivity.class, new Intent(app, SidemenuSampleActivity.class)).setup();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(app.connectionThread);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        StandIn.idle(100);
+        assertEquals(AdditionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(app.connectionThread);
+    }
+
+    @Test
+    public void freeInSmsModeSendsThePositionLineToo() throws Exception {
+        SidemenuSampleActivity main = open();
+        app.smsMode = true;
+        main.switchButton.performClick();
+        assertNotNull(server.waitFor(PHONE, "04:free", 3000));
+        // No fix yet: the line carries the fixed pair.
+        assertNotNull(server.waitFor(PHONE, "00;(39,45);0;1", 3000));
+    }
+
+    @Test
+    public void forbiddenSoftwareDisconnectsAndAsksToUninstall() throws Exception {
+        PackageInfo forbidden = new PackageInfo();
+        forbidden.packageName = "com.fake.gps";
+        forbidden.applicationInfo = new ApplicationInfo();
+        forbidden.applicationInfo.packageName = "com.fake.gps";
+        shadowOf(app.getPackageManager()).installPackage(forbidden);
+        server = StandIn.start();
+        synchronized (server.state) {
+            server.state.companies.get("1").settings.put("forbidden_package", "fake.gps=1=Fake GPS;com.other=0");
+        }
+        SidemenuSampleActivity main = open();
+        assertFalse(app.isConnected());
+        assertFalse(app.connectionThread.running);
+        assertEquals("com.fake.gps;", app.getSetting("send_forbidden_package"));
+        AlertDialog uninstall = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(shadowOf(uninstall).getMessage()).endsWith(" Fake GPS"));
+        uninstall.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idle(100);
+        Intent delete = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.fake.gps", delete.getDataString());
+    }
+
+    @Test
+    public void updateStatusOpensTheUpdateAndTheFileComesFromTheStandIn() throws Exception {
+        server = StandIn.start();
+        synchronized (server.state) {
+            server.state.appVersion = "9.9";
+        }
+        SidemenuSampleActivity main = open();
+        assertEquals("ОБНОВИТЕСЬ", main.statusText.getText().toString());
+        main.statusText.performClick();
+        // This build is not the one that downloads its own file: the store page opens.
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+
+        // The own build's download (the update dialog's button) takes the file from the update folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
+        new FileDownloadThread(main, "telsanix.driver.apk", app).join(5000);
+        StandIn.idle(200);
+        File file = new File(app.getFilesDir(), "src/driver/telsanix.driver.apk");
+        assertEquals("stand-in update file telsanix.driver.apk\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void videoCallAsksForCameraAndOpensTheCall() throws Exception {
+        SidemenuSampleActivity main = online();
+        String url = "http://127.0.0.1:" + server.httpPort() + "/call/7";
+        server.send(PHONE, "video_call:{\"id\":\"7\",\"url\":\"" + url + "\",\"title\":\"Диспетчер\"}");
+        for (int i = 0; i < 60 && shadowOf((Activity) main).getLastRequestedPermission() == null; i++) {
+            StandIn.idle(50);
+        }
+        assertEquals(113, shadowOf((Activity) main).getLastRequestedPermission().requestCode);
+        assertEquals(List.of(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
+                List.of(shadowOf((Activity) main).getLastRequestedPermission().requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        main.onRequestPermissionsResult(113, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new int[]{0, 0});
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivityCamera.class.getName(), call.getComponent().getClassName());
+        assertEquals(url, call.getStringExtra("url"));
     }
 }
