@@ -22,7 +22,6 @@ import telsanix.activity.ChatClientActivity;
 import telsanix.activity.DomActivity;
 import telsanix.activity.InfoOrderActivityOSM;
 import telsanix.activity.MapInfoListOrderActivityOSM;
-import telsanix.activity.MapInfoListOrderActivityOSM2;
 import telsanix.activity.MessageActivity;
 import telsanix.activity.OrdersSquareActivity;
 import telsanix.activity.OrdersSquareActivity3;
@@ -210,10 +209,11 @@ public final class ServerMessageHandler {
             case "buttons":
                 app.buttonsOnScreen = payload;
                 if (payload.equals("")) {
-                    // The order is over.
+                    // The order is over: its tab shows only while an order is current.
                     app.hasOrder = false;
                     app.currentOrderId = "";
                     app.textOnScreen = "";
+                    onMain(() -> app.mainActivity.setTabVisibility(View.GONE, "GPRS"));
                 }
                 worksheet(() -> app.worksheet.createButtons(payload));
                 break;
@@ -269,8 +269,9 @@ public final class ServerMessageHandler {
             case "info_order":
                 app.runOnMain(() -> {
                     app.hideProgress();
-                    MapInfoListOrderActivityOSM2 map = MapInfoListOrderActivityOSM2.instance;
-                    if (map != null && !map.isFinishing()) {
+                    // The order map tab waits for it in info mode (get_info_order2); else the details screen opens.
+                    MapInfoListOrderActivityOSM map = MapInfoListOrderActivityOSM.activeInstance;
+                    if (map != null && map.infoMode && !map.finishOnBack && !map.isFinishing()) {
                         map.showOrderInfo(payload);
                     } else {
                         open(new Intent(app, InfoOrderActivityOSM.class).putExtra("info_order_json", payload));
