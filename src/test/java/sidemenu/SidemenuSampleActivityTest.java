@@ -48,6 +48,7 @@ import telsanix.activity.SquareActivity;
 import telsanix.activity.WebViewActivity;
 import telsanix.activity.WebViewActivityCamera;
 import telsanix.activity.driverActivity;
+import telsanix.activity.goHomeActivity;
 import telsanix.activity.ViewOrderActivityOSM;
 import telsanix.activity.Worksheet;
 import telsanix.driver.AdditionService;
@@ -252,6 +253,19 @@ public class SidemenuSampleActivityTest {
         StandIn.idle(300);
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Перерыв: принято", String.valueOf(shadowOf(notice).getMessage()));
+
+        // The driver's link comes from the server; the client's link shares it.
+        choose(menu(main), "Ссылка водителя");
+        for (int i = 0; i < 60 && app.getSetting("link").isEmpty(); i++) {
+            StandIn.idle(50);
+        }
+        assertEquals("http://127.0.0.1:" + server.httpPort() + "/driverService2/index.php?regim=r&id_bort=101&firmId=1", app.getSetting("link"));
+        choose(menu(main), "Ссылка для клиента");
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getSetting("link"), share.getStringExtra(Intent.EXTRA_TEXT));
+        choose(menu(main), "Хочу домой");
+        StandIn.idle(200);
+        assertEquals(goHomeActivity.class.getName(), screen(shadowOf(app).getNextStartedActivity()));
     }
 
     @Test
