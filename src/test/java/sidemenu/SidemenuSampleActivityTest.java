@@ -79,15 +79,19 @@ public class SidemenuSampleActivityTest {
 
     /** The main screen as the launcher opens it with a saved login; it connects and starts the service. */
     private SidemenuSampleActivity open() {
+        return open("1111");
+    }
+
+    private SidemenuSampleActivity open(String password) {
         if (server == null) {
             server = StandIn.start();
         }
-        StandIn.savedLogin(server, PHONE, "1111");
+        StandIn.savedLogin(server, PHONE, password);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SidemenuSampleActivity main = Robolectric.buildActivity(SidemenuSampleActivity.class, new Intent(app, SidemenuSampleActivity.class)).setup().get();
         StandIn.service();
         // Logged in once the server's status line (it follows the id and the settings) has come.
-        for (int i = 0; i < 100 && app.gpsStatus.isEmpty(); i++) {
+        for (int i = 0; i < 100 && app.gpsStatus.isEmpty() && !app.credentialsError; i++) {
             StandIn.idle(50);
         }
         StandIn.idle(200);
@@ -468,5 +472,16 @@ public class SidemenuSampleActivityTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivityCamera.class.getName(), call.getComponent().getClassName());
         assertEquals(url, call.getStringExtra("url"));
+    }
+
+    @Test
+    public void refusedLoginShowsItInRedAndDoesNotRetry() throws Exception {
+        SidemenuSampleActivity main = open("9999");
+        StandIn.idle(300);
+        assertTrue(app.credentialsError);
+        assertFalse(app.isSessionActive());
+        assertFalse(app.connectionThread.running);
+        assertEquals("Неверный логин или пароль", main.statusText.getText().toString());
+        assertEquals(Color.RED, main.statusText.getCurrentTextColor());
     }
 }
