@@ -335,7 +335,7 @@ public final class ServerMessageHandler {
                     if (screen != null) {
                         dismiss(screen.progressDialog);
                         screen.addressArray = addresses;
-                        screen.showFilteredResults(addresses, "");
+                        screen.showFilteredResults(addresses, screen.addressInput.getText());
                     }
                 });
                 break;
@@ -346,7 +346,7 @@ public final class ServerMessageHandler {
                     if (screen != null) {
                         dismiss(screen.progressDialog);
                         screen.domList = doms;
-                        screen.filterDoms(doms, "");
+                        screen.filterDoms(doms, screen.searchView.getText());
                     }
                 });
                 break;
