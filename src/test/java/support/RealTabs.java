@@ -28,7 +28,8 @@ import java.util.Map;
  * empty shadows below let Android's own code of these classes run. Android's LocalActivityManager starts a tab's
  * activity through ActivityThread, which Robolectric does not carry; its shadow starts the activity the way
  * Robolectric starts any (an ActivityController), as a child of the group, and hands its window to the TabHost.
- * Named in src/test/resources/robolectric.properties, so the start and every test use them.
+ * Named in src/test/resources/robolectric.properties, so the start and every test use them. A tab host's shadow is
+ * then a ShadowActivity: read it with shadowOf((Activity) screen).
  */
 public final class RealTabs {
 
