@@ -346,6 +346,11 @@ public class SidemenuSampleActivityTest {
         assertEquals(SettingsActivity.class.getName(), screen(sideMenu(main, isqd.telsanix.R.id.main_settings_item)));
         main.balanceDriverTextView.performClick();
         assertEquals("pay", shadowOf(app).getNextStartedActivity().getStringExtra("action"));
+        main.findViewById(isqd.telsanix.R.id.ratingDriverTextView).performClick();
+        assertEquals("rating_history", shadowOf(app).getNextStartedActivity().getStringExtra("action"));
+        // No GPS test app on the phone: its store page opens.
+        main.sputnikTextView.performClick();
+        assertEquals("market://details?id=com.chartcross.gpstest", shadowOf(app).getNextStartedActivity().getDataString());
 
         // The bonus shop asks the server for its list; the list opens the bonus screen.
         assertNull(sideMenu(main, isqd.telsanix.R.id.sidemenuMarket));
