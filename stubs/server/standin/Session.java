@@ -149,8 +149,8 @@ public final class Session implements Runnable {
             step(rest);
         } else if (head.equals("02")) {
             answer(rest);
-        } else if (head.equals("03") && (rest.startsWith("sos") || rest.startsWith("stop_sos"))) {
-            sos(rest.startsWith("sos"), c);
+        } else if (head.equals("03") && (rest.split(";")[0].equals("sos") || rest.split(";")[0].equals("stop_sos"))) {
+            sos(rest.split(";")[0].equals("sos"), c);
         } else if (head.equals("03")) {
             String label = rest;
             for (int i = 0; i < c.commands.length(); i++) {
