@@ -11,7 +11,7 @@
  * | refused      | reason text                                                              | login refused: credentialsError, no retry
  * | id           | driver's board id                                                        | app.idBort; updateIdTab (first after a good login)
  * | settings     | JSON {key: value} (values are strings; car_options: [{id,name,cost,state}]) | app.saveSetting(key, value) each
- * | status       | TEXT:RRGGBB:x                                                            | app.gpsStatus; handleGpsStatus
+ * | status       | TEXT:RRGGBB:x (ОБНОВИТЕСЬ while the app's "ver" is not state.appVersion) | app.gpsStatus; handleGpsStatus
  * | balance      | number                                                                   | app.balanceText; updateSecondLine
  * | rating       | text                                                                     | app.rating; showRatingText
  * | commands     | JSON [["Label","cmd"],...]                                               | app.commands / commandIds (03:<cmd>)
@@ -59,16 +59,19 @@
  *   05 chat_driver_block:{..}; 05 chat_client_driver=<t>;
  *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05 get_templates (templates:);
  *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id>;
- *   05:shop (bonus:), 05:shop=<id>, 05:shop_del=<id>; 03:get_rating_values (rating_values:); 05 only_self=, otkluchit_birgu=, ne_predlagat_referalku=,
- *   sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05 change_pass=<md5> (notice); 05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..};
- *   move_money:{sum,id_order}; 03:<cmd>; logs and telemetry (05 log=, 05:taxometr_start=, 05:gps_*, trek:) recorded.
+ *   05:shop (bonus:), 05:shop=<id>, 05:shop_del=<id>; 03:get_rating_values (rating_values:); 05 only_self=, otkluchit_birgu=,
+ *   ne_predlagat_referalku=, sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05 change_pass=<md5> (notice);
+ *   05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..}; move_money:{sum,id_order}; 03:<cmd>; 03:sos;xy / 03:stop_sos;xy (an alarm row
+ *   in alarm:, settings sosCommand); 01:start_working without an order (the tariff alone); logs and telemetry (05 log=,
+ *   05:taxometr_start=, 05:taxometr_stop;xy, 05:gps_*, trek:) recorded.
  *
  * Test API (tests run in the same JVM): start(httpPort, channelPort) with 0 = a free port, httpPort(), channelPort(),
  * stop(); the public field state (read it under synchronized (server.state)); received(phone) / sent(phone): the lines
  * a driver sent / was sent; waitFor(phone, prefix, ms): the first received line starting with prefix; send(phone, line);
  * addOrder(companyId, square, from, to, price) -> id; offer(phone, orderId); assign(phone, orderId) (a driver takes a free
  * order without the app); companySetting(companyId, key, value) (pushed to its drivers); postChat(companyId, text) (operator
- * announcement); clientSays(orderId, text); requestPhoto(phone) -> photo id. Seed: company "1" (Krasnodar, the one the
+ * announcement); clientSays(orderId, text); requestPhoto(phone) -> photo id; state.appVersion (set under the lock) offers an update
+ * to apps of another version. Seed: company "1" (Krasnodar, the one the
  * app is pointed at) with drivers +79001110001/1111 (board 101) and +79001110002/2222 (board 102, positional tariff);
  * company "2" (Sochi) with +79001110003/3333 (board 201); company "3" (Almaty).
  */
@@ -435,12 +438,15 @@ public final class StandInServer {
         return bundle;
     }
 
-    /** The header status: no GPS until the driver is online, then ГОТОВ (free) or ЗАНЯТ (busy, or on an order; code 4 with the client in the car). */
+    /** The header status: no GPS until the driver is online, then ГОТОВ (free, green: the app's switch then offers busy) or ЗАНЯТ (busy, or on an order; code 4 with the client in the car). */
     static String status(State.Driver d) {
+        if (d.outdated) {
+            return "ОБНОВИТЕСЬ:FF0000:0";
+        }
         if (!d.online) {
             return "нет GPS:FF0000:0";
         }
-        return d.status.equals("free") && d.orderId.isEmpty() ? "ГОТОВ:00AA00:1" : "ЗАНЯТ:FF0000:" + (!d.orderId.isEmpty() && d.inCar ? 4 : 0);
+        return d.status.equals("free") && d.orderId.isEmpty() ? "ГОТОВ:00FF00:1" : "ЗАНЯТ:FF0000:" + (!d.orderId.isEmpty() && d.inCar ? 4 : 0);
     }
 
     String distance(State.Driver d, State.Order o) {

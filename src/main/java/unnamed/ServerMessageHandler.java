@@ -22,7 +22,6 @@ import telsanix.activity.ChatClientActivity;
 import telsanix.activity.DomActivity;
 import telsanix.activity.InfoOrderActivityOSM;
 import telsanix.activity.MapInfoListOrderActivityOSM;
-import telsanix.activity.MapInfoListOrderActivityOSM2;
 import telsanix.activity.MessageActivity;
 import telsanix.activity.OrdersSquareActivity;
 import telsanix.activity.OrdersSquareActivity3;
@@ -68,6 +67,7 @@ public final class ServerMessageHandler {
             case "refused":
                 // Wrong login or password: no retry until the driver connects again.
                 app.credentialsError = true;
+                app.setSessionActive(false);
                 app.connecting = false;
                 app.connectionState = 4;
                 app.writeLog("login refused: " + payload);
@@ -177,7 +177,7 @@ public final class ServerMessageHandler {
                     app.orderCommands = freeOrders;
                     app.orders = freeOrders;
                     if (OrdersSquareActivity3.instance != null) {
-                        OrdersSquareActivity3.instance.loadOrders("");
+                        OrdersSquareActivity3.instance.loadOrders(OrdersSquareActivity3.instance.lastFilter);
                     }
                     if (MapInfoListOrderActivityOSM.activeInstance != null) {
                         MapInfoListOrderActivityOSM.activeInstance.loadOrderMarkers();
@@ -209,15 +209,22 @@ public final class ServerMessageHandler {
             case "buttons":
                 app.buttonsOnScreen = payload;
                 if (payload.equals("")) {
-                    // The order is over.
+                    // The order is over: its tab shows only while an order is current.
                     app.hasOrder = false;
                     app.currentOrderId = "";
                     app.textOnScreen = "";
+                    onMain(() -> app.mainActivity.setTabVisibility(View.GONE, "GPRS"));
                 }
                 worksheet(() -> app.worksheet.createButtons(payload));
                 break;
             case "client_coord":
                 app.saveSetting("client_coord", payload);
+                // The client's point is where the navigator leads.
+                String[] point = payload.replaceAll("[()\\s]", "").split(",");
+                if (point.length == 2) {
+                    app.targetLongitude = Double.parseDouble(point[0]);
+                    app.targetLatitude = Double.parseDouble(point[1]);
+                }
                 worksheet(() -> app.worksheet.updateClientMarker(payload));
                 break;
             case "client_phone":
@@ -262,8 +269,9 @@ public final class ServerMessageHandler {
             case "info_order":
                 app.runOnMain(() -> {
                     app.hideProgress();
-                    MapInfoListOrderActivityOSM2 map = MapInfoListOrderActivityOSM2.instance;
-                    if (map != null && !map.isFinishing()) {
+                    // The order map tab waits for it in info mode (get_info_order2); else the details screen opens.
+                    MapInfoListOrderActivityOSM map = MapInfoListOrderActivityOSM.activeInstance;
+                    if (map != null && map.infoMode && !map.finishOnBack && !map.isFinishing()) {
                         map.showOrderInfo(payload);
                     } else {
                         open(new Intent(app, InfoOrderActivityOSM.class).putExtra("info_order_json", payload));
