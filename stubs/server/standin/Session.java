@@ -150,7 +150,7 @@ public final class Session implements Runnable {
         } else if (head.equals("02")) {
             answer(rest);
         } else if (head.equals("03") && (rest.split(";")[0].equals("sos") || rest.split(";")[0].equals("stop_sos"))) {
-            sos(rest.split(";")[0].equals("sos"), c);
+            sos(rest.split(";")[0].equals("sos"), c, rest);
         } else if (head.equals("03")) {
             String label = rest;
             for (int i = 0; i < c.commands.length(); i++) {
@@ -263,11 +263,13 @@ public final class Session implements Runnable {
         server.refresh(c);
     }
 
-    /** 03:sos / 03:stop_sos: the alarm (or its end) goes to the company's drivers' chat with the car's point; the app's next SOS command comes in settings. */
-    private void sos(boolean on, State.Company c) throws Exception {
-        String text = (on ? "SOS " : "Отбой тревоги ") + driver.bort + " " + driver.name + " " + driver.phone + " (" + driver.lon + "," + driver.lat + ")";
+    /** 03:sos;xy / 03:stop_sos;xy: an alarm row (or its end) in the company's drivers' chat, where (lon,lat) and whom to call; the app's next SOS command comes in settings. */
+    private void sos(boolean on, State.Company c, String rest) throws Exception {
+        String xy = rest.contains("(") ? rest.substring(rest.indexOf('('), rest.indexOf(')') + 1) : "(" + driver.lon + "," + driver.lat + ")";
+        String text = on ? "SOS! " + driver.name + ", позывной " + driver.bort + " " + xy + " " + driver.phone
+                : "Отбой тревоги: " + driver.name + ", позывной " + driver.bort;
         c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone).put(driver.name).put("f"));
-        state.event(on ? "sos" : "stop_sos", driver.phone, text);
+        state.event(on ? "sos" : "stop_sos", driver.phone, xy);
         setting("sosCommand", on ? "stop_sos" : "sos");
         for (State.Driver d : server.online(c)) {
             server.send(d, "alarm:" + new JSONArray(c.room));
@@ -517,18 +519,6 @@ public final class Session implements Runnable {
                     }
                 }
                 break;
-            case "sos": case "stop_sos": { // an alarm row in the drivers' chat: where (lon,lat) and whom to call
-                String xy = rest.contains("(") ? rest.substring(rest.indexOf('('), rest.indexOf(')') + 1) : "(" + driver.lon + "," + driver.lat + ")";
-                String text = name.equals("sos") ? "SOS! " + driver.name + ", позывной " + driver.bort + " " + xy + " " + driver.phone
-                        : "Отбой тревоги: " + driver.name + ", позывной " + driver.bort;
-                c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone)
-                        .put(driver.name).put("f"));
-                state.event(name, driver.phone, xy);
-                for (State.Driver d : server.online(c)) {
-                    server.send(d, "alarm:" + new JSONArray(c.room));
-                }
-                break;
-            }
             case "chat_read_msg_id":
                 driver.readNotes.add(value);
                 send("counts:" + server.counts(driver));

@@ -55,7 +55,7 @@
  *   05:allow_order_error_from_driver:id:comment; 05:get_ochered=<sq>; 05:del:<id>:<x>, 05:_del_mejgorod;<id>;<x> (drop a pre-order);
  *   05:order_to_preorder=<id>;dt_pre_order=..; 01:tochka gdu|klient v mashine na 1 tochke|start_working|<cmd>=<fare>;..|<cmd>;pp=<fare>;<id>;
  *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 05:tel_klienta; 05:dial_client; 05:ring_to_disp; 05:black_list=<id>; gettime;
- *   05 chat_driver=<t>; 05:sos;xy=(lon,lat);.., 05:stop_sos (alarm rows); 05 chat_read_msg_id=<id>; 05 chat_driver_compline:{..};
+ *   05 chat_driver=<t>; 05 chat_read_msg_id=<id>; 05 chat_driver_compline:{..};
  *   05 chat_driver_block:{..}; 05 chat_client_driver=<t>;
  *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05 get_templates (templates:);
  *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id>;

@@ -246,7 +246,7 @@ public class SidemenuSampleActivityTest {
         SidemenuSampleActivity main = online();
         AlertDialog online = menu(main);
         assertEquals(List.of("Свободен", "Занят", "Выключить звук в секторах", "Навигатор", "Сообщение оператору", "Хочу домой",
-                "Ссылка водителя", "Ссылка для клиента", "Старт расчёта", "Стоп расчёта", "Перерыв", "На заправку", "Выход"), titles(online));
+                "Ссылка водителя", "Ссылка для клиента", "Старт расчёта", "Стоп расчёта", "Перерыв", "На заправку", "Мой рейтинг", "Выход"), titles(online));
         choose(online, "Выключить звук в секторах");
         assertEquals("mute", app.getSetting("soundstate"));
         assertTrue(app.soundMuted);
@@ -354,7 +354,7 @@ public class SidemenuSampleActivityTest {
 
         // The bonus shop asks the server for its list; the list opens the bonus screen.
         assertNull(sideMenu(main, isqd.telsanix.R.id.sidemenuMarket));
-        assertNotNull(server.waitFor(PHONE, "05:get_bonus", 3000));
+        assertNotNull(server.waitFor(PHONE, "05:shop", 3000));
         Activity shop = StandIn.next(3000);
         assertTrue(shop instanceof BonusActivity);
 

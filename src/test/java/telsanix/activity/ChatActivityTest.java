@@ -144,7 +144,7 @@ public class ChatActivityTest {
         StandIn.actionMenu("SOS");
         ((AlertDialog) StandIn.dialog(chat.getString(R.string.are_you_sure))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle(100);
-        assertNotNull(server.waitFor(IVAN, "05:sos;", 2000));
+        assertNotNull(server.waitFor(IVAN, "03:sos;", 2000));
         StandIn.idle(500);
         // The alarm comes first, without its position; the way and the call are its buttons.
         assertEquals(List.of("SOS! Иван Петров, позывной 101  " + IVAN, "Всем привет, на Красной пробка"), texts(chat));

@@ -56,8 +56,8 @@ public class PredzakazActivityTest {
         shadowOf(rows).populateItems();
         View row = rows.getChildAt(0);
         synchronized (server.state) {
-            // The row shows the pre-order's company (the history row's second line).
-            assertEquals(server.state.companies.get("1").name, ((TextView) row.findViewById(R.id.hystorytext2)).getText().toString());
+            // The row shows the pre-order's time (the table's first text column).
+            assertEquals(server.state.orders.get(preorder).preorder, ((TextView) row.findViewById(R.id.hystorytext2)).getText().toString());
         }
 
         // Long press, "take as current".
