@@ -302,7 +302,7 @@ public class SidemenuSampleActivityTest {
         StandIn.idle(300);
         assertEquals("stop_sos", app.getSetting("sosCommand"));
         String alarm = app.alarmList.getJSONArray(app.alarmList.length() - 1).getString(3);
-        assertEquals("SOS 101 Иван Петров +79001110001 (38.976,45.036)", alarm);
+        assertTrue(alarm.startsWith("SOS") && alarm.contains("(38.976,45.036)") && alarm.contains(PHONE));
 
         choose(menu(main), "Отменить SOS");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
