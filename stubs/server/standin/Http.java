@@ -151,6 +151,7 @@ final class Http implements HttpHandler {
             case "getFirmsOneId4.php":
                 return text(firmSettings(c).toString());
             case "api.php": {
+                state.event("api", phone, p.getOrDefault("method_name", ""));
                 Object body = api(p, c);
                 JSONObject answer = new JSONObject().put("method_name", p.getOrDefault("method_name", "")).put("body", body);
                 return text((body instanceof JSONArray ? answer.put("category_list", c.form.getJSONArray("category_list")) : answer).toString());
@@ -363,6 +364,9 @@ final class Http implements HttpHandler {
                 if (who == null) {
                     return "norecord";
                 }
+                if (photo.isEmpty() && !required(state.companies.get(who.companyId), p.getOrDefault("name_fild", ""))) {
+                    return "ok";
+                }
                 if (photo.isEmpty()) {
                     return "error: фото не получено";
                 }
@@ -407,6 +411,17 @@ final class Http implements HttpHandler {
         state.registrations.remove(State.key(phone));
         state.event("registration", phone, form.toString());
         return new JSONObject().put("id_bort", d.bort).put("message", "Анкета принята. Ваш позывной " + d.bort);
+    }
+
+    /** Whether the company's registration form requires the field of that key. */
+    private static boolean required(State.Company c, String key) throws Exception {
+        JSONArray fields = c.form.getJSONArray("body");
+        for (int i = 0; i < fields.length(); i++) {
+            if (fields.getJSONObject(i).getString("key").equals(key)) {
+                return fields.getJSONObject(i).getBoolean("required");
+            }
+        }
+        return false;
     }
 
     /** getPass.php: a one-time code of the legacy questionnaire, by SMS or by a call (slushat). */

@@ -105,7 +105,7 @@ public final class State {
     public final Map<String, String> photos = new LinkedHashMap<>();
     /** Track points [c1, c2, c3, c4] posted to insertTrek.php. */
     public final List<String[]> trek = new ArrayList<>();
-    /** Recorded events {kind, phone, text}: sms, call, feedback, message, complaint, block, bid, error, most, ... */
+    /** Recorded events {kind, phone, text}: api (a login API call, text = its method_name), sms, call, feedback, message, complaint, block, bid, error, most, ... */
     public final List<String[]> events = new ArrayList<>();
     /** Small files: the update folder and the sound names every sound folder serves. */
     public final Map<String, byte[]> updates = new LinkedHashMap<>();
@@ -227,6 +227,7 @@ public final class State {
                 + "{\"id\":\"12\",\"name\":\"Внедорожник\",\"parent_ids\":\"{10}\",\"for_services\":\"{1}\",\"fix\":\"800\",\"sort\":\"2\"},"
                 + "{\"id\":\"13\",\"name\":\"Стройматериалы\",\"parent_ids\":\"{10}\",\"for_services\":\"{2}\",\"proc\":\"10\",\"sort\":\"3\"}],"
                 + "\"hint\":\"Выберите службу\"}");
+        // A field shown only for some choice sits on a later step than its selector: the app applies the rules when a step is left.
         c.form = new JSONObject("{\"category_list\":[{\"category\":\"Водитель\"},{\"category\":\"Автомобиль\"},{\"category\":\"Документы\"}],\"body\":["
                 + field("Водитель", "text", "Фамилия", "surname", true, "") + "," + field("Водитель", "text", "Имя", "name", true, "") + ","
                 + field("Водитель", "date", "Дата рождения", "birthday", true, "") + ","
@@ -234,9 +235,9 @@ public final class State {
                 + field("Автомобиль", "selector", "Тип автомобиля", "car_type", true, "[{\"ru\":\"Легковой\",\"name\":\"car\"},{\"ru\":\"Грузовой\",\"name\":\"truck\"}]") + ","
                 + field("Автомобиль", "selector_filter", "Марка и модель", "car_model", true, c.models.toString()) + ","
                 + field("Автомобиль", "selector", "Цвет", "car_color", true, c.colors.toString()) + ","
-                + field("Автомобиль", "year", "Год выпуска", "car_year", true, "") + ","
+                + field("Автомобиль", "year", "Год выпуска", "car_year", true, "-20") + ","
                 + field("Автомобиль", "car_number", "Госномер", "car_number", true, "") + ","
-                + field("Автомобиль", "text", "Грузоподъёмность, т", "capacity", true, "", "{\\\"name_key\\\":\\\"car_type\\\",\\\"allowed_values\\\":[\\\"truck\\\"]}") + ","
+                + field("Документы", "text", "Грузоподъёмность, т", "capacity", true, "", "{\\\"name_key\\\":\\\"car_type\\\",\\\"allowed_values\\\":[\\\"truck\\\"]}") + ","
                 + field("Документы", "button", "Водительское удостоверение", "photo_license", true, "") + ","
                 + field("Документы", "button", "Фото водителя", "photo_driver", false, "") + "]}");
         c.tariff = new JSONObject("{\"id\":\"1\",\"minimalka\":150,\"rub_km\":20,\"rub_chas\":0,\"rub_min_ogidaniya\":5,\"podacha\":50,"

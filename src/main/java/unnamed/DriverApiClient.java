@@ -35,7 +35,7 @@ public final class DriverApiClient {
         return "http://" + app.serverHost + "/driverService2/api.php";
     }
 
-    /** Adds the fields every call carries, where the call did not set them itself. */
+    /** Adds the fields every call carries, where the call did not set them itself; a field without a value goes empty. */
     public HashMap<String, String> withStandardFields(HashMap<String, String> params) {
         params.putIfAbsent("phone", app.login);
         params.putIfAbsent("firmId", app.firmId);
@@ -45,6 +45,7 @@ public final class DriverApiClient {
         String version = app.getAppVersion();
         params.putIfAbsent("ver", version == null ? "" : version);
         params.putIfAbsent("locale", app.getLanguage());
+        params.replaceAll((key, value) -> value == null ? "" : value);
         return params;
     }
 

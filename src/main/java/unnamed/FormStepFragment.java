@@ -411,7 +411,7 @@ public class FormStepFragment extends Fragment implements com.stepstone.stepper.
                 button.setBackgroundResource(R.drawable.button_background_crop_rect);
                 button.setTextColor(getResources().getColor(R.color.white_color));
             }
-
+            activity.startPhotoCapture(key);
 
         }
     }

@@ -68,6 +68,7 @@ public final class ServerMessageHandler {
             case "refused":
                 // Wrong login or password: no retry until the driver connects again.
                 app.credentialsError = true;
+                app.setSessionActive(false);
                 app.connecting = false;
                 app.connectionState = 4;
                 app.writeLog("login refused: " + payload);
@@ -78,6 +79,7 @@ public final class ServerMessageHandler {
                 app.idBort = payload;
                 app.saveSetting("idbort", payload);
                 app.credentialsError = false;
+                app.setSessionActive(true);
                 app.connecting = false;
                 app.connectionState = 2;
                 thread.firstLocationPending = true;
