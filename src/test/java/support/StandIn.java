@@ -204,4 +204,15 @@ public final class StandIn {
         }
         return found;
     }
+
+    /** Forgets the FileProvider roots an earlier test's app folders gave (the provider keeps them in a static cache). */
+    public static void freshFileProvider() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -53,6 +53,7 @@ public class driverActivityTest {
     @Before
     public void phone() {
         app = (OsmandApplication) RuntimeEnvironment.getApplication();
+        StandIn.freshFileProvider();
         // A phone with a memory card and a camera; the driver allowed the form to use them.
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowStatFs.registerStats(app.getExternalMediaDirs()[0], 100000, 100000, 100000);

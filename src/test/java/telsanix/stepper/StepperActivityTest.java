@@ -54,6 +54,7 @@ public class StepperActivityTest {
         server = StandIn.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("sdcard");
+        StandIn.freshFileProvider();
     }
 
     @After
