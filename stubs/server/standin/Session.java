@@ -113,6 +113,7 @@ public final class Session implements Runnable {
         driver = d;
         d.session = this;
         d.online = false;
+        d.outdated = !state.appVersion.isEmpty() && !state.appVersion.equals(login.optString("ver"));
         d.received.add(line);
         State.Company c = state.companies.get(d.companyId);
         send("id:" + d.bort);
@@ -150,6 +151,8 @@ public final class Session implements Runnable {
             step(rest);
         } else if (head.equals("02")) {
             answer(rest);
+        } else if (head.equals("03") && (rest.split(";")[0].equals("sos") || rest.split(";")[0].equals("stop_sos"))) {
+            sos(rest.split(";")[0].equals("sos"), c, rest);
         } else if (head.equals("03")) {
             String label = rest;
             for (int i = 0; i < c.commands.length(); i++) {
@@ -194,7 +197,7 @@ public final class Session implements Runnable {
             JSONObject most = new JSONObject(rest);
             String id = server.addOrder(c.id, "Мост", most.optString("description1", c.city), most.optString("description2"), most.optDouble("price", 0));
             State.Order o = state.orders.get(id);
-            o.comment = "Заказ по системе Мост " + most.optString("date1");
+            o.comment = "Заявка по системе Мост";
             o.owner = State.key(driver.phone);
             state.event("most", driver.phone, rest);
             notice("Мост", "Заявка " + id + " опубликована");
@@ -261,6 +264,19 @@ public final class Session implements Runnable {
         server.refresh(c);
     }
 
+    /** 03:sos;xy / 03:stop_sos;xy: an alarm row (or its end) in the company's drivers' chat, where (lon,lat) and whom to call; the app's next SOS command comes in settings. */
+    private void sos(boolean on, State.Company c, String rest) throws Exception {
+        String xy = rest.contains("(") ? rest.substring(rest.indexOf('('), rest.indexOf(')') + 1) : "(" + driver.lon + "," + driver.lat + ")";
+        String text = on ? "SOS! " + driver.name + ", позывной " + driver.bort + " " + xy + " " + driver.phone
+                : "Отбой тревоги: " + driver.name + ", позывной " + driver.bort;
+        c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone).put(driver.name).put("f"));
+        state.event(on ? "sos" : "stop_sos", driver.phone, xy);
+        setting("sosCommand", on ? "stop_sos" : "sos");
+        for (State.Driver d : server.online(c)) {
+            server.send(d, "alarm:" + new JSONArray(c.room));
+        }
+    }
+
     private State.Order order() {
         return state.orders.get(driver.orderId);
     }
@@ -311,7 +327,8 @@ public final class Session implements Runnable {
     }
 
     private void sendPreorder(State.Order o) throws Exception {
-        send("preorder:" + new JSONObject().put("id_order", o.id).put("date", o.preorder).put("description", o.from + " → " + o.to)
+        send("preorder:" + new JSONObject().put("id_order", o.id).put("date", o.preorder)
+                .put("description", o.from + " → " + o.to + ", " + StandInServer.money(o.price) + " руб.\nТелефон клиента: " + o.clientPhone)
                 .put("firma", state.companies.get(o.companyId).name).put("button", "self").put("oplata", ""));
     }
 
@@ -325,13 +342,9 @@ public final class Session implements Runnable {
         }
     }
 
-    /** The tariff for the order: the JSON form, or the positional form for drivers whose app reads that one. */
+    /** The tariff for the order (null: a ride without one, under a new ride id): the JSON form, or the positional form for drivers whose app reads that one. */
     private String tariff(State.Order o) throws Exception {
-        return tariff(state.companies.get(o.companyId), o.id);
-    }
-
-    private String tariff(State.Company c, String id) throws Exception {
-        JSONObject t = new JSONObject(c.tariff.toString()).put("id_order", Integer.parseInt(id));
+        JSONObject t = new JSONObject(state.companies.get(driver.companyId).tariff.toString()).put("id_order", o == null ? state.nextOrder++ : Integer.parseInt(o.id));
         if (!driver.positionalTariff) {
             return t.toString();
         }
@@ -357,17 +370,14 @@ public final class Session implements Runnable {
             state.event("downtime", driver.phone, rest);
             return;
         }
-        if (o == null) {
-            if (action.equals("start_working")) { // a ride without an order: the company's tariff under a new ride number
-                String ride = String.valueOf(state.nextOrder++);
-                state.event("ride", driver.phone, ride);
-                send("tariff:" + tariff(state.companies.get(driver.companyId), ride));
-            }
+        if (action.equals("start_working")) {
+            send("tariff:" + tariff(o)); // with no order: a ride counted by the taximeter alone
             return;
         }
-        if (action.equals("start_working")) {
-            send("tariff:" + tariff(o));
-        } else if (action.contains("=") || rest.contains(";pp=")) {
+        if (o == null) {
+            return;
+        }
+        if (action.contains("=") || rest.contains(";pp=")) {
             o.fare = action.contains("=") ? action.substring(action.indexOf('=') + 1) : rest.split(";pp=")[1].split(";")[0];
             o.finish = rest;
             o.state = "done";
@@ -486,6 +496,16 @@ public final class Session implements Runnable {
                     send("status:" + StandInServer.status(driver));
                 }
                 break;
+            case "black_list": {
+                State.Order listed = state.orders.get(value);
+                if (listed == null || !listed.driver.equals(State.key(driver.phone))) {
+                    notice("Чёрный список", "Заказ " + value + " не ваш");
+                } else {
+                    state.event("black_list", driver.phone, listed.clientPhone);
+                    notice("Чёрный список", "Клиент заказа " + value + " больше не будет вам предлагаться");
+                }
+                break;
+            }
             case "tel_klienta":
                 send("client_phone:" + (o == null ? "" : o.clientPhone));
                 break;
@@ -500,18 +520,6 @@ public final class Session implements Runnable {
                     }
                 }
                 break;
-            case "sos": case "stop_sos": { // an alarm row in the drivers' chat: where (lon,lat) and whom to call
-                String xy = rest.contains("(") ? rest.substring(rest.indexOf('('), rest.indexOf(')') + 1) : "(" + driver.lon + "," + driver.lat + ")";
-                String text = name.equals("sos") ? "SOS! " + driver.name + ", позывной " + driver.bort + " " + xy + " " + driver.phone
-                        : "Отбой тревоги: " + driver.name + ", позывной " + driver.bort;
-                c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone)
-                        .put(driver.name).put("f"));
-                state.event(name, driver.phone, xy);
-                for (State.Driver d : server.online(c)) {
-                    server.send(d, "alarm:" + new JSONArray(c.room));
-                }
-                break;
-            }
             case "chat_read_msg_id":
                 driver.readNotes.add(value);
                 send("counts:" + server.counts(driver));

@@ -57,6 +57,8 @@ public final class State {
         public boolean online, positionalTariff;
         /** The client of the current order is in the car: the status code is 4 (the app then sends the order's position line). */
         public boolean inCar;
+        /** The app's version at login ("ver") is not the one the update folder holds: the header asks to update. */
+        public boolean outdated;
         public long freeSince = System.currentTimeMillis();
         public final Map<String, String> settings = new LinkedHashMap<>();
         public JSONArray cars = new JSONArray(), ratingValues = new JSONArray();
@@ -112,10 +114,12 @@ public final class State {
     public final Map<String, String> photos = new LinkedHashMap<>();
     /** Track points [c1, c2, c3, c4] posted to insertTrek.php. */
     public final List<String[]> trek = new ArrayList<>();
-    /** Recorded events {kind, phone, text}: sms, call, feedback, message, complaint, block, bid, error, most, ... */
+    /** Recorded events {kind, phone, text}: api (a login API call, text = its method_name), sms, call, feedback, message, complaint, block, bid, error, most, ... */
     public final List<String[]> events = new ArrayList<>();
     /** Small files: the update folder and the sound names every sound folder serves. */
     public final Map<String, byte[]> updates = new LinkedHashMap<>();
+    /** The app version of the update file (<package>.apk in the update folder); empty: no update is offered. */
+    public String appVersion = "";
     public String sounds;
     public int nextOrder = 1005, nextRow = 10, nextBort = 300, nextPhoto = 1;
 
@@ -180,6 +184,7 @@ public final class State {
         square(c, "Центр", 45.0355, 38.9753, 2000, "2E7D32", "FFFFFF");
         square(c, "Юбилейный", 45.0450, 39.0300, 2000, "1565C0", "FFFFFF");
         square(c, "ФМР", 45.0190, 39.0400, 2000, "6A1B9A", "FFFFFF");
+        square(c, "Мега", 45.0127, 39.0755, 1500, "C62828", "FFFFFF");
         square(c, "Мост", 45.0355, 38.9753, 0, "F9A825", "000000").intercity = true;
         Company sochi = company("2", "Россия", "Сочи", "Такси Комфорт", "+78622000002", 43.5855, 39.7231);
         square(sochi, "Центр", 43.5855, 39.7231, 2500, "2E7D32", "FFFFFF");
@@ -211,7 +216,8 @@ public final class State {
         sergey.positionalTariff = true;
         driver(sochi, "+79001110003", "3333", "201", "Олег Орлов", "Lada Vesta, синий, К201КК23", 300, "4.9", 43.5855, 39.7231);
 
-        newOrder(c, "1001", "Центр", "ул. Красная, 120", 45.0400, 38.9770, "ул. Северная, 300", 45.0480, 38.9810, 250, "+79005550011", "Детское кресло");
+        newOrder(c, "1001", "Центр", "ул. Красная, 120", 45.0400, 38.9770, "ул. Северная, 300", 45.0480, 38.9810, 250, "+79005550011", "Детское кресло")
+                .options.put("Детское кресло").put("Багаж");
         newOrder(c, "1002", "Центр", "ул. Ставропольская, 50", 45.0250, 38.9900, "Аэропорт Пашковский", 45.0347, 39.1705, 450, "+79005550012", "")
                 .preorder = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)) + " 09:00:00";
         newOrder(c, "1003", "Юбилейный", "ул. Рождественская наб., 10", 45.0460, 39.0250, "ул. Красная, 120", 45.0400, 38.9770, 300, "+79005550013", "");
@@ -237,6 +243,7 @@ public final class State {
                 + "{\"id\":\"12\",\"name\":\"Внедорожник\",\"parent_ids\":\"{10}\",\"for_services\":\"{1}\",\"fix\":\"800\",\"sort\":\"2\"},"
                 + "{\"id\":\"13\",\"name\":\"Стройматериалы\",\"parent_ids\":\"{10}\",\"for_services\":\"{2}\",\"proc\":\"10\",\"sort\":\"3\"}],"
                 + "\"hint\":\"Выберите службу\"}");
+        // A field shown only for some choice sits on a later step than its selector: the app applies the rules when a step is left.
         c.form = new JSONObject("{\"category_list\":[{\"category\":\"Водитель\"},{\"category\":\"Автомобиль\"},{\"category\":\"Документы\"}],\"body\":["
                 + field("Водитель", "text", "Фамилия", "surname", true, "") + "," + field("Водитель", "text", "Имя", "name", true, "") + ","
                 + field("Водитель", "date", "Дата рождения", "birthday", true, "") + ","
@@ -244,9 +251,9 @@ public final class State {
                 + field("Автомобиль", "selector", "Тип автомобиля", "car_type", true, "[{\"ru\":\"Легковой\",\"name\":\"car\"},{\"ru\":\"Грузовой\",\"name\":\"truck\"}]") + ","
                 + field("Автомобиль", "selector_filter", "Марка и модель", "car_model", true, c.models.toString()) + ","
                 + field("Автомобиль", "selector", "Цвет", "car_color", true, c.colors.toString()) + ","
-                + field("Автомобиль", "year", "Год выпуска", "car_year", true, "") + ","
+                + field("Автомобиль", "year", "Год выпуска", "car_year", true, "-20") + ","
                 + field("Автомобиль", "car_number", "Госномер", "car_number", true, "") + ","
-                + field("Автомобиль", "text", "Грузоподъёмность, т", "capacity", true, "", "{\\\"name_key\\\":\\\"car_type\\\",\\\"allowed_values\\\":[\\\"truck\\\"]}") + ","
+                + field("Документы", "text", "Грузоподъёмность, т", "capacity", true, "", "{\\\"name_key\\\":\\\"car_type\\\",\\\"allowed_values\\\":[\\\"truck\\\"]}") + ","
                 + field("Документы", "button", "Водительское удостоверение", "photo_license", true, "") + ","
                 + field("Документы", "button", "Фото водителя", "photo_driver", false, "") + "]}");
         c.tariff = new JSONObject("{\"id\":\"1\",\"minimalka\":150,\"rub_km\":20,\"rub_chas\":300,\"rub_min_ogidaniya\":5,\"podacha\":50,"
@@ -282,7 +289,7 @@ public final class State {
         sounds = "alarm2,logon,tutum,gpsconnected,nogps,d15,mario,rubl,rublei,rublya,gryvna,gryvni,gryven,d0,d1,d1a,d2,d3,d4,d5,d6,d7,"
                 + "d8,d9,d10,d11,d12,d13,d14,d16,d17,d18,d19,d20,d30,d40,d50,d60,d70,d80,d90,d100,d2e,d200,d300,d400,d500,d600,d700,"
                 + "d800,d900,d1000,d1000ch,d1000i,dpoz,noname,bolee3m,menee3m,sms_echo,gromkiy,telsanix,tone1,tone2";
-        for (String file : new String[]{"telsanix.apk", "yandexnavi.apk", "net.osmand.apk", "cityguide.probki.net.apk",
+        for (String file : new String[]{"telsanix.driver.apk", "yandexnavi.apk", "net.osmand.apk", "cityguide.probki.net.apk",
                 "com.google.android.apps.maps.apk", "com.navitel.apk"}) {
             updates.put(file, ("stand-in update file " + file + "\n").getBytes(StandardCharsets.UTF_8));
         }
@@ -310,7 +317,7 @@ public final class State {
                 "otkluchit_birgu", "0", "only_self", "false", "ne_predlagat_referalku", "false", "additional_gps_analytics", "0",
                 "calc_price_if_not_gps", "1", "prostoi_t_free", "180", "forbidden_package", "", "list_allowed_programs", "",
                 "phone_whatsap_support", "", "phone_telegram_support", "", "firm_type", "taxi", "photo_driver", "",
-                "server_download_adress", "", "ocenite_clienta", "0", "show_summa_otkata", "1", "show_menu_stoimost", "1",
+                "server_download_adress", "", "ocenite_clienta", "", "show_summa_otkata", "1", "show_menu_stoimost", "1",
                 "hide_podacha_po_pryamoj", "0", "allow_order_error_from_driver", "1", "sprashivat_vtoruyou_tochku", "0",
                 "telegram_authorization_bot_base_url", "", "slugba_id", id, "employment_phone", phone, "phone_base", phone,
                 "order_cancel_reason", "Клиент не вышел;Долгое ожидание;Передумал", "locale", "ru"};

@@ -22,7 +22,6 @@ import telsanix.activity.ChatClientActivity;
 import telsanix.activity.DomActivity;
 import telsanix.activity.InfoOrderActivityOSM;
 import telsanix.activity.MapInfoListOrderActivityOSM;
-import telsanix.activity.MapInfoListOrderActivityOSM2;
 import telsanix.activity.MessageActivity;
 import telsanix.activity.OrdersSquareActivity;
 import telsanix.activity.OrdersSquareActivity3;
@@ -68,6 +67,7 @@ public final class ServerMessageHandler {
             case "refused":
                 // Wrong login or password: no retry until the driver connects again.
                 app.credentialsError = true;
+                app.setSessionActive(false);
                 app.connecting = false;
                 app.connectionState = 4;
                 app.writeLog("login refused: " + payload);
@@ -78,6 +78,8 @@ public final class ServerMessageHandler {
                 app.idBort = payload;
                 app.saveSetting("idbort", payload);
                 app.credentialsError = false;
+                app.setSessionActive(true);
+                app.wasConnected = true;
                 app.connecting = false;
                 app.connectionState = 2;
                 thread.firstLocationPending = true;
@@ -148,11 +150,7 @@ public final class ServerMessageHandler {
                 });
                 break;
             case "squares":
-                app.runOnMain(() -> {
-                    if (app.squareActivity != null) {
-                        app.squareActivity.processCommands(payload);
-                    }
-                });
+                app.processSquares(payload);
                 break;
             case "orders":
                 JSONObject ordersReply = new JSONObject(payload);
@@ -179,7 +177,7 @@ public final class ServerMessageHandler {
                     app.orderCommands = freeOrders;
                     app.orders = freeOrders;
                     if (OrdersSquareActivity3.instance != null) {
-                        OrdersSquareActivity3.instance.loadOrders("");
+                        OrdersSquareActivity3.instance.loadOrders(OrdersSquareActivity3.instance.lastFilter);
                     }
                     if (MapInfoListOrderActivityOSM.activeInstance != null) {
                         MapInfoListOrderActivityOSM.activeInstance.loadOrderMarkers();
@@ -214,16 +212,23 @@ public final class ServerMessageHandler {
             case "buttons":
                 app.buttonsOnScreen = payload;
                 if (payload.equals("")) {
-                    // The order is over.
+                    // The order is over: its tab shows only while an order is current.
                     app.hasOrder = false;
                     app.currentOrderId = "";
                     app.textOnScreen = "";
                     app.addressLat = app.addressLon = 0;
+                    onMain(() -> app.mainActivity.setTabVisibility(View.GONE, "GPRS"));
                 }
                 worksheet(() -> app.worksheet.createButtons(payload));
                 break;
             case "client_coord":
                 app.saveSetting("client_coord", payload);
+                // The client's point is where the navigator leads.
+                String[] point = payload.replaceAll("[()\\s]", "").split(",");
+                if (point.length == 2) {
+                    app.targetLongitude = Double.parseDouble(point[0]);
+                    app.targetLatitude = Double.parseDouble(point[1]);
+                }
                 worksheet(() -> app.worksheet.updateClientMarker(payload));
                 break;
             case "client_phone":
@@ -273,8 +278,9 @@ public final class ServerMessageHandler {
             case "info_order":
                 app.runOnMain(() -> {
                     app.hideProgress();
-                    MapInfoListOrderActivityOSM2 map = MapInfoListOrderActivityOSM2.instance;
-                    if (map != null && !map.isFinishing()) {
+                    // The order map tab waits for it in info mode (get_info_order2); else the details screen opens.
+                    MapInfoListOrderActivityOSM map = MapInfoListOrderActivityOSM.activeInstance;
+                    if (map != null && map.infoMode && !map.finishOnBack && !map.isFinishing()) {
                         map.showOrderInfo(payload);
                     } else {
                         open(new Intent(app, InfoOrderActivityOSM.class).putExtra("info_order_json", payload));
@@ -361,8 +367,9 @@ public final class ServerMessageHandler {
             case "preorder":
                 JSONObject preorder = new JSONObject(payload);
                 PredzTable table = app.getPredzTable();
+                // The row shows column messanger as its time; column date holds a colour name (CallListAdapter).
                 table.db.insertWithOnConflict("mypredz", null, PredzTable.myPredzValues(preorder.getLong("id_order"),
-                        preorder.optString("firma"), preorder.optString("date"), preorder.optString("description"),
+                        preorder.optString("date"), "", preorder.optString("description"),
                         preorder.optString("button"), String.valueOf(System.currentTimeMillis()), preorder.optString("oplata")),
                         SQLiteDatabase.CONFLICT_REPLACE);
                 app.myPreorderCount = String.valueOf(table.queryAll().getCount());
@@ -431,7 +438,8 @@ public final class ServerMessageHandler {
     }
 
     private void alert(final String title, final String text) {
-        app.runOnMain(() -> app.showAlert(app.currentActivity != null ? app.currentActivity : app.mainActivity, title, text));
+        // On the screen the driver sees: a closed screen's alert would never show (OrderDialogs.host).
+        app.runOnMain(() -> app.showAlert(app.orderDialogs.host(), title, text));
     }
 
     /** Starts a screen from the main screen, or as a new task when there is none. */

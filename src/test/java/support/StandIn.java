@@ -2,8 +2,12 @@ package support;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -32,6 +36,12 @@ public final class StandIn {
         return server;
     }
 
+    /** Ends a test's run: the app's channel, timers and GPS stop for good (nothing reconnects to a later test's server), then the server. */
+    public static void stop(StandInServer server) {
+        ((telsanix.driver.OsmandApplication) RuntimeEnvironment.getApplication()).closeConnection();
+        server.stop();
+    }
+
     /** A saved login of the stand-in's company "1", as the login form leaves it. */
     public static void savedLogin(StandInServer server, String phone, String password) {
         settings().putString("login", phone).putString("password", password).putString("numfirm", "1")
@@ -41,6 +51,44 @@ public final class StandIn {
 
     public static SharedPreferences.Editor settings() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+    }
+
+    /** Runs the main looper until the condition holds (up to ms of real time); tells whether it held. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); idle(50)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The message of the latest alert dialog, once it contains text (up to ms); else the message then shown. */
+    public static String alert(String text, long ms) {
+        until(() -> alertMessage().contains(text), ms);
+        return alertMessage();
+    }
+
+    private static String alertMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+        return message == null ? "" : message.toString();
+    }
+
+    /** Taps the item with this title in the menu dialog on screen (a context menu or an item list). */
+    public static void choose(String title) {
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(String.valueOf(items.getItem(i)));
+        }
+        int item = titles.indexOf(title);
+        if (item < 0) {
+            throw new IllegalStateException("no menu item " + title + " in " + titles);
+        }
+        shadowOf(menu).clickOnItem(item);
+        idle(50);
     }
 
     /** Runs the main looper for about ms milliseconds of real time, so that network threads can answer. */
@@ -54,6 +102,31 @@ public final class StandIn {
                 Thread.currentThread().interrupt();
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Creates and starts the service the app last asked to start, as Android does (null when it asked for none). */
+    public static Service service() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A GPS fix at the point, through the LocationManager, so that the app's own listeners get it. */
+    public static void fix(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
     }
 
     /** Runs the main looper until the app starts an activity, then creates and shows that activity (null after ms). */
@@ -130,5 +203,16 @@ public final class StandIn {
             }
         }
         return found;
+    }
+
+    /** Forgets the FileProvider roots an earlier test's app folders gave (the provider keeps them in a static cache). */
+    public static void freshFileProvider() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -46,7 +46,8 @@ public final class OrderDrive {
     public org.robolectric.android.controller.ServiceController<AdditionService> serviceController;
     /** The main screen as the program started it. */
     public org.robolectric.android.controller.ActivityController<?> main;
-    public final Worksheet worksheet;
+    /** The current-order tab, as the main screen's tab host runs it. */
+    public Worksheet worksheet;
     public double lat;
     public double lon;
 
@@ -74,8 +75,7 @@ public final class OrderDrive {
         }
         // The main screen starts the background service and holds the current-order tab.
         startService();
-        Intent tab = shadowOf(shadowOf(app.mainActivity.tabHost).getSpecByTag("GPRS")).getContentAsIntent();
-        worksheet = Robolectric.buildActivity(Worksheet.class, tab).setup().get();
+        worksheet = app.worksheet;
         synchronized (server.state) {
             lat = server.state.driver(phone).lat;
             lon = server.state.driver(phone).lon;
@@ -104,9 +104,10 @@ public final class OrderDrive {
 
     /** The operator gives the driver an order; the tab shows it. */
     public OrderDrive take(String orderId) throws Exception {
-        server.assign(phone, orderId);
-        waitFor(() -> app.buttonsOnScreen.length() > 0);
+        server.give(phone, orderId);
+        waitFor(() -> app.buttonsOnScreen.length() > 0 && app.worksheet != null);
         StandIn.idle(100);
+        worksheet = app.worksheet;
         return this;
     }
 

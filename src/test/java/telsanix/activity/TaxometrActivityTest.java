@@ -55,7 +55,7 @@ public class TaxometrActivityTest {
         drive.server.companySetting("1", "hide_sos", "1");
         drive.waitFor(() -> drive.app.getIntSetting("hide_sos") == 1);
         assertTrue(screen.findViewById(R.id.LinearLayoutTaxometr).performLongClick());
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:sos;xy=(", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "03:sos;xy=(", 1000));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class TaxometrActivityTest {
         drive.server.companySetting("1", "show_taxometr_price_on_one_tab", "1");
         drive.waitFor(() -> drive.app.getIntSetting("show_taxometr_price_on_one_tab") == 1);
         TaxometrActivity screen = Robolectric.buildActivity(TaxometrActivity.class,
-                new Intent(drive.worksheet, TaxometrActivity.class).putExtra("back", true)).setup().get();
+                new Intent(drive.app.worksheet, TaxometrActivity.class).putExtra("back", true)).setup().get();
         screen.startButton.performClick();
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:start_working", 1000));
         drive.waitFor(() -> drive.service.taxometrState == 1);
