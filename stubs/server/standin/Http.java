@@ -270,10 +270,10 @@ final class Http implements HttpHandler {
             }
             case "getBort.php": case "getBortJSON.php": {
                 JSONArray borts = new JSONArray();
+                // The maps' car list: coord_x = longitude, coord_y = latitude, busy "1" for a car that is not free.
                 for (State.Driver each : server.online(c)) {
-                    borts.put(new JSONObject().put("id_bort", each.bort).put("name", each.name).put("car", each.car)
-                            .put("lat", each.lat).put("lon", each.lon).put("status", StandInServer.status(each).split(":")[0])
-                            .put("color", StandInServer.status(each).split(":")[1]));
+                    borts.put(new JSONObject().put("id_bort", each.bort).put("coord_x", each.lon).put("coord_y", each.lat)
+                            .put("busy", StandInServer.status(each).endsWith(":1") ? "0" : "1"));
                 }
                 return text(borts.length() == 0 ? "norecord" : borts.toString());
             }
@@ -282,6 +282,18 @@ final class Http implements HttpHandler {
                 State.Driver who = state.driver(json.optString("phone", json.optString("login")));
                 who = who != null ? who : state.driverByBort(json.optString("id_bort"));
                 state.event("geolocation", who == null ? "" : who.phone, json.toString());
+                if (json.has("latitude")) {
+                    // A point picked on the map: its address is the nearest place of the driver's company.
+                    State.Company firm = who != null ? state.companies.get(who.companyId) : c;
+                    State.Place near = null;
+                    for (State.Place place : firm.places) {
+                        near = near == null || State.km(json.getDouble("latitude"), json.getDouble("longitude"), place.lat, place.lon)
+                                < State.km(json.getDouble("latitude"), json.getDouble("longitude"), near.lat, near.lon) ? place : near;
+                    }
+                    return text(new JSONObject().put("position", new JSONObject().put("latitude", json.getDouble("latitude"))
+                            .put("longitude", json.getDouble("longitude")).put("precision", 0)).put("address", near == null ? new JSONObject()
+                            : new JSONObject().put("city", near.city).put("street", near.street).put("dom", near.dom)).toString());
+                }
                 return text(new JSONObject().put("position", new JSONObject().put("latitude", who != null ? who.lat : c.lat)
                         .put("longitude", who != null ? who.lon : c.lon).put("precision", who != null ? 50 : 5000)).toString());
             }
@@ -513,8 +525,11 @@ final class Http implements HttpHandler {
                 String status = own.state.equals("free") ? "Поиск машины" : own.state.equals("taken") ? "Машина в пути"
                         : own.state.equals("arrived") || own.state.equals("incar") ? "Машина на месте"
                         : own.state.equals("done") ? "Выполнен" : own.state.equals("cancelled") ? "Отменён" : "Принят";
+                // A car on the order: its driver's phone after the comment (the list's "Тел. водителя: " part).
+                State.Driver car = state.drivers.get(own.driver);
                 rows.append('#').append(own.id).append(';').append("(1)").append(own.from).append("&(2)").append(own.to)
-                        .append(own.comment.isEmpty() ? "" : "&" + own.comment).append(';').append(status);
+                        .append(car != null ? "&" + own.comment + "&Тел. водителя: " + car.phone : own.comment.isEmpty() ? "" : "&" + own.comment)
+                        .append(';').append(status);
             }
         }
         return text(rows.toString().equals("true") ? "true#norecord" : rows.toString());

@@ -316,7 +316,9 @@ public final class StandInServer {
         JSONArray list = new JSONArray();
         for (State.Order o : state.orders.values()) {
             if (visible(o, d)) {
-                list.put(orderJson(o, d.lat, d.lon));
+                JSONObject order = orderJson(o, d.lat, d.lon);
+                // The map tab's take command of the order (05:get;id;firma;price).
+                list.put(order.put("command", "get;" + o.id + ";" + order.getString("firma") + ";" + order.getString("price")));
             }
         }
         return list;

@@ -297,7 +297,8 @@ public final class State {
                 "server_download_adress", "", "ocenite_clienta", "0", "show_summa_otkata", "1", "show_menu_stoimost", "1",
                 "hide_podacha_po_pryamoj", "0", "allow_order_error_from_driver", "1", "sprashivat_vtoruyou_tochku", "0",
                 "telegram_authorization_bot_base_url", "", "slugba_id", id, "employment_phone", phone, "phone_base", phone,
-                "order_cancel_reason", "Клиент не вышел;Долгое ожидание;Передумал", "locale", "ru"};
+                "order_cancel_reason", "Клиент не вышел;Долгое ожидание;Передумал", "locale", "ru",
+                "show_tap_order", "1", "allow_set_coord_manual", "1"};
         for (int i = 0; i < defaults.length; i += 2) {
             c.settings.put(defaults[i], defaults[i + 1]);
         }

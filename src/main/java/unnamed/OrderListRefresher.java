@@ -1,9 +1,9 @@
 package unnamed;
 
-import telsanix.activity.OrdersSquareActivity;
 import telsanix.driver.OsmandApplication;
+import telsanix.spectehnika.ListOrderActivity;
 
-/** Shows app.orderRows again on the open order list. */
+/** Shows app.createdOrders again on the open list of the driver's own orders. */
 public final class OrderListRefresher implements Runnable {
 
     public final OsmandApplication app;
@@ -14,9 +14,9 @@ public final class OrderListRefresher implements Runnable {
 
     @Override
     public void run() {
-        OrdersSquareActivity list = OrdersSquareActivity.instance;
+        ListOrderActivity list = ListOrderActivity.instance;
         if (list != null && !list.isFinishing()) {
-            list.applyFilter(list.currentFilter);
+            list.loadOrders();
         }
     }
 }

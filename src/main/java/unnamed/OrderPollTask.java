@@ -1,10 +1,17 @@
 package unnamed;
 
+import java.net.URLEncoder;
 import java.util.TimerTask;
 
 import sidemenu.SidemenuSampleActivity;
+import telsanix.driver.OsmandApplication;
+import telsanix.spectehnika.ListOrderActivity;
 
-/** Every 10 s: writes the number of created orders (app.orders) on the side menu's order item. */
+/**
+ * Every 10 s: asks the company server for the orders this driver created (clientService/orders3List.php:
+ * "true#id;(1)from&(2)to&...;status#..." or "true#norecord"), keeps them in app.createdOrders, writes their
+ * number on the side menu's order item and refreshes the open list.
+ */
 public final class OrderPollTask extends TimerTask {
 
     public final SidemenuSampleActivity activity;
@@ -15,7 +22,26 @@ public final class OrderPollTask extends TimerTask {
 
     @Override
     public void run() {
-        final int count = activity.osmandApp.orders == null ? 0 : activity.osmandApp.orders.size();
-        activity.handler.post(() -> activity.updateOrderLabel(String.valueOf(count)));
+        OsmandApplication app = activity.osmandApp;
+        try {
+            String[] split = app.httpGet("http://" + app.getServerHost() + "/clientService/orders3List.php?phone="
+                    + URLEncoder.encode(app.login, "UTF-8") + "&DBNAME=" + app.dbName).trim().split("#");
+            if (split[0].equals("true")) {
+                String[][] rows = new String[split.length > 1 && !split[1].equals("norecord") ? split.length - 1 : 0][];
+                for (int i = 0; i < rows.length; i++) {
+                    rows[i] = split[i + 1].split(";");
+                }
+                app.createdOrders = rows;
+            }
+        } catch (Exception e) {
+            app.logException(e);
+        }
+        final int count = app.createdOrders.length;
+        activity.handler.post(() -> {
+            activity.updateOrderLabel(String.valueOf(count));
+            if (ListOrderActivity.instance != null && !ListOrderActivity.instance.isFinishing()) {
+                ListOrderActivity.instance.loadOrders();
+            }
+        });
     }
 }

@@ -124,9 +124,12 @@ public final class OrderRequestThread extends Thread {
                 OsmandApplication application = this.app;
                 try {
                     if (!strArr[0].equals("norecord")) {
-                        application.orderRows = new String[strArr.length][];
+                        application.createdOrders = new String[strArr.length][];
+                        for (int i = 0; i < strArr.length; i++) {
+                            application.createdOrders[i] = strArr[i].split(";");
+                        }
                     } else {
-                        application.orderRows = (String[][]) Array.newInstance(String.class, 0, 0);
+                        application.createdOrders = (String[][]) Array.newInstance(String.class, 0, 0);
                     }
                     SidemenuSampleActivity activity = application.mainActivity;
                     if (activity != null) {

@@ -1,19 +1,17 @@
 package unnamed;
 
-import android.location.Address;
-import android.location.Geocoder;
-
 import java.net.URLEncoder;
-import java.util.List;
-import java.util.Locale;
+import java.util.ArrayList;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import telsanix.driver.OsmandApplication;
 import telsanix.spectehnika.MapMyLocationChangeActivityOSM;
 
 /**
- * A point picked on the map becomes the order point of its slot: the platform geocoder gives its address,
+ * A point picked on the map becomes the order point of its slot: the company server gives its address
+ * (app.httpPost with json {phone, latitude, longitude}; the answer's "address" {city, street, dom}),
  * setting "tochka"+slot gets {city, street, dom, textpoint "(lon,lat)"} (URL-encoded, as the order form
  * reads them), and the point screen shows the address and lets the driver confirm it.
  */
@@ -37,12 +35,15 @@ public final class PositionSender extends Thread {
         String street = "";
         String dom = "";
         try {
-            List<Address> found = new Geocoder(app, new Locale(app.getLanguage())).getFromLocation(latitude, longitude, 1);
-            if (found != null && !found.isEmpty()) {
-                Address address = found.get(0);
-                city = address.getLocality() == null ? "" : address.getLocality();
-                street = address.getThoroughfare() == null ? "" : address.getThoroughfare();
-                dom = address.getSubThoroughfare() == null ? "" : address.getSubThoroughfare();
+            ArrayList<BasicNameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("json", new JSONObject().put("phone", app.login).put("latitude", latitude)
+                    .put("longitude", longitude).toString()));
+            String answer = app.httpPost(params);
+            JSONObject address = answer.startsWith("{") ? new JSONObject(answer).optJSONObject("address") : null;
+            if (address != null) {
+                city = address.optString("city");
+                street = address.optString("street");
+                dom = address.optString("dom");
             }
         } catch (Exception e) {
             app.logException(e);

@@ -265,8 +265,12 @@ public final class ServerMessageHandler {
                 app.runOnMain(() -> {
                     app.hideProgress();
                     MapInfoListOrderActivityOSM2 map = MapInfoListOrderActivityOSM2.instance;
+                    MapInfoListOrderActivityOSM tab = MapInfoListOrderActivityOSM.activeInstance;
                     if (map != null && !map.isFinishing()) {
                         map.showOrderInfo(payload);
+                    } else if (tab != null && tab.infoMode && !tab.finishOnBack && !tab.isFinishing()) {
+                        // The map tab asked for it (get_info_order2).
+                        tab.showOrderInfo(payload);
                     } else {
                         open(new Intent(app, InfoOrderActivityOSM.class).putExtra("info_order_json", payload));
                     }

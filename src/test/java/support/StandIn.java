@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import android.Manifest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,5 +73,88 @@ public final class StandIn {
             idle(50);
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** The program started with a saved login, as the driver starts it: the main screen, logged in on the realtime channel. */
+    public static telsanix.driver.OsmandApplication online(StandInServer server, String phone, String password) throws InterruptedException {
+        savedLogin(server, phone, password);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(telsanix.stepper.CheckStoragePermissionsActivity.class, launch).setup();
+        telsanix.driver.OsmandApplication osmand = (telsanix.driver.OsmandApplication) app;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !(osmand.mainActivity != null && osmand.isConnected()); ) {
+            if (next(50) == null) {
+                idle(50);
+            }
+        }
+        if (server.waitFor(phone, "login:", 100) == null || !osmand.isConnected()) {
+            throw new IllegalStateException("the main screen did not log in");
+        }
+        // The first GPS fix, where the stand-in has the driver: the app goes online.
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        synchronized (server.state) {
+            fix.setLatitude(server.state.driver(phone).lat);
+            fix.setLongitude(server.state.driver(phone).lon);
+        }
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && !osmand.online; ) {
+            idle(50);
+        }
+        idle(200);
+        return osmand;
+    }
+
+    /** Opens the main screen's action menu and taps the item with this title. */
+    public static void actionMenu(String title) {
+        sidemenu.SidemenuSampleActivity main = ((telsanix.driver.OsmandApplication) RuntimeEnvironment.getApplication()).mainActivity;
+        main.showMenu();
+        int item = main.menuDialog.titles.indexOf(title);
+        if (item < 0) {
+            throw new IllegalStateException("no menu item " + title + " in " + main.menuDialog.titles);
+        }
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle(50);
+    }
+
+    /**
+     * A finger on a map: drawn first (so its overlays know where their items are), pressed at the point, moved
+     * up by dy pixels (a marker's icon stands above its point), held ms (a long press from 500 ms), lifted; the
+     * main looper then runs past the double-tap wait, so a short press arrives as a single tap.
+     */
+    public static void press(org.osmdroid.views.MapView map, org.osmdroid.api.IGeoPoint at, int dy, long ms) {
+        map.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, map.getWidth()),
+                Math.max(1, map.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Point px = map.getProjection().toPixels(at, null);
+        long down = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, px.x, px.y - dy, 0));
+        idle(ms);
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, px.x, px.y - dy, 0));
+        idle(400);
+    }
+
+    /** A GPS fix two seconds (of the looper's clock) after the last one: the app listens for one a second at most. */
+    public static void fix(double lat, double lon, float speed) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed(speed);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(100);
+    }
+
+    /** The background service the main screen started (its position sender needs it), created and started. */
+    public static telsanix.driver.AdditionService service() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(telsanix.driver.AdditionService.class, started).create().startCommand(0, 1).get();
     }
 }

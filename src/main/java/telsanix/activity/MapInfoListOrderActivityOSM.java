@@ -923,7 +923,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
                             } else {
                                 String m = app.getLocalizedString(R.string.attention);
                                 String m1 = app.getLocalizedString(R.string.to_view_orders_you_have_placed_in_the_status_ready);
-                                app.showAlert(app.currentActivity, m, m1);
+                                app.showAlert(app.mainActivity, m, m1);
                             }
                             return true;
                         }

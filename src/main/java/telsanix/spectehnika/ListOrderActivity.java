@@ -72,7 +72,7 @@ public class ListOrderActivity extends Activity {
 		Parcelable state = listView.onSaveInstanceState();
 		if (app.createdOrders != null) {
 			// The label gets the full array length, which includes rows skipped below.
-			app.mainActivity.updateChatLabel(String.valueOf(app.createdOrders.length));
+			app.mainActivity.updateOrderLabel(String.valueOf(app.createdOrders.length));
 			ArrayList<HashMap<String, String>> data = new ArrayList<>();
 			try {
 				for (int i = 0; i < app.createdOrders.length; i++) {
