@@ -157,4 +157,17 @@ public final class StandIn {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         return Robolectric.buildService(telsanix.driver.AdditionService.class, started).create().startCommand(0, 1).get();
     }
+
+    /** Another driver's app on the realtime channel: its login line, then these lines; it stays until the socket closes. */
+    public static java.net.Socket otherDriver(StandInServer server, String phone, String password, String... lines) throws Exception {
+        java.net.Socket socket = new java.net.Socket("127.0.0.1", server.channelPort());
+        StringBuilder text = new StringBuilder("login:{\"phone\":\"" + phone + "\",\"pass\":\"" + standin.State.md5(password) + "\"}\n");
+        for (String line : lines) {
+            text.append(line).append('\n');
+        }
+        socket.getOutputStream().write(text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        socket.getOutputStream().flush();
+        server.waitFor(phone, lines.length > 0 ? lines[lines.length - 1] : "login:", 2000);
+        return socket;
+    }
 }

@@ -1,0 +1,86 @@
+package telsanix.activity;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.Socket;
+
+import isqd.telsanix.R;
+import standin.StandInServer;
+import standin.State;
+import support.StandIn;
+import telsanix.driver.OsmandApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The old screens nothing starts any more: the Yandex drivers map, the Yandex offer screen, the second order map. */
+@RunWith(RobolectricTestRunner.class)
+public class OldMapScreensTest {
+    private static final String IVAN = "+79001110001", SERGEY = "+79001110002";
+    private StandInServer server;
+    private Socket other;
+
+    @After
+    public void stop() throws Exception {
+        if (other != null) {
+            other.close();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void theYandexDriversMapPollsTheCars() throws Exception {
+        server = StandIn.start();
+        StandIn.savedLogin(server, IVAN, "1111");
+        other = StandIn.otherDriver(server, SERGEY, "2222", "04:busy");
+        MapInfoOrderActivity map = Robolectric.buildActivity(MapInfoOrderActivity.class).setup().get();
+        StandIn.idle(500);
+        assertEquals(1, map.overlayItems.size());
+        synchronized (server.state) {
+            assertEquals(server.state.driver(SERGEY).lat, map.overlayItems.get(0).getGeoPoint().getLat(), 1e-9);
+        }
+    }
+
+    @Test
+    public void theOldOfferAndOrderMapsShowTheServersOrders() throws Exception {
+        server = StandIn.start();
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        // The offer the server sends, on the old Yandex offer screen.
+        server.offer(IVAN, "1001");
+        Intent offer = null;
+        for (int i = 0; i < 40 && offer == null; i++) {
+            StandIn.idle(50);
+            offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        ViewOrderActivity view = Robolectric.buildActivity(ViewOrderActivity.class, offer.setClass(app, ViewOrderActivity.class)).setup().get();
+        synchronized (server.state) {
+            State.Order o = server.state.orders.get("1001");
+            assertEquals(o.fromLat, view.overlay.getOverlayItems().get(0).getGeoPoint().getLat(), 1e-9);
+            assertTrue(((TextView) view.findViewById(R.id.tochka1)).getText().toString().contains(o.from));
+        }
+        view.findViewById(R.id.buttonBeru).performClick();
+        assertNotNull(server.waitFor(IVAN, "02:prinyat=1001", 2000));
+
+        // The second order map waits for an order's details and shows them with its actions.
+        MapInfoListOrderActivityOSM2 map = Robolectric.buildActivity(MapInfoListOrderActivityOSM2.class).setup().get();
+        app.sendCommand("get_info_order:1003");
+        StandIn.idle(500);
+        String details = ((TextView) map.findViewById(R.id.info_order_description)).getText().toString();
+        synchronized (server.state) {
+            assertTrue(details, details.contains(server.state.orders.get("1003").from));
+        }
+        LinearLayout buttons = map.findViewById(R.id.buttonLayout);
+        assertTrue(buttons.getChildCount() > 0);
+    }
+}
