@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class IgnoreExceptionFunction extends aa0 implements bx {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class IgnoreExceptionFunction extends Lambda implements Function1 {
     public static final IgnoreExceptionFunction INSTANCE = new IgnoreExceptionFunction();
 
     public IgnoreExceptionFunction() {
@@ -12,7 +16,7 @@ public final class IgnoreExceptionFunction extends aa0 implements bx {
      */
     @Override
     public final Object invoke(Object it) {
-        Preconditions.checkParameterNotNull((Throwable) it, "it");
+        Intrinsics.checkNotNullParameter((Throwable) it, "it");
         return null;
     }
 }

@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.random.AbstractPlatformRandom;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Random;
 
-public final class ThreadLocalRandomProvider extends RandomBase {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
 
     public final RandomThreadLocal randomStorage = new RandomThreadLocal();
 
@@ -10,9 +13,9 @@ public final class ThreadLocalRandomProvider extends RandomBase {
      * Each thread gets its own Random, created on that thread's first call.
      */
     @Override
-    public final Random getRandom() {
+    public final Random getImpl() {
         Object obj = this.randomStorage.get();
-        Preconditions.checkValueNotNull(obj, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         return (Random) obj;
     }
 }

@@ -1,6 +1,11 @@
 package unnamed;
 
-public final class UnitBlock extends FunctionBase implements Pair {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UnitBlock extends Lambda implements Function1 {
 
    /**
     * Shared instance: invoke rejects null and otherwise ignores its argument.
@@ -13,7 +18,7 @@ public final class UnitBlock extends FunctionBase implements Pair {
    }
 
    public final Object invoke(Object $this$null) {
-      Preconditions.checkNotNull($this$null, "$this$null");
-      return ContextElement.INSTANCE;
+      Intrinsics.checkNotNull($this$null, "$this$null");
+      return Unit.INSTANCE;
    }
 }

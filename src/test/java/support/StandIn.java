@@ -120,6 +120,18 @@ public final class StandIn {
         idle(50);
     }
 
+    /** The last showing dialog whose message starts with text (the app's other dialogs may show meanwhile), or null. */
+    public static android.app.Dialog dialog(String text) {
+        android.app.Dialog found = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.view.View message = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (message instanceof android.widget.TextView && ((android.widget.TextView) message).getText().toString().startsWith(text)) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
     /**
      * A finger on a map: drawn first (so its overlays know where their items are), pressed at the point, moved
      * up by dy pixels (a marker's icon stands above its point), held ms (a long press from 500 ms), lifted; the
