@@ -299,10 +299,15 @@ public final class Session implements Runnable {
     }
 
     private void sendOrder(State.Order o) throws Exception {
-        send("settings:" + new JSONObject().put("id_order_tek", o.id).put("client_coord", "(" + o.fromLon + "," + o.fromLat + ")"));
+        // The worksheet's route lines: the way to the client (path_podachi) and the order's points, [[lon,lat],..].
+        send("settings:" + new JSONObject().put("id_order_tek", o.id).put("client_coord", "(" + o.fromLon + "," + o.fromLat + ")")
+                .put("path_podachi", "[[" + driver.lon + "," + driver.lat + "],[" + o.fromLon + "," + o.fromLat + "]]")
+                .put("points", "[[" + o.fromLon + "," + o.fromLat + "],[" + o.toLon + "," + o.toLat + "]]"));
+        // lat/lon: where the driver goes now, the client until the client is in the car, then the destination.
+        boolean trip = o.state.equals("incar");
         send("order:" + new JSONObject().put("id_order", o.id).put("text", (o.preorder.isEmpty() ? "" : "Предварительный на " + o.preorder + ". ")
                 + o.from + " → " + o.to + "&Тариф: " + o.tariffName + ", " + StandInServer.money(o.price) + " руб."
-                + (o.comment.isEmpty() ? "" : "&" + o.comment) + "&показать"));
+                + (o.comment.isEmpty() ? "" : "&" + o.comment) + "&показать").put("lat", trip ? o.toLat : o.fromLat).put("lon", trip ? o.toLon : o.fromLon));
         send("client_coord:(" + o.fromLon + "," + o.fromLat + ")");
         send("buttons:" + buttons(o));
         if (!o.clientChat.isEmpty()) {
@@ -370,7 +375,7 @@ public final class Session implements Runnable {
         } else if (action.equals("klient v mashine na 1 tochke") && !o.state.equals("done")) {
             o.state = "incar";
             driver.inCar = true;
-            send("buttons:" + buttons(o));
+            sendOrder(o); // the order again, now heading for the destination, and its buttons
             send("status:" + StandInServer.status(driver));
         }
     }

@@ -18,9 +18,9 @@
  * | counts       | JSON {"orders":n,"preorders":n,"chat":n}                                 | order, pre-order and chat counters
  * | squares      | add:...#upd:...# batch, or del:<name>                                    | SquareActivity.processCommands
  * | orders       | JSON {"square":"<name>","orders":[{...}]}                                | reply to getorders:/getordersrm:; app.parseOrders
- * | free_orders  | JSON array of orders                                                     | app.orderCommands and app.orders
+ * | free_orders  | JSON array of orders (command: the map tab's take command get;id;firma;price) | app.orderCommands and app.orders
  * | offer        | JSON {text,textbutton1,textbutton2,cena,distance,time,commandTime,gotoLat,gotoLon,id_order} | ViewOrderActivityOSM
- * | order        | JSON {"id_order","text":"line0&line1&...&<phone or показать>"}          | app.currentOrderId; Worksheet.handleOrderMessage
+ * | order        | JSON {"id_order","text":"line0&line1&...&<phone or показать>","lat","lon"} (lat/lon: the client, in the car the destination) | app.currentOrderId; app.addressLat/targetLatitude; Worksheet.handleOrderMessage
  * | buttons      | Label:cmd;Label:cmd (empty: the order is over)                           | Worksheet.createButtons
  * | client_coord | (lon,lat)                                                                | Worksheet.updateClientMarker
  * | client_phone | phone                                                                    | reply to 05:tel_klienta

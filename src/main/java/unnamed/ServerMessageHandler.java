@@ -198,6 +198,11 @@ public final class ServerMessageHandler {
                 app.hasOrder = true;
                 app.saveSetting("id_order_tek", app.currentOrderId);
                 app.textOnScreen = order.optString("text");
+                if (order.has("lat")) {
+                    // Where the driver goes now: the order's address on the map and the navigator's target.
+                    app.addressLat = app.targetLatitude = order.optDouble("lat");
+                    app.addressLon = app.targetLongitude = order.optDouble("lon");
+                }
                 onMain(() -> {
                     app.mainActivity.setTabVisibility(View.VISIBLE, "GPRS");
                     if (app.worksheet != null) {

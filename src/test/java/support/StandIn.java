@@ -149,8 +149,11 @@ public final class StandIn {
         idle(400);
     }
 
-    /** A GPS fix two seconds (of the looper's clock) after the last one: the app listens for one a second at most. */
-    public static void fix(double lat, double lon, float speed) {
+    /**
+     * A GPS fix two seconds (of the looper's clock) after the last one (the app listens for one a second at most),
+     * given to the application's location manager and to those of the screens that listen themselves.
+     */
+    public static void fix(double lat, double lon, float speed, Activity... screens) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -161,6 +164,9 @@ public final class StandIn {
         fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (Activity screen : screens) {
+            shadowOf((android.location.LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
         idle(100);
     }
 

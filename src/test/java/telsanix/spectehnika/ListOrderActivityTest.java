@@ -21,6 +21,7 @@ import support.StandIn;
 import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class ListOrderActivityTest {
             assertEquals("cancelled", server.state.orders.get(waiting).state);
             assertEquals("Долгое ожидание", server.state.orders.get(waiting).cancelReason);
         }
-        assertEquals(app.getLocalizedString(R.string.order_cancel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNotNull(StandIn.dialog(app.getLocalizedString(R.string.order_cancel)));
         assertEquals("Отменён", status(list, 0));
     }
 
