@@ -132,6 +132,17 @@ public final class StandIn {
         return found;
     }
 
+    /** The last shown alert dialog that is not a progress dialog (the main screen's "connecting" may show meanwhile). */
+    public static android.app.AlertDialog alert() {
+        android.app.AlertDialog found = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog && !(dialog instanceof android.app.ProgressDialog) && dialog.isShowing()) {
+                found = (android.app.AlertDialog) dialog;
+            }
+        }
+        return found;
+    }
+
     /**
      * A finger on a map: drawn first (so its overlays know where their items are), pressed at the point, moved
      * up by dy pixels (a marker's icon stands above its point), held ms (a long press from 500 ms), lifted; the

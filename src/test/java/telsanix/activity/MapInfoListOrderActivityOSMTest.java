@@ -14,7 +14,6 @@ import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
@@ -98,7 +97,7 @@ public class MapInfoListOrderActivityOSMTest {
         StandIn.idle(300);
         MapInfoListOrderActivityOSM map = openTab(app);
         StandIn.press(map.mapView, marker(map, "1001").getPoint(), 20, 0);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = StandIn.alert();
         assertEquals(app.getLocalizedString(R.string.to_view_orders_you_have_placed_in_the_status_ready),
                 shadowOf(alert).getMessage().toString());
         assertNull(server.waitFor(IVAN, "get_info_order2", 300));
@@ -121,7 +120,7 @@ public class MapInfoListOrderActivityOSMTest {
         StandIn.press(map.mapView, at, 0, 700);
         assertNotNull(app.manualPoint);
         assertEquals(at.getLatitude(), app.manualPoint.getLatitude(), 0.001);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 5 min
+        shadowOf(StandIn.alert()).clickOnItem(2); // 5 min
         assertEquals("300", app.getSetting("timeYaTut"));
 
         // The car drives on; the positions it sends now carry the manual point.

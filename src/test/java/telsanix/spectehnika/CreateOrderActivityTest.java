@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import isqd.telsanix.R;
@@ -37,7 +36,7 @@ public class CreateOrderActivityTest {
     }
 
     private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(StandIn.alert()).getMessage().toString();
     }
 
     /** A value typed into the form's latest dialog (field id) and confirmed with its OK button. */

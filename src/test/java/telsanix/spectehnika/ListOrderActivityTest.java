@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
@@ -91,7 +90,7 @@ public class ListOrderActivityTest {
         assertEquals(SERGEY, called());
 
         row(list, 0).findViewById(R.id.cancelOrder).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(StandIn.alert()).clickOnItem(1);
         StandIn.idle(500);
         synchronized (server.state) {
             assertEquals("cancelled", server.state.orders.get(waiting).state);
@@ -111,7 +110,7 @@ public class ListOrderActivityTest {
 
         list.app.saveSetting("order_cancel_reason", "Передумал");
         row(list, 0).findViewById(R.id.cancelOrder).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.idle(500);
         synchronized (server.state) {
             assertEquals("cancelled", server.state.orders.get(waiting).state);

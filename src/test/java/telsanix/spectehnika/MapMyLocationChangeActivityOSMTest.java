@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -99,7 +98,7 @@ public class MapMyLocationChangeActivityOSMTest {
         // A typed address without a point on the map is refused.
         pick.searchField.setText("ул. Северная, 300");
         pick.findViewById(R.id.buttonMakeOrder).performClick();
-        assertEquals("Укажите точку на карте", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Укажите точку на карте", shadowOf(StandIn.alert()).getMessage().toString());
         assertFalse(pick.isFinishing());
 
         // Find me without a fix: the server tells where the phone is; that point becomes the "to" point.
