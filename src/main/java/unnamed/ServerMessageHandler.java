@@ -271,8 +271,9 @@ public final class ServerMessageHandler {
                     MapInfoListOrderActivityOSM tab = MapInfoListOrderActivityOSM.activeInstance;
                     if (map != null && !map.isFinishing()) {
                         map.showOrderInfo(payload);
-                    } else if (tab != null && tab.infoMode && !tab.finishOnBack && !tab.isFinishing()) {
-                        // The map tab asked for it (get_info_order2).
+                    } else if (tab != null && tab.infoMode && !tab.finishOnBack && tab.orderPanel.getVisibility() != View.VISIBLE
+                            && !tab.isFinishing()) {
+                        // The map tab asked for it (get_info_order2) and waits: its order panel is not shown yet.
                         tab.showOrderInfo(payload);
                     } else {
                         open(new Intent(app, InfoOrderActivityOSM.class).putExtra("info_order_json", payload));

@@ -36,7 +36,7 @@ public class MapInfoListOrderActivityOSMTest {
     @After
     public void stop() {
         if (server != null) {
-            server.stop();
+            StandIn.stop(server);
         }
     }
 

@@ -32,7 +32,7 @@ public class MapInfoOrderActivityOSMTest {
             other.close();
         }
         if (server != null) {
-            server.stop();
+            StandIn.stop(server);
         }
     }
 

@@ -36,7 +36,7 @@ public class OldMapScreensTest {
         if (other != null) {
             other.close();
         }
-        server.stop();
+        StandIn.stop(server);
     }
 
     @Test

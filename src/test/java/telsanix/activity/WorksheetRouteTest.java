@@ -30,7 +30,7 @@ public class WorksheetRouteTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class CreateOrderActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     private static String alert() {

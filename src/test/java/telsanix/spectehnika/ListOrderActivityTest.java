@@ -32,7 +32,7 @@ public class ListOrderActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** An order the driver created earlier, in the given state (taken ones by Sergey). */

@@ -38,7 +38,7 @@ public class MapMyLocationChangeActivityOSMTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The street of the company's place nearest to a point, as the server knows it. */

@@ -30,7 +30,7 @@ public class OrderAdressActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     private OrderAdressActivity open(String hu) {
