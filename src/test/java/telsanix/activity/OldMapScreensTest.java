@@ -82,5 +82,6 @@ public class OldMapScreensTest {
         }
         LinearLayout buttons = map.findViewById(R.id.buttonLayout);
         assertTrue(buttons.getChildCount() > 0);
+        map.finish(); // while it is open, every order's details go to it
     }
 }
