@@ -113,6 +113,7 @@ public final class Session implements Runnable {
         driver = d;
         d.session = this;
         d.online = false;
+        d.outdated = !state.appVersion.isEmpty() && !state.appVersion.equals(login.optString("ver"));
         d.received.add(line);
         State.Company c = state.companies.get(d.companyId);
         send("id:" + d.bort);
@@ -148,6 +149,8 @@ public final class Session implements Runnable {
             step(rest);
         } else if (head.equals("02")) {
             answer(rest);
+        } else if (head.equals("03") && (rest.split(";")[0].equals("sos") || rest.split(";")[0].equals("stop_sos"))) {
+            sos(rest.split(";")[0].equals("sos"), c, rest);
         } else if (head.equals("03")) {
             String label = rest;
             for (int i = 0; i < c.commands.length(); i++) {
@@ -260,6 +263,19 @@ public final class Session implements Runnable {
         server.refresh(c);
     }
 
+    /** 03:sos;xy / 03:stop_sos;xy: an alarm row (or its end) in the company's drivers' chat, where (lon,lat) and whom to call; the app's next SOS command comes in settings. */
+    private void sos(boolean on, State.Company c, String rest) throws Exception {
+        String xy = rest.contains("(") ? rest.substring(rest.indexOf('('), rest.indexOf(')') + 1) : "(" + driver.lon + "," + driver.lat + ")";
+        String text = on ? "SOS! " + driver.name + ", позывной " + driver.bort + " " + xy + " " + driver.phone
+                : "Отбой тревоги: " + driver.name + ", позывной " + driver.bort;
+        c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone).put(driver.name).put("f"));
+        state.event(on ? "sos" : "stop_sos", driver.phone, xy);
+        setting("sosCommand", on ? "stop_sos" : "sos");
+        for (State.Driver d : server.online(c)) {
+            server.send(d, "alarm:" + new JSONArray(c.room));
+        }
+    }
+
     private State.Order order() {
         return state.orders.get(driver.orderId);
     }
@@ -303,11 +319,10 @@ public final class Session implements Runnable {
         send("settings:" + new JSONObject().put("id_order_tek", o.id).put("client_coord", "(" + o.fromLon + "," + o.fromLat + ")")
                 .put("path_podachi", "[[" + driver.lon + "," + driver.lat + "],[" + o.fromLon + "," + o.fromLat + "]]")
                 .put("points", "[[" + o.fromLon + "," + o.fromLat + "],[" + o.toLon + "," + o.toLat + "]]"));
-        // lat/lon: where the driver goes now, the client until the client is in the car, then the destination.
-        boolean trip = o.state.equals("incar");
+        // lat/lon: the order's address, where the client is picked up.
         send("order:" + new JSONObject().put("id_order", o.id).put("text", (o.preorder.isEmpty() ? "" : "Предварительный на " + o.preorder + ". ")
                 + o.from + " → " + o.to + "&Тариф: " + o.tariffName + ", " + StandInServer.money(o.price) + " руб."
-                + (o.comment.isEmpty() ? "" : "&" + o.comment) + "&показать").put("lat", trip ? o.toLat : o.fromLat).put("lon", trip ? o.toLon : o.fromLon));
+                + (o.comment.isEmpty() ? "" : "&" + o.comment) + "&показать").put("lat", o.fromLat).put("lon", o.fromLon));
         send("client_coord:(" + o.fromLon + "," + o.fromLat + ")");
         send("buttons:" + buttons(o));
         if (!o.clientChat.isEmpty()) {
@@ -331,9 +346,9 @@ public final class Session implements Runnable {
         }
     }
 
-    /** The tariff for the order: the JSON form, or the positional form for drivers whose app reads that one. */
+    /** The tariff for the order (null: a ride without one, under a new ride id): the JSON form, or the positional form for drivers whose app reads that one. */
     private String tariff(State.Order o) throws Exception {
-        JSONObject t = new JSONObject(state.companies.get(o.companyId).tariff.toString()).put("id_order", Integer.parseInt(o.id));
+        JSONObject t = new JSONObject(state.companies.get(driver.companyId).tariff.toString()).put("id_order", o == null ? state.nextOrder++ : Integer.parseInt(o.id));
         if (!driver.positionalTariff) {
             return t.toString();
         }
@@ -359,12 +374,14 @@ public final class Session implements Runnable {
             state.event("downtime", driver.phone, rest);
             return;
         }
+        if (action.equals("start_working")) {
+            send("tariff:" + tariff(o)); // with no order: a ride counted by the taximeter alone
+            return;
+        }
         if (o == null) {
             return;
         }
-        if (action.equals("start_working")) {
-            send("tariff:" + tariff(o));
-        } else if (action.contains("=") || rest.contains(";pp=")) {
+        if (action.contains("=") || rest.contains(";pp=")) {
             o.fare = action.contains("=") ? action.substring(action.indexOf('=') + 1) : rest.split(";pp=")[1].split(";")[0];
             o.finish = rest;
             o.state = "done";
@@ -376,7 +393,7 @@ public final class Session implements Runnable {
         } else if (action.equals("klient v mashine na 1 tochke") && !o.state.equals("done")) {
             o.state = "incar";
             driver.inCar = true;
-            sendOrder(o); // the order again, now heading for the destination, and its buttons
+            send("buttons:" + buttons(o));
             send("status:" + StandInServer.status(driver));
         }
     }
@@ -506,18 +523,6 @@ public final class Session implements Runnable {
                     }
                 }
                 break;
-            case "sos": case "stop_sos": { // an alarm row in the drivers' chat: where (lon,lat) and whom to call
-                String xy = rest.contains("(") ? rest.substring(rest.indexOf('('), rest.indexOf(')') + 1) : "(" + driver.lon + "," + driver.lat + ")";
-                String text = name.equals("sos") ? "SOS! " + driver.name + ", позывной " + driver.bort + " " + xy + " " + driver.phone
-                        : "Отбой тревоги: " + driver.name + ", позывной " + driver.bort;
-                c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone)
-                        .put(driver.name).put("f"));
-                state.event(name, driver.phone, xy);
-                for (State.Driver d : server.online(c)) {
-                    server.send(d, "alarm:" + new JSONArray(c.room));
-                }
-                break;
-            }
             case "chat_read_msg_id":
                 driver.readNotes.add(value);
                 send("counts:" + server.counts(driver));

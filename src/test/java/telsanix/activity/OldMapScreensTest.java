@@ -72,16 +72,20 @@ public class OldMapScreensTest {
         view.findViewById(R.id.buttonBeru).performClick();
         assertNotNull(server.waitFor(IVAN, "02:prinyat=1001", 2000));
 
-        // The second order map waits for an order's details and shows them with its actions.
-        MapInfoListOrderActivityOSM2 map = Robolectric.buildActivity(MapInfoListOrderActivityOSM2.class).setup().get();
+        // The second order map, started with an order's details as the server sends them.
         app.sendCommand("get_info_order:1003");
-        StandIn.idle(500);
+        Intent details1003 = null;
+        for (int i = 0; i < 40 && details1003 == null; i++) {
+            StandIn.idle(50);
+            details1003 = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        MapInfoListOrderActivityOSM2 map = Robolectric.buildActivity(MapInfoListOrderActivityOSM2.class,
+                details1003.setClass(app, MapInfoListOrderActivityOSM2.class)).setup().get();
         String details = ((TextView) map.findViewById(R.id.info_order_description)).getText().toString();
         synchronized (server.state) {
             assertTrue(details, details.contains(server.state.orders.get("1003").from));
         }
         LinearLayout buttons = map.findViewById(R.id.buttonLayout);
         assertTrue(buttons.getChildCount() > 0);
-        map.finish(); // while it is open, every order's details go to it
     }
 }
