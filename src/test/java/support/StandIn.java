@@ -254,11 +254,6 @@ public final class StandIn {
         idle(100);
     }
 
-    /** The background service the main screen started (its position sender needs it), created and started. */
-    public static telsanix.driver.AdditionService service() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        return Robolectric.buildService(telsanix.driver.AdditionService.class, started).create().startCommand(0, 1).get();
-    }
 
     /** Another driver's app on the realtime channel: its login line, then these lines; it stays until the socket closes. */
     public static java.net.Socket otherDriver(StandInServer server, String phone, String password, String... lines) throws Exception {

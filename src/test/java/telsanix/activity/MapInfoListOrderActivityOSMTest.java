@@ -1,7 +1,6 @@
 package telsanix.activity;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.location.Location;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,12 +39,11 @@ public class MapInfoListOrderActivityOSMTest {
         }
     }
 
-    /** The map tab as the main screen's tab host starts it. */
+    /** The main screen's map tab, chosen. */
     private static MapInfoListOrderActivityOSM openTab(OsmandApplication app) {
-        Intent tab = shadowOf(shadowOf(app.mainActivity.tabHost).getSpecByTag("MapOrders")).getContentAsIntent();
-        MapInfoListOrderActivityOSM map = Robolectric.buildActivity(MapInfoListOrderActivityOSM.class, tab).setup().get();
+        app.mainActivity.selectTab("MapOrders");
         StandIn.idle(100);
-        return map;
+        return (MapInfoListOrderActivityOSM) app.mainActivity.getLocalActivityManager().getActivity("MapOrders");
     }
 
     private static OverlayItem marker(MapInfoListOrderActivityOSM map, String orderId) {

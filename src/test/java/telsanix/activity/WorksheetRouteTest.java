@@ -1,13 +1,11 @@
 package telsanix.activity;
 
-import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -38,8 +36,6 @@ public class WorksheetRouteTest {
         server = StandIn.start();
         OsmandApplication app = StandIn.online(server, IVAN, "1111");
         StandIn.service();
-        Intent tab = shadowOf(shadowOf(app.mainActivity.tabHost).getSpecByTag("GPRS")).getContentAsIntent();
-        Worksheet worksheet = Robolectric.buildActivity(Worksheet.class, tab).setup().get();
 
         // The driver accepts the server's offer of order 1001.
         server.offer(IVAN, "1001");
@@ -47,6 +43,7 @@ public class WorksheetRouteTest {
         offer.findViewById(R.id.orders_offer_take).performClick();
         assertNotNull(server.waitFor(IVAN, "02:prinyat=1001", 2000));
         StandIn.idle(500);
+        Worksheet worksheet = app.worksheet; // the main screen's order tab, shown with the order
         State.Order order;
         double lat, lon;
         synchronized (server.state) {
