@@ -23,6 +23,10 @@ public final class OrderPollTask extends TimerTask {
     @Override
     public void run() {
         OsmandApplication app = activity.osmandApp;
+        if (app.mainActivity != activity) {
+            cancel(); // a main screen that was replaced polls no more
+            return;
+        }
         try {
             String[] split = app.httpGet("http://" + app.getServerHost() + "/clientService/orders3List.php?phone="
                     + URLEncoder.encode(app.login, "UTF-8") + "&DBNAME=" + app.dbName).trim().split("#");
