@@ -315,10 +315,14 @@ public final class Session implements Runnable {
     }
 
     private void sendOrder(State.Order o) throws Exception {
-        send("settings:" + new JSONObject().put("id_order_tek", o.id).put("client_coord", "(" + o.fromLon + "," + o.fromLat + ")"));
-        send("order:" + new JSONObject().put("id_order", o.id).put("lat", o.fromLat).put("lon", o.fromLon).put("text", (o.preorder.isEmpty() ? "" : "Предварительный на " + o.preorder + ". ")
+        // The worksheet's route lines: the way to the client (path_podachi) and the order's points, [[lon,lat],..].
+        send("settings:" + new JSONObject().put("id_order_tek", o.id).put("client_coord", "(" + o.fromLon + "," + o.fromLat + ")")
+                .put("path_podachi", "[[" + driver.lon + "," + driver.lat + "],[" + o.fromLon + "," + o.fromLat + "]]")
+                .put("points", "[[" + o.fromLon + "," + o.fromLat + "],[" + o.toLon + "," + o.toLat + "]]"));
+        // lat/lon: the order's address, where the client is picked up.
+        send("order:" + new JSONObject().put("id_order", o.id).put("text", (o.preorder.isEmpty() ? "" : "Предварительный на " + o.preorder + ". ")
                 + o.from + " → " + o.to + "&Тариф: " + o.tariffName + ", " + StandInServer.money(o.price) + " руб."
-                + (o.comment.isEmpty() ? "" : "&" + o.comment) + "&показать"));
+                + (o.comment.isEmpty() ? "" : "&" + o.comment) + "&показать").put("lat", o.fromLat).put("lon", o.fromLon));
         send("client_coord:(" + o.fromLon + "," + o.fromLat + ")");
         send("buttons:" + buttons(o));
         if (!o.clientChat.isEmpty()) {

@@ -18,7 +18,7 @@
  * | counts       | JSON {"orders":n,"preorders":n,"chat":n}                                 | order, pre-order and chat counters
  * | squares      | add:...#upd:...# batch, or del:<name>                                    | SquareActivity.processCommands
  * | orders       | JSON {"square":"<name>","orders":[{...}]}                                | reply to getorders:/getordersrm:; app.parseOrders
- * | free_orders  | JSON array of orders                                                     | app.orderCommands and app.orders
+ * | free_orders  | JSON array of orders (command: the map tab's take command get;id;firma;price) | app.orderCommands and app.orders
  * | offer        | JSON {text,textbutton1,textbutton2,cena,distance,time,commandTime,gotoLat,gotoLon,id_order} | ViewOrderActivityOSM
  * | order        | JSON {"id_order","lat","lon" (the address),"text":"line0&...&<phone or показать>"} | app.currentOrderId, addressLat/Lon; Worksheet.handleOrderMessage
  * | buttons      | Label:cmd;Label:cmd (empty: the order is over)                           | Worksheet.createButtons
@@ -355,7 +355,9 @@ public final class StandInServer {
         JSONArray list = new JSONArray();
         for (State.Order o : state.orders.values()) {
             if (visible(o, d)) {
-                list.put(orderJson(o, d.lat, d.lon));
+                JSONObject order = orderJson(o, d.lat, d.lon);
+                // The map tab's take command of the order (05:get;id;firma;price).
+                list.put(order.put("command", "get;" + o.id + ";" + order.getString("firma") + ";" + order.getString("price")));
             }
         }
         return list;

@@ -199,6 +199,11 @@ public final class ServerMessageHandler {
                 app.addressLon = order.optDouble("lon", 0);
                 app.saveSetting("id_order_tek", app.currentOrderId);
                 app.textOnScreen = order.optString("text");
+                if (order.has("lat")) {
+                    // The order's address: its marker, and the worksheet's route needs it.
+                    app.addressLat = order.optDouble("lat");
+                    app.addressLon = order.optDouble("lon");
+                }
                 onMain(() -> {
                     app.mainActivity.setTabVisibility(View.VISIBLE, "GPRS");
                     if (app.worksheet != null) {
@@ -278,9 +283,11 @@ public final class ServerMessageHandler {
             case "info_order":
                 app.runOnMain(() -> {
                     app.hideProgress();
-                    // The order map tab waits for it in info mode (get_info_order2); else the details screen opens.
+                    // The order map tab waits for it in info mode (get_info_order2), its order panel not shown yet;
+                    // else the details screen opens.
                     MapInfoListOrderActivityOSM map = MapInfoListOrderActivityOSM.activeInstance;
-                    if (map != null && map.infoMode && !map.finishOnBack && !map.isFinishing()) {
+                    if (map != null && map.infoMode && !map.finishOnBack && map.orderPanel.getVisibility() != View.VISIBLE
+                            && !map.isFinishing()) {
                         map.showOrderInfo(payload);
                     } else {
                         open(new Intent(app, InfoOrderActivityOSM.class).putExtra("info_order_json", payload));

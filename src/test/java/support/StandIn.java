@@ -215,4 +215,67 @@ public final class StandIn {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The last shown alert dialog that is not a progress dialog (the main screen's "connecting" may show meanwhile). */
+    public static android.app.AlertDialog alert() {
+        android.app.AlertDialog found = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog && !(dialog instanceof android.app.ProgressDialog) && dialog.isShowing()) {
+                found = (android.app.AlertDialog) dialog;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * A finger on a map: drawn first (so its overlays know where their items are), pressed at the point, moved
+     * up by dy pixels (a marker's icon stands above its point), held ms (a long press from 500 ms), lifted; the
+     * main looper then runs past the double-tap wait, so a short press arrives as a single tap.
+     */
+    public static void press(org.osmdroid.views.MapView map, org.osmdroid.api.IGeoPoint at, int dy, long ms) {
+        map.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, map.getWidth()),
+                Math.max(1, map.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Point px = map.getProjection().toPixels(at, null);
+        long down = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, px.x, px.y - dy, 0));
+        idle(ms);
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, px.x, px.y - dy, 0));
+        idle(400);
+    }
+
+    /**
+     * A GPS fix two seconds (of the looper's clock) after the last one (the app listens for one a second at most),
+     * given to the application's location manager and to those of the screens that listen themselves.
+     */
+    public static void fix(double lat, double lon, float speed, Activity... screens) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed(speed);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (Activity screen : screens) {
+            shadowOf((android.location.LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        idle(100);
+    }
+
+
+    /** Another driver's app on the realtime channel: its login line, then these lines; it stays until the socket closes. */
+    public static java.net.Socket otherDriver(StandInServer server, String phone, String password, String... lines) throws Exception {
+        java.net.Socket socket = new java.net.Socket("127.0.0.1", server.channelPort());
+        StringBuilder text = new StringBuilder("login:{\"phone\":\"" + phone + "\",\"pass\":\"" + standin.State.md5(password) + "\"}\n");
+        for (String line : lines) {
+            text.append(line).append('\n');
+        }
+        socket.getOutputStream().write(text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        socket.getOutputStream().flush();
+        server.waitFor(phone, lines.length > 0 ? lines[lines.length - 1] : "login:", 2000);
+        return socket;
+    }
 }
