@@ -199,11 +199,6 @@ public final class ServerMessageHandler {
                 app.addressLon = order.optDouble("lon", 0);
                 app.saveSetting("id_order_tek", app.currentOrderId);
                 app.textOnScreen = order.optString("text");
-                if (order.has("lat")) {
-                    // The order's address: its marker, and the worksheet's route needs it.
-                    app.addressLat = order.optDouble("lat");
-                    app.addressLon = order.optDouble("lon");
-                }
                 onMain(() -> {
                     app.mainActivity.setTabVisibility(View.VISIBLE, "GPRS");
                     if (app.worksheet != null) {
