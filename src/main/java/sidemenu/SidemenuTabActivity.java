@@ -19,8 +19,6 @@ public abstract class SidemenuTabActivity extends TabActivity {
     public TabHost mainTabHost;
     /** The screen's own layout, above the menu. */
     public View mainLayout;
-    /** Set once the screen is destroyed: a new login must open it again. */
-    public boolean restartRequired;
 
     public abstract void updateOrderCounts(int count);
 
@@ -53,12 +51,6 @@ public abstract class SidemenuTabActivity extends TabActivity {
         mainTabHost = getTabHost();
     }
 
-    @Override
-    protected void onDestroy() {
-        restartRequired = true;
-        super.onDestroy();
-    }
-
     public void setBehindContentView(View menu) {
         slidingMenu.setMenu(menu);
     }
@@ -73,12 +65,6 @@ public abstract class SidemenuTabActivity extends TabActivity {
 
     public void closeMenu() {
         slidingMenu.showContent();
-    }
-
-    /** Runs an action-menu item from outside the menu; 3 connects. */
-    public void selectScreen(int item) {
-        closeMenu();
-        showNavigationOptions(item);
     }
 
     /** Re-applies the settings that shape the tabs and the side menu. */

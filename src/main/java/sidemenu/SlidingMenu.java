@@ -89,10 +89,6 @@ public class SlidingMenu extends FrameLayout {
             }
         }
 
-        public int getCurrentItem() {
-            return currentItem;
-        }
-
         @Override
         public boolean onInterceptTouchEvent(MotionEvent event) {
             return currentItem == 0;

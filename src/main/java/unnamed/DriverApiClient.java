@@ -42,8 +42,7 @@ public final class DriverApiClient {
         params.putIfAbsent("id_bort", app.idBort);
         params.putIfAbsent("fbtoken", app.getFbToken());
         params.putIfAbsent("imei", app.getImei());
-        String version = app.getAppVersion();
-        params.putIfAbsent("ver", version == null ? "" : version);
+        params.putIfAbsent("ver", app.getAppVersion());
         params.putIfAbsent("locale", app.getLanguage());
         params.replaceAll((key, value) -> value == null ? "" : value);
         return params;

@@ -23,8 +23,6 @@ public final class LocationTracker implements LocationListener {
     public String lonText = "";
     /** "xy=(lon,lat);speed", as the order commands carry it. */
     public String lastCoordinates = "";
-    /** When the fare was paused; 0 while it counts. */
-    public long pauseStart;
     public boolean started;
 
     public LocationTracker(OsmandApplication app) {

@@ -25,7 +25,7 @@ public final class LoginResponseHandler implements Response.Listener<JSONObject>
     @Override
     public void onResponse(JSONObject response) {
         activity.progressBar.setVisibility(View.GONE);
-        activity.loadingButton.reset();
+        activity.loadingButton.d(true);
         String method = OsmandApplication.getJsonString("method_name", response);
         JSONObject body = response.optJSONObject("body");
         if (method.equals("get_driver")) {

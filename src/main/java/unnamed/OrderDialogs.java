@@ -47,7 +47,7 @@ public final class OrderDialogs {
     public View dialogView;
     /** The page of the video call a "call_url_prinyat" answer opens. */
     public String callUrl = "";
-    /** A "disconnect" answer was given: the screens refresh when the link is back. */
+    /** Set when a "disconnect" answer stopped the channel; nothing reads it. */
     public boolean pendingRefresh;
     /** The order tab's downtime dialog is up (Worksheet). */
     public boolean dialogShown;

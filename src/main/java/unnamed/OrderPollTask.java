@@ -5,7 +5,6 @@ import java.util.TimerTask;
 
 import sidemenu.SidemenuSampleActivity;
 import telsanix.driver.OsmandApplication;
-import telsanix.spectehnika.ListOrderActivity;
 
 /**
  * Every 10 s: asks the company server for the orders this driver created (clientService/orders3List.php:
@@ -41,11 +40,7 @@ public final class OrderPollTask extends TimerTask {
             app.logException(e);
         }
         final int count = app.createdOrders.length;
-        activity.handler.post(() -> {
-            activity.updateOrderLabel(String.valueOf(count));
-            if (ListOrderActivity.instance != null && !ListOrderActivity.instance.isFinishing()) {
-                ListOrderActivity.instance.loadOrders();
-            }
-        });
+        activity.handler.post(() -> activity.updateOrderLabel(String.valueOf(count)));
+        activity.handler.post(new OrderListRefresher(app));
     }
 }

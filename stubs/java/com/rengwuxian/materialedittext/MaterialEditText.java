@@ -22,7 +22,6 @@ import unnamed.FloatingLabelWatcher;
 public class MaterialEditText extends AppCompatEditText {
 
     public static final int FLOATING_LABEL_NONE = 0;
-    public static final int FLOATING_LABEL_NORMAL = 1;
     public static final int FLOATING_LABEL_HIGHLIGHT = 2;
 
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -102,7 +101,7 @@ public class MaterialEditText extends AppCompatEditText {
     public void setHelperTextColor(int color) {
     }
 
-    /** FLOATING_LABEL_NONE, _NORMAL or _HIGHLIGHT (the label takes the primary colour while focused). */
+    /** FLOATING_LABEL_NONE or _HIGHLIGHT (the label takes the primary colour while focused). */
     public void setFloatingLabel(int mode) {
         if (floatingLabel == FLOATING_LABEL_NONE && mode != FLOATING_LABEL_NONE) {
             setPadding(getPaddingLeft(), getPaddingTop() + (int) labelPaint.getTextSize(), getPaddingRight(), getPaddingBottom());

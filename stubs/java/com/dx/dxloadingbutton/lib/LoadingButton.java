@@ -84,12 +84,6 @@ public class LoadingButton extends View {
         invalidate();
     }
 
-    /** Back to the button, whatever the state. */
-    public void reset() {
-        f = STATE_BUTTON;
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth();

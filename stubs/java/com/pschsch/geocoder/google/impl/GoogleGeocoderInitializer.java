@@ -6,6 +6,6 @@ import android.content.Context;
 
 /** Holds the application context the geocoder works with. */
 public final class GoogleGeocoderInitializer {
-    /** Set once the application has started. */
+    /** Read by GeocoderCache, which no job reaches; nothing sets it. */
     public static Context context;
 }
