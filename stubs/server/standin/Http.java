@@ -264,7 +264,7 @@ final class Http implements HttpHandler {
                 return text(houses(c, dd(p.get("city")), dd(p.get("street"))).toString());
             case "getPodezd.php": {
                 JSONArray entrances = new JSONArray();
-                for (int i = 1; i <= 4; i++) {
+                for (int i = 1; i <= c.entrances; i++) {
                     entrances.put(new JSONObject().put("name", "Подъезд " + i).put("key", String.valueOf(i)));
                 }
                 return text(entrances.toString());
@@ -519,16 +519,13 @@ final class Http implements HttpHandler {
         return new JSONObject().put("message_", "Заказ №" + id + " создан").toString();
     }
 
-    /** clientService/orders3<Action>.php: Ok confirms, Cancel cancels the driver's own order; rows of its own orders follow. */
+    /** clientService/orders3<Action>.php: Cancel cancels the driver's own order; List and Cancel answer with the rows of its own orders. */
     private Reply ownOrders(String action, Map<String, String> p, State.Driver d) throws Exception {
         State.Order o = state.orders.get(p.getOrDefault("order", ""));
         if (d == null || (!action.equals("List") && (o == null || !o.owner.equals(State.key(d.phone))))) {
             return text("false");
         }
-        if (action.equals("Ok")) {
-            o.state = o.state.equals("created") ? "free" : o.state;
-            state.event("confirm", d.phone, o.id);
-        } else if (action.equals("Cancel") && !o.state.equals("done")) {
+        if (action.equals("Cancel") && !o.state.equals("done")) {
             o.state = "cancelled";
             o.cancelReason = dd(p.getOrDefault("reasson", ""));
             state.event("cancel", d.phone, o.id + ": " + o.cancelReason);

@@ -383,7 +383,6 @@ public final class Session implements Runnable {
         }
         if (action.contains("=") || rest.contains(";pp=")) {
             o.fare = action.contains("=") ? action.substring(action.indexOf('=') + 1) : rest.split(";pp=")[1].split(";")[0];
-            o.finish = rest;
             o.state = "done";
             state.event("fare", driver.phone, o.id + "=" + o.fare);
             send("dialog:итого: " + o.fare + "#OK:next zakaz;sound:0#60000:next zakaz");

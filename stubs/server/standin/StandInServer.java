@@ -36,13 +36,13 @@
  * | client_chat  | JSON rows [id, date, name, order_id, bort, own "t"/"f", text, status]    | app.clientChatMessages (own: the driver's; status 3 read)
  * | block        | reason ("unlock" lifts it)                                               | app.blockReason
  * | templates    | JSON array of texts                                                      | app.messageTemplates
- * | message      | command                                                                  | opens MessageActivity (pushed by tests only)
+ * | message      | command                                                                  | opens MessageActivity (the stand-in sends none)
  * | addresses    | JSON [{name,street,city,object,bobject,region,id}]                       | AdressActivity.showFilteredResults
  * | doms         | JSON [{dom}]                                                             | DomActivity.filterDoms
  * | bonus        | JSON [{id,price,descr,dlitelnost,date_end (bought: its end, else null),otkazatsya_mojno,descr_for_driver}] | BonusActivity
  * | rating_values| JSON [{price (whole points),descr,dt_end,ost (orders left or null)}]      | RatingActivity
  * | preorder     | JSON {id_order,date,description (ends "<price> руб.\nТелефон клиента: <phone>"),firma,button,oplata} | a row of the "mypredz" table
- * | delivery     | JSON {id: {get_info_order,p_kuda_ehat,id_order,button,firma}}            | app.deliveryOrders (pushed by tests only)
+ * | delivery     | JSON {id: {get_info_order,p_kuda_ehat,id_order,button,firma}}            | app.deliveryOrders (the stand-in sends none)
  * | time         | yyyy-MM-dd HH:mm:ss                                                      | reply to gettime
  * | say          | text                                                                     | text-to-speech (pushed by tests only)
  * | video_call   | JSON {id,url,title}                                                      | video call (pushed by tests only)
@@ -55,16 +55,16 @@
  *   05:allow_order_error_from_driver:id:comment; 05:get_ochered=<sq>; 05:del:<id>:<x>, 05:_del_mejgorod;<id>;<x> (drop a pre-order);
  *   05:order_to_preorder=<id>;dt_pre_order=..; 01:tochka gdu|klient v mashine na 1 tochke (tariff:)|start_working (tariff:; without an order
  *   under a new ride number)|<cmd>=<fare>;..|<cmd>;pp=<fare>;<id>;
- *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 02:ocenka=<id>;<code>=<stars>;.. (recorded); 05:tel_klienta; 05:dial_client;
- *   05:ring_to_disp; 05:black_list=<id> (recorded); gettime;
+ *   klient_v_mashine_srazu; 01:prostoi_*; 02:next zakaz; 02:ocenka=<id>;<code>=<stars>;.. (recorded); 05:tel_klienta (client_phone:);
+ *   05:dial_client, 05:ring_to_disp, 05:dop_adress;xy (recorded); 05:black_list=<id> (notice); gettime;
  *   05 chat_driver=<t>; 05 chat_read_msg_id=<id>; 05 chat_driver_compline:{..};
  *   05 chat_driver_block:{..}; 05 chat_client_driver=<t>;
  *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05 get_templates (templates:);
- *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id>;
+ *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id> (recorded);
  *   05:shop (bonus:), 05:shop=<id>, 05:shop_del=<id>; 03:get_rating_values (rating_values:); 05 only_self=, otkluchit_birgu=,
  *   ne_predlagat_referalku=, sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05 change_pass=<md5> (notice);
  *   05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..}; move_money:{sum,id_order}; 03:<cmd>; 03:sos;xy / 03:stop_sos;xy (an alarm row
- *   in alarm:, settings sosCommand); 01:start_working without an order (the tariff alone); logs and telemetry (05 log=,
+ *   in alarm:, settings sosCommand); logs and telemetry (05 log=,
  *   05:taxometr_start=, 05:taxometr_stop;xy, 05:gps_*, trek:) recorded.
  *
  * Test API (tests run in the same JVM): start(httpPort, channelPort) with 0 = a free port, httpPort(), channelPort(),

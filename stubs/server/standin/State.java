@@ -26,6 +26,8 @@ public final class State {
         public String id, country, city, slugba, name, phone, locale = "ru", kodStrani = "+7", oferta;
         public double lat, lon;
         public int commission = 10;
+        /** Entrances of a house of the company's city (getPodezd.php). */
+        public int entrances = 4;
         public final Map<String, Square> squares = new LinkedHashMap<>();
         /** The driver settings bundle's defaults (protocol.md B9). */
         public final Map<String, String> settings = new LinkedHashMap<>();
@@ -75,9 +77,9 @@ public final class State {
     public static final class Order {
         public String id, companyId, square, from, to, clientPhone, comment = "", tariffName = "Эконом";
         public double fromLat, fromLon, toLat, toLon, price;
-        /** free, taken, arrived, incar, done, reserved (a taken pre-order), created, confirmed, cancelled. */
+        /** free, taken, arrived, incar, done, reserved (a taken pre-order), cancelled. */
         public String state = "free";
-        public String driver = "", preorder = "", fare = "", finish = "", owner = "", cancelReason = "";
+        public String driver = "", preorder = "", fare = "", owner = "", cancelReason = "";
         public JSONArray options = new JSONArray();
         public final Map<String, String> bids = new LinkedHashMap<>();
         public final Set<String> hiddenFor = new HashSet<>();

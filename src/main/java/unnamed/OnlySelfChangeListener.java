@@ -4,12 +4,21 @@ import androidx.preference.Preference;
 
 import isqd.telsanix.R;
 
-/** Work only on own orders: the server is told, and the setting follows while connected. */
+/**
+ * A switch the server keeps ("05 <key>=<value>"): work only on own orders (only_self), or the one given, e.g.
+ * not to be offered the client app (ne_predlagat_referalku). The setting follows; refused while disconnected.
+ */
 public final class OnlySelfChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment fragment;
+    public final String key;
 
     public OnlySelfChangeListener(SettingsFragment fragment) {
+        this(fragment, "only_self");
+    }
+
+    public OnlySelfChangeListener(SettingsFragment fragment, String key) {
         this.fragment = fragment;
+        this.key = key;
     }
 
     @Override
@@ -21,8 +30,8 @@ public final class OnlySelfChangeListener implements Preference.OnPreferenceChan
             fragment.app.showAlert(fragment.activity, title, message);
             return false;
         }
-        fragment.app.sendCommand("05 only_self=" + newValue);
-        fragment.app.saveSetting("only_self", String.valueOf(newValue));
+        fragment.app.sendCommand("05 " + key + "=" + newValue);
+        fragment.app.saveSetting(key, String.valueOf(newValue));
         return true;
     }
 }

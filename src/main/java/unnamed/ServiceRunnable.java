@@ -8,15 +8,22 @@ import isqd.telsanix.R;
 import telsanix.driver.AdditionService;
 
 /**
- * Runs on the main thread while a downtime counts without a fix for stopThresholdSec: the downtime
- * dialog, when shown, says that there are no satellites and marks its sums red (showDowntimeTitle
- * puts the plain title back once fixes come again).
+ * Runs on the main thread while a downtime counts without fixes: the downtime dialog, when shown, takes the
+ * warning as its title ("no satellites", or the one given: "no GPS" while the receiver is off) and marks its
+ * sums red; showDowntimeTitle puts the plain title back once fixes come again.
  */
 public final class ServiceRunnable implements Runnable {
     public final AdditionService service;
+    /** The string resource of the warning. */
+    public final int titleId;
 
     public ServiceRunnable(AdditionService service) {
+        this(service, R.string.no_satellites);
+    }
+
+    public ServiceRunnable(AdditionService service, int titleId) {
         this.service = service;
+        this.titleId = titleId;
     }
 
     @Override
@@ -24,7 +31,7 @@ public final class ServiceRunnable implements Runnable {
         try {
             Dialog dialog = this.service.app.worksheet == null ? null : this.service.app.worksheet.downtimeDialog;
             if (dialog != null && dialog.isShowing()) {
-                dialog.setTitle(this.service.app.getLocalizedString(R.string.no_satellites).toUpperCase());
+                dialog.setTitle(this.service.app.getLocalizedString(this.titleId).toUpperCase());
                 ((TextView) dialog.findViewById(R.id.textSummProstoi)).setTextColor(-65536);
                 ((TextView) dialog.findViewById(R.id.textSummItogo)).setTextColor(-65536);
             }

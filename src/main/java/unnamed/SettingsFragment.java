@@ -168,7 +168,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             }
 
             Preference feedbackDir = findPreference(getString(R.string.pr_feedbackDirector));
-            feedbackDir.setOnPreferenceClickListener(new FeedbackDirectorClickListener(this));
+            feedbackDir.setOnPreferenceClickListener(new FeedbackClickListener(this, "sendMessageDirector"));
 
             Preference feedback = findPreference(getString(R.string.pr_feedback));
             feedback.setOnPreferenceClickListener(new FeedbackClickListener(this));
@@ -419,7 +419,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             if (birgaOption == 1)
                 birgaPref.setOnPreferenceChangeListener(new BortOptionChangeListener(this, disableBirga, enableBirga));
 
-            notClientAppPref.setOnPreferenceChangeListener(new NotClientAppChangeListener(this));
+            notClientAppPref.setOnPreferenceChangeListener(new OnlySelfChangeListener(this, "ne_predlagat_referalku"));
 
             if (firmNumPref != null) {
                 firmNumPref.setOnPreferenceChangeListener(this);

@@ -69,7 +69,7 @@ public class myPopupWindow extends Activity {
 				public void onClick(View arg0) {
 					// A tap dismisses early, but the delayed run still fires later and calls
 					// dismiss again.
-					app.openPopupLink();
+					app.lockApp();
 					popupWindow.dismiss();
 				}
 			});

@@ -55,7 +55,6 @@ import unnamed.ReplyThread;
 import unnamed.ServerSync;
 import unnamed.GnssStatusCallback;
 import unnamed.GpsLocationLogger;
-import unnamed.ActivityRefreshTask;
 import unnamed.SnackbarAction;
 import unnamed.ServerSession;
 import unnamed.TaxometerState;
@@ -2855,7 +2854,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 if (!AdditionService.this.gpsEnabled) {
                     SidemenuSampleActivity activity = AdditionService.this.app.mainActivity;
                     if (activity != null) {
-                        activity.handler.post(new ActivityRefreshTask(AdditionService.this));
+                        activity.handler.post(new ServiceRunnable(AdditionService.this, isqd.telsanix.R.string.key_no_gps));
                     }
                 }
                 long currentTimeMillis = System.currentTimeMillis();

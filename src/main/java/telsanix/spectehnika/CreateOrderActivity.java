@@ -57,7 +57,6 @@ import unnamed.CreateOrderDismissListener;
 import unnamed.CommentSaveClickListener;
 import unnamed.OtkatOkClickListener;
 import unnamed.DismissOnBackKeyListener;
-import unnamed.SummaZakazaOkClickListener;
 import unnamed.DialogDismissListener;
 import unnamed.OrderMessageTask;
 import unnamed.OrderFailedTask;
@@ -557,7 +556,7 @@ public class CreateOrderActivity extends BaseActivity implements
 		summaOtkataEditText.setText(summa_zakaza);
 		
 		Button okButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
-		okButton.setOnClickListener(new SummaZakazaOkClickListener(this, summaOtkataEditText, dialog));		
+		okButton.setOnClickListener(new OtkatOkClickListener(this, summaOtkataEditText, dialog, "summa_zakaza", R.id.summaZakazaEditText));		
 		
 		Button cancelButton = (Button) dialog.findViewById(R.id.dialogButtonCancel);
 		cancelButton.setOnClickListener(new DialogDismissListener(dialog));
