@@ -418,9 +418,7 @@ public final class Session implements Runnable {
             send("status:" + StandInServer.status(driver));
             send("balance:" + StandInServer.money(driver.balance));
             if (o.state.equals("done") && server.settings(driver).optString("ocenite_clienta").equals("1")) {
-                send("stars:" + new JSONObject().put("text", "Оцените клиента").put("time", "30000:ocenka=" + o.id)
-                        .put("dialog_id_order", o.id).put("buttons_command", new JSONArray().put("Отправить:ocenka=" + o.id))
-                        .put("textbutton", new JSONArray().put("Вежливость:vezhlivost").put("Пунктуальность:punktualnost")));
+                stars(o);
             }
             server.refresh(c);
         } else if (rest.startsWith("prinyat=")) {
@@ -557,7 +555,17 @@ public final class Session implements Runnable {
                     shop(c, name.equals("shop"), value);
                 }
                 break;
-            case "only_self": case "otkluchit_birgu": case "ne_predlagat_referalku": case "ocenite_clienta": case "sel_cur_car":
+            case "ocenite_clienta": // the board's button: the rating of the client of the driver's last finished order
+                State.Order last = null;
+                for (State.Order done : state.orders.values()) {
+                    last = done.state.equals("done") && done.driver.equals(State.key(driver.phone)) ? done : last;
+                }
+                if (last != null) {
+                    stars(last);
+                }
+                setting(name, "");
+                break;
+            case "only_self": case "otkluchit_birgu": case "ne_predlagat_referalku": case "sel_cur_car":
             case "blig": case "rat":
                 setting(name, value);
                 break;
@@ -668,6 +676,13 @@ public final class Session implements Runnable {
     }
 
     /** A settings command: stored for the driver and echoed in settings:. */
+    /** The client's rating screen for a finished order. */
+    private void stars(State.Order o) throws Exception {
+        send("stars:" + new JSONObject().put("text", "Оцените клиента").put("time", "30000:ocenka=" + o.id)
+                .put("dialog_id_order", o.id).put("buttons_command", new JSONArray().put("Отправить:ocenka=" + o.id))
+                .put("textbutton", new JSONArray().put("Вежливость:vezhlivost").put("Пунктуальность:punktualnost")));
+    }
+
     private void setting(String name, String value) throws Exception {
         java.util.Map<String, String> changed = new java.util.LinkedHashMap<>();
         if (name.equals("blig") || name.equals("rat")) {

@@ -62,7 +62,8 @@
  *   chat_client_driver_status={status,ids}; 05 mes=<t>; 02:<cmd>;mes=<t>; 05 get_templates (templates:);
  *   search_address:<t>; search_dom:{text_street,text_city}; 05:2adres=region;city;street;dom; 05:2org=<id>; 05:adres_cancel=<id> (recorded);
  *   05:shop (bonus:), 05:shop=<id>, 05:shop_del=<id>; 03:get_rating_values (rating_values:); 05 only_self=, otkluchit_birgu=,
- *   ne_predlagat_referalku=, sel_cur_car=, ocenite_clienta=, 05 blig, 05 rat (echoed in settings:); 05 change_pass=<md5> (notice);
+ *   ne_predlagat_referalku=, sel_cur_car=, 05 blig, 05 rat (echoed in settings:); 05 change_pass=<md5> (notice);
+ *   05:ocenite_clienta= (the board's button: stars: for the last finished order, the setting cleared);
  *   05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..}; move_money:{sum,id_order}; 03:<cmd>; 03:sos;xy / 03:stop_sos;xy (an alarm row
  *   in alarm:, settings sosCommand); logs and telemetry (05 log=,
  *   05:taxometr_start=, 05:taxometr_stop;xy, 05:gps_*, trek:) recorded.

@@ -273,6 +273,7 @@ public final class ServerMessageHandler {
                 rating.putExtra("dialog_id_order", stars.optString("dialog_id_order"));
                 rating.putExtra("buttons_command", strings(stars.optJSONArray("buttons_command")));
                 rating.putExtra("textbutton", strings(stars.optJSONArray("textbutton")));
+                app.hideProgress(); // the board's "rate the client" waits for it
                 open(rating);
                 break;
             case "info_order":

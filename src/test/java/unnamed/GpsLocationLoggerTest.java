@@ -27,7 +27,7 @@ public class GpsLocationLoggerTest {
     @After
     public void stop() {
         if (server != null) {
-            server.stop();
+            StandIn.stop(server);
         }
     }
 

@@ -56,7 +56,7 @@ public class SoundDownloaderTest {
     @After
     public void stop() {
         if (server != null) {
-            server.stop();
+            StandIn.stop(server);
         }
     }
 

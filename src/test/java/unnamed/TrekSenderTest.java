@@ -34,7 +34,7 @@ public class TrekSenderTest {
     @After
     public void stop() {
         if (server != null) {
-            server.stop();
+            StandIn.stop(server);
         }
     }
 

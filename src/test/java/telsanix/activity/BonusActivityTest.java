@@ -28,7 +28,7 @@ public class BonusActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The shop as the side menu's market button opens it. */

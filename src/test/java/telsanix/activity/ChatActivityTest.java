@@ -36,7 +36,7 @@ public class ChatActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The chat as the side menu opens it. */

@@ -31,7 +31,7 @@ public class ChatClientActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** Each row as the driver sees it: the sender's name (the client's rows), the text and the ticks (own rows). */

@@ -30,7 +30,7 @@ public class ChoiceOptionActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** Each option row: checked or not, its name and its cost. */

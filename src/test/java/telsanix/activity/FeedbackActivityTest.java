@@ -26,7 +26,7 @@ public class FeedbackActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** As the settings' items open it. */

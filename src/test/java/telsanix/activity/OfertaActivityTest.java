@@ -47,7 +47,7 @@ public class OfertaActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     private static List<String[]> posts(OfertaActivity page) {

@@ -250,6 +250,6 @@ public final class OrderDrive {
     }
 
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 }

@@ -33,7 +33,7 @@ public class PredzakazActivityTest {
     @After
     public void stop() {
         if (server != null) {
-            server.stop();
+            StandIn.stop(server);
         }
     }
 

@@ -37,7 +37,7 @@ public class SettingsActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** Online with the exchange switch offered, then the settings as the side menu opens them. */

@@ -27,7 +27,7 @@ public class WebViewActivitySostavTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** As SostavButtonListener opens it. */

@@ -50,7 +50,7 @@ public class WebViewActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The page at url as the stand-in serves it (a POST when body is given). */

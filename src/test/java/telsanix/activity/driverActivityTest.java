@@ -64,7 +64,7 @@ public class driverActivityTest {
     @After
     public void stop() {
         if (server != null) {
-            server.stop();
+            StandIn.stop(server);
         }
     }
 

@@ -30,7 +30,7 @@ public class myPreferencesActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     private myPreferencesActivity open() throws Exception {

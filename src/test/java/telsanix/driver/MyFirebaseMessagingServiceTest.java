@@ -1,6 +1,7 @@
 package telsanix.driver;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -38,7 +40,7 @@ public class MyFirebaseMessagingServiceTest {
     @After
     public void stop() {
         if (server != null) {
-            server.stop();
+            StandIn.stop(server);
         }
     }
 
@@ -81,9 +83,13 @@ public class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(push("default", "Диспетчер", "Завтра профилактика сервера", ""));
         StandIn.idle(100);
         assertEquals(2, notifications().size());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Завтра профилактика сервера", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // Other dialogs (the server's) may come after it: the message's one is looked for among those shown.
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog instanceof AlertDialog ? (TextView) dialog.findViewById(android.R.id.message) : null;
+            shown |= dialog.isShowing() && message != null && message.getText().toString().equals("Завтра профилактика сервера");
+        }
+        assertTrue(shown);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class LoginFormActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The login form with company "1" chosen and the phone typed and sent. */

@@ -59,7 +59,7 @@ public class StepperActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The login form registers an unknown phone with a password: the server's form opens. */

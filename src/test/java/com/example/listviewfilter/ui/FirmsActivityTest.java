@@ -35,7 +35,7 @@ public class FirmsActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The names the list shows. */
