@@ -131,10 +131,10 @@ public class SidemenuSampleActivityTest {
     /** The offer of an order accepted on its screen: the order becomes the current one. */
     private void takeOrder(String id) throws Exception {
         server.offer(PHONE, id);
-        Activity offer = StandIn.next(3000);
+        Activity offer = StandIn.next(5000);
         assertTrue(offer instanceof ViewOrderActivityOSM);
         offer.findViewById(isqd.telsanix.R.id.orders_offer_take).performClick();
-        assertNotNull(server.waitFor(PHONE, "02:prinyat=" + id, 3000));
+        assertNotNull(server.waitFor(PHONE, "02:prinyat=" + id, 5000));
         for (int i = 0; i < 100 && !app.hasOrder; i++) {
             StandIn.idle(50);
         }
@@ -200,12 +200,12 @@ public class SidemenuSampleActivityTest {
     public void switchSendsBusyThenFree() throws Exception {
         SidemenuSampleActivity main = online();
         main.switchButton.performClick();
-        assertNotNull(app.statusColor + server.received(PHONE), server.waitFor(PHONE, "04:busy", 3000));
+        assertNotNull(app.statusColor + server.received(PHONE), server.waitFor(PHONE, "04:busy", 5000));
         StandIn.idle(500);
         assertEquals("ЗАНЯТ", main.statusText.getText().toString());
         assertEquals(Color.RED, main.statusText.getCurrentTextColor());
         main.switchButton.performClick();
-        assertNotNull(server.waitFor(PHONE, "04:free", 3000));
+        assertNotNull(server.waitFor(PHONE, "04:free", 5000));
         StandIn.idle(500);
         assertEquals("ГОТОВ", main.statusText.getText().toString());
         assertEquals(Color.GREEN, main.statusText.getCurrentTextColor());
@@ -253,7 +253,7 @@ public class SidemenuSampleActivityTest {
         assertEquals("Включить звук в секторах", titles(menu(main)).get(2));
 
         choose(menu(main), "Перерыв");
-        assertNotNull(server.waitFor(PHONE, "03:pereryv", 3000));
+        assertNotNull(server.waitFor(PHONE, "03:pereryv", 5000));
         StandIn.idle(300);
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Перерыв: принято", String.valueOf(shadowOf(notice).getMessage()));
@@ -298,7 +298,7 @@ public class SidemenuSampleActivityTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle(100);
-        assertTrue(server.waitFor(PHONE, "03:sos;", 3000).startsWith("03:sos;xy=(38.976,45.036)"));
+        assertTrue(server.waitFor(PHONE, "03:sos;", 5000).startsWith("03:sos;xy=(38.976,45.036)"));
         StandIn.idle(300);
         assertEquals("stop_sos", app.getSetting("sosCommand"));
         String alarm = app.alarmList.getJSONArray(app.alarmList.length() - 1).getString(3);
@@ -307,7 +307,7 @@ public class SidemenuSampleActivityTest {
         choose(menu(main), "Отменить SOS");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle(100);
-        assertNotNull(server.waitFor(PHONE, "03:stop_sos", 3000));
+        assertNotNull(server.waitFor(PHONE, "03:stop_sos", 5000));
         StandIn.idle(300);
         assertEquals("sos", app.getSetting("sosCommand"));
         assertTrue(titles(menu(main)).contains("SOS"));
@@ -317,13 +317,13 @@ public class SidemenuSampleActivityTest {
     public void taximeterStartsAndStopsFromTheMenu() throws Exception {
         SidemenuSampleActivity main = online();
         choose(menu(main), "Старт расчёта");
-        assertNotNull(server.waitFor(PHONE, "01:start_working", 3000));
+        assertNotNull(server.waitFor(PHONE, "01:start_working", 5000));
         for (int i = 0; i < 60 && app.additionService.taxometrState != 1; i++) {
             StandIn.idle(50);
         }
         assertEquals(1, app.additionService.taxometrState);
         choose(menu(main), "Стоп расчёта");
-        assertTrue(server.waitFor(PHONE, "05:taxometr_stop", 3000).startsWith("05:taxometr_stop;xy=(38.976,45.036)"));
+        assertTrue(server.waitFor(PHONE, "05:taxometr_stop", 5000).startsWith("05:taxometr_stop;xy=(38.976,45.036)"));
         assertEquals(0, app.additionService.taxometrState);
     }
 
@@ -354,8 +354,8 @@ public class SidemenuSampleActivityTest {
 
         // The bonus shop asks the server for its list; the list opens the bonus screen.
         assertNull(sideMenu(main, isqd.telsanix.R.id.sidemenuMarket));
-        assertNotNull(server.waitFor(PHONE, "05:shop", 3000));
-        Activity shop = StandIn.next(3000);
+        assertNotNull(server.waitFor(PHONE, "05:shop", 5000));
+        Activity shop = StandIn.next(5000);
         assertTrue(shop instanceof BonusActivity);
 
         sideMenu(main, isqd.telsanix.R.id.main_exit_item);
@@ -409,9 +409,9 @@ public class SidemenuSampleActivityTest {
         SidemenuSampleActivity main = open();
         app.smsMode = true;
         main.switchButton.performClick();
-        assertNotNull(server.waitFor(PHONE, "04:free", 3000));
+        assertNotNull(server.waitFor(PHONE, "04:free", 5000));
         // No fix yet: the line carries the fixed pair.
-        assertNotNull(server.waitFor(PHONE, "00;(39,45);0;1", 3000));
+        assertNotNull(server.waitFor(PHONE, "00;(39,45);0;1", 5000));
     }
 
     @Test

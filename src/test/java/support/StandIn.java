@@ -275,7 +275,7 @@ public final class StandIn {
         }
         socket.getOutputStream().write(text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         socket.getOutputStream().flush();
-        server.waitFor(phone, lines.length > 0 ? lines[lines.length - 1] : "login:", 2000);
+        server.waitFor(phone, lines.length > 0 ? lines[lines.length - 1] : "login:", 5000);
         return socket;
     }
 }

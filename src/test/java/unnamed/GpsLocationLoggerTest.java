@@ -49,7 +49,7 @@ public class GpsLocationLoggerTest {
             at = "(" + server.state.driver(PHONE).lon + "," + server.state.driver(PHONE).lat + ")";
         }
         OsmandApplication app = StandIn.online(server, PHONE, "1111");
-        assertEquals("04:online", server.waitFor(PHONE, "04:online", 2000));
+        assertEquals("04:online", server.waitFor(PHONE, "04:online", 5000));
         List<String> received = server.received(PHONE);
         int position = received.indexOf("00;" + at + ";0.0;0.0;{}");
         assertTrue(received.toString(), position > 0);

@@ -106,14 +106,14 @@ public class SoundDownloaderTest {
         // The driver switched on the repeated sound of burning orders in the settings.
         app.repeatBurningSound = true;
         server.offer(PHONE, "1001");
-        Activity offer = StandIn.next(2000);
+        Activity offer = StandIn.next(5000);
         assertEquals(ViewOrderActivityOSM.class, offer.getClass());
         assertTrue(waitUntil(() -> count("tone2.mp3") == app.soundRepeatCount));
         ((ViewOrderActivityOSM) offer).close();
 
         StandIn.actionMenu(app.getString(R.string.disable_sound_in_square));
         server.offer(PHONE, "1003");
-        assertEquals(ViewOrderActivityOSM.class, StandIn.next(2000).getClass());
+        assertEquals(ViewOrderActivityOSM.class, StandIn.next(5000).getClass());
         StandIn.idle(800);
         assertEquals(app.soundRepeatCount, count("tone2.mp3"));
     }

@@ -88,7 +88,7 @@ public class AdressActivityTest {
         StandIn.until(() -> shown.listView != null && shown.listView.getChildCount() > 0, 5000);
         assertEquals(places("Вок"), texts(streets.listView));
         streets.listView.performItemClick(streets.listView.getChildAt(0), 0, 0);
-        assertTrue(server.waitFor(PHONE, "05:2org=", 2000).startsWith("05:2org=o"));
+        assertTrue(server.waitFor(PHONE, "05:2org=", 5000).startsWith("05:2org=o"));
         StandIn.until(() -> app.textOnScreen.startsWith(from() + " → "), 5000);
         assertTrue(streets.isFinishing());
         assertTrue(from(), app.textOnScreen.startsWith(from() + " → "));

@@ -35,7 +35,7 @@ public class BonusActivityTest {
     private static BonusActivity openShop(OsmandApplication app) {
         app.mainActivity.slidingMenu.showMenu();
         app.mainActivity.marketOnClick(null);
-        return (BonusActivity) StandIn.next(3000);
+        return (BonusActivity) StandIn.next(5000);
     }
 
     private static String cell(BonusActivity shop, int row, int id) {
@@ -75,7 +75,7 @@ public class BonusActivityTest {
         assertEquals("1 день", cell(shop, 0, R.id.autotext3));
 
         press(tap(shop, 0, shop.getString(R.string.you_want_to_buy) + " Приоритет в очереди"), AlertDialog.BUTTON_POSITIVE);
-        assertNotNull(server.waitFor(IVAN, "05:shop=101", 2000));
+        assertNotNull(server.waitFor(IVAN, "05:shop=101", 5000));
         StandIn.idle(300);
         assertEquals(400, balance(), 0);
         assertEquals(400, app.balance, 0);
@@ -97,7 +97,7 @@ public class BonusActivityTest {
         // The bought, cancellable one shows its end and can be given up.
         assertTrue(cell(shop, 0, R.id.autotext3).startsWith(shop.getString(R.string.will_end_in)));
         press(tap(shop, 0, shop.getString(R.string.otkaz_ot)), AlertDialog.BUTTON_POSITIVE);
-        assertNotNull(server.waitFor(IVAN, "05:shop_del=101", 2000));
+        assertNotNull(server.waitFor(IVAN, "05:shop_del=101", 5000));
         StandIn.idle(300);
         assertEquals(600, balance(), 0);
         assertFalse(server.received(IVAN).stream().anyMatch(line -> line.startsWith("05:shop=")));

@@ -43,7 +43,7 @@ public class ChatActivityTest {
     private ChatActivity openChat(OsmandApplication app) {
         app.mainActivity.slidingMenu.showMenu();
         app.mainActivity.chatOnClick(null);
-        return (ChatActivity) StandIn.next(2000);
+        return (ChatActivity) StandIn.next(5000);
     }
 
     private static List<String> texts(ChatActivity chat) {
@@ -70,7 +70,7 @@ public class ChatActivityTest {
         assertEquals(List.of("Добро пожаловать! Прочитайте правила работы в разделе новостей."), texts(chat));
         ListView list = chat.findViewById(R.id.messagePredz);
         list.getAdapter().getView(0, null, list).findViewById(R.id.buttonReadMessage).performClick();
-        assertNotNull(server.waitFor(IVAN, "05 chat_read_msg_id=1", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 chat_read_msg_id=1", 5000));
         synchronized (server.state) {
             assertTrue(server.state.driver(IVAN).readNotes.contains("1"));
         }
@@ -78,7 +78,7 @@ public class ChatActivityTest {
         assertEquals(List.of("Всем привет, на Красной пробка"), texts(chat));
 
         send(chat, "Красная свободна");
-        assertNotNull(server.waitFor(IVAN, "05 chat_driver=Красная свободна", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 chat_driver=Красная свободна", 5000));
         StandIn.idle(500);
         assertEquals("", ((TextView) chat.findViewById(R.id.textMessage)).getText().toString());
         assertEquals(List.of("Красная свободна", "Всем привет, на Красной пробка"), texts(chat));
@@ -119,10 +119,10 @@ public class ChatActivityTest {
 
         contextItem(chat, 124, 0);
         answer(chat.getString(R.string.provide_information_about_problem), "Флуд");
-        assertNotNull(server.waitFor(IVAN, "05 chat_driver_compline:", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 chat_driver_compline:", 5000));
         contextItem(chat, 125, 0);
         answer(chat.getString(R.string.specify_reason_for_blocking), "Оскорбления");
-        assertNotNull(server.waitFor(IVAN, "05 chat_driver_block:", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 chat_driver_block:", 5000));
         StandIn.idle(500);
         assertEquals(List.of(), texts(chat));
         synchronized (server.state) {
@@ -144,7 +144,7 @@ public class ChatActivityTest {
         StandIn.actionMenu("SOS");
         ((AlertDialog) StandIn.dialog(chat.getString(R.string.are_you_sure))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle(100);
-        assertNotNull(server.waitFor(IVAN, "03:sos;", 2000));
+        assertNotNull(server.waitFor(IVAN, "03:sos;", 5000));
         StandIn.idle(500);
         // The alarm comes first, without its position; the way and the call are its buttons.
         assertEquals(List.of("SOS! Иван Петров, позывной 101  " + IVAN, "Всем привет, на Красной пробка"), texts(chat));

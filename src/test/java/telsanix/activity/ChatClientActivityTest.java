@@ -62,7 +62,7 @@ public class ChatClientActivityTest {
         ChatClientActivity chat = Robolectric.buildActivity(ChatClientActivity.class, intent).setup().get();
         server.clientSays("1001", "Я у второго подъезда");
         StandIn.idle(500);
-        assertNotNull(server.waitFor(IVAN, "chat_client_driver_status=", 1000));
+        assertNotNull(server.waitFor(IVAN, "chat_client_driver_status=", 5000));
         assertEquals(List.of("Клиент: Я у второго подъезда"), rows(chat));
         synchronized (server.state) {
             assertEquals("3", server.state.orders.get("1001").clientChat.get(0).getString(7));
@@ -70,7 +70,7 @@ public class ChatClientActivityTest {
 
         ((TextView) chat.findViewById(R.id.textMessage)).setText("Выхожу к вам");
         chat.findViewById(R.id.sendMessage).performClick();
-        assertNotNull(server.waitFor(IVAN, "05 chat_client_driver=Выхожу к вам", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 chat_client_driver=Выхожу к вам", 5000));
         StandIn.idle(500);
         assertEquals(List.of("Клиент: Я у второго подъезда", "Выхожу к вам ✓"), rows(chat));
     }

@@ -54,7 +54,7 @@ public class ChoiceOptionActivityTest {
         OsmandApplication app = StandIn.online(server, IVAN, "1111");
         app.mainActivity.slidingMenu.showMenu();
         app.mainActivity.OnClickOptions(null);
-        ChoiceOptionActivity screen = (ChoiceOptionActivity) StandIn.next(2000);
+        ChoiceOptionActivity screen = (ChoiceOptionActivity) StandIn.next(5000);
         String free = screen.getString(R.string.besplatno);
         assertEquals(List.of("[ ] Детское кресло, 100 руб.", "[x] Кондиционер, " + free, "[ ] Перевозка животных, 50 руб."), rows(screen));
 

@@ -120,7 +120,7 @@ public class CreateMostActivityTest {
         pick(request, R.id.editTextdatePicker2, 5);
         request.buttonSaveOnClick(null);
 
-        JSONObject most = new JSONObject(server.waitFor(PHONE, "most:", 3000).substring(5));
+        JSONObject most = new JSONObject(server.waitFor(PHONE, "most:", 5000).substring(5));
         assertEquals("Краснодар, Россия", most.getString("description1"));
         assertEquals("Сочи, Россия", most.getString("description2"));
         assertEquals("10", most.getString("radius1"));

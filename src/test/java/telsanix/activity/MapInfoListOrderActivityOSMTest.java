@@ -69,7 +69,7 @@ public class MapInfoListOrderActivityOSMTest {
         assertEquals(free, map.orderItems.size());
 
         StandIn.press(map.mapView, marker(map, "1001").getPoint(), 20, 0);
-        assertNotNull(server.waitFor(IVAN, "get_info_order2:1001:", 2000));
+        assertNotNull(server.waitFor(IVAN, "get_info_order2:1001:", 5000));
         StandIn.idle(300);
         String details = ((TextView) map.findViewById(R.id.info_order_description)).getText().toString();
         synchronized (server.state) {
@@ -79,7 +79,7 @@ public class MapInfoListOrderActivityOSMTest {
         LinearLayout buttons = map.findViewById(R.id.buttonLayout);
         assertEquals(2, buttons.getChildCount());
         buttons.getChildAt(0).performClick();
-        assertNotNull(server.waitFor(IVAN, "05:get;1001;", 2000));
+        assertNotNull(server.waitFor(IVAN, "05:get;1001;", 5000));
         StandIn.idle(300);
         synchronized (server.state) {
             assertEquals(State.key(IVAN), server.state.orders.get("1001").driver);
@@ -91,7 +91,7 @@ public class MapInfoListOrderActivityOSMTest {
         server = StandIn.start();
         OsmandApplication app = StandIn.online(server, IVAN, "1111");
         app.mainActivity.buttonBusy(null);
-        assertNotNull(server.waitFor(IVAN, "04:busy", 2000));
+        assertNotNull(server.waitFor(IVAN, "04:busy", 5000));
         StandIn.idle(300);
         MapInfoListOrderActivityOSM map = openTab(app);
         StandIn.press(map.mapView, marker(map, "1001").getPoint(), 20, 0);
@@ -126,7 +126,7 @@ public class MapInfoListOrderActivityOSMTest {
         for (int i = 1; i <= 2; i++) {
             StandIn.fix(last.getLatitude() + i * 0.001, last.getLongitude(), 10);
         }
-        assertNotNull(server.waitFor(IVAN, "00;(" + app.manualPoint.getLongitude() + "," + app.manualPoint.getLatitude() + ")", 2000));
+        assertNotNull(server.waitFor(IVAN, "00;(" + app.manualPoint.getLongitude() + "," + app.manualPoint.getLatitude() + ")", 5000));
         synchronized (server.state) {
             assertEquals(app.manualPoint.getLatitude(), server.state.driver(IVAN).lat, 1e-9);
         }

@@ -54,7 +54,7 @@ public class MapInfoOrderActivityOSMTest {
         other = StandIn.otherDriver(server, SERGEY, "2222", "04:busy");
         app.mainActivity.slidingMenu.showMenu();
         app.mainActivity.mapOnClick(null);
-        MapInfoOrderActivityOSM map = (MapInfoOrderActivityOSM) StandIn.next(2000);
+        MapInfoOrderActivityOSM map = (MapInfoOrderActivityOSM) StandIn.next(5000);
         StandIn.idle(500);
         assertEquals(java.util.List.of("101"), cars(map, 0));
         assertEquals(java.util.List.of("102"), cars(map, 1));

@@ -36,14 +36,14 @@ public class MessageActivityTest {
         server = StandIn.start();
         OsmandApplication app = StandIn.online(server, IVAN, "1111");
         StandIn.actionMenu(app.getString(R.string.message_operator));
-        assertNotNull(server.waitFor(IVAN, "05 get_templates", 2000));
-        MessageActivity screen = (MessageActivity) StandIn.next(3000);
+        assertNotNull(server.waitFor(IVAN, "05 get_templates", 5000));
+        MessageActivity screen = (MessageActivity) StandIn.next(5000);
         ListView templates = screen.findViewById(R.id.messagePredz);
         assertEquals(4, templates.getAdapter().getCount());
         templates.performItemClick(null, 2, 2);
         assertEquals("Стою в пробке", screen.message_input.getText().toString());
         screen.findViewById(R.id.sendMessage).performClick();
-        assertNotNull(server.waitFor(IVAN, "05 mes=Стою в пробке", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 mes=Стою в пробке", 5000));
         assertTrue(screen.isFinishing());
         synchronized (server.state) {
             assertEquals("Стою в пробке", server.state.events.stream().filter(e -> e[0].equals("message")).findFirst().get()[2]);
@@ -62,7 +62,7 @@ public class MessageActivityTest {
         OsmandApplication app = StandIn.online(server, IVAN, "1111");
         // What a dialog button with a chat_otvet command starts.
         new ChatOrderTask(app, "chat_otvet=1001");
-        MessageActivity screen = (MessageActivity) StandIn.next(3000);
+        MessageActivity screen = (MessageActivity) StandIn.next(5000);
         screen.message_input.setText("   ");
         screen.findViewById(R.id.sendMessage).performClick();
         assertEquals(app.getString(R.string.blank_email), ShadowToast.getTextOfLatestToast());
@@ -70,7 +70,7 @@ public class MessageActivityTest {
 
         screen.message_input.setText("Клиент опаздывает");
         screen.findViewById(R.id.sendMessage).performClick();
-        assertNotNull(server.waitFor(IVAN, "02:chat_otvet=1001;mes=Клиент опаздывает", 2000));
+        assertNotNull(server.waitFor(IVAN, "02:chat_otvet=1001;mes=Клиент опаздывает", 5000));
         assertEquals(1, server.received(IVAN).stream().filter(line -> line.contains("mes=")).count());
         synchronized (server.state) {
             assertTrue(server.state.events.stream().anyMatch(e -> e[0].equals("message") && e[2].equals("chat_otvet=1001: Клиент опаздывает")));

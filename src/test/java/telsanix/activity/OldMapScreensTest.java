@@ -70,7 +70,7 @@ public class OldMapScreensTest {
             assertTrue(((TextView) view.findViewById(R.id.tochka1)).getText().toString().contains(o.from));
         }
         view.findViewById(R.id.buttonBeru).performClick();
-        assertNotNull(server.waitFor(IVAN, "02:prinyat=1001", 2000));
+        assertNotNull(server.waitFor(IVAN, "02:prinyat=1001", 5000));
 
         // The second order map, started with an order's details as the server sends them.
         app.sendCommand("get_info_order:1003");

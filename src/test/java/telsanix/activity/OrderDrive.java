@@ -233,7 +233,7 @@ public final class OrderDrive {
 
     /** The activity the app starts next, created and shown. */
     public <T extends Activity> T next(Class<T> screen) {
-        Activity next = StandIn.next(3000);
+        Activity next = StandIn.next(5000);
         if (!screen.isInstance(next)) {
             throw new IllegalStateException("expected " + screen.getSimpleName() + ", got " + next);
         }

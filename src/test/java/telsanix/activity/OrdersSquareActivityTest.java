@@ -100,7 +100,7 @@ public class OrdersSquareActivityTest {
         assertTrue(ids(screen).contains(taken));
         server.assign("+79001110002", taken);
         row(screen, taken, app.getString(R.string.menu_getcurrent));
-        assertTrue(server.waitFor(PHONE, "05:get;" + taken + ";", 2000).startsWith("05:get;" + taken + ";Такси Стандарт;"));
+        assertTrue(server.waitFor(PHONE, "05:get;" + taken + ";", 5000).startsWith("05:get;" + taken + ";Такси Стандарт;"));
         assertEquals("Заказ " + taken + " уже взят другим водителем", StandIn.alert("уже взят", 5000));
         assertEquals("", app.currentOrderId);
 

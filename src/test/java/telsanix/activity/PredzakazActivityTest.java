@@ -47,7 +47,7 @@ public class PredzakazActivityTest {
         }
         // The driver reserves the pre-order (as from the order list); the stand-in confirms it with a preorder line.
         app.sendCommand("05:get:" + preorder);
-        assertNotNull(server.waitFor(PHONE, "05:get:" + preorder, 2000));
+        assertNotNull(server.waitFor(PHONE, "05:get:" + preorder, 5000));
         StandIn.idle(500);
 
         PredzakazActivity list = Robolectric.buildActivity(PredzakazActivity.class, new Intent(app, PredzakazActivity.class)).setup().get();

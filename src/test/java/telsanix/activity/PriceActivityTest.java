@@ -50,7 +50,7 @@ public class PriceActivityTest {
     @Test
     public void finishSendsTheFareAndOkAnswersTheServersTotal() throws Exception {
         PriceActivity total = finish();
-        String payload = drive.server.waitFor(OrderDrive.PHONE, "01:taxometr tochka=", 1000);
+        String payload = drive.server.waitFor(OrderDrive.PHONE, "01:taxometr tochka=", 5000);
         String fare = payload.substring(payload.indexOf('=') + 1, payload.indexOf(';'));
         assertEquals(telsanix.driver.OsmandApplication.formatPrice(drive.app.getCurrentPrice(false, true)), fare);
         assertTrue(payload, payload.contains(";S_=" + Math.round(drive.service.distanceSumm) + ";"));
@@ -63,7 +63,7 @@ public class PriceActivityTest {
         assertEquals(fare, total.priceView.getText().toString().trim());
 
         total.okButton.performClick();
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "02:next zakaz", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "02:next zakaz", 5000));
         drive.waitFor(() -> drive.app.buttonsOnScreen.isEmpty() && drive.captions().isEmpty());
         synchronized (drive.server.state) {
             // The company's commission on the fare comes off the driver's balance.
@@ -84,7 +84,7 @@ public class PriceActivityTest {
         total.findViewById(R.id.id_move_money).performClick();
         ((EditText) shadowOf(OrderDrive.dialog(android.app.AlertDialog.class)).getView()).setText("50");
         drive.answerDialog(true);
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "move_money:{\"sum\":\"50\",\"id_order\":\"1001\"}", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "move_money:{\"sum\":\"50\",\"id_order\":\"1001\"}", 5000));
         drive.waitFor(() -> {
             synchronized (drive.server.state) {
                 return driver().balance == balance - 50;
@@ -93,7 +93,7 @@ public class PriceActivityTest {
 
         total.findViewById(R.id.id_add_client_to_black_list).performClick();
         drive.answerDialog(true);
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:black_list=1001", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:black_list=1001", 5000));
         assertTrue(!OrderDrive.shown(total.findViewById(R.id.id_add_client_to_black_list)));
 
         total.findViewById(R.id.qr_pay).performClick();

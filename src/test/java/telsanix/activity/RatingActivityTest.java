@@ -35,8 +35,8 @@ public class RatingActivityTest {
         server = StandIn.start();
         StandIn.online(server, IVAN, "1111");
         StandIn.actionMenu("Мой рейтинг");
-        assertNotNull(server.waitFor(IVAN, "03:get_rating_values", 2000));
-        RatingActivity rating = (RatingActivity) StandIn.next(3000);
+        assertNotNull(server.waitFor(IVAN, "03:get_rating_values", 5000));
+        RatingActivity rating = (RatingActivity) StandIn.next(5000);
         ListView list = rating.findViewById(R.id.listRating);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

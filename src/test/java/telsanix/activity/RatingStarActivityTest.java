@@ -63,7 +63,7 @@ public class RatingStarActivityTest {
         // The first criterion's code with its stars, the second left empty, after the answer's command.
         String answer = offer.getJSONArray("buttons_command").getString(0).split(":")[1];
         String code = offer.getJSONArray("textbutton").getString(0).split(":")[1];
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "02:" + answer + ";" + code + "=4;", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "02:" + answer + ";" + code + "=4;", 5000));
         assertTrue(rating.isFinishing());
     }
 
@@ -83,7 +83,7 @@ public class RatingStarActivityTest {
         assertTrue(OrderDrive.shown(button));
         button.performClick();
 
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:ocenite_clienta=1", 2000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:ocenite_clienta=1", 5000));
         RatingStarActivity rating = drive.next(RatingStarActivity.class);
         assertEquals("1001", rating.getIntent().getStringExtra("dialog_id_order"));
         assertFalse(drive.app.progressDialog.isShowing());

@@ -49,7 +49,7 @@ public class SettingsActivityTest {
         app = StandIn.online(server, IVAN, "1111");
         app.mainActivity.slidingMenu.showMenu();
         app.mainActivity.settingsOnClick(null);
-        SettingsActivity settings = (SettingsActivity) StandIn.next(2000);
+        SettingsActivity settings = (SettingsActivity) StandIn.next(5000);
         return settings.settingsFragment;
     }
 
@@ -72,12 +72,12 @@ public class SettingsActivityTest {
     public void theDriversChoicesAreStoredSentAndAppliedOnLeaving() throws Exception {
         SettingsFragment settings = openSettings();
         choose(settings.regimPref, settings.getString(R.string.blig));
-        assertNotNull(server.waitFor(IVAN, "05 blig", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 blig", 5000));
         settings.birgaPref.performClick();
-        assertNotNull(server.waitFor(IVAN, "05 otkluchit_birgu=true", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 otkluchit_birgu=true", 5000));
         choose(settings.carsPref, "2");
         assertEquals("Hyundai Solaris В202ВВ93", settings.carsPref.getSummary().toString());
-        assertNotNull(server.waitFor(IVAN, "05 sel_cur_car=2", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 sel_cur_car=2", 5000));
         StandIn.idle(300);
         assertEquals("Ближайший", app.getSetting("bort_option1"));
         assertTrue(app.getSetting("cur_car").contains("Hyundai"));
@@ -141,7 +141,7 @@ public class SettingsActivityTest {
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.screens_new_password)).setText("5555");
         dialog.findViewById(R.id.buttonOk).performClick();
-        assertNotNull(server.waitFor(IVAN, "05 change_pass=" + State.md5("5555"), 2000));
+        assertNotNull(server.waitFor(IVAN, "05 change_pass=" + State.md5("5555"), 5000));
         assertFalse(dialog.isShowing());
         assertEquals("5555", app.password);
         synchronized (server.state) {

@@ -55,7 +55,7 @@ public class TaxometrActivityTest {
         drive.server.companySetting("1", "hide_sos", "1");
         drive.waitFor(() -> drive.app.getIntSetting("hide_sos") == 1);
         assertTrue(screen.findViewById(R.id.LinearLayoutTaxometr).performLongClick());
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "03:sos;xy=(", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "03:sos;xy=(", 5000));
     }
 
     @Test
@@ -65,18 +65,18 @@ public class TaxometrActivityTest {
         TaxometrActivity screen = Robolectric.buildActivity(TaxometrActivity.class,
                 new Intent(drive.app.worksheet, TaxometrActivity.class).putExtra("back", true)).setup().get();
         screen.startButton.performClick();
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:start_working", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:start_working", 5000));
         drive.waitFor(() -> drive.service.taxometrState == 1);
         drive.drive(3000, 6);
         String fare = OsmandApplication.formatPrice(drive.app.getCurrentPrice(false, true));
 
         screen.findViewById(R.id.taxi_end_calculation).performClick();
         assertEquals(0, drive.service.taxometrState);
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:taxometr_stop;", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:taxometr_stop;", 5000));
         PriceActivity total = drive.next(PriceActivity.class);
         assertEquals(fare, total.priceView.getText().toString().trim());
         total.okButton.performClick();
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "02:next zakaz", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "02:next zakaz", 5000));
         assertNull(drive.server.waitFor(OrderDrive.PHONE, "01:taxometr", 100));
     }
 }

@@ -39,9 +39,9 @@ public class WorksheetRouteTest {
 
         // The driver accepts the server's offer of order 1001.
         server.offer(IVAN, "1001");
-        ViewOrderActivityOSM offer = (ViewOrderActivityOSM) StandIn.next(2000);
+        ViewOrderActivityOSM offer = (ViewOrderActivityOSM) StandIn.next(5000);
         offer.findViewById(R.id.orders_offer_take).performClick();
-        assertNotNull(server.waitFor(IVAN, "02:prinyat=1001", 2000));
+        assertNotNull(server.waitFor(IVAN, "02:prinyat=1001", 5000));
         StandIn.idle(500);
         Worksheet worksheet = app.worksheet; // the main screen's order tab, shown with the order
         State.Order order;

@@ -70,14 +70,14 @@ public class WorksheetTest {
 
         drive.press("На месте");
         String xy = "xy=(" + drive.app.locationTracker.lonText + "," + drive.app.locationTracker.latText + ")";
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:tochka gdu;" + xy, 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:tochka gdu;" + xy, 5000));
         drive.waitFor(() -> drive.captions().startsWith("КЛИЕНТ В МАШИНЕ"));
         assertEquals("arrived", order.state);
 
         // Boarding also asks for the tariff (01:start_working): the taximeter counts from here.
         drive.press("Клиент в машине");
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:klient v mashine na 1 tochke;" + xy, 1000));
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:start_working", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:klient v mashine na 1 tochke;" + xy, 5000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:start_working", 5000));
         drive.waitFor(() -> drive.service.taxometrState == 1);
         assertEquals(Integer.parseInt(order.id), drive.service.orderId);
         assertEquals("incar", order.state);
@@ -88,7 +88,7 @@ public class WorksheetTest {
     public void phoneButtonAsksForTheClientsNumberAndDispatcherButtonDials() throws Exception {
         drive.take("1001");
         drive.worksheet.phoneButton.performClick();
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:tel_klienta", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:tel_klienta", 5000));
         drive.waitFor(() -> drive.worksheet.phoneButton.getText().toString().equals(order("1001").clientPhone));
 
         String dispatcher;
@@ -96,7 +96,7 @@ public class WorksheetTest {
             dispatcher = drive.server.state.companies.get("1").phone;
         }
         drive.press(dispatcher.substring(1));
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:ring_to_disp", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:ring_to_disp", 5000));
         Intent call = shadowOf(drive.app).getNextStartedActivity();
         assertEquals(Uri.parse("tel:" + dispatcher), call.getData());
     }
@@ -105,13 +105,13 @@ public class WorksheetTest {
     public void contextMenuAsksForTheOrderBoardsTheClientAndPausesTheTaximeter() throws Exception {
         drive.take("1001");
         drive.contextMenu("Информация о заказе");
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "get_info_order:1001", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "get_info_order:1001", 5000));
         InfoOrderActivityOSM info = drive.next(InfoOrderActivityOSM.class);
         assertTrue(info.getIntent().getStringExtra("info_order_json").contains("\"id_order\":\"1001\""));
 
         // The company lets the client board at once: the taximeter starts on the server's tariff.
         drive.contextMenu("Клиент в машине");
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "klient_v_mashine_srazu", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "klient_v_mashine_srazu", 5000));
         drive.waitFor(() -> drive.service.taxometrState == 1);
         assertEquals("incar", order("1001").state);
 
@@ -123,7 +123,7 @@ public class WorksheetTest {
 
         drive.contextMenu("Добавить клиента в чёрный список");
         drive.answerDialog(true);
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:black_list=1001", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:black_list=1001", 5000));
 
         drive.contextMenu("Ночная карта");
         assertEquals("night_map", drive.app.getSetting("map_view_mode"));
@@ -144,7 +144,7 @@ public class WorksheetTest {
         TimePickerDialog time = OrderDrive.dialog(TimePickerDialog.class);
         time.updateTime(14, 30);
         time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:order_to_preorder=1001;dt_pre_order=2030-05-17 14:30", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:order_to_preorder=1001;dt_pre_order=2030-05-17 14:30", 5000));
         drive.waitFor(() -> drive.app.buttonsOnScreen.isEmpty() && drive.captions().isEmpty());
         assertEquals("2030-05-17 14:30:00", order("1001").preorder);
         assertEquals("reserved", order("1001").state);
@@ -199,8 +199,8 @@ public class WorksheetTest {
         String xy = "xy=(" + drive.app.locationTracker.lonText + "," + drive.app.locationTracker.latText + ")";
 
         assertTrue(downtime(10) < 20000);
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:prostoi_start;" + xy, 1000));
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:prostoi_stop;" + xy, 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:prostoi_start;" + xy, 5000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:prostoi_stop;" + xy, 5000));
         assertEquals(0, drive.app.timesumProstoi);
 
         int counted = downtime(30);

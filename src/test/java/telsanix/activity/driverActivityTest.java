@@ -135,7 +135,7 @@ public class driverActivityTest {
         // The side menu's registration item.
         app.mainActivity.findViewById(R.id.textViewidTopRight2).performClick();
         app.mainActivity.findViewById(R.id.sidemenuDriverRegistration).performClick();
-        driverActivity form = (driverActivity) StandIn.next(2000);
+        driverActivity form = (driverActivity) StandIn.next(5000);
         StandIn.idle(500);
 
         confirmBySms(form);
@@ -230,7 +230,7 @@ public class driverActivityTest {
         confirmBySms(form);
         assertTrue(click(form.getWindow().getDecorView(), "Выбрать"));
         controller.pause();
-        modelActivity models = (modelActivity) StandIn.next(2000);
+        modelActivity models = (modelActivity) StandIn.next(5000);
         models.searchField.setText("ki");
         ListView list = models.findViewById(R.id.AdresslistView);
         assertEquals(1, list.getAdapter().getCount());

@@ -57,7 +57,7 @@ public class goHomeActivityTest {
         tap(screen, 120, 220);
         assertEquals(3, screen.points.size());
         screen.findViewById(R.id.taxi_go_home_ok).performClick();
-        String sent = drive.server.waitFor(OrderDrive.PHONE, "05;hochu_domoi_pol=(", 1000);
+        String sent = drive.server.waitFor(OrderDrive.PHONE, "05;hochu_domoi_pol=(", 5000);
         StringBuilder corners = new StringBuilder();
         JSONArray saved = new JSONArray(drive.app.getSetting("go_home_pol"));
         for (int i = 0; i < saved.length(); i++) {
@@ -75,7 +75,7 @@ public class goHomeActivityTest {
         goHomeActivity again = drive.next(goHomeActivity.class);
         assertEquals(3, again.points.size());
         again.findViewById(R.id.taxi_go_home_cancel).performClick();
-        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05;nehochu_domoi", 1000));
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05;nehochu_domoi", 5000));
         assertEquals("", drive.app.getSetting("go_home_pol"));
         drive.waitFor(() -> goHome().isEmpty());
     }

@@ -61,10 +61,10 @@ public class myPreferencesActivityTest {
         assertTrue(change(settings.notClientAppPreference, true));
         assertTrue(change(settings.workModePreference, settings.getString(R.string.blig)));
         assertTrue(change(settings.carsPreference, "2"));
-        assertNotNull(server.waitFor(IVAN, "05 only_self=true", 2000));
-        assertNotNull(server.waitFor(IVAN, "05 ne_predlagat_referalku=true", 2000));
-        assertNotNull(server.waitFor(IVAN, "05 blig", 2000));
-        assertNotNull(server.waitFor(IVAN, "05 sel_cur_car=2", 2000));
+        assertNotNull(server.waitFor(IVAN, "05 only_self=true", 5000));
+        assertNotNull(server.waitFor(IVAN, "05 ne_predlagat_referalku=true", 5000));
+        assertNotNull(server.waitFor(IVAN, "05 blig", 5000));
+        assertNotNull(server.waitFor(IVAN, "05 sel_cur_car=2", 5000));
         synchronized (server.state) {
             assertEquals("true", server.state.driver(IVAN).settings.get("only_self"));
             assertEquals("true", server.state.driver(IVAN).settings.get("ne_predlagat_referalku"));

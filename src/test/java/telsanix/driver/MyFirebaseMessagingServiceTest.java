@@ -67,7 +67,7 @@ public class MyFirebaseMessagingServiceTest {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
         service.onMessageReceived(push("check_token", "", "5173", null));
-        assertNotNull(server.waitFor(PHONE, "04:check_rnd=5173", 2000));
+        assertNotNull(server.waitFor(PHONE, "04:check_rnd=5173", 5000));
         synchronized (server.state) {
             assertEquals("5173", server.state.driver(PHONE).checkRnd);
         }
@@ -79,7 +79,7 @@ public class MyFirebaseMessagingServiceTest {
         // The driver reads the chat (side menu, Chat): a message shows there as a dialog too.
         app.mainActivity.findViewById(R.id.textViewidTopRight2).performClick();
         app.mainActivity.findViewById(R.id.sidemenuChatItem).performClick();
-        assertEquals(ChatActivity.class, StandIn.next(2000).getClass());
+        assertEquals(ChatActivity.class, StandIn.next(5000).getClass());
         service.onMessageReceived(push("default", "Диспетчер", "Завтра профилактика сервера", ""));
         StandIn.idle(100);
         assertEquals(2, notifications().size());

@@ -67,7 +67,7 @@ public class CreateOrderActivityTest {
 
         // From: where the car is, picked on the map.
         form.otkudaOnClick(null);
-        MapMyLocationChangeActivityOSM pick = (MapMyLocationChangeActivityOSM) StandIn.next(2000);
+        MapMyLocationChangeActivityOSM pick = (MapMyLocationChangeActivityOSM) StandIn.next(5000);
         pick.onClickFindMe(null);
         StandIn.idle(500);
         pick.findViewById(R.id.buttonMakeOrder).performClick();

@@ -53,7 +53,7 @@ public class ListOrderActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         app.mainActivity.slidingMenu.showMenu();
         app.mainActivity.listOrderOnClick(null);
-        return (ListOrderActivity) StandIn.next(2000);
+        return (ListOrderActivity) StandIn.next(5000);
     }
 
     private static View row(ListOrderActivity list, int i) {

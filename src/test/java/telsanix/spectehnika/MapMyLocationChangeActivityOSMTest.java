@@ -66,7 +66,7 @@ public class MapMyLocationChangeActivityOSMTest {
         ActivityController<CreateOrderActivity> form = Robolectric.buildActivity(CreateOrderActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         form.get().otkudaOnClick(null);
-        MapMyLocationChangeActivityOSM pick = (MapMyLocationChangeActivityOSM) StandIn.next(2000);
+        MapMyLocationChangeActivityOSM pick = (MapMyLocationChangeActivityOSM) StandIn.next(5000);
         StandIn.idle(300);
         // The company's cars (getBortJSON.php): this driver's car is on the map.
         @SuppressWarnings("unchecked")

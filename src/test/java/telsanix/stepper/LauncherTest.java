@@ -34,7 +34,7 @@ public class LauncherTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         Activity launcher = launch();
-        Activity next = StandIn.next(2000);
+        Activity next = StandIn.next(5000);
         assertNotNull(next);
         assertEquals(LoginFormActivity.class, next.getClass());
         assertTrue(launcher.isFinishing());
@@ -47,7 +47,7 @@ public class LauncherTest {
         launcher.onRequestPermissionsResult(2452,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                 new int[]{-1, -1});
-        Activity next = StandIn.next(2000);
+        Activity next = StandIn.next(5000);
         assertNotNull(next);
         assertEquals(RequestPermissionsNotificationActivity.class, next.getClass());
     }

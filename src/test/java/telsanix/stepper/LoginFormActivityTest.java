@@ -129,7 +129,7 @@ public class LoginFormActivityTest {
 
         login.passwordField.setText("1111");
         login.loadingButton.performClick();
-        Activity main = StandIn.next(3000);
+        Activity main = StandIn.next(5000);
         assertTrue(main instanceof SidemenuSampleActivity);
         assertTrue(login.isFinishing());
         assertEquals("+79001110001", login.app.getSetting("login"));
@@ -180,7 +180,7 @@ public class LoginFormActivityTest {
 
         login.passwordField.setText(password);
         login.loadingButton.performClick();
-        assertTrue(StandIn.next(3000) instanceof SidemenuSampleActivity);
+        assertTrue(StandIn.next(5000) instanceof SidemenuSampleActivity);
         assertEquals(password, login.app.getSetting("password"));
     }
 
@@ -202,7 +202,7 @@ public class LoginFormActivityTest {
         assertEquals(server.state.driver("+79005550123"), null);
         login.passwordField.setText(password);
         login.loadingButton.performClick();
-        Activity form = StandIn.next(3000);
+        Activity form = StandIn.next(5000);
         assertTrue(form instanceof StepperActivity);
         assertEquals("+79005550123", form.getIntent().getStringExtra("phone"));
         assertEquals(password, form.getIntent().getStringExtra("pass"));

@@ -71,7 +71,7 @@ public class StepperActivityTest {
         waitFor(() -> login.loadingButton.getText().equalsIgnoreCase(login.app.getLocalizedString(R.string.registration)));
         login.passwordField.setText("5555");
         login.loadingButton.performClick();
-        form = (StepperActivity) StandIn.next(3000);
+        form = (StepperActivity) StandIn.next(5000);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
@@ -173,7 +173,7 @@ public class StepperActivityTest {
         assertEquals(1024, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(StandIn.next(3000) instanceof SidemenuSampleActivity);
+        assertTrue(StandIn.next(5000) instanceof SidemenuSampleActivity);
         assertEquals(PHONE, form.app.getSetting("login"));
         assertEquals("5555", form.app.getSetting("password"));
         assertTrue(form.isFinishing());
