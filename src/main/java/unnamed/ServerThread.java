@@ -91,6 +91,7 @@ public final class ServerThread extends Thread {
     /** Ends the channel for good: no reconnect. */
     public void stopRunning() {
         running = false;
+        connected = false;
         ServerConnection connection = app.serverConnection;
         if (connection != null && connection.owner == this) {
             connection.close();

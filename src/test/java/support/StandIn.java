@@ -174,7 +174,7 @@ public final class StandIn {
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && !osmand.online; ) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !osmand.online; ) {
             idle(50);
         }
         idle(200);

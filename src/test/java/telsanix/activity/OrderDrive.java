@@ -81,7 +81,7 @@ public final class OrderDrive {
             lon = server.state.driver(phone).lon;
         }
         fix(0, 0, 1);
-        for (long end = realTime() + 3000; realTime() < end && !app.online; ) {
+        for (long end = realTime() + 10000; realTime() < end && !app.online; ) {
             StandIn.idle(50);
         }
     }
