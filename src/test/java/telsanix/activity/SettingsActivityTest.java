@@ -154,6 +154,7 @@ public class SettingsActivityTest {
         SettingsFragment settings = openSettings();
         choose(settings.langPref, "English");
         assertEquals("English", app.getSetting("selected_lang2"));
+        assertEquals("en", app.getLanguage()); // what the restarted program reads
         assertTrue(app.mainActivity.isFinishing());
         assertTrue(settings.activity.isFinishing());
         Intent restart = shadowOf(app).getNextStartedActivity();
