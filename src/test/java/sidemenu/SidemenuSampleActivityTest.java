@@ -73,7 +73,7 @@ public class SidemenuSampleActivityTest {
     public void stopServer() {
         app.closeConnection();
         if (server != null) {
-            server.stop();
+            StandIn.stop(server);
         }
     }
 

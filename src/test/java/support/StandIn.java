@@ -36,9 +36,21 @@ public final class StandIn {
         return server;
     }
 
-    /** Ends a test's run: the app's channel, timers and GPS stop for good (nothing reconnects to a later test's server), then the server. */
+    /**
+     * Ends a test's run: the app's channel, timers and GPS stop for good (nothing reconnects to a later test's server), the
+     * company's sounds finish downloading (their thread would post into a later test), then the server.
+     */
     public static void stop(StandInServer server) {
         ((telsanix.driver.OsmandApplication) RuntimeEnvironment.getApplication()).closeConnection();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof unnamed.SoundDownloader) {
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         server.stop();
     }
 
