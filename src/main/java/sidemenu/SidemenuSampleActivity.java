@@ -1018,7 +1018,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 
             // telsanix.driver builds get a direct download plus a store button. Others get only the
             // store.
-            if(osmandApp.getAppId().equals("telsanix.driver")){
+            if(osmandApp.getAppPackage().equals("telsanix.driver")){
                 builder.setMessage(textViewMess.toUpperCase())
                         .setCancelable(false)
                         .setPositiveButton(update,
@@ -1026,7 +1026,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 									@Override
 									public final void onClick(DialogInterface dialog, int which) {
 										String applicationId = "telsanix.driver";
-										if (osmandApp.getAppId().equals(applicationId)) {
+										if (osmandApp.getAppPackage().equals(applicationId)) {
 											new FileDownloadThread(activity, fileName, osmandApp);
 										} else {
 											String packAge = getPackageName();
@@ -1757,7 +1757,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                         }
                     } else if (btn == 99) {
                         Intent settingsIntent = new Intent();
-                        osmandApp.prepareSettings();
+                        osmandApp.commitSettings();
                         settingsIntent.setClass(SidemenuSampleActivity.this, SettingsActivity.class);
                         startActivity(settingsIntent);
                     } else if (btn == 83) {

@@ -75,10 +75,6 @@ public abstract class SidemenuTabActivity extends TabActivity {
         updateMenuVisibility();
     }
 
-    public void setOrderCount(int count) {
-        updateOrderCounts(count);
-    }
-
     /** The order was taken at this time: the worksheet's driver timer counts from it. */
     public void setStartTime(long time) {
         if (app.worksheet != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import telsanix.stepper.LoginFormActivity;
 
-/** The "forgot password" link: offers the ways to receive a password. */
+/** The "forgot password" and "get a password" links: offer the ways to receive a password. */
 public final class ForgotPasswordClickListener implements View.OnClickListener {
     public final LoginFormActivity activity;
 

@@ -840,7 +840,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
             arrowLayoutHide.setVisibility(View.GONE);
 
             // очистить количество заказов
-            app.mainActivity.setOrderCount(0);
+            app.mainActivity.updateOrderCounts(0);
 
             // The count was reset to 0 above and follows orderItems.size() after each added
             // marker, so orders without coordinates are not counted.
@@ -893,7 +893,7 @@ public class MapInfoListOrderActivityOSM extends Activity {
                         orderItems.add(overlayItem);
 
                         // получать количество заказов
-                        app.mainActivity.setOrderCount(orderItems.size());
+                        app.mainActivity.updateOrderCounts(orderItems.size());
                     }
                 } catch (Exception e) {
                     // A malformed order is skipped without affecting the others.

@@ -911,7 +911,7 @@ public class myPreferencesActivity extends PreferenceActivity implements OnPrefe
 						public void onClick(DialogInterface dialog, int id)
 						{
 							dialog.dismiss();
-							app.startRegistration();
+							app.openRegistration();
 							// This screen is closed once registration has started.
 							finish();
 						}                    

@@ -62,7 +62,6 @@ import unnamed.FirmsSuccessListener;
 import unnamed.ForgotPasswordClickListener;
 import unnamed.ForgotPasswordDelayedRunnable;
 import unnamed.LoadingDialog;
-import unnamed.GetPasswordClickListener;
 import unnamed.GetPasswordDelayedRunnable;
 import unnamed.LayoutChangeListener;
 import unnamed.ErrorListener;
@@ -137,7 +136,7 @@ public class LoginFormActivity extends BaseActivity   {
                 loginFormActivity.passwordField.setVisibility(View.VISIBLE);
                 loginFormActivity.passwordField.setSelected(true);
                 loginFormActivity.enterAccountTextView.setText(loginFormActivity.app.getLocalizedString(R.string.get_a_password));
-                loginFormActivity.enterAccountTextView.setOnClickListener(new GetPasswordClickListener(loginFormActivity));
+                loginFormActivity.enterAccountTextView.setOnClickListener(new ForgotPasswordClickListener(loginFormActivity));
                 runnable = new GetPasswordDelayedRunnable(loginFormActivity);
             }
             loginFormActivity.handler.postDelayed(runnable, 800L);
