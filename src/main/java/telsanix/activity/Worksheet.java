@@ -292,7 +292,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
             } else if (button.equals("")) {
                 app.orderDialogs.showToast(field_not_filled + ":button");
             }
-            get_info_order = app.formatOrderInfo(get_info_order).trim();
+            get_info_order = OsmandApplication.formatText(get_info_order).trim();
             Bundle arguments = new Bundle();
             arguments.putString("get_info_order", get_info_order);
             arguments.putString("p_kuda_ehat", p_kuda_ehat);
