@@ -31,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.TrekSenderTest.PHONE;
-import static unnamed.TrekSenderTest.waitUntil;
 
 /** Sounds and speech: the order sounds from res/raw, the company's sounds from the stand-in, the spoken sum and texts, the hot-order sound. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +69,7 @@ public class SoundDownloaderTest {
         synchronized (server.state) {
             served = new HashSet<>(Arrays.asList(server.state.sounds.split(","))).size();
         }
-        assertTrue(waitUntil(() -> app.soundIndexMap.size() == served));
+        assertTrue(StandIn.until(() -> app.soundIndexMap.size() == served, 5000));
         return app;
     }
 
@@ -84,7 +83,7 @@ public class SoundDownloaderTest {
     public void companySoundsDownloadAndTheSumAndTextsAreSpoken() throws Exception {
         OsmandApplication app = (OsmandApplication) RuntimeEnvironment.getApplication();
         // The order sounds of res/raw are in the pool from the start.
-        assertTrue(waitUntil(() -> app.soundPlayer.soundIds != null && app.soundPlayer.soundIds.keySet().equals(new HashSet<>(Arrays.asList(0, 1, 2, 5)))));
+        assertTrue(StandIn.until(() -> app.soundPlayer.soundIds != null && app.soundPlayer.soundIds.keySet().equals(new HashSet<>(Arrays.asList(0, 1, 2, 5))), 5000));
 
         onlineWithSounds();
         assertTrue(new File(app.getFilesDir(), "rublei.mp3").length() > 0);
@@ -93,11 +92,11 @@ public class SoundDownloaderTest {
         }
         // The fare at the end of a count: the lead sound, then the sum in words.
         new SoundPlayThread("150", app);
-        assertTrue(waitUntil(() -> played.contains("rublei.mp3")));
+        assertTrue(StandIn.until(() -> played.contains("rublei.mp3"), 5000));
         assertEquals(Arrays.asList("noname.mp3", "d100.mp3", "d50.mp3", "rublei.mp3"), played);
 
         server.send(PHONE, "say:Заберите клиента у подъезда");
-        assertTrue(waitUntil(() -> "Заберите клиента у подъезда".equals(shadowOf(app.tts).getLastSpokenText())));
+        assertTrue(StandIn.until(() -> "Заберите клиента у подъезда".equals(shadowOf(app.tts).getLastSpokenText()), 5000));
     }
 
     @Test
@@ -108,7 +107,7 @@ public class SoundDownloaderTest {
         server.offer(PHONE, "1001");
         Activity offer = StandIn.next(5000);
         assertEquals(ViewOrderActivityOSM.class, offer.getClass());
-        assertTrue(waitUntil(() -> count("tone2.mp3") == app.soundRepeatCount));
+        assertTrue(StandIn.until(() -> count("tone2.mp3") == app.soundRepeatCount, 5000));
         ((ViewOrderActivityOSM) offer).close();
 
         StandIn.actionMenu(app.getString(R.string.disable_sound_in_square));

@@ -54,11 +54,11 @@ public class TrekSenderTest {
         OsmandApplication app = onlineWithService(server);
         // The driver takes the order and works its buttons (the commands the worksheet's buttons send).
         app.sendCommand("05:get:1001");
-        assertTrue(waitUntil(() -> app.buttonsOnScreen.startsWith("На месте")));
+        assertTrue(StandIn.until(() -> app.buttonsOnScreen.startsWith("На месте"), 5000));
         app.sendCommand("01:tochka gdu");
-        assertTrue(waitUntil(() -> app.buttonsOnScreen.startsWith("Клиент в машине")));
+        assertTrue(StandIn.until(() -> app.buttonsOnScreen.startsWith("Клиент в машине"), 5000));
         app.sendCommand("01:klient v mashine na 1 tochke");
-        assertTrue(waitUntil(() -> app.driverStatus == 4));
+        assertTrue(StandIn.until(() -> app.driverStatus == 4, 5000));
         return app;
     }
 
@@ -73,16 +73,6 @@ public class TrekSenderTest {
         fix.setElapsedRealtimeNanos(n * 2_000_000_000L);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static boolean waitUntil(java.util.function.BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            StandIn.idle(50);
-        }
-        return condition.getAsBoolean();
     }
 
     private List<String> trekOrders() {
@@ -105,12 +95,12 @@ public class TrekSenderTest {
             StandIn.idle(500);
         }
         // 00;(lon,lat);speed;bearing;order;fare;elapsed;distance;waiting;intercity;{analytics}
-        assertTrue(waitUntil(() -> server.received(PHONE).stream().anyMatch(line -> line.startsWith("00;(38.976,45.0366);"))));
+        assertTrue(StandIn.until(() -> server.received(PHONE).stream().anyMatch(line -> line.startsWith("00;(38.976,45.0366);")), 5000));
         String[] line = server.received(PHONE).stream().filter(each -> each.startsWith("00;(38.976,45.0366);")).findFirst().get().split(";");
         assertEquals("1001", line[4]);
         assertEquals(11, line.length);
 
-        assertTrue(waitUntil(() -> !trekOrders().isEmpty() && app.trekDb.queryAll().getCount() == 0));
+        assertTrue(StandIn.until(() -> !trekOrders().isEmpty() && app.trekDb.queryAll().getCount() == 0, 5000));
         for (String order : trekOrders()) {
             assertEquals("1001", order);
         }
@@ -129,7 +119,7 @@ public class TrekSenderTest {
         server = StandIn.start();
         StandIn.savedLogin(server, PHONE, "1111");
         app.sendTrek("1001", "38.97,45.05", "3.0;30.0");
-        assertTrue(waitUntil(() -> trekOrders().size() == 2 && app.trekDb.queryAll().getCount() == 0));
+        assertTrue(StandIn.until(() -> trekOrders().size() == 2 && app.trekDb.queryAll().getCount() == 0, 5000));
         synchronized (server.state) {
             assertEquals("38.97,45.04", server.state.trek.get(0)[2]);
             assertEquals("38.97,45.05", server.state.trek.get(1)[2]);

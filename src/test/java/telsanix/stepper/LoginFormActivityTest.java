@@ -63,7 +63,7 @@ public class LoginFormActivityTest {
         login.loadingButton.performClick();
         String before = login.loadingButton.getText();
         // The button takes its new word 800 ms after the answer.
-        waitFor(() -> !login.loadingButton.getText().equals(before));
+        StandIn.until(() -> !login.loadingButton.getText().equals(before), 5000);
     }
 
     /** The login API calls the server received for a phone, in order. */
@@ -90,12 +90,6 @@ public class LoginFormActivityTest {
         return text;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int waited = 0; waited < 3000 && !condition.getAsBoolean(); waited += 50) {
-            StandIn.idle(50);
-        }
-    }
-
     /** Taps the view with that text in the password ways dialog the form's link opens. */
     private void passwordBy(String way) {
         login.enterAccountTextView.performClick();
@@ -110,7 +104,7 @@ public class LoginFormActivityTest {
     }
 
     private String shownMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, 5000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -123,7 +117,7 @@ public class LoginFormActivityTest {
 
         login.passwordField.setText("0000");
         login.loadingButton.performClick();
-        waitFor(() -> login.passwordField.getError() != null);
+        StandIn.until(() -> login.passwordField.getError() != null, 5000);
         assertEquals(login.app.getLocalizedString(R.string.invalid_password), login.passwordField.getError().toString());
         assertEquals("", login.app.getSetting("login"));
 
@@ -139,7 +133,7 @@ public class LoginFormActivityTest {
 
         // The main screen logs in with the saved credentials; the accepted login makes the session active.
         assertNotNull(server.waitFor("+79001110001", "login:", 5000));
-        waitFor(() -> login.app.isSessionActive());
+        StandIn.until(() -> login.app.isSessionActive(), 5000);
         assertTrue(login.app.isSessionActive());
     }
 
@@ -198,7 +192,7 @@ public class LoginFormActivityTest {
         // A wrong password is refused by the server; the one the call gave opens the form.
         login.passwordField.setText(password + "9");
         login.loadingButton.performClick();
-        waitFor(() -> apiCalls("+79005550123").size() == 3);
+        StandIn.until(() -> apiCalls("+79005550123").size() == 3, 5000);
         assertEquals(server.state.driver("+79005550123"), null);
         login.passwordField.setText(password);
         login.loadingButton.performClick();

@@ -68,16 +68,10 @@ public class StepperActivityTest {
         chooseCompany(login, server, "1");
         login.phoneField.setText(PHONE);
         login.loadingButton.performClick();
-        waitFor(() -> login.loadingButton.getText().equalsIgnoreCase(login.app.getLocalizedString(R.string.registration)));
+        StandIn.until(() -> login.loadingButton.getText().equalsIgnoreCase(login.app.getLocalizedString(R.string.registration)), 5000);
         login.passwordField.setText("5555");
         login.loadingButton.performClick();
         form = (StepperActivity) StandIn.next(5000);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int waited = 0; waited < 3000 && !condition.getAsBoolean(); waited += 50) {
-            StandIn.idle(50);
-        }
     }
 
     private void type(String key, String text) {
@@ -127,7 +121,7 @@ public class StepperActivityTest {
     }
 
     private String dialogText() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
