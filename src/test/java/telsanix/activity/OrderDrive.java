@@ -183,17 +183,6 @@ public final class OrderDrive {
         throw new IllegalStateException("no menu item " + title + " in " + titles);
     }
 
-    /** Opens the main screen's action menu and taps the item with this title. */
-    public void actionMenu(String title) {
-        app.mainActivity.showMenu();
-        int item = app.mainActivity.menuDialog.titles.indexOf(title);
-        if (item < 0) {
-            throw new IllegalStateException("no menu item " + title + " in " + app.mainActivity.menuDialog.titles);
-        }
-        shadowOf(dialog(android.app.AlertDialog.class)).clickOnItem(item);
-        StandIn.idle(100);
-    }
-
     /** The latest dialog of this kind the app showed; a progress dialog ("wait for the server") may have come after it. */
     public static <T extends android.app.Dialog> T dialog(Class<T> kind) {
         java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import isqd.telsanix.R;
+import support.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,7 @@ public class goHomeActivityTest {
 
     @Test
     public void polygonDrawnOnTheMapIsSentAndCancelWithdrawsIt() throws Exception {
-        drive.actionMenu(drive.app.getLocalizedString(R.string.go_home));
+        StandIn.actionMenu(drive.app.getLocalizedString(R.string.go_home));
         goHomeActivity screen = drive.next(goHomeActivity.class);
         // Saving without a drawn area is refused.
         screen.findViewById(R.id.taxi_go_home_ok).performClick();
@@ -71,7 +72,7 @@ public class goHomeActivityTest {
         assertTrue(screen.isFinishing());
 
         // Opened again, the screen shows the area sent; cancel withdraws it.
-        drive.actionMenu(drive.app.getLocalizedString(R.string.go_home));
+        StandIn.actionMenu(drive.app.getLocalizedString(R.string.go_home));
         goHomeActivity again = drive.next(goHomeActivity.class);
         assertEquals(3, again.points.size());
         again.findViewById(R.id.taxi_go_home_cancel).performClick();
