@@ -269,9 +269,18 @@ public final class Session implements Runnable {
         String xy = rest.contains("(") ? rest.substring(rest.indexOf('('), rest.indexOf(')') + 1) : "(" + driver.lon + "," + driver.lat + ")";
         String text = on ? "SOS! " + driver.name + ", позывной " + driver.bort + " " + xy + " " + driver.phone
                 : "Отбой тревоги: " + driver.name + ", позывной " + driver.bort;
-        c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone).put(driver.name).put("f"));
         state.event(on ? "sos" : "stop_sos", driver.phone, xy);
         setting("sosCommand", on ? "stop_sos" : "sos");
+        post(c, text);
+    }
+
+    /** The driver's row in the company's drivers' chat; the room goes to every connected driver of the company. */
+    private void post(State.Company c, String text) {
+        c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(text).put(driver.phone).put(driver.name).put("f"));
+        alarm(c);
+    }
+
+    private void alarm(State.Company c) {
         for (State.Driver d : server.online(c)) {
             server.send(d, "alarm:" + new JSONArray(c.room));
         }
@@ -514,11 +523,7 @@ public final class Session implements Runnable {
                 if (!driver.blockReason.isEmpty()) {
                     send("block:" + driver.blockReason);
                 } else {
-                    c.room.add(new JSONArray().put(state.nextRow++).put(State.now()).put(driver.bort).put(value).put(driver.phone)
-                            .put(driver.name).put("f"));
-                    for (State.Driver d : server.online(c)) {
-                        server.send(d, "alarm:" + new JSONArray(c.room));
-                    }
+                    post(c, value);
                 }
                 break;
             case "chat_read_msg_id":
@@ -615,9 +620,7 @@ public final class Session implements Runnable {
                 author.blockReason = text.isEmpty() ? "Заблокирован по жалобе водителя " + driver.bort : text;
                 server.send(author, "block:" + author.blockReason);
             }
-            for (State.Driver d : server.online(c)) {
-                server.send(d, "alarm:" + new JSONArray(c.room));
-            }
+            alarm(c);
         }
     }
 
@@ -675,7 +678,6 @@ public final class Session implements Runnable {
         }
     }
 
-    /** A settings command: stored for the driver and echoed in settings:. */
     /** The client's rating screen for a finished order. */
     private void stars(State.Order o) throws Exception {
         send("stars:" + new JSONObject().put("text", "Оцените клиента").put("time", "30000:ocenka=" + o.id)
@@ -683,6 +685,7 @@ public final class Session implements Runnable {
                 .put("textbutton", new JSONArray().put("Вежливость:vezhlivost").put("Пунктуальность:punktualnost")));
     }
 
+    /** A settings command: stored for the driver and echoed in settings:. */
     private void setting(String name, String value) throws Exception {
         java.util.Map<String, String> changed = new java.util.LinkedHashMap<>();
         if (name.equals("blig") || name.equals("rat")) {

@@ -16,7 +16,7 @@
  * | rating       | text                                                                     | app.rating; showRatingText
  * | commands     | JSON [["Label","cmd"],...]                                               | app.commands / commandIds (03:<cmd>)
  * | counts       | JSON {"orders":n,"preorders":n,"chat":n}                                 | order, pre-order and chat counters
- * | squares      | add:...#upd:...# batch, or del:<name>                                    | SquareActivity.processCommands
+ * | squares      | add:...#upd:...# batch, or del:<name> (the stand-in sends no del:)       | SquareActivity.processCommands
  * | orders       | JSON {"square":"<name>","orders":[{...}]}                                | reply to getorders:/getordersrm:; app.parseOrders
  * | free_orders  | JSON array of orders (command: the map tab's take command get;id;firma;price) | app.orderCommands and app.orders
  * | offer        | JSON {text,textbutton1,textbutton2,cena,distance,time,commandTime,gotoLat,gotoLon,id_order} | ViewOrderActivityOSM
@@ -73,8 +73,8 @@
  * a driver sent / was sent; waitFor(phone, prefix, ms): the first received line starting with prefix; send(phone, line);
  * addOrder(companyId, square, from, to, price) -> id; offer(phone, orderId); assign(phone, orderId) (a driver takes a free
  * order without the app); give(phone, orderId) (the operator gives a free order to a
- * connected driver's app, as if taken there); companySetting(companyId, key, value) (pushed to its drivers); postChat(companyId, text) (operator
- * announcement); clientSays(orderId, text); requestPhoto(phone) -> photo id; state.appVersion (set under the lock) offers an update
+ * connected driver's app, as if taken there); companySetting(companyId, key, value) (pushed to its drivers);
+ * clientSays(orderId, text); requestPhoto(phone) -> photo id; state.appVersion (set under the lock) offers an update
  * to apps of another version. Seed: company "1" (Krasnodar, the one the
  * app is pointed at) with drivers +79001110001/1111 (board 101) and +79001110002/2222 (board 102, positional tariff);
  * company "2" (Sochi) with +79001110003/3333 (board 201); company "3" (Almaty).
@@ -258,18 +258,6 @@ public final class StandInServer {
             c.settings.put(key, value);
             for (State.Driver d : online(c)) {
                 send(d, "settings:" + new JSONObject().put(key, value));
-            }
-        }
-    }
-
-    /** An operator announcement to every driver of a company (unread until the driver marks it). */
-    public void postChat(String companyId, String text) throws Exception {
-        synchronized (state) {
-            State.Company c = state.companies.get(companyId);
-            c.notes.add(new JSONArray().put(state.nextRow++).put(State.now()).put("Оператор").put(text));
-            for (State.Driver d : online(c)) {
-                send(d, "chat:" + notes(d));
-                send(d, "counts:" + counts(d));
             }
         }
     }
