@@ -148,8 +148,6 @@ final class Http implements HttpHandler {
                 }
                 return text(firms.toString());
             }
-            case "getFirmsOneId4.php":
-                return text(firmSettings(c).toString());
             case "api.php": {
                 state.event("api", phone, p.getOrDefault("method_name", ""));
                 Object body = api(p, c);
@@ -390,11 +388,11 @@ final class Http implements HttpHandler {
         }
     }
 
-    /** The company settings of init_service and getFirmsOneId4.php (protocol.md 4a). */
+    /** The company settings of init_service (protocol.md 4a). */
     private static JSONObject firmSettings(State.Company c) throws Exception {
         return new JSONObject().put("id", c.id).put("name", c.name).put("serverjar", c.settings.get("serverjar")).put("voiceserver", "")
                 .put("phone_disp", c.phone).put("dbname", "taxi" + c.id).put("web_server", c.settings.get("web_server"))
-                .put("port", Integer.parseInt(c.settings.get("port"))).put("ip_vpn", "").put("map_mobile", "OSM").put("locale", c.locale)
+                .put("port", Integer.parseInt(c.settings.get("port"))).put("ip_vpn", "").put("map_mobile", "OSM").put("locale", c.settings.get("locale"))
                 .put("region2", c.city).put("ver_map", "1").put("prevent_listen_password", "0").put("hide_sms_button", "0")
                 .put("dial_and_say_pass", "0").put("kod_strani", c.kodStrani).put("zakaz_na_karte", "1").put("default_navi", "OsmAnd")
                 .put("employment_phone", c.phone);

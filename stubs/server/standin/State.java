@@ -23,7 +23,7 @@ import java.util.Set;
 public final class State {
 
     public static final class Company {
-        public String id, country, city, slugba, name, phone, locale = "ru", kodStrani = "+7", oferta;
+        public String id, country, city, slugba, name, phone, kodStrani = "+7", oferta;
         public double lat, lon;
         public int commission = 10;
         /** Entrances of a house of the company's city (getPodezd.php). */
