@@ -52,7 +52,7 @@ public final class State {
 
     public static final class Driver {
         public String phone, passHash, bort, name, car, companyId, rating = "5.0", token;
-        /** "free" or "busy", as the driver chose; "order" while an order is current. */
+        /** "free" or "busy", as the driver chose (a current order, orderId, counts as busy whatever this says). */
         public String status = "free";
         public String blockReason = "", goHome = "", checkRnd = "", orderId = "";
         public double balance, lat, lon;
