@@ -23,7 +23,7 @@ import java.util.Set;
 public final class State {
 
     public static final class Company {
-        public String id, country, city, slugba, name, phone, locale = "ru", kodStrani = "+7", oferta;
+        public String id, country, city, slugba, name, phone, kodStrani = "+7", oferta;
         public double lat, lon;
         public int commission = 10;
         /** Entrances of a house of the company's city (getPodezd.php). */
@@ -52,7 +52,7 @@ public final class State {
 
     public static final class Driver {
         public String phone, passHash, bort, name, car, companyId, rating = "5.0", token;
-        /** "free" or "busy", as the driver chose; "order" while an order is current. */
+        /** "free" or "busy", as the driver chose (a current order, orderId, counts as busy whatever this says). */
         public String status = "free";
         public String blockReason = "", goHome = "", checkRnd = "", orderId = "";
         public double balance, lat, lon;
