@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.stepstone.stepper.adapter.StepAdapter;
 import com.stepstone.stepper.internal.type.AbstractStepperType;
 import com.stepstone.stepper.internal.widget.TabsContainer;
-import com.stepstone.stepper.viewmodel.StepViewModel;
 
 import unnamed.TabsStepAdapter;
 
@@ -85,10 +84,6 @@ public class StepperLayout extends LinearLayout implements TabsContainer.TabItem
     private final Button nextButton;
     private final int selectedColor;
 
-    public StepperLayout(Context context) {
-        this(context, null);
-    }
-
     public StepperLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -116,10 +111,10 @@ public class StepperLayout extends LinearLayout implements TabsContainer.TabItem
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         LinearLayout buttons = new LinearLayout(context);
-        backButton = button(buttons, "ms_stepPrevButton", v -> onBack());
+        backButton = button(buttons, "ms_stepPrevButton", "Назад", v -> onBack());
         buttons.addView(new View(context), new LayoutParams(0, 1, 1f));
-        nextButton = button(buttons, "ms_stepNextButton", v -> onNext());
-        d = button(buttons, "ms_stepCompleteButton", v -> onComplete());
+        nextButton = button(buttons, "ms_stepNextButton", "Далее", v -> onNext());
+        d = button(buttons, "ms_stepCompleteButton", "Готово", v -> onComplete());
         addView(buttons, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         B = new TabsStepAdapter(this);
@@ -130,9 +125,10 @@ public class StepperLayout extends LinearLayout implements TabsContainer.TabItem
         return id != 0 ? id : View.generateViewId();
     }
 
-    private Button button(LinearLayout bar, String name, OnClickListener listener) {
+    private Button button(LinearLayout bar, String name, String text, OnClickListener listener) {
         Button button = new Button(getContext());
         button.setId(id(name));
+        button.setText(text);
         button.setOnClickListener(listener);
         bar.addView(button);
         return button;
@@ -171,13 +167,9 @@ public class StepperLayout extends LinearLayout implements TabsContainer.TabItem
         E = position;
         pager.setCurrentItem(position, animated);
         boolean last = position == A.getCount() - 1;
-        StepViewModel step = A.getCount() > 0 ? A.getStep(position) : null;
-        backButton.setText(step != null && step.backButtonLabel != null ? step.backButtonLabel : "Назад");
-        nextButton.setText(step != null && step.endButtonLabel != null && !last ? step.endButtonLabel : "Далее");
-        d.setText(step != null && step.endButtonLabel != null && last ? step.endButtonLabel : "Готово");
         backButton.setVisibility(position > 0 || w ? VISIBLE : INVISIBLE);
         nextButton.setVisibility(last ? GONE : VISIBLE);
-        d.setVisibility(last && (step == null || step.endButtonVisible) ? VISIBLE : GONE);
+        d.setVisibility(last ? VISIBLE : GONE);
         B.onStepSelected(position, animated);
         if (K != null) {
             K.o();

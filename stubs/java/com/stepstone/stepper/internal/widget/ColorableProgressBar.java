@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
 /** A horizontal progress bar in the stepper's colours. */
 public class ColorableProgressBar extends ProgressBar {
 
-    public ColorableProgressBar(Context context) {
-        this(context, null);
-    }
-
     public ColorableProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }

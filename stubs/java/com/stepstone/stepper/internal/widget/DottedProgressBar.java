@@ -16,10 +16,6 @@ public class DottedProgressBar extends View {
     private int selectedColor;
     private int unselectedColor;
 
-    public DottedProgressBar(Context context) {
-        this(context, null);
-    }
-
     public DottedProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMinimumHeight((int) (12 * getResources().getDisplayMetrics().density));
