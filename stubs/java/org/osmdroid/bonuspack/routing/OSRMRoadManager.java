@@ -10,16 +10,13 @@ import java.util.ArrayList;
 import org.osmdroid.util.GeoPoint;
 
 public class OSRMRoadManager extends RoadManager {
-    public final String userAgent;
-    public String mean = "";
 
+    /** The user agent would name the app to a routing server; the stand-in asks none. */
     public OSRMRoadManager(Context context, String userAgent) {
-        this.userAgent = userAgent;
     }
 
-    /** The OSRM profile path (e.g. "routed-car/route/v1/driving/"). */
+    /** The OSRM profile path (e.g. "routed-car/route/v1/driving/"); the stand-in asks no server, so it has no use for it. */
     public void setMean(String mean) {
-        this.mean = mean;
     }
 
     @Override
