@@ -23,10 +23,6 @@ public class PhasedSeekBar extends View {
     private int position;
     private float dragX = -1;
 
-    public PhasedSeekBar(Context context) {
-        this(context, null);
-    }
-
     public PhasedSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         track.setColor(Color.GRAY);

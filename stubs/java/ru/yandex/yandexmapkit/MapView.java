@@ -17,10 +17,6 @@ import ru.yandex.yandexmapkit.utils.GeoPoint;
 public class MapView extends View {
     private final MapController controller = new MapController(this);
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

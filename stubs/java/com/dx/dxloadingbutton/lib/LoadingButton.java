@@ -30,10 +30,6 @@ public class LoadingButton extends View {
     private String text = "";
     private float angle;
 
-    public LoadingButton(Context context) {
-        this(context, null);
-    }
-
     public LoadingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
@@ -46,8 +42,8 @@ public class LoadingButton extends View {
         setClickable(true);
         // The text comes from android:text in the layout.
         String android = "http://schemas.android.com/apk/res/android";
-        int textId = attrs == null ? 0 : attrs.getAttributeResourceValue(android, "text", 0);
-        String value = attrs == null ? null : attrs.getAttributeValue(android, "text");
+        int textId = attrs.getAttributeResourceValue(android, "text", 0);
+        String value = attrs.getAttributeValue(android, "text");
         text = textId != 0 ? context.getString(textId) : value == null ? "" : value;
     }
 

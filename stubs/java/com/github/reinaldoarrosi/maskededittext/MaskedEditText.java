@@ -17,11 +17,6 @@ public class MaskedEditText extends EditText {
     private String mask = "";
     private boolean formatting;
 
-    public MaskedEditText(Context context) {
-        super(context);
-        addTextChangedListener(new MaskWatcher());
-    }
-
     public MaskedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         addTextChangedListener(new MaskWatcher());
