@@ -2,9 +2,9 @@
 package com.stepstone.stepper.viewmodel;
 
 /**
- * What a step's tab shows: a title and a subtitle. The library's button texts and icons are taken by the
- * constructor, as its callers pass them, but every caller passes the defaults (null, 0, true), so the stand-in
- * keeps none of them.
+ * What a step's tab shows: a title and a subtitle. The constructor takes the library's button texts, icons and
+ * complete-button flag as its callers pass them, but no caller sets a text or hides the button (icons come only
+ * in the layout editor's preview), so the stand-in keeps none of them.
  */
 public class StepViewModel {
 
