@@ -28,7 +28,7 @@ public final class CallCodeDialogTask implements Runnable {
             new AlertDialog.Builder(activity)
                     .setTitle(title)
                     .setMessage(message)
-                    .setPositiveButton(R.string.background_call, (dialog, which) ->
+                    .setPositiveButton(R.string.call, (dialog, which) ->
                             activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + activity.app.voiceServer))))
                     .setNegativeButton(R.string.cancel, null)
                     .show();
