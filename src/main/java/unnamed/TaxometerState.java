@@ -502,11 +502,6 @@ public final class TaxometerState {
         }
     }
 
-    /** The same price as calcPrice, under the name the order screen calls. */
-    public final double calculatePrice(boolean useBespl, boolean ignoreGibrid) {
-        return calcPrice(useBespl, ignoreGibrid);
-    }
-
     /**
      * On a failure before price is set, the method returns 0 through the multiplier and rounding.
      */
