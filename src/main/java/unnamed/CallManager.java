@@ -1,11 +1,8 @@
 package unnamed;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import telsanix.driver.OsmandApplication;
 
-/** Places phone calls for the chat screens (CALL_PHONE is checked before). */
+/** Places phone calls for the chat screens (CALL_PHONE is checked before), as the order screens do. */
 public final class CallManager {
     public final OsmandApplication app;
 
@@ -14,8 +11,6 @@ public final class CallManager {
     }
 
     public void startCall(String phone) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        app.startActivity(intent);
+        app.orderDialogs.dialPhone(phone);
     }
 }
