@@ -29,7 +29,6 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import telsanix.activity.WebViewActivityUrl;
 import telsanix.driver.OsmandApplication;
 
 /**
@@ -230,11 +229,7 @@ public final class OrderDialogs {
     }
 
     public void openWebView(String url, boolean zoom) {
-        Intent intent = new Intent(app, WebViewActivityUrl.class);
-        intent.putExtra("url", url);
-        intent.putExtra("zoom", zoom);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        app.startActivity(intent);
+        app.openLink(url, zoom);
     }
 
     /**
