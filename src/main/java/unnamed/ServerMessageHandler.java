@@ -442,7 +442,7 @@ public final class ServerMessageHandler {
 
     private void alert(final String title, final String text) {
         // On the screen the driver sees: a closed screen's alert would never show (OrderDialogs.host).
-        app.runOnMain(() -> app.showAlert(app.orderDialogs.host(), title, text));
+        app.runOnMain(() -> app.orderDialogs.showAlert(title, text));
     }
 
     /** Starts a screen from the main screen, or as a new task when there is none. */
