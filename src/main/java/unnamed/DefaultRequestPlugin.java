@@ -1,7 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class DefaultRequestPlugin {
     public final Pair<Config, ContextElement> attributes;
 
@@ -9,8 +7,8 @@ public final class DefaultRequestPlugin {
         @Override
         public final void install(final Object obj, final PipelineScope scope) {
             final DefaultRequestPlugin plugin = (DefaultRequestPlugin) obj;
-            Intrinsics.checkNotNullParameter(plugin, "plugin");
-            Intrinsics.checkNotNullParameter(scope, "scope");
+            Preconditions.checkParameter(plugin, "plugin");
+            Preconditions.checkParameter(scope, "scope");
             // Both arguments are checked before the interceptor is added in the INSTALL phase of
             // the scope's pipeline.
             scope.pipeline.intercept(Phase.INSTALL, new DefaultRequestInterceptor(plugin, null));

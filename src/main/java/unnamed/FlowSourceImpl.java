@@ -1,7 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Wraps any DataSource2 as a flow source. Timeout, credentials, default source and session are all
  * taken from the delegate.
@@ -16,8 +14,8 @@ extends DataSource2.FlowSource {
     public FlowSourceImpl(DataSource2 dataSource2, CallContext callContextValue, BuilderBlock block) {
         Connection connection3;
         // The delegate and the call context must be non-null; the block is not checked.
-        Intrinsics.checkNotNullParameter(dataSource2, "delegate");
-        Intrinsics.checkNotNullParameter(callContextValue, "callContext");
+        ParamChecks.checkNotNull(dataSource2, "delegate");
+        ParamChecks.checkNotNull(callContextValue, "callContext");
         this.callContext = callContextValue;
         this.block = block;
         // the source channel depends on the kind of the delegate
