@@ -11,8 +11,4 @@ public final class ErrorNotifier {
     public static void report(Throwable e, StringBuilder context, String tag) {
         Log.e(tag, context.append(e).toString(), e);
     }
-
-    public static String format(String text, Object value) {
-        return text + value;
-    }
 }

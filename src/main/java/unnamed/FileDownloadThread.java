@@ -239,7 +239,7 @@ public final class FileDownloadThread extends Thread {
                                             app.currentDialog.setMessage(StringBuilderUtils.append(uploaded, " ").append(prgs).append("%").toString());
                                             app.currentDialog.show();
                                         } else {
-                                            app.showProgress(app.mainActivity, StringFormatter.concatNumber(StringBuilderUtils.append(uploaded, " "), prgs, "%"));
+                                            app.showProgress(app.mainActivity, StringFormatter.concat(StringBuilderUtils.append(uploaded, " "), prgs, "%"));
                                         }
 
                                     }
@@ -252,7 +252,7 @@ public final class FileDownloadThread extends Thread {
                                             app.currentDialog.setMessage(StringBuilderUtils.append(uploaded, " ").append(prgs).append("%").toString());
                                             app.currentDialog.show();
                                         } else {
-                                            app.showProgress(app.currentActivity, StringFormatter.concatNumber(StringBuilderUtils.append(uploaded, " "), prgs, "%"));
+                                            app.showProgress(app.currentActivity, StringFormatter.concat(StringBuilderUtils.append(uploaded, " "), prgs, "%"));
                                         }
 
                                     }

@@ -133,7 +133,7 @@ extends Thread {
                 if (this.downloadSound(arrstring2[i], i, file.length()).equals("nofile")) {
                     String string6 = this.app.getLocalizedString(R.string.unable_to_load_audio_file);
                     String string7 = this.app.getLocalizedString(R.string.from_the_server);
-                    String string8 = StringBuilderUtils.appendAll(StringBuilderUtils.startWith(string6, " "), arrstring2[i], " ", string7);
+                    String string8 = StringBuilderUtils.appendAll(StringBuilderUtils.newBuilder(string6, " "), arrstring2[i], " ", string7);
                     SidemenuSampleActivity sidemenuSampleActivity3 = this.app.mainActivity;
                     if (sidemenuSampleActivity3 != null) {
                         sidemenuSampleActivity3.handler.post(new SoundErrorTask(this, string8));

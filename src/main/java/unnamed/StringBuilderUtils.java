@@ -14,10 +14,6 @@ public final class StringBuilderUtils {
         return new StringBuilder().append(first).append(second);
     }
 
-    public static StringBuilder startWith(String first, String second) {
-        return new StringBuilder(first).append(second);
-    }
-
     public static StringBuilder newBuilder(String first, String second) {
         return new StringBuilder(first).append(second);
     }

@@ -9,8 +9,4 @@ public final class StringFormatter {
     public static String concat(StringBuilder builder, Object value, String suffix) {
         return builder.append(value).append(suffix).toString();
     }
-
-    public static String concatNumber(StringBuilder builder, long value, String suffix) {
-        return builder.append(value).append(suffix).toString();
-    }
 }

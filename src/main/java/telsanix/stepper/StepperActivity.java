@@ -60,11 +60,11 @@ import isqd.telsanix.R;
 import unnamed.BaseActivity;
 import unnamed.DebugLog;
 import unnamed.DriverApiClient;
-import unnamed.ErrorNotifier;
 import unnamed.FailureListener;
 import unnamed.JsonStepSource;
 import unnamed.RetryClickListener;
 import unnamed.RetryFailureListener;
+import unnamed.StringUtils;
 import unnamed.SuccessListener;
 
 import telsanix.driver.OsmandApplication;
@@ -126,7 +126,7 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
                     ActivityResult result = (ActivityResult) o;
                     if (result.getResultCode() == RESULT_OK) {
                         // There are no request codes
-                        String log = ErrorNotifier.format(
+                        String log = StringUtils.concat(
                                 " onActivityResult requestCode:",
                                 selectedPhotoIndex);
                         // addPhotoField seeds every slot with null, so null here means no capture
