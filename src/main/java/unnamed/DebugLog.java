@@ -7,10 +7,6 @@ public final class DebugLog {
     }
 
     public static String join(Object... parts) {
-        StringBuilder builder = new StringBuilder();
-        for (Object part : parts) {
-            builder.append(part);
-        }
-        return builder.toString();
+        return StringUtils.appendAll(new StringBuilder(), parts).toString();
     }
 }
