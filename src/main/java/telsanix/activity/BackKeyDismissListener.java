@@ -3,9 +3,6 @@ package telsanix.activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-/**
- * Closes the dialog on back and consumes it; other keys pass through.
- */
 public final class BackKeyDismissListener implements DialogInterface.OnKeyListener {
 
     @Override
