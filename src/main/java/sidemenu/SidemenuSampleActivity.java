@@ -60,7 +60,7 @@ import isqd.telsanix.R;
 
 import unnamed.ChatOrderTask;
 import unnamed.ClientLinkThread;
-import unnamed.ContextHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.FileDownloadThread;
 import unnamed.HttpPostThread;
 import unnamed.LinkFetchThread;
@@ -1394,7 +1394,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 								// From Android O a background app may not start a plain service,
 								// so the service is started in the foreground there.
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-									ContextHelper.Oreo.startForegroundService(this, intent);
+									ContextCompat.startForegroundService(this, intent);
 								} else {
 									startService(intent);
 								}

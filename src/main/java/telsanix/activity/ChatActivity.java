@@ -67,7 +67,7 @@ public class ChatActivity extends BaseActivity{
     public CallPermissionCallback callPermissionCallback = new CallPermissionCallback(this) {
         @Override
         public void callPhone() {
-            app.callManager.startCall(phoneNumber);
+            app.orderDialogs.dialPhone(phoneNumber);
         }
     };
 
@@ -168,7 +168,7 @@ public class ChatActivity extends BaseActivity{
         // permission check runs again.
         if (requestCode == 3001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                app.callManager.startCall(phoneNumber);
+                app.orderDialogs.dialPhone(phoneNumber);
             } else {
                 PhoneCallPermission.checkCallPermission(this, callPermissionCallback);
             }
