@@ -114,6 +114,7 @@ public final class Session implements Runnable {
         d.session = this;
         d.online = false;
         d.outdated = !state.appVersion.isEmpty() && !state.appVersion.equals(login.optString("ver"));
+        d.forbiddenPackages = login.optString("forbidden_package");
         d.received.add(line);
         State.Company c = state.companies.get(d.companyId);
         send("id:" + d.bort);

@@ -5,7 +5,7 @@
  * company scripts, pages, sounds and update files. The realtime channel (Session): TCP, UTF-8, one message a line.
  *
  * Message list of the realtime channel (/work/coord/PROTOCOL.md; both sides follow it).
- * First client line: login:{"phone","pass" (hashPassword = lowercase hex MD5),"firmId","id_bort","imei","ver","fbtoken","os"}
+ * First client line: login:{"phone","pass" (hashPassword = lowercase hex MD5),"firmId","id_bort","imei","ver","fbtoken","os","forbidden_package"}
  * Server -> client lines, <keyword>:<payload>, split at the first ':' (a payload never holds a raw newline):
  * | keyword      | payload                                                                  | client consumer
  * | refused      | reason text                                                              | login refused: credentialsError, no retry

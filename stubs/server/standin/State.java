@@ -61,6 +61,8 @@ public final class State {
         public boolean inCar;
         /** The app's version at login ("ver") is not the one the update folder holds: the header asks to update. */
         public boolean outdated;
+        /** The forbidden programs the app last found on the phone (login's forbidden_package, "pkg;pkg;"). */
+        public String forbiddenPackages = "";
         public long freeSince = System.currentTimeMillis();
         public final Map<String, String> settings = new LinkedHashMap<>();
         public JSONArray cars = new JSONArray(), ratingValues = new JSONArray();

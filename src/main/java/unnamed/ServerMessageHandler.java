@@ -210,6 +210,7 @@ public final class ServerMessageHandler {
                 });
                 break;
             case "buttons":
+                app.hideProgress(); // the answer to an order step
                 app.buttonsOnScreen = payload;
                 if (payload.equals("")) {
                     // The order is over: its tab shows only while an order is current.
@@ -232,6 +233,7 @@ public final class ServerMessageHandler {
                 worksheet(() -> app.worksheet.updateClientMarker(payload));
                 break;
             case "client_phone":
+                app.hideProgress();
                 app.clientPhone = payload;
                 worksheet(() -> {
                     if (app.worksheet.phoneButton != null) {
@@ -258,6 +260,7 @@ public final class ServerMessageHandler {
                 });
                 break;
             case "dialog":
+                app.hideProgress();
                 // The trip's total ("...итого: X#OK:next zakaz;...#ms:cmd") goes to the total screen.
                 if (payload.split("#")[0].toLowerCase().contains("итого:")) {
                     app.runOnMain(() -> app.showTotal(null, payload.split("#")));

@@ -109,6 +109,7 @@ public final class ServerThread extends Thread {
         json.put("ver", app.getAppVersion());
         json.put("fbtoken", app.getFbToken());
         json.put("os", "android");
+        json.put("forbidden_package", app.getSetting("send_forbidden_package"));
         return json.toString();
     }
 }

@@ -436,6 +436,13 @@ public class SidemenuSampleActivityTest {
         Intent delete = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.fake.gps", delete.getDataString());
+        // Connecting again hands the list found on to the server with the login.
+        choose(menu(main), "Подключиться");
+        assertNotNull(server.waitFor(PHONE, "login:", 5000));
+        assertTrue(StandIn.until(() -> server.received(PHONE).toString().contains("\"forbidden_package\":\"com.fake.gps;\""), 5000));
+        synchronized (server.state) {
+            assertEquals("com.fake.gps;", server.state.driver(PHONE).forbiddenPackages);
+        }
     }
 
     @Test

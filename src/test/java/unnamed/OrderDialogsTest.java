@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import isqd.telsanix.R;
 import standin.StandInServer;
 import support.StandIn;
+import telsanix.activity.WebViewActivity;
 import telsanix.activity.Worksheet;
 import telsanix.driver.OsmandApplication;
 
@@ -72,6 +73,15 @@ public class OrderDialogsTest {
         StandIn.until(() -> !shown.isShowing(), 5000);
         assertEquals("02:net otveta", server.waitFor(PHONE, "02:net", 5000));
         assertFalse(shown.isShowing());
+
+        // A news button opens its page from the screen in front.
+        server.send(PHONE, "dialog:Новые правила службы#Прочитать:news=5");
+        StandIn.until(() -> dialogs.dialog != null, 5000);
+        dialogs.buttons[0].performClick();
+        assertEquals("02:news=5", server.waitFor(PHONE, "02:news", 5000));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("5", page.getStringExtra("id"));
     }
 
     @Test

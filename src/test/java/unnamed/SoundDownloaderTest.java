@@ -43,6 +43,9 @@ public class SoundDownloaderTest {
     public void listen() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             Context app = RuntimeEnvironment.getApplication();
+            if (source.equals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.gpsmissing)))) {
+                played.add("gpsmissing");
+            }
             for (File file : app.getFilesDir().listFiles()) {
                 if (source.equals(DataSource.toDataSource(app, Uri.parse(file.getPath())))) {
                     played.add(file.getName());
@@ -115,5 +118,13 @@ public class SoundDownloaderTest {
         assertEquals(ViewOrderActivityOSM.class, StandIn.next(5000).getClass());
         StandIn.idle(800);
         assertEquals(app.soundRepeatCount, count("tone2.mp3"));
+    }
+
+    @Test
+    public void losingGpsPlaysItsSound() throws Exception {
+        server = StandIn.start();
+        OsmandApplication app = StandIn.online(server, PHONE, "1111");
+        server.send(PHONE, "status:" + app.getString(R.string.key_no_gps) + ":FF0000:0");
+        assertTrue(StandIn.until(() -> played.contains("gpsmissing"), 5000));
     }
 }

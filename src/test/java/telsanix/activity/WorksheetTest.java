@@ -30,6 +30,7 @@ import standin.State;
 import support.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,8 @@ public class WorksheetTest {
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "01:tochka gdu;" + xy, 5000));
         drive.waitFor(() -> drive.captions().startsWith("КЛИЕНТ В МАШИНЕ"));
         assertEquals("arrived", order.state);
+        // The answer closes the wait.
+        assertFalse(drive.app.progressDialog.isShowing());
 
         // Boarding also asks for the tariff (01:start_working): the taximeter counts from here.
         drive.press("Клиент в машине");

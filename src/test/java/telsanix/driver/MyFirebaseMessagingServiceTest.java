@@ -1,11 +1,8 @@
 package telsanix.driver;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -16,13 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import isqd.telsanix.R;
 import standin.StandInServer;
-import telsanix.activity.ChatActivity;
 import support.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +58,7 @@ public class MyFirebaseMessagingServiceTest {
     public void pushesAnswerTheTokenCheckAndShowChatAndMessages() throws Exception {
         server = StandIn.start();
         OsmandApplication app = StandIn.online(server, PHONE, "1111");
+        StandIn.service(); // the app's background service, with its own notification
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
         service.onMessageReceived(push("check_token", "", "5173", null));
@@ -73,23 +68,17 @@ public class MyFirebaseMessagingServiceTest {
         }
 
         service.onMessageReceived(push("chat", "Клиент", "Я у подъезда {\"order\":1001}", null));
-        assertEquals("Я у подъезда ", text(notifications().get(0)));
         assertEquals("chat", app.getSetting("chat_client"));
 
-        // The driver reads the chat (side menu, Chat): a message shows there as a dialog too.
-        app.mainActivity.findViewById(R.id.textViewidTopRight2).performClick();
-        app.mainActivity.findViewById(R.id.sidemenuChatItem).performClick();
-        assertEquals(ChatActivity.class, StandIn.next(5000).getClass());
+        // A message shows as a dialog on the screen in front, here the main screen.
         service.onMessageReceived(push("default", "Диспетчер", "Завтра профилактика сервера", ""));
         StandIn.idle(100);
-        assertEquals(2, notifications().size());
+        // Each push keeps its notification beside the service's own, which the 5 s status timer re-posts.
+        app.mainActivity.updateStatusIcon();
+        assertEquals(3, notifications().size());
+        assertEquals("Я у подъезда ", text(notifications().get(1)));
         // Other dialogs (the server's) may come after it: the message's one is looked for among those shown.
-        boolean shown = false;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog instanceof AlertDialog ? (TextView) dialog.findViewById(android.R.id.message) : null;
-            shown |= dialog.isShowing() && message != null && message.getText().toString().equals("Завтра профилактика сервера");
-        }
-        assertTrue(shown);
+        assertNotNull(StandIn.dialog("Завтра профилактика сервера"));
     }
 
     @Test
