@@ -169,7 +169,7 @@ public class CheckStoragePermissionsActivity extends BaseActivity {
             if (requestCode == storagePermissionRequestCode) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean uiUpdateNeeded = true;
-                    for (int i = 0; i < permissions.length; i++) {
+                    for (int i = 0; i < grantResults.length; i++) {
                         String permission = permissions[i];
                         if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                             // Both rationale outcomes lead to the same notification screen.

@@ -16,11 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import isqd.telsanix.R;
+import support.StandIn;
 import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 
-/** The debug log: in debug mode the app's log lines are rows of table "debug", newest first; outside it nothing is kept. */
+/** The debug log: in debug mode the app's log lines are rows of table "debug", newest first; outside it nothing is kept; the settings open it. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
 
@@ -38,10 +39,12 @@ public class DebugActivityTest {
     public void theLogLinesOfDebugModeAreListedAndCleared() {
         OsmandApplication app = (OsmandApplication) RuntimeEnvironment.getApplication();
         app.writeLog("not kept");
-        app.saveSetting(app.getString(R.string.pr_debug), "true");
+        StandIn.settings().putBoolean(app.getString(R.string.pr_debug), true).commit(); // the settings' switch
         app.writeLog("login refused: Неверный пароль");
         app.logException(new IllegalStateException("no GPS"));
-        DebugActivity screen = Robolectric.buildActivity(DebugActivity.class, new Intent(app, DebugActivity.class)).setup().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        settings.settingsFragment.findPreference("debug_log").performClick();
+        DebugActivity screen = (DebugActivity) StandIn.next(5000);
         assertEquals(List.of("error: java.lang.IllegalStateException: no GPS", "log: login refused: Неверный пароль"), rows(screen));
 
         screen.onContextItemSelected(new RoboMenuItem(-1));

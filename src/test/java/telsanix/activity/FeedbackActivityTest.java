@@ -59,6 +59,7 @@ public class FeedbackActivityTest {
     public void aWrongEmailOrAnEmptyMessageIsRefused() throws Exception {
         server = StandIn.start();
         FeedbackActivity form = open("sendMessage");
+        assertEquals("Отзыв о программе", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
         form.emailField.setText("ivan@");
         form.messageField.setText("Текст");
         form.buttonSendMessageOnClick(null);

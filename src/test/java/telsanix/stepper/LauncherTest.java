@@ -4,12 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import support.StandIn;
 
@@ -18,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The launcher: the permission gate opens the login form, or the explanation screen when location is denied. */
+/** The launcher: the permission gate opens the login form (also on a background-only grant), or the explanation screen when location is denied. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
@@ -39,6 +42,16 @@ public class LauncherTest {
         assertEquals(LoginFormActivity.class, next.getClass());
         assertTrue(launcher.isFinishing());
         assertNotNull(next.findViewById(isqd.telsanix.R.id.phoneField));
+    }
+
+    @Test
+    public void backgroundLocationGrantedAloneOpensTheLoginForm() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CheckStoragePermissionsActivity launcher = (CheckStoragePermissionsActivity) launch();
+        String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
+        assertEquals(List.of(Manifest.permission.ACCESS_BACKGROUND_LOCATION), List.of(asked));
+        launcher.onRequestPermissionsResult(2452, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(LoginFormActivity.class, StandIn.next(5000).getClass());
     }
 
     @Test
