@@ -14,7 +14,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-/** The stand-in server's HTTP side: the company directory, the login API (api.php), the company scripts, pages, sounds, files. */
+/**
+ * The stand-in server's HTTP side: the company directory, the login API (api.php), the company scripts, pages, sounds, files;
+ * and Google's /maps/api/ place/autocomplete/json, geocode/json and distancematrix/json for the intercity request.
+ */
 final class Http implements HttpHandler {
     private final StandInServer server;
     private final State state;
@@ -124,6 +127,9 @@ final class Http implements HttpHandler {
             return name.equals("config.php") ? text(state.sounds)
                     : name.endsWith(".mp3") && ("," + state.sounds + ",").contains("," + name.substring(0, name.length() - 4) + ",")
                     ? new Reply(200, "audio/mpeg", silence()) : notFound();
+        }
+        if (path.startsWith("/maps/api/")) {
+            return text(google(path.substring(10), p).toString());
         }
         if (path.startsWith("/updclient/")) {
             byte[] file = state.updates.get(path.substring(11));
@@ -599,6 +605,41 @@ final class Http implements HttpHandler {
         return page(200, "Заказ " + o.id, "<table><tr><td>Откуда</td><td>" + o.from + "</td></tr><tr><td>Куда</td><td>" + o.to
                 + "</td></tr><tr><td>Тариф</td><td>" + o.tariffName + ", " + StandInServer.money(o.price) + " руб.</td></tr>"
                 + "<tr><td>Комментарий</td><td>" + o.comment + "</td></tr><tr><td>Опции</td><td>" + o.options.join(", ") + "</td></tr></table>");
+    }
+
+    /**
+     * The Google Maps web APIs the intercity request asks (setting google_base), over state.cities: place/autocomplete (the
+     * cities whose name starts with the input), geocode by place_id (the city's point) and distancematrix (the straight-line
+     * distance between two points; like Google it reads each as "lat,lng"). The key is not checked.
+     */
+    private JSONObject google(String api, Map<String, String> p) throws Exception {
+        String input = p.getOrDefault("input", "").trim().toLowerCase();
+        JSONArray found = new JSONArray();
+        for (State.Place city : state.cities) {
+            if (api.equals("place/autocomplete/json") && !input.isEmpty() && city.name.toLowerCase().startsWith(input)) {
+                found.put(new JSONObject().put("description", city.name + ", " + city.region).put("place_id", city.id));
+            } else if (api.equals("geocode/json") && city.id.equals(p.get("place_id"))) {
+                found.put(new JSONObject().put("formatted_address", city.name + ", " + city.region).put("place_id", city.id)
+                        .put("geometry", new JSONObject().put("location", new JSONObject().put("lat", city.lat).put("lng", city.lon))));
+            }
+        }
+        if (api.equals("place/autocomplete/json")) {
+            return new JSONObject().put("status", found.length() == 0 ? "ZERO_RESULTS" : "OK").put("predictions", found);
+        }
+        if (api.equals("geocode/json")) {
+            return new JSONObject().put("status", found.length() == 0 ? "INVALID_REQUEST" : "OK").put("results", found);
+        }
+        String[] from = p.getOrDefault("origins", "").split(","), to = p.getOrDefault("destinations", "").split(",");
+        if (!api.equals("distancematrix/json") || from.length != 2 || to.length != 2) {
+            return new JSONObject().put("status", "INVALID_REQUEST");
+        }
+        long metres = Math.round(State.km(Double.parseDouble(from[0]), Double.parseDouble(from[1]), Double.parseDouble(to[0]),
+                Double.parseDouble(to[1])) * 1000);
+        JSONObject element = new JSONObject().put("status", "OK")
+                .put("distance", new JSONObject().put("text", Math.round(metres / 1000.0) + " km").put("value", metres));
+        return new JSONObject().put("status", "OK").put("origin_addresses", new JSONArray().put(p.get("origins")))
+                .put("destination_addresses", new JSONArray().put(p.get("destinations")))
+                .put("rows", new JSONArray().put(new JSONObject().put("elements", new JSONArray().put(element))));
     }
 
     /** The house numbers of a street of the gazetteer: [{dom}]. */

@@ -199,7 +199,16 @@ public final class Session implements Runnable {
             State.Order o = state.orders.get(id);
             o.comment = "Заявка по системе Мост";
             o.owner = State.key(driver.phone);
+            // Its points as the app sends them, "lng,lat" (coord1 from, coord2 to); the list shows their distance as its length.
+            String[] from = most.optString("coord1").split(","), to = most.optString("coord2").split(",");
+            if (from.length == 2 && to.length == 2) {
+                o.fromLon = Double.parseDouble(from[0]);
+                o.fromLat = Double.parseDouble(from[1]);
+                o.toLon = Double.parseDouble(to[0]);
+                o.toLat = Double.parseDouble(to[1]);
+            }
             state.event("most", driver.phone, rest);
+            server.refresh(c); // the free orders again, now with its comment and points
             notice("Мост", "Заявка " + id + " опубликована");
         } else if (head.equals("move_money")) {
             JSONObject move = new JSONObject(rest);

@@ -2,7 +2,9 @@
  * Stand-in for the company directory and the dispatch server of the taxi-driver app: NOT the real servers, which
  * this machine lacks. One process, bound to 127.0.0.1 only, state in memory (State), every answer computed from
  * that state and the request. HTTP (Http): the directory's getFirmsJSON.php, the JSON login API api.php and the
- * company scripts, pages, sounds and update files. The realtime channel (Session): TCP, UTF-8, one message a line.
+ * company scripts, pages, sounds and update files, and a stand-in for the three Google Maps web APIs of the intercity
+ * request (/maps/api/place/autocomplete/json, geocode/json, distancematrix/json over state.cities; the app's setting
+ * google_base points at it). The realtime channel (Session): TCP, UTF-8, one message a line.
  *
  * Message list of the realtime channel (/work/coord/PROTOCOL.md; both sides follow it).
  * First client line: login:{"phone","pass" (hashPassword = lowercase hex MD5),"firmId","id_bort","imei","ver","fbtoken","os"}
@@ -64,8 +66,8 @@
  *   05:shop (bonus:), 05:shop=<id>, 05:shop_del=<id>; 03:get_rating_values (rating_values:); 05 only_self=, otkluchit_birgu=,
  *   ne_predlagat_referalku=, sel_cur_car=, 05 blig, 05 rat (echoed in settings:); 05 change_pass=<md5> (notice);
  *   05:ocenite_clienta= (the board's button: stars: for the last finished order, the setting cleared);
- *   05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..}; move_money:{sum,id_order}; 03:<cmd>; 03:sos;xy / 03:stop_sos;xy (an alarm row
- *   in alarm:, settings sosCommand); logs and telemetry (05 log=,
+ *   05;hochu_domoi_pol=(..), 05;nehochu_domoi; most:{..} (a free "Мост" order at coord1 -> coord2, "lng,lat");
+ *   move_money:{sum,id_order}; 03:<cmd>; 03:sos;xy / 03:stop_sos;xy (an alarm row in alarm:, settings sosCommand); logs and telemetry (05 log=,
  *   05:taxometr_start=, 05:taxometr_stop;xy, 05:gps_*, trek:) recorded.
  *
  * Test API (tests run in the same JVM): start(httpPort, channelPort) with 0 = a free port, httpPort(), channelPort(),

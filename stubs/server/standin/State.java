@@ -103,6 +103,8 @@ public final class State {
     }
 
     public final Map<String, Company> companies = new LinkedHashMap<>();
+    /** The Google stand-in's cities (place id, name, country as region, point): the companies' cities and a few more. */
+    public final List<Place> cities = new ArrayList<>();
     /** Drivers by the digits of their phone. */
     public final Map<String, Driver> drivers = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
@@ -180,7 +182,7 @@ public final class State {
         return null;
     }
 
-    /** The seed: three companies in three cities, three drivers, five orders, a small gazetteer. */
+    /** The seed: three companies in three cities, three drivers, five orders, a small gazetteer, seven cities. */
     public State(int httpPort, int channelPort) throws Exception {
         Company c = company("1", "Россия", "Краснодар", "Такси Стандарт", "+78612000001", 45.0355, 38.9753);
         square(c, "Центр", 45.0355, 38.9753, 2000, "2E7D32", "FFFFFF");
@@ -196,7 +198,12 @@ public final class State {
             each.settings.put("serverjar", "127.0.0.1");
             each.settings.put("web_server", "127.0.0.1:" + httpPort);
             each.settings.put("port", String.valueOf(channelPort));
+            city(each.city, each.country, each.lat, each.lon);
         }
+        city("Красноярск", "Россия", 56.0106, 92.8526);
+        city("Новороссийск", "Россия", 44.7235, 37.7686);
+        city("Ростов-на-Дону", "Россия", 47.2357, 39.7015);
+        city("Москва", "Россия", 55.7558, 37.6173);
 
         place(c, "s1", "ул. Красная", 45.0400, 38.9770, "1", "10", "50", "120", "176");
         place(c, "s2", "ул. Северная", 45.0480, 38.9810, "100", "300", "326");
@@ -363,6 +370,18 @@ public final class State {
         p.object = object;
         p.dom = dom;
         p.org = true;
+    }
+
+    /** A city of the Google stand-in; its place id is "city" and its number. */
+    private void city(String name, String country, double lat, double lon) {
+        Place p = new Place();
+        p.id = "city" + (cities.size() + 1);
+        p.name = name;
+        p.city = name;
+        p.region = country;
+        p.lat = lat;
+        p.lon = lon;
+        cities.add(p);
     }
 
     /** A new driver of a company, at the company's centre until its first position. */

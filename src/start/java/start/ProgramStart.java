@@ -61,7 +61,7 @@ public class ProgramStart {
         try {
             Application app = RuntimeEnvironment.getApplication();
             SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(app).edit();
-            settings.putString("server_host", "127.0.0.1:" + server.httpPort());
+            settings.putString("server_host", "127.0.0.1:" + server.httpPort()).putString("google_base", "http://127.0.0.1:" + server.httpPort());
             String[] login = System.getProperty("start.login", "").split(":");
             if (login.length == 2) {
                 settings.putString("login", login[0]).putString("password", login[1]).putString("numfirm", "1")

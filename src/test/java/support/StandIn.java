@@ -29,10 +29,11 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the server and sets the company directory's host the app reads (setting server_host). */
+    /** Starts the server and sets the company directory's host and the Google base the app reads (server_host, google_base). */
     public static StandInServer start() {
         StandInServer server = StandInServer.start(0, 0);
-        settings().putString("server_host", "127.0.0.1:" + server.httpPort()).commit();
+        settings().putString("server_host", "127.0.0.1:" + server.httpPort())
+                .putString("google_base", "http://127.0.0.1:" + server.httpPort()).commit();
         return server;
     }
 

@@ -231,7 +231,7 @@ public class CreateMostActivity extends BaseActivity {
 	 */
 	public final boolean checkDistanceLimit(String coordsFrom, String coordsTo, String radiusFrom, String radiusTo) {
 		// Coordinates are URL-encoded because they contain a comma.
-		String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + URLEncoder.encode(coordsFrom)
+		String url = app.googleBase + "/maps/api/distancematrix/json?origins=" + URLEncoder.encode(coordsFrom)
 				+ "&destinations=" + URLEncoder.encode(coordsTo)
 				+ "&language=en"
 				+ "&key=" + "YOUR_GOOGLE_API_KEY";
@@ -314,7 +314,7 @@ public class CreateMostActivity extends BaseActivity {
 	}
 	
 	public final String resolveCoords(String idLocation) {
-		final String GEOCODE_API_BASE = "https://maps.googleapis.com/maps/api/geocode";
+		final String GEOCODE_API_BASE = app.googleBase + "/maps/api/geocode";
 		final String API_KEY = this.app.getSetting("api_key_google");
 		String url = GEOCODE_API_BASE + "/json?place_id=" + idLocation + "&key=" + API_KEY;
 		String resp = this.app.httpGet(url);

@@ -245,7 +245,7 @@ public class MostSelectCityActivity extends Activity implements TextWatcher {
 			String language = context.app.getSetting("language");
 
 			// Create a URL for the desired page
-			String url_str_algolia = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
+			String url_str_algolia = context.app.googleBase + "/maps/api/place/autocomplete/json?input="
 					+ URLEncoder.encode(cityText)
 					+ "&types=(cities)&key="
 					+ context.app.getSetting("api_key_google") + "&language=" + language;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
@@ -36,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The intercity ("Мост") request: the board opens it, cities come back from the city search, dates, radii; the bridge district. */
+/** The intercity ("Мост") request: the board opens it, cities from the city search (the Google stand-in), dates, radii; the bridge district. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CreateMostActivityTest {
@@ -80,6 +82,24 @@ public class CreateMostActivityTest {
         StandIn.idle(100);
     }
 
+    /** Types the query into the city search and gives the rows it lists. */
+    private static List<String> search(MostSelectCityActivity screen, String query) {
+        screen.cityInput.setText(query);
+        StandIn.until(() -> screen.adapter != null && !screen.adapter.isEmpty(), 5000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < screen.adapter.getCount(); i++) {
+            rows.add(((Map<?, ?>) screen.adapter.getItem(i)).get("street").toString());
+        }
+        return rows;
+    }
+
+    /** Taps a row of the city search: the request screen it reopens. */
+    private static CreateMostActivity pickCity(MostSelectCityActivity screen, int row) {
+        StandIn.idle(50);
+        screen.cityListView.performItemClick(screen.cityListView.getChildAt(row), row, row);
+        return (CreateMostActivity) StandIn.next(5000);
+    }
+
     private static String text(CreateMostActivity screen, int field) {
         return ((EditText) screen.findViewById(field)).getText().toString();
     }
@@ -94,20 +114,22 @@ public class CreateMostActivityTest {
         board.pause(); // covered, as on a device
         request.otkudaOnClick(null);
         MostSelectCityActivity cities = (MostSelectCityActivity) StandIn.next(5000);
-        cities.cityInput.setText("Сочи");
-        StandIn.idle(500);
-        assertNull(cities.adapter); // the Google lookup with the placeholder key finds nothing
-        cities.onBackPressed();
-        StandIn.next(5000);
+        assertEquals(List.of("Краснодар, Россия", "Красноярск, Россия"), search(cities, "Крас"));
+        request = pickCity(cities, 0);
+        request.kudaOnClick(null);
+        cities = (MostSelectCityActivity) StandIn.next(5000);
+        cities.cityInput.setText("Йцукен");
+        assertEquals("ZERO_RESULTS ", StandIn.alert("ZERO_RESULTS", 5000));
+        assertNull(cities.adapter); // nothing listed
+        cities.cityInput.setText("");
+        assertEquals(List.of("Сочи, Россия"), search(cities, "Соч"));
+        request = pickCity(cities, 0);
+        assertEquals("Краснодар, Россия", ((TextView) request.findViewById(R.id.textViewOtkudaNiz)).getText().toString());
+        assertEquals("Сочи, Россия", ((TextView) request.findViewById(R.id.textViewOtkudaNiz2)).getText().toString());
 
-        // The screen as the city search reopens it for each chosen city.
-        Robolectric.buildActivity(CreateMostActivity.class, new Intent(app, CreateMostActivity.class)
-                .putExtra("description1", "Краснодар, Россия").putExtra("id1", "place-krd")).setup();
-        request = Robolectric.buildActivity(CreateMostActivity.class, new Intent(app, CreateMostActivity.class)
-                .putExtra("description2", "Сочи, Россия").putExtra("id2", "place-sochi")).setup().get();
         request.buttonSaveOnClick(null);
         assertEquals("Заполните поле радиус поиска откуда", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ((EditText) request.findViewById(R.id.editTextRadius)).setText("10");
+        ((EditText) request.findViewById(R.id.editTextRadius)).setText("500");
         ((EditText) request.findViewById(R.id.editTextRadius2)).setText("15");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         pick(request, R.id.editTextdatePicker1, 3);
@@ -118,12 +140,20 @@ public class CreateMostActivityTest {
         request.buttonSaveOnClick(null);
         assertEquals("Поле по дату должно быть меньше поля с даты", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         pick(request, R.id.editTextdatePicker2, 5);
+        // The radius is cut to half the distance in km that the distance matrix gives for the points (it reads each as lat,lng).
+        String cut = String.valueOf(Math.round(State.km(38.9753, 45.0355, 39.7231, 43.5855) * 1000) / 2000);
+        request.buttonSaveOnClick(null);
+        assertEquals("Радиус поиска откуда ограничен до " + cut + " Для продолжения нажмите сохранить",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(cut, text(request, R.id.editTextRadius));
         request.buttonSaveOnClick(null);
 
         JSONObject most = new JSONObject(server.waitFor(PHONE, "most:", 5000).substring(5));
         assertEquals("Краснодар, Россия", most.getString("description1"));
         assertEquals("Сочи, Россия", most.getString("description2"));
-        assertEquals("10", most.getString("radius1"));
+        assertEquals("38.9753,45.0355", most.getString("coord1")); // lng,lat of each city
+        assertEquals("39.7231,43.5855", most.getString("coord2"));
+        assertEquals(cut, most.getString("radius1"));
         assertEquals(text(request, R.id.editTextdatePicker1), most.getString("date1"));
         assertEquals(text(request, R.id.editTextdatePicker2), most.getString("date2"));
         assertTrue(request.isFinishing());
@@ -131,7 +161,9 @@ public class CreateMostActivityTest {
         String id;
         synchronized (server.state) {
             id = String.valueOf(server.state.nextOrder - 1);
-            assertEquals("Заявка по системе Мост", server.state.orders.get(id).comment);
+            State.Order published = server.state.orders.get(id);
+            assertEquals("Заявка по системе Мост", published.comment);
+            assertEquals(List.of(45.0355, 38.9753, 43.5855, 39.7231), List.of(published.fromLat, published.fromLon, published.toLat, published.toLon));
         }
 
         board.resume();
