@@ -230,9 +230,9 @@ public class CreateMostActivity extends BaseActivity {
 	 * Return true if limits have been exceeded and therefore settings have been automatically changed
 	 */
 	public final boolean checkDistanceLimit(String coordsFrom, String coordsTo, String radiusFrom, String radiusTo) {
-		// Coordinates are URL-encoded because they contain a comma.
-		String url = app.googleBase + "/maps/api/distancematrix/json?origins=" + URLEncoder.encode(coordsFrom)
-				+ "&destinations=" + URLEncoder.encode(coordsTo)
+		// Coordinates are URL-encoded because they contain a comma; Google reads "lat,lng", so each "lng,lat" is turned round.
+		String url = app.googleBase + "/maps/api/distancematrix/json?origins=" + URLEncoder.encode(coordsFrom.replaceAll("(.*),(.*)", "$2,$1"))
+				+ "&destinations=" + URLEncoder.encode(coordsTo.replaceAll("(.*),(.*)", "$2,$1"))
 				+ "&language=en"
 				+ "&key=" + "YOUR_GOOGLE_API_KEY";
 		

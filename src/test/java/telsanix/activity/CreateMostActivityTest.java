@@ -140,8 +140,8 @@ public class CreateMostActivityTest {
         request.buttonSaveOnClick(null);
         assertEquals("Поле по дату должно быть меньше поля с даты", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         pick(request, R.id.editTextdatePicker2, 5);
-        // The radius is cut to half the distance in km that the distance matrix gives for the points (it reads each as lat,lng).
-        String cut = String.valueOf(Math.round(State.km(38.9753, 45.0355, 39.7231, 43.5855) * 1000) / 2000);
+        // The radius is cut to half the distance in km between the two cities.
+        String cut = String.valueOf(Math.round(State.km(45.0355, 38.9753, 43.5855, 39.7231) * 1000) / 2000);
         request.buttonSaveOnClick(null);
         assertEquals("Радиус поиска откуда ограничен до " + cut + " Для продолжения нажмите сохранить",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
