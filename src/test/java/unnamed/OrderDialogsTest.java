@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +16,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
+import support.OnlineTest;
 import support.StandIn;
 import telsanix.activity.WebViewActivity;
 import telsanix.activity.Worksheet;
-import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,22 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The server's dialogs: buttons answer 02:<cmd> (with the typed text when asked), the countdown answers alone; the black-list confirm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class OrderDialogsTest {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-    private OsmandApplication app;
-
-    @Before
-    public void online() throws Exception {
-        server = StandIn.start();
-        app = StandIn.online(server, PHONE, "1111");
-    }
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
-    }
-
+public class OrderDialogsTest extends OnlineTest {
     @Test
     public void aButtonAnswersWithTheTypedTextAndTheCountdownAnswersAlone() throws Exception {
         server.send(PHONE, "dialog:Через сколько минут будете?#Буду:budu;Не смогу:ne smogu;sound:1;input:number#60000:net otveta");

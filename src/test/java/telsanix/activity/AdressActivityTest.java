@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
 import standin.State;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,24 +25,13 @@ import static org.junit.Assert.assertTrue;
 /** Correcting the current order's address (from the order tab): an organisation, or a street and a house, or cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class AdressActivityTest {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-    private OsmandApplication app;
-
+public class AdressActivityTest extends OnlineTest {
     @Before
     public void onAnOrder() throws Exception {
-        server = StandIn.start();
-        app = StandIn.online(server, PHONE, "1111");
         server.offer(PHONE, "1001");
         StandIn.next(5000).findViewById(R.id.orders_offer_take).performClick();
         StandIn.until(() -> app.currentOrderId.equals("1001"), 5000);
         assertEquals("1001", app.currentOrderId);
-    }
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
     }
 
     /** The picker as the order tab opens it. */

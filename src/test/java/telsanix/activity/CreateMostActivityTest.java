@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
 import standin.State;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,22 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The intercity ("Мост") request: the board opens it, cities from the city search (the Google stand-in), dates, radii; the bridge district. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class CreateMostActivityTest {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-    private OsmandApplication app;
-
-    @Before
-    public void online() throws Exception {
-        server = StandIn.start();
-        app = StandIn.online(server, PHONE, "1111");
-    }
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
-    }
-
+public class CreateMostActivityTest extends OnlineTest {
     private static DatePicker datePicker(View view) {
         if (view instanceof DatePicker) {
             return (DatePicker) view;

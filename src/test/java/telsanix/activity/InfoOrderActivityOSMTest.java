@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,32 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
 import standin.State;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 
 /** Order details: "see on the map" of the free-order list asks the server, its answer opens the details with the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class InfoOrderActivityOSMTest {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-    private OsmandApplication app;
-
-    @Before
-    public void online() throws Exception {
-        server = StandIn.start();
-        app = StandIn.online(server, PHONE, "1111");
-    }
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
-    }
-
+public class InfoOrderActivityOSMTest extends OnlineTest {
     private static String text(InfoOrderActivityOSM screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

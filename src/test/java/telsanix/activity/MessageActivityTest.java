@@ -3,16 +3,14 @@ package telsanix.activity;
 import android.database.Cursor;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 import unnamed.ChatOrderTask;
 
 import static org.junit.Assert.assertEquals;
@@ -22,28 +20,18 @@ import static org.junit.Assert.assertTrue;
 
 /** The message to the operator: the server's templates, sending with or without the command of a server question. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageActivityTest {
-    private static final String IVAN = "+79001110001";
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
-    }
-
+public class MessageActivityTest extends OnlineTest {
     @Test
     public void aTemplateGoesToTheOperatorAndIntoTheHistory() throws Exception {
-        server = StandIn.start();
-        OsmandApplication app = StandIn.online(server, IVAN, "1111");
         StandIn.actionMenu(app.getString(R.string.message_operator));
-        assertNotNull(server.waitFor(IVAN, "05 get_templates", 5000));
+        assertNotNull(server.waitFor(PHONE, "05 get_templates", 5000));
         MessageActivity screen = (MessageActivity) StandIn.next(5000);
         ListView templates = screen.findViewById(R.id.messagePredz);
         assertEquals(4, templates.getAdapter().getCount());
         templates.performItemClick(null, 2, 2);
         assertEquals("Стою в пробке", screen.message_input.getText().toString());
         screen.findViewById(R.id.sendMessage).performClick();
-        assertNotNull(server.waitFor(IVAN, "05 mes=Стою в пробке", 5000));
+        assertNotNull(server.waitFor(PHONE, "05 mes=Стою в пробке", 5000));
         assertTrue(screen.isFinishing());
         synchronized (server.state) {
             assertEquals("Стою в пробке", server.state.events.stream().filter(e -> e[0].equals("message")).findFirst().get()[2]);
@@ -58,8 +46,6 @@ public class MessageActivityTest {
 
     @Test
     public void theAnswerToAServerQuestionCarriesItsCommandAndABlankOneIsRefused() throws Exception {
-        server = StandIn.start();
-        OsmandApplication app = StandIn.online(server, IVAN, "1111");
         // What a dialog button with a chat_otvet command starts.
         new ChatOrderTask(app, "chat_otvet=1001");
         MessageActivity screen = (MessageActivity) StandIn.next(5000);
@@ -70,8 +56,8 @@ public class MessageActivityTest {
 
         screen.message_input.setText("Клиент опаздывает");
         screen.findViewById(R.id.sendMessage).performClick();
-        assertNotNull(server.waitFor(IVAN, "02:chat_otvet=1001;mes=Клиент опаздывает", 5000));
-        assertEquals(1, server.received(IVAN).stream().filter(line -> line.contains("mes=")).count());
+        assertNotNull(server.waitFor(PHONE, "02:chat_otvet=1001;mes=Клиент опаздывает", 5000));
+        assertEquals(1, server.received(PHONE).stream().filter(line -> line.contains("mes=")).count());
         synchronized (server.state) {
             assertTrue(server.state.events.stream().anyMatch(e -> e[0].equals("message") && e[2].equals("chat_otvet=1001: Клиент опаздывает")));
         }

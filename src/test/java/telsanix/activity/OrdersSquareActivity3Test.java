@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +17,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.TreeSet;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
 import standin.State;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,23 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The free-order list tab: the server's free orders, take, time filters, price offer; taking refused while busy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class OrdersSquareActivity3Test {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-    private OsmandApplication app;
+public class OrdersSquareActivity3Test extends OnlineTest {
     private OrdersSquareActivity3 list;
 
     @Before
-    public void online() throws Exception {
-        server = StandIn.start();
-        app = StandIn.online(server, PHONE, "1111");
+    public void openList() throws Exception {
         list = Robolectric.buildActivity(OrdersSquareActivity3.class, new Intent(app.mainActivity, OrdersSquareActivity3.class)).setup().get();
         StandIn.idle(100);
-    }
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
     }
 
     /** Taps the order's row and the item of the menu it opens. */

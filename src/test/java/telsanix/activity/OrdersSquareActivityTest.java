@@ -5,8 +5,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
 import standin.State;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 import unnamed.PriceEditSheet;
 
 import static org.junit.Assert.assertEquals;
@@ -31,22 +28,7 @@ import static org.junit.Assert.assertTrue;
 /** The orders of one district, opened by the board on the server's answer: take, filters, bid, error report, back, refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class OrdersSquareActivityTest {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-    private OsmandApplication app;
-
-    @Before
-    public void online() throws Exception {
-        server = StandIn.start();
-        app = StandIn.online(server, PHONE, "1111");
-    }
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
-    }
-
+public class OrdersSquareActivityTest extends OnlineTest {
     /** A tap on the district of the board: the screen the app opens on the server's answer. */
     private OrdersSquareActivity open(String square) {
         ActivityController<SquareActivity> board = Robolectric.buildActivity(SquareActivity.class,

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,21 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The old pre-order list: the driver's pre-orders from the stand-in, and taking one from its context menu. */
 @RunWith(RobolectricTestRunner.class)
-public class PredzakazActivityTest {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        if (server != null) {
-            StandIn.stop(server);
-        }
-    }
-
+public class PredzakazActivityTest extends OnlineTest {
     @Test
     public void theDriversPreordersAreListedAndOneIsTaken() throws Exception {
-        server = StandIn.start();
-        OsmandApplication app = StandIn.online(server, PHONE, "1111");
         String preorder;
         synchronized (server.state) {
             preorder = server.state.orders.values().stream().filter(o -> !o.preorder.isEmpty()).findFirst().get().id;

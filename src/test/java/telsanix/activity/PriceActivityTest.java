@@ -3,8 +3,6 @@ package telsanix.activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Finishing a trip: the fare goes to the server, the total screen shows the server's total and answers it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"telsanix", "unnamed", "sidemenu"})
-public class PriceActivityTest {
-    private OrderDrive drive;
-
-    @Before
-    public void online() throws Exception {
-        drive = OrderDrive.online();
-    }
-
-    @After
-    public void stop() {
-        drive.stop();
-    }
-
+public class PriceActivityTest extends OrderDriveTest {
     /** A trip of 3 km on order 1001, finished with the tab's button and confirmed: the total screen opens. */
     private PriceActivity finish() throws Exception {
         drive.take("1001").boarded();

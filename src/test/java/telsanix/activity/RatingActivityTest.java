@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
+import support.OnlineTest;
 import support.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -21,21 +20,11 @@ import static org.junit.Assert.assertNotNull;
 
 /** The rating breakdown the server's action-menu item opens: its rows and their sum in the header. */
 @RunWith(RobolectricTestRunner.class)
-public class RatingActivityTest {
-    private static final String IVAN = "+79001110001";
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
-    }
-
+public class RatingActivityTest extends OnlineTest {
     @Test
     public void theRowsAndTheirSum() throws Exception {
-        server = StandIn.start();
-        StandIn.online(server, IVAN, "1111");
         StandIn.actionMenu("Мой рейтинг");
-        assertNotNull(server.waitFor(IVAN, "03:get_rating_values", 5000));
+        assertNotNull(server.waitFor(PHONE, "03:get_rating_values", 5000));
         RatingActivity rating = (RatingActivity) StandIn.next(5000);
         ListView list = rating.findViewById(R.id.listRating);
         List<String> rows = new ArrayList<>();

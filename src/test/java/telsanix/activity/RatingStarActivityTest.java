@@ -6,8 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Rating the client after the trip or from the board's button: the server's rating screen, stars per criterion, the answer as 02:<value>. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"telsanix", "unnamed", "sidemenu"})
-public class RatingStarActivityTest {
-    private OrderDrive drive;
-
-    @Before
-    public void online() throws Exception {
-        drive = OrderDrive.online();
-    }
-
-    @After
-    public void stop() {
-        drive.stop();
-    }
-
+public class RatingStarActivityTest extends OrderDriveTest {
     @Test
     public void starsGivenGoBackWithTheAnswerAndAnUnratedCriterionStaysEmpty() throws Exception {
         // The company asks its drivers to rate the client once the trip is paid.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,10 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
 import standin.State;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,23 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The district board: the server's districts with their counts, the context menu (queue, mute), a tap opens the district's orders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class SquareActivityTest {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-    private OsmandApplication app;
+public class SquareActivityTest extends OnlineTest {
     private SquareActivity board;
 
     @Before
-    public void online() throws Exception {
-        server = StandIn.start();
-        app = StandIn.online(server, PHONE, "1111");
+    public void openBoard() throws Exception {
         board = Robolectric.buildActivity(SquareActivity.class, new Intent(app.mainActivity, SquareActivity.class)).setup().get();
         StandIn.idle(200);
-    }
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
     }
 
     /** The free orders of a district of company 1, as the server counts them. */

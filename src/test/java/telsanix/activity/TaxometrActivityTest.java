@@ -2,8 +2,6 @@ package telsanix.activity;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +21,7 @@ import static org.junit.Assert.assertTrue;
 /** The taximeter screen: the running fare and distance, start and end of a count, SOS by a long press. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"telsanix", "unnamed", "sidemenu"})
-public class TaxometrActivityTest {
-    private OrderDrive drive;
-
-    @Before
-    public void online() throws Exception {
-        drive = OrderDrive.online();
-    }
-
-    @After
-    public void stop() {
-        drive.stop();
-    }
-
+public class TaxometrActivityTest extends OrderDriveTest {
     @Test
     public void priceButtonOpensTheRunningFareAndLongPressSendsSosOnlyWhenTheCompanyAllowsIt() throws Exception {
         drive.take("1001").boarded();

@@ -4,8 +4,6 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,10 +12,9 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
 import standin.State;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,22 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The order offer: the server offers an order, the screen counts down; unanswered it refuses, accepted the order is current. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class ViewOrderActivityOSMTest {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-    private OsmandApplication app;
-
-    @Before
-    public void online() throws Exception {
-        server = StandIn.start();
-        app = StandIn.online(server, PHONE, "1111");
-    }
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
-    }
-
+public class ViewOrderActivityOSMTest extends OnlineTest {
     @Test
     public void anUnansweredOfferRefusesAtItsTimeAndAnAcceptedOneBecomesCurrent() throws Exception {
         server.offer(PHONE, "1003");

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.widget.Button;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,9 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import isqd.telsanix.R;
-import standin.StandInServer;
+import support.OnlineTest;
 import support.StandIn;
-import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,22 +23,7 @@ import static org.junit.Assert.assertTrue;
 /** The old offer screen (Yandex map), started with the extras of the server's offer: its countdown and its accept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class ViewOrderActivityTest {
-    private static final String PHONE = "+79001110001";
-    private StandInServer server;
-    private OsmandApplication app;
-
-    @Before
-    public void online() throws Exception {
-        server = StandIn.start();
-        app = StandIn.online(server, PHONE, "1111");
-    }
-
-    @After
-    public void stop() {
-        StandIn.stop(server);
-    }
-
+public class ViewOrderActivityTest extends OnlineTest {
     @Test
     public void theOfferCountsDownOnItsRefuseButtonAndAcceptingMakesTheOrderCurrent() throws Exception {
         server.offer(PHONE, "1001");

@@ -10,8 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The current-order tab: the server's order text and step buttons, the phone and dispatcher calls, the context menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"telsanix", "unnamed", "sidemenu"})
-public class WorksheetTest {
-    private OrderDrive drive;
-
-    @Before
-    public void online() throws Exception {
-        drive = OrderDrive.online();
-    }
-
-    @After
-    public void stop() {
-        drive.stop();
-    }
-
+public class WorksheetTest extends OrderDriveTest {
     private State.Order order(String id) {
         synchronized (drive.server.state) {
             return drive.server.state.orders.get(id);

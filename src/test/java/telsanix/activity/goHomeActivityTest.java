@@ -5,8 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The go-home filter: a polygon drawn on the map goes to the server; cancel withdraws it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"telsanix", "unnamed", "sidemenu"})
-public class goHomeActivityTest {
-    private OrderDrive drive;
-
-    @Before
-    public void online() throws Exception {
-        drive = OrderDrive.online();
-    }
-
-    @After
-    public void stop() {
-        drive.stop();
-    }
-
+public class goHomeActivityTest extends OrderDriveTest {
     private String goHome() {
         synchronized (drive.server.state) {
             return drive.server.state.driver(OrderDrive.PHONE).goHome;
