@@ -6,7 +6,7 @@
  * request (/maps/api/place/autocomplete/json, geocode/json, distancematrix/json over state.cities; the app's setting
  * google_base points at it). The realtime channel (Session): TCP, UTF-8, one message a line.
  *
- * Message list of the realtime channel (/work/coord/PROTOCOL.md; both sides follow it).
+ * Message list of the realtime channel (both sides follow it).
  * First client line: login:{"phone","pass" (hashPassword = lowercase hex MD5),"firmId","id_bort","imei","ver","fbtoken","os","forbidden_package"}
  * Server -> client lines, <keyword>:<payload>, split at the first ':' (a payload never holds a raw newline):
  * | keyword      | payload                                                                  | client consumer
