@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the app reads, launches the manifest's LAUNCHER activity as Android does (the Application first), runs the main
  * looper and follows the screens and services the app opens, gives a GPS fix every second, then writes what the
  * screen shows to target/start-screen.png and its visible texts to target/start-screen.txt.
- * System properties: start.seconds (how long it runs, default 8), start.login ("phone:password", a saved login of
- * the stand-in's company "1"), start.httpPort and start.channelPort (0 = free ports).
+ * System properties: start.seconds (how long it runs, default 8) and start.login ("phone:password", a saved login of
+ * the stand-in's company "1"). The stand-in takes free loopback ports.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,7 +57,7 @@ public class ProgramStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(Integer.getInteger("start.httpPort", 0), Integer.getInteger("start.channelPort", 0));
+        StandInServer server = StandInServer.start(0, 0);
         try {
             Application app = RuntimeEnvironment.getApplication();
             SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(app).edit();
