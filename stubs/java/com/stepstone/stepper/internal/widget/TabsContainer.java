@@ -3,7 +3,6 @@ package com.stepstone.stepper.internal.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -32,11 +31,7 @@ public class TabsContainer extends HorizontalScrollView {
     private int dividerWidth;
 
     public TabsContainer(Context context) {
-        this(context, null);
-    }
-
-    public TabsContainer(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         tabs = new LinearLayout(context);
         addView(tabs);
     }
