@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
@@ -10,16 +9,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import isqd.telsanix.R;
 import support.OnlineTest;
 import support.StandIn;
 import telsanix.activity.WebViewActivity;
-import telsanix.activity.Worksheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The server's dialogs: buttons answer 02:<cmd> (with the typed text when asked), the countdown answers alone; the black-list confirm. */
+/** The server's dialogs: buttons answer 02:<cmd> (with the typed text when asked), the countdown answers alone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrderDialogsTest extends OnlineTest {
@@ -64,21 +60,5 @@ public class OrderDialogsTest extends OnlineTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("5", page.getStringExtra("id"));
-    }
-
-    @Test
-    public void theBlackListConfirmOfTheOrderTabSendsTheCurrentOrder() throws Exception {
-        server.offer(PHONE, "1001");
-        StandIn.next(5000).findViewById(R.id.orders_offer_take).performClick();
-        StandIn.until(() -> app.currentOrderId.equals("1001"), 5000);
-        Worksheet order = Robolectric.buildActivity(Worksheet.class, new Intent(app.mainActivity, Worksheet.class)).setup().get();
-        order.findViewById(R.id.taxi_button_menu).performClick();
-        StandIn.choose(app.getString(R.string.add_client_to_black_list).toUpperCase());
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.are_you_sure), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.idle(50);
-        assertEquals("05:black_list=1001", server.waitFor(PHONE, "05:black_list", 5000));
-        assertEquals("Клиент заказа 1001 больше не будет вам предлагаться", StandIn.alert("Клиент заказа", 5000));
     }
 }

@@ -111,8 +111,10 @@ public class WorksheetTest extends OrderDriveTest {
         assertEquals(1, drive.service.taxometrState);
 
         drive.contextMenu("Добавить клиента в чёрный список");
+        assertEquals(drive.app.getString(R.string.are_you_sure), shadowOf(OrderDrive.dialog(android.app.AlertDialog.class)).getMessage().toString());
         drive.answerDialog(true);
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05:black_list=1001", 5000));
+        assertEquals("Клиент заказа 1001 больше не будет вам предлагаться", StandIn.alert("Клиент заказа", 5000));
 
         drive.contextMenu("Ночная карта");
         assertEquals("night_map", drive.app.getSetting("map_view_mode"));
