@@ -15,16 +15,14 @@ import java.net.Socket;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
-import standin.State;
 import support.StandIn;
 import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old screens nothing starts any more: the Yandex drivers map, the Yandex offer screen, the second order map. */
+/** The old screens nothing starts any more: the Yandex drivers map, the second order map (the Yandex offer screen: ViewOrderActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OldMapScreensTest {
     private static final String IVAN = "+79001110001", SERGEY = "+79001110002";
@@ -53,25 +51,9 @@ public class OldMapScreensTest {
     }
 
     @Test
-    public void theOldOfferAndOrderMapsShowTheServersOrders() throws Exception {
+    public void theSecondOrderMapShowsTheServersOrder() throws Exception {
         server = StandIn.start();
         OsmandApplication app = StandIn.online(server, IVAN, "1111");
-        // The offer the server sends, on the old Yandex offer screen.
-        server.offer(IVAN, "1001");
-        Intent offer = null;
-        for (int i = 0; i < 40 && offer == null; i++) {
-            StandIn.idle(50);
-            offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        ViewOrderActivity view = Robolectric.buildActivity(ViewOrderActivity.class, offer.setClass(app, ViewOrderActivity.class)).setup().get();
-        synchronized (server.state) {
-            State.Order o = server.state.orders.get("1001");
-            assertEquals(o.fromLat, view.overlay.getOverlayItems().get(0).getGeoPoint().getLat(), 1e-9);
-            assertTrue(((TextView) view.findViewById(R.id.tochka1)).getText().toString().contains(o.from));
-        }
-        view.findViewById(R.id.buttonBeru).performClick();
-        assertNotNull(server.waitFor(IVAN, "02:prinyat=1001", 5000));
-
         // The second order map, started with an order's details as the server sends them.
         app.sendCommand("get_info_order:1003");
         Intent details1003 = null;

@@ -2,6 +2,7 @@ package telsanix.activity;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,13 +15,14 @@ import java.util.Iterator;
 import java.util.List;
 
 import isqd.telsanix.R;
+import standin.State;
 import support.OnlineTest;
 import support.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The old offer screen (Yandex map), started with the extras of the server's offer: its countdown and its accept. */
+/** The old offer screen (Yandex map), started with the extras of the server's offer: its pickup on the map and in the text, its countdown and its accept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ViewOrderActivityTest extends OnlineTest {
@@ -36,6 +38,11 @@ public class ViewOrderActivityTest extends OnlineTest {
             intent.putExtra(key, offer.getString(key));
         }
         ViewOrderActivity screen = Robolectric.buildActivity(ViewOrderActivity.class, intent).setup().get();
+        synchronized (server.state) {
+            State.Order o = server.state.orders.get("1001");
+            assertEquals(o.fromLat, screen.overlay.getOverlayItems().get(0).getGeoPoint().getLat(), 1e-9);
+            assertTrue(((TextView) screen.findViewById(R.id.tochka1)).getText().toString().contains(o.from));
+        }
         Button accept = screen.findViewById(R.id.buttonBeru);
         Button refuse = screen.findViewById(R.id.buttonNeBeru);
         assertEquals("Принять", accept.getText().toString());
