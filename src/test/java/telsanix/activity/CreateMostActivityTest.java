@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -154,34 +153,18 @@ public class CreateMostActivityTest extends OnlineTest {
         board.pause();
         assertEquals(View.VISIBLE, bridge.findViewById(R.id.radioGroupMost).getVisibility());
         bridge.findViewById(R.id.radio12).performClick();
-        assertEquals(List.of(id), ids(bridge));
+        assertEquals(List.of(id), OrdersSquareActivityTest.ids(bridge));
         bridge.findViewById(R.id.radio11).performClick();
-        assertEquals(List.of("1004"), ids(bridge));
+        assertEquals(List.of("1004"), OrdersSquareActivityTest.ids(bridge));
         bridge.findViewById(R.id.radio01).performClick();
-        row(bridge, id, "Удалить заявку");
+        OrdersSquareActivityTest.row(bridge, id, "Удалить заявку");
         assertEquals("05:del_borts_mejgorod:" + id, server.waitFor(PHONE, "05:del_borts_mejgorod", 5000));
-        row(bridge, "1004", app.getString(R.string.menu_getcurrent));
+        OrdersSquareActivityTest.row(bridge, "1004", app.getString(R.string.menu_getcurrent));
         assertEquals("05 get_mejgorod;1004;Такси Стандарт;3500;", server.waitFor(PHONE, "05 get_mejgorod", 5000));
         StandIn.until(() -> app.currentOrderId.equals("1004"), 5000);
         assertEquals("1004", app.currentOrderId);
         synchronized (server.state) {
             assertTrue(server.state.orders.get(id).hiddenFor.contains(State.key(PHONE)));
         }
-    }
-
-    private static List<String> ids(OrdersSquareActivity screen) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < screen.orders.size(); i++) {
-            ids.add(screen.orders.get(i).get("id_order"));
-        }
-        return ids;
-    }
-
-    private static void row(OrdersSquareActivity screen, String id, String item) {
-        StandIn.idle(50);
-        int i = ids(screen).indexOf(id);
-        ListView list = screen.listView;
-        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-        StandIn.choose(item);
     }
 }

@@ -41,7 +41,7 @@ public class OrdersSquareActivityTest extends OnlineTest {
     }
 
     /** The row menu of the order. */
-    private void row(OrdersSquareActivity screen, String id, String item) {
+    static void row(OrdersSquareActivity screen, String id, String item) {
         StandIn.idle(50);
         for (int i = 0; i < screen.orders.size(); i++) {
             if (screen.orders.get(i).get("id_order").equals(id)) {
@@ -54,7 +54,7 @@ public class OrdersSquareActivityTest extends OnlineTest {
         throw new IllegalStateException("no order " + id);
     }
 
-    private List<String> ids(OrdersSquareActivity screen) {
+    static List<String> ids(OrdersSquareActivity screen) {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < screen.orders.size(); i++) {
             ids.add(screen.orders.get(i).get("id_order"));
