@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -9,7 +8,6 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,7 +16,6 @@ import java.util.List;
 
 import standin.StandInServer;
 import support.StandIn;
-import telsanix.driver.AdditionService;
 import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -41,11 +38,7 @@ public class TrekSenderTest {
     /** Online, with the fare service the main screen starts (the position logger reads its order state). */
     static OsmandApplication onlineWithService(StandInServer server) throws Exception {
         OsmandApplication app = StandIn.online(server, PHONE, "1111");
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(AdditionService.class.getName())) {
-                Robolectric.buildService(AdditionService.class, started).create().startCommand(0, 1);
-            }
-        }
+        StandIn.service();
         return app;
     }
 
