@@ -91,9 +91,7 @@ public class SidemenuSampleActivityTest {
         SidemenuSampleActivity main = Robolectric.buildActivity(SidemenuSampleActivity.class, new Intent(app, SidemenuSampleActivity.class)).setup().get();
         StandIn.service();
         // Logged in once the server's status line (it follows the id and the settings) has come.
-        for (int i = 0; i < 100 && app.gpsStatus.isEmpty() && !app.credentialsError; i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> !app.gpsStatus.isEmpty() || app.credentialsError, 5000);
         StandIn.idle(200);
         return main;
     }
@@ -102,9 +100,7 @@ public class SidemenuSampleActivityTest {
     private SidemenuSampleActivity online() throws Exception {
         SidemenuSampleActivity main = open();
         StandIn.fix(45.0360, 38.9760);
-        for (int i = 0; i < 100 && !app.online; i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> app.online, 5000);
         StandIn.idle(300);
         return main;
     }
@@ -135,9 +131,7 @@ public class SidemenuSampleActivityTest {
         assertTrue(offer instanceof ViewOrderActivityOSM);
         offer.findViewById(isqd.telsanix.R.id.orders_offer_take).performClick();
         assertNotNull(server.waitFor(PHONE, "02:prinyat=" + id, 5000));
-        for (int i = 0; i < 100 && !app.hasOrder; i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> app.hasOrder, 5000);
         StandIn.idle(300);
     }
 
@@ -235,9 +229,7 @@ public class SidemenuSampleActivityTest {
         assertEquals(List.of("Подключиться", "Настройки", "Анкета водителя", "Выход"), titles(offline));
         server = StandInServer.start(httpPort, channelPort);
         choose(offline, "Подключиться");
-        for (int i = 0; i < 100 && !app.isConnected(); i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> app.isConnected(), 5000);
         assertTrue(server.received(PHONE).get(0).startsWith("login:"));
     }
 
@@ -260,9 +252,7 @@ public class SidemenuSampleActivityTest {
 
         // The driver's link comes from the server; the client's link shares it.
         choose(menu(main), "Ссылка водителя");
-        for (int i = 0; i < 60 && app.getSetting("link").isEmpty(); i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> !app.getSetting("link").isEmpty(), 3000);
         assertEquals("http://127.0.0.1:" + server.httpPort() + "/driverService2/index.php?regim=r&id_bort=101&firmId=1", app.getSetting("link"));
         choose(menu(main), "Ссылка для клиента");
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -318,9 +308,7 @@ public class SidemenuSampleActivityTest {
         SidemenuSampleActivity main = online();
         choose(menu(main), "Старт расчёта");
         assertNotNull(server.waitFor(PHONE, "01:start_working", 5000));
-        for (int i = 0; i < 60 && app.additionService.taxometrState != 1; i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> app.additionService.taxometrState == 1, 3000);
         assertEquals(1, app.additionService.taxometrState);
         choose(menu(main), "Стоп расчёта");
         assertTrue(server.waitFor(PHONE, "05:taxometr_stop", 5000).startsWith("05:taxometr_stop;xy=(38.976,45.036)"));
@@ -473,9 +461,7 @@ public class SidemenuSampleActivityTest {
         SidemenuSampleActivity main = online();
         String url = "http://127.0.0.1:" + server.httpPort() + "/call/7";
         server.send(PHONE, "video_call:{\"id\":\"7\",\"url\":\"" + url + "\",\"title\":\"Диспетчер\"}");
-        for (int i = 0; i < 60 && shadowOf((Activity) main).getLastRequestedPermission() == null; i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> shadowOf((Activity) main).getLastRequestedPermission() != null, 3000);
         assertEquals(113, shadowOf((Activity) main).getLastRequestedPermission().requestCode);
         assertEquals(List.of(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
                 List.of(shadowOf((Activity) main).getLastRequestedPermission().requestedPermissions));

@@ -19,7 +19,6 @@ import java.util.List;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
-import standin.State;
 import support.StandIn;
 import telsanix.driver.OsmandApplication;
 

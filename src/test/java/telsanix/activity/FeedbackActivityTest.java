@@ -45,9 +45,7 @@ public class FeedbackActivityTest {
         form.emailField.setText("ivan@example.com");
         form.messageField.setText("Добавьте ночной тариф");
         form.buttonSendMessageOnClick(null);
-        for (int i = 0; i < 40 && StandIn.dialog(form.getString(R.string.posting)) == null; i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> StandIn.dialog(form.getString(R.string.posting)) != null, 5000);
         assertNotNull(StandIn.dialog(form.getString(R.string.posting)));
         synchronized (server.state) {
             assertTrue(server.state.events.stream().anyMatch(e -> e[0].equals("director")

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.TreeSet;
 
@@ -22,7 +21,6 @@ import support.OnlineTest;
 import support.StandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The free-order list tab: the server's free orders, take, time filters, price offer; taking refused while busy. */
 @RunWith(RobolectricTestRunner.class)

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.preference.ListPreference;
-import androidx.preference.Preference;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
@@ -60,10 +59,6 @@ public class SettingsActivityTest {
         }
     }
 
-    private static Preference find(SettingsFragment fragment, String key) {
-        return fragment.findPreference(key);
-    }
-
     private static void assertAlert(String text) {
         assertNotNull(text, StandIn.dialog(text));
     }
@@ -95,7 +90,7 @@ public class SettingsActivityTest {
         assertEquals("4", app.getSetting("count_square"));
         assertEquals("Osmand", settings.naviPref.getSummary().toString());
 
-        find(settings, settings.getString(R.string.pref_city)).performClick();
+        settings.findPreference(settings.getString(R.string.pref_city)).performClick();
         Intent firms = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.listviewfilter.ui.FirmsActivity", firms.getComponent().getClassName());
 
@@ -116,14 +111,12 @@ public class SettingsActivityTest {
         assertAlert(settings.getString(R.string.first_establish_a_connection_with_the_server));
         settings.birgaPref.performClick();
         assertFalse(settings.birgaPref.isChecked());
-        find(settings, "change_pass").performClick();
+        settings.findPreference("change_pass").performClick();
         assertAlert(settings.getString(R.string.first_you_need_to_connect));
         assertEquals(sent, server.received(IVAN).size());
 
         settings.activity.onBackPressed();
-        for (int i = 0; i < 40 && !app.isConnected(); i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> app.isConnected(), 5000);
         assertTrue(app.isConnected());
         assertEquals(2, server.received(IVAN).stream().filter(line -> line.startsWith("login:")).count());
     }
@@ -134,7 +127,7 @@ public class SettingsActivityTest {
         assertFalse(settings.passwordPref.callChangeListener("  "));
         assertAlert(settings.getString(R.string.enter_not_empty_value));
 
-        find(settings, "change_pass").performClick();
+        settings.findPreference("change_pass").performClick();
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.screens_new_password) != null).findFirst().get();
         dialog.findViewById(R.id.buttonOk).performClick();
         assertAlert(settings.getString(R.string.enter_not_empty_value));

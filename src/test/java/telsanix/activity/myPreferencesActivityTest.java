@@ -2,7 +2,6 @@ package telsanix.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.ListPreference;
 import android.preference.Preference;
 
 import org.junit.After;
@@ -78,9 +77,7 @@ public class myPreferencesActivityTest {
         sendPassword.getOnPreferenceClickListener().onPreferenceClick(sendPassword);
         press(settings.getString(R.string.choose_receive_password), AlertDialog.BUTTON_POSITIVE); // by SMS
         press(settings.getString(R.string.to_number), AlertDialog.BUTTON_POSITIVE); // yes, to this number
-        for (int i = 0; i < 40 && StandIn.dialog("SMS") == null; i++) {
-            StandIn.idle(50);
-        }
+        StandIn.until(() -> StandIn.dialog("SMS") != null, 5000);
         assertNotNull(StandIn.dialog("SMS с новым паролем отправлено на номер " + IVAN));
         assertEquals(1, app.getIntSetting("count_request_password"));
         synchronized (server.state) {

@@ -139,11 +139,8 @@ public class StepperActivityTest {
         // The form goes out 200 ms after the tap; right after it, the link to the server drops, before the photo.
         form.findViewById(R.id.ms_stepCompleteButton).performClick();
         new Handler(Looper.getMainLooper()).postDelayed(() -> StandIn.settings().putString("server_host", dead).commit(), 200);
-        View retry = null;
-        for (int waited = 0; waited < 5000 && retry == null; waited += 100) {
-            StandIn.idle(100);
-            retry = form.getWindow().getDecorView().findViewById(R.id.snackbar_action);
-        }
+        StandIn.until(() -> form.getWindow().getDecorView().findViewById(R.id.snackbar_action) != null, 5000);
+        View retry = form.getWindow().getDecorView().findViewById(R.id.snackbar_action);
         assertNotNull(retry);
         State.Driver driver;
         synchronized (server.state) {

@@ -59,9 +59,7 @@ public class FirmsActivityTest {
                     Object shown = list.getAdapter();
                     list.performItemClick(row, i, i);
                     // The next level replaces the list's adapter; the company closes the list.
-                    for (int next = 0; next < 3000 && list.getAdapter() == shown && !firms.isFinishing(); next += 50) {
-                        StandIn.idle(50);
-                    }
+                    StandIn.until(() -> list.getAdapter() != shown || firms.isFinishing(), 3000);
                     return;
                 }
             }
@@ -85,9 +83,7 @@ public class FirmsActivityTest {
         pick(firms, c.slugba);
         StandIn.idle(200);
         shadowOf(login).receiveResult(started, shadowOf(firms).getResultCode(), shadowOf(firms).getResultIntent());
-        for (int waited = 0; waited < 3000 && !login.firmField.getText().toString().equals(c.name); waited += 100) {
-            StandIn.idle(100);
-        }
+        StandIn.until(() -> login.firmField.getText().toString().equals(c.name), 3000);
     }
 
     @Test
