@@ -19,6 +19,7 @@ import java.util.List;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
+import standin.State;
 import support.StandIn;
 import telsanix.driver.OsmandApplication;
 
@@ -32,14 +33,20 @@ import static org.junit.Assert.assertTrue;
 public class ChatActivityTest {
     private static final String IVAN = "+79001110001", SERGEY = "+79001110002";
     private StandInServer server;
+    private OsmandApplication app;
 
     @After
     public void stop() {
         StandIn.stop(server);
     }
 
-    /** The chat as the side menu opens it. */
-    private ChatActivity openChat(OsmandApplication app) {
+    /** The stand-in's driver set up, the program online, then the chat as the side menu opens it. */
+    private ChatActivity openChat(java.util.function.Consumer<State.Driver> ivan) throws Exception {
+        server = StandIn.start();
+        synchronized (server.state) {
+            ivan.accept(server.state.driver(IVAN));
+        }
+        app = StandIn.online(server, IVAN, "1111");
         app.mainActivity.slidingMenu.showMenu();
         app.mainActivity.chatOnClick(null);
         return (ChatActivity) StandIn.next(5000);
@@ -62,9 +69,8 @@ public class ChatActivityTest {
 
     @Test
     public void readTheAnnouncementThenWriteToTheRoom() throws Exception {
-        server = StandIn.start();
-        OsmandApplication app = StandIn.online(server, IVAN, "1111");
-        ChatActivity chat = openChat(app);
+        ChatActivity chat = openChat(ivan -> {
+        });
         // An unread announcement comes first; the room stays hidden until it is read.
         assertEquals(List.of("Добро пожаловать! Прочитайте правила работы в разделе новостей."), texts(chat));
         ListView list = chat.findViewById(R.id.messagePredz);
@@ -105,12 +111,7 @@ public class ChatActivityTest {
 
     @Test
     public void complainingIsRecordedAndBlockingHidesTheRowAndBlocksItsAuthor() throws Exception {
-        server = StandIn.start();
-        synchronized (server.state) {
-            server.state.driver(IVAN).readNotes.add("1");
-        }
-        OsmandApplication app = StandIn.online(server, IVAN, "1111");
-        ChatActivity chat = openChat(app);
+        ChatActivity chat = openChat(ivan -> ivan.readNotes.add("1"));
         assertEquals(List.of("Всем привет, на Красной пробка"), texts(chat));
 
         contextItem(chat, 123, 0);
@@ -132,14 +133,11 @@ public class ChatActivityTest {
 
     @Test
     public void anSosRowOffersACallToItsSender() throws Exception {
-        server = StandIn.start();
-        synchronized (server.state) {
-            server.state.driver(IVAN).readNotes.add("1");
-            server.state.driver(IVAN).settings.put("hide_sos", "1");
-        }
-        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        ChatActivity chat = openChat(ivan -> {
+            ivan.readNotes.add("1");
+            ivan.settings.put("hide_sos", "1");
+        });
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        ChatActivity chat = openChat(app);
         StandIn.actionMenu("SOS");
         ((AlertDialog) StandIn.dialog(chat.getString(R.string.are_you_sure))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle(100);
@@ -158,13 +156,10 @@ public class ChatActivityTest {
 
     @Test
     public void aBlockedDriverIsToldWhyAndSendsNothing() throws Exception {
-        server = StandIn.start();
-        synchronized (server.state) {
-            server.state.driver(IVAN).readNotes.add("1");
-            server.state.driver(IVAN).blockReason = "Заблокирован по жалобе водителя 102";
-        }
-        OsmandApplication app = StandIn.online(server, IVAN, "1111");
-        ChatActivity chat = openChat(app);
+        ChatActivity chat = openChat(ivan -> {
+            ivan.readNotes.add("1");
+            ivan.blockReason = "Заблокирован по жалобе водителя 102";
+        });
         send(chat, "Привет");
         assertNotNull(StandIn.dialog("Заблокирован по жалобе водителя 102"));
         StandIn.idle(300);
@@ -173,13 +168,10 @@ public class ChatActivityTest {
 
     @Test
     public void readOnlyChatDisablesInputAndRefusesSending() throws Exception {
-        server = StandIn.start();
-        synchronized (server.state) {
-            server.state.driver(IVAN).readNotes.add("1");
-            server.state.driver(IVAN).settings.put("show_chat_tab", "2");
-        }
-        OsmandApplication app = StandIn.online(server, IVAN, "1111");
-        ChatActivity chat = openChat(app);
+        ChatActivity chat = openChat(ivan -> {
+            ivan.readNotes.add("1");
+            ivan.settings.put("show_chat_tab", "2");
+        });
         assertFalse(chat.findViewById(R.id.textMessage).isEnabled());
         assertFalse(chat.findViewById(R.id.sendMessage).isEnabled());
         chat.buttonSendMessage(null);
