@@ -3,7 +3,6 @@ package unnamed;
 import isqd.telsanix.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -19,7 +18,7 @@ public final class PasswordRequestTask implements Runnable {
 	}
 	public void run() {														
 			try {
-				List<String> serverlist = this.activity.app.getServerAddresses();
+				ArrayList<String> serverlist = this.activity.app.getServerAddresses();
 				String serverAddr;
 				for(int i = 0; i < serverlist.size(); i ++) {
 					serverAddr = serverlist.get(i);

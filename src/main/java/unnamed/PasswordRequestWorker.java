@@ -3,7 +3,6 @@ package unnamed;
 import isqd.telsanix.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -17,7 +16,7 @@ public final class PasswordRequestWorker implements Runnable {
 	}
 	public void run() {														
 			try {
-				List<String> serverlist = this.passwordActivity.app.getServerAddresses();
+				ArrayList<String> serverlist = this.passwordActivity.app.getServerAddresses();
 				String serverAddr;
 				for(int i = 0; i < serverlist.size(); i ++) {
 					serverAddr = serverlist.get(i);

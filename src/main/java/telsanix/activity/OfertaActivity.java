@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import isqd.telsanix.R;
 
 import java.net.URLEncoder;
-import java.util.List;
+import java.util.ArrayList;
 
 import telsanix.driver.OsmandApplication;
 
@@ -108,7 +108,7 @@ public class OfertaActivity extends Activity {
 
 			} else {
 
-				List<String> servers = this.app.getServerAddresses();
+				ArrayList<String> servers = this.app.getServerAddresses();
 
 				for (int i = 0; i < servers.size(); i++) {
 					String queryIdBort = this.app.idBort;

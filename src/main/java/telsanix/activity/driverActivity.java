@@ -61,7 +61,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -866,7 +865,7 @@ public class driverActivity extends Activity implements UploadStatusDelegate
                     {
                         if (selectedHost == null)
                         {
-                            List<String> hosts = app.getServerAddresses();
+                            ArrayList<String> hosts = app.getServerAddresses();
                             for (int i = 0 ; i < hosts.size() ; i++)
                                 fetchCities(hosts.get(i));
                         }
@@ -955,7 +954,7 @@ public class driverActivity extends Activity implements UploadStatusDelegate
                     {
                         if (selectedHost == null)
                         {
-                            List<String> hosts = app.getServerAddresses();
+                            ArrayList<String> hosts = app.getServerAddresses();
                             for (int i = 0 ; i < hosts.size() ; i++)
                                 fetchColors(hosts.get(i));
                         }
@@ -1108,7 +1107,7 @@ public class driverActivity extends Activity implements UploadStatusDelegate
                     {
                         if (selectedHost == null)
                         {
-                            List<String> hosts = app.getServerAddresses();
+                            ArrayList<String> hosts = app.getServerAddresses();
                             for (int i = 0 ; i < hosts.size() ; i++)
                                 fetchModels(hosts.get(i));
                         }
