@@ -19,6 +19,11 @@ public final class ChatOrderTask extends Thread {
         this(app, "");
     }
 
+    /** The order dialogs' answer passes the command first. */
+    public ChatOrderTask(String command, OsmandApplication app) {
+        this(app, command);
+    }
+
     public ChatOrderTask(OsmandApplication app, String command) {
         this.app = app;
         this.command = command;

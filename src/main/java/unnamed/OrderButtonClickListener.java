@@ -97,7 +97,7 @@ public final class OrderButtonClickListener implements View.OnClickListener {
                 if (this.action.toLowerCase().contains("chat_otvet")) {
                     msgText = this.controller.app.getLocalizedString(R.string.download_the_list_of_messages);
                     this.controller.app.showProgress(this.controller.app.currentActivity, msgText);
-                    new ChatOrderTask(this.controller.app, this.action);
+                    new ChatOrderTask(this.action, this.controller.app);
                 } else {
                     Intent intent;
                     if (!this.action.toLowerCase().contains("news") && !this.action.toLowerCase().contains("rules")) {
