@@ -10,8 +10,7 @@ import telsanix.driver.OsmandApplication;
 /**
  * The realtime channel: connects to the dispatch server (TCP, one text line per message), sends
  * the login line, pings every 20 s and reconnects after 5 s when the link is lost. It is also the
- * app's worker thread: a notify or an interrupt wakes it at once to send the pending command and
- * check the link.
+ * app's worker thread: a notify or an interrupt wakes it at once to check the link.
  */
 public final class ServerThread extends Thread {
 
@@ -23,7 +22,7 @@ public final class ServerThread extends Thread {
     public volatile Socket channel;
     /** Set at login: the next GPS fix is sent at once and the driver goes online. */
     public volatile boolean firstLocationPending;
-    /** Sent at the next wake-up; empty sends nothing. */
+    /** The worker's command: the callers that wake the thread clear it; nothing sets one. */
     public volatile String command = "";
     public volatile boolean running = true;
 
@@ -55,15 +54,10 @@ public final class ServerThread extends Thread {
                             wait(20000);
                         }
                     } catch (InterruptedException woken) {
-                        // woken early: a command is waiting or the link closed
+                        // woken early: a screen sent a command or the link closed
                     }
                     if (!running || !connection.isAlive()) {
                         break;
-                    }
-                    String pending = command;
-                    command = "";
-                    if (!pending.equals("")) {
-                        app.sendCommand(pending);
                     }
                     connection.send("ping");
                 }
