@@ -187,6 +187,10 @@ public class SidemenuSampleActivityTest {
         AdditionService service = app.additionService;
         assertNotNull(service);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // The service's notification shows the connection's state: the green circle once connected.
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(StandIn.until(() -> shadowOf(manager).getNotification(app.serviceNotificationId) != null && shadowOf(manager)
+                .getNotification(app.serviceNotificationId).getSmallIcon().getResId() == isqd.telsanix.R.drawable.circlegreen2, 7000));
         List<String> lines = server.received(PHONE);
         assertTrue(lines.get(1), lines.get(1).startsWith("00;(38.976,45.036)"));
         assertEquals("04:online", lines.get(2));
