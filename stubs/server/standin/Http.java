@@ -124,8 +124,11 @@ final class Http implements HttpHandler {
         if (path.startsWith("/sound/")) {
             String[] parts = path.split("/");
             String name = parts.length == 4 ? parts[3] : "";
+            String stem = name.endsWith(".mp3") ? name.substring(0, name.length() - 4) : "";
+            // slugbi/<company id>.mp3: the company's lead sound before a spoken sum
             return name.equals("config.php") ? text(state.sounds)
-                    : name.endsWith(".mp3") && ("," + state.sounds + ",").contains("," + name.substring(0, name.length() - 4) + ",")
+                    : !stem.equals("") && (("," + state.sounds + ",").contains("," + stem + ",")
+                    || parts[2].equals("slugbi") && state.companies.containsKey(stem))
                     ? new Reply(200, "audio/mpeg", silence()) : notFound();
         }
         if (path.startsWith("/maps/api/")) {

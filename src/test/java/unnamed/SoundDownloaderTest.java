@@ -93,10 +93,13 @@ public class SoundDownloaderTest {
         for (String path : app.soundPlayer.paths.values()) {
             shadowOf(app.soundPlayer.soundPool).notifyPathLoaded(path, true);
         }
-        // The fare at the end of a count: the lead sound, then the sum in words.
+        // The fare at the end of a count: the company's lead sound, fetched at once, then the sum in words.
         new SoundPlayThread("150", app);
-        assertTrue(StandIn.until(() -> played.contains("rublei.mp3"), 5000));
-        assertEquals(Arrays.asList("noname.mp3", "d100.mp3", "d50.mp3", "rublei.mp3"), played);
+        String lead = app.getFileStreamPath("1.mp3").getPath();
+        assertTrue(StandIn.until(() -> app.soundPlayer.paths.containsValue(lead), 5000));
+        shadowOf(app.soundPlayer.soundPool).notifyPathLoaded(lead, true);
+        assertTrue(StandIn.until(() -> played.contains("rublei.mp3"), 10000));
+        assertEquals(Arrays.asList("1.mp3", "d100.mp3", "d50.mp3", "rublei.mp3"), played);
 
         server.send(PHONE, "say:Заберите клиента у подъезда");
         assertTrue(StandIn.until(() -> "Заберите клиента у подъезда".equals(shadowOf(app.tts).getLastSpokenText()), 5000));

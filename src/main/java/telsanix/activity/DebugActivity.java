@@ -40,10 +40,11 @@ public class DebugActivity extends Activity{
     }
 
     /**
-     * Back is swallowed on this screen.
+     * Back closes this screen, as on the other list screens.
      */
     @Override
     public final void onBackPressed() {
+        super.onBackPressed();
     }
 
     @Override

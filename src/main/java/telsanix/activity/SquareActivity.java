@@ -146,10 +146,10 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 					try {
 						columnCount = count;
 						// The table width is known only after the first layout pass, so squares
-						// are built here. 1080 px and 3 columns give 360 px per square. A stored
+						// are built here. 1080 px and 3 columns give 352 px per square and its 4-px margins. A stored
 						// count of 0 throws ArithmeticException, which is logged, and no squares
 						// are built.
-						squareWidth = width / count;
+						squareWidth = width / count - 8;
 						reloadSquares();
 					} catch (Exception e) {
 						application.logException(e);

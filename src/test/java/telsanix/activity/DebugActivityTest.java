@@ -20,6 +20,7 @@ import support.StandIn;
 import telsanix.driver.OsmandApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The debug log: in debug mode the app's log lines are rows of table "debug", newest first; outside it nothing is kept; the settings open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,7 @@ public class DebugActivityTest {
 
         screen.onContextItemSelected(new RoboMenuItem(-1));
         assertEquals(List.of(), rows(screen));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,10 +100,14 @@ public class OrdersSquareActivityTest extends OnlineTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
     public void filtersBidErrorReportBackAndRefresh() throws Exception {
         server.companySetting("1", "refresh_order_in_square", "1");
         StandIn.until(() -> app.getIntSetting("refresh_order_in_square") == 1, 5000);
         OrdersSquareActivity screen = open("Центр");
+        for (int filter : new int[]{R.id.radio1, R.id.radio2, R.id.radio3}) { // each label whole on one line at 360dp
+            assertEquals(1, screen.<RadioButton>findViewById(filter).getLineCount());
+        }
         screen.findViewById(R.id.radio2).performClick();
         assertEquals(free("Центр", false), ids(screen));
         screen.findViewById(R.id.radio3).performClick();

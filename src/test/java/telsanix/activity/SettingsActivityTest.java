@@ -98,6 +98,8 @@ public class SettingsActivityTest {
         assertTrue(settings.activity.isFinishing());
         assertFalse(app.vibration);
         assertTrue(app.popupWidget);
+        app.mainActivity.settingsOnClick(null); // opened again, the driver's cars are still offered
+        assertEquals(2, ((SettingsActivity) StandIn.next(5000)).settingsFragment.carsPref.getEntries().length);
     }
 
     @Test

@@ -2,6 +2,8 @@ package telsanix.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -53,6 +55,10 @@ public class SquareActivityTest extends OnlineTest {
     public void districtsShowTheirCountsTheContextMenuAsksTheQueueAndMutesATapOpensTheOrders() throws Exception {
         synchronized (server.state) {
             assertEquals(server.state.companies.get("1").squares.keySet().toString(), board.names.toString());
+        }
+        for (LinearLayout square : board.squareGroups) { // every column, margins included, fits the 360dp screen
+            View cell = (View) square.getParent();
+            assertTrue(cell.getRight() <= ((View) cell.getParent()).getWidth());
         }
         assertEquals(String.valueOf(free("Центр")), count("Центр"));
         assertEquals(0, free("ФМР"));
