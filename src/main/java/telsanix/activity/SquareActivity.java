@@ -146,7 +146,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 					try {
 						columnCount = count;
 						// The table width is known only after the first layout pass, so squares
-						// are built here. 1080 px and 3 columns give 352 px per square and its 4-px margins. A stored
+						// are built here. 1080 px and 3 columns give 352 px per square, plus 4-px margins each side. A stored
 						// count of 0 throws ArithmeticException, which is logged, and no squares
 						// are built.
 						squareWidth = width / count - 8;
