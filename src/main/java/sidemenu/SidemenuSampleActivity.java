@@ -1443,7 +1443,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                     } else if (!osmandApp.connectionThread.connected && osmandApp.connectionThread.isAlive()) {
                         // An alive thread that is not connected is still connecting. A connected
                         // thread with a channel while going online is waiting for coordinates.
-                        showProgressDialog(connectingMessage);
+                        if (osmandApp.progressDialog == null || !osmandApp.progressDialog.isShowing()) showProgressDialog(connectingMessage);
                         String con_nect = getResources().getString(R.string.connecting);
                     } else if (osmandApp.connectionThread.channel != null && osmandApp.connectionThread.connected && osmandApp.goingOnline) {
                         showProgressDialog(coordinatesMessage);
@@ -1776,7 +1776,7 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
                     } else if (btn == 84) {
                         // Stopping needs a running taxometer (state 1), fixed coordinates, a
                         // connection and no order on screen.
-                        if(osmandApp.additionService.taxometrState==1){
+                        if(osmandApp.additionService!=null&&osmandApp.additionService.taxometrState==1){
                             if(osmandApp.locationTracker.getFixedCoordinates().equals("")){
                                 String gps = osmandApp.getLocalizedString(R.string.first_fix_satellites);
                                 String calculation = osmandApp.getLocalizedString(R.string.calculation_is_not_end);
@@ -2268,8 +2268,8 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 				}
 			}
 		};
-		// Built on the worksheet context, so osmandApp.worksheet must exist when this runs.
-		androidx.appcompat.app.AlertDialog alertDialog2 = new MaterialAlertDialogBuilder(osmandApp.worksheet,
+		// Built on the worksheet context when it exists, otherwise on this activity.
+		androidx.appcompat.app.AlertDialog alertDialog2 = new MaterialAlertDialogBuilder(osmandApp.worksheet != null ? osmandApp.worksheet : this,
 				R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog)
 				.setMessage(message)
 				.setPositiveButton("\u041e\u041a", dialogOnClickListener)
@@ -2322,6 +2322,13 @@ public class SidemenuSampleActivity extends SidemenuTabActivity {
 				version.setText(osmandApp.getLocalizedString(R.string.version)+" "+info.versionName);
 			}
 		} catch (PackageManager.NameNotFoundException e) { osmandApp.logException(e); }
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pollTask != null) pollTask.cancel();
+		if (pollTimer != null) pollTimer.cancel();
 	}
 
 	@Override

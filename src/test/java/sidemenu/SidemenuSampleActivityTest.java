@@ -486,4 +486,16 @@ public class SidemenuSampleActivityTest {
         assertEquals("Неверный логин или пароль", main.statusText.getText().toString());
         assertEquals(Color.RED, main.statusText.getCurrentTextColor());
     }
+
+    @Test
+    public void cameraRefusedForGoodOnAReopenedMainScreenOffersTheSettings() throws Exception {
+        SidemenuSampleActivity first = online();
+        // A notification's tap opens a new main screen (CLEAR_TOP); the old one, with its order tab, goes after it.
+        SidemenuSampleActivity main = Robolectric.buildActivity(SidemenuSampleActivity.class, new Intent(app, SidemenuSampleActivity.class)).setup().get();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first);
+        server.send(PHONE, "video_call:{\"id\":\"7\",\"url\":\"http://127.0.0.1:" + server.httpPort() + "/call/7\",\"title\":\"Диспетчер\"}");
+        StandIn.until(() -> shadowOf((Activity) main).getLastRequestedPermission() != null, 3000);
+        main.onRequestPermissionsResult(113, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new int[]{-1, -1});
+        assertNotNull(StandIn.dialog(app.getLocalizedString(isqd.telsanix.R.string.permission_camera_rationale)));
+    }
 }
