@@ -40,11 +40,11 @@ public class CreateMostActivity extends BaseActivity {
         public final void onDateTimeSet(Date date) {
             ((EditText) findViewById(R.id.editTextdatePicker1)).setText(dateFormat.format(date));
             // Picking a start date moves the end field to exactly 24 hours later (24 * 60 * 60 *
-            // 1000 = 86 400 000 ms), but the dateTo field keeps its old value until the second
-            // picker is used.
+            // 1000 = 86 400 000 ms), and the dateTo field is moved along with it.
             Date newDate = new Date(date.getTime() + (24 * 60 * 60 * 1000)); // selected time plus 1 day
             ((EditText) findViewById(R.id.editTextdatePicker2)).setText(dateFormat.format(newDate));
             dateFrom = date;
+            dateTo = newDate;
         }
 
         @Override
@@ -245,7 +245,7 @@ public class CreateMostActivity extends BaseActivity {
 			if (status.equals("OK")) {
 				final int distance = response.getJSONArray("rows").getJSONObject(0).getJSONArray("elements")
 						  .getJSONObject(0).getJSONObject("distance").getInt("value");
-				final int distanceInKm = distance / 2000;
+				final int distanceInKm = distance / 1000;
 				// A non-numeric radius throws NumberFormatException. That is not a JSONException,
 				// so it reaches buttonSaveOnClick's catch.
 				final int radFromInt = Integer.valueOf(radiusFrom);

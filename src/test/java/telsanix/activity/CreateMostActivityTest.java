@@ -117,16 +117,16 @@ public class CreateMostActivityTest extends OnlineTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 4);
         assertEquals(format.format(day.getTime()), text(request, R.id.editTextdatePicker2).substring(0, 10));
-        pick(request, R.id.editTextdatePicker2, 1);
-        request.buttonSaveOnClick(null);
-        assertEquals("Поле по дату должно быть меньше поля с даты", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        pick(request, R.id.editTextdatePicker2, 5);
-        // The radius is cut to half the distance in km between the two cities.
-        String cut = String.valueOf(Math.round(State.km(45.0355, 38.9753, 43.5855, 39.7231) * 1000) / 2000);
+        // The end moved along with the start, so the dates pass and the radius is cut to the distance in km between the two cities.
+        String cut = String.valueOf(Math.round(State.km(45.0355, 38.9753, 43.5855, 39.7231) * 1000) / 1000);
         request.buttonSaveOnClick(null);
         assertEquals("Радиус поиска откуда ограничен до " + cut + " Для продолжения нажмите сохранить",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(cut, text(request, R.id.editTextRadius));
+        pick(request, R.id.editTextdatePicker2, 1);
+        request.buttonSaveOnClick(null);
+        assertEquals("Поле по дату должно быть меньше поля с даты", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        pick(request, R.id.editTextdatePicker2, 5);
         request.buttonSaveOnClick(null);
 
         JSONObject most = new JSONObject(server.waitFor(PHONE, "most:", 5000).substring(5));
