@@ -95,8 +95,7 @@ public class DebugActivity extends Activity{
 
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
-        // Id 2 deletes the long-pressed row by its _id. This screen's own onCreateContextMenu adds
-        // only the -1 item.
+        // Id 2 deletes the long-pressed row by its _id.
         if (item.getItemId() == 2) {
 			AdapterView.AdapterContextMenuInfo itemDebug = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			((SQLiteDatabase) dbHelper.database).delete("debug", "_id=" + itemDebug.id, null);
@@ -113,6 +112,7 @@ public class DebugActivity extends Activity{
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, 2, 0, R.string.delete);
         menu.add(0, -1, 0, R.string.menu_deleteAll);
     }
 }

@@ -88,7 +88,8 @@ public class HistoryActivity
   public final void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
   {
     super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    // Only delete-all (id -1) is added here. Id 2 is handled in onContextItemSelected.
+    // Delete (id 2) and delete-all (id -1) are added here. Both are handled in onContextItemSelected.
+    paramContextMenu.add(0, 2, 0, R.string.delete);
     paramContextMenu.add(0, -1, 0, R.string.menu_deleteAll);
   }
 
