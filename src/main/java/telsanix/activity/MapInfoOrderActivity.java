@@ -75,7 +75,7 @@ public class MapInfoOrderActivity extends Activity {
 			mapView.getMapController().showJamsButton(false);
 			mapView.getMapController().showScaleView(false);
 
-			mapType = app.getSetting("mapType");
+			mapType = app.getSetting("maptype");
 			
 			String sat = app.getLocalizedString(R.string.satellite);
 			String pmap = app.getLocalizedString(R.string.people);
@@ -105,6 +105,7 @@ public class MapInfoOrderActivity extends Activity {
 			mapController.setCurrentMapLayer(mapLayer);
 
 			routeOverlay = new Overlay(mapController);
+			overlayManager.addOverlay(routeOverlay);
 
 		}
 
@@ -167,7 +168,6 @@ public class MapInfoOrderActivity extends Activity {
 						routeOverlay.clearOverlayItems();
 						for (int i = 0; i < overlayItems.size(); i++) {
 								routeOverlay.addOverlayItem(overlayItems.get(i));
-								overlayManager.addOverlay(routeOverlay);
 						}
 						if (pendingFit) {
 								pendingFit = false;
@@ -179,8 +179,8 @@ public class MapInfoOrderActivity extends Activity {
 						routeOverlay = new Overlay(mapController);
 						for (int i = 0; i < overlayItems.size(); i++) {
 								routeOverlay.addOverlayItem(overlayItems.get(i));
-								overlayManager.addOverlay(routeOverlay);
 						}
+						overlayManager.addOverlay(routeOverlay);
 				}
 				mapView.getMapController().notifyRepaint();
 		}
