@@ -62,7 +62,7 @@ public class OfertaActivity extends Activity {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_BACK:
                                 if (webView.canGoBack()) {
-                                    finish();
+                                    webView.goBack();
                                     return true;
                                 }
                                 break;
