@@ -268,6 +268,8 @@ public class OrdersSquareActivity extends BaseActivity {
 
                             if (orders.get(position).get("tarif").equals("")) {
                                 valueTV.setVisibility(View.GONE);
+                            } else {
+                                valueTV.setVisibility(View.VISIBLE);
                             }
                             int fon = Color.parseColor("#" + orders.get(position).get("bukva_cvet"));
                             valueTV.setTextColor(fon);
@@ -425,7 +427,7 @@ public class OrdersSquareActivity extends BaseActivity {
                             } catch (Exception e) {
 
                             }
-                            if (app.getBooleanSetting("show_menu_stoimost")&&(showStoimost.equals("true")||showStoimost.equals("t"))) {
+                            if (app.getBooleanSetting("show_menu_stoimost")&&("true".equals(showStoimost)||"t".equals(showStoimost))) {
                                 contextMenu.addItem(resources, app.getLocalizedString(R.string.menu_offer_your_price), R.drawable.connect, 130);
 
                             }
@@ -493,6 +495,11 @@ public class OrdersSquareActivity extends BaseActivity {
 
         }
         handler.removeCallbacks(progressTask);
+        if (popupWindow != null) popupWindow.dismiss();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
 
         app.getClass();
     }
@@ -729,7 +736,15 @@ public class OrdersSquareActivity extends BaseActivity {
                 selectedPosition = info.position;
                 if (app.isConnected()) {
                     app.sendCommand("05:del_borts_mejgorod:" + id_order);
-                    removeOrderRow(selectedPosition);
+                    int rowIndex = -1;
+                    for (int i = 0; app.orderRows != null && i < app.orderRows.length; i++) {
+                        if (app.orderRows[i].length > 0 && id_order.equals(app.orderRows[i][0])) {
+                            rowIndex = i;
+                        }
+                    }
+                    if (rowIndex >= 0) {
+                        removeOrderRow(rowIndex);
+                    }
                     orders.remove(selectedPosition);
                     adapter.notifyDataSetChanged();
                 }
@@ -767,10 +782,16 @@ public class OrdersSquareActivity extends BaseActivity {
                             }
                         }
                     });
-                    player.prepare();
-                    player.start();
-                    String pause_str = getString(R.string.pause_str);
-                    showPopup(info.position, pause_str);
+                    final int pos = info.position;
+                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                            String pause_str = getString(R.string.pause_str);
+                            showPopup(pos, pause_str);
+                        }
+                    });
+                    player.prepareAsync();
                 }
                 selectedPosition = info.position;
 
@@ -855,7 +876,7 @@ public class OrdersSquareActivity extends BaseActivity {
                     app.showAlert(app.currentActivity, app.getLocalizedString(R.string.connection_error), app.getLocalizedString(R.string.check_connection));
                     return;
                 }
-                if (orders.get(hentNr).get("two_string").contains("Мост")) {
+                if (orders.get(hentNr).get("two_string") != null && orders.get(hentNr).get("two_string").contains("Мост")) {
                     String car_opt = "";
                     try {
                         car_opt = orders.get(hentNr).get("car_opt");
@@ -977,7 +998,7 @@ public class OrdersSquareActivity extends BaseActivity {
             JSONArray stockJson = fetchOrders(app.squareName, app.locationTracker.getCoordinates());
             if (stockJson != null) {
                 String[][] res1 = app.parseOrders(stockJson);
-                if (res1.length != app.orderRows.length) {
+                if (app.orderRows == null || res1.length != app.orderRows.length) {
 
                     app.orderRows = res1;
                     handler.post(new Runnable() {
