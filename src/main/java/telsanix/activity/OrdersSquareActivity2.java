@@ -240,9 +240,9 @@ public class OrdersSquareActivity2 extends Activity{
 
 					if( (filterType.equals(tekText) && !app.orderRows[i][3].contains(predtext+" "))
 							|| (filterType.equals(predtext+" ") && app.orderRows[i][3].contains(predtext+" "))  ||
-							(filterType.equals("\u0417\u0430\u043a\u0430\u0437\u044b") && app.orderRows[i][19].contains("\u0417\u0430\u043a\u0430\u0437")) ||
-							(filterType.equals("\u0417\u0430\u044f\u0432\u043a\u0438") && app.orderRows[i][19].contains("\u0417\u0430\u044f\u0432\u043a\u0430")) ||
-							(filterType.equals("\u041e\u0431\u0449\u0438\u0435") &&   app.orderRows[i][19].contains("\u041e\u0431\u0449\u0438\u0435"))||
+							(filterType.equals("\u0417\u0430\u043a\u0430\u0437\u044b") && app.orderRows[i].length > 19 && app.orderRows[i][19].contains("\u0417\u0430\u043a\u0430\u0437")) ||
+							(filterType.equals("\u0417\u0430\u044f\u0432\u043a\u0438") && app.orderRows[i].length > 19 && app.orderRows[i][19].contains("\u0417\u0430\u044f\u0432\u043a\u0430")) ||
+							(filterType.equals("\u041e\u0431\u0449\u0438\u0435") && app.orderRows[i].length > 19 &&   app.orderRows[i][19].contains("\u041e\u0431\u0449\u0438\u0435"))||
 							filterType.equals(""))
 					{
 
@@ -803,7 +803,7 @@ public class OrdersSquareActivity2 extends Activity{
 	public final boolean onContextItemSelected(MenuItem item)
 	{
 		//****************************************************************************************************************
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		//****************************************************************************************************************
 		try {
@@ -819,19 +819,18 @@ public class OrdersSquareActivity2 extends Activity{
 			if (app.isConnected()) {
 
 				app.sendCommand("05:del_borts_mejgorod:" + id_order_filter);
-				int selectedInd = selectedPosition;
 
 				try {
 					// drop the deleted request from the cached order table
 					if (app.orderRows != null && app.orderRows.length > 0) {
 						int cnt = app.orderRows.length;
 
-						// Copies every row except index selectedInd into a new table one row
-						// shorter.
+						// Copies every row except the one whose id matches id_order_filter into
+						// a new table one row shorter.
 						String[][] filtered = new String[cnt - 1][];
 						int f = 0;
 						for (int i = 0; i < app.orderRows.length; i++) {
-							if (i != selectedInd) {
+							if (!id_order_filter.equals(app.orderRows[i][0])) {
 								filtered[f] = app.orderRows[i];
 								f++;
 							}
@@ -880,6 +879,12 @@ public class OrdersSquareActivity2 extends Activity{
 				{
 					try {
 						player.stop();
+					}
+					catch(Exception e)
+					{
+						app.logException(e);
+					}
+					try {
 						player.reset();
 					}
 					catch(Exception e)
@@ -903,12 +908,16 @@ public class OrdersSquareActivity2 extends Activity{
 					}
 
 				});
-				// prepare runs synchronously on this thread. If it fails, the outer catch takes
-				// over and no popup opens.
-				player.prepare();
-				player.start();
-
-				showAudioPopup(getString(R.string.pause_str), info);
+				// The stream is prepared in the background; start and the popup run once it is
+				// ready, so a failure opens no popup.
+				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+						showAudioPopup(getString(R.string.pause_str), info);
+					}
+				});
+				player.prepareAsync();
 			}
 			selectedPosition = info.position;
 
@@ -1015,12 +1024,13 @@ public class OrdersSquareActivity2 extends Activity{
 
 				String two_string = (String) orders.get(event.position).get("two_string");
 
-				// two_string is absent on rows of 19 or fewer columns. contains then throws, the
-				// outer catch reports it, and nothing is sent.
-				if (two_string.contains("\u041c\u043e\u0441\u0442")) {
+				// two_string is absent on rows of 19 or fewer columns; such rows take the
+				// ordinary request below.
+				if (two_string != null && two_string.contains("\u041c\u043e\u0441\u0442")) {
 					String car_opt = "";
 					try {
-						car_opt = (String) orders.get(selectedPosition).get("car_opt");
+						car_opt = (String) orders.get(event.position).get("car_opt");
+						if (car_opt == null) car_opt = "";
 					} catch (Exception e) {
 						car_opt = "";
 					}
@@ -1106,7 +1116,8 @@ public class OrdersSquareActivity2 extends Activity{
 				EditText nakrutk=(EditText) dialog.findViewById(R.id.nakrutka);
 				String a2=nakrutk.getText().toString();
 
-				int x2=Integer.parseInt(a2)+5;
+				int x2;
+				try { x2=Integer.parseInt(a2); } catch (NumberFormatException e) { return; }
 				int xy=x2-5;
 				if(xy>=0)
 					((EditText) dialog.findViewById(R.id.nakrutka)).setText(String.valueOf(xy));
@@ -1119,7 +1130,8 @@ public class OrdersSquareActivity2 extends Activity{
 			public void onClick(View v) {
 				EditText nak=(EditText) dialog.findViewById(R.id.nakrutka);
 				String a2=nak.getText().toString();
-				int x2=Integer.parseInt(a2);
+				int x2;
+				try { x2=Integer.parseInt(a2); } catch (NumberFormatException e) { return; }
 				x2+=5;
 
 				((EditText) dialog.findViewById(R.id.nakrutka)).setText(String.valueOf(x2));
@@ -1284,6 +1296,11 @@ public class OrdersSquareActivity2 extends Activity{
 		if(timer!=null) timer.cancel();
 		// Stops the self-reposting seek-bar updater.
 		handler.removeCallbacks(progressRunnable);
+		if(pw!=null) pw.dismiss();
+		if(player!=null) {
+			player.release();
+			player=null;
+		}
 	}
 	//**************************************************************************************************
 }
