@@ -129,6 +129,12 @@ public class OrdersSquareActivity3 extends Activity {
 		super.onDestroy();
 		// Without this, progressUpdater keeps reposting itself after the activity is gone.
 		handler.removeCallbacks(progressUpdater);
+		if (popupWindow != null)
+			popupWindow.dismiss();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		app.getClass();
 	}
 
@@ -600,6 +606,7 @@ public class OrdersSquareActivity3 extends Activity {
 
 							TextView distance = (TextView) view.findViewById(R.id.hystorytext3);
 							if (orders.get(position).get("tarif").equals("")) time.setVisibility(View.GONE);
+							else time.setVisibility(View.VISIBLE);
 
 							time.setTextColor(Color.parseColor("#" + orders.get(position).get("bukva_cvet")));
 							int carNum = Color.parseColor("#" + orders.get(position).get("bukva_fon"));
@@ -828,7 +835,7 @@ public class OrdersSquareActivity3 extends Activity {
 	{
 		// info.position indexes orders, so it is valid only while the list is unchanged since the
 		// menu opened.
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		try {
 			if (item.getItemId() == 200) {
 
@@ -886,10 +893,12 @@ public class OrdersSquareActivity3 extends Activity {
 
 					} else {
 						try {
-							if (mediaPlayer != null) {
-								mediaPlayer.stop();
-								mediaPlayer.reset();
-							}
+							mediaPlayer.stop();
+						} catch (Exception e) {
+							app.logException(e);
+						}
+						try {
+							mediaPlayer.reset();
 						} catch (Exception e) {
 							app.logException(e);
 						}
@@ -912,13 +921,19 @@ public class OrdersSquareActivity3 extends Activity {
 						}
 					});
 
-					// prepare is synchronous, so start runs only after the stream is ready. A
-					// failure goes to the outer catch and no popup is shown.
-					mediaPlayer.prepare();
-					mediaPlayer.start();
+					// The stream is prepared in the background. start and the popup run only
+					// once it is ready, so a failure shows no popup.
+					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
-					// The label starts as "pause" because playback has already started.
-					showPlayerPopup(getString(R.string.pause_str), info);
+						@Override
+						public void onPrepared(MediaPlayer mp) {
+							mp.start();
+
+							// The label starts as "pause" because playback has already started.
+							showPlayerPopup(getString(R.string.pause_str), info);
+						}
+					});
+					mediaPlayer.prepareAsync();
 				}
 				selectedPosition = info.position;
 			}
@@ -1029,7 +1044,12 @@ public class OrdersSquareActivity3 extends Activity {
 			@Override
 			public void onClick(View v) {
 				String price = priceEt.getText().toString();
-				int pay = Integer.parseInt(price);
+				int pay;
+				try {
+					pay = Integer.parseInt(price);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				int step = 5;
 				pay -= step;
 				// The price never goes below zero. From 3, the step of 5 would give -2, so the
@@ -1045,7 +1065,12 @@ public class OrdersSquareActivity3 extends Activity {
 			@Override
 			public void onClick(View v) {
 				String price = priceEt.getText().toString();
-				int pay = Integer.parseInt(price);
+				int pay;
+				try {
+					pay = Integer.parseInt(price);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				int step = 5;
 				pay += step;
 				((EditText) dialog.findViewById(R.id.nakrutka)).setText(String.valueOf(pay));

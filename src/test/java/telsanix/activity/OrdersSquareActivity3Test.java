@@ -97,4 +97,14 @@ public class OrdersSquareActivity3Test extends OnlineTest {
         StandIn.idle(100);
         assertEquals(1, server.received(PHONE).stream().filter(line -> line.startsWith("05:get;")).count());
     }
+
+    @Test
+    public void aClearedPriceStaysEmptyOnPlusAndMinus() throws Exception {
+        row("1001", app.getString(R.string.menu_offer_your_price));
+        EditText price = list.dialog.findViewById(R.id.nakrutka);
+        price.performClick(); // the tap clears the field
+        list.dialog.findViewById(R.id.imagePlus).performClick();
+        list.dialog.findViewById(R.id.imageMinus).performClick();
+        assertEquals("", price.getText().toString());
+    }
 }
