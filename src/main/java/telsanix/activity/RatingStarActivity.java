@@ -163,6 +163,9 @@ public class RatingStarActivity extends Activity {
 
                     try {
                         final RatingBar bar = (RatingBar) view.findViewById(R.id.rating_bar_star);
+                        bar.setOnRatingBarChangeListener(null);
+                        String saved = ratingValues[position];
+                        bar.setRating(saved.isEmpty() ? 0f : Float.parseFloat(saved.substring(saved.lastIndexOf('=') + 1)));
                         bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                             @Override
                             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
