@@ -43,9 +43,9 @@ public final class RouteUpdateTask implements Runnable {
             double mLength = road.mNodes.get(0).mLength;
             double nextDistance;
             if (mLength >= 100) {
-                nextDistance = (int) mLength;
+                nextDistance = (int) (mLength * 1000);
             } else if (mLength >= 1) {
-                nextDistance = Math.round(mLength * 10) / 10.0;
+                nextDistance = Math.round(mLength * 10) * 100;
             } else {
                 nextDistance = (int) (mLength * 1000);
             }
@@ -70,7 +70,8 @@ public final class RouteUpdateTask implements Runnable {
                     angle = Worksheet.computeBearing(road.mNodes.get(0).mLocation.getLatitude(), road.mNodes.get(0).mLocation.getLongitude(), road.mNodes.get(1).mLocation.getLatitude(), road.mNodes.get(1).mLocation.getLongitude());
                     double angle2 = Worksheet.computeBearing(routeTask.worksheet.startPoint.getLatitude(), routeTask.worksheet.startPoint.getLongitude(), routeTask.point.getLatitude(), routeTask.point.getLongitude());
                     float heading = routeTask.heading;
-                    double angle3 = Math.abs(angle2 - angle);
+                    double angle3 = Math.abs(angle2 - angle) % 360;
+                    angle3 = Math.min(angle3, 360 - angle3);
                     if (angle3 >= 170) {
                         // moving against the route direction
                         routeTask.worksheet.routeStep++;
@@ -135,6 +136,7 @@ public final class RouteUpdateTask implements Runnable {
             routeTask.worksheet.navPolyline = roadOverlay;
             routeTask.worksheet.mapView.getOverlays().add(routeTask.worksheet.navPolyline);
             if (routeTask.worksheet.locationOverlay != null) {
+                routeTask.worksheet.mapView.getOverlays().remove(routeTask.worksheet.locationOverlay);
                 routeTask.worksheet.mapView.getOverlays().add(routeTask.worksheet.locationOverlay);
             }
             routeTask.worksheet.mapView.postInvalidate();

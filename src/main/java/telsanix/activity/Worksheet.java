@@ -2205,12 +2205,14 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 routePolyline = app.mapProvider.drawRoute(defaultString, mapView);
                 if (locationOverlay == null)
                     return;
+                mapView.getOverlays().remove(locationOverlay);
                 mapView.getOverlays().add(locationOverlay);
             } else if (app.orderState == 4) {
                 String defaultString = app.getSetting("points");
                 routePolyline = app.mapProvider.drawRoute(defaultString, mapView);
                 if (locationOverlay == null)
                     return;
+                mapView.getOverlays().remove(locationOverlay);
                 mapView.getOverlays().add(locationOverlay);
             }
         } catch (Exception e) {

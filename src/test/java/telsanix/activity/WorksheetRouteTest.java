@@ -8,6 +8,8 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Collections;
+
 import isqd.telsanix.R;
 import standin.State;
 import support.OnlineTest;
@@ -52,6 +54,33 @@ public class WorksheetRouteTest extends OnlineTest {
         assertNotNull(tts);
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the phone's speech engine is ready
         String spoken = shadowOf(tts).getLastSpokenText();
+        assertTrue(spoken, spoken.startsWith(app.getLocalizedString(R.string.cherez) + " 40 метров"));
+    }
+
+    @Test
+    public void aTurnFarAheadIsNotAnnouncedAsNearAndTheMarkerIsNotAddedAgain() throws Exception {
+        StandIn.service();
+        server.offer(PHONE, "1001");
+        ViewOrderActivityOSM offer = (ViewOrderActivityOSM) StandIn.next(5000);
+        offer.findViewById(R.id.orders_offer_take).performClick();
+        assertNotNull(server.waitFor(PHONE, "02:prinyat=1001", 5000));
+        StandIn.idle(500);
+        Worksheet worksheet = app.worksheet;
+        State.Order order;
+        synchronized (server.state) {
+            order = server.state.orders.get("1001");
+        }
+
+        // The navigator goes on 1.5 km before the client: nothing is said yet; 40 m before it (2 s on) the arrival is.
+        StandIn.fix(order.fromLat - 1500 / 111_130.0, order.fromLon, 5, worksheet);
+        worksheet.onContextItemSelected(new RoboMenuItem(13));
+        StandIn.idle(2000);
+        int marks = Collections.frequency(worksheet.mapView.getOverlays(), worksheet.locationOverlay);
+        StandIn.fix(order.fromLat - 40 / 111_130.0, order.fromLon, 5, worksheet);
+        StandIn.idle(500);
+        assertEquals(marks, Collections.frequency(worksheet.mapView.getOverlays(), worksheet.locationOverlay));
+        shadowOf(app.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        String spoken = shadowOf(app.tts).getLastSpokenText();
         assertTrue(spoken, spoken.startsWith(app.getLocalizedString(R.string.cherez) + " 40 метров"));
     }
 }
