@@ -756,13 +756,15 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 				dispIcon.setImageResource(R.drawable.ugolt);
 			}
 			if(isQueueSilent.equals("true")) {
-				// application.squareMuted gains one entry per created square, in the order squares
+				// application.squareMuted holds one entry per created square, in the order squares
 				// are added.
-				application.squareMuted.add(true);
+				if (names.size() < application.squareMuted.size()) application.squareMuted.set(names.size(), true);
+				else application.squareMuted.add(true);
 				application.setSquareMuteState(name, "true");
 				soundIcon.setImageResource(R.drawable.no_sound);
 			} else {
-				application.squareMuted.add(false);
+				if (names.size() < application.squareMuted.size()) application.squareMuted.set(names.size(), false);
+				else application.squareMuted.add(false);
 				application.setSquareMuteState(name, "false");
 				soundIcon.setImageResource(R.drawable.ugolt);
 			}
