@@ -243,6 +243,8 @@ public class ViewOrderActivity extends Activity {
             startTimers();
     	} catch (Exception e) {
     		e.printStackTrace();
+    		app.viewOrderShown = false;
+    		finish();
     	}
 
     }
@@ -342,8 +344,8 @@ public class ViewOrderActivity extends Activity {
     		overlay = new Overlay(mapController);
     		for (int i = 0; i < overlayItems.size(); i++) {
     			overlay.addOverlayItem(overlayItems.get(i));
-    			overlayManager.addOverlay(overlay);
     		}
+    		overlayManager.addOverlay(overlay);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -353,7 +355,7 @@ public class ViewOrderActivity extends Activity {
     public final void updateMapLayer() {
         MapLayer mapLayer = null;
         
-    	mapType = app.getSetting("mapType");
+    	mapType = app.getSetting("maptype");
         
         String str_map_satellite = app.getLocalizedString(R.string.satellite);
         String str_map_people = app.getLocalizedString(R.string.people);
