@@ -2,6 +2,7 @@ package telsanix.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,6 +65,7 @@ public class WebViewActivity extends Activity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// intercept and redirect to external apps
+					try {
 
 					if (
 							url.contains("my.click.uz") || 
@@ -98,6 +100,10 @@ public class WebViewActivity extends Activity {
 			            startActivity(intent);
 					}
 					return false;
+					} catch (ActivityNotFoundException e) {
+						app.logException(e);
+						return true;
+					}
 			    }
 				
 			});

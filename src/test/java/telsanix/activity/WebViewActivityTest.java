@@ -119,4 +119,13 @@ public class WebViewActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "https://pay.driverapp.example/pay/tinkoff/success"));
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void aLinkNoAppHandlesKeepsThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebViewActivity page = open("action", "pay");
+        WebView view = page.webView;
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tg:resolve?domain=taxi_support"));
+        assertFalse(page.isFinishing());
+    }
 }
