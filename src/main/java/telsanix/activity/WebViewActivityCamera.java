@@ -3,6 +3,7 @@ package telsanix.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -15,6 +16,10 @@ import android.widget.Toast;
 import isqd.telsanix.R;
 
 import telsanix.driver.OsmandApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class WebViewActivityCamera extends Activity {
     public WebView webView = null;
@@ -40,8 +45,17 @@ public class WebViewActivityCamera extends Activity {
                 public final void onPermissionRequest(final PermissionRequest request) {
                     WebViewActivityCamera.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            // grant the page access to the requested resources (camera)
-                            request.grant(request.getResources());
+                            // grant the page of the opened url access to the camera and microphone it asks for
+                            String url = getIntent().getStringExtra("url");
+                            Uri origin = request.getOrigin();
+                            List<String> allowed = new ArrayList<>(Arrays.asList(request.getResources()));
+                            allowed.retainAll(Arrays.asList(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE));
+                            if (url != null && origin != null && origin.getHost() != null
+                                    && origin.getHost().equals(Uri.parse(url).getHost()) && !allowed.isEmpty()) {
+                                request.grant(allowed.toArray(new String[0]));
+                            } else {
+                                request.deny();
+                            }
                         }
                     });
                 }
