@@ -45,8 +45,6 @@ public class WebViewActivitySostav extends Activity {
                                                SslErrorHandler handler,
                                                SslError error) {
                     super.onReceivedSslError(view, handler, error);
-                    String url_server = "http://" + app.getServerAddress();
-                    loadOrderUrl(url_server);
                     error.toString();
                     app.writeLog(error.toString());
                 }
