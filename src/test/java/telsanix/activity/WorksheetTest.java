@@ -1,5 +1,6 @@
 package telsanix.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -12,6 +13,7 @@ import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -219,5 +221,15 @@ public class WorksheetTest extends OrderDriveTest {
         drive.worksheet.downtimeDialog.findViewById(R.id.buttonPoehali).performClick();
         StandIn.idle(200);
         return length;
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheTabStillSetsUpItsMapAndRoutes() throws Exception {
+        shadowOf(drive.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Worksheet tab = Robolectric.buildActivity(Worksheet.class).setup().get(); // the order tab opened anew
+        assertNotNull(tab.roadManager);
+        drive.take("1001");
+        assertTrue(drive.worksheet == tab && OrderDrive.shown(tab.mapView));
+        assertNotNull(tab.routePolyline);
     }
 }
