@@ -127,6 +127,7 @@ public class goHomeActivity extends Activity implements MapEventsReceiver {
 		points = new ArrayList<>();
 		mapView.getOverlays().remove(editOverlay);
 		mapView.getOverlays().remove(polygon);
+		polygon = null;
 		mapView.invalidate();
 
 		homeButton.setPressed(false);

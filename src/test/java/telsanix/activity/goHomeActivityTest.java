@@ -17,6 +17,7 @@ import support.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,23 @@ public class goHomeActivityTest extends OrderDriveTest {
         assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05;nehochu_domoi", 5000));
         assertEquals("", drive.app.getSetting("go_home_pol"));
         drive.waitFor(() -> goHome().isEmpty());
+    }
+
+    @Test
+    public void okAfterCancelAsksForANewAreaAndDoesNotSendTheCancelledOne() throws Exception {
+        StandIn.actionMenu(drive.app.getLocalizedString(R.string.go_home));
+        goHomeActivity screen = drive.next(goHomeActivity.class);
+        screen.findViewById(R.id.imageButton6).performClick();
+        tap(screen, 40, 40);
+        tap(screen, 200, 60);
+        tap(screen, 120, 220);
+        screen.findViewById(R.id.taxi_go_home_cancel).performClick();
+        assertNotNull(drive.server.waitFor(OrderDrive.PHONE, "05;nehochu_domoi", 5000));
+        // OK with no new area drawn: the cancelled one is neither saved nor sent.
+        screen.findViewById(R.id.taxi_go_home_ok).performClick();
+        assertEquals("", drive.app.getSetting("go_home_pol"));
+        assertEquals(drive.app.getLocalizedString(R.string.go_point), shadowOf(OrderDrive.dialog(android.app.AlertDialog.class)).getMessage().toString());
+        assertNull(drive.server.waitFor(OrderDrive.PHONE, "05;hochu_domoi_pol", 1000));
     }
 
     /** A finger tap on the map at (x, y) pixels; the map confirms a single tap after the double-tap time. */
