@@ -44,7 +44,12 @@ public class myPopupWindow extends Activity {
 			mess.setText("dfghdfghdfhd");
 			popupWindow = new PopupWindow(
 					layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-			popupWindow.showAtLocation(layout, Gravity.BOTTOM, 0, 100);
+			final View anchor = getWindow().getDecorView();
+			anchor.post(new Runnable() {
+				public void run() {
+					popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 100);
+				}
+			});
 			popupWindow.setTouchable(true);
 			popupWindow.setOutsideTouchable(true);
 
