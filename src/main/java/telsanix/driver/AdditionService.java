@@ -275,6 +275,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
         this.app.removePref("tochka_gdu_lon");
         try {
             this.app.putFileValue("dslastLa", "0", "tax_data");
+            this.app.putFileValue("dslastLo", "0", "tax_data");
         } catch (Exception e) {
             this.app.logException(e);
         }
@@ -981,7 +982,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     public final boolean requestGps() {
         try {
             if (!this.app.hasPermission(this.app.mainActivity, "android.permission.ACCESS_FINE_LOCATION")) {
-                this.app.appContext.startActivity(new Intent(this.app.appContext, CheckStoragePermissionsActivity.class));
+                this.app.appContext.startActivity(new Intent(this.app.appContext, CheckStoragePermissionsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return false;
             }
             this.locationListener = this;
@@ -1101,7 +1102,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.app.putFileValue("round_price_number_tarif", String.valueOf(this.app.roundPriceNumberTarif), "tax_data");
             // A separate calculator handles driver-specific prices; it gets the same array below.
             if ((this.app.mMinimalkaForDriver > 0.0d || this.app.priceKmForDriver > 0.0d || this.app.priceGibridForDriver > 0.0d) && this.orderCalculator == null) {
-                this.orderCalculator = new TaxometerState(this.app, this.orderId);
+                this.orderCalculator = new TaxometerState(this.app, newOrderId);
             }
             if (values.length > 53) {
                 this.app.clientPromoPercent = getArrayDouble(53, values);
@@ -1243,11 +1244,11 @@ public class AdditionService extends Service implements LocationListener, GpsSta
             this.probkaMode = getJsonInt("probeg_v_probkah", json);
             this.app.nakrutkaZaTochku = getJsonDouble("cena_prostoya", json);
             this.app.fixPrice = getJsonDouble("fix_price", json);
-            this.app.radiusOtTochkiB = getJsonInt("radius_ot_tochki_b", json);
-            this.app.poinBX = getJsonInt("poinbx", json);
-            this.app.poinBY = getJsonInt("poinby", json);
+            this.app.radiusOtTochkiB = getJsonDouble("radius_ot_tochki_b", json);
+            this.app.poinBX = getJsonDouble("poinbx", json);
+            this.app.poinBY = getJsonDouble("poinby", json);
             this.app.saveSetting("uspel", getJsonString("uspel", json));
-            this.app.fixPrice2 = getJsonInt("fix_price2", json);
+            this.app.fixPrice2 = getJsonDouble("fix_price2", json);
             this.app.startSkidki = getJsonDouble("start_skidki", json);
             this.app.razmerSkidki = getJsonDouble("razmer_skidki", json);
             this.app.plus = getJsonDouble("plus", json);
@@ -2227,7 +2228,9 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     public final void onDestroy() {
         super.onDestroy();
         this.app.writeLog("AdditionService:onDestroy");
-        this.app.locationManager.removeUpdates(this.locationListener);
+        if (this.locationListener != null && this.app.locationManager != null) {
+            this.app.locationManager.removeUpdates(this.locationListener);
+        }
         this.handler.removeCallbacks(this.periodicTask);
         // Only a shown overlay can be removed; removeView throws for one that is not attached.
         if (this.overlayView != null && this.overlayView.isAttachedToWindow()) {

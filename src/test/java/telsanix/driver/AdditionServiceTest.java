@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
+import support.StandIn;
 import telsanix.activity.OrderDrive;
 
 import static org.junit.Assert.assertEquals;
@@ -195,5 +196,16 @@ public class AdditionServiceTest {
         drive.drive(3000, 6);
         assertEquals((drive.service.distanceSumm - rate("m_minimalka")) * rate("rub_km") / 1000, app.priceS, 1e-6);
         assertEquals(app.roundPrice(rate("minimalka") + rate("podacha") + OsmandApplication.round(app.priceS, 6)), fare(), 0);
+    }
+
+    @Test
+    public void decimalPointBRadiusAndFixedPriceOfAJsonTariffKeepTheirFractions() throws Exception {
+        drive.server.send(OrderDrive.PHONE, "tariff:" + tariff.put("id_order", 1001).put("radius_ot_tochki_b", 0.25)
+                .put("poinbx", 38.977).put("poinby", 45.04).put("fix_price2", 350.5));
+        StandIn.until(() -> app.fixPrice2 != 0, 3000);
+        assertEquals(0.25, app.radiusOtTochkiB, 0);
+        assertEquals(38.977, app.poinBX, 0);
+        assertEquals(45.04, app.poinBY, 0);
+        assertEquals(350.5, app.fixPrice2, 0);
     }
 }
