@@ -159,6 +159,9 @@ public class ListOrderActivity extends Activity {
 					LinearLayout layout2=null;
 					try {
 						// Rows for points d and e are revealed only when point c is non-empty.
+						v.findViewById(R.id.LinearLayoutitem2_1).setVisibility(View.GONE);
+						v.findViewById(R.id.LinearLayoutitem2_2).setVisibility(View.GONE);
+						v.findViewById(R.id.LinearLayoutitem2_3).setVisibility(View.GONE);
 						if (!(data.get(position).get("pointc").equals(""))) {
 							layout2 = (LinearLayout) v.findViewById(R.id.LinearLayoutitem2_1);
 							layout2.setVisibility(View.VISIBLE);
@@ -205,7 +208,8 @@ public class ListOrderActivity extends Activity {
 						// Completed orders cannot be cancelled.
 						if (or.equals(sotvet)) {
 							layout.setVisibility(View.GONE);
-						}
+						} else
+							layout.setVisibility(View.VISIBLE);
 						layout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public final void onClick(View view) {
@@ -219,9 +223,8 @@ public class ListOrderActivity extends Activity {
 										final String[] items = reason.split(";");
 										ListOrderActivity activity = ListOrderActivity.this;
 										ListOrderActivity current = instance;
-										// position indexes app.createdOrders directly. It matches this
-										// row only while no order was skipped in loadOrders.
-										int orderId = Integer.parseInt(app.createdOrders[position][0]);
+										// The order id is taken from this row's own data.
+										int orderId = Integer.parseInt(data.get(position).get("id"));
 										try {
 											AlertDialog.Builder builder = new AlertDialog.Builder(current);
 											builder.setTitle(message);
@@ -236,7 +239,7 @@ public class ListOrderActivity extends Activity {
 										String msg = getResources().getString(R.string.mes_cancel_order);
 
 
-										showConfirmDialog(ttl, msg, instance, Integer.parseInt(app.createdOrders[position][0]));
+										showConfirmDialog(ttl, msg, instance, Integer.parseInt(data.get(position).get("id")));
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -252,6 +255,7 @@ public class ListOrderActivity extends Activity {
 								LinearLayout layoutBT = (LinearLayout) v.findViewById(R.id.buttonLayout);
 								layoutBT.setVisibility(View.GONE);
 							} else {
+								v.findViewById(R.id.buttonLayout).setVisibility(View.VISIBLE);
 								bLvodit.setText((getResources().getString(R.string.command_phone_driver) + tel_vodit));
 								bLvodit.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -307,9 +311,9 @@ public class ListOrderActivity extends Activity {
 	public final boolean onContextItemSelected(MenuItem item) {
 		if (item.getItemId() == 1) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-			// Item 1 is the cancel entry added in onCreateContextMenu. SimpleAdapter reports the
-			// position as the id, so the same index caveat applies.
-			OrderRequestThread loadOrd = new OrderRequestThread(app, Integer.parseInt(app.createdOrders[(int) info.id][0]));
+			// Item 1 is the cancel entry added in onCreateContextMenu. The order id is read from
+			// the row shown at the menu's position.
+			OrderRequestThread loadOrd = new OrderRequestThread(app, Integer.parseInt(((HashMap<String, String>) ((ListView) findViewById(R.id.list)).getItemAtPosition(info.position)).get("id")));
 			return true;
 		}
 		return super.onContextItemSelected(item);

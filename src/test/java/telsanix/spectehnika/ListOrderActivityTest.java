@@ -117,4 +117,16 @@ public class ListOrderActivityTest {
             assertEquals("", server.state.orders.get(waiting).cancelReason);
         }
     }
+
+    @Test
+    public void aRowReusedFromADoneOrderShowsTheCancelButtonAgain() throws Exception {
+        server = StandIn.start();
+        created("free");
+        created("done");
+        ListOrderActivity list = open();
+        ListView view = list.findViewById(R.id.list);
+        View reused = view.getAdapter().getView(1, null, view);
+        assertEquals(View.GONE, reused.findViewById(R.id.cancelOrder).getVisibility());
+        assertEquals(View.VISIBLE, view.getAdapter().getView(0, reused, view).findViewById(R.id.cancelOrder).getVisibility());
+    }
 }
