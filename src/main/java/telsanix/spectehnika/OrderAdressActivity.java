@@ -50,7 +50,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
             int newlength = s.length();
-            if (newlength >= 3 && newlength > lastlength) {
+            if (newlength >= 3 && newlength != lastlength) {
                 Thread thread = new Thread() {
 
                     @Override
@@ -126,14 +126,14 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
             {
                 return;
             }
-            instance.array = new JSONArray(res);
+            final JSONArray results = new JSONArray(res);
 
 
             String bld = "";
 
             ArrayList<HashMap<String, String>> autocomplete_array = new ArrayList<HashMap<String, String>>();
-            for (int i = 0; i < instance.array.length(); i++) {
-                JSONObject obj = instance.array.getJSONObject(i);
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject obj = results.getJSONObject(i);
                 bld = instance.app.getJsonString("name", obj);
                 String obl = instance.app.getJsonString("object", obj);
                 String id = instance.app.getJsonString("id", obj);
@@ -148,6 +148,7 @@ public class OrderAdressActivity extends Activity implements TextWatcher {
 
                 public void run() {
 
+                    instance.array = results;
                     instance.showResults(autocomplete_array, 0);
                 }
             });
