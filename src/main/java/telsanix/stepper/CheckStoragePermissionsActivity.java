@@ -60,7 +60,7 @@ public class CheckStoragePermissionsActivity extends BaseActivity {
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             // If coarse location is already granted, only background location is asked for.
-            // Otherwise both are asked for in one request.
+            // Otherwise both are asked for in one request, or coarse alone on Android 11 and later.
             boolean tem = PermissionChecker.checkSelfPermission(CheckStoragePermissionsActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
             if(tem){
@@ -77,7 +77,9 @@ public class CheckStoragePermissionsActivity extends BaseActivity {
                 }
             }else{
                 // ACCESS_COARSE_LOCATION and ACCESS_BACKGROUND_LOCATION
-                String permissions2[] = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+                String permissions2[] = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        ? new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}
+                        : new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
                 ActivityCompat.requestPermissions(CheckStoragePermissionsActivity.this, permissions2,storagePermissionRequestCode);
             }
         }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){

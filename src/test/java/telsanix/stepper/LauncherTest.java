@@ -64,4 +64,11 @@ public class LauncherTest {
         assertNotNull(next);
         assertEquals(RequestPermissionsNotificationActivity.class, next.getClass());
     }
+
+    @Test
+    public void freshStartAsksForCoarseLocationAlone() {
+        // Android 11+ refuses coarse and background asked for together.
+        CheckStoragePermissionsActivity launcher = (CheckStoragePermissionsActivity) launch();
+        assertEquals(List.of(Manifest.permission.ACCESS_COARSE_LOCATION), List.of(shadowOf(launcher).getLastRequestedPermission().requestedPermissions));
+    }
 }
