@@ -372,7 +372,7 @@ public class LoginFormActivity extends BaseActivity   {
             params2.put("s", this.app.getSetting("slugba_id"));
             params2.put("p", this.app.getPackageName());
             params2.put("d", 1);
-            String jsonEncoded = new String(Base64.encodeToString(params2.toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+            String jsonEncoded = new String(Base64.encodeToString(params2.toString().getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
             intent.setData(Uri.parse(this.app.getSetting("telegram_authorization_bot_base_url") + "?start=" + jsonEncoded));
 
             startActivity(intent);
@@ -606,7 +606,7 @@ public class LoginFormActivity extends BaseActivity   {
                     requestTelegramRegistration(phone);
 
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    this.app.logException(e);
                 }
             }
 

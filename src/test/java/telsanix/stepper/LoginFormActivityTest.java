@@ -32,8 +32,8 @@ import support.StandIn;
 
 import static com.example.listviewfilter.ui.FirmsActivityTest.chooseCompany;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,7 +217,7 @@ public class LoginFormActivityTest {
         passwordBy("Через Telegram");
         Uri bot = shadowOf(login).getNextStartedActivity().getData();
         assertEquals("https://t.me/driver_bot", bot.toString().substring(0, bot.toString().indexOf('?')));
-        JSONObject start = new JSONObject(new String(Base64.decode(bot.getQueryParameter("start"), Base64.DEFAULT), StandardCharsets.UTF_8));
+        JSONObject start = new JSONObject(new String(Base64.decode(bot.getQueryParameter("start"), Base64.URL_SAFE), StandardCharsets.UTF_8));
         assertEquals("1", start.getString("f"));
         assertEquals(login.app.getPackageName(), start.getString("p"));
     }
@@ -228,8 +228,10 @@ public class LoginFormActivityTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("exampledriver://auth/clientBotAuth?data=" + data));
         assertEquals(LoginFormActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        RuntimeException failure = assertThrows(RuntimeException.class, () -> Robolectric.buildActivity(LoginFormActivity.class, link).setup());
-        assertTrue(failure.getCause() instanceof org.json.JSONException);
+        // The token does not open without the key, so the form stays empty for a login by hand.
+        LoginFormActivity form = Robolectric.buildActivity(LoginFormActivity.class, link).setup().get();
+        assertFalse(form.isFinishing());
+        assertEquals("", form.phoneField.getText().toString());
         StandIn.idle(300);
         synchronized (server.state) {
             assertTrue(server.state.events.isEmpty());
