@@ -959,9 +959,9 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
                     if(selectedView == null) {
                         editTexts.get(realIndex).setVisibility(View.VISIBLE);
                         editTextVisible.set(realIndex,true);
-                        // Leaving the loop here also skips copying the text of every later edit
-                        // text into editTextValues, so submitForm sends their previous values.
-                        break;
+                        // Moves on to the next edit text, whose text is still copied into
+                        // editTextValues.
+                        continue;
                     }
                     String selectedItem = selectedView.getText().toString().trim();
 
@@ -1094,9 +1094,9 @@ public class StepperActivity extends BaseActivity implements StepperLayout.j {
                         autoCompleteViews.get(realIndex).setVisibility(View.VISIBLE);
                         autoCompleteVisible.set(realIndex,true);
                         inputLayouts.get(realIndex).setVisibility(View.VISIBLE);
-                        // Leaving the loop here also skips copying the text of every later
-                        // autocomplete field into autoCompleteValues.
-                        break;
+                        // Moves on to the next autocomplete field, whose text is still copied into
+                        // autoCompleteValues.
+                        continue;
                     }
                     String selectedItem = selectedView.getText().toString().trim();
 
