@@ -25,7 +25,7 @@ public abstract class AbstractContinuation<T> implements CancellableContinuation
     public abstract void resume(Object value);
 
     @Override
-    public Object tryResume(T value) {
+    public synchronized Object tryResume(T value) {
         if (state != null) {
             return null;
         }
