@@ -152,6 +152,10 @@ public final  class CallListAdapter extends SimpleCursorAdapter
 						}
 					});
 				}
+				else
+				{
+					convertView.findViewById(R.id.pozvonitLinearLayout).setVisibility(View.GONE);
+				}
 
 			}
 
@@ -169,6 +173,9 @@ public final  class CallListAdapter extends SimpleCursorAdapter
             }else if(dateStr == null){
                 date.setVisibility(View.GONE);
                 companyName.setVisibility(View.GONE);
+            }else{
+                date.setVisibility(View.VISIBLE);
+                companyName.setVisibility(View.VISIBLE);
             }
 			numberOf.setText(OsmandApplication.formatPrice(app.getPrice(comment)));
 			// Only "red" and "green" change the date colour. A null in column 2 throws, and the
