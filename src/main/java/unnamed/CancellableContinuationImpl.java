@@ -16,6 +16,8 @@ public final class CancellableContinuationImpl<T> extends AbstractContinuation<T
     public static final AtomicIntegerFieldUpdater decisionUpdater = AtomicIntegerFieldUpdater.newUpdater(CancellableContinuationImpl.class, "_decision");
     // 0 = undecided, 1 = suspended, 2 = resumed; looked up by name by decisionUpdater
     private volatile int _decision = 0;
+    // State handed over by resumeWith when it runs before getResult
+    private volatile Object _resumedState;
 
     public CancellableContinuationImpl(InterceptedContinuation delegate, CoroutineContext context) {
         super(delegate, context);
@@ -29,6 +31,7 @@ public final class CancellableContinuationImpl<T> extends AbstractContinuation<T
     @Override
     public final void resumeWith(Object result) {
         int resumed;
+        this._resumedState = CompletionStateKt.toState(result);
         while (true) {
             int decision = this._decision;
             resumed = 0;
@@ -75,7 +78,7 @@ public final class CancellableContinuationImpl<T> extends AbstractContinuation<T
             if (obj != null) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            Object state = JobSupportKt.unboxState(getState());
+            Object state = JobSupportKt.unboxState(this._resumedState);
             if (state instanceof CompletedExceptionally) {
                 throw ((CompletedExceptionally) state).cause;
             }
