@@ -30,7 +30,7 @@ public class CountingTask extends AbstractTask {
         this.result = result;
 
         for (TaskListener l : (ArrayList<TaskListener>) listeners) {
-            l.onFinished(l);
+            l.onFinished(this);
         }
     }
 }
