@@ -39,7 +39,7 @@ public final class DebugLogStore implements O6, NamedLogger {
         // Endings of 1 give index 0, endings 2 to 4 give 1, and the rest give 2, with last two
         // digits 5 to 19 forcing 2. For example 21 gives 0, 23 gives 1, and 12 and 25 give 2.
         // textArray needs at least three entries.
-        Integer index = count % 100 > 4 && count % 100 < 20 ? 2 : cases[Math.min(count % 10, 5)];
+        Integer index = Math.abs(count % 100) > 4 && Math.abs(count % 100) < 20 ? 2 : cases[Math.min(Math.abs(count % 10), 5)];
         return StringUtils.newBuilder("").append(textArray[index]).toString();
     }
 
@@ -130,7 +130,7 @@ public final class DebugLogStore implements O6, NamedLogger {
             sb2.append(" ");
             // For example, d = 12.5 gives whole 12 and cents 50. Negative d makes cents negative
             // and adds the minus prefix below.
-            int cents = (int) ((100.0d * d) - (whole * 100));
+            int cents = (int) Math.round((100.0d * d) - (whole * 100));
             StringBuffer stringBuffer = new StringBuffer("");
             String centsWords;
             if (cents == 0) {
