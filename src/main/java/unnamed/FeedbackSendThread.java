@@ -111,7 +111,7 @@ public final class FeedbackSendThread extends Thread
 								progressDialog.dismiss();
 							}
 							
-							if (result.equals(""))
+							if (result != null && result.equals(""))
 							{
 								if(!silent)
 								{
@@ -136,7 +136,7 @@ public final class FeedbackSendThread extends Thread
 								{
 									final String title = app.getLocalizedString(R.string.error);
 									final String msg = app.getLocalizedString(R.string.when_sending_any_errors);
-									activity.showAlert(title, msg+" "+result);
+									activity.showAlert(title, msg+" "+(result != null ? result : ""));
 								}
 							}
 						}

@@ -71,4 +71,16 @@ public class FeedbackActivityTest {
             assertTrue(server.state.events.isEmpty());
         }
     }
+
+    @Test
+    public void anUnreachableServerShowsTheSendingError() throws Exception {
+        server = StandIn.start();
+        StandIn.settings().putString("server_host", "127.0.0.1:1").commit();
+        FeedbackActivity form = open("sendMessage");
+        form.emailField.setText("ivan@example.com");
+        form.messageField.setText("Карта не грузится");
+        form.buttonSendMessageOnClick(null);
+        String error = form.getString(R.string.when_sending_any_errors);
+        assertTrue(StandIn.until(() -> StandIn.dialog(error) != null, 5000));
+    }
 }
