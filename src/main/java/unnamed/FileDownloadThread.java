@@ -113,6 +113,7 @@ public final class FileDownloadThread extends Thread {
                                 }
                             });
                         }
+                        selld = false;
                     }
 
                     String state = Environment.getExternalStorageState();
@@ -140,11 +141,11 @@ public final class FileDownloadThread extends Thread {
                             dir.mkdirs();
                         }
 
-                        endTotalAvailableBlocksMain2 = (long) statFs.getBlockSize() * (long) statFs.getBlockCount();
+                        endTotalAvailableBlocksMain2 = (long) statFs.getBlockSize() * (long) statFs.getAvailableBlocks();
                     } else {
                         statFs = new StatFs(this.app.getBaseContext().getFilesDir().getPath());
                         Environment.getDataDirectory().getPath();
-                        endTotalAvailableBlocksMain2 = (long) statFs.getBlockSize() * (long) statFs.getBlockCount();
+                        endTotalAvailableBlocksMain2 = (long) statFs.getBlockSize() * (long) statFs.getAvailableBlocks();
                     }
 
                     if (endTotalAvailableBlocksMain2 <= mFileSize) {

@@ -65,7 +65,7 @@ extends Thread {
                 return "nofile";
             }
             StatFs stat = new StatFs(this.app.getBaseContext().getFilesDir().getPath());
-            if ((long)stat.getBlockSize() * stat.getBlockCount() > contentLength) {
+            if ((long)stat.getBlockSize() * stat.getAvailableBlocks() > contentLength) {
                 InputStream input = url.openStream();
                 FileOutputStream output = this.app.appContext.openFileOutput(fileName, 0);
                 byte[] buffer = new byte[1024];

@@ -146,7 +146,7 @@ public final class SoundPlayThread extends Thread {
                 if (contentLength != -1) {
                     
                     StatFs stat = new StatFs(app.getBaseContext().getFilesDir().getPath());
-                    long availableCapacity = ((long)stat.getBlockSize() *(long)stat.getBlockCount());
+                    long availableCapacity = ((long)stat.getBlockSize() *(long)stat.getAvailableBlocks());
                     
 					if (availableCapacity > contentLength) {
 						is = url.openStream();

@@ -1442,7 +1442,7 @@ public class Worksheet extends BaseActivity implements DatePickerDialog.OnDateSe
                 stat = new StatFs(storageDir);
             }
             long size = 10L * 1024 * 1024;
-            long sdSize = (long) stat.getBlockSize() * stat.getBlockCount();
+            long sdSize = (long) stat.getBlockSize() * stat.getAvailableBlocks();
             if (sdSize > size) {
                 enoughSpace = true;
             } else {

@@ -1202,7 +1202,7 @@ public class driverActivity extends Activity implements UploadStatusDelegate
             }
 
             long blockSize = fs.getBlockSize(); // Размер блока
-            long blocksCount = fs.getBlockCount(); // Количество блоков
+            long blocksCount = fs.getAvailableBlocks(); // Количество свободных блоков
             storageMemorySize = blockSize * blocksCount;
 
             if (storageMemorySize > 10 * 1024 * 1024)
