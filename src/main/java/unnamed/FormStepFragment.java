@@ -179,9 +179,9 @@ public class FormStepFragment extends Fragment implements com.stepstone.stepper.
                     // Runs any validator set on the view before the emptiness test; required
                     // fields get one in addFilterSelectorField.
                     completeTextView.performValidation();
-                    // Every visible field of this category must be non-blank here, whatever its
-                    // required flag.
-                    if (completeTextView.getText().toString().trim().length() == 0) {
+                    // Every visible required field of this category (the ones given a validator)
+                    // must be non-blank here.
+                    if (completeTextView.getValidator() != null && completeTextView.getText().toString().trim().length() == 0) {
                         completeTextView.setError("Заполните поле");
                         return new VerificationError("Есть не заполненные поля");
                     }
