@@ -41,7 +41,7 @@ public final class HttpHeader {
     * The hash is name hash times 31 plus value hash, so equal headers give equal hashes.
     */
    public int hashCode() {
-      int nameHash = this.name.hashCode() * 31;
-      return nameHash + this.value.hashCode();
+      int nameHash = (this.name == null ? 0 : this.name.hashCode()) * 31;
+      return nameHash + (this.value == null ? 0 : this.value.hashCode());
    }
 }
