@@ -46,11 +46,9 @@ public final class KeyValueEntry<Key, Value> implements Map.Entry<Key, Value>, K
 
   @Override
   public int hashCode() {
-    Intrinsics.checkNotNull(key);
-    // Sum of both hash codes plus 527, e.g. a key hash of 10 and a value hash of 20 give 557.
-    int ret = key.hashCode() + 527;
-    Intrinsics.checkNotNull(value);
-    return value.hashCode() + ret;
+    // XOR of both hash codes, with 0 for a null key or value, as Map.Entry specifies.
+    int ret = key == null ? 0 : key.hashCode();
+    return (value == null ? 0 : value.hashCode()) ^ ret;
   }
 
   @Override
@@ -61,6 +59,8 @@ public final class KeyValueEntry<Key, Value> implements Map.Entry<Key, Value>, K
   @Override
   public Value setValue(Value value) {
     // Set the value on this entry only.
-    return this.value = value;
+    Value old = this.value;
+    this.value = value;
+    return old;
   }
 }
