@@ -45,9 +45,7 @@ public final class OrderButtonClickListener implements View.OnClickListener {
                 if (this.action.startsWith("call_prinyat")) {
                     this.controller.app.sendCommand("02:" + this.action);
                     this.controller.app.mainActivity.onCallAccepted();
-                }
-
-                if (this.action.startsWith("call_url_prinyat")) {
+                } else if (this.action.startsWith("call_url_prinyat")) {
                     this.controller.app.sendCommand("02:" + this.action);
                     this.controller.openWebView(this.controller.callUrl, false);
                 } else {

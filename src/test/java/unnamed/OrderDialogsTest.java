@@ -61,4 +61,15 @@ public class OrderDialogsTest extends OnlineTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("5", page.getStringExtra("id"));
     }
+
+    @Test
+    public void acceptingACallAnswersOnce() throws Exception {
+        server.send(PHONE, "dialog:Видеозвонок#Принять:call_prinyat#60000:net otveta");
+        OrderDialogs dialogs = app.orderDialogs;
+        StandIn.until(() -> dialogs.dialog != null, 5000);
+        dialogs.buttons[0].performClick();
+        assertEquals("02:call_prinyat", server.waitFor(PHONE, "02:", 5000));
+        StandIn.idle(300);
+        assertEquals(1, server.received(PHONE).stream().filter(line -> line.startsWith("02:")).count());
+    }
 }
