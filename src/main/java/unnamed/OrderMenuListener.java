@@ -99,11 +99,16 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
             if (action == 200) {
                 String orderId = activity.orders.get(position).get("id_order");
                 if (activity.app.isConnected()) {
-                    // Removes the row and list entry at selectedPosition, set by an earlier 130 or
-                    // 120 action, not at this listener's position. Nothing happens when offline.
+                    // Removes the list entry at this listener's position and the cached row with its
+                    // id. Nothing happens when offline.
                     activity.app.sendCommand("05:del_borts_mejgorod:" + orderId);//удаление заказа из сокетов
-                    activity.removeOrderRow(activity.selectedPosition);
-                    activity.orders.remove(activity.selectedPosition);
+                    for (int i = 0; activity.app.orderRows != null && i < activity.app.orderRows.length; i++) {
+                        if (orderId.equals(activity.app.orderRows[i][0])) {
+                            activity.removeOrderRow(i);
+                            break;
+                        }
+                    }
+                    activity.orders.remove(position);
                     activity.adapter.notifyDataSetChanged();
                 }
                 return;
@@ -123,6 +128,10 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
                     } else {
                         try {
                             activity.player.stop();
+                        } catch (Exception e) {
+                            activity.app.logException(e);
+                        }
+                        try {
                             activity.player.reset();
                         } catch (Exception e) {
                             activity.app.logException(e);
@@ -130,10 +139,19 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
                     }
                     activity.player.setDataSource(xurl);
                     activity.player.setOnCompletionListener(new PlaybackCompletionListener(activity));
-                    // prepare() is synchronous and blocks this thread until the stream is ready.
-                    activity.player.prepare();
-                    activity.player.start();
-                    activity.showPopup(position, activity.getString(R.string.pause_str));
+                    // prepareAsync() returns at once; playback starts when the stream is ready.
+                    activity.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            try {
+                                mp.start();
+                                activity.showPopup(position, activity.getString(R.string.pause_str));
+                            } catch (Exception e) {
+                                activity.app.logException(e);
+                            }
+                        }
+                    });
+                    activity.player.prepareAsync();
                 }
                 // Set even when there is no url to play.
                 activity.selectedPosition = this.position;

@@ -148,4 +148,21 @@ public class OrdersSquareActivityTest extends OnlineTest {
         assertNotNull(server.waitFor(PHONE, "press_back_square_up:Центр", 5000));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void deletingARequestUnderTheRequestsFilterDropsOnlyThatRequest() throws Exception {
+        String request = server.addOrder("1", "Мост", "Краснодар", "Сочи", 3000);
+        synchronized (server.state) {
+            server.state.orders.get(request).comment = "Заявка по системе Мост";
+        }
+        OrdersSquareActivity screen = open("Мост");
+        screen.findViewById(R.id.radio12).performClick();
+        assertEquals(List.of(request), ids(screen));
+        row(screen, request, "Удалить заявку");
+        assertEquals("05:del_borts_mejgorod:" + request, server.waitFor(PHONE, "05:del_borts_mejgorod", 5000));
+        assertEquals(List.of(), ids(screen));
+        screen.findViewById(R.id.radio01).performClick();
+        assertEquals(List.of("1004"), ids(screen));
+        screen.onBackPressed(); // the next test's district opens anew
+    }
 }
