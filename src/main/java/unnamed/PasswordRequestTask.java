@@ -46,6 +46,7 @@ public final class PasswordRequestTask implements Runnable {
 								this.activity.app.saveSetting("count_request_password", String.valueOf(para+1));
 								this.activity.app.saveSetting("date_request_password", String.valueOf(drivetime));
 							}
+							break;
 						}
 					}
 				}

@@ -86,6 +86,23 @@ public class myPreferencesActivityTest {
     }
 
     @Test
+    public void onePasswordRequestAsksOnlyOneOfTheCompanysServers() throws Exception {
+        myPreferencesActivity settings = open();
+        String host = "127.0.0.1:" + server.httpPort();
+        app.saveSetting("serverAddress", host + ";" + host); // two servers, both the stand-in
+        Preference sendPassword = settings.findPreference(settings.getString(R.string.pr_send_password));
+        sendPassword.getOnPreferenceClickListener().onPreferenceClick(sendPassword);
+        press(settings.getString(R.string.choose_receive_password), AlertDialog.BUTTON_POSITIVE);
+        press(settings.getString(R.string.to_number), AlertDialog.BUTTON_POSITIVE);
+        StandIn.until(() -> StandIn.dialog("SMS") != null, 5000);
+        StandIn.idle(1000);
+        synchronized (server.state) {
+            assertEquals(1, server.state.events.stream().filter(e -> e[0].equals("sms")).count());
+        }
+        assertEquals(1, app.getIntSetting("count_request_password"));
+    }
+
+    @Test
     public void aFifthPasswordRequestInADayAndOfflineCommandsAreRefused() throws Exception {
         myPreferencesActivity settings = open();
         app.saveSetting("count_request_password", "4");
