@@ -44,6 +44,7 @@ public final class PasswordRequestWorker implements Runnable {
 								this.passwordActivity.app.saveSetting("count_request_password", String.valueOf(para+1));
 								this.passwordActivity.app.saveSetting("date_request_password", String.valueOf(drivetime));
 							}
+							break;
 						}
 					}
 				}
