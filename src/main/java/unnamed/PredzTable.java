@@ -52,7 +52,7 @@ public final class PredzTable {
     }
 
     public final boolean deleteTodo(String rowId) {
-        return db.delete("todo", "_id<" + rowId, null) > 0;
+        return db.delete("todo", "_id=" + rowId, null) > 0;
     }
 
     public final Cursor queryTodos() {
