@@ -49,7 +49,15 @@ public class PriceEditSheet extends BottomSheetDialogFragment
 							   {
 								   // The minus button steps by 5 and skips any step that would go
 								   // below zero, e.g. 3 stays 3.
-								   int value = Integer.parseInt(priceEdit.getText().toString()) - 5;
+								   int value;
+								   try
+								   {
+									   value = Integer.parseInt(priceEdit.getText().toString()) - 5;
+								   }
+								   catch(NumberFormatException e)
+								   {
+									   return;
+								   }
                                    if(value >= 0)
 								   ((EditText) view.findViewById(R.id.nakrutka)).setText(String.valueOf(value));
 							   }
@@ -62,7 +70,15 @@ public class PriceEditSheet extends BottomSheetDialogFragment
 							   public void onClick(View v)
 							   {
 								   // There is no upper bound, e.g. 100 becomes 105.
-								   int value = Integer.parseInt(priceEdit.getText().toString()) + 5;
+								   int value;
+								   try
+								   {
+									   value = Integer.parseInt(priceEdit.getText().toString()) + 5;
+								   }
+								   catch(NumberFormatException e)
+								   {
+									   return;
+								   }
 								   ((EditText) view.findViewById(R.id.nakrutka)).setText(String.valueOf(value));
 							   }
 						   }

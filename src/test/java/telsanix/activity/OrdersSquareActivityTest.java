@@ -165,4 +165,16 @@ public class OrdersSquareActivityTest extends OnlineTest {
         assertEquals(List.of("1004"), ids(screen));
         screen.onBackPressed(); // the next test's district opens anew
     }
+
+    @Test
+    public void aClearedPriceStaysEmptyOnMinusAndPlus() throws Exception {
+        OrdersSquareActivity screen = open("Центр");
+        row(screen, "1001", app.getString(R.string.menu_offer_your_price));
+        EditText price = screen.passDialog.getView().findViewById(R.id.nakrutka);
+        price.performClick(); // the tap clears the field
+        screen.passDialog.getView().findViewById(R.id.imageMinus).performClick();
+        screen.passDialog.getView().findViewById(R.id.imagePlus).performClick();
+        assertEquals("", price.getText().toString());
+        screen.onBackPressed(); // the next test's district opens anew
+    }
 }
