@@ -37,14 +37,18 @@ public final class SecondaryDexExtractor implements Closeable {
             }
             File out = new File(dexDir, sourceApk.getName() + ".classes" + i + ".zip");
             if (forceReload || !out.isFile()) {
+                File tmp = new File(dexDir, out.getName() + ".tmp");
                 try (InputStream in = apk.getInputStream(entry);
-                     ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(out))) {
+                     ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(tmp))) {
                     zip.putNextEntry(new ZipEntry("classes.dex"));
                     byte[] buffer = new byte[16384];
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         zip.write(buffer, 0, n);
                     }
                     zip.closeEntry();
+                }
+                if (!tmp.renameTo(out)) {
+                    throw new IOException("Could not rename " + tmp + " to " + out);
                 }
             }
             files.add(out);
