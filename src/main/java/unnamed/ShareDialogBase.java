@@ -80,7 +80,6 @@ public abstract class ShareDialogBase<CONTENT, RESULT> {
     }
 
     public void showDialog(CONTENT content) {
-        Class<AppCall> lock = AppCall.class;
         AppCall call = null;
         if (this.handlers == null) {
             this.handlers = this.getModeHandlers();
@@ -115,12 +114,12 @@ public abstract class ShareDialogBase<CONTENT, RESULT> {
             } else {
                 fragmentHolder.getNativeFragment().startActivityForResult(intent, code);
             }
-            // waits for any thread holding the AppCall class lock
-            synchronized (lock) {}
+            // marks the call as pending so the activity result can be matched
+            call.setPending();
         } else {
             // Launches with the call's own request code, not this.requestCode.
             this.activity.startActivityForResult(call.getRequestIntent(), call.getRequestCode());
-            synchronized (lock) {}
+            call.setPending();
         }
     }
 
