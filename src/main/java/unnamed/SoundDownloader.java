@@ -67,17 +67,40 @@ extends Thread {
             StatFs stat = new StatFs(this.app.getBaseContext().getFilesDir().getPath());
             if ((long)stat.getBlockSize() * stat.getAvailableBlocks() > contentLength) {
                 InputStream input = url.openStream();
-                FileOutputStream output = this.app.appContext.openFileOutput(fileName, 0);
-                byte[] buffer = new byte[1024];
-                int total = 0;
-                int read;
-                while ((read = input.read(buffer)) != -1) {
-                    total += read;
-                    long progress = total * 100 / contentLength;
-                    output.write(buffer, 0, read);
+                FileOutputStream output = null;
+                boolean complete = false;
+                try {
+                    output = this.app.appContext.openFileOutput(fileName, 0);
+                    byte[] buffer = new byte[1024];
+                    int total = 0;
+                    int read;
+                    while ((read = input.read(buffer)) != -1) {
+                        total += read;
+                        long progress = total * 100 / contentLength;
+                        output.write(buffer, 0, read);
+                    }
+                    output.close();
+                    complete = true;
                 }
-                input.close();
-                output.close();
+                finally {
+                    try {
+                        input.close();
+                    }
+                    catch (IOException e) {
+                        this.app.logException(e);
+                    }
+                    if (!complete) {
+                        if (output != null) {
+                            try {
+                                output.close();
+                            }
+                            catch (IOException e) {
+                                this.app.logException(e);
+                            }
+                        }
+                        this.app.appContext.deleteFile(fileName);
+                    }
+                }
                 this.registerSound(fileName, n, string2);
                 return string2;
             }
