@@ -61,6 +61,9 @@ public final class SoundEffectPlayer {
    public final void playDefault(int folderNomerZvuka) {
       final float volume = this.app.soundVolume;
       final String path = this.paths.get(folderNomerZvuka);
+      if (path == null) {
+         return;
+      }
       final Uri uri = Uri.parse(path);
       // setOnCompletionListener replaces any earlier listener, so of several waiting tracks only
       // the last one starts.
@@ -100,6 +103,9 @@ public final class SoundEffectPlayer {
 
    public final void playOrQueue(float volume, int file) {
       String pathString = this.paths.get(file);
+      if (pathString == null) {
+         return;
+      }
       Uri uri = Uri.parse(pathString);
       if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
          this.queue.add(file);
