@@ -124,6 +124,7 @@ public final class SoundPlayThread extends Thread {
     	URLConnection urlconn = null;
         boolean success = false;
         InputStream is = null;
+        FileOutputStream output = null;
         try {
             // URLEncoder uses form encoding, which turns spaces into "+". These become "%20" for a
             // URL path.
@@ -150,7 +151,7 @@ public final class SoundPlayThread extends Thread {
                     
 					if (availableCapacity > contentLength) {
 						is = url.openStream();
-						FileOutputStream output = app.getApplicationContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+						output = app.getApplicationContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						long length = 0;
@@ -166,6 +167,7 @@ public final class SoundPlayThread extends Thread {
 	                    }
 						is.close();
                         output.close();
+                        output = null;
                     	// The new sound takes the next free index (current soundIds size) and is
                     	// mapped by short name before it is loaded.
                     	Integer index = app.soundPlayer.soundIds.size();
@@ -194,6 +196,16 @@ public final class SoundPlayThread extends Thread {
             {
                 logError(e);
                 return "noname";
+            }
+            finally
+            {
+                if (is != null) {
+                    try { is.close(); } catch (IOException e) { logError(e); }
+                }
+                if (output != null) {
+                    try { output.close(); } catch (IOException e) { logError(e); }
+                    app.getApplicationContext().deleteFile(fileName);
+                }
             }
         }
 		return soundFileShort;
