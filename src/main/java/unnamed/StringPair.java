@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Parcelable pair of strings. writeToParcel and the Parcel constructor must keep the order first,
  * then second.
@@ -48,6 +50,11 @@ public final class StringPair implements Parcelable {
         }
         StringPair other = (StringPair) o;
         return this.first.equals(other.first) && this.second.equals(other.second);
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.first, this.second);
     }
 
     @Override // android.os.Parcelable
