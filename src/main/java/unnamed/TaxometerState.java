@@ -966,10 +966,14 @@ public final class TaxometerState {
             roundPriceNumberTarif = parseIntAt(43, params);
             priceForGibrid = parseDoubleAt(46, params);
             double freeDistance = parseDoubleAt(47, params);
-            // Entries 48 and 49 replace the tarifForKm and fixPrice set above. Entry 48 is taken
-            // without applyTarifCoef.
-            this.tarifForKm = parseDoubleAt(48, params);
-            fixPrice = parseDoubleAt(49, params);
+            // Entries 48 and 49, when present, replace the tarifForKm and fixPrice set above. Entry
+            // 48 is taken without applyTarifCoef.
+            if (params.length > 48) {
+                this.tarifForKm = parseDoubleAt(48, params);
+            }
+            if (params.length > 49) {
+                fixPrice = parseDoubleAt(49, params);
+            }
             // parseDoubleAt returns 0 for any index past the end of the array.
             if (params.length > 51) {
                 tarifMinWait = parseDoubleAt(51, params);
