@@ -60,12 +60,11 @@ public final class ThrowableFactory {
         Intrinsics.checkNotNullParameter(e, "exception");
         Intrinsics.checkNotNullParameter(throwable, "cause");
         if (e instanceof CopyableThrowable) {
-            Result.Failure failure;
+            Object failure;
             try {
-                ((CopyableThrowable) e).createCopy();
-                failure = null;
+                failure = ((CopyableThrowable) e).createCopy();
             } catch (Throwable th) {
-                failure = (Result.Failure) ResultKt.createFailure(th);
+                failure = ResultKt.createFailure(th);
             }
             return (E) (!(failure instanceof Result.Failure) ? failure : none);
         }
@@ -188,7 +187,7 @@ public final class ThrowableFactory {
             writeLock.unlock();
         }
         if (factory != null) {
-            result = factory.invoke(throwable);
+            result = factory.invoke(e);
             none = result;
         }
         return (E) result;
