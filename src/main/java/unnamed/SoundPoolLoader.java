@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -25,7 +26,7 @@ public final class SoundPoolLoader extends Thread {
 		soundManager.soundPool.setOnLoadCompleteListener(new SoundLoadCompleteListener(soundManager));
 		soundManager.loadedIds = new HashMap<>();
 		soundManager.paths = new HashMap<>();
-		soundManager.audioManager = (AudioManager) soundManager.context.getSystemService("audio");
+		soundManager.audioManager = (AudioManager) soundManager.context.getSystemService(Context.AUDIO_SERVICE);
 		app.soundPlayer.loadResource(0, R.raw.alarm2);
 		app.soundPlayer.loadResource(1, R.raw.gromkiy);
 		app.soundPlayer.loadResource(2, R.raw.tutum);

@@ -23,7 +23,7 @@ extends AbstractStepperType {
             dottedProgressBar.setUnselectedColor(this.stepperLayout.getUnselectedColor());
             if (stepperLayout.isInEditMode()) {
                 dottedProgressBar.setDotCount(3);
-                dottedProgressBar.setVisibility(0);
+                dottedProgressBar.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -32,7 +32,7 @@ extends AbstractStepperType {
         colorableProgressBar.setProgressColor(this.stepperLayout.getSelectedColor());
         colorableProgressBar.setProgressBackgroundColor(this.stepperLayout.getUnselectedColor());
         if (stepperLayout.isInEditMode()) {
-            colorableProgressBar.setVisibility(0);
+            colorableProgressBar.setVisibility(View.VISIBLE);
             colorableProgressBar.setProgressCompat(1, false);
             colorableProgressBar.setMax(3);
         }

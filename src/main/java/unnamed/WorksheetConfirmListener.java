@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.View;
 
 import telsanix.activity.Worksheet;
 
@@ -34,9 +36,8 @@ public final class WorksheetConfirmListener implements DialogInterface.OnClickLi
             }
             this.activity.debugText.setText("");
             this.activity.timeText.setText("");
-            // -1 is Color.WHITE and 8 is View.GONE.
-            this.activity.timeText.setTextColor(-1);
-            this.activity.timeLayout.setVisibility(8);
+            this.activity.timeText.setTextColor(Color.WHITE);
+            this.activity.timeLayout.setVisibility(View.GONE);
         } catch (Exception e) {
             this.activity.app.logException(e);
         }

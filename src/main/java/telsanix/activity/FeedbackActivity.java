@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,10 +128,10 @@ public class FeedbackActivity
         String str8 = this.category;
         // The namePHP extra is passed on unchanged. onCreate reads the same extra.
         new FeedbackSendThread(localOsmandApplication, str1, str7, str2, str8, false, str4);
-        // With no email the message still goes out. Toast duration 1 is Toast.LENGTH_LONG.
+        // With no email the message still goes out.
         if (str1.equals(""))
         {
-          Toast localToast = Toast.makeText(this, getResources().getString(R.string.not_specified_email), 1);
+          Toast localToast = Toast.makeText(this, getResources().getString(R.string.not_specified_email), Toast.LENGTH_LONG);
           localToast.show();
         }
         return;
@@ -145,8 +146,8 @@ public class FeedbackActivity
   @Override
   public final void onCreate(Bundle paramBundle)
   {
-    // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-    requestWindowFeature(1);
+    // The title bar is turned off before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     super.onCreate(paramBundle);
     setContentView(R.layout.feedback);
     instance = this;

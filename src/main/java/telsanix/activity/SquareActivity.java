@@ -25,6 +25,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -615,13 +616,13 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			TableRow.LayoutParams squareParams = new TableRow.LayoutParams(-2, -2);
 			RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-1, -2);
 			LinearLayout.LayoutParams nameCountParams = new LinearLayout.LayoutParams(-1, -1);
-			nameCountParams.gravity = 17;
+			nameCountParams.gravity = Gravity.CENTER;
 			squareInfoLayout.setLayoutParams(infoParams);
 			nameCountLayout.setLayoutParams(nameCountParams);
 			squareParams.setMargins(4, 4, 4, 4);
 			squareParams.width = squareWidth;
 			squareParams.height = squareSize;
-			squareParams.gravity = 17;
+			squareParams.gravity = Gravity.CENTER;
 			squareLayout.setLayoutParams(squareParams);
 			String backgroundColor_ = "#" + backgroundColor;
 			int backgroundColorParsed = parseColorSafe(backgroundColor_);
@@ -631,9 +632,9 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			squareParams.setMargins(4, 4, 4, 4);
 			extraParams.width = squareWidth;
 			extraParams.height = squareSize;
-			extraParams.gravity = 17;
+			extraParams.gravity = Gravity.CENTER;
 			squareLayout.setLayoutParams(squareParams);
-			squareLayout.setGravity(17);
+			squareLayout.setGravity(Gravity.CENTER);
 			squareLayout.setOnTouchListener(this);
 			squareLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -718,10 +719,10 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			TextView squareName = new TextView (this);
 			squareName.setId(1111);
 			squareName.setText(name);
-			squareName.setGravity(17);
+			squareName.setGravity(Gravity.CENTER);
 			TableRow.LayoutParams nameParams = new TableRow.LayoutParams(-2, -2);
 			nameParams.setMargins(0, 0, 0, 0);
-			nameParams.gravity = 17;
+			nameParams.gravity = Gravity.CENTER;
 			squareName.setLayoutParams(nameParams);
 			String fontColorHash = "#" + fontColor;
 			int textColorParsed = parseColorSafe(fontColorHash);
@@ -733,7 +734,7 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			// applies the same rule.
 			if (backgroundColorParsed == Color.RED) squareCount.setText("\u26a1" + count);
 			else squareCount.setText(count);
-			squareCount.setGravity(17);
+			squareCount.setGravity(Gravity.CENTER);
 			squareCount.setTextColor(textColorParsed);
 			squareCount.setTextSize(2, textFontSize);
 			titleViews.add(squareName);
@@ -772,14 +773,14 @@ public class SquareActivity extends Activity implements View.OnTouchListener {
 			dispIcon.setLayoutParams(dispParams);
 			nameCountLayout.addView(squareName);
 			nameCountLayout.addView(squareCount);
-			nameCountLayout.setGravity(17);
+			nameCountLayout.setGravity(Gravity.CENTER);
 			squareInfoLayout.addView(soundIcon);
 			squareInfoLayout.addView(dispIcon);
 			squareInfoLayout.addView(nameCountLayout);
 			squareLayout.addView(squareInfoLayout);
 			nameCountLayout.bringToFront();
 			view.addView(squareLayout);
-			view.setGravity(17);
+			view.setGravity(Gravity.CENTER);
 			// These vectors are parallel: one index refers to the same square in each. They are
 			// appended only when every step above succeeded.
 			squareGroups.add(squareLayout);

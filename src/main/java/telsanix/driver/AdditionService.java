@@ -3,6 +3,7 @@ package telsanix.driver;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.GpsSatellite;
@@ -864,7 +865,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
     public final void onCreate() {
         try {
             super.onCreate();
-            this.windowManager = (WindowManager) getSystemService("window");
+            this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             this.app = (OsmandApplication) getApplication();
             this.app.additionService = this;
             this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -986,7 +987,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                 return false;
             }
             this.locationListener = this;
-            this.app.locationManager = (LocationManager) getSystemService("location");
+            this.app.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             int sdkInt = Build.VERSION.SDK_INT;
             // API 24 and later report satellites through a GNSS callback; older versions use
             // GpsStatus.Listener and checkSatellites.
@@ -1409,7 +1410,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                     @Override
                     public void run() {
                         try {
-                            Toast.makeText(AdditionService.this.app, text, 1).show();
+                            Toast.makeText(AdditionService.this.app, text, Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             AdditionService.this.app.logException(e);
                         }
@@ -2513,7 +2514,7 @@ public class AdditionService extends Service implements LocationListener, GpsSta
                     try {
                         final String title = this.app.getLocalizedString(isqd.telsanix.R.string.calculation_of_the_taximeter_is_blocked);
                         final String message = this.app.getLocalizedString(isqd.telsanix.R.string.set_the_phone_settings_auto_detection_date_and_time);
-                        Toast.makeText(this, title + " " + message, 0).show();
+                        Toast.makeText(this, title + " " + message, Toast.LENGTH_SHORT).show();
                         this.app.writeLog(title + " " + message);
                         this.timeBlockWarned = true;
                         this.app.reportTimeBlock(this.app.getTimeBlockInfo());
