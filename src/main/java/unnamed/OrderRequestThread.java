@@ -7,7 +7,6 @@ import isqd.telsanix.R;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
@@ -31,48 +30,47 @@ public final class OrderRequestThread extends Thread {
 
     @Override
     public final void run() {
-        String str2 = "";
+        String response = "";
         try {
-            StringBuilder str3 = new StringBuilder();
-            str3.append("http://");
-            str3.append(this.app.getServerHost());
-            str3.append("/clientService/orders3");
-            str3.append(this.action);
-            str3.append(".php?order=");
-            str3.append(String.valueOf(this.orderId));
-            str3.append("&REMOTE_ADDR=");
-            str3.append(this.app.remoteAddr);
-            str3.append("&DB_PORT=");
-            str3.append(String.valueOf(this.app.dbPort));
-            str3.append("&DBNAME=");
-            str3.append(this.app.dbName);
-            str3.append("&phone=");
-            str3.append(URLEncoder.encode(this.app.login, "UTF-8"));
-            str3.append("&reasson=");
-            str3.append(URLEncoder.encode(this.reason, "UTF-8"));
-            String sb = str3.toString();
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(sb).openConnection();
+            StringBuilder url = new StringBuilder();
+            url.append("http://");
+            url.append(this.app.getServerHost());
+            url.append("/clientService/orders3");
+            url.append(this.action);
+            url.append(".php?order=");
+            url.append(String.valueOf(this.orderId));
+            url.append("&REMOTE_ADDR=");
+            url.append(this.app.remoteAddr);
+            url.append("&DB_PORT=");
+            url.append(String.valueOf(this.app.dbPort));
+            url.append("&DBNAME=");
+            url.append(this.app.dbName);
+            url.append("&phone=");
+            url.append(URLEncoder.encode(this.app.login, "UTF-8"));
+            url.append("&reasson=");
+            url.append(URLEncoder.encode(this.reason, "UTF-8"));
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url.toString()).openConnection();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
-            DataInputStream dataInputStream2 = new DataInputStream(httpURLConnection.getInputStream());
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader((InputStream) dataInputStream2, Charset.forName("UTF8")));
+            DataInputStream dataInputStream = new DataInputStream(httpURLConnection.getInputStream());
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(dataInputStream, Charset.forName("UTF8")));
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
                     break;
                 }
-                str2 = str2 + readLine;
+                response = response + readLine;
             }
             bufferedReader.close();
-            dataInputStream2.close();
+            dataInputStream.close();
         } catch (Exception e) {
             System.out.println("Nay, did not work");
             this.failed = true;
             this.errorMessage = e.getMessage();
             e.printStackTrace();
         }
-        String[] split = str2.trim().split("#");
+        String[] split = response.trim().split("#");
         if (split.length > 0) {
             if (split[0].equals("true") && this.action.equals("Ok")) {
                 OsmandApplication osmandApplication = this.app;

@@ -3,7 +3,6 @@ package telsanix.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -44,13 +43,12 @@ public class FeedbackActivity
    * Modal alert with one OK button. setCancelable(false) means the back key does not close it;
    * only the button does.
    */
-  public final void showAlert(String paramString1, String paramString2)
+  public final void showAlert(String title, String message)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-    String str = getResources().getString(R.string.ok);
-    localBuilder.setTitle(paramString1).setMessage(paramString2).setCancelable(false).setPositiveButton(str, new DismissDialogListener());
-    localBuilder.setInverseBackgroundForced(true);
-    localBuilder.create().show();
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), new DismissDialogListener());
+    builder.setInverseBackgroundForced(true);
+    builder.create().show();
   }
 
   /**
@@ -60,9 +58,7 @@ public class FeedbackActivity
   @Override
   public final void attachBaseContext(Context paramContext)
   {
-    OsmandApplication localOsmandApplication = (OsmandApplication)paramContext.getApplicationContext();
-    Context localContext = localOsmandApplication.wrapContext(paramContext);
-    super.attachBaseContext(localContext);
+    super.attachBaseContext(((OsmandApplication) paramContext.getApplicationContext()).wrapContext(paramContext));
   }
 
   /**
@@ -74,8 +70,7 @@ public class FeedbackActivity
     this.proposalButton.setEnabled(true);
     this.errorButton.setEnabled(false);
     this.otzivButton.setEnabled(true);
-    Resources localResources = getResources();
-    this.category = localResources.getString(R.string.error);
+    this.category = getResources().getString(R.string.error);
   }
 
   public void buttonOtzivOnClick(View paramView)
@@ -83,8 +78,7 @@ public class FeedbackActivity
     this.proposalButton.setEnabled(true);
     this.errorButton.setEnabled(true);
     this.otzivButton.setEnabled(false);
-    Resources localResources = getResources();
-    this.category = localResources.getString(R.string.opinion);
+    this.category = getResources().getString(R.string.opinion);
   }
 
   public void buttonPredlOnClick(View paramView)
@@ -92,55 +86,42 @@ public class FeedbackActivity
     this.proposalButton.setEnabled(false);
     this.errorButton.setEnabled(true);
     this.otzivButton.setEnabled(true);
-    Resources localResources = getResources();
-    this.category = localResources.getString(R.string.proposal);
+    this.category = getResources().getString(R.string.proposal);
   }
 
   public void buttonSendMessageOnClick(View paramView)
   {
-    Pattern localPattern = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
-    String str1 = this.emailField.getText().toString().trim();
-    String str2 = this.messageField.getText().toString().trim();
-    String str3;
-    Resources localResources;
-    int i;
+    Pattern emailPattern = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+    String email = this.emailField.getText().toString().trim();
+    String message = this.messageField.getText().toString().trim();
+    int errorText;
     // An empty email is accepted. Only a non-empty email must match the pattern, and it is checked
     // before the message.
-    if ((str1.trim().length() != 0) && (!localPattern.matcher(str1).matches()))
+    if ((email.length() != 0) && (!emailPattern.matcher(email).matches()))
     {
-      str3 = getResources().getString(R.string.error);
-      localResources = getResources();
-      i = R.string.email_is_invalid;
+      errorText = R.string.email_is_invalid;
     }
     else
     {
       // An empty message after trimming falls through to the blank_email alert below.
-      if (str2.length() != 0)
+      if (message.length() != 0)
       {
-        String str4 = getIntent().getStringExtra("namePHP");
-        String str5 = getResources().getString(R.string.one_company);
-        String str6 = getResources().getString(R.string.pozivnoi);
-        OsmandApplication localOsmandApplication = this.app;
         // "<callsign label>: <callsign> <company label>: <company>"
-        StringBuilder localStringBuilder = StringBuilderUtils.newBuilder(str6, ": ");
-        StringUtils.appendAll(localStringBuilder, this.app.idBort, " ", str5, ": ");
-        String str7 = localStringBuilder.append(this.app.firmName).toString();
-        String str8 = this.category;
+        StringBuilder sender = StringBuilderUtils.newBuilder(getResources().getString(R.string.pozivnoi), ": ");
+        StringUtils.appendAll(sender, this.app.idBort, " ", getResources().getString(R.string.one_company), ": ");
+        sender.append(this.app.firmName);
         // The namePHP extra is passed on unchanged. onCreate reads the same extra.
-        new FeedbackSendThread(localOsmandApplication, str1, str7, str2, str8, false, str4);
+        new FeedbackSendThread(this.app, email, sender.toString(), message, this.category, false, getIntent().getStringExtra("namePHP"));
         // With no email the message still goes out.
-        if (str1.equals(""))
+        if (email.equals(""))
         {
-          Toast localToast = Toast.makeText(this, getResources().getString(R.string.not_specified_email), Toast.LENGTH_LONG);
-          localToast.show();
+          Toast.makeText(this, getResources().getString(R.string.not_specified_email), Toast.LENGTH_LONG).show();
         }
         return;
       }
-      str3 = getResources().getString(R.string.error);
-      localResources = getResources();
-      i = R.string.blank_email;
+      errorText = R.string.blank_email;
     }
-    showAlert(str3, localResources.getString(i));
+    showAlert(getResources().getString(R.string.error), getResources().getString(errorText));
   }
 
   @Override
@@ -151,34 +132,24 @@ public class FeedbackActivity
     super.onCreate(paramBundle);
     setContentView(R.layout.feedback);
     instance = this;
-    OsmandApplication localOsmandApplication = (OsmandApplication)getApplication();
-    this.app = localOsmandApplication;
-    this.app.getClass();
-    String str = getIntent().getStringExtra("namePHP");
+    this.app = (OsmandApplication)getApplication();
+    String namePhp = getIntent().getStringExtra("namePHP");
     // The launching intent must carry namePHP, or equals is called on null. "sendMessageDirector"
     // switches the header to the director title.
-    if (str.equals("sendMessageDirector"))
+    if (namePhp.equals("sendMessageDirector"))
     {
-      TextView localTextView = (TextView)findViewById(R.id.headerTextView);
-      String str2 = getResources().getString(R.string.write_to_the_director);
-      localTextView.setText(str2);
+      ((TextView)findViewById(R.id.headerTextView)).setText(getResources().getString(R.string.write_to_the_director));
     }
-    EditText localEditText = (EditText)findViewById(R.id.EditTextEmail);
-    this.emailField = localEditText;
-    EditText localEditText2 = (EditText)findViewById(R.id.EditTextMessage);
-    this.messageField = localEditText2;
-    Button localButton1 = (Button)findViewById(R.id.buttonOtziv);
-    this.otzivButton = localButton1;
-    Button localButton2 = (Button)findViewById(R.id.buttonPredl);
-    this.proposalButton = localButton2;
-    Button localButton3 = (Button)findViewById(R.id.buttonError);
-    this.errorButton = localButton3;
+    this.emailField = (EditText)findViewById(R.id.EditTextEmail);
+    this.messageField = (EditText)findViewById(R.id.EditTextMessage);
+    this.otzivButton = (Button)findViewById(R.id.buttonOtziv);
+    this.proposalButton = (Button)findViewById(R.id.buttonPredl);
+    this.errorButton = (Button)findViewById(R.id.buttonError);
     // The starting state is the same as after buttonOtzivOnClick, with opinion selected.
     this.proposalButton.setEnabled(true);
     this.errorButton.setEnabled(true);
     this.otzivButton.setEnabled(false);
-    Resources localResources = getResources();
-    this.category = localResources.getString(R.string.opinion);
+    this.category = getResources().getString(R.string.opinion);
   }
 
   @Override
