@@ -42,9 +42,7 @@ public final class FirmSelectionListener implements AdapterView.OnItemClickListe
                 for (int i2 = 0; i2 < this.activity.firmsJson.length(); i2++) {
                     try {
                         JSONObject jSONObject = this.activity.firmsJson.getJSONObject(i2);
-                        this.activity.app.getClass();
                         if (OsmandApplication.getJsonString("country", jSONObject).equals(this.activity.queryText)) {
-                            this.activity.app.getClass();
                             String city = OsmandApplication.getJsonString("city", jSONObject);
                             // Each city is listed once, in first-seen order.
                             if (!strArr.contains(city)) {
@@ -53,7 +51,6 @@ public final class FirmSelectionListener implements AdapterView.OnItemClickListe
                             }
                         }
                     } catch (Exception unused) {
-                        this.activity.app.getClass();
                     }
                 }
                 this.activity.updateFirmList(strArr);
@@ -80,9 +77,7 @@ public final class FirmSelectionListener implements AdapterView.OnItemClickListe
                 for (int i3 = 0; i3 < this.activity.firmsJson.length(); i3++) {
                     try {
                         JSONObject jSONObject2 = this.activity.firmsJson.getJSONObject(i3);
-                        this.activity.app.getClass();
                         if (OsmandApplication.getJsonString("city", jSONObject2).equals(this.activity.selectedSlug)) {
-                            this.activity.app.getClass();
                             String company = OsmandApplication.getJsonString("slugba", jSONObject2);
                             if (!strArr.contains(company)) {
                                 strArr.add(company);
@@ -93,18 +88,15 @@ public final class FirmSelectionListener implements AdapterView.OnItemClickListe
                             }
                         }
                     } catch (Exception unused2) {
-                        this.activity.app.getClass();
                     }
                 }
                 this.activity.getClass();
             } catch (Exception unused3) {
-                this.activity.app.getClass();
             }
             // Runs even if building the list failed, showing whatever was collected before the
             // failure.
             this.activity.updateFirmList(strArr);
         } catch (Exception unused4) {
-            this.activity.app.getClass();
         }
     }
 }

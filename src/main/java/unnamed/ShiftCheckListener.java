@@ -21,9 +21,7 @@ public final class ShiftCheckListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         try {
             if (!this.application.isConnected() && this.application.settings != null && this.application.getSetting("smenastate").equals("start_smena")) {
-                this.application.getClass();
             }
-            this.application.getClass();
             this.application.exitApp();
         } catch (Exception e) {
             this.application.logException(e);

@@ -46,15 +46,11 @@ public class FirmsActivityOld
     super.onCreate(paramBundle);
     OsmandApplication localOsmandApplication1 = (OsmandApplication)getApplication();
     this.app = localOsmandApplication1;
-    this.app.getClass();
     setContentView(R.layout.predzakazlayout);
-    this.app.getClass();
-    this.app.getClass();
     TextView localTextView = (TextView)findViewById(R.id.emptyPredz);
     try
     {
       ArrayList localArrayList = new ArrayList();
-      this.app.getClass();
       // always fails; the resulting exception is handed to the application
       throw null;
     }

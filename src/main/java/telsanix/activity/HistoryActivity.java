@@ -68,7 +68,6 @@ public class HistoryActivity
     {
       PredzTable localPredzTable = localOsmandApplication.getHistoryTable();
       this.database = localPredzTable;
-      this.app.getClass();
       String str = getResources().getString(R.string.history_message);
       TextView localTextView1 = (TextView)findViewById(R.id.headerTextView);
       localTextView1.setText(str);
@@ -111,14 +110,12 @@ public class HistoryActivity
   public final void onPause()
   {
     super.onPause();
-    this.app.getClass();
   }
 
   @Override
   public final void onResume()
   {
     super.onResume();
-    this.app.getClass();
   }
 
   public final void populateList()

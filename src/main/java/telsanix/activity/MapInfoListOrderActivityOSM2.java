@@ -862,7 +862,6 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
     @Override
     public final void onPause() {
         super.onPause();
-        app.getClass();
 
       }
 
@@ -876,7 +875,6 @@ public class MapInfoListOrderActivityOSM2 extends Activity {
                 mapView.postDelayed(pendingRunnable, 100);
         }
 
-        app.getClass();
       }
 
    

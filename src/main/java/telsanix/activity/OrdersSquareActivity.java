@@ -473,13 +473,11 @@ public class OrdersSquareActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        app.getClass();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        app.getClass();
 
     }
 
@@ -501,7 +499,6 @@ public class OrdersSquareActivity extends BaseActivity {
             player = null;
         }
 
-        app.getClass();
     }
 
     public void backOnClick(View v) {
@@ -1058,12 +1055,9 @@ public class OrdersSquareActivity extends BaseActivity {
 
             // The server answers with a status word or with Base64-encoded JSON
             if (resut.equals("connectionerror")) {
-                app.getClass();
             } else if (resut.equals("nothing") || resut.equals("w89=")) {
-                app.getClass();
 
             } else if (resut.equals("error")) {
-                app.getClass();
 
 
             } else {

@@ -135,7 +135,6 @@ public class OrdersSquareActivity3 extends Activity {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		app.getClass();
 	}
 
 	@Override
@@ -156,7 +155,6 @@ public class OrdersSquareActivity3 extends Activity {
 			instance = this;
 			readyStatus = app.getLocalizedString(R.string.key_gotov);
 			HashMap<String, String> map = new HashMap<String, String>();
-			app.getClass();
 			emptyView = (TextView) findViewById(R.id.emptyPredz);
 			listView = (ListView) findViewById(R.id.listPredz);
 			hidePickupFlag = app.getIntSetting("hide_podacha_po_pryamoj");
@@ -250,21 +248,15 @@ public class OrdersSquareActivity3 extends Activity {
 			String reiting = "";
 			String info = "";
 
-			app.getClass();
 			map.put("tarif", OsmandApplication.getJsonString("descrition", inObj));
-			app.getClass();
 			map.put("time_podachi", OsmandApplication.getJsonString("dt_pre_order", inObj));
-			app.getClass();
 			map.put("dt_pre_order", OsmandApplication.getJsonString("dt_pre_order", inObj));
 			map.put("reiting", reiting);
 
-			app.getClass();
 			map.put("id_order", OsmandApplication.getJsonString("id_order", inObj));
-			app.getClass();
 			map.put("firmaOrder", OsmandApplication.getJsonString("firma", inObj));
 			JSONArray adres = new JSONArray();
 			try {
-				app.getClass();
 				// If "addresses" does not parse, adres stays empty and getJSONObject(0) below
 				// throws, so the order is skipped. Only the first address is used for the pickup
 				// point.
@@ -328,7 +320,6 @@ public class OrdersSquareActivity3 extends Activity {
 				;
 			else
 				distStr[0] = "&" + distStr[0];
-			app.getClass();
 
 			// The markers (1) to (5) become the circled digit characters U+278A to U+278E.
 			String orderInfo = OsmandApplication.getJsonString("info", inObj).replace("(1)", "\u278a").replace("(2)", "\u278b")
@@ -343,45 +334,30 @@ public class OrdersSquareActivity3 extends Activity {
 				info = app.formatInfo(hidePickupFlag == 0 ? orderInfo + distStr[0] : orderInfo);
 			}
 			map.put("info", info);
-			app.getClass();
 			map.put("two_string", app.formatComment(OsmandApplication.getJsonString("comment", inObj)).trim());
 
-			app.getClass();
 			// This is the sum of the two strings' character counts, not of their numeric values.
 			int lee = OsmandApplication.getJsonString("order_length", inObj).length();
-			app.getClass();
 			lee += OsmandApplication.getJsonString("descrition", inObj).length();
 			map.put("len", String.valueOf(lee));
-			app.getClass();
 			// Colours are stored as hex digits without "#". getView prepends "#" for
 			// Color.parseColor, so they must be 6 or 8 hex digits. The defaults are yellow text on
 			// black.
 			map.put("bukva_cvet", valueOrDefault(OsmandApplication.getJsonString("descrition_color_text", inObj), "FFFF00"));
-			app.getClass();
 			map.put("bukva_fon", valueOrDefault(OsmandApplication.getJsonString("descrition_color_bg", inObj), "000000"));
-			app.getClass();
 			map.put("spisanie", OsmandApplication.getJsonString("spisanie", inObj));
-			app.getClass();
 			map.put("spisanie_cvet", valueOrDefault(OsmandApplication.getJsonString("spisanie_color_text", inObj), "FFFF00"));
-			app.getClass();
 			map.put("spisanie_fon", valueOrDefault(OsmandApplication.getJsonString("spisanie_color_bg", inObj), "000000"));
-			app.getClass();
 			map.put("spisanie_size", valueOrDefault(OsmandApplication.getJsonString("spisanie_size_text", inObj), "20"));
 
-			app.getClass();
 			map.put("comment_cvet", valueOrDefault(OsmandApplication.getJsonString("comment_color_cvet", inObj), "00FF00"));
-			app.getClass();
 			map.put("comment_fon", valueOrDefault(OsmandApplication.getJsonString("comment_color_bg", inObj), "000000"));
-			app.getClass();
 			map.put("comment_size", valueOrDefault(OsmandApplication.getJsonString("comment_size_text", inObj), "20"));
 
-			app.getClass();
 			map.put("url", OsmandApplication.getJsonString("fname", inObj));
 
-			app.getClass();
 			map.put("price", OsmandApplication.getJsonString("price", inObj));
 
-			app.getClass();
 			map.put("car_opt", OsmandApplication.getJsonString("car_opt", inObj));
 			map.put("show", OsmandApplication.getJsonString("show_menu_stoimost", inObj));
 			orders.add(map);
@@ -566,7 +542,6 @@ public class OrdersSquareActivity3 extends Activity {
 				for (Map.Entry<String, JSONObject> jsonEntry : app.orderCommands.entrySet()) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					final JSONObject commandJSON = jsonEntry.getValue();
-					app.getClass();
 					String filterTime = OsmandApplication.getJsonString("dt_pre_order", commandJSON);
 					// Filter rules: "" keeps every order. The current string keeps orders with an
 					// empty dt_pre_order. The pre-order string plus one trailing space keeps

@@ -43,7 +43,6 @@ public class PredzakazActivity extends Activity {
         history = app.getPredzTable();
 
 		emptyView = (TextView) findViewById(R.id.emptyPredz);
-		app.getClass();
 		emptyView.setVisibility(View.VISIBLE);
 
 		// With no PredzTable the list gets no adapter, the cursor stays null and the empty view

@@ -72,7 +72,6 @@ public class PriceActivity extends Activity {
 
     app.priceActivity = this;
 
-    app.getClass();
 
     priceView = (TextView) findViewById(R.id.price);
     breakdownView = (TextView) findViewById(R.id.rasshifrovka);
@@ -273,13 +272,11 @@ public class PriceActivity extends Activity {
   @Override
   public void onResume() {
     super.onResume();
-    app.getClass();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    app.getClass();
   }
 
   @Override

@@ -44,7 +44,6 @@ public class RatingActivity extends Activity{
 	
 		app = (OsmandApplication) getApplication();		
 		
-		app.getClass();
 			
 			
 			emptyView = (TextView) findViewById(R.id.empty);

@@ -118,13 +118,11 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	public final void onPause(){
 		super.onPause();
-		this.app.getClass();
 	}
 	
 	@Override
 	public final void onResume(){
 		super.onResume();
-		this.app.getClass();
 	}
 
 
