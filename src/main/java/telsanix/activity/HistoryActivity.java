@@ -38,9 +38,7 @@ public class HistoryActivity
   @Override
   public final void attachBaseContext(Context paramContext)
   {
-    OsmandApplication localOsmandApplication = (OsmandApplication)paramContext.getApplicationContext();
-    Context localContext = localOsmandApplication.wrapContext(paramContext);
-    super.attachBaseContext(localContext);
+    super.attachBaseContext(((OsmandApplication)paramContext.getApplicationContext()).wrapContext(paramContext));
   }
 
   public void backOnClick(View paramView)
@@ -60,26 +58,21 @@ public class HistoryActivity
     super.onCreate(paramBundle);
     setContentView(R.layout.historylayout);
     instance = this;
-    OsmandApplication localOsmandApplication = (OsmandApplication)getApplication();
-    this.app = localOsmandApplication;
+    this.app = (OsmandApplication)getApplication();
     // Any failure while loading the table or list goes to logException, and the activity stays
     // open.
     try
     {
-      PredzTable localPredzTable = localOsmandApplication.getHistoryTable();
-      this.database = localPredzTable;
-      String str = getResources().getString(R.string.history_message);
-      TextView localTextView1 = (TextView)findViewById(R.id.headerTextView);
-      localTextView1.setText(str);
-      TextView localTextView2 = (TextView)findViewById(R.id.empty);
-      this.emptyView = localTextView2;
+      this.database = this.app.getHistoryTable();
+      ((TextView)findViewById(R.id.headerTextView)).setText(getResources().getString(R.string.history_message));
+      this.emptyView = (TextView)findViewById(R.id.empty);
       // emptyView must be assigned before this call, because populateList clears its text when
       // rows exist.
       populateList();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.app.logException(localException);
+      this.app.logException(e);
     }
   }
 
@@ -122,70 +115,52 @@ public class HistoryActivity
   {
     try
     {
-      PredzTable localPredzTable = this.database;
       // A null table leaves the list with no adapter.
-      if (localPredzTable != null)
+      if (this.database != null)
       {
-        Cursor localCursor1 = localPredzTable.queryTodos();
-        this.cursor = localCursor1;
+        this.cursor = this.database.queryTodos();
         // The activity now deactivates, requeries and closes this cursor along with its own
         // lifecycle.
         startManagingCursor(this.cursor);
         // Columns map in order to the three text views. SimpleCursorAdapter also needs an _id
         // column in the cursor.
-        String[] arrayOfString = new String[3];
-        arrayOfString[0] = "messanger";
-        arrayOfString[1] = "date";
-        arrayOfString[2] = "description";
-        int[] arrayOfInt = new int[3];
-        arrayOfInt[0] = R.id.hystorytext1;
-        arrayOfInt[1] = R.id.hystorytext2;
-        arrayOfInt[2] = R.id.hystorytext3;
-        SimpleCursorAdapter localSimpleCursorAdapter = new SimpleCursorAdapter(this, R.layout.historyitem, this.cursor, arrayOfString, arrayOfInt);
-        ListView localListView = (ListView)findViewById(R.id.list);
+        String[] columns = {"messanger", "date", "description"};
+        int[] views = {R.id.hystorytext1, R.id.hystorytext2, R.id.hystorytext3};
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.historyitem, this.cursor, columns, views);
+        ListView listView = (ListView)findViewById(R.id.list);
         // keep the scroll position across the adapter swap
-        Parcelable localParcelable = localListView.onSaveInstanceState();
-        boolean bool = localSimpleCursorAdapter.isEmpty();
+        Parcelable scrollState = listView.onSaveInstanceState();
         // The empty text is cleared only when rows exist. Otherwise its layout text stays.
-        if (!bool)
+        if (!adapter.isEmpty() && this.emptyView != null)
         {
-          TextView localTextView = this.emptyView;
-          if (localTextView != null)
-          {
-            String str = "";
-            localTextView.setText(str);
-          }
+          this.emptyView.setText("");
         }
-        localListView.setAdapter(localSimpleCursorAdapter);
-        registerForContextMenu(localListView);
+        listView.setAdapter(adapter);
+        registerForContextMenu(listView);
         // Must follow setAdapter so the saved position applies to the new adapter.
-        localListView.onRestoreInstanceState(localParcelable);
+        listView.onRestoreInstanceState(scrollState);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.app.logException(localException);
+      this.app.logException(e);
     }
   }
 
   @Override
   public final boolean onContextItemSelected(MenuItem paramMenuItem)
   {
-    int i = paramMenuItem.getItemId();
     // item 2 deletes the selected entry, item -1 deletes all entries
-    if (i == 2)
+    if (paramMenuItem.getItemId() == 2)
     {
-      AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramMenuItem.getMenuInfo();
-      PredzTable localPredzTable = this.database;
-      long l = localAdapterContextMenuInfo.id;
+      long id = ((AdapterView.AdapterContextMenuInfo)paramMenuItem.getMenuInfo()).id;
       // Deletes only the row whose _id equals the long-pressed item's id, for example id 7 gives
       // "_id=7".
-      localPredzTable.db.delete("todo", StringUtils.concat("_id=", l), null);
+      this.database.db.delete("todo", StringUtils.concat("_id=", id), null);
     }
     else
     {
-      int j = paramMenuItem.getItemId();
-      if (j != -1)
+      if (paramMenuItem.getItemId() != -1)
       {
         // Other ids go to default handling and the list is not refreshed.
         return super.onContextItemSelected(paramMenuItem);
