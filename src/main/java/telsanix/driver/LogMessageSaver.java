@@ -10,28 +10,27 @@ public final class LogMessageSaver extends Thread {
     public final String prefix;
     public final String text;
 
-    public LogMessageSaver(String paramString1, String paramString2, OsmandApplication paramOsmandApplication) {
-        this.app = paramOsmandApplication;
-        this.prefix = paramString1;
-        this.text = paramString2;
+    public LogMessageSaver(String prefix, String text, OsmandApplication app) {
+        this.app = app;
+        this.prefix = prefix;
+        this.text = text;
     }
 
     @Override
     public final void run() {
         try {
-            JSONObject localJSONObject = new JSONObject();
-            localJSONObject.put("prefix", this.prefix);
-            localJSONObject.put("text", this.text);
+            JSONObject entry = new JSONObject();
+            entry.put("prefix", this.prefix);
+            entry.put("text", this.text);
             // The buffer holds every entry added so far, not just this one.
-            this.app.logMessageBuffer.put(localJSONObject);
-            OsmandApplication localOsmandApplication = this.app;
+            this.app.logMessageBuffer.put(entry);
             // Saves the whole buffer, not just this entry, so each save grows with the buffer.
-            localOsmandApplication.saveSetting("log_msg_buf", localOsmandApplication.logMessageBuffer.toString());
+            this.app.saveSetting("log_msg_buf", this.app.logMessageBuffer.toString());
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // Errors from building or saving the entry go to the app's handler, and the thread
             // then ends.
-            this.app.logException(localException);
+            this.app.logException(e);
         }
     }
 }
