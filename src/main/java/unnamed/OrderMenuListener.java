@@ -102,12 +102,7 @@ public final class OrderMenuListener implements MenuBuilder.DialogItemClickListe
                     // Removes the list entry at this listener's position and the cached row with its
                     // id. Nothing happens when offline.
                     activity.app.sendCommand("05:del_borts_mejgorod:" + orderId);//удаление заказа из сокетов
-                    for (int i = 0; activity.app.orderRows != null && i < activity.app.orderRows.length; i++) {
-                        if (orderId.equals(activity.app.orderRows[i][0])) {
-                            activity.removeOrderRow(i);
-                            break;
-                        }
-                    }
+                    activity.removeOrderRow(orderId);
                     activity.orders.remove(position);
                     activity.adapter.notifyDataSetChanged();
                 }

@@ -733,15 +733,7 @@ public class OrdersSquareActivity extends BaseActivity {
                 selectedPosition = info.position;
                 if (app.isConnected()) {
                     app.sendCommand("05:del_borts_mejgorod:" + id_order);
-                    int rowIndex = -1;
-                    for (int i = 0; app.orderRows != null && i < app.orderRows.length; i++) {
-                        if (app.orderRows[i].length > 0 && id_order.equals(app.orderRows[i][0])) {
-                            rowIndex = i;
-                        }
-                    }
-                    if (rowIndex >= 0) {
-                        removeOrderRow(rowIndex);
-                    }
+                    removeOrderRow(id_order);
                     orders.remove(selectedPosition);
                     adapter.notifyDataSetChanged();
                 }
@@ -1131,13 +1123,14 @@ public class OrdersSquareActivity extends BaseActivity {
         button.setBackground(buttonDrawable);
     }
 
-    public final void removeOrderRow(int selectedPosition) {
+    /** Drops the cached row of the order with this id. */
+    public final void removeOrderRow(String idOrder) {
         try {
             if (app.orderRows != null && app.orderRows.length > 0) {
                 String[][] temp = new String[app.orderRows.length - 1][];
                 int c = 0;
                 for (int i = 0; i < app.orderRows.length; i++) {
-                    if (i != selectedPosition) {
+                    if (!idOrder.equals(app.orderRows[i][0])) {
                         temp[c] = app.orderRows[i];
                         c++;
                     }

@@ -23,21 +23,25 @@ import static org.robolectric.Shadows.shadowOf;
 /** The current order's map: the route to the client is drawn, and with the navigator on, the turn hints are spoken. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksheetRouteTest extends OnlineTest {
-    @Test
-    public void theWayToTheClientIsDrawnAndTheNavigatorSpeaks() throws Exception {
+    /** The driver accepts the server's offer of order 1001: the order as the stand-in holds it. */
+    private State.Order take() throws Exception {
         StandIn.service();
-
-        // The driver accepts the server's offer of order 1001.
         server.offer(PHONE, "1001");
         ViewOrderActivityOSM offer = (ViewOrderActivityOSM) StandIn.next(5000);
         offer.findViewById(R.id.orders_offer_take).performClick();
         assertNotNull(server.waitFor(PHONE, "02:prinyat=1001", 5000));
         StandIn.idle(500);
+        synchronized (server.state) {
+            return server.state.orders.get("1001");
+        }
+    }
+
+    @Test
+    public void theWayToTheClientIsDrawnAndTheNavigatorSpeaks() throws Exception {
+        State.Order order = take();
         Worksheet worksheet = app.worksheet; // the main screen's order tab, shown with the order
-        State.Order order;
         double lat, lon;
         synchronized (server.state) {
-            order = server.state.orders.get("1001");
             lat = server.state.driver(PHONE).lat;
             lon = server.state.driver(PHONE).lon;
         }
@@ -59,17 +63,8 @@ public class WorksheetRouteTest extends OnlineTest {
 
     @Test
     public void aTurnFarAheadIsNotAnnouncedAsNearAndTheMarkerIsNotAddedAgain() throws Exception {
-        StandIn.service();
-        server.offer(PHONE, "1001");
-        ViewOrderActivityOSM offer = (ViewOrderActivityOSM) StandIn.next(5000);
-        offer.findViewById(R.id.orders_offer_take).performClick();
-        assertNotNull(server.waitFor(PHONE, "02:prinyat=1001", 5000));
-        StandIn.idle(500);
+        State.Order order = take();
         Worksheet worksheet = app.worksheet;
-        State.Order order;
-        synchronized (server.state) {
-            order = server.state.orders.get("1001");
-        }
 
         // The navigator goes on 1.5 km before the client: nothing is said yet; 40 m before it (2 s on) the arrival is.
         StandIn.fix(order.fromLat - 1500 / 111_130.0, order.fromLon, 5, worksheet);
