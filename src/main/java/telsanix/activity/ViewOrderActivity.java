@@ -267,7 +267,8 @@ public class ViewOrderActivity extends Activity {
             boolean navigate = false;
 
             if (app.isConnected()) {
-            	if (onAccept.startsWith("get&")) {
+            	boolean taken = onAccept.startsWith("get&");
+            	if (taken) {
             		// Переименование get& на get;
             		onAccept = onAccept.replace("&", ";");
             		app.sendCommand("05:"+onAccept);
@@ -286,8 +287,10 @@ public class ViewOrderActivity extends Activity {
       		    	}
       		    }
 
-      	 	    // Send the pressed button's command to the server
-            	app.sendCommand("02:"+onAccept);
+      	 	    // Send the pressed button's command to the server, unless it went above as a take
+            	if (!taken) {
+            		app.sendCommand("02:"+onAccept);
+            	}
             } else {
             	app.showAlert(ViewOrderActivity.instance, app.getLocalizedString(R.string.error), app.getLocalizedString(R.string.last_action_failed_the_connection_to_the_server_is_lost));
             }

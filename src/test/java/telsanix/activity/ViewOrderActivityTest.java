@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ViewOrderActivityTest extends OnlineTest {
-    @Test
-    public void theOfferCountsDownOnItsRefuseButtonAndAcceptingMakesTheOrderCurrent() throws Exception {
+    /** The screen's intent with the extras of the server's offer of order 1001. */
+    private Intent offer() throws Exception {
         server.offer(PHONE, "1001");
         List<String> sent = server.sent(PHONE);
         String line = sent.stream().filter(each -> each.startsWith("offer:")).findFirst().get();
@@ -37,6 +37,12 @@ public class ViewOrderActivityTest extends OnlineTest {
             String key = keys.next();
             intent.putExtra(key, offer.getString(key));
         }
+        return intent;
+    }
+
+    @Test
+    public void theOfferCountsDownOnItsRefuseButtonAndAcceptingMakesTheOrderCurrent() throws Exception {
+        Intent intent = offer();
         ViewOrderActivity screen = Robolectric.buildActivity(ViewOrderActivity.class, intent).setup().get();
         synchronized (server.state) {
             State.Order o = server.state.orders.get("1001");
@@ -54,5 +60,15 @@ public class ViewOrderActivityTest extends OnlineTest {
         StandIn.until(() -> app.currentOrderId.equals("1001"), 5000);
         assertEquals("1001", app.currentOrderId);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTakeButtonIsSentOnceAsATake() throws Exception {
+        Intent intent = offer().putExtra("textbutton1", "Взять:get&1001&1&500");
+        ViewOrderActivity screen = Robolectric.buildActivity(ViewOrderActivity.class, intent).setup().get();
+        screen.findViewById(R.id.buttonBeru).performClick();
+        assertEquals("05:get;1001;1;500", server.waitFor(PHONE, "05:get", 5000));
+        StandIn.idle(500);
+        assertTrue(server.received(PHONE).toString(), server.received(PHONE).stream().noneMatch(each -> each.startsWith("02:get")));
     }
 }
