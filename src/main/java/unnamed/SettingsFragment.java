@@ -59,6 +59,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     public String mode = "";
     public static SettingsFragment instance = null;
 
+    /** For the system, which re-creates the fragment after a rotation or a restore; the screen then sets up its own. */
+    public SettingsFragment() {
+        this(OsmandApplication.instance, null);
+    }
+
     public SettingsFragment(OsmandApplication app, Activity activity) {
         this.app = app;
         this.activity = activity;

@@ -11,6 +11,7 @@ import com.jakewharton.processphoenix.ProcessPhoenix;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +101,13 @@ public class SettingsActivityTest {
         assertTrue(app.popupWidget);
         app.mainActivity.settingsOnClick(null); // opened again, the driver's cars are still offered
         assertEquals(2, ((SettingsActivity) StandIn.next(5000)).settingsFragment.carsPref.getEntries().length);
+    }
+
+    @Test
+    public void theSettingsStayWhenTheScreenTurns() throws Exception {
+        server = StandIn.start();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertNotNull(settings.settingsFragment.carsPref);
     }
 
     @Test
