@@ -272,7 +272,8 @@ function to toggle the state of an option
      */
     public void SaveOnClick(View view) {
        // The request runs on its own thread because Android rejects network calls on the main
-       // thread. finish() runs right after start, so the screen closes before the server answers.
+       // thread. finish() runs right after start, so the screen closes before the server answers;
+       // a failure is told in a toast.
        Thread thread = new Thread() {
            @Override
            public final void run() {
@@ -302,13 +303,14 @@ function to toggle the state of an option
           } catch (Exception e) {
            //print the execption details
            e.printStackTrace();
-            // On any exception the thread ends without looking at a server result.
-            return;
+            // On any exception the driver is told, as for an error answer.
+            resultServerStatus = "error";
           	}
-               //check if the server returned an error
-          	if(resultServerStatus.equals("error")) return;
+               //check if the server returned an error, or could not be reached, and tell the driver
+          	if(resultServerStatus.equals("error")) app.showToast(null, app.getLocalizedString(R.string.error));
               //check if the server output is an error result
-          	else if(resultServerStatus.equals("error2")) return;
+          	else if(resultServerStatus.equals("error2")) app.showToast(null, app.getLocalizedString(R.string.error));
+          	else if(resultServerStatus.equals("connectionerror")) app.showToast(null, app.getLocalizedString(R.string.connection_error_check_the_internet));
             }
 
 		};

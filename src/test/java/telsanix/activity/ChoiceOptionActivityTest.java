@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,5 +73,18 @@ public class ChoiceOptionActivityTest {
             }
         }
         assertEquals("3,12,", saved);
+    }
+
+    @Test
+    public void aSaveThatDoesNotReachTheServerIsTold() throws Exception {
+        server = StandIn.start();
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        app.mainActivity.slidingMenu.showMenu();
+        app.mainActivity.OnClickOptions(null);
+        ChoiceOptionActivity screen = (ChoiceOptionActivity) StandIn.next(5000);
+        server.stop();
+        screen.findViewById(3).performClick();
+        screen.SaveOnClick(null);
+        assertTrue(StandIn.until(() -> "Ошибка соединения, проверьте интернет".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }
