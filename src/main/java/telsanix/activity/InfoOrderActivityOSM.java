@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
@@ -564,6 +565,22 @@ public class InfoOrderActivityOSM extends Activity {
 		typeMap.add(0,222,0,app.mapTypeNames[1]);
 		typeMap.add(0,333,0,app.mapTypeNames[2]);
 
+		return true;
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		// The menu's scheme, satellite and people's map are Google's scheme, Google's satellite and OpenStreetMap.
+		String mapType;
+		switch (item.getItemId()) {
+			case 111: mapType = app.mapProvider.mapTypeNames[1]; break;
+			case 222: mapType = app.mapProvider.mapTypeNames[3]; break;
+			case 333: mapType = app.mapProvider.mapTypeNames[0]; break;
+			default: return super.onOptionsItemSelected(item);
+		}
+		app.saveSetting("mapType", mapType);
+		mapView.setTileSource(app.mapProvider.getTileSource());
+		mapView.postInvalidate();
 		return true;
 	}
 

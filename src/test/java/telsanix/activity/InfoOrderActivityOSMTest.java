@@ -17,6 +17,7 @@ import support.OnlineTest;
 import support.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Order details: "see on the map" of the free-order list asks the server, its answer opens the details with the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,8 @@ public class InfoOrderActivityOSMTest extends OnlineTest {
         }
         assertEquals(View.VISIBLE, info.findViewById(R.id.mapview).getVisibility());
         assertEquals(2 + 1, info.overlayItems.size());
+
+        shadowOf(info).clickMenuItem(222); // the map menu's satellite
+        assertEquals("Google-Sat", info.mapView.getTileProvider().getTileSource().name());
     }
 }
