@@ -65,21 +65,25 @@ public final class SoundEffectPlayer {
          return;
       }
       final Uri uri = Uri.parse(path);
-      // setOnCompletionListener replaces any earlier listener, so of several waiting tracks only
-      // the last one starts.
+      // Waiting tracks start in the order they were queued, each once the one before has finished.
       if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
          this.queue.add(folderNomerZvuka);
          this.app.log("проигрывается другой трек " + path + " listIndex=" + this.queue.size());
-         // start this track once the current one has finished
+         // start the oldest waiting track once the current one has finished
          this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
                try {
-                  // A new player for the waiting uri, with the volume captured when it was queued.
-                  SoundEffectPlayer.this.mediaPlayer = MediaPlayer.create(SoundEffectPlayer.this.app.appContext, uri);
+                  // A new player for the oldest waiting track, with the volume captured when this one
+                  // was queued; the tracks still waiting follow it.
+                  Uri next = Uri.parse(SoundEffectPlayer.this.paths.get(SoundEffectPlayer.this.queue.remove(0)));
+                  SoundEffectPlayer.this.mediaPlayer = MediaPlayer.create(SoundEffectPlayer.this.app.appContext, next);
                   SoundEffectPlayer.this.mediaPlayer.setAudioStreamType(SoundEffectPlayer.this.app.audioStream);
                   SoundEffectPlayer.this.mediaPlayer.setVolume(volume, volume);
                   SoundEffectPlayer.this.mediaPlayer.start();
+                  if (!SoundEffectPlayer.this.queue.isEmpty()) {
+                     SoundEffectPlayer.this.mediaPlayer.setOnCompletionListener(this);
+                  }
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -111,7 +115,7 @@ public final class SoundEffectPlayer {
          this.queue.add(file);
          this.app.log("проигрывается другой трек " + pathString + " listIndex=" + this.queue.size());
          // Same deferral as playDefault, with the start done by DeferredTrackStarter.
-         this.mediaPlayer.setOnCompletionListener(new DeferredTrackStarter(this, uri, volume));
+         this.mediaPlayer.setOnCompletionListener(new DeferredTrackStarter(this, volume));
       } else {
          try {
             this.app.log("по порядку " + pathString);

@@ -100,6 +100,14 @@ public class SoundDownloaderTest {
         shadowOf(app.soundPlayer.soundPool).notifyPathLoaded(lead, true);
         assertTrue(StandIn.until(() -> played.contains("rublei.mp3"), 10000));
         assertEquals(Arrays.asList("1.mp3", "d100.mp3", "d50.mp3", "rublei.mp3"), played);
+        // Two sounds asked while one plays follow it in turn.
+        assertTrue(StandIn.until(() -> !app.soundPlayer.mediaPlayer.isPlaying(), 5000));
+        played.clear();
+        for (String name : new String[]{"d100", "d50", "rublei"}) {
+            app.soundPlayer.playOrQueue(1f, app.soundIndexMap.get(name));
+        }
+        StandIn.until(() -> played.size() == 3, 3000);
+        assertEquals(Arrays.asList("d100.mp3", "d50.mp3", "rublei.mp3"), played);
 
         server.send(PHONE, "say:Заберите клиента у подъезда");
         assertTrue(StandIn.until(() -> "Заберите клиента у подъезда".equals(shadowOf(app.tts).getLastSpokenText()), 5000));
