@@ -825,13 +825,13 @@ public class OrdersSquareActivity3 extends Activity {
 					// Drop the removed request from the cached list
 					try {
 						if (app.intercityRequests != null && app.intercityRequests.length > 0) {
-							// Builds an array one shorter, copying every entry except the one at
-							// the selected list position.
+							// Builds an array one shorter, copying every entry except the deleted
+							// request (its id in the first column).
 							int newLen = app.intercityRequests.length - 1;
 							String[][] rezStr = new String[newLen][];
 							int u = 0;
 							for (int k = 0; k < app.intercityRequests.length; k++) {
-								if (k != position) {
+								if (!id_order.equals(app.intercityRequests[k][0])) {
 									rezStr[u] = app.intercityRequests[k];
 									++u;
 								}
