@@ -55,7 +55,11 @@ public final class PasswordCipher {
 
    public final synchronized String decrypt(String strr) {
       if (strr.length() >= 8) {
-         strr = new String(this.decryptBytes(this.hexToBytes(strr)));
+         byte[] plain = this.decryptBytes(this.hexToBytes(strr));
+         // a line that does not decrypt is kept as it came
+         if (plain != null) {
+            strr = new String(plain);
+         }
       }
       return strr;
    }
