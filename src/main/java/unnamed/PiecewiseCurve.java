@@ -20,6 +20,7 @@ public final class PiecewiseCurve {
         this.slopes = new double[newLength];
         double[] sorted = this.positions;
         System.arraycopy(sorted, index, sorted, index + 1, newLength - index - 1);
+        System.arraycopy(this.periods, index, this.periods, index + 1, newLength - index - 1);
         this.positions[index] = position;
         this.periods[index] = period;
     }
