@@ -16,7 +16,7 @@ public final class HttpClientConfig2 {
 
     public final List<Function1<String, Unit>> loggers;
 
-    public HttpClientConfig2(long timeoutMillis, Map defaultRequestHeaders, int defaultsMask) {
+    public HttpClientConfig2(long timeoutMillis, Map defaultRequestHeaders, List loggers, int defaultsMask) {
         // each set bit in defaultsMask selects the default value for that argument
         if ((defaultsMask & 1) != 0) {
             timeoutMillis = 15L;
@@ -24,11 +24,8 @@ public final class HttpClientConfig2 {
         if ((defaultsMask & 2) != 0) {
             defaultRequestHeaders = MapsKt.emptyMap();
         }
-        List loggers;
         if ((defaultsMask & 4) != 0) {
             loggers = EmptyList.INSTANCE;
-        } else {
-            loggers = null;
         }
         Intrinsics.checkNotNull(defaultRequestHeaders, "defaultRequestHeaders");
         Intrinsics.checkNotNull(loggers, "loggers");
@@ -38,7 +35,7 @@ public final class HttpClientConfig2 {
     }
 
     public HttpClientConfig2() {
-        this(0L, null, 7);
+        this(0L, null, null, 7);
     }
 
     @Override
