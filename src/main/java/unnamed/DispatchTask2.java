@@ -41,7 +41,9 @@ public final class DispatchTask2 implements Runnable
 				FragmentStrictMode.Policy policy = (FragmentStrictMode.Policy) first;
 				Violation violation = (Violation) second;
 				FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.INSTANCE.getDefaultPolicy();
-				throw null;
+				// Hands the violation to the policy's listener.
+				policy.listener.onViolation(violation);
+				break;
 			}
 			// Logs the strict-mode violation and rethrows it, so this kind always ends in an
 			// exception.

@@ -10,6 +10,12 @@ public final class FragmentStrictMode {
 
     /** What is done on a violation; the default policy does nothing. */
     public static final class Policy {
+        /** Told of each violation, when set. */
+        public OnViolationListener listener;
+    }
+
+    public interface OnViolationListener {
+        void onViolation(Violation violation);
     }
 
     public Policy getDefaultPolicy() {
