@@ -301,10 +301,8 @@ public class ChatActivity extends BaseActivity{
         if (item.getItemId() == 124) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             try {
-                // Position counted from the end of app.alarmList, matching the reverse order used
-                // in refreshMessages.
-                int posTmp= app.alarmList.length()-info.position-1;
-                final String id = app.alarmList.getJSONArray(posTmp).getString(0).toString();
+                // The row's own map, as refreshMessages built it for whichever list is shown.
+                final String id = ((Map<String, String>) messageList.getAdapter().getItem(info.position)).get("id");
                 showConfirmDialog(app.getLocalizedString(R.string.provide_information_about_problem),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -321,7 +319,7 @@ public class ChatActivity extends BaseActivity{
                                 }
                             }
                         });
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -333,8 +331,7 @@ public class ChatActivity extends BaseActivity{
         if (item.getItemId() == 125) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             try {
-                int posTmp= app.alarmList.length()-info.position-1;
-                final String id = app.alarmList.getJSONArray(posTmp).getString(0).toString();
+                final String id = ((Map<String, String>) messageList.getAdapter().getItem(info.position)).get("id");
                 showConfirmDialog(app.getLocalizedString(R.string.specify_reason_for_blocking),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -353,7 +350,7 @@ public class ChatActivity extends BaseActivity{
                             }
                         });
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return super.onContextItemSelected(item);
@@ -364,12 +361,11 @@ public class ChatActivity extends BaseActivity{
             String old_text = "";
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             try {
-                int posTmp = app.alarmList.length()-info.position-1;
-                old_text = app.alarmList.getJSONArray(posTmp).getString(2).toString() + ":";
+                old_text = ((Map<String, String>) messageList.getAdapter().getItem(info.position)).get("poz") + ":";
                 TextInputEditText textMessage = (TextInputEditText)this.findViewById(R.id.textMessage);
                 textMessage.setText(old_text);
                 textMessage.setSelection(old_text.length());
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -465,8 +461,9 @@ public class ChatActivity extends BaseActivity{
             Parcelable state = messageList.onSaveInstanceState();
 
             List<Map<String, String>> mapList = new ArrayList<Map<String, String>>();
-            // Rows are added newest-first by walking the array backwards. Code that maps a list
-            // position back to an array index counts from the end to match.
+            // Rows are added newest-first by walking the array backwards. Every chatList row is
+            // listed, so its getView counts from the end; alarmList rows can be skipped, so each
+            // map keeps its array index under "row".
             for (int i = app.chatList.length() - 1; i >= 0; i--) {  // reverse order!
                 JSONArray item = (JSONArray) app.chatList.getJSONArray(i);
                 Map<String, String> maps = new HashMap<String, String>();
@@ -497,6 +494,7 @@ public class ChatActivity extends BaseActivity{
                         maps.put("id", item.getString(0));
                         maps.put("dt", item.getString(1).replace("null", ""));
                         maps.put("poz", item.getString(2));
+                        maps.put("row", String.valueOf(i));
 
                         String textEnd = getResources().getString(R.string.end_alarm);
                         String text = item.getString(3);
@@ -538,9 +536,8 @@ public class ChatActivity extends BaseActivity{
                             LinearLayout layout2 = (LinearLayout) v.findViewById(R.id.chatButtonLayout);
                             Button button = (Button) v.findViewById(R.id.buttonReadMessage);
                             Button dialogButtonCall = (Button) v.findViewById(R.id.dialogButtonCall);
-                            // Index counted from the end of app.alarmList, mirroring the reverse
-                            // loop that filled the list.
-                            int posTmp = app.alarmList.length()-position-1;
+                            // The array index this row was built from (rows may have been skipped).
+                            int posTmp = Integer.parseInt(((Map<String, String>) getItem(position)).get("row"));
                             JSONArray item = (JSONArray) app.alarmList.getJSONArray(posTmp);
                             String message = item.getString(3);
                             String location = "";

@@ -155,6 +155,24 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void anSosRowBelowAHiddenRowKeepsItsOwnColourAndAuthor() throws Exception {
+        ChatActivity chat = openChat(ivan -> {
+            ivan.readNotes.add("1");
+            List<org.json.JSONArray> room = server.state.companies.get("1").room;
+            room.add(new org.json.JSONArray().put(3).put(State.now()).put("102").put("SOS! позывной 102 (38.97,45.04) " + SERGEY).put(SERGEY).put("Сергей Смирнов").put("f"));
+            room.add(new org.json.JSONArray().put(4).put(State.now()).put("103").put("Скрыто").put("+79001110004").put("Скрытый").put("t"));
+        });
+        ListView list = chat.findViewById(R.id.messagePredz);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.chatButtonLayout).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.chatButtonLayout).getVisibility());
+        contextItem(chat, 123, 0);
+        assertEquals("102:", ((TextView) chat.findViewById(R.id.textMessage)).getText().toString());
+        contextItem(chat, 124, 0);
+        answer(chat.getString(R.string.provide_information_about_problem), "Ложная тревога");
+        assertTrue(server.waitFor(IVAN, "05 chat_driver_compline:", 5000).contains("\"id_row\":\"3\""));
+    }
+
+    @Test
     public void aBlockedDriverIsToldWhyAndSendsNothing() throws Exception {
         ChatActivity chat = openChat(ivan -> {
             ivan.readNotes.add("1");
