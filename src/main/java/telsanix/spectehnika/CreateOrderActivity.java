@@ -238,6 +238,7 @@ public class CreateOrderActivity extends BaseActivity implements
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.handler.post(new OrderErrorTask(activity, e.getMessage()));
 		}
 	}
 	
