@@ -331,8 +331,9 @@ public class CreateOrderActivity extends BaseActivity implements
 				clearButton, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == DialogInterface.BUTTON_NEUTRAL) {
-							String nowStr = app.getResources().getString(R.string.now);
-							dateTextView.setText(nowStr);
+							// empty, as on a fresh form: the hint shows "now" and no pre-order time is sent
+							dateTextView.setText("");
+							app.saveSetting("kogdaTextView", "");
 							
 							try {
 								JSONObject postParamJSONObject = app.getJsonPref("postparam");

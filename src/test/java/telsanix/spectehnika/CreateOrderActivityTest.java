@@ -1,6 +1,7 @@
 package telsanix.spectehnika;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -126,4 +127,36 @@ public class CreateOrderActivityTest {
             assertEquals(orders, server.state.orders.size());
         }
     }
+
+    @Test
+    public void aClearedTimeStaysClearedAfterTheMap() throws Exception {
+        server = StandIn.start();
+        StandIn.savedLogin(server, IVAN, "1111");
+        OsmandApplication app = (OsmandApplication) RuntimeEnvironment.getApplication();
+        app.saveSetting("tochka1", "{\"city\":\"\",\"street\":\"ул. Красная\",\"dom\":\"120\",\"textpoint\":\"\"}");
+        ActivityController<CreateOrderActivity> controller = Robolectric.buildActivity(CreateOrderActivity.class).setup();
+        CreateOrderActivity form = controller.get();
+        StandIn.idle(500);
+        spinner(form, R.id.optionHeaderLayout).setSelection(1);
+
+        // A time chosen (the date's OK, then the time's), then cleared; the driver goes to the map and back.
+        form.kogdaLayoutOnClick(null);
+        form.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.idle(50);
+        form.timePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.idle(50);
+        form.kogdaLayoutOnClick(null);
+        form.datePickerDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        StandIn.idle(50);
+        controller.pause().resume();
+        ((EditText) form.findViewById(R.id.textViewPhone)).setText("9005551234");
+        form.buttonSaveOnClick(null);
+
+        String message = StandIn.alert("создан", 3000);
+        synchronized (server.state) {
+            assertTrue(message, message.matches("Заказ №\\d+ создан"));
+            assertEquals("", server.state.orders.get(message.replaceAll("\\D", "")).preorder);
+        }
+    }
+
 }
