@@ -656,7 +656,7 @@ public class CreateOrderActivity extends BaseActivity implements
 						}
 					});
 					Thread.sleep(5000);
-					loadServiceData();				
+					if (!isDestroyed()) loadServiceData();				
 				} else {
 					jsonPositions = new JSONObject(response);
 					slugbis = jsonPositions.getJSONArray("slugbi");

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import isqd.telsanix.R;
 import standin.StandInServer;
@@ -159,4 +160,15 @@ public class CreateOrderActivityTest {
         }
     }
 
+    @Test
+    public void aClosedFormStopsAskingAnUnreachableServer() throws Exception {
+        server = StandIn.start();
+        StandIn.savedLogin(server, IVAN, "1111");
+        StandIn.settings().putString("web_server", "127.0.0.1:1").commit();
+        ActivityController<CreateOrderActivity> controller = Robolectric.buildActivity(CreateOrderActivity.class).setup();
+        assertTrue(StandIn.until(() -> ShadowToast.shownToastCount() == 1, 3000));
+        controller.pause().stop().destroy();
+        StandIn.idle(5500); // past the 5 s before the next try
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
 }
