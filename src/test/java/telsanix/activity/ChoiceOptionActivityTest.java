@@ -46,16 +46,21 @@ public class ChoiceOptionActivityTest {
         return rows;
     }
 
+    /** Online, then the options as the side menu opens them. */
+    private ChoiceOptionActivity openOptions() throws Exception {
+        OsmandApplication app = StandIn.online(server, IVAN, "1111");
+        app.mainActivity.slidingMenu.showMenu();
+        app.mainActivity.OnClickOptions(null);
+        return (ChoiceOptionActivity) StandIn.next(5000);
+    }
+
     @Test
     public void theChosenOptionsAreSaved() throws Exception {
         server = StandIn.start();
         synchronized (server.state) {
             server.state.driver(IVAN).settings.put("id_option", "8,");
         }
-        OsmandApplication app = StandIn.online(server, IVAN, "1111");
-        app.mainActivity.slidingMenu.showMenu();
-        app.mainActivity.OnClickOptions(null);
-        ChoiceOptionActivity screen = (ChoiceOptionActivity) StandIn.next(5000);
+        ChoiceOptionActivity screen = openOptions();
         String free = screen.getString(R.string.besplatno);
         assertEquals(List.of("[ ] Детское кресло, 100 руб.", "[x] Кондиционер, " + free, "[ ] Перевозка животных, 50 руб."), rows(screen));
 
@@ -78,10 +83,7 @@ public class ChoiceOptionActivityTest {
     @Test
     public void aSaveThatDoesNotReachTheServerIsTold() throws Exception {
         server = StandIn.start();
-        OsmandApplication app = StandIn.online(server, IVAN, "1111");
-        app.mainActivity.slidingMenu.showMenu();
-        app.mainActivity.OnClickOptions(null);
-        ChoiceOptionActivity screen = (ChoiceOptionActivity) StandIn.next(5000);
+        ChoiceOptionActivity screen = openOptions();
         server.stop();
         screen.findViewById(3).performClick();
         screen.SaveOnClick(null);
